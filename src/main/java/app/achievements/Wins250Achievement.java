@@ -1,0 +1,142 @@
+package app.achievements;
+
+import android.content.SharedPreferences;
+
+import com.google.android.gms.games.achievement.Achievement;
+
+import net.garvilia.game.assopigliatutto.GameScreen;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+
+import app.cards.PlayerStats;
+import zenvadex.SaveData;
+
+/**
+ *
+ * 1011 achievement: Win 250 times (online or alone)
+ *
+ */
+public class Wins250Achievement extends AchievementBase {
+
+    public int gamesWon;
+    public int gamesPlayed;
+
+    public Wins250Achievement() {
+        achievementId = 1011;
+        key = "3rd";
+        points = 800;
+        title = "Esperto di Asso Pigliatutto";
+        englishTitle = "Asso Pigliatutto expert";
+        description = "Vinci 250 partite in giocatore singolo o online.\nValore: +800 punti!";
+        englishDescription = "Win 250 games in single player or online.\nValue: +800 points!";
+        kind = 2;
+        gamesWon = 0;
+        gamesPlayed = 0;
+        externalId = "YOUR_ACHIEVEMENT_ID_1011";
+    }
+
+    @Override
+    public int remainingSteps(Achievement pr) {
+        if (pr.getState() == Achievement.STATE_UNLOCKED) return -1;
+        int nsteps = pr.getTotalSteps();
+        int steps = pr.getCurrentSteps();
+        int res = -1;
+        if (steps < gamesWon) {
+            res = gamesWon - steps;
+            if (gamesWon > nsteps) res = nsteps - steps;
+        }
+        return res;
+    }
+
+    @Override
+    public boolean evaluate(GameScreen game) {
+        // Counts a win only when it is not the first player's turn, the opponent is not human and
+        // the player's score exceeds the round target.
+        if (game.isFirstPlayerTurn()) return false;
+        if (game.isOpponentHuman()) return false;
+        if (game.getPlayerScoreValue() > game.getRoundTarget()) {
+            gamesWon++;
+            gamesPlayed++;
+            if (gamesWon >= 250) {
+                // Returns true for every win at or past 250, but marks dirty only on the first
+                // unlock.
+                if (unlocked == false) {
+                    unlocked = true;
+                    dirty = true;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void readPreferences(SharedPreferences p) {
+        unlocked = p.getBoolean("acdone_" + Integer.toString(achievementId), false);
+        if (unlocked) {
+            values.put("acdone_" + Integer.toString(achievementId), 1);
+        } else {
+            values.put("acdone_" + Integer.toString(achievementId), 0);
+        }
+        gamesWon = p.getInt("games_" + Integer.toString(achievementId), 0);
+        gamesPlayed = p.getInt("gamesD_" + Integer.toString(achievementId), 0);
+        values.put("games_" + Integer.toString(achievementId), gamesWon);
+        // The local played count is stored under "gamesD_", but values mirrors it under the
+        // per-install key that restoreSnapshot reads.
+        values.put("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId, gamesPlayed);
+    }
+
+    @Override
+    public void restoreSnapshot(SaveData data) {
+        super.restoreSnapshot(data);
+        Map<String, Object> e = data.getAchievements();
+        if (e.containsKey("games_" + Integer.toString(achievementId))) {
+            // Snapshot values must be Integer, or these casts throw.
+            gamesWon = (Integer) e.get("games_" + Integer.toString(achievementId));
+        }
+        if (e.containsKey("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId)) {
+            gamesPlayed = (Integer) e.get("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId);
+        }
+        ArrayList<Integer> vals = new ArrayList<Integer>();
+        Set<String> keys = e.keySet();
+        for (String key : keys) {
+            if (key.contains("games_" + Integer.toString(achievementId) + "_") && !key.equalsIgnoreCase("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId)) {
+                vals.add((Integer) e.get(key));
+            }
+        }
+        // gamesWon is rebuilt as this install's count plus every other install's count, replacing
+        // the aggregate loaded above. For example, own 5 and others 3 and 7 give 15.
+        int maxval = 0;
+        maxval += gamesPlayed;
+        for (int i = 0; i < vals.size(); i++) {
+            maxval += vals.get(i);
+        }
+        gamesWon = maxval;
+    }
+
+    @Override
+    public void writeState(SharedPreferences.Editor p) {
+        p.putBoolean("acdone_" + Integer.toString(achievementId), unlocked);
+        if (unlocked) {
+            values.put("acdone_" + Integer.toString(achievementId), 1);
+        } else {
+            values.put("acdone_" + Integer.toString(achievementId), 0);
+        }
+        p.putInt("games_" + Integer.toString(achievementId), gamesWon);
+        p.putInt("gamesD_" + Integer.toString(achievementId), gamesPlayed);
+        values.put("games_" + Integer.toString(achievementId), gamesWon);
+        values.put("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId, gamesPlayed);
+    }
+
+    @Override
+    public void reset(SharedPreferences.Editor p) {
+        p.putBoolean("acdone_" + Integer.toString(achievementId), false);
+        values.put("acdone_" + Integer.toString(achievementId), 0);
+        p.putInt("games_" + Integer.toString(achievementId), 0);
+        values.put("games_" + Integer.toString(achievementId), 0);
+        values.put("gamesD_" + Integer.toString(achievementId) + "_" + PlayerStats.installId, 0);
+    }
+
+}

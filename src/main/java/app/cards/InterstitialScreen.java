@@ -1,0 +1,291 @@
+package app.cards;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+import app.config.CyririxEngine;
+import app.render2.BaseRenderer;
+import app.scene.ShaderManager;
+import consent.ConsentManager;
+import events.MessageListener;
+import gl.texture.TextureCache;
+import online.Peer;
+import ui.Screen;
+import ui.ScreenManager;
+
+import net.garvilia.game.assopigliatutto.AssoPigliatutto;
+import net.garvilia.cyririx.network.TCBaseNetworkMessage;
+
+/**
+ * Holds interstitial ad state; most hook methods below do nothing here.
+ */
+public class InterstitialScreen extends Screen {
+    /**
+     * These counters and flags are static, so every instance shares them.
+     */
+    public static boolean adsEnabled = false;
+    public static boolean bannerVisible = false;
+    public static int pendingAdCount = 0;
+    public static boolean needsRefresh = false;
+    public static boolean paused = false;
+    public AdRequest adRequest = null;
+
+
+    /**
+     * Clamps at zero: 0 goes to -1, then back to 0. needsRefresh is set even when nothing changed.
+     */
+    public static void decrementAdCount() {
+        int i = pendingAdCount - 1;
+        pendingAdCount = i;
+        if (i < 0) {
+            pendingAdCount = 0;
+        }
+        needsRefresh = true;
+    }
+
+    /**
+     * Not clamped, so a negative value is kept as given.
+     */
+    public static void setPendingAdCount(int i) {
+        pendingAdCount = i;
+        needsRefresh = true;
+    }
+
+    public static CyririxEngine getController(InterstitialScreen interstitialScreen) {
+        return interstitialScreen.engine;
+    }
+
+    /**
+     * Same clamping as decrementAdCount; str is not used.
+     */
+    public void decrementAdCountFor(String str) {
+        int i = pendingAdCount - 1;
+        pendingAdCount = i;
+        if (i < 0) {
+            pendingAdCount = 0;
+        }
+        needsRefresh = true;
+    }
+
+    /**
+     * Marks the ad as ready but clears showRequested. A show requested before loading finished
+     * must be requested again.
+     */
+    public void onAdLoaded() {
+        this.showRequested = false;
+        this.adLoaded = true;
+        this.adShowing = false;
+    }
+
+    @Override
+    public boolean isInteractive() {
+        return true;
+    }
+
+    /**
+     * The engine subsystems are cleared only once initialized. forceRedraw is reset in every case.
+     */
+    @Override
+    public void clearForceRedraw() {
+        if (isInitialized()) {
+            BaseRenderer renderer = this.engine.getRenderer();
+            ShaderManager shaderManager = this.engine.getShaderManager();
+            ScreenManager screenManager = this.engine.getScreenManager();
+            TextureCache textureCache = this.engine.getTextureCache();
+            shaderManager.clear();
+            renderer.reset();
+            textureCache.clear();
+            this.engine.getTimer().reset();
+            screenManager.clear();
+        }
+        this.forceRedraw = false;
+    }
+
+    /**
+     * Does nothing without an ad object or a prior requestShow. adShowing is set before the show
+     * runs, and the show itself must run on the UI thread. showRequested stays set.
+     */
+    public void showAd() {
+        if (this.interstitialAd == null) {
+            return;
+        }
+        if (this.showRequested) {
+            this.adShowing = true;
+            ((AssoPigliatutto) this.engine.getContext()).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    interstitialAd.show((AssoPigliatutto) InterstitialScreen.getController(InterstitialScreen.this).getContext());
+                }
+            });
+        }
+    }
+
+     /**
+      * The flags are reset before loading. When consent forbids requests no load starts and the
+      * flags stay cleared. The result arrives through adLoadCallback. The engine context must be
+      * an AssoPigliatutto or the cast throws.
+      */
+     public void reloadAd() {
+         if (this.interstitialAd == null) {
+             return;
+         }
+         this.showRequested = false;
+         this.adLoaded = false;
+         this.adShowing = false;
+         if (ConsentManager.getInstance(this.engine.getContext()).canRequestAds()) {
+             InterstitialAd.load((AssoPigliatutto) this.engine.getContext(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", this.adRequest, this.adLoadCallback);
+         }
+     }
+
+     public void requestShow() {
+         this.showRequested = true;
+     }
+
+    /**
+     * Every tap is reported as handled.
+     */
+    @Override
+
+    public boolean handleTap(int i, int i2) {
+        return true;
+    }
+
+    public com.google.example.games.basegameutils.a_2 gameHelper = null;
+     public MessageListener listener2 = null;
+
+     public boolean hasGameHelper() {
+         return this.gameHelper != null;
+     }
+
+    public void setGameHelper(com.google.example.games.basegameutils.a_2 helper) {
+        this.gameHelper = helper;
+    }
+
+     public String percentSign = "%";
+
+     public String equalsSign = "=";
+
+     public String titleText = "";
+
+     public String messageText = "";
+
+     public String buttonText = "";
+
+     public String hintText = "";
+
+     public InterstitialAd interstitialAd = null;
+
+     public InterstitialAdLoadCallback adLoadCallback = null;
+
+     public boolean showRequested = false;
+
+     public boolean adLoaded = false;
+
+     public boolean adShowing = false;
+
+    /**
+     * Stores the ad objects and resets the flags. Nothing loads until reloadAd is called.
+     */
+    public void setAdObjects(InterstitialAd interstitialAd, AdRequest adRequest, InterstitialAdLoadCallback interstitialAdLoadCallback) {
+        this.interstitialAd = interstitialAd;
+        this.adRequest = adRequest;
+        this.adLoadCallback = interstitialAdLoadCallback;
+        this.showRequested = false;
+        this.adLoaded = false;
+        this.adShowing = false;
+    }
+
+    public void setListener2(MessageListener listener) {
+        this.listener2 = listener;
+    }
+
+    /**
+     * With no listener set the message is dropped.
+     */
+    public void notifyListener(String str) {
+        MessageListener listener = this.listener2;
+        if (listener != null) {
+            listener.onMessage(str);
+        }
+    }
+
+    /**
+     * The hooks from here down are empty in this class.
+     */
+    public void onGameStarted() {}
+
+    public void onGameEnded() {}
+
+    public void onRoundStarted() {}
+
+    public void submitScore(int score) {}
+
+    public void onRoundEnded() {}
+
+    public void showAchievements() {}
+
+    public void showLeaderboards() {}
+
+    public void unlockAchievement(String id) {}
+
+    public void onPeerJoined(Peer peer) {}
+
+    public void onPeerLeft(Peer peer) {}
+
+    public void showToast(String text) {}
+
+    public void signIn() {}
+
+    public void openUrl(String url) {}
+
+    public void signOut() {}
+
+    public void startQuickGame() {}
+
+    public void invitePlayers() {}
+
+    public void showInvitations() {}
+
+    public void acceptInvitation(String invitationId) {}
+
+    public void leaveRoom() {}
+
+    public void onRoomConnected() {}
+
+    public void onRoomDisconnected() {}
+
+    public void rateApp() {}
+
+    public void shareApp() {}
+
+    public void showMoreGames() {}
+
+    public void onGamePaused() {}
+
+    public void onGameResumed() {}
+
+    public void showBanner() {}
+
+    public void hideBanner() {}
+
+    public void loadBanner() {}
+
+    public void vibrate() {}
+
+    public void sendNetworkMessage(TCBaseNetworkMessage message) {}
+
+    public void onConnectionLost() {}
+
+    public void showSettings() {}
+
+    public void showHelp() {}
+
+    public void exitGame() {}
+
+    public void logEvent(String event) {}
+
+    public void saveToCloud() {}
+
+    public void loadFromCloud() {}
+}

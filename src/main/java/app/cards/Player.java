@@ -1,0 +1,319 @@
+package app.cards;
+
+import com.badlogic.gdx.math.Vector2;
+
+import tasks.LerpTask;
+import tasks.MoveTask;
+import tasks.Task;
+import tasks.TaskGroup;
+import nodes.RenderNode;
+
+/**
+ * Render node driven by a queue of move and lerp tasks. It is identified by type and number.
+ */
+public class Player extends RenderNode {
+    public String code;
+    /**
+     * Start value for the track 1 lerps. update keeps it equal to the sprite's rotation. 180 falls
+     * in the range where SpriteAnimator shows page 0.
+     */
+    public int rotation = 180;
+    public int baseAngle = 0;
+    public float power = 0.0f;
+    public Vector2 target = null;
+    public Vector2 position = null;
+    public Vector2 velocity = null;
+    public boolean active = false;
+    public float spin = 0.0f;
+    public int number = -1;
+    public int type = -1;
+
+    public Player() {
+        this.position = new Vector2(0.0f, 0.0f);
+        this.velocity = new Vector2(0.0f, 0.0f);
+    }
+
+    /**
+     * Maps 0→11, 2→10, 9→4, 8→3 and 7→2; every other input gives 0.
+     */
+    public static int mapFrameIndex(int i) {
+        return i == 0 ? 11 : i == 2 ? 10 : i == 9 ? 4 : i == 8 ? 3 : i == 7 ? 2 : 0;
+    }
+
+    /**
+     * Same keys as mapFrameIndex, mapped to 310, 200, 10, 9 and 8; other values pass through.
+     * getRemappedNumber repeats this table and must stay in step with it.
+     */
+    public static int remapNumber(int i) {
+        if (i == 0) return 310;
+        if (i == 2) return 200;
+        if (i == 9) return 10;
+        if (i == 8) return 9;
+        return i == 7 ? 8 : i;
+    }
+
+    public void startAnimation() {
+        ((SpriteAnimator) this.mesh).startAnimation();
+    }
+
+    /**
+     * Track 4 lerp from the current power to f over 0.25. update copies each step into the sprite
+     * scale and into power.
+     */
+    public void addSpeedEffect(float f) {
+        getActor().setTrackTask(new LerpTask(this.power, f, 0.25f), 4);
+    }
+
+    /**
+     * Track 2 lerp starting at 0. update writes it to index 2 of the renderer transform.
+     */
+    public void addVerticalEffect(float f) {
+        getActor().setTrackTask(new LerpTask(0.0f, f, 0.0f), 2);
+    }
+
+    public void setDepth(float f) {
+        getActor().getTransform().values[2] = f;
+    }
+
+    public void stopAnimation() {
+        ((SpriteAnimator) this.mesh).stopAnimation();
+    }
+
+    /**
+     * Only the task at the head of the queue is applied each frame. Inside a group (kind 10), only
+     * moves and track 4 lerps take effect; other tracks are ignored.
+     */
+    public void update(float f) {
+        ((SpriteAnimator) this.mesh).animate(f);
+        getActor().update(f);
+        if (getActor().hasTasks()) {
+            Task current = getActor().getTaskQueue().peek();
+            if (current.getKind() == 2) {
+                MoveTask moveTask = (MoveTask) current;
+                getActor().getTransform().values[0] = moveTask.getPosition().x;
+                getActor().getTransform().values[1] = moveTask.getPosition().y;
+            } else if (current.getKind() == 1) {
+                if (current.getTrack() == 1) {
+                    LerpTask lerpTask = (LerpTask) current;
+                    getRenderer().setRotation(lerpTask.getValue());
+                    this.rotation = (int) lerpTask.getValue();
+                } else if (current.getTrack() == 2) {
+                    LerpTask lerpTask2 = (LerpTask) current;
+                    getRenderer().getTransform().values[2] = lerpTask2.getValue();
+                } else if (current.getTrack() == 3) {
+                    LerpTask lerpTask3 = (LerpTask) current;
+                    getRenderer().setZRotation(lerpTask3.getValue());
+                } else if (current.getTrack() == 4) {
+                    LerpTask lerpTask4 = (LerpTask) current;
+                    getRenderer().setScale(lerpTask4.getValue());
+                    this.power = lerpTask4.getValue();
+                }
+            } else if (current.getKind() == 10) {
+                TaskGroup taskGroup = (TaskGroup) current;
+                for (int i = 0; i < taskGroup.size(); i++) {
+                    Task subTask = taskGroup.get(i);
+                    if (subTask.getKind() == 2) {
+                        MoveTask moveTask2 = (MoveTask) subTask;
+                        getActor().getTransform().values[0] = moveTask2.getPosition().x;
+                        getActor().getTransform().values[1] = moveTask2.getPosition().y;
+                    } else if (subTask.getKind() == 1 && subTask.getTrack() == 4) {
+                        LerpTask lerpTask5 = (LerpTask) subTask;
+                        getRenderer().setScale(lerpTask5.getValue());
+                        this.power = lerpTask5.getValue();
+                    }
+                }
+            }
+            // When the head finishes, an unstarted move that comes next gets its start reset to
+            // the current position. It then continues from where the last task ended, not from
+            // where the actor stood when the move was queued.
+            if (current.isDone()) {
+                getActor().getTaskQueue().advance();
+                if (getActor().hasTasks()) {
+                    Task next = getActor().getTaskQueue().peek();
+                    if (next.getKind() == 2 && !next.isStarted()) {
+                        ((MoveTask) next).setStart(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]));
+                        return;
+                    }
+                    if (next.getKind() == 10 && !next.isStarted()) {
+                        TaskGroup taskGroup2 = (TaskGroup) next;
+                        for (int i2 = 0; i2 < taskGroup2.size(); i2++) {
+                            Task nextSubTask = taskGroup2.get(i2);
+                            if (nextSubTask.getKind() == 2 && !nextSubTask.isStarted()) {
+                                ((MoveTask) nextSubTask).setStart(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Kept consistent with equals. Collisions are possible: type 0 number 10 and type 1 number 0
+     * both hash to 10.
+     */
+    @Override
+    public int hashCode() {
+        return this.number + (this.type * 10);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof Player)) {
+            return false;
+        }
+        Player player2 = (Player) obj;
+        // Only type and number count; code, position and animation state are ignored.
+        if (this.type == player2.getType() && this.number == player2.getNumber()) {
+            return true;
+        }
+        return false;
+    }
+
+    public void moveTo(Vector2 vector2) {
+        // The start is the position at queue time; update replaces it if this move waits behind
+        // another task. The target is copied, so the caller may reuse its vector.
+        getActor().addTask(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(vector2), 0.75f));
+    }
+
+    public void glideTo(Vector2 vector2) {
+        getActor().addTask(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(vector2), 0.25f));
+    }
+
+    /**
+     * Moves and lerps power over the same 0.25. The lerp starts from the power at queue time, not
+     * from the power when the group begins.
+     */
+    public void glideWithForce(Vector2 vector2, float f) {
+        TaskGroup taskGroup = new TaskGroup();
+        taskGroup.add(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(vector2), 0.25f));
+        taskGroup.addToTrack(new LerpTask(this.power, f, 0.25f), 4);
+        getActor().addTask(taskGroup);
+    }
+
+    /**
+     * Same as glideWithForce but over 0.5.
+     */
+    public void slideWithForce(Vector2 vector2, float f) {
+        TaskGroup taskGroup = new TaskGroup();
+        taskGroup.add(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(vector2), 0.5f));
+        taskGroup.addToTrack(new LerpTask(this.power, f, 0.5f), 4);
+        getActor().addTask(taskGroup);
+    }
+
+    public void slideTo(Vector2 vector2) {
+        getActor().addTask(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(vector2), 0.5f));
+    }
+
+    /**
+     * Ends at 180, where SpriteAnimator shows page 0; resetSpin returns to 0, where the sprite
+     * shows.
+     */
+    public void spinClockwise() {
+        getActor().setTrackTask(new LerpTask(this.rotation, 180.0f, 0.25f), 1);
+    }
+
+    public void resetSpin() {
+        getActor().setTrackTask(new LerpTask(this.rotation, 0.0f, 0.25f), 1);
+    }
+
+    public SpriteAnimator getRenderer() {
+        return (SpriteAnimator) this.mesh;
+    }
+
+    public String getCode() {
+        return this.code;
+    }
+
+    /**
+     * Exact float comparison against the three lanes. An actor between lanes, for example
+     * mid-move, gives -1.
+     */
+    public int getLaneIndex() {
+        if (getActor().getTransform().values[0] == Session.laneX[0]) {
+            return 0;
+        }
+        if (getActor().getTransform().values[0] == Session.laneX[1]) {
+            return 1;
+        }
+        return getActor().getTransform().values[0] == Session.laneX[2] ? 2 : -1;
+    }
+
+    public int getNumber() {
+        return this.number;
+    }
+
+    public int getNextNumber() {
+        return this.number + 1;
+    }
+
+    public int getType() {
+        return this.type;
+    }
+
+    public int getRemappedNumber() {
+        int i = this.number;
+        if (i == 0) {
+            return 310;
+        }
+        if (i == 2) {
+            return 200;
+        }
+        if (i == 9) {
+            return 10;
+        }
+        if (i == 8) {
+            return 9;
+        }
+        return i == 7 ? 8 : i;
+    }
+
+    public SpriteAnimator getSprite() {
+        return (SpriteAnimator) this.mesh;
+    }
+
+    public void dropDown() {
+        // Track 3 z-rotation lerp from -90 to 0; dropFromHeight goes from baseAngle to -90.
+        getActor().setTrackTask(new LerpTask(-90.0f, 0.0f, 0.25f), 3);
+    }
+
+    public void dropFromHeight() {
+        getActor().setTrackTask(new LerpTask(this.baseAngle, -90.0f, 0.25f), 3);
+    }
+
+    /**
+     * i must be a valid index into Session.laneX, or the array access throws.
+     */
+    public void setLane(int i) {
+        getActor().getTransform().values[0] = Session.laneX[i];
+    }
+
+    /**
+     * code is a letter chosen by type followed by the number, e.g. type 2 and number 7 give "f7".
+     * A type outside 0–3 gives just the digits.
+     */
+    public void setTypeAndNumber(int i, int i2) {
+        this.number = i2;
+        this.type = i;
+        this.code = "";
+        if (this.type == 0) {
+            this.code += "c";
+        }
+        if (this.type == 1) {
+            this.code += "q";
+        }
+        if (this.type == 2) {
+            this.code += "f";
+        }
+        if (this.type == 3) {
+            this.code += "p";
+        }
+        this.code += Integer.toString(this.number);
+    }
+}

@@ -1,0 +1,36 @@
+package app.coroutines.debug;
+
+import annotations.NonNull;
+import annotations.Nullable;
+
+import frames.CoroutineStackFrame;
+
+/**
+ * Frame with a fixed stack trace element. Frames chain through callerFrame, and the chain ends at
+ * a null caller.
+ */
+public final class ProbeStackFrame implements CoroutineStackFrame {
+
+   @Nullable
+   public final CoroutineStackFrame callerFrame;
+   
+   @NonNull
+   public final StackTraceElement stackTraceElement;
+
+   public ProbeStackFrame(@Nullable CoroutineStackFrame callerFrame, @NonNull StackTraceElement stackTraceElement) {
+      this.callerFrame = callerFrame;
+      this.stackTraceElement = stackTraceElement;
+   }
+
+   @Override
+   @NonNull
+   public StackTraceElement getStackTraceElement() {
+      return this.stackTraceElement;
+   }
+
+   @Override
+   @Nullable
+   public CoroutineStackFrame getCallerFrame() {
+      return this.callerFrame;
+   }
+}

@@ -1,0 +1,185 @@
+package app.render.state;
+
+import android.content.Context;
+import android.opengl.GLES20;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import app.config.Engine;
+import render.camera.Camera;
+import render.framebuffer.FramebufferBase;
+
+/**
+ * Issues GLES20 calls on the calling thread, which must have a current GL context.
+ */
+public class GlStateApplierLegacy extends CommandHandler {
+
+    public GlStateApplierLegacy(Context context, Engine host) {
+        super(context, host);
+    }
+
+    @Override
+    public boolean apply(RenderCommand renderCommand) {
+        if (renderCommand.kind == 0) {
+            GLES20.glClearColor(renderCommand.x, renderCommand.y, renderCommand.width, renderCommand.height);
+            // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT, so depth is cleared too.
+            GLES20.glClear(16640);
+
+        } else if (renderCommand.kind == 1) {
+            if (renderCommand.flag == 1) {
+                // 2929 is GL_DEPTH_TEST.
+                GLES20.glEnable(2929);
+            } else {
+                GLES20.glDisable(2929);
+            }
+
+        } else if (renderCommand.kind == 2) {
+            if (renderCommand.flag == 1) {
+                GLES20.glEnable(GL10.GL_SCISSOR_TEST);
+                // The values are window pixels used as x, y, width and height. Fractions are
+                // truncated.
+                GLES20.glScissor((int) renderCommand.x, (int) renderCommand.y, (int) renderCommand.width, (int) renderCommand.height);
+            } else {
+                GLES20.glDisable(GL10.GL_SCISSOR_TEST);
+            }
+        } else if (renderCommand.kind == 3) {
+            if (renderCommand.flag == 1) {
+                GLES20.glViewport((int) renderCommand.x, (int) renderCommand.y, (int) renderCommand.width, (int) renderCommand.height);
+            } else {
+                // Any flag other than 1 restores the full host surface.
+                GLES20.glViewport(0, 0, getHost().getWidth(), getHost().getHeight());
+            }
+
+        } else if (renderCommand.kind == 4) {
+            // With no camera set, the clip command does nothing and the stack is unchanged.
+            if (getViewport() != null) {
+                if (renderCommand.flag == 1) {
+                    float hgt = getHost().getHeight();
+                    float wdh = getHost().getWidth();
+                    Camera v = getViewport();
+                    float camHgt = v.viewportHeight;
+                    float camWdh = v.viewportWidth;
+                    float camPoxX = v.position.x;
+                    float camPosY = v.position.y;
+
+                    float camRight = camPoxX + camWdh / 2.0f;
+                    float camLeft = camPoxX - camWdh / 2.0f;
+                    float camBot = camPosY - camHgt / 2.0f;
+                    float camTop = camPosY + camHgt / 2.0f;
+
+                    // World units per pixel. A 200x100 camera on a 400x200 surface gives 0.5 on
+                    // each axis.
+                    float cycPrW = camHgt / hgt;
+                    float cyvPrH = camWdh / wdh;
+
+                    float rectRight = renderCommand.x + renderCommand.width;
+                    float rectTop = renderCommand.y + renderCommand.height;
+
+                    // Strict comparisons mean a rect touching a camera edge is treated as visible
+                    // and produces a zero-size scissor.
+                    if (renderCommand.x > camRight || rectRight < camLeft ||
+                            rectTop < camBot || renderCommand.y > camTop) {
+                        // A rect entirely outside the camera is recorded without changing GL
+                        // scissor state.
+                        scissorStack.push(Boolean.TRUE);
+                    } else {
+
+                        // Clamps to the camera and measures from its bottom-left. With the camera
+                        // at (0,0), a 200x100 camera and rect (-50,-25,100,50) give the scissor
+                        // (100, 50, 200, 100).
+                        float startX = Math.max(renderCommand.x, camLeft) - camLeft;
+                        float endX = Math.min(rectRight, camRight) - camLeft;
+                        float endY = Math.min(rectTop, camTop) - camBot;
+                        float startY = Math.max(renderCommand.y, camBot) - camBot;
+
+
+                        float scx = startX / cyvPrH;
+                        float scy = startY / cycPrW;
+                        float scw = endX / cyvPrH;
+                        float sch = endY / cycPrW;
+                        if (!scissorStack.empty()) {
+                            scissorStack.pop();
+                        }
+
+                        GLES20.glEnable(3089);
+                        // scw and sch are end positions in pixels; subtracting the start yields
+                        // sizes.
+                        GLES20.glScissor((int) scx, (int) scy, (int) (scw - scx), (int) (sch - scy));
+                    }
+
+                } else {
+                    // Removes at most one entry; the scissor test is turned off either way.
+                    if (!scissorStack.empty()) {
+                        scissorStack.pop();
+                    }
+                    GLES20.glDisable(3089);
+                }
+            }
+        } else if (renderCommand.kind == 5) {
+            if (renderCommand.flag == 1) {
+                GLES20.glDepthMask(true);
+            } else {
+                GLES20.glDepthMask(false);
+            }
+        } else if (renderCommand.kind != 6) {
+            if (renderCommand.kind == 7) {
+                if (renderCommand.payload == null) {
+                    getHost().getDataModule().unbind();
+
+                } else if (renderCommand.payload instanceof FramebufferBase) {
+                    getHost().getDataModule().bind((FramebufferBase) renderCommand.payload);
+                }
+            } else if (renderCommand.kind == 8) {
+                if (renderCommand.flag == 1) {
+                    GLES20.glColorMask(true, true, true, true);
+                } else {
+                    GLES20.glColorMask(false, false, false, false);
+                }
+            } else if (renderCommand.kind == 9) {
+                GLES20.glClearDepthf(renderCommand.x);
+                GLES20.glClear(256);
+
+            } else if (renderCommand.kind == 10) {
+                // A kind-10 command that is not a ColorMask changes nothing but still returns
+                // true.
+                if (renderCommand instanceof ColorMask) {
+                    GLES20.glColorMask(((ColorMask) renderCommand).isRedEnabled(), ((ColorMask) renderCommand).isGreenEnabled(), ((ColorMask) renderCommand).isBlueEnabled(), ((ColorMask) renderCommand).isAlphaEnabled());
+                }
+
+            } else if (renderCommand.kind == 11) {
+                if (renderCommand.flag == 0) {
+                    // 2884 is GL_CULL_FACE.
+                    GLES20.glDisable(2884);
+                } else {
+                    GLES20.glEnable(2884);
+                    if (renderCommand.x == 0.0f) {
+                        // 1029 is GL_BACK and 1028 is GL_FRONT.
+                        GLES20.glCullFace(1029);
+                    } else {
+                        GLES20.glCullFace(1028);
+                    }
+                }
+
+            } else {
+                // Unrecognised kinds, including the unset -1, return false.
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void resetState() {
+        // Called first, so the stack and framebuffer binding are reset before the GL defaults.
+        super.resetState();
+
+        // Culling goes off; depth test, depth writes and all channels go on; blending uses source
+        // alpha. The scissor test and viewport keep their state.
+        GLES20.glDisable(GL10.GL_CULL_FACE);
+        GLES20.glEnable(GL10.GL_DEPTH_TEST);
+        GLES20.glDepthMask(true);
+        GLES20.glColorMask(true, true, true, true);
+        GLES20.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        GLES20.glEnable(GL10.GL_BLEND);
+    }
+}

@@ -1,0 +1,26 @@
+package app.render.state;
+
+/**
+ * Kind 3. With flag 1 these values become the viewport's x, y, width and height; other values
+ * restore the full host size.
+ */
+public class Viewport extends RenderCommand {
+
+    public Viewport() {
+        kind = 3;
+        flag = 0;
+        x = 1.0f;
+        y = 1.0f;
+        width = 1.0f;
+        height = 1.0f;
+    }
+
+    public Viewport(float left, float top, float right, float bottom, int toggle) {
+        kind = 3;
+        flag = toggle;
+        x = left;
+        y = top;
+        width = right;
+        height = bottom;
+    }
+}

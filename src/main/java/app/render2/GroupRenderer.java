@@ -1,0 +1,37 @@
+package app.render2;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import app.config.Engine;
+import graph.Animation;
+
+/**
+ * Starts with exactly one pass, a MeshRenderer, in place of any default children.
+ */
+public class GroupRenderer extends RenderGroup {
+
+	public GroupRenderer() {
+		
+		// Clear
+		
+		children.clear();
+		
+		// Generate default pass
+		
+		children.add(new MeshRenderer());
+	}
+	
+	@Override
+	public boolean renderChildren(GL10 gl, Engine context, Animation animation) {
+		
+		for (int i = 0; i < animation.getChildCount(); i++) {
+			// Only the first child pass runs, and each animation child is drawn as a separate
+			// graph.
+			RenderPass renderPass = children.get(0);
+			renderPass.draw(gl, context, animation.getChild(i));	
+		}
+		
+		return true;
+	}
+
+}

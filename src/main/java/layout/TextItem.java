@@ -1,0 +1,9 @@
+package layout;
+
+/**
+ * Both strings start empty rather than null.
+ */
+public class TextItem {
+    public String title = "";
+    public String description = "";
+}
