@@ -46,9 +46,7 @@ public class SoundManager extends CyririxComponent {
     @Override
     public void reset() {
         super.reset();
-        for (int i = 0; i < MAX_SIMULTANEOUS_SOUNDS; ++i) {
-            this.soundPool.stop(i);
-        }
+        this.soundPool.release();
         this.soundIds.clear();
         this.soundIds = null;
         this.soundPool = null;
@@ -63,9 +61,7 @@ public class SoundManager extends CyririxComponent {
 
     @Override
     public void start() {
-        for (int i = 0; i < MAX_SIMULTANEOUS_SOUNDS; ++i) {
-            this.soundPool.pause(i);
-        }
+        this.soundPool.autoPause();
         this.musicResumable = false;
         if (this.musicPlayer != null && this.musicPlayer.isPlaying()) {
             this.musicPlayer.pause();
@@ -79,9 +75,7 @@ public class SoundManager extends CyririxComponent {
             this.pendingResume = true;
             return;
         }
-        for (int i = 0; i < MAX_SIMULTANEOUS_SOUNDS; ++i) {
-            this.soundPool.resume(i);
-        }
+        this.soundPool.autoResume();
         if (this.musicPlayer != null && this.musicResumable) {
             this.musicPlayer.start();
         }
@@ -114,7 +108,7 @@ public class SoundManager extends CyririxComponent {
         }
     }
 
-    public void prepareAndPlayMusic() {
+    public void play() {
         // Exceptions are ignored so start() still runs; musicPlayer must be set by playMusic()
         // first.
         try {
@@ -125,7 +119,7 @@ public class SoundManager extends CyririxComponent {
         this.musicPlayer.start();
     }
 
-    public void playSound(String filename) {
+    public void play(String filename) {
         if (this.soundEnabled) {
             final SoundPool soundPool = this.soundPool;
             // An unknown filename yields null, and unboxing it throws, so loadSound() must come
@@ -152,9 +146,7 @@ public class SoundManager extends CyririxComponent {
         if (!this.pendingResume) {
             return;
         }
-        for (int i = 0; i < MAX_SIMULTANEOUS_SOUNDS; ++i) {
-            this.soundPool.resume(i);
-        }
+        this.soundPool.autoResume();
         if (this.musicPlayer != null && this.musicResumable) {
             this.musicPlayer.start();
         }
@@ -181,7 +173,7 @@ public class SoundManager extends CyririxComponent {
         this.suspended = s;
     }
 
-    public void setSoundEnabled(boolean enabled) {
+    public void setAudioEnabled(boolean enabled) {
         this.soundEnabled = enabled;
     }
 

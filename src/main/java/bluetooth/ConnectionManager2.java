@@ -88,11 +88,11 @@ public class ConnectionManager2  extends CyririxComponent {
         }
     }
 
-    public BluetoothModule getBluetoothController() {
+    public BluetoothModule getBluetooth() {
         return bluetoothController;
     }
 
-    public PushController getPushController() {
+    public PushController getWifiService() {
         return pushController;
     }
 
@@ -103,7 +103,7 @@ public class ConnectionManager2  extends CyririxComponent {
     /**
      * Returns null whenever isPeerSupported is false, even when a controller exists.
      */
-    public PeerController getPeerController() {
+    public PeerController getWifiPeer() {
         if (!isPeerSupported()) return null;
         return this.peerController;
     }
@@ -162,6 +162,7 @@ public class ConnectionManager2  extends CyririxComponent {
     }
 
     public void stopServices() {
-        engine.getContext();
+        if (pushController != null) pushController.stop();
+        if (bluetoothController != null) bluetoothController.stop();
     }
 }

@@ -62,6 +62,7 @@ public class JsonUtils {
      */
     public static JSONObject parseJsonObject(String text) {
         JSONObject result = null;
+        if (text == null) return null;
         try {
             result = new JSONObject(text);
         }
@@ -174,8 +175,7 @@ public class JsonUtils {
                     int existing = indexOfValue(target, entry, PushController.SENDER_KEY);
                     if (existing < 0) target.put(entry);
                     else if (overrideUpdate && entry.has("sender")) {
-                        String value = entry.getString("sender");
-                        target.getJSONObject(existing).put("sender", value);
+                        target.put(existing, entry);
                     }
                 }
             }

@@ -56,7 +56,7 @@ public class PushController extends Module {
 
     /**
      * release and stop do the same thing: they stop only the service started through
-     * startService3.
+     * startService.
      */
     public void release() {
       stopService2();
@@ -68,7 +68,7 @@ public class PushController extends Module {
 
 
     /**
-     * Set by startService3 and cleared by stopService2. While it is non-null, a service started
+     * Set by startService and cleared by stopService2. While it is non-null, a service started
      * here is still running.
      */
     public Intent serviceIntent = null;
@@ -110,7 +110,7 @@ public class PushController extends Module {
     }
 
     /**
-     * Requires TCBaseConnectionService.getInstance() to be non-null. sendMessage2 checks this
+     * Requires TCBaseConnectionService.getInstance() to be non-null. send checks this
      * before calling.
      */
     public void sendPushMessage(String msgToSend) {
@@ -134,7 +134,7 @@ public class PushController extends Module {
      * Drops the message without notice when the connection service is not running. The device
      * address is sent as the sender.
      */
-    public void sendMessage2(String msgSend) {
+    public void send(String msgSend) {
         if (TCBaseConnectionService.getInstance() != null) {
             TCBaseNetworkMessage tcMSg = new TCBaseNetworkMessage(getDeviceAddress(), msgSend,
                     null);
@@ -151,7 +151,7 @@ public class PushController extends Module {
         this.messageListener = inMessageList;
     }
 
-    public void connectToGroupOwner(String inAddr) {
+    public void connect(String inAddr) {
         Log.d("TAG", "startSocketClient : client connect to group owner : " + inAddr);
         groupOwnerAddress = inAddr;
         // The handler message is posted from a background thread, so this method returns before
@@ -192,7 +192,7 @@ public class PushController extends Module {
     /**
      * Overwrites any earlier serviceIntent and always returns true.
      */
-    public boolean startService3(Class<?> serviceClass) {
+    public boolean startService(Class<?> serviceClass) {
         serviceIntent = new Intent(engine.getContext(), serviceClass);
         engine.getContext().startService(serviceIntent);
         return true;

@@ -1,15 +1,15 @@
 package concurrency;
 
-import core.Experimental;
-import core.SinceVersion;
+import kotlin.ExperimentalStdlibApi;
+import kotlin.SinceKotlin;
 
 public final class ExperimentalMarker {
 
     /**
      * Only carries its annotations; calling it does nothing.
      */
-    @Experimental
-    @SinceVersion(version = "1.9")
+    @ExperimentalStdlibApi
+    @SinceKotlin(version = "1.9")
     public static void markExperimental() {
         // no-op
     }

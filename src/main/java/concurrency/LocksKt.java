@@ -1,21 +1,21 @@
 package concurrency;
 
-import internal.InlineOnly;
+import kotlin.internal.InlineOnly;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import functions.Action;
-import runtime.InlineMarker;
-import runtime.Intrinsics;
-import runtime.SourceDebugExtension;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.InlineMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
 
 @SourceDebugExtension({"SMAP\nLocks.kt\nKotlin\n*S Kotlin\n*F\n+ 1 Locks.kt\nkotlin/concurrent/LocksKt\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n*L\n1#1,74:1\n1#2:75\n*E\n"})
 public final class LocksKt {
     // Runs the action under the read lock. The finally releases the lock even when the action
     // throws.
     @InlineOnly
-    public static final <T> T read(ReentrantReadWriteLock reentrantReadWriteLock, Action<? extends T> action) {
+    public static final <T> T read(ReentrantReadWriteLock reentrantReadWriteLock, Function0<? extends T> action) {
         Intrinsics.checkNotNullParameter(reentrantReadWriteLock, "<this>");
         Intrinsics.checkNotNullParameter(action, "action");
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();
@@ -31,7 +31,7 @@ public final class LocksKt {
 
     // Same pattern for any Lock: lock, run, then always unlock.
     @InlineOnly
-    public static final <T> T withLock(Lock lock, Action<? extends T> action) {
+    public static final <T> T withLock(Lock lock, Function0<? extends T> action) {
         Intrinsics.checkNotNullParameter(lock, "<this>");
         Intrinsics.checkNotNullParameter(action, "action");
         lock.lock();
@@ -47,7 +47,7 @@ public final class LocksKt {
     // Read holds cannot be upgraded, so they are dropped first. While the thread waits for the
     // write lock other writers may run, and anything read before may have changed.
     @InlineOnly
-    public static final <T> T write(ReentrantReadWriteLock reentrantReadWriteLock, Action<? extends T> action) {
+    public static final <T> T write(ReentrantReadWriteLock reentrantReadWriteLock, Function0<? extends T> action) {
         Intrinsics.checkNotNullParameter(reentrantReadWriteLock, "<this>");
         Intrinsics.checkNotNullParameter(action, "action");
         ReentrantReadWriteLock.ReadLock readLock = reentrantReadWriteLock.readLock();

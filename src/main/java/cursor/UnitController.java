@@ -2,10 +2,10 @@ package cursor;
 
 import com.badlogic.gdx.math.Vector2;
 
-import camera.Camera;
-import scene.SceneNode;
-import task.MoveTask;
-import task.Task;
+import app.camera.Camera;
+import app.render.SceneNode;
+import tasks.MoveTask;
+import tasks.Task;
 import task.TaskQueue;
 
 /**
@@ -35,7 +35,7 @@ public class UnitController extends SceneNode {
      */
     public void enqueueAt (Task task, int index) {
         this.taskQueue.add(task);
-        task.setIndex(index);
+        task.setTrack(index);
     }
     
     public TaskQueue getTaskQueue () { return this.taskQueue; }
@@ -51,7 +51,7 @@ public class UnitController extends SceneNode {
             Task task = getTaskQueue().peek();
 
             // type 2 is a movement task: copy its position to this node
-            if (task.getType() == 2) {
+            if (task.getKind() == 2) {
                 MoveTask moveTask = (MoveTask) task;
 
                 // Only x and y follow the task, and the node keeps its own depth.
@@ -75,7 +75,7 @@ public class UnitController extends SceneNode {
                     Task nextTask = getTaskQueue().peek();
 
                     // let a pending movement task start from the current position
-                    if (nextTask.getType() == 2 && !nextTask.isStarted()) {
+                    if (nextTask.getKind() == 2 && !nextTask.isStarted()) {
                         ((MoveTask) nextTask).setStart(new Vector2(getTransform().position.x, getTransform().position.y));
                     }
                 }

@@ -2,14 +2,14 @@ package futures;
 
 import android.annotation.SuppressLint;
 
-import concurrent.BaseFuture;
+import com.google.common.util.concurrent.AbstractFuture;
 
 import java.util.concurrent.Delayed;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 @SuppressLint("RestrictedApi")
-public class DelayedFuture<V> extends BaseFuture<V> implements ScheduledFuture<V> {
+public class DelayedFuture<V> extends AbstractFuture<V> implements ScheduledFuture<V> {
 
     public interface Launcher<T> {
         ScheduledFuture<?> start(Completer<T> completer);

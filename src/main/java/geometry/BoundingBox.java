@@ -5,12 +5,12 @@ import com.badlogic.gdx.math.Vector3;
 
 import app.graphics.buffer.IndexBuffer;
 import app.graphics.buffer.VertexBuffer;
-import model.Asset;
-import model.GeometryData;
-import model.MeshGroup;
-import model.MeshPart;
-import model.UnitBox;
-import vertex.VertexAttributes;
+import app.mesh.Asset;
+import app.mesh.GeometryData;
+import app.mesh.MeshGroup;
+import app.mesh.MeshPart;
+import app.mesh.UnitBox;
+import app.mesh.VertexAttributes;
 
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
@@ -101,21 +101,21 @@ public class BoundingBox  {
 		// they are.
 		if (geoData instanceof MeshPart){
 			
-			final ShortBuffer wld = ((MeshPart) geoData).getMesh().indices;
-		    final FloatBuffer vld =  ((MeshPart) geoData).getMesh().getVertices().getBuffer();
+			final ShortBuffer wld = ((MeshPart) geoData).getGeometry().indexBuffer;
+		    final FloatBuffer vld =  ((MeshPart) geoData).getGeometry().getVertexBuilder().getBuffer();
 		    // vc is the per-vertex stride counted in floats of vld, e.g. a vertex size of 32 gives
 		    // 8.
-		    final int vc = ((MeshPart) geoData).getMesh().getVertexAttributes().getVertexSize() / 4;
+		    final int vc = ((MeshPart) geoData).getGeometry().getLayout().getStride() / 4;
 		    int vi = 0;
 		    VertexAttributes vertexAttributes;
 		    
-		    vertexAttributes = ((MeshPart) geoData).getMesh().getVertexAttributes();
-	        // Finds the attribute aliased "V" (case-insensitive); its offset is used as a float
+		    vertexAttributes = ((MeshPart) geoData).getGeometry().getLayout();
+	        // Finds the attribute aliased "V" (case-insensitive); its byte offset over 4 is the float
 	        // index into each vertex. If none is found, vi stays 0 and the position is read from
 	        // the start of each vertex.
-	        for (int index = 0; index < vertexAttributes.size(); ++index) {
-	            if (vertexAttributes.get(index).alias.equalsIgnoreCase("V")) {
-	                vi = vertexAttributes.get(index).offset;
+	        for (int index = 0; index < vertexAttributes.getComponentCount(); ++index) {
+	            if (vertexAttributes.getComponent(index).alias.equalsIgnoreCase("V")) {
+	                vi = vertexAttributes.getComponent(index).offset / 4;
 	                break;
 	            }
 	        }
@@ -163,7 +163,7 @@ public class BoundingBox  {
 		    reset();
 		    // The stride is taken as floats per vertex, with the position at offset 0 of each
 		    // vertex.
-		    final int vc = vertexBuffer.getStride();
+		    final int vc = vertexBuffer.getComponents();
 	
 		    // Fewer than 3 floats cannot hold xyz. reset has already run, so the box is left
 		    // empty.
@@ -192,18 +192,18 @@ public class BoundingBox  {
 			final Iterator<MeshPart> i = it.iterator();
 			while (i.hasNext()){
 				final MeshPart part = i.next();
-				final ShortBuffer wld = part.getMesh().indices;
-			    final FloatBuffer vld =  part.getMesh().getVertices().getBuffer();
-			    final int vc = part.getMesh().getVertexAttributes().getVertexSize() / 4;
+				final ShortBuffer wld = part.getGeometry().indexBuffer;
+			    final FloatBuffer vld =  part.getGeometry().getVertexBuilder().getBuffer();
+			    final int vc = part.getGeometry().getLayout().getStride() / 4;
 			   
 			    int vi = 0;
 			    VertexAttributes vertexAttributes;
 			    
-			    vertexAttributes = part.getMesh().getVertexAttributes();
+			    vertexAttributes = part.getGeometry().getLayout();
 		        // vi is looked up per part because each mesh has its own attribute layout.
-		        for (int index = 0; index < vertexAttributes.size(); ++index) {
-		            if (vertexAttributes.get(index).alias.equalsIgnoreCase("V")) {
-		                vi = vertexAttributes.get(index).offset;
+		        for (int index = 0; index < vertexAttributes.getComponentCount(); ++index) {
+		            if (vertexAttributes.getComponent(index).alias.equalsIgnoreCase("V")) {
+		                vi = vertexAttributes.getComponent(index).offset / 4;
 		                break;
 		            }
 		        }

@@ -1,29 +1,33 @@
 package logging;
 
-import xf.m_2;
+import org.slf4j.IMarkerFactory;
+import org.slf4j.Marker;
+import org.slf4j.helpers.BasicMarkerFactory;
+import org.slf4j.helpers.Util;
+import org.slf4j.impl.StaticMarkerBinder;
 
 public class MarkerFactoryHolder {
 
-    static public MarkerFactory factory;
+    static public IMarkerFactory factory;
 
     static {
-        // A missing class falls back to xf.c_2. Any other exception goes to m_2.d and leaves
+        // A missing class falls back to BasicMarkerFactory. Any other exception goes to Util.report and leaves
         // factory null.
         try {
             factory = bind();
         } catch (NoClassDefFoundError noClassDefError) {
-            factory = new xf.c_2();
+            factory = new BasicMarkerFactory();
         } catch (Exception e) {
-            m_2.d("Unexpected failure while binding MarkerFactory", e);
+            Util.report("Unexpected failure while binding MarkerFactory", e);
         }
     }
 
-    static public MarkerFactory bind() throws NoClassDefFoundError {
-        // If c() is absent at runtime, the static field b supplies the factory instead.
+    static public IMarkerFactory bind() throws NoClassDefFoundError {
+        // If getSingleton() is absent at runtime, the static field SINGLETON supplies the factory instead.
         try {
-            return yf.e_2.c().a();
+            return StaticMarkerBinder.getSingleton().getMarkerFactory();
         } catch (NoSuchMethodError nsme) {
-            return yf.e_2.b.a();
+            return StaticMarkerBinder.SINGLETON.getMarkerFactory();
         }
     }
 
@@ -31,7 +35,7 @@ public class MarkerFactoryHolder {
         return factory.getDetachedMarker(name);
     }
 
-    static public MarkerFactory getMarkerFactory() {
+    static public IMarkerFactory getMarkerFactory() {
         return factory;
     }
 

@@ -2,21 +2,34 @@ package pb;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import sa.r1_2;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
+import kotlin.jvm.Volatile;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.SourceDebugExtension;
 
-import t9.d1_2;
-import t9.s2_2;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.internal.AbstractSharedFlowKt;
+import kotlinx.coroutines.flow.internal.AbstractSharedFlowSlot;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * One waiter slot. _state is null while the slot is free. Otherwise it holds the value from
  * v0_2.b(), the value from v0_2.c(), or a suspended continuation stored by e().
  */
-@r1_2("SMAP\nStateFlow.kt\nKotlin\n*S Kotlin\n*F\n+ 1 StateFlow.kt\nkotlinx/coroutines/flow/StateFlowSlot\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 3 CancellableContinuation.kt\nkotlinx/coroutines/CancellableContinuationKt\n*L\n1#1,428:1\n1#2:429\n314#3,11:430\n*S KotlinDebug\n*F\n+ 1 StateFlow.kt\nkotlinx/coroutines/flow/StateFlowSlot\n*L\n298#1:430,11\n*E\n")
-public final class w0_2 extends qb.d_2<u0_2<?>> {
-    @uf.l_2
+@SourceDebugExtension("SMAP\nStateFlow.kt\nKotlin\n*S Kotlin\n*F\n+ 1 StateFlow.kt\nkotlinx/coroutines/flow/StateFlowSlot\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 3 CancellableContinuation.kt\nkotlinx/coroutines/CancellableContinuationKt\n*L\n1#1,428:1\n1#2:429\n314#3,11:430\n*S KotlinDebug\n*F\n+ 1 StateFlow.kt\nkotlinx/coroutines/flow/StateFlowSlot\n*L\n298#1:430,11\n*E\n")
+public final class w0_2 extends AbstractSharedFlowSlot<MutableStateFlow<?>> {
+    @NotNull
     public static final AtomicReferenceFieldUpdater a = AtomicReferenceFieldUpdater.newUpdater(w0_2.class, Object.class, "_state");
-    @qa.w_2
-    @uf.m_2
+    @Volatile
+    @Nullable
     private volatile Object _state;
 
     public static final AtomicReferenceFieldUpdater c() {
@@ -28,7 +41,7 @@ public final class w0_2 extends qb.d_2<u0_2<?>> {
      * one compare-and-set.
      */
     @Override
-    public boolean a(@uf.l_2 u0_2<?> flow) {
+    public boolean allocateLocked(@NotNull MutableStateFlow<?> flow) {
         AtomicReferenceFieldUpdater updater = a;
         if (updater.get(this) != null) {
             return false;
@@ -38,45 +51,45 @@ public final class w0_2 extends qb.d_2<u0_2<?>> {
     }
 
     // Suspends until the slot is released, unless it is already pending.
-    @uf.m_2
-    public final Object e(@uf.l_2 ca.d_2<? super s2_2> continuation) {
-        kb.q_2 cancellableContinuation = new kb.q_2<>(ea.c_2.d(continuation), 1);
-        cancellableContinuation.S();
+    @Nullable
+    public final Object e(@NotNull Continuation<? super Unit> continuation) {
+        CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl<>(IntrinsicsKt.intercepted(continuation), 1);
+        cancellableContinuation.initCancellability();
         // The continuation is stored only if the state is still v0_2.b(). In any other state it is
-        // resumed at once with s2_2.a, so the call returns without suspending.
+        // resumed at once with Unit.INSTANCE, so the call returns without suspending.
         if (!c().compareAndSet(this, v0_2.b(), cancellableContinuation)) {
-            d1_2.a_2 companion = d1_2.b;
-            cancellableContinuation.y(d1_2.b(s2_2.a));
+            Result.Companion companion = Result.Companion;
+            cancellableContinuation.resumeWith(Unit.INSTANCE);
         }
-        Object result = cancellableContinuation.B();
-        // A result equal to ea.d_2.h() is returned unchanged. Any other result becomes s2_2.a.
-        if (result == ea.d_2.h()) {
-            fa.h_2.c(continuation);
+        Object result = cancellableContinuation.getResult();
+        // A result equal to COROUTINE_SUSPENDED is returned unchanged. Any other result becomes Unit.INSTANCE.
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            DebugProbesKt.probeCoroutineSuspended(continuation);
         }
-        if (result == ea.d_2.h()) {
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
-        return s2_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    @uf.l_2
-    public ca.d_2<s2_2>[] b(@uf.l_2 u0_2<?> flow) {
-        // Clearing to null frees the slot for a() and makes later h() calls return without effect.
+    @NotNull
+    public Continuation<Unit>[] freeLocked(@NotNull MutableStateFlow<?> flow) {
+        // Clearing to null frees the slot for allocateLocked() and makes later h() calls return without effect.
         a.set(this, null);
-        return qb.c_2.a;
+        return AbstractSharedFlowKt.EMPTY_RESUMES;
     }
 
-    public final void g(AtomicReferenceFieldUpdater updater, ra.l_2<Object, s2_2> action, Object target) {
+    public final void g(AtomicReferenceFieldUpdater updater, Function1<Object, Unit> action, Object target) {
         while (true) {
-            action.F(updater.get(target));
+            action.invoke(updater.get(target));
         }
     }
 
     // Resumes a waiting continuation, or marks the slot pending if nobody waits.
     public final void h() {
         AtomicReferenceFieldUpdater updater = a;
-        // Retries whenever a compare-and-set loses a race with e(), i() or b().
+        // Retries whenever a compare-and-set loses a race with e(), i() or freeLocked().
         while (true) {
             Object state = updater.get(this);
             if (state == null) {
@@ -96,9 +109,9 @@ public final class w0_2 extends qb.d_2<u0_2<?>> {
             // Any remaining state is a continuation from e(). It is swapped out before being
             // resumed, so only one h() call can resume it.
             if (a.compareAndSet(this, state, v0_2.b())) {
-                ca.d_2 waiter = (kb.q_2) state;
-                d1_2.a_2 companion = d1_2.b;
-                waiter.y(d1_2.b(s2_2.a));
+                Continuation waiter = (CancellableContinuationImpl) state;
+                Result.Companion companion = Result.Companion;
+                waiter.resumeWith(Unit.INSTANCE);
                 return;
             }
         }
@@ -107,7 +120,7 @@ public final class w0_2 extends qb.d_2<u0_2<?>> {
     public final boolean i() {
         // Resets to v0_2.b() and reports whether h() stored v0_2.c() since the previous reset.
         Object previous = a.getAndSet(this, v0_2.b());
-        sa.l0_2.m(previous);
+        Intrinsics.checkNotNull(previous);
         return previous == v0_2.c();
     }
 }

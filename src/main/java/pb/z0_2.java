@@ -1,22 +1,29 @@
 package pb;
 
-import t9.s2_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.JvmField;
+
+import kotlinx.coroutines.flow.FlowCollector;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Collector that fails on every value by rethrowing the stored error.
  */
-public final class z0_2 implements j_2<Object> {
-    @qa.e_2
-    @uf.l_2
+public final class z0_2 implements FlowCollector<Object> {
+    @JvmField
+    @NotNull
     public final Throwable a;
 
-    public z0_2(@uf.l_2 Throwable error) {
+    public z0_2(@NotNull Throwable error) {
         this.a = error;
     }
 
     @Override
-    @uf.m_2
-    public Object e(@uf.m_2 Object value, @uf.l_2 ca.d_2<? super s2_2> continuation) {
+    @Nullable
+    public Object emit(@Nullable Object value, @NotNull Continuation<? super Unit> continuation) {
         throw sneakyThrow(a);
     }
 

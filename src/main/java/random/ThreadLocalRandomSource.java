@@ -3,17 +3,17 @@ package random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
-import rng.AbstractRandom;
+import kotlin.random.AbstractPlatformRandom;
 
 /**
  * Every call fetches the current thread's generator. The Random returned by getImpl belongs to the
  * calling thread and should not be handed to other threads.
  */
-public final class ThreadLocalRandomSource extends AbstractRandom {
+public final class ThreadLocalRandomSource extends AbstractPlatformRandom {
     @Override
     @NonNull
     public Random getImpl() {

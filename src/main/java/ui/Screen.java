@@ -16,14 +16,14 @@ import javax.microedition.khronos.opengles.GL10;
 public abstract class Screen implements View.OnTouchListener {
 
 	public CyririxEngine engine;
-	public RenderGroupNode model;
+	public RenderGroupNode scene;
 	public Widget touchTarget = null;
 	public Widget dragTarget = null;
 	public boolean loaded = false;
 	public boolean active = false;
 	public boolean pendingEnter = false;
 	public boolean forceRedraw = false;
-	public RenderGroup painter;
+	public RenderGroup renderer;
 	public GameBase listener = null;
 	public long lastFrameTime;
 	public float smoothedFrameTime = 17.5f;
@@ -31,7 +31,7 @@ public abstract class Screen implements View.OnTouchListener {
 	public static final float SMOOTHING_WINDOW = 40f;
 	public static final float SMOOTHING_FACTOR = 0.1f;
 
-	abstract public boolean handleTap(int x, int y);
+	abstract public boolean resize(int x, int y);
 
 	public void onEnter() {
 	}
@@ -52,21 +52,21 @@ public abstract class Screen implements View.OnTouchListener {
 	 * Returning null keeps the manager on this screen and skips the frame while pendingEnter is
 	 * set.
 	 */
-	public Screen getNextScreen(final HashMap<String, Screen> screenList) {
+	public Screen nextScreen(final HashMap<String, Screen> screenList) {
 		return null;
 	}
 
 	/**
-	 * painter must be non-null here; loaded is left unchanged, so callers that check isLoaded()
+	 * renderer must be non-null here; loaded is left unchanged, so callers that check isLoaded()
 	 * keep attaching until a subclass sets it.
 	 */
-	public boolean attach(final CyririxEngine engine2) {
+	public boolean create(final CyririxEngine engine2) {
 		this.engine = engine2;
-		if (!this.painter.isInitialized()) {
-			this.painter.init(this.engine);
+		if (!this.renderer.isInitialized()) {
+			this.renderer.init(this.engine);
 		}
-		if (!this.painter.isDisposed()) {
-			this.painter.dispose(this.engine);
+		if (!this.renderer.isDisposed()) {
+			this.renderer.dispose(this.engine);
 		}
 		this.pendingEnter = false;
 		return true;
@@ -110,10 +110,10 @@ public abstract class Screen implements View.OnTouchListener {
 	}
 
 	public boolean render(final GL10 gl10) {
-		if (this.model == null || this.painter == null) {
+		if (this.scene == null || this.renderer == null) {
 			return false;
 		}
-		return this.painter.renderChildren(gl10, this.engine, this.model);
+		return this.renderer.renderChildren(gl10, this.engine, this.scene);
 	}
 
 	public void onResume() {
@@ -129,21 +129,21 @@ public abstract class Screen implements View.OnTouchListener {
 
 	/**
 	 * Unlike render(), advances the model before drawing; returns false without either when model
-	 * or painter is missing.
+	 * or renderer is missing.
 	 */
 	public boolean renderWithUpdate(final GL10 gl10) {
-		if (this.model == null || this.painter == null) {
+		if (this.scene == null || this.renderer == null) {
 			return false;
 		}
-		this.model.update();
-		return this.painter.renderChildren(gl10, this.engine, this.model);
+		this.scene.update();
+		return this.renderer.renderChildren(gl10, this.engine, this.scene);
 	}
 
 	public boolean update() {
-		if (this.model == null) {
+		if (this.scene == null) {
 			return false;
 		}
-		this.model.update();
+		this.scene.update();
 		return true;
 	}
 

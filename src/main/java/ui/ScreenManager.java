@@ -66,7 +66,7 @@ public class ScreenManager extends CyririxComponent {
 		this.addScreen(key, currentScreen);
 		this.currentScreen = currentScreen;
 		if (!this.currentScreen.isLoaded()) {
-			this.currentScreen.attach(this.engine);
+			this.currentScreen.create(this.engine);
 		}
 		return true;
 	}
@@ -89,7 +89,7 @@ public class ScreenManager extends CyririxComponent {
 		if (this.currentScreen == null) {
 			return;
 		}
-		final RenderGroupNode model = this.currentScreen.model;
+		final RenderGroupNode model = this.currentScreen.scene;
 		// Every screen flushed here must have a non-null model; the batch count is re-read on each
 		// pass.
 		for (int n = 0; n < model.getBatchCount(); ++n) {
@@ -100,7 +100,7 @@ public class ScreenManager extends CyririxComponent {
 	public void resetAllBatches() {
 		final Iterator<Screen> iterator = this.screens.values().iterator();
 		while (iterator.hasNext()) {
-			final RenderGroupNode model = ((Screen) iterator.next()).model;
+			final RenderGroupNode model = ((Screen) iterator.next()).scene;
 			for (int n = 0; n < model.getBatchCount(); ++n) {
 				model.flushBatch();
 			}
@@ -140,7 +140,7 @@ public class ScreenManager extends CyririxComponent {
 		if (this.currentScreen.isPendingEnter()) {
 			// A null next screen skips this frame and leaves pendingEnter set, so the switch is
 			// retried next call.
-			final Screen nextScreen = this.currentScreen.getNextScreen(this.screens);
+			final Screen nextScreen = this.currentScreen.nextScreen(this.screens);
 			if (nextScreen == null) {
 				return false;
 			}
@@ -153,7 +153,7 @@ public class ScreenManager extends CyririxComponent {
 			}
 		}
 		if (!this.currentScreen.isLoaded()) {
-			this.currentScreen.attach(this.engine);
+			this.currentScreen.create(this.engine);
 		}
 		if (!this.currentScreen.isActive()) {
 			this.currentScreen.isInteractive();
@@ -174,7 +174,7 @@ public class ScreenManager extends CyririxComponent {
 			return false;
 		}
 		if (this.currentScreen.isPendingEnter()) {
-			final Screen nextScreen = this.currentScreen.getNextScreen(this.screens);
+			final Screen nextScreen = this.currentScreen.nextScreen(this.screens);
 			if (nextScreen == null) {
 				return false;
 			}
@@ -185,7 +185,7 @@ public class ScreenManager extends CyririxComponent {
 			}
 		}
 		if (!this.currentScreen.isLoaded()) {
-			this.currentScreen.attach(this.engine);
+			this.currentScreen.create(this.engine);
 		}
 		if (!this.currentScreen.isActive()) {
 			this.currentScreen.isInteractive();

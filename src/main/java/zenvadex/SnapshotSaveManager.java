@@ -84,16 +84,15 @@ public class SnapshotSaveManager {
     }
 
     /**
-     * A result that carries a snapshot is handled as a plain open even when a conflicting snapshot
-     * is also present. resultReady is raised in every case, even when neither branch ran, so
-     * applyIfReady still runs once.
+     * A conflict result carries both snapshots, so the conflict is tested first. resultReady is
+     * raised in every case, even when neither branch ran, so merge still runs once.
      */
     public ResultCallback<Snapshots.OpenSnapshotResult> _openCallback = new ResultCallback<Snapshots.OpenSnapshotResult>() {
         @Override
         public void onResult(Snapshots.OpenSnapshotResult openSnapshotResult) {
             Snapshot cf = openSnapshotResult.getConflictingSnapshot();
 
-            if (openSnapshotResult.getSnapshot() != null) {
+            if (cf == null && openSnapshotResult.getSnapshot() != null) {
                 handleSnapshotResult(SnapshotSaveManager.this, openSnapshotResult);
             } else if (cf != null) {
                 handleConflictResult(SnapshotSaveManager.this, openSnapshotResult);
@@ -116,11 +115,11 @@ public class SnapshotSaveManager {
         mergedData = localData.merge(baseData);
     }
 
-    public void openSnapshot() {
+    public void open() {
         checkMigration();
         // The false argument opens without creating a snapshot when none exists; the result
         // arrives on _openCallback.
-        Games.Snapshots.open(gc.k(), snapshotName(0), false).setResultCallback(
+        Games.Snapshots.open(gc.getApiClient(), snapshotName(0), false).setResultCallback(
                 _openCallback);
     }
 
@@ -128,7 +127,7 @@ public class SnapshotSaveManager {
         return migrated;
     }
 
-    public boolean isDownloaded() {
+    public boolean isOpen() {
         return downloaded;
     }
 
@@ -136,14 +135,14 @@ public class SnapshotSaveManager {
         return started;
     }
 
-    public boolean isResultReady() {
+    public boolean isLoaded() {
         return resultReady;
     }
 
     /**
      * Reloads the local data from the game models and replaces the merged data with a copy of it.
      */
-    public void updateLocal(PlayerStats levelInfo, EntityList statData) {
+    public void prepare(PlayerStats levelInfo, EntityList statData) {
         localData.loadFromStats(levelInfo);
         localData.loadFromEntities(statData);
 
@@ -195,7 +194,7 @@ public class SnapshotSaveManager {
 
     public final boolean hasZenvaDex() {
         // check if the player has a save.
-        return Games.Snapshots.open(gc.k(), snapshotName(0), true)
+        return Games.Snapshots.open(gc.getApiClient(), snapshotName(0), true)
                 .await().getStatus().getStatusCode() == SNAPSHOT_OK;
     }
 
@@ -214,11 +213,11 @@ public class SnapshotSaveManager {
 
                 SaveData cloudData = new SaveData();
                 try {
-                    // A read failure leaves cloudData empty, so the merge below keeps mergedData
-                    // unchanged and the snapshot is still marked downloaded.
+                    // A read failure or a malformed save stops the parse where it failed; the
+                    // merge below still runs and the snapshot is still marked downloaded.
                     cloudData.parseBytes(openSnapshotResult.getSnapshot().getSnapshotContents()
                             .readFully());
-                } catch (IOException ex) {
+                } catch (IOException | RuntimeException ex) {
                     ex.printStackTrace();
                 }
 
@@ -238,26 +237,26 @@ public class SnapshotSaveManager {
                 break;
             case 2:
                 // the client must reconnect
-                gc.C();
+                gc.reconnect();
                 break;
         }
     }
 
-    public void applyIfReady(PlayerStats statStor, EntityList records2) {
+    public void merge(PlayerStats statStor, EntityList records2) {
         if (resultReady) {
 
             // The models and the local cache are updated before the upload, and the flag is
             // cleared only afterwards, so each open result is applied once.
-            applyAndSave(statStor, records2);
+            restore(statStor, records2);
 
-            if (gc.r()) {
-                uploadSnapshot();
+            if (gc.isSignedIn()) {
+                sync();
             }
             resultReady = false;
         }
     }
 
-    public void applyAndSave(PlayerStats levelInfo, EntityList records) {
+    public void restore(PlayerStats levelInfo, EntityList records) {
         applyToModels(levelInfo, records);
         saveLocalCache();
     }
@@ -268,7 +267,7 @@ public class SnapshotSaveManager {
         levelInfo.loadFromScores(mergedData);
     }
 
-    public void uploadSnapshot() {
+    public void sync() {
         final String mName = snapshotName(0);
         // The cover image is decoded on the calling thread, before the task starts.
         final Bitmap img = BitmapFactory.decodeResource(host.getContext().getResources(),
@@ -285,10 +284,10 @@ public class SnapshotSaveManager {
             public Boolean doInBackground(Void... objects) {
                 try {
                     // mergedData is serialized when the background task runs, not when
-                    // uploadSnapshot is called, so changes made in between are included.
+                    // sync is called, so changes made in between are included.
                     byte[] _data = mergedData.toBytes();
                     // Open the snapshot, creating if necessary
-                    Snapshots.OpenSnapshotResult open = Games.Snapshots.open(gc.k(),
+                    Snapshots.OpenSnapshotResult open = Games.Snapshots.open(gc.getApiClient(),
                             mName, true).await();
 
                     if (!open.getStatus().isSuccess()) {
@@ -310,7 +309,7 @@ public class SnapshotSaveManager {
 
                     // The change built above always reports a played time of 3,600,000 ms (60 * 60
                     // * 1000, one hour) and a fixed description, whatever was actually played.
-                    Snapshots.CommitSnapshotResult commitSnapshotResult = Games.Snapshots.commitAndClose(gc.k(), snapshot, metadataChange).await();
+                    Snapshots.CommitSnapshotResult commitSnapshotResult = Games.Snapshots.commitAndClose(gc.getApiClient(), snapshot, metadataChange).await();
 
                     if (!commitSnapshotResult.getStatus().isSuccess()) {
                         return false;
@@ -383,7 +382,7 @@ public class SnapshotSaveManager {
             resolvedSnapshot.getSnapshotContents().writeBytes(mergeData);
 
             Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots
-                    .resolveConflict(gc.k(),
+                    .resolveConflict(gc.getApiClient(),
                             openSnapshotResult.getConflictId(), resolvedSnapshot)
                     .await();
 

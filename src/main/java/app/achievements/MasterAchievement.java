@@ -154,6 +154,6 @@ public class MasterAchievement extends AchievementBase {
         values.put("acdone_" + Integer.toString(achievementId), 0);
         preferenceEditor.putInt("games_" + Integer.toString(achievementId), 0);
         values.put("games_" + Integer.toString(achievementId), 0);
-        values.put("gamesD_" + Integer.toString(achievementId) + "_" + PlayerStats.installId, 0);
+        values.put("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId, 0);
     }
 }

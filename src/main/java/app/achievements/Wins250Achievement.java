@@ -91,7 +91,7 @@ public class Wins250Achievement extends AchievementBase {
     @Override
     public void restoreSnapshot(SaveData data) {
         super.restoreSnapshot(data);
-        Map<String, Object> e = data.getAchievements();
+        Map<String, Integer> e = data.getAchievements();
         if (e.containsKey("games_" + Integer.toString(achievementId))) {
             // Snapshot values must be Integer, or these casts throw.
             gamesWon = (Integer) e.get("games_" + Integer.toString(achievementId));
@@ -136,7 +136,7 @@ public class Wins250Achievement extends AchievementBase {
         values.put("acdone_" + Integer.toString(achievementId), 0);
         p.putInt("games_" + Integer.toString(achievementId), 0);
         values.put("games_" + Integer.toString(achievementId), 0);
-        values.put("gamesD_" + Integer.toString(achievementId) + "_" + PlayerStats.installId, 0);
+        values.put("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId, 0);
     }
 
 }

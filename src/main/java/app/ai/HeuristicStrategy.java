@@ -4,7 +4,7 @@ import app.cards.CardSelection;
 import app.cards.MoveSequence;
 import app.cards.Player;
 import app.cards.TableBoard;
-import deck.CardList;
+import app.cards.CardList;
 import net.garvilia.game.assopigliatutto.GameScreen;
 import search.tree.Placement;
 import search.tree.SearchNode;
@@ -87,7 +87,7 @@ public class HeuristicStrategy extends Strategy {
                 }
                 return -9.9f;
             }
-            if (this.game.isNapolaEnabled() && _card.getNextNumber() == 10 && _card.getType() == 1) {
+            if (this.game.isRebelloEnabled() && _card.getNextNumber() == 10 && _card.getType() == 1) {
                 return -9.0f;
             }
             if (_card.getNextNumber() == 7 && _card.getType() == 1) {
@@ -116,7 +116,7 @@ public class HeuristicStrategy extends Strategy {
         if (_card.getType() == 1 && this.suit1CountMine <= 5 && this.suit1CountOpp <= 5) {
             _score += 0.5f;
         }
-        if (this.game.isNapolaEnabled()) {
+        if (this.game.isRebelloEnabled()) {
             if (_card.getNextNumber() == 10 && _card.getType() == 1) {
                 _score += 10.0f;
             }
@@ -128,7 +128,7 @@ public class HeuristicStrategy extends Strategy {
             }
         }
         // Bonus for suit-1 cards whose lower ranks were all taken already; skipped once both sides hold one of the three lowest
-        if (this.game.isRebelloEnabled() && ((!this.seenSuit1Mine[0] && !this.seenSuit1Mine[1] && !this.seenSuit1Mine[2]) || (!this.seenSuit1Opp[0] && !this.seenSuit1Opp[1] && !this.seenSuit1Opp[2]))) {
+        if (this.game.isNapolaEnabled() && ((!this.seenSuit1Mine[0] && !this.seenSuit1Mine[1] && !this.seenSuit1Mine[2]) || (!this.seenSuit1Opp[0] && !this.seenSuit1Opp[1] && !this.seenSuit1Opp[2]))) {
             if (_card.getType() == 1) {
                 boolean _added = true;
                 // A number-0 card has no lower ranks, so it always earns the bonus of 1.
@@ -151,7 +151,7 @@ public class HeuristicStrategy extends Strategy {
                         }
                     }
                     if (_added) {
-                        _score += _card.getNumber() + 1;
+                        _score += _card3.getNumber() + 1;
                     }
                 }
             }
@@ -342,7 +342,7 @@ public class HeuristicStrategy extends Strategy {
                 }
             }
         }
-        for (int k3 = 0; k3 < 3; k3++) {
+        for (int k3 = 0; k3 < _hand.count(); k3++) {
             if (_maxv[k3] > _maxscore) {
                 _besthandcard = k3;
                 _maxscore = _maxv[k3];

@@ -1,10 +1,10 @@
 package app.ai;
 
-import cards.Card;
-import cards.Move;
-import cards.Trick;
-import cards.TurnResult;
-import hand.CardList;
+import app.cards.Player;
+import app.cards.MoveSequence;
+import app.cards.TableBoard;
+import app.cards.CardSelection;
+import app.cards.CardList;
 import net.garvilia.game.assopigliatutto.GameScreen;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class RandomPlayer extends Strategy {
      * here apply unconditionally: a played trump gains +1 and each captured trump +0.5.
      */
     @Override
-    public float score(Card card, Move move)
+    public float score(Player card, MoveSequence move)
     {
         float result;
         
@@ -38,7 +38,7 @@ public class RandomPlayer extends Strategy {
             }
             
             // penalizzo netto la scelta di carte pericolose
-            if (game.isNapolaEnabled() && card.getNextNumber() == 10 && card.getType() == 1) {
+            if (game.isRebelloEnabled() && card.getNextNumber() == 10 && card.getType() == 1) {
                 return -9;
             }
             if (card.getNextNumber() == 7 && card.getType() == 1) {
@@ -69,15 +69,15 @@ public class RandomPlayer extends Strategy {
             result += 0.5f;
         }
         
-        // napola
-        if (game.isNapolaEnabled())
+        // re bello
+        if (game.isRebelloEnabled())
         {
             if (card.getNextNumber() == 10 && card.getType() == 1) {
                 result += 10;
             }
             for (int i = 0; i < move.cards.size(); i++)
             {
-                Card candidate = move.cards.get(i);
+                Player candidate = move.cards.get(i);
                 
                 if (candidate.getNextNumber() == 10 && candidate.getType() == 1) {
                     result += 10;
@@ -107,7 +107,7 @@ public class RandomPlayer extends Strategy {
         // punteggio delle carte di cui ho la cattura
         for (int i = 0; i < move.cards.size(); i++)
         {
-            Card candidate = move.cards.get(i);
+            Player candidate = move.cards.get(i);
 
             if (candidate.getNextNumber() == 7 && candidate.getType() == 1) {
                 result += 10;
@@ -156,18 +156,18 @@ public class RandomPlayer extends Strategy {
     }
     
     @Override
-    public TurnResult chooseMove(CardList available)
+    public CardSelection chooseMove(CardList available)
     {
         
-        TurnResult result;
+        CardSelection result;
         int tableValue;
         int group_sel;
         float best;
         
-        result = new TurnResult();
+        result = new CardSelection();
         
         // collect data on game move
-        Trick tableBoard = game.getTableBoard();
+        TableBoard tableBoard = game.getTableBoard();
         tableValue = tableBoard.countCards();
         
         if (tableValue == 0)
@@ -175,11 +175,11 @@ public class RandomPlayer extends Strategy {
             result.move = null;
             
             // A number-0 card is always led first, with an empty move and moveIndex 1.
-            for (int i = 0; i < available.g(); i++) {
-                if (available.d(i).getNumber() == 0) {
-                    result.move = new Move();
-                    result.card = available.d(i);
-                    result.move.cards = new ArrayList<Card>();
+            for (int i = 0; i < available.count(); i++) {
+                if (available.cardAt(i).getNumber() == 0) {
+                    result.move = new MoveSequence();
+                    result.card = available.cardAt(i);
+                    result.move.cards = new ArrayList<Player>();
                     result.move.moveIndex = 1;
                     pickCard(available, i);
                     return result;
@@ -187,17 +187,17 @@ public class RandomPlayer extends Strategy {
             }
             
             
-            if (available.g() == 1) {
+            if (available.count() == 1) {
                 result.card = pickCard(available, 0);
             } else {
                 // nextInt gives an index from 0 to g()-1, and the lead goes out with a null move.
-                result.card = pickCard(available, random.nextInt(available.g()));
+                result.card = pickCard(available, random.nextInt(available.count()));
             }
             
             return result;
         }
         // with a single card in hand, play it and pick the best capture
-        if (available.g() == 1)
+        if (available.count() == 1)
         {
             result.card = pickCard(available, 0);
             tableBoard.filterMovesByPile(result.card);
@@ -241,18 +241,18 @@ public class RandomPlayer extends Strategy {
         selected_moves[2] = -1;
         
         // build scores
-        for (int cardIndex = 0; cardIndex < available.g(); cardIndex++)
+        for (int cardIndex = 0; cardIndex < available.count(); cardIndex++)
         {
             if (groups.get(cardIndex).size() == 0) {
-                scores[cardIndex] = score(available.d(cardIndex), null);
+                scores[cardIndex] = score(available.cardAt(cardIndex), null);
                 selected_moves[cardIndex] = -1;
             }
             
             for (int group = 0; group < groups.get(cardIndex).size(); group++)
             {
-                Move move = groups.get(cardIndex).get(group);
+                MoveSequence move = groups.get(cardIndex).get(group);
 
-                float iteration_score = score(available.d(cardIndex), move);
+                float iteration_score = score(available.cardAt(cardIndex), move);
 
                 // A capture scoring -10 or less never wins. That leaves -1, and the card is
                 // discarded.
@@ -276,7 +276,7 @@ public class RandomPlayer extends Strategy {
                 group_sel = candidate;
             } else {
                 if (scores[candidate] == best) {
-                    int valCandidate = available.d(candidate).getNumber();
+                    int valCandidate = available.cardAt(candidate).getNumber();
 
                     if (valCandidate != 0) {
                        best = scores[candidate];

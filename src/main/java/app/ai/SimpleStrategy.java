@@ -4,7 +4,7 @@ import app.cards.CardSelection;
 import app.cards.MoveSequence;
 import app.cards.Player;
 import app.cards.TableBoard;
-import deck.CardList;
+import app.cards.CardList;
 import net.garvilia.game.assopigliatutto.GameScreen;
 
 import java.util.ArrayList;
@@ -16,10 +16,10 @@ import java.util.ArrayList;
 public class SimpleStrategy extends Strategy {
     @Override // app.ai.Strategy
     public float score(Player _card, MoveSequence _move) {
-        // Lay-down penalties keep the suit-1 seven, and the suit-1 ten when napola is on, in hand;
+        // Lay-down penalties keep the suit-1 seven, and the suit-1 ten when re bello is on, in hand;
         // any other seven gets a milder penalty.
         if (_move == null) {
-            if (this.game.isNapolaEnabled() && _card.getNextNumber() == 10 && _card.getType() == 1) {
+            if (this.game.isRebelloEnabled() && _card.getNextNumber() == 10 && _card.getType() == 1) {
                 return -0.99f;
             }
             if (_card.getNextNumber() == 7 && _card.getType() == 1) {
@@ -30,10 +30,10 @@ public class SimpleStrategy extends Strategy {
             }
             return 0.0f;
         }
-        // Base is the count of cards taken, plus 5 for each suit-1 seven or napola suit-1 ten
+        // Base is the count of cards taken, plus 5 for each suit-1 seven or re bello suit-1 ten
         // played or taken; taking 2 cards with the suit-1 seven scores 7.
         float _score = _move.cards.size() + 0.0f;
-        if (this.game.isNapolaEnabled()) {
+        if (this.game.isRebelloEnabled()) {
             if (_card.getNextNumber() == 10 && _card.getType() == 1) {
                 _score += 5.0f;
             }

@@ -4,7 +4,7 @@ import app.cards.CardSelection;
 import app.cards.MoveSequence;
 import app.cards.Player;
 import app.cards.TableBoard;
-import deck.CardList;
+import app.cards.CardList;
 import net.garvilia.game.assopigliatutto.GameScreen;
 
 import java.math.BigInteger;

@@ -1,8 +1,8 @@
 package app.ai;
 
-import cards.Trick;
-import cards.TurnResult;
-import hand.CardList;
+import app.cards.TableBoard;
+import app.cards.CardSelection;
+import app.cards.CardList;
 import net.garvilia.game.assopigliatutto.GameScreen;
 
 import java.util.regex.Pattern;
@@ -34,7 +34,7 @@ public class TextMovePlayer extends Strategy{
     }
     
     @Override
-    public TurnResult chooseMove(CardList available)
+    public CardSelection chooseMove(CardList available)
     {
         if (queuedMove.length() == 0) 
         {
@@ -48,7 +48,7 @@ public class TextMovePlayer extends Strategy{
         
         // Pattern.quote is needed because split takes a regex, where ^ is an anchor. parts[1]
         // exists only if the text contains MOVE^.
-        String[] parts = queuedMove.split(Pattern.quote("MOVE^"));
+        String[] parts = queuedMove.split(Pattern.quote("MOVE^"), -1);
         int cardIndex = indexOfName(parts[0].replace("CARD^", ""), available);
         
         // An unknown card name returns null without consuming the queue, so the same text is tried
@@ -57,9 +57,9 @@ public class TextMovePlayer extends Strategy{
             return null;
         }
         
-        TurnResult result;
+        CardSelection result;
         
-        result = new TurnResult();
+        result = new CardSelection();
         
         result.card = pickCard(available, cardIndex);
         
@@ -69,7 +69,7 @@ public class TextMovePlayer extends Strategy{
         } 
         else 
         {
-            Trick tableBoard = game.getTableBoard();
+            TableBoard tableBoard = game.getTableBoard();
 
             tableBoard.filterMovesByPile(result.card);
 

@@ -1,10 +1,10 @@
 package app.ai;
 
-import cards.Card;
-import cards.Move;
-import cards.Trick;
-import cards.TurnResult;
-import hand.CardList;
+import app.cards.Player;
+import app.cards.MoveSequence;
+import app.cards.TableBoard;
+import app.cards.CardSelection;
+import app.cards.CardList;
 import net.garvilia.game.assopigliatutto.GameScreen;
 import search.tree.Placement;
 import search.tree.SearchNode;
@@ -60,7 +60,7 @@ public class TrackingPlayer extends Strategy{
      * trump and card counters are left alone.
      */
     @Override
-    public void recordMove(TurnResult turn)
+    public void recordMove(CardSelection turn)
     {
         // The seenCards guard means a card already counted by syncFromBoard or another record
         // method leaves valueCounts unchanged.
@@ -88,11 +88,11 @@ public class TrackingPlayer extends Strategy{
     public ArrayList<Placement> toCandidates(CardList available)
     {
         ArrayList<Placement> result = new ArrayList<Placement>();
-        for (int i = 0; i < available.g(); i++)
+        for (int i = 0; i < available.count(); i++)
         {
             Placement candidate = new Placement();
-            candidate.row = available.d(i).getType();
-            candidate.column = available.d(i).getNumber();
+            candidate.row = available.cardAt(i).getType();
+            candidate.column = available.cardAt(i).getNumber();
             result.add(candidate);
         }
         return result;
@@ -103,7 +103,7 @@ public class TrackingPlayer extends Strategy{
      * between -9.9 and 0, so they always beat the -10 starting value in chooseMove.
      */
     @Override
-    public float score(Card card, Move move)
+    public float score(Player card, MoveSequence move)
     {
         float result;
         
@@ -123,7 +123,7 @@ public class TrackingPlayer extends Strategy{
             }
             
             // penalizzo netto la scelta di carte pericolose
-            if (game.isNapolaEnabled() && card.getNextNumber() == 10 && card.getType() == 1) {
+            if (game.isRebelloEnabled() && card.getNextNumber() == 10 && card.getType() == 1) {
                 return -9;
             }
             if (card.getNextNumber() == 7 && card.getType() == 1) {
@@ -168,15 +168,15 @@ public class TrackingPlayer extends Strategy{
             }
         }
         
-        // napola
-        if (game.isNapolaEnabled())
+        // re bello
+        if (game.isRebelloEnabled())
         {
             if (card.getNextNumber() == 10 && card.getType() == 1) {
                 result += 10;
             }
             for (int i = 0; i < move.cards.size(); i++)
             {
-                Card candidate = move.cards.get(i);
+                Player candidate = move.cards.get(i);
                 
                 if (candidate.getNextNumber() == 10 && candidate.getType() == 1) {
                     result += 10;
@@ -208,7 +208,7 @@ public class TrackingPlayer extends Strategy{
         // punteggio delle carte di cui ho la cattura
         for (int i = 0; i < move.cards.size(); i++)
         {
-            Card candidate = move.cards.get(i);
+            Player candidate = move.cards.get(i);
 
             if (candidate.getNextNumber() == 7 && candidate.getType() == 1) {
                 result += 10;
@@ -296,9 +296,9 @@ public class TrackingPlayer extends Strategy{
     }
     
     @Override
-    public TurnResult chooseMove(CardList available)
+    public CardSelection chooseMove(CardList available)
     {
-        TurnResult result;
+        CardSelection result;
         int pile;
         int group_sel;
         float best;
@@ -306,10 +306,10 @@ public class TrackingPlayer extends Strategy{
         // register the cards on the table as seen
         syncFromBoard();
         
-        result = new TurnResult();
+        result = new CardSelection();
         
         // collect data on game move
-        Trick tableBoard = game.getTableBoard();
+        TableBoard tableBoard = game.getTableBoard();
         pile = tableBoard.countCards();
         
         if (pile == 0)
@@ -317,14 +317,14 @@ public class TrackingPlayer extends Strategy{
             result.move=null;
             // With an empty table and one card left, that card is led. A number-0 card gets an
             // empty move with moveIndex 1 instead of a null move.
-            if (available.g() == 1)
+            if (available.count() == 1)
             {
                 result.card = pickCard(available, 0);
                 
                 // a card with number 0 gets an empty move
                 if (result.card.getNumber() == 0) {
-                    result.move = new Move();
-                    result.move.cards = new ArrayList<Card>();
+                    result.move = new MoveSequence();
+                    result.move.cards = new ArrayList<Player>();
                     result.move.moveIndex = 1;
                 }
             }
@@ -335,11 +335,11 @@ public class TrackingPlayer extends Strategy{
                 // foundValue starts at -1 so the first card always sets favoured, and strict >
                 // keeps the earliest card on ties.
                 int foundValue=-1;
-                for (int index=0;index<available.g();index++)
+                for (int index=0;index<available.count();index++)
                 {
-                    if (valueCounts[available.d(index).getNumber()]>foundValue)
+                    if (valueCounts[available.cardAt(index).getNumber()]>foundValue)
                     {
-                        foundValue=valueCounts[available.d(index).getNumber()];
+                        foundValue=valueCounts[available.cardAt(index).getNumber()];
                         favoured=index;
                     }
                 }
@@ -351,21 +351,21 @@ public class TrackingPlayer extends Strategy{
                     result.card = pickCard(available, favoured);
                     // a card with number 0 gets an empty move
                     if (result.card.getNumber() == 0) {
-                        result.move = new Move();
-                        result.move.cards = new ArrayList<Card>();
+                        result.move = new MoveSequence();
+                        result.move.cards = new ArrayList<Player>();
                         result.move.moveIndex = 1;
                     }
                 } else {
                     // play a zero if there is one in hand
-                    for (int index=0; index<available.g(); index++)
+                    for (int index=0; index<available.count(); index++)
                     {
-                        if (available.d(index).getNumber()==0)
+                        if (available.cardAt(index).getNumber()==0)
                         {
-                            result.move = new Move();
+                            result.move = new MoveSequence();
                             // result.card is taken before pickCard, whose return value is ignored
                             // here.
-                            result.card = available.d(index);
-                            result.move.cards = new ArrayList<Card>();
+                            result.card = available.cardAt(index);
+                            result.move.cards = new ArrayList<Player>();
                             result.move.moveIndex = 1;
                             pickCard(available, index);
                             return result;
@@ -375,8 +375,8 @@ public class TrackingPlayer extends Strategy{
                     result.card = pickCard(available, favoured);
                     // a card with number 0 gets an empty move
                     if (result.card.getNumber() == 0) {
-                        result.move = new Move();
-                        result.move.cards = new ArrayList<Card>();
+                        result.move = new MoveSequence();
+                        result.move.cards = new ArrayList<Player>();
                         result.move.moveIndex = 1;
                     }
                 }                    
@@ -385,7 +385,7 @@ public class TrackingPlayer extends Strategy{
         else
         {
             // with a single card in hand, play it and pick the best capture
-            if (available.g() == 1)
+            if (available.count() == 1)
             {
                 // A lone card must be played, and filterMovesByPile narrows the table's moves to
                 // that card.
@@ -432,19 +432,19 @@ public class TrackingPlayer extends Strategy{
 
 
             
-            for (int cardIndex = 0; cardIndex < available.g(); cardIndex++)
+            for (int cardIndex = 0; cardIndex < available.count(); cardIndex++)
             {
                 // A card with no capture groups is scored as a discard and keeps move index -1.
                 if (groups.get(cardIndex).size() == 0) {
-                    score[cardIndex] = score(available.d(cardIndex), null);
+                    score[cardIndex] = score(available.cardAt(cardIndex), null);
                     selected_moves[cardIndex] = -1;
                 }
                 
                 for (int group = 0; group < groups.get(cardIndex).size(); group++)
                 {
-                    Move move = groups.get(cardIndex).get(group);
+                    MoveSequence move = groups.get(cardIndex).get(group);
 
-                    float iteration_score = score(available.d(cardIndex), move);
+                    float iteration_score = score(available.cardAt(cardIndex), move);
 
                     // A capture scoring -10 or less never replaces the initial value. That leaves
                     // index -1, and the card is played as a discard.
@@ -460,7 +460,7 @@ public class TrackingPlayer extends Strategy{
             group_sel = -1; best = -10;
             // Strict > keeps the first maximum. On an equal score a later card with a non-zero
             // number takes over, so a number-0 card wins a tie only when it came first.
-            for (int candidate = 0; candidate < 3; candidate++)
+            for (int candidate = 0; candidate < available.count(); candidate++)
             {
                 if (score[candidate] > best)
                 {
@@ -469,7 +469,7 @@ public class TrackingPlayer extends Strategy{
                 }
                 else if (score[candidate] == best)
                 {
-                    int valCandidate = available.d(candidate).getNumber();
+                    int valCandidate = available.cardAt(candidate).getNumber();
                     
                     if (valCandidate != 0) {
                        best = score[candidate];
@@ -496,7 +496,7 @@ public class TrackingPlayer extends Strategy{
      * and cardsPlayed on every call, while valueCounts goes through the seenCards guard.
      */
     @Override
-    public void recordPlayed(TurnResult played)
+    public void recordPlayed(CardSelection played)
     {
         if (cardValue(played.card) > maxPerSuit[played.card.getType()]) {
             maxPerSuit[played.card.getType()] = cardValue(played.card);
@@ -540,7 +540,7 @@ public class TrackingPlayer extends Strategy{
      * maxPerSuit and trumpsPlayed are left untouched.
      */
     @Override
-    public void recordOpponentPlayed(TurnResult played)
+    public void recordOpponentPlayed(CardSelection played)
     {
         if (played.card.getType() == 1) {
             opponentTrumps++;

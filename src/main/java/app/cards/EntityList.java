@@ -50,7 +50,7 @@ public class EntityList {
     }
 
     /**
-     * Only items of kind i that are neither unlocked nor dirty are evaluated. Calling updateAll
+     * Only items of kind i that are neither unlocked nor dirty are evaluated. Calling refresh
      * clears the dirty flags and makes items eligible again.
      */
     public void applyToGroup(GameScreen gameScreen, int i) {
@@ -84,7 +84,7 @@ public class EntityList {
         this.items.add(new Wins1000Achievement());
     }
 
-    public void readPrefs(SharedPreferences sharedPreferences) {
+    public void load(SharedPreferences sharedPreferences) {
         for (int i = 0; i < this.items.size(); i++) {
             this.items.get(i).load(sharedPreferences);
         }
@@ -94,7 +94,7 @@ public class EntityList {
      * All items write through one shared editor. commit runs once after the loop, so every change
      * is stored together and synchronously.
      */
-    public void writePrefs(SharedPreferences sharedPreferences) {
+    public void writeDefaults(SharedPreferences sharedPreferences) {
         SharedPreferences.Editor edit = sharedPreferences.edit();
         for (int i = 0; i < this.items.size(); i++) {
             this.items.get(i).reset(edit);
@@ -124,7 +124,7 @@ public class EntityList {
         }
     }
 
-    public void updateAll() {
+    public void refresh() {
         for (int i = 0; i < this.items.size(); i++) {
             this.items.get(i).clearDirty();
         }
@@ -133,7 +133,7 @@ public class EntityList {
     /**
      * Passes the preferences to each item's save, in list order.
      */
-    public void readSettings(SharedPreferences sharedPreferences) {
+    public void save(SharedPreferences sharedPreferences) {
         for (int i = 0; i < this.items.size(); i++) {
             this.items.get(i).save(sharedPreferences);
         }

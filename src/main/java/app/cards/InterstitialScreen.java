@@ -11,6 +11,7 @@ import consent.ConsentManager;
 import events.MessageListener;
 import gl.texture.TextureCache;
 import online.Peer;
+import bluetooth.DeviceInfo;
 import ui.Screen;
 import ui.ScreenManager;
 
@@ -84,20 +85,20 @@ public class InterstitialScreen extends Screen {
     }
 
     /**
-     * The engine subsystems are cleared only once initialized. forceRedraw is reset in every case.
+     * The engine's graphics caches are cleared only once the screen is active (built); sound is
+     * left alone. forceRedraw is reset in every case.
      */
     @Override
     public void clearForceRedraw() {
-        if (isInitialized()) {
-            BaseRenderer renderer = this.engine.getRenderer();
+        if (isActive()) {
+            BaseRenderer renderer = this.engine.getMeshFactory();
             ShaderManager shaderManager = this.engine.getShaderManager();
             ScreenManager screenManager = this.engine.getScreenManager();
             TextureCache textureCache = this.engine.getTextureCache();
-            shaderManager.clear();
+            shaderManager.reset();
             renderer.reset();
-            textureCache.clear();
-            this.engine.getTimer().reset();
-            screenManager.clear();
+            textureCache.reset();
+            screenManager.reset();
         }
         this.forceRedraw = false;
     }
@@ -143,11 +144,11 @@ public class InterstitialScreen extends Screen {
      }
 
     /**
-     * Every tap is reported as handled.
+     * The surface size is not used here; always true.
      */
     @Override
 
-    public boolean handleTap(int i, int i2) {
+    public boolean resize(int i, int i2) {
         return true;
     }
 
@@ -257,6 +258,8 @@ public class InterstitialScreen extends Screen {
 
     public void rateApp() {}
 
+    public void refreshToggleState() {}
+
     public void shareApp() {}
 
     public void showMoreGames() {}
@@ -275,6 +278,8 @@ public class InterstitialScreen extends Screen {
 
     public void sendNetworkMessage(TCBaseNetworkMessage message) {}
 
+    public void onNetworkMessage(TCBaseNetworkMessage message) {}
+
     public void onConnectionLost() {}
 
     public void showSettings() {}
@@ -288,4 +293,78 @@ public class InterstitialScreen extends Screen {
     public void saveToCloud() {}
 
     public void loadFromCloud() {}
+
+    // Hooks of the menu screen: the link, device and lifecycle events it reacts to.
+
+    public void onBluetoothEnabled() {}
+
+    public void onBluetoothNotEnabled() {}
+
+    public void onClick2() {}
+
+    public void onCollide() {}
+
+    public void onConnectionState(String status) {}
+
+    public void onCreateScene() {}
+
+    public void onDeviceFound(DeviceInfo device) {}
+
+    public void onDeviceLost(DeviceInfo device) {}
+
+    public void onDiscoverableOk() {}
+
+    public void onDispose() {}
+
+    public void onDraw() {}
+
+    public void onEvent() {}
+
+    public void onExit() {}
+
+    public void onFrame() {}
+
+    public void onHideDialog() {}
+
+    public void onHostNotify(String message) {}
+
+    public void onInit() {}
+
+    public void onLayout() {}
+
+    public void onNetworkIdle() {}
+
+    public void onNotify(String message) {}
+
+    public void onPauseScene() {}
+
+    public void onPostUpdate() {}
+
+    public void onRefresh() {}
+
+    public void onReset() {}
+
+    public void onRestart() {}
+
+    public void onResumeScene() {}
+
+    public void onSave() {}
+
+    public void onSceneSelected(int id) {}
+
+    public void onShowDialog() {}
+
+    public void onStartHook() {}
+
+    public void onStop() {}
+
+    public void onSwipe() {}
+
+    public void onTag(String text) {}
+
+    public void onTimer() {}
+
+    public void onUnload() {}
+
+    public void onUpdate() {}
 }

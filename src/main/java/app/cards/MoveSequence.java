@@ -3,11 +3,11 @@ package app.cards;
 import java.util.ArrayList;
 
 public class MoveSequence {
-public ArrayList<Card> cards;
+public ArrayList<Player> cards;
 public String moveData;
 public int moveIndex;
 public MoveSequence(){
-cards=new ArrayList<Card>();
+cards=new ArrayList<Player>();
 cards.clear();
 moveData="";
 moveIndex=0;

@@ -6,7 +6,7 @@ import tasks.LerpTask;
 import tasks.MoveTask;
 import tasks.Task;
 import tasks.TaskGroup;
-import nodes.RenderNode;
+import app.render.RenderNode;
 
 /**
  * Render node driven by a queue of move and lerp tasks. It is identified by type and number.
@@ -232,17 +232,17 @@ public class Player extends RenderNode {
     }
 
     /**
-     * Exact float comparison against the three lanes. An actor between lanes, for example
-     * mid-move, gives -1.
+     * The lane nearest to the actor's x, so a card between lanes (for example mid-move) still
+     * gets one.
      */
     public int getLaneIndex() {
-        if (getActor().getTransform().values[0] == Session.laneX[0]) {
+        if (getActor().getTransform().values[0] < (AppData.laneX[0] + AppData.laneX[1]) / 2) {
             return 0;
         }
-        if (getActor().getTransform().values[0] == Session.laneX[1]) {
+        if (getActor().getTransform().values[0] < (AppData.laneX[1] + AppData.laneX[2]) / 2) {
             return 1;
         }
-        return getActor().getTransform().values[0] == Session.laneX[2] ? 2 : -1;
+        return 2;
     }
 
     public int getNumber() {
@@ -288,10 +288,10 @@ public class Player extends RenderNode {
     }
 
     /**
-     * i must be a valid index into Session.laneX, or the array access throws.
+     * i must be a valid index into AppData.laneX, or the array access throws.
      */
     public void setLane(int i) {
-        getActor().getTransform().values[0] = Session.laneX[i];
+        getActor().getTransform().values[0] = AppData.laneX[i];
     }
 
     /**

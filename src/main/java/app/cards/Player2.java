@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.ai.Strategy;
-import deck.CardList;
 
 public class Player2
 {
@@ -23,7 +22,7 @@ public class Player2
 	public boolean changed;
 
 
-	public ArrayList<Card> scoringCards = null;
+	public ArrayList<Player> scoringCards = null;
 
 
 
@@ -39,12 +38,12 @@ public class Player2
 		stats = new PlayerCounters();
 	}
 
-	public void insertCard(final int i, final Card c)
+	public void insertCard(final int i, final Player c)
 	{
 		hand.insert(i, c);
 	}
 
-	public void addCard(final Card c)
+	public void addCard(final Player c)
 	{
 		hand.add(c);
 	}
@@ -111,7 +110,7 @@ public class Player2
 		}
 		for (int i = 0; i < scoringCards.size(); i++)
 		{
-			final Card c = scoringCards.get(i);
+			final Player c = scoringCards.get(i);
 			if (c.type == 1) // denari
 			{
 				++stats.denari;
@@ -168,15 +167,15 @@ public class Player2
 	 */
 	public int firstFreeSeat()
 	{
-		if (hand.size() == 3)
+		if (hand.count() == 3)
 			return -1;
-		if (hand.size() == 0)
+		if (hand.count() == 0)
 			return 0;
 		final int s[] =
 		{ 0, 0, 0 };
-		for (int i = 0; i < hand.size(); i++)
+		for (int i = 0; i < hand.count(); i++)
 		{
-			final int seat = hand.get(i).getLaneIndex();
+			final int seat = hand.cardAt(i).getLaneIndex();
 			s[seat]++;
 		}
 		for (int i = 0; i < 3; i++)
@@ -204,16 +203,16 @@ public class Player2
 
 	public boolean hasCards()
 	{
-		return hand.size() != 0;
+		return hand.count() != 0;
 	}
 
 	/**
 	 * Returns null when no Strategy has been set.
 	 */
-	public TurnResult evaluateTable() {
+	public CardSelection evaluateTable() {
 		if (table == null)
 			return null;
-		TurnResult res = table.chooseMove(hand);
+		CardSelection res = table.chooseMove(hand);
 		return res;
 	}
 
@@ -223,12 +222,12 @@ public class Player2
 	 */
 	public void shuffleHand()
 	{
-		if (hand.size() == 3) // сдача
+		if (hand.count() == 3) // сдача
 		{
 			Collections.shuffle(hand.getCards());
-			for (int i = 0; i < hand.size(); i++)
+			for (int i = 0; i < hand.count(); i++)
 			{
-				hand.get(i).setLane(2 - i); // сброс нумерации рядов в руке
+				hand.cardAt(i).setLane(2 - i); // сброс нумерации рядов в руке
 			}
 		}
 	}
@@ -251,7 +250,7 @@ public class Player2
 	/**
 	 * Adds the played card plus every card in tr.move, if there is one.
 	 */
-	public void addTurn(TurnResult tr) {
+	public void addTurn(CardSelection tr) {
 		scoringCards.add(tr.card);
 		if (tr.move != null) {
 			for (int i = 0; i < tr.move.cards.size(); i++) {
@@ -260,7 +259,7 @@ public class Player2
 		}
 	}
 
-	public void addTrick(Trick tr) {
+	public void addTrick(TableBoard tr) {
 		for (int i = 0; i < tr.countCards(); i++) {
 			scoringCards.add(tr.getSlotCard(i));
 		}

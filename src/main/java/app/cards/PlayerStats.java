@@ -164,7 +164,7 @@ public int slotCount() {
  * Gives a new installId, so later per-install keys no longer match the earlier ones. It saves
  * immediately.
  */
-public void reset(final SharedPreferences settings) {
+public void writeDefaults(final SharedPreferences settings) {
 	for (int i = 0; i < 5; i++) {
 		gamesPerLevel[i] = 0;
 		wonPerLevel[i] = 0;
@@ -189,10 +189,10 @@ public void reset(final SharedPreferences settings) {
 	save(settings);
 }
 /**
- * Both fields take the Session value, replacing whatever was loaded before.
+ * Both fields take the achievement score, replacing whatever was loaded before.
  */
 public void syncAchiScore() {
-	achiScored = Session.getInstance().getAchiScore();
+	achiScored = AppData.getInstance().totalScore();
 	achiScore = achiScored;
 }
 
@@ -280,7 +280,7 @@ public void loadFromScores(final SaveData sd) {
 			}
 		}
 	}
-	// Runs after the loop, so the achi values read from the map are replaced by the Session value.
+	// Runs after the loop, so the achi values read from the map are replaced by the achievement score.
 	syncAchiScore();
 	 // The sums replace any value read from the plain level keys above.
 	 pointsPerLevel[1]=pnt;

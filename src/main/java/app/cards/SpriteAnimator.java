@@ -1,7 +1,7 @@
 package app.cards;
 
 import app.storage.CachedPage;
-import graphics.MeshObject;
+import app.model.MeshObject;
 
 public class SpriteAnimator extends MeshObject {
     public float rotation = 0.0f;
@@ -18,10 +18,10 @@ public class SpriteAnimator extends MeshObject {
      * stays 1.
      */
     public void applyTransform() {
-        this.model.matrix.idt();
-        this.model.matrix.rotate(0.0f, 0.0f, 1.0f, this.zRotation);
-        this.model.matrix.rotate(0.0f, 1.0f, 0.0f, this.rotation);
-        this.model.matrix.scale(this.scale, this.scale, 1.0f);
+        this.model.localMatrix.idt();
+        this.model.localMatrix.rotate(0.0f, 0.0f, 1.0f, this.zRotation);
+        this.model.localMatrix.rotate(0.0f, 1.0f, 0.0f, this.rotation);
+        this.model.localMatrix.scale(this.scale, this.scale, 1.0f);
     }
 
     /**

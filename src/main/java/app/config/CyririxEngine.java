@@ -12,7 +12,7 @@ import app.render.state.GlStateApplier;
 import app.render.state.GlStateApplierLegacy;
 import app.render2.Gles2IndexedRenderer;
 import app.render2.Gles2Renderer;
-import app.scene.ShaderManager;
+import app.render2.BaseRenderer;
 import app.scene.GLShaderManager;
 import app.scene.PrimaryShaderManager;
 import app.scene.SecondaryShaderManager;
@@ -53,7 +53,7 @@ public class CyririxEngine {
 	public GLShaderManager         inputModule = null;
 	public CameraModule            cameraModule = null;
 	public render.framebuffer.FramebufferManager dataModule = null;
-	public ShaderManager           textureModule = null;
+	public BaseRenderer            textureModule = null;
 	public ShaderModule            shaderModule = null;
 	public ScreenManager           renderModule = null;
 	public ResourceModule          resourceModule = null;
@@ -375,19 +375,19 @@ public class CyririxEngine {
 		// not initialized once
 		if(this.gl == null)
 		{
-			// Requires createModules to have run, since getAudioModule and getDataModule are used
+			// Requires createModules to have run, since getTextureCache and getDataModule are used
 			// without null checks. On this first call surfaceReady stays false.
 			this.gl = gl;
 			// initialize cyririx audio module
-			this.getAudioModule().init();
+			this.getTextureCache().init();
 			this.getDataModule().initLimits();
 		}
 		else
 		{
 			// A later call comes from a recreated surface: cached program and binding state are
 			// cleared, then gl is replaced and the next drawFrame forces a full redraw.
-			this.getAudioModule().init();
-			this.getInputModule().clearCurrentProgram();
+			this.getTextureCache().init();
+			this.getShaderManager().clearCurrentProgram();
 			this.getDataModule().initLimits();
 			this.getDataModule().unbindIfBound();
 			this.gl = gl;
@@ -474,6 +474,7 @@ public class CyririxEngine {
 		this.backgroundLoader.stop();
 
 		// delete modules
+		this.timerModule = null;
 		this.soundModule = null;
 		this.sceneModule = null;
 		this.inputModule = null;
@@ -497,7 +498,7 @@ public class CyririxEngine {
 		return this.backgroundLoader;
 	}
 
-	public SoundManager getTimer(){
+	public SoundManager getAudio(){
 		return this.timerModule;
 	}
 
@@ -560,7 +561,7 @@ public class CyririxEngine {
 	 * 
 	 * @return
 	 */
-	public PageStore getSoundModule() {
+	public PageStore getMaterialManager() {
 		return soundModule;
 	}
 
@@ -576,7 +577,7 @@ public class CyririxEngine {
 	 * returns the world module
 	 * @return
 	 */
-	public ConnectionManager2 getWorldModule(){
+	public ConnectionManager2 getNetwork(){
 		return this.worldModule;
 	}
 
@@ -601,7 +602,7 @@ public class CyririxEngine {
 		return this.preferencesModule.getPreferences(name);
 	}
 
-	public ShaderManager getTextureModule() {
+	public BaseRenderer getMeshFactory() {
 		return textureModule;
 	}
 
@@ -615,19 +616,19 @@ public class CyririxEngine {
 	}
 
 
-	public ScreenManager getRenderModule() {
+	public ScreenManager getScreenManager() {
 		return renderModule;
 	}
 
-	public GLShaderManager getInputModule() {
+	public GLShaderManager getShaderManager() {
 		return inputModule;
 	}
 
-	public TextureCache getAudioModule() {
+	public TextureCache getTextureCache() {
 		return sceneModule;
 	}
 
-	public UiBuilder getEffectsModule(){
+	public UiBuilder getUiBuilder(){
 		return this.effectsModule;
 	}
 

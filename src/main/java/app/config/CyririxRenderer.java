@@ -46,7 +46,7 @@ public class CyririxRenderer implements GLSurfaceView.Renderer{
 		// The listener is told the new size before the engine stores it, so reading the engine's
 		// width or height there still gives the old size.
 		if(touchListener != null) {
-			touchListener.handleTap(width, height);
+			touchListener.resize(width, height);
 		}
 		engine.setSize(width, height);
 	}

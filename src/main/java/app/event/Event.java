@@ -1,6 +1,6 @@
 package app.event;
 
-import app.base.Checks;
+import com.google.common.base.Preconditions;
 
 /**
  * Simple event object class that packs type information along with a payload.
@@ -20,10 +20,10 @@ public class Event<T>
     {
         super();
 
-        // Both fields are final and set only here, each from the result of Checks.checkNotNull, so
+        // Both fields are final and set only here, each from the result of Preconditions.checkNotNull, so
         // an Event always keeps the type and payload it was built with.
-        this.type = Checks.checkNotNull( type );
-        this.payload = Checks.checkNotNull( payload );
+        this.type = Preconditions.checkNotNull( type );
+        this.payload = Preconditions.checkNotNull( payload );
     }
 
     //-----------------------------------------------------------------------------------

@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector3;
 
 import geometry.BoundingBox;
 
-import view.Camera;
+import app.camera.Camera;
 
 public class Intersections {
 

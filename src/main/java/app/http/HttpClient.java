@@ -1,6 +1,7 @@
 package app.http;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -117,7 +118,9 @@ public class HttpClient {
                 ? connection.getInputStream()
                 : connection.getErrorStream();
 
-        final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+        // An answer without a body has no error stream; it reads as an empty response.
+        final BufferedReader reader = new BufferedReader(new InputStreamReader(
+                inputStream != null ? inputStream : new ByteArrayInputStream(new byte[0]), StandardCharsets.UTF_8));
         final StringBuilder responseBuilder = new StringBuilder();
         String line;
 

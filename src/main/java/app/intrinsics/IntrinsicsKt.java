@@ -1,13 +1,14 @@
 package app.intrinsics;
 
-import core.ExperimentalApi;
-import core.FormerlyExperimental;
-import core.SinceVersion;
+import kotlin.ExperimentalStdlibApi;
+import kotlin.WasExperimental;
+import kotlin.SinceKotlin;
+import kotlin.reflect.KType;
 
 public final class IntrinsicsKt {
-    @SinceVersion(version = "1.6")
-    @FormerlyExperimental(markerClass = {ExperimentalApi.class})
-    public static final <T> Holder placeholder() {
+    @SinceKotlin(version = "1.6")
+    @WasExperimental(markerClass = {ExperimentalStdlibApi.class})
+    public static final <T> KType placeholder() {
         // Always throws UnsupportedOperationException, so any call that reaches this body at run
         // time fails.
         throw new UnsupportedOperationException("This function is implemented as an intrinsic on all supported platforms.");

@@ -1,17 +1,17 @@
 package app.io;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
-import core.Exceptions;
-import core.PublishedApi;
-import core.SinceVersion;
+import kotlin.ExceptionsKt;
+import kotlin.PublishedApi;
+import kotlin.SinceKotlin;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.InlineOnly;
+import kotlin.internal.InlineOnly;
 
-import runtime.InlineMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.InlineMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ResourcesKt {
 
@@ -20,7 +20,7 @@ public final class ResourcesKt {
     * Otherwise it is added as suppressed to cause, so the original failure stays primary.
     */
    @PublishedApi
-   @SinceVersion(version = "1.2")
+   @SinceKotlin(version = "1.2")
    public static final void closeFinally(@Nullable AutoCloseable closeable, @Nullable Throwable cause) throws Exception {
       if (closeable != null) {
          if (cause == null) {
@@ -29,7 +29,7 @@ public final class ResourcesKt {
             try {
                closeable.close();
             } catch (Throwable closeException) {
-               Exceptions.addSuppressed(cause, closeException);
+               ExceptionsKt.addSuppressed(cause, closeException);
             }
          }
       }
@@ -40,7 +40,7 @@ public final class ResourcesKt {
     * and on success a close failure replaces the result.
     */
    @InlineOnly
-   @SinceVersion(version = "1.2")
+   @SinceKotlin(version = "1.2")
    public static final <T extends AutoCloseable, R> R use(T closeable, Function1<? super T, ? extends R> block)
            throws Exception {
       Intrinsics.checkNotNullParameter(block, "block");

@@ -27,8 +27,8 @@ public class BitmapFontLoader extends FontLoaderBase {
 
     /**
      * Reads a font description from an XML raw resource and builds the font in the camera module.
-     * Returns true at once when a font with the same face already exists, and false only when
-     * createFont returns null.
+     * Returns true at once when a font with the same face already exists, and false when
+     * createFont returns null or the description cannot be read; a complete font is registered.
      */
     public boolean loadFont(int rId) {
         // this is the font data, load
@@ -97,9 +97,9 @@ public class BitmapFontLoader extends FontLoaderBase {
                         g.y = Integer.parseInt(parser.getAttributeValue(null, "y"));
                         g.width = Integer.parseInt(parser.getAttributeValue(null, "width"));
                         g.height = Integer.parseInt(parser.getAttributeValue(null, "height"));
-                        g.xoffset = Integer.parseInt(parser.getAttributeValue(null, "xoffset"));
-                        g.yoffset = Integer.parseInt(parser.getAttributeValue(null, "yoffset"));
-                        g.xadvance = Integer.parseInt(parser.getAttributeValue(null, "xadvance"));
+                        g.xOffset = Integer.parseInt(parser.getAttributeValue(null, "xoffset"));
+                        g.yOffset = Integer.parseInt(parser.getAttributeValue(null, "yoffset"));
+                        g.xAdvance = Integer.parseInt(parser.getAttributeValue(null, "xadvance"));
                         g.page = Integer.parseInt(parser.getAttributeValue(null, "page"));
                         curFont.addGlyph(g);
                     } else if (parser.getName().equals("kerning")) {
@@ -114,18 +114,13 @@ public class BitmapFontLoader extends FontLoaderBase {
                 // Tags other than the five above, as well as end tags and text, are skipped.
                 eventType = parser.next();
             }
-            return true;
+            return gameHost.getCameraModule().registerFont(normFontFace);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         // only reached when parsing failed
-        if (!normFontFace.equalsIgnoreCase("")) {
-            // The face is registered only if the info tag was read before the failure.
-            gameHost.getCameraModule().registerFont(normFontFace);
-        }
-
-        return true;
+        return false;
     }
 
     public String baseNameOf(String s) {

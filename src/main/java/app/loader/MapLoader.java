@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import app.anim.Animation;
+import app.render.RenderGroupNode;
 import app.config.CyririxEngine;
 import app.render.RenderNode;
 import app.render.RenderQueue;
@@ -48,7 +48,7 @@ public class MapLoader extends FontLoaderBase {
 	 * Returns null when the map cannot be opened or parsed. Otherwise the node is also registered
 	 * with the given animation, which must be non-null.
 	 */
-	public RenderNode loadAsset(String folder, String file, ShaderProgram shader, Animation animation, int width, int height) {
+	public RenderNode loadAsset(String folder, String file, ShaderProgram shader, RenderGroupNode animation, int width, int height) {
 
 		if (! parseAssetMap(folder, file) )
 			return null;
@@ -184,7 +184,7 @@ public class MapLoader extends FontLoaderBase {
 	/**
 	 * Raw-resource counterpart of loadAsset.
 	 */
-	public RenderNode loadRaw(int resource, ShaderProgram shader, Animation animation, int width, int height) {
+	public RenderNode loadRaw(int resource, ShaderProgram shader, RenderGroupNode animation, int width, int height) {
 		if ( ! parseRawMap(resource) )
 			return null;
 

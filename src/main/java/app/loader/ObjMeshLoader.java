@@ -6,25 +6,25 @@ import com.badlogic.gdx.math.Vector3;
 
 import render.support.VertexTransformer;
 
-import fd.p_2;
-import fd.q_2;
-import fd.v_2;
-import fd.x_2;
-import fd.y_2;
+import de.javagl.obj.Obj;
+import de.javagl.obj.ObjData;
+import de.javagl.obj.ObjReader;
+import de.javagl.obj.ObjSplitting;
+import de.javagl.obj.ObjUtils;
 
-import animation.Animation;
-import config.GameHost;
-import mesh.Mesh;
-import mesh.MeshGroup;
-import mesh.MeshPart;
-import node.RenderNode;
-import primitive.Primitive;
-import primitive.PrimitiveGroup;
+import app.render.RenderGroupNode;
+import app.config.CyririxEngine;
+import app.mesh.Mesh;
+import app.mesh.MeshGroup;
+import app.mesh.MeshPart;
+import app.render.RenderNode;
+import app.geometry.Primitive;
+import app.geometry.PrimitiveGroup;
 import app.scene.ShaderProgram;
 import app.storage.CachedPage;
 import app.storage.PageList;
 import gl.texture.TextureUnit;
-import vertex.VertexBuilder;
+import app.mesh.VertexBuilder;
 
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -54,7 +54,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
 
 
-    public ObjMeshLoader(Context context, GameHost host)
+    public ObjMeshLoader(Context context, CyririxEngine host)
     {
         super(context, host);
 
@@ -107,7 +107,7 @@ public class ObjMeshLoader extends FontLoaderBase
      * mtlGroup by index. Returns false on any exception, including a missing asset or a vertex
      * array shorter than the vertex count needs; meshes is then left empty.
      */
-    public boolean loadObj(String path, String fileName, PageList mtlGroup, Animation boneData) 	// loads a model from local storage
+    public boolean loadObj(String path, String fileName, PageList mtlGroup, RenderGroupNode boneData) 	// loads a model from local storage
     {
         try
         {
@@ -117,18 +117,18 @@ public class ObjMeshLoader extends FontLoaderBase
 
             InputStream inputStream = this.context.getAssets().open(path+"/"+fileName);
 
-            p_2 objRaw = v_2.b(inputStream);
+            Obj objRaw = ObjReader.read(inputStream);
 
-            objRaw = y_2.d(objRaw);
+            objRaw = ObjUtils.convertToRenderable(objRaw);
 
             // This must run before the primitive groups are built, because each group takes the
             // material at its own index (materialIndex = q below).
             sortMaterialsByGroups(mtlGroup, objRaw);
 
-            IntBuffer inds=q_2.p(objRaw,3);
-            FloatBuffer verts=q_2.E(objRaw);
-            FloatBuffer txr2fs=q_2.x(objRaw,2);
-            FloatBuffer norms=q_2.t(objRaw);
+            IntBuffer inds=ObjData.getFaceVertexIndices(objRaw,3);
+            FloatBuffer verts=ObjData.getVertices(objRaw);
+            FloatBuffer txr2fs=ObjData.getTexCoords(objRaw,2);
+            FloatBuffer norms=ObjData.getNormals(objRaw);
 
             // Each int index is narrowed to 16 bits by the cast, so the buffer holds 2 bytes per
             // index, e.g. 12 triangles give 36 indices and 72 bytes.
@@ -181,20 +181,20 @@ public class ObjMeshLoader extends FontLoaderBase
 
             }
 
-            MeshPart meshPart = gameHost.getTextureModule().createMeshPart("OBJ-Imported-Mesh" + this.nextMeshId());
+            MeshPart meshPart = gameHost.getMeshFactory().createModel("OBJ-Imported-Mesh" + this.nextMeshId());
 
             // The order these attributes are added in sets the interleaving, because the fill loop
             // walks them by index for each vertex. The result is 3 + 3 + 2 = 8 floats per vertex:
             // position, normal, texture.
-            meshPart.getData().getLayout().addAttribute(new String("V"), 0x01, 4, 3);
-            meshPart.getData().getLayout().addAttribute(new String("N"), 0x02, 4, 3);
-            meshPart.getData().getLayout().addAttribute(new String("T"), 0x04, 4, 2);
+            meshPart.getGeometry().getLayout().addAttribute(new String("V"), 0x01, 4, 3);
+            meshPart.getGeometry().getLayout().addAttribute(new String("N"), 0x02, 4, 3);
+            meshPart.getGeometry().getLayout().addAttribute(new String("T"), 0x04, 4, 2);
 
             // The allocation is scaled by the layout stride, so it must be sized only after all
             // three attributes are added.
-            meshPart.getData().getVertexBuilder().allocate(vertexCount * meshPart.getData().getLayout().getStride());
+            meshPart.getGeometry().getVertexBuilder().allocate(vertexCount * meshPart.getGeometry().getLayout().getStride());
 
-            VertexBuilder vertexData = meshPart.getData().getVertexBuilder();
+            VertexBuilder vertexData = meshPart.getGeometry().getVertexBuilder();
 
             int floatOffset         = 0;
             int normalsOffset       = 0;
@@ -204,9 +204,9 @@ public class ObjMeshLoader extends FontLoaderBase
             // writes nothing.
             for (int missingCheck = 0; missingCheck < vertexCount; missingCheck++)
             {
-                for (int q = 0; q < meshPart.getData().getLayout().getAttributeCount(); q++)
+                for (int q = 0; q < meshPart.getGeometry().getLayout().getComponentCount(); q++)
                 {
-                    switch (meshPart.getData().getLayout().getAttribute(q).usage)
+                    switch (meshPart.getGeometry().getLayout().getComponent(q).type)
                     {
                         case 0x01: // position data
                             floatOffset = (missingCheck * 3);
@@ -249,26 +249,25 @@ public class ObjMeshLoader extends FontLoaderBase
             ByteBuffer buffer = ByteBuffer.allocateDirect(indicesArray.length * 2);
             buffer.order(ByteOrder.nativeOrder());
 
-            meshPart.getData().indexBuffer=buffer.asShortBuffer();
+            meshPart.getGeometry().indexBuffer=buffer.asShortBuffer();
             // This copies the indices from position 0 to the limit, which relies on the rewind
             // above. position(0) lets later readers start at the first index.
-            meshPart.getData().indexBuffer.put(indices);
-            meshPart.getData().indexBuffer.position(0);
+            meshPart.getGeometry().indexBuffer.put(indices);
+            meshPart.getGeometry().indexBuffer.position(0);
 
-            meshPart.getData().build();
+            meshPart.getGeometry().upload();
 
-            Mesh mesh = new Mesh();
-            mesh.setData(meshPart.getData());
+            app.model.Mesh mesh = new app.model.Mesh();
+            mesh.setVertexBuffer(meshPart.getGeometry());
             // The mesh shares the part's data, so all primitive groups below index into this one
             // vertex and index buffer.
-            mesh.setPartId(meshPart.getId());
 
             // This counts indices, not faces or bytes. For example, groups with 4 and 2 faces
             // start at 0 and 12.
             int primitiveOffset = 0;
 
             // one primitive group per material group of the file
-            for (int q = 0; q < objRaw.y(); q++)
+            for (int q = 0; q < objRaw.getNumMaterialGroups(); q++)
             {
                 PrimitiveGroup group = new PrimitiveGroup();
                 group.materialIndex = q;
@@ -276,11 +275,11 @@ public class ObjMeshLoader extends FontLoaderBase
                 Primitive primitive = new Primitive();
                 // All groups share one vertex buffer, so no group needs a vertex base offset.
                 primitive.baseVertex = 0;
-                primitive.faceCount = objRaw.u(q).a();
+                primitive.count = objRaw.getMaterialGroup(q).getNumFaces();
 
-                primitive.indexOffset = primitiveOffset;
+                primitive.offset = primitiveOffset;
                 // Each face takes 3 indices, matching the 3 passed when the indices were read.
-                primitiveOffset += objRaw.u(q).a() * 3;
+                primitiveOffset += objRaw.getMaterialGroup(q).getNumFaces() * 3;
 
                 group.primitives.add(primitive);
 
@@ -292,7 +291,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
             // The animation is optional and is attached only after the model node exists.
             if (boneData != null)
-                boneData.attach(modelNode);
+                boneData.addNode(modelNode);
 
             meshes.add(modelNode);
 
@@ -311,7 +310,7 @@ public class ObjMeshLoader extends FontLoaderBase
      * Builds one mesh part per group of the file, each with its own vertex and index buffers, and
      * combines them into one group model. Failure behaves as in loadObj.
      */
-    public boolean loadObjGroups(String path, String fileName, PageList mtlGroup, Animation boneData) 	// loads a model from local storage
+    public boolean loadObjGroups(String path, String fileName, PageList mtlGroup, RenderGroupNode boneData) 	// loads a model from local storage
     {
         try
         {
@@ -321,7 +320,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
             InputStream inputStream = this.context.getAssets().open(path+"/"+fileName);
 
-            Map<String, p_2> objMap= x_2.b(v_2.b(inputStream));
+            Map<String, Obj> objMap= ObjSplitting.splitByMaterialGroups(ObjReader.read(inputStream));
 
             // The same unmodified map is iterated below, so the sorted material order follows the
             // same key order as the parts added to meshGroup.
@@ -329,18 +328,18 @@ public class ObjMeshLoader extends FontLoaderBase
 
             for(String objGroupResId : objMap.keySet())
             {
-                p_2 objRaw = objMap.get(objGroupResId);
+                Obj objRaw = objMap.get(objGroupResId);
 
                 // A group with no data is skipped and adds no part.
                 if(objRaw==null)
                     continue;
 
-                objRaw = y_2.d(objRaw);
+                objRaw = ObjUtils.convertToRenderable(objRaw);
 
-                IntBuffer inds=q_2.p(objRaw,3);
-                FloatBuffer verts=q_2.E(objRaw);
-                FloatBuffer txr2fs=q_2.x(objRaw,2);
-                FloatBuffer norms=q_2.t(objRaw);
+                IntBuffer inds=ObjData.getFaceVertexIndices(objRaw,3);
+                FloatBuffer verts=ObjData.getVertices(objRaw);
+                FloatBuffer txr2fs=ObjData.getTexCoords(objRaw,2);
+                FloatBuffer norms=ObjData.getNormals(objRaw);
 
                 ShortBuffer indices = ByteBuffer.allocateDirect((inds.limit()) * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
                 while (inds.hasRemaining())
@@ -388,15 +387,15 @@ public class ObjMeshLoader extends FontLoaderBase
 
                 // The mesh id is static and shared with every other load, so part names stay
                 // distinct within the process.
-                MeshPart meshPart = gameHost.getTextureModule().createMeshPart("OBJ-Imported-Mesh" + nextMeshId());
+                MeshPart meshPart = gameHost.getMeshFactory().createModel("OBJ-Imported-Mesh" + nextMeshId());
 
-                meshPart.getData().getLayout().addAttribute(new String("V"), 0x01, 4, 3);
-                meshPart.getData().getLayout().addAttribute(new String("N"), 0x02, 4, 3);
-                meshPart.getData().getLayout().addAttribute(new String("T"), 0x04, 4, 2);
+                meshPart.getGeometry().getLayout().addAttribute(new String("V"), 0x01, 4, 3);
+                meshPart.getGeometry().getLayout().addAttribute(new String("N"), 0x02, 4, 3);
+                meshPart.getGeometry().getLayout().addAttribute(new String("T"), 0x04, 4, 2);
 
-                meshPart.getData().getVertexBuilder().allocate(vertexCount * meshPart.getData().getLayout().getStride());
+                meshPart.getGeometry().getVertexBuilder().allocate(vertexCount * meshPart.getGeometry().getLayout().getStride());
 
-                VertexBuilder vertexData = meshPart.getData().getVertexBuilder();
+                VertexBuilder vertexData = meshPart.getGeometry().getVertexBuilder();
 
                 int floatOffset         = 0;
                 int normalsOffset       = 0;
@@ -404,9 +403,9 @@ public class ObjMeshLoader extends FontLoaderBase
 
                 for (int missingCheck = 0; missingCheck < vertexCount; missingCheck++)
                 {
-                    for (int q = 0; q < meshPart.getData().getLayout().getAttributeCount(); q++)
+                    for (int q = 0; q < meshPart.getGeometry().getLayout().getComponentCount(); q++)
                     {
-                        switch (meshPart.getData().getLayout().getAttribute(q).usage)
+                        switch (meshPart.getGeometry().getLayout().getComponent(q).type)
                         {
                             case 0x01: // position data
                                 floatOffset = (missingCheck * 3);
@@ -445,11 +444,11 @@ public class ObjMeshLoader extends FontLoaderBase
                 ByteBuffer buffer = ByteBuffer.allocateDirect(indicesArray.length * 2);
                 buffer.order(ByteOrder.nativeOrder());
 
-                meshPart.getData().indexBuffer=buffer.asShortBuffer();
-                meshPart.getData().indexBuffer.put(indices);
-                meshPart.getData().indexBuffer.position(0);
+                meshPart.getGeometry().indexBuffer=buffer.asShortBuffer();
+                meshPart.getGeometry().indexBuffer.put(indices);
+                meshPart.getGeometry().indexBuffer.position(0);
 
-                meshPart.getData().build();
+                meshPart.getGeometry().upload();
 
                 // Parts are added in map key order, which the material order above follows.
                 meshGroup.addPart(meshPart);
@@ -460,7 +459,7 @@ public class ObjMeshLoader extends FontLoaderBase
             RenderNode modelNode = gameHost.getShaderModule().createGroupModel(meshGroup, mtlGroup);
 
             if (boneData != null)
-                boneData.attach(modelNode);
+                boneData.addNode(modelNode);
 
             meshes.add(modelNode);
 
@@ -479,7 +478,7 @@ public class ObjMeshLoader extends FontLoaderBase
      * Builds one mesh bound to the given material, with no per-group primitives. Failure behaves
      * as in loadObj.
      */
-    public boolean loadObjMaterial(String path, String fileName, CachedPage boundMaterial, Animation boneData) 	// loads a model from local storage
+    public boolean loadObjMaterial(String path, String fileName, CachedPage boundMaterial, RenderGroupNode boneData) 	// loads a model from local storage
     {
         try
         {
@@ -487,14 +486,14 @@ public class ObjMeshLoader extends FontLoaderBase
 
             InputStream inputStream = this.context.getAssets().open(path+"/"+fileName);
 
-            p_2 objRaw = v_2.b(inputStream);
+            Obj objRaw = ObjReader.read(inputStream);
 
-            objRaw = y_2.d(objRaw);
+            objRaw = ObjUtils.convertToRenderable(objRaw);
 
-            IntBuffer inds=q_2.p(objRaw,3);
-            FloatBuffer verts=q_2.E(objRaw);
-            FloatBuffer txr2fs=q_2.x(objRaw,2);
-            FloatBuffer norms=q_2.t(objRaw);
+            IntBuffer inds=ObjData.getFaceVertexIndices(objRaw,3);
+            FloatBuffer verts=ObjData.getVertices(objRaw);
+            FloatBuffer txr2fs=ObjData.getTexCoords(objRaw,2);
+            FloatBuffer norms=ObjData.getNormals(objRaw);
 
             ShortBuffer indices = ByteBuffer.allocateDirect((inds.limit()) * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
             while (inds.hasRemaining())
@@ -540,15 +539,15 @@ public class ObjMeshLoader extends FontLoaderBase
 
             }
 
-            MeshPart meshPart = gameHost.getTextureModule().createMeshPart("OBJ-Imported-Mesh" + this.nextMeshId());
+            MeshPart meshPart = gameHost.getMeshFactory().createModel("OBJ-Imported-Mesh" + this.nextMeshId());
 
-            meshPart.getData().getLayout().addAttribute(new String("V"), 0x01, 4, 3);
-            meshPart.getData().getLayout().addAttribute(new String("N"), 0x02, 4, 3);
-            meshPart.getData().getLayout().addAttribute(new String("T"), 0x04, 4, 2);
+            meshPart.getGeometry().getLayout().addAttribute(new String("V"), 0x01, 4, 3);
+            meshPart.getGeometry().getLayout().addAttribute(new String("N"), 0x02, 4, 3);
+            meshPart.getGeometry().getLayout().addAttribute(new String("T"), 0x04, 4, 2);
 
-            meshPart.getData().getVertexBuilder().allocate(vertexCount * meshPart.getData().getLayout().getStride());
+            meshPart.getGeometry().getVertexBuilder().allocate(vertexCount * meshPart.getGeometry().getLayout().getStride());
 
-            VertexBuilder vertexData = meshPart.getData().getVertexBuilder();
+            VertexBuilder vertexData = meshPart.getGeometry().getVertexBuilder();
 
             int floatOffset         = 0;
             int normalsOffset       = 0;
@@ -556,9 +555,9 @@ public class ObjMeshLoader extends FontLoaderBase
 
             for (int missingCheck = 0; missingCheck < vertexCount; missingCheck++)
             {
-                for (int q = 0; q < meshPart.getData().getLayout().getAttributeCount(); q++)
+                for (int q = 0; q < meshPart.getGeometry().getLayout().getComponentCount(); q++)
                 {
-                    switch (meshPart.getData().getLayout().getAttribute(q).usage)
+                    switch (meshPart.getGeometry().getLayout().getComponent(q).type)
                     {
                         case 0x01: // position data
                             floatOffset = (missingCheck * 3);
@@ -597,16 +596,16 @@ public class ObjMeshLoader extends FontLoaderBase
             ByteBuffer buffer = ByteBuffer.allocateDirect(indicesArray.length * 2);
             buffer.order(ByteOrder.nativeOrder());
 
-            meshPart.getData().indexBuffer=buffer.asShortBuffer();
-            meshPart.getData().indexBuffer.put(indices);
-            meshPart.getData().indexBuffer.position(0);
+            meshPart.getGeometry().indexBuffer=buffer.asShortBuffer();
+            meshPart.getGeometry().indexBuffer.put(indices);
+            meshPart.getGeometry().indexBuffer.position(0);
 
-            meshPart.getData().build();
+            meshPart.getGeometry().upload();
 
-            RenderNode modelNode = gameHost.getShaderModule().createMaterialModel(meshPart, boundMaterial);
+            RenderNode modelNode = gameHost.getShaderModule().createNode(meshPart, boundMaterial);
 
             if (boneData != null)
-                boneData.attach(modelNode);
+                boneData.addNode(modelNode);
 
             meshes.add(modelNode);
 
@@ -625,7 +624,7 @@ public class ObjMeshLoader extends FontLoaderBase
      * Builds one mesh with a material created from the given shader and texture. Failure behaves
      * as in loadObj.
      */
-    public boolean loadObjWithNewMaterial(String path, String fileName, ShaderProgram boundShader, TextureUnit boundTexture, Animation boneData) 	// loads a model from local storage
+    public boolean loadObjWithNewMaterial(String path, String fileName, ShaderProgram boundShader, TextureUnit boundTexture, RenderGroupNode boneData) 	// loads a model from local storage
     {
         try
         {
@@ -633,14 +632,14 @@ public class ObjMeshLoader extends FontLoaderBase
 
             InputStream inputStream = this.context.getAssets().open(path+"/"+fileName);
 
-            p_2 objRaw = v_2.b(inputStream);
+            Obj objRaw = ObjReader.read(inputStream);
 
-            objRaw = y_2.d(objRaw);
+            objRaw = ObjUtils.convertToRenderable(objRaw);
 
-            IntBuffer inds=q_2.p(objRaw,3);
-            FloatBuffer verts=q_2.E(objRaw);
-            FloatBuffer txr2fs=q_2.x(objRaw,2);
-            FloatBuffer norms=q_2.t(objRaw);
+            IntBuffer inds=ObjData.getFaceVertexIndices(objRaw,3);
+            FloatBuffer verts=ObjData.getVertices(objRaw);
+            FloatBuffer txr2fs=ObjData.getTexCoords(objRaw,2);
+            FloatBuffer norms=ObjData.getNormals(objRaw);
 
             ShortBuffer indices = ByteBuffer.allocateDirect((inds.limit()) * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
             while (inds.hasRemaining())
@@ -668,15 +667,6 @@ public class ObjMeshLoader extends FontLoaderBase
 
             // if a transformation was defined, apply it to mesh vertices before the mesh is built
 
-            if (this.rotation != null)
-            {
-                VertexTransformer vertexTransformer = new VertexTransformer();
-                vertexTransformer.vertices = vertices.clone();
-                vertexTransformer.rotate(this.rotation);
-                vertices = vertexTransformer.vertices.clone();
-
-            }
-
             if (this.translation != null)
             {
                 VertexTransformer vertexTransformer = new VertexTransformer();
@@ -686,15 +676,24 @@ public class ObjMeshLoader extends FontLoaderBase
 
             }
 
-            MeshPart meshPart = gameHost.getTextureModule().createMeshPart("OBJ-Imported-Mesh" + this.nextMeshId());
+            if (this.rotation != null)
+            {
+                VertexTransformer vertexTransformer = new VertexTransformer();
+                vertexTransformer.vertices = vertices.clone();
+                vertexTransformer.rotate(this.rotation);
+                vertices = vertexTransformer.vertices.clone();
 
-            meshPart.getData().getLayout().addAttribute(new String("V"), 0x01, 4, 3);
-            meshPart.getData().getLayout().addAttribute(new String("N"), 0x02, 4, 3);
-            meshPart.getData().getLayout().addAttribute(new String("T"), 0x04, 4, 2);
+            }
 
-            meshPart.getData().getVertexBuilder().allocate(vertexCount * meshPart.getData().getLayout().getStride());
+            MeshPart meshPart = gameHost.getMeshFactory().createModel("OBJ-Imported-Mesh" + this.nextMeshId());
 
-            VertexBuilder vertexData = meshPart.getData().getVertexBuilder();
+            meshPart.getGeometry().getLayout().addAttribute(new String("V"), 0x01, 4, 3);
+            meshPart.getGeometry().getLayout().addAttribute(new String("N"), 0x02, 4, 3);
+            meshPart.getGeometry().getLayout().addAttribute(new String("T"), 0x04, 4, 2);
+
+            meshPart.getGeometry().getVertexBuilder().allocate(vertexCount * meshPart.getGeometry().getLayout().getStride());
+
+            VertexBuilder vertexData = meshPart.getGeometry().getVertexBuilder();
 
             int floatOffset         = 0;
             int normalsOffset       = 0;
@@ -702,9 +701,9 @@ public class ObjMeshLoader extends FontLoaderBase
 
             for (int missingCheck = 0; missingCheck < vertexCount; missingCheck++)
             {
-                for (int q = 0; q < meshPart.getData().getLayout().getAttributeCount(); q++)
+                for (int q = 0; q < meshPart.getGeometry().getLayout().getComponentCount(); q++)
                 {
-                    switch (meshPart.getData().getLayout().getAttribute(q).usage)
+                    switch (meshPart.getGeometry().getLayout().getComponent(q).type)
                     {
                         case 0x01: // position data
                             floatOffset = (missingCheck * 3);
@@ -743,20 +742,20 @@ public class ObjMeshLoader extends FontLoaderBase
             ByteBuffer buffer = ByteBuffer.allocateDirect(indicesArray.length * 2);
             buffer.order(ByteOrder.nativeOrder());
 
-            meshPart.getData().indexBuffer=buffer.asShortBuffer();
-            meshPart.getData().indexBuffer.put(indices);
-            meshPart.getData().indexBuffer.position(0);
+            meshPart.getGeometry().indexBuffer=buffer.asShortBuffer();
+            meshPart.getGeometry().indexBuffer.put(indices);
+            meshPart.getGeometry().indexBuffer.position(0);
 
-            meshPart.getData().build();
+            meshPart.getGeometry().upload();
 
             // Each call creates a new material with a fresh numbered name, even for the same
             // shader and texture.
-            CachedPage boundMaterial = gameHost.getSoundModule().createMaterial("OBJ-Imported-Material" + this.nextMaterialId(), boundShader, boundTexture);
+            CachedPage boundMaterial = gameHost.getMaterialManager().createMaterial("OBJ-Imported-Material" + this.nextMaterialId(), boundShader, boundTexture);
 
-            RenderNode modelNode = gameHost.getShaderModule().createMaterialModel(meshPart, boundMaterial);
+            RenderNode modelNode = gameHost.getShaderModule().createNode(meshPart, boundMaterial);
 
             if (boneData != null)
-                boneData.attach(modelNode);
+                boneData.addNode(modelNode);
 
             meshes.add(modelNode);
 
@@ -785,12 +784,12 @@ public class ObjMeshLoader extends FontLoaderBase
 
             InputStream inputStream = this.context.getAssets().open(path+"/"+fileName);
 
-            p_2 objRaw = v_2.b(inputStream);
+            Obj objRaw = ObjReader.read(inputStream);
 
-            objRaw = y_2.d(objRaw);
+            objRaw = ObjUtils.convertToRenderable(objRaw);
 
-            IntBuffer inds=q_2.p(objRaw,3);
-            FloatBuffer verts=q_2.E(objRaw);
+            IntBuffer inds=ObjData.getFaceVertexIndices(objRaw,3);
+            FloatBuffer verts=ObjData.getVertices(objRaw);
 
             VertexTransformer meshData = new VertexTransformer();
 
@@ -828,12 +827,12 @@ public class ObjMeshLoader extends FontLoaderBase
 
             InputStream inputStream = this.context.getResources().openRawResource(resId);
 
-            p_2 objRaw = v_2.b(inputStream);
+            Obj objRaw = ObjReader.read(inputStream);
 
-            objRaw = y_2.d(objRaw);
+            objRaw = ObjUtils.convertToRenderable(objRaw);
 
-            IntBuffer inds=q_2.p(objRaw,3);
-            FloatBuffer verts=q_2.E(objRaw);
+            IntBuffer inds=ObjData.getFaceVertexIndices(objRaw,3);
+            FloatBuffer verts=ObjData.getVertices(objRaw);
 
             VertexTransformer meshData = new VertexTransformer();
 
@@ -859,7 +858,7 @@ public class ObjMeshLoader extends FontLoaderBase
     }
 
     // reorders the materials to follow the material groups of the file, only if every material was matched
-    public void sortMaterialsByGroups(PageList mtlGroup, p_2 objRaw)
+    public void sortMaterialsByGroups(PageList mtlGroup, Obj objRaw)
     {
         if(mtlGroup.pages.size()<2)
             return;
@@ -869,13 +868,13 @@ public class ObjMeshLoader extends FontLoaderBase
         // The group names are matched case-insensitively, and the first matching material wins. A
         // group with no match adds nothing, and two groups matching the same material add it
         // twice.
-        for(int q=0;q<objRaw.y();q++)
+        for(int q=0;q<objRaw.getNumMaterialGroups();q++)
         {
-            String objGroupName = objRaw.u(q).getName();
+            String objGroupName = objRaw.getMaterialGroup(q).getName();
 
             for(int w=0;w<mtlGroup.pages.size();w++)
             {
-                if(objGroupName.equalsIgnoreCase(mtlGroup.pages.get(w).getName()))
+                if(objGroupName.equalsIgnoreCase(mtlGroup.pages.get(w).getValue()))
                 {
                     materials.add(mtlGroup.pages.get(w));
                     break;
@@ -904,7 +903,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
         for(String objGroupName:objGroupNames)
             for(int w=0;w<mtlGroup.pages.size();w++)
-                if(objGroupName.equalsIgnoreCase(mtlGroup.pages.get(w).getName()))
+                if(objGroupName.equalsIgnoreCase(mtlGroup.pages.get(w).getValue()))
                 {
                     materials.add(mtlGroup.pages.get(w));
                     break;

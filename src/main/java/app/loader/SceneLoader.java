@@ -3,18 +3,18 @@ package app.loader;
 import android.content.Context;
 import android.util.Log;
 
-import animation.Animation;
-import config.GameHost;
+import app.render.RenderGroupNode;
+import app.config.CyririxEngine;
 import app.config.ObjectTag;
-import render.RenderNode;
+import app.render.RenderNode;
 import app.scene.ShaderProgram;
 import app.storage.CachedPage;
 import app.storage.PageList;
-import mesh.Mesh;
-import mesh.VertexBuilder;
-import entity.MeshObject;
-import primitive.Primitive;
-import primitive.PrimitiveGroup;
+import app.mesh.Mesh;
+import app.mesh.VertexBuilder;
+import app.model.MeshObject;
+import app.geometry.Primitive;
+import app.geometry.PrimitiveGroup;
 import gl.texture.ItemSet;
 import gl.texture.Texture;
 import gl.texture.TextureUnit;
@@ -40,7 +40,7 @@ public class SceneLoader extends FontLoaderBase
 {
 
 
-	public SceneLoader(Context mContext, GameHost appContext)
+	public SceneLoader(Context mContext, CyririxEngine appContext)
 	{
 		super(mContext, appContext);
 	
@@ -279,30 +279,30 @@ public class SceneLoader extends FontLoaderBase
 		    		  {
 		   
 		    			  case 2: // Position
-		    				    mesh.getFormat().addAttribute(new String("V"), 1, 4, 3);
+		    				    mesh.getLayout().addAttribute(new String("V"), 1, 4, 3);
 		    				    // Bytes per vertex for this attribute: 3 floats of 4 bytes is 12.
 		    				    // The read loop turns this back into 12/4 = 3 floats.
 		    				    attributes.add(3*4);
 		    				    break;
 		    				    
 		    			  case 256: // Texture coordinates
-		    					mesh.getFormat().addAttribute(new String("T"), 4, 4, 2);
+		    					mesh.getLayout().addAttribute(new String("T"), 4, 4, 2);
 		    					attributes.add(2*4);
 		    					break;
 		    					
 		    			  case 32: // normal
-		    				  	mesh.getFormat().addAttribute(new String("N"), 2, 4, 3);
+		    				  	mesh.getLayout().addAttribute(new String("N"), 2, 4, 3);
 		    					
 		    				  	attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 64: // Tangent
-		    					mesh.getFormat().addAttribute(new String("G"), 16, 4, 3);
+		    					mesh.getLayout().addAttribute(new String("G"), 16, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 128: // Bi Tangent
-		    					mesh.getFormat().addAttribute(new String("B"), 32, 4, 3);
+		    					mesh.getLayout().addAttribute(new String("B"), 32, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
@@ -314,9 +314,9 @@ public class SceneLoader extends FontLoaderBase
 		    	  
 		    	  // Allocation waits until every signal has been read, because only then is the
 		    	  // format size known.
-		    	  mesh.getBuilder().allocate(vertexCount*mesh.getFormat().getSize());
+		    	  mesh.getVertexBuilder().allocate(vertexCount*mesh.getLayout().getStride());
 		    	  
-		    	  VertexBuilder vb = mesh.getBuilder();
+		    	  VertexBuilder vb = mesh.getVertexBuilder();
 		    	  
 		    	  for (int i=0;i<vertexCount;i++)
 		    	  {
@@ -333,7 +333,7 @@ public class SceneLoader extends FontLoaderBase
 			    			  // For example, position plus texture coordinates reads 3 + 2 = 5
 			    			  // floats per vertex, in the order the signals arrived.
 			    			  for (int k=0;k<count/4;k++)
-			    				  vb.addFloat(reader.readFloat());
+			    				  vb.put(reader.readFloat());
 		    			  }
 		    		  }
 		    	  } // end for all vertices
@@ -394,28 +394,28 @@ public class SceneLoader extends FontLoaderBase
 		    		  {
 		   
 		    			  case 2: // Position
-		    				    mesh.getFormat().addAttribute(new String("V"), 1, 4, 3);
+		    				    mesh.getLayout().addAttribute(new String("V"), 1, 4, 3);
 		    				    attributes.add(3*4);
 		    				    break;
 		    				    
 		    			  case 256: // Texture coordinates
-		    					mesh.getFormat().addAttribute(new String("T"), 4, 4, 2);
+		    					mesh.getLayout().addAttribute(new String("T"), 4, 4, 2);
 		    					attributes.add(2*4);
 		    					break;
 		    					
 		    			  case 32: // normal
-		    				  	mesh.getFormat().addAttribute(new String("N"), 2, 4, 3);
+		    				  	mesh.getLayout().addAttribute(new String("N"), 2, 4, 3);
 		    					
 		    				  	attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 64: // Tangent
-		    					mesh.getFormat().addAttribute(new String("G"), 16, 4, 3);
+		    					mesh.getLayout().addAttribute(new String("G"), 16, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 128: // Bi Tangent
-		    					mesh.getFormat().addAttribute(new String("B"), 32, 4, 3);
+		    					mesh.getLayout().addAttribute(new String("B"), 32, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
@@ -427,9 +427,9 @@ public class SceneLoader extends FontLoaderBase
 		    	  
 		    	  // Allocation waits until every signal has been read, because only then is the
 		    	  // format size known.
-		    	  mesh.getBuilder().allocate(vertexCount*mesh.getFormat().getSize());
+		    	  mesh.getVertexBuilder().allocate(vertexCount*mesh.getLayout().getStride());
 		    	  
-		    	  VertexBuilder vb = mesh.getBuilder();
+		    	  VertexBuilder vb = mesh.getVertexBuilder();
 		    	  
 		    	  for (int i=0;i<vertexCount;i++)
 		    	  {
@@ -444,7 +444,7 @@ public class SceneLoader extends FontLoaderBase
 		    			  else
 		    			  {
 			    			  for (int k=0;k<count/4;k++)
-			    				  vb.addFloat(reader.readFloat());
+			    				  vb.put(reader.readFloat());
 		    			  }
 		    		  }
 		    	  } // end for all vertices
@@ -474,14 +474,14 @@ public class SceneLoader extends FontLoaderBase
 	//--------------------------------------------------------------------------------------
 	// Load a scene from assets.
 	//--------------------------------------------------------------------------------------
-	public boolean loadSceneFromAssets(String filePath, String sceneFileName, ShaderProgram effect, Animation animation)
+	public boolean loadSceneFromAssets(String filePath, String sceneFileName, ShaderProgram effect, RenderGroupNode animation)
 	{
 		InputStream sceneFile;
 		HashMap<String, ObjectTag> textureGroups; // texture groups by name
 		HashMap<String, ObjectTag> materialGroups; // material groups by name
 		HashMap<String, Mesh> vertexBuffers; 
 		HashMap<String, ShortBuffer> indexBuffers; 
-		HashMap<String, model.Mesh> meshes; // here we store mesh data
+		HashMap<String, app.model.Mesh> meshes; // here we store mesh data
 		HashMap<String, MeshObject> meshObjects; // mesh objects by name
 		List<MeshObject> octreeObjects; // here we store local mesh objects. They are connected to the render nodes in order to link material groups
 
@@ -494,7 +494,7 @@ public class SceneLoader extends FontLoaderBase
 		textureGroups = new HashMap<String, ObjectTag>();
 		materialGroups = new HashMap<String, ObjectTag>();
 		
-		meshes = new HashMap<String, model.Mesh>();
+		meshes = new HashMap<String, app.model.Mesh>();
 		meshObjects = new HashMap<String, MeshObject>();
 		
 	
@@ -561,9 +561,9 @@ public class SceneLoader extends FontLoaderBase
 						// Textures are kept by name in a registry that lasts across loads. A name
 						// already loaded by any scene is reused and its file is not read again, so
 						// the first file seen for a name wins.
-						if (gameHost.getAudioModule().getTexture(textureName) == null)
+						if (gameHost.getTextureCache().get(textureName) == null)
 						{
-					      if (gameHost.getAudioModule().loadTextureFromAssets(textureName, filePath + "/" + textureFile) != null)
+					      if (gameHost.getTextureCache().loadTextureFromAssets(textureName, filePath + "/" + textureFile) != null)
 					    	  Log.e("t3x",  "texture loaded");
 					      else
 					    	  Log.e("t3x",  "texture load error!");
@@ -598,7 +598,7 @@ public class SceneLoader extends FontLoaderBase
 						// regardless of how it is nested.
 						currentTextureGroup = (ItemSet)textureGroups.get(currentTextureGroupKey);
 						
-						Texture texture = gameHost.getAudioModule().getTexture(getBaseName(xpp.getAttributeValue(null, "name")));	
+						Texture texture = gameHost.getTextureCache().get(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (texture == null)
 							Log.e("t3x",  "texture group cannot find texture " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -614,7 +614,7 @@ public class SceneLoader extends FontLoaderBase
 						
 							Log.e("t3x",  "Found material name " + getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));	
 						
-						gameHost.getSoundModule().addMaterial(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
+						gameHost.getMaterialManager().createPageIfAbsent(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
 					}
 					else if (xpp.getName().equals("texture_group"))
 					{
@@ -625,7 +625,7 @@ public class SceneLoader extends FontLoaderBase
 						// A texture_group attaches to the most recent t_deferred_material. A later
 						// texture_group for the same material overwrites payload, so only the last
 						// one stays.
-						currentMaterial = gameHost.getSoundModule().getMaterial(currentMaterialKey);
+						currentMaterial = gameHost.getMaterialManager().getPage(currentMaterialKey);
 
 						if (currentMaterial == null)
 							Log.e("t3x",  "cannot find material " + currentMaterialKey);
@@ -669,7 +669,7 @@ public class SceneLoader extends FontLoaderBase
 						// Material entries join the most recently opened t_material_group. The
 						// same material may be added more than once.
 						materialGroup = (PageList)materialGroups.get(currentMaterialGroupKey);
-						currentMaterial = gameHost.getSoundModule().getMaterial(getBaseName(xpp.getAttributeValue(null, "name")));	
+						currentMaterial = gameHost.getMaterialManager().getPage(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (currentMaterial == null)
 							Log.e("t3x",  "material group cannot find material " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -695,7 +695,7 @@ public class SceneLoader extends FontLoaderBase
 						vbKey = getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id"));
 						currentVBFileName =getFileName(xpp.getAttributeValue(null, "file"));	
 						Log.e("t3x",  currentVBFileName);	
-						Mesh vb = gameHost.getTextureModule().createMesh(vbKey);
+						Mesh vb = gameHost.getMeshFactory().createBuffer(vbKey);
 						
 						// the vertex buffer is stored under its group key
 						if (loadVertexBuffer(vb, filePath + "/" + currentVBFileName))
@@ -732,7 +732,7 @@ public class SceneLoader extends FontLoaderBase
 					}
 					else if (xpp.getName().equals("t_mesh_object"))
 					{
-						model.Mesh mesh;
+						app.model.Mesh mesh;
 						
 							Log.e("t3x",  "Found Mesh object name " + getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));	
 						
@@ -759,7 +759,7 @@ public class SceneLoader extends FontLoaderBase
 							{
 								Log.e("t3x",  "mesh attaching material group " + getBaseName(xpp.getAttributeValue(null, "materialGroup")));
 								meshObject = new MeshObject();
-								meshObject.setMaterialGroup(materialGroup);
+								meshObject.setPageList(materialGroup);
 								meshObject.setMesh(mesh);
 							
 								// The key is name_id, while object tags look up by base name only.
@@ -775,7 +775,7 @@ public class SceneLoader extends FontLoaderBase
 					}
 					else if (xpp.getName().equals("t_mesh"))
 					{
-						model.Mesh mesh;
+						app.model.Mesh mesh;
 						Mesh vb;
 						ShortBuffer ib; 
 						
@@ -809,17 +809,17 @@ public class SceneLoader extends FontLoaderBase
 								else
 								{
 									Log.e("t3x",  "mesh associated to vertex buffer " + xpp.getAttributeValue(null, "vbGroup"));	
-								}
 								
 								// The index buffer is a field of the vertex buffer. Two meshes
 								// naming the same vbGroup share one Mesh, and the later one's
 								// index buffer replaces the earlier one's.
 								vb.indexBuffer = ib;
 								
-								mesh = new model.Mesh();
+								mesh = new app.model.Mesh();
 								mesh.setVertexBuffer(vb);
 								
 								meshes.put(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")), mesh);
+								}
 						
 								
 							}
@@ -844,7 +844,7 @@ public class SceneLoader extends FontLoaderBase
 							
 							// set just the material group
 							if (obj != null)
-								currentMaterialGroup = obj.getMaterialGroup();
+								currentMaterialGroup = obj.getPageList();
 						}
 						else
 						{
@@ -856,11 +856,11 @@ public class SceneLoader extends FontLoaderBase
 							
 							if (obj != null)
 							{
-								model.Mesh mesh = (model.Mesh)obj.getMesh();
+								app.model.Mesh mesh = (app.model.Mesh)obj.getGeometry();
 								
 								// ensure that the vertex buffer is built
-								if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
-									((Mesh)mesh.getVertexBuffer()).build();
+								if (!((Mesh)mesh.getGeometry()).isUploaded())
+									((Mesh)mesh.getGeometry()).upload();
 							
 								// Looks the object up again by the same key, so the node wraps the
 								// same MeshObject as obj.
@@ -877,17 +877,17 @@ public class SceneLoader extends FontLoaderBase
 								Log.e("t3x",  "Found MESH REFERENCE in Octree" + getBaseName(xpp.getAttributeValue(null, "mesh")));	
 								
 							 
-							model.Mesh mesh = meshes.get(getBaseName(xpp.getAttributeValue(null, "mesh")));	
+							app.model.Mesh mesh = meshes.get(getBaseName(xpp.getAttributeValue(null, "mesh")));	
 							// Each octree reference gets its own MeshObject around the shared
-							// model.Mesh. Its material group is null if no dummy object has
+							// app.model.Mesh. Its material group is null if no dummy object has
 							// matched yet.
 							currentMeshObject = new MeshObject();
-							currentMeshObject.setMaterialGroup(currentMaterialGroup); // for object and dummy object output
+							currentMeshObject.setPageList(currentMaterialGroup); // for object and dummy object output
 							currentMeshObject.setMesh(mesh);
 							
 							// ensure that the vertex buffer is built
-							if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
-								((Mesh)mesh.getVertexBuffer()).build();
+							if (!((Mesh)mesh.getGeometry()).isUploaded())
+								((Mesh)mesh.getGeometry()).upload();
 							
 							RenderNode node = new RenderNode(currentMeshObject);
 							animation.addNode(node);
@@ -902,15 +902,15 @@ public class SceneLoader extends FontLoaderBase
 								Log.e("t3x",  "Found Primitive in OCTREE counting " + getBaseName(xpp.getAttributeValue(null, "count")));	
 							
 							MeshObject obj;
-							model.Mesh mesh;
+							app.model.Mesh mesh;
 
 							
 							// octreeObjects is never cleared during one load, so this index runs
 							// over every octree mesh reference seen so far in the file. The
-							// model.Mesh behind the object is shared, so every MeshObject wrapping
+							// app.model.Mesh behind the object is shared, so every MeshObject wrapping
 							// that mesh sees these primitives too.
 							obj = octreeObjects.get(currentLevelCount);
-							mesh = (model.Mesh)obj.getMesh();
+							mesh = (app.model.Mesh)obj.getGeometry();
 							
 							currentPrimitiveGroup = mesh.getCurrentGroup();
 							
@@ -920,7 +920,7 @@ public class SceneLoader extends FontLoaderBase
 							// tag.
 							primitive.count = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "count")));
 							primitive.type = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "type")));
-							primitive.startIndex = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "startIndex")));
+							primitive.offset = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "startIndex")));
 							currentPrimitiveGroup.primitives.add(primitive);
 						}
 						else
@@ -931,13 +931,13 @@ public class SceneLoader extends FontLoaderBase
 						if (octreeLevelCount >= 1)
 						{
 							MeshObject obj;
-							model.Mesh mesh;
+							app.model.Mesh mesh;
 
 							
 							obj = octreeObjects.get(currentLevelCount);
 							if (obj != null)
 							{
-								mesh = (model.Mesh)obj.getMesh();
+								mesh = (app.model.Mesh)obj.getGeometry();
 								currentPrimitiveGroup = new PrimitiveGroup();
 								currentPrimitiveGroup.materialIndex = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "materialIndex")));
 								mesh.addPrimitiveGroup(currentPrimitiveGroup);
@@ -969,6 +969,7 @@ public class SceneLoader extends FontLoaderBase
 						// a mesh object from octreeObjects. A primitive tag seen before any such
 						// t_mesh asks for index -1, which throws and ends the parse.
 						currentLevelCount = -1;
+						octreeObjects.clear();
 					}
 				
 				} // end if tag has just been opened
@@ -1023,14 +1024,14 @@ public class SceneLoader extends FontLoaderBase
 	//--------------------------------------------------------------------------------------
 	// Load a scene from raw resources.
 	//--------------------------------------------------------------------------------------
-	public boolean loadSceneFromRaw(int id, ShaderProgram effect, Animation animation)
+	public boolean loadSceneFromRaw(int id, ShaderProgram effect, RenderGroupNode animation)
 	{
 		InputStream sceneFile;
 		HashMap<String, ObjectTag> textureGroups; // texture groups by name
 		HashMap<String, ObjectTag> materialGroups; // material groups by name
 		HashMap<String, Mesh> vertexBuffers; 
 		HashMap<String, ShortBuffer> indexBuffers; 
-		HashMap<String, model.Mesh> meshes; // here we store mesh data
+		HashMap<String, app.model.Mesh> meshes; // here we store mesh data
 		HashMap<String, MeshObject> meshObjects; // mesh objects by name
 		List<MeshObject> octreeObjects; // here we store local mesh objects. They are connected to the render nodes in order to link material groups
 
@@ -1043,7 +1044,7 @@ public class SceneLoader extends FontLoaderBase
 		textureGroups = new HashMap<String, ObjectTag>();
 		materialGroups = new HashMap<String, ObjectTag>();
 		
-		meshes = new HashMap<String, model.Mesh>();
+		meshes = new HashMap<String, app.model.Mesh>();
 		meshObjects = new HashMap<String, MeshObject>();
 		
 	
@@ -1099,9 +1100,9 @@ public class SceneLoader extends FontLoaderBase
 						// loadTextureFromResource as the resource name.
 						textureFile = normalizeFileStem(textureFile);
 						
-						if (gameHost.getAudioModule().getTexture(textureName) == null)
+						if (gameHost.getTextureCache().get(textureName) == null)
 						{
-					      if (gameHost.getAudioModule().loadTextureFromResource(textureName, textureFile) != null)
+					      if (gameHost.getTextureCache().loadDrawable(textureName, textureFile) != null)
 					    	  Log.e("t3x",  "texture loaded");
 					      else
 					    	  Log.e("t3x",  "texture load error!");
@@ -1134,7 +1135,7 @@ public class SceneLoader extends FontLoaderBase
 						
 						currentTextureGroup = (ItemSet)textureGroups.get(currentTextureGroupKey);
 						
-						Texture texture = gameHost.getAudioModule().getTexture(getBaseName(xpp.getAttributeValue(null, "name")));	
+						Texture texture = gameHost.getTextureCache().get(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (texture == null)
 							Log.e("t3x",  "texture group cannot find texture " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -1150,7 +1151,7 @@ public class SceneLoader extends FontLoaderBase
 						
 							Log.e("t3x",  "Found material name " + getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));	
 						
-						gameHost.getSoundModule().addMaterial(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
+						gameHost.getMaterialManager().createPageIfAbsent(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
 					}
 					else if (xpp.getName().equals("texture_group"))
 					{
@@ -1158,7 +1159,7 @@ public class SceneLoader extends FontLoaderBase
 							Log.e("t3x",  "Found texture group inside material name " + getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						
-						currentMaterial = gameHost.getSoundModule().getMaterial(currentMaterialKey);
+						currentMaterial = gameHost.getMaterialManager().getPage(currentMaterialKey);
 
 						if (currentMaterial == null)
 							Log.e("t3x",  "cannot find material " + currentMaterialKey);
@@ -1196,7 +1197,7 @@ public class SceneLoader extends FontLoaderBase
 							Log.e("t3x",  "Found material in material group name " + getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						materialGroup = (PageList)materialGroups.get(currentMaterialGroupKey);
-						currentMaterial = gameHost.getSoundModule().getMaterial(getBaseName(xpp.getAttributeValue(null, "name")));	
+						currentMaterial = gameHost.getMaterialManager().getPage(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (currentMaterial == null)
 							Log.e("t3x",  "material group cannot find material " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -1229,7 +1230,7 @@ public class SceneLoader extends FontLoaderBase
 						 Log.e("t3x",  "VB not found in raw: " + currentVBFileStem);
 						else
 						{
-							Mesh vb = gameHost.getTextureModule().createMesh(vbKey);
+							Mesh vb = gameHost.getMeshFactory().createBuffer(vbKey);
 							
 							// the vertex buffer is stored under its group key
 							if (loadVertexBufferRaw(vb, identifier))
@@ -1271,7 +1272,7 @@ public class SceneLoader extends FontLoaderBase
 					}
 					else if (xpp.getName().equals("t_mesh_object"))
 					{
-						model.Mesh mesh;
+						app.model.Mesh mesh;
 						
 							Log.e("t3x",  "Found Mesh object name " + getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));	
 						
@@ -1293,7 +1294,7 @@ public class SceneLoader extends FontLoaderBase
 							{
 								Log.e("t3x",  "mesh attaching material group " + getBaseName(xpp.getAttributeValue(null, "materialGroup")));
 								meshObject = new MeshObject();
-								meshObject.setMaterialGroup(materialGroup);
+								meshObject.setPageList(materialGroup);
 								meshObject.setMesh(mesh);
 							
 								meshObjects.put(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")), meshObject);
@@ -1306,7 +1307,7 @@ public class SceneLoader extends FontLoaderBase
 					}
 					else if (xpp.getName().equals("t_mesh"))
 					{
-						model.Mesh mesh;
+						app.model.Mesh mesh;
 						Mesh vb;
 						ShortBuffer ib; 
 						
@@ -1335,14 +1336,14 @@ public class SceneLoader extends FontLoaderBase
 								else
 								{
 									Log.e("t3x",  "mesh associated to vertex buffer " + xpp.getAttributeValue(null, "vbGroup"));	
-								}
 								
 								vb.indexBuffer = ib;
 								
-								mesh = new model.Mesh();
+								mesh = new app.model.Mesh();
 								mesh.setVertexBuffer(vb);
 								
 								meshes.put(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")), mesh);
+								}
 						
 								
 							}
@@ -1364,7 +1365,7 @@ public class SceneLoader extends FontLoaderBase
 							
 							// set just the material group
 							if (obj != null)
-								currentMaterialGroup = obj.getMaterialGroup();
+								currentMaterialGroup = obj.getPageList();
 						}
 						else
 						{
@@ -1376,11 +1377,11 @@ public class SceneLoader extends FontLoaderBase
 							
 							if (obj != null)
 							{
-								model.Mesh mesh = (model.Mesh)obj.getMesh();
+								app.model.Mesh mesh = (app.model.Mesh)obj.getGeometry();
 								
 								// ensure that the vertex buffer is built
-								if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
-									((Mesh)mesh.getVertexBuffer()).build();
+								if (!((Mesh)mesh.getGeometry()).isUploaded())
+									((Mesh)mesh.getGeometry()).upload();
 							
 								RenderNode node = new RenderNode(meshObjects.get(getBaseName(xpp.getAttributeValue(null, "name"))  ) );
 								animation.addNode(node);
@@ -1395,14 +1396,14 @@ public class SceneLoader extends FontLoaderBase
 								Log.e("t3x",  "Found MESH REFERENCE in Octree" + getBaseName(xpp.getAttributeValue(null, "mesh")));	
 								
 							 
-							model.Mesh mesh = meshes.get(getBaseName(xpp.getAttributeValue(null, "mesh")));	
+							app.model.Mesh mesh = meshes.get(getBaseName(xpp.getAttributeValue(null, "mesh")));	
 							currentMeshObject = new MeshObject();
-							currentMeshObject.setMaterialGroup(currentMaterialGroup); // for object and dummy object output
+							currentMeshObject.setPageList(currentMaterialGroup); // for object and dummy object output
 							currentMeshObject.setMesh(mesh);
 							
 							// ensure that the vertex buffer is built
-							if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
-								((Mesh)mesh.getVertexBuffer()).build();
+							if (!((Mesh)mesh.getGeometry()).isUploaded())
+								((Mesh)mesh.getGeometry()).upload();
 							
 							RenderNode node = new RenderNode(currentMeshObject);
 							animation.addNode(node);
@@ -1417,18 +1418,18 @@ public class SceneLoader extends FontLoaderBase
 								Log.e("t3x",  "Found Primitive in OCTREE counting " + getBaseName(xpp.getAttributeValue(null, "count")));	
 							
 							MeshObject obj;
-							model.Mesh mesh;
+							app.model.Mesh mesh;
 
 							
 							obj = octreeObjects.get(currentLevelCount);
-							mesh = (model.Mesh)obj.getMesh();
+							mesh = (app.model.Mesh)obj.getGeometry();
 							
 							currentPrimitiveGroup = mesh.getCurrentGroup();
 							
 							Primitive primitive = new Primitive();
 							primitive.count = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "count")));
 							primitive.type = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "type")));
-							primitive.startIndex = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "startIndex")));
+							primitive.offset = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "startIndex")));
 							currentPrimitiveGroup.primitives.add(primitive);
 						}
 						else
@@ -1439,13 +1440,13 @@ public class SceneLoader extends FontLoaderBase
 						if (octreeLevelCount >= 1)
 						{
 							MeshObject obj;
-							model.Mesh mesh;
+							app.model.Mesh mesh;
 
 							
 							obj = octreeObjects.get(currentLevelCount);
 							if (obj != null)
 							{
-								mesh = (model.Mesh)obj.getMesh();
+								mesh = (app.model.Mesh)obj.getGeometry();
 								currentPrimitiveGroup = new PrimitiveGroup();
 								currentPrimitiveGroup.materialIndex = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "materialIndex")));
 								mesh.addPrimitiveGroup(currentPrimitiveGroup);
@@ -1471,6 +1472,7 @@ public class SceneLoader extends FontLoaderBase
 								Log.e("t3x",  "INSIDE OCTREE");	
 						
 						currentLevelCount = -1;
+						octreeObjects.clear();
 					}
 				
 				} // end if tag has just been opened

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import app.anim.Animation;
+import app.render.RenderGroupNode;
 import app.config.CyririxEngine;
 import app.render.RenderQueue;
 import app.scene.ShaderProgram;
@@ -43,7 +43,7 @@ public class WidgetLoader extends FontLoaderBase {
 		super.release();
 	}
 	
-	public ArrayList<UiElement> loadWidgets(int resource, ShaderProgram shader, Animation animation, int width, int height) {
+	public ArrayList<UiElement> loadWidgets(int resource, ShaderProgram shader, RenderGroupNode animation, int width, int height) {
 
 		// open raw resource
 		InputStream inputStream;
@@ -219,7 +219,7 @@ public class WidgetLoader extends FontLoaderBase {
 		try {
 			// The XML class name is resolved only inside this fixed package. An unknown name gives
 			// null.
-			clazz = loader.loadClass("net.example.cyririx.ui.elements."+className);
+			clazz = loader.loadClass("net.garvilia.cyririx.ui.elements."+className);
 		} catch (ClassNotFoundException e) {
 			clazz = null;
 		}

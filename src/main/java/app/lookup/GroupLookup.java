@@ -1,18 +1,18 @@
 package app.lookup;
 
-import text.Group;
-import text.GroupContainer;
-import text.NamedGroupContainer;
+import kotlin.text.MatchGroup;
+import kotlin.text.MatchGroupCollection;
+import kotlin.text.MatchNamedGroupCollection;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import lang.SinceVersion;
+import kotlin.SinceKotlin;
 
-import nullness.NonNull;
-import nullness.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
- * Set of functions for lookup into a {@link GroupContainer} with easier access.
+ * Set of functions for lookup into a {@link MatchGroupCollection} with easier access.
  * 
  */
 public final class GroupLookup {
@@ -32,8 +32,8 @@ public final class GroupLookup {
 	 * @throws UnsupportedOperationException
 	 *             if access not possible/supported
 	 */
-	@SinceVersion(version = "1.2")
-	public static final @Nullable Group getGroupByName(@NonNull GroupContainer container, @NonNull String name) {
+	@SinceKotlin(version = "1.2")
+	public static final @Nullable MatchGroup getGroupByName(@NonNull MatchGroupCollection container, @NonNull String name) {
 
 		// "<this>" names the container as the receiver in the null-check message. Both arguments
 		// must be non-null.
@@ -42,11 +42,11 @@ public final class GroupLookup {
 
 		// Containers without lookup by name throw instead of returning null, so a null result
 		// comes only from the named container's own lookup.
-		if (! (container instanceof NamedGroupContainer)) {
+		if (! (container instanceof MatchNamedGroupCollection)) {
 			throw new UnsupportedOperationException(
 					"Retrieving groups by name is not supported on this platform.");
 		}
 
-		return ((NamedGroupContainer) container).get(name);
+		return ((MatchNamedGroupCollection) container).get(name);
 	}
 }

@@ -1,27 +1,36 @@
 package app.progression;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Iterator;
 
-import t9.g1_2;
-import t9.h2_2;
-import t9.w2_2;
+import kotlin.ExperimentalUnsignedTypes;
+import kotlin.SinceKotlin;
+import kotlin.ULong;
+import kotlin.UnsignedKt;
+import kotlin.WasExperimental;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-@g1_2(version = "1.5")
-@w2_2(markerClass = t9.t_2.class)
-public class LongProgression implements Iterable<h2_2>, ta.a_2 {
-    @uf.l_2
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@SinceKotlin(version = "1.5")
+@WasExperimental(markerClass = ExperimentalUnsignedTypes.class)
+public class LongProgression implements Iterable<ULong>, KMappedMarker {
+    @NotNull
     public static final Companion Companion = new Companion(null);
     public final long first;
     public final long last;
     public final long step;
 
     // Overload taking a constructor marker, used by the companion factory.
-    public LongProgression(long first, long last, long step, sa.w_2 marker) {
+    public LongProgression(long first, long last, long step, DefaultConstructorMarker marker) {
         this(first, last, step);
     }
 
     @Override
-    public boolean equals(@uf.m_2 Object other) {
+    public boolean equals(@Nullable Object other) {
         if (other instanceof LongProgression) {
             // Every empty progression equals every other empty one, whatever its bounds; hashCode
             // returns -1 for all of them so the two stay consistent.
@@ -51,9 +60,9 @@ public class LongProgression implements Iterable<h2_2>, ta.a_2 {
         long first = this.first;
         // Folds each long into an int and combines first, last and step with the usual factor of
         // 31.
-        int hash = (int) h2_2.h(first ^ h2_2.h(first >>> 32)) * 31;
+        int hash = (int) (first ^ (first >>> 32)) * 31;
         long last = this.last;
-        hash = (hash + (int) h2_2.h(last ^ h2_2.h(last >>> 32))) * 31;
+        hash = (hash + (int) (last ^ (last >>> 32))) * 31;
         long step = this.step;
         return (int) (step ^ (step >>> 32)) + hash;
     }
@@ -69,28 +78,28 @@ public class LongProgression implements Iterable<h2_2>, ta.a_2 {
     }
 
     @Override
-    @uf.l_2
-    public final Iterator<h2_2> iterator() {
-        return new LongProgressionIterator(this.first, this.last, this.step, null);
+    @NotNull
+    public final Iterator<ULong> iterator() {
+        return (Iterator<ULong>) unsigned("kotlin.ranges.ULongProgressionIterator", null, this.first, this.last, this.step);
     }
 
     @Override
-    @uf.l_2
+    @NotNull
     public String toString() {
         StringBuilder sb;
         long step;
         if (this.step > 0) {
             sb = new StringBuilder();
-            sb.append((Object) h2_2.g0(this.first));
+            sb.append((Object) UnsignedKt.ulongToString(this.first));
             sb.append("..");
-            sb.append((Object) h2_2.g0(this.last));
+            sb.append((Object) UnsignedKt.ulongToString(this.last));
             sb.append(" step ");
             step = this.step;
         } else {
             sb = new StringBuilder();
-            sb.append((Object) h2_2.g0(this.first));
+            sb.append((Object) UnsignedKt.ulongToString(this.first));
             sb.append(" downTo ");
-            sb.append((Object) h2_2.g0(this.last));
+            sb.append((Object) UnsignedKt.ulongToString(this.last));
             sb.append(" step ");
             // The step is printed as a magnitude, so a step of -2 prints as "step 2" after
             // "downTo".
@@ -110,19 +119,41 @@ public class LongProgression implements Iterable<h2_2>, ta.a_2 {
             throw new IllegalArgumentException("Step must be greater than Long.MIN_VALUE to avoid overflow on negation.");
         }
         this.first = first;
-        this.last = ia.r_2.c(first, last, step);
+        this.last = (Long) unsigned("kotlin.internal.UProgressionUtilKt", "getProgressionLastElement-7ftBX0g", first, last, step);
         this.step = step;
+    }
+
+    // The library's unsigned helpers have JVM names with '-' that Java cannot spell, and its
+    // iterator class is package-private, so they are reached by name: a null member is the
+    // iterator's constructor.
+    private static Object unsigned(String type, String member, long first, long last, long step) {
+        try {
+            Class<?> owner = Class.forName(type);
+            if (member == null) {
+                Constructor<?> constructor = owner.getDeclaredConstructor(long.class, long.class, long.class, DefaultConstructorMarker.class);
+                constructor.setAccessible(true);
+                return constructor.newInstance(first, last, step, null);
+            }
+            return owner.getMethod(member, long.class, long.class, long.class).invoke(null, first, last, step);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw (RuntimeException) e.getCause();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static final class Companion {
         public Companion() {
         }
 
-        public Companion(sa.w_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        @uf.l_2
+        @NotNull
         public final LongProgression create(long first, long last, long step) {
             return new LongProgression(first, last, step, null);
         }

@@ -1,8 +1,8 @@
 package app.render;
 
-import app.config.Engine;
+import app.config.CyririxEngine;
 import app.render2.RenderGroup;
-import app.scenegraph.Animation;
+import app.render.RenderGroupNode;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -30,7 +30,7 @@ public class GlRendererGroup extends RenderGroup
     // renderChildren().
     //-----------------------------------------------------------------------------------
     @Override
-    public boolean renderChildren( GL10 g, Engine v, Animation n )
+    public boolean renderChildren( GL10 g, CyririxEngine v, RenderGroupNode n )
     {
         for (int i = 0; i < n.getChildCount(); ++i)
         {

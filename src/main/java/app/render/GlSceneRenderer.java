@@ -4,25 +4,19 @@ import android.opengl.GLES20;
 
 import app.camera.Camera;
 import app.cards.SpriteAnimator;
-import app.config.Engine;
+import app.config.CyririxEngine;
 import app.geometry.PrimitiveGroup;
 import app.graphics.buffer.AttributeBuffer;
-import app.graphics.vertex.VertexComponent;
+import app.mesh.VertexComponent;
 import app.mesh.Asset;
-import app.mesh.Mesh;
+import app.model.Mesh;
 import app.mesh.MeshPart;
 import app.model.ColoredMeshObject;
 import app.model.MeshObject;
-import app.render.graph.CameraNode;
-import app.render.graph.DataNode;
-import app.render.graph.RenderNode;
-import app.render.graph.RenderQueue;
 import app.render.state.RenderCommand;
 import app.render2.BaseRenderer;
-import app.render2.RenderDevice;
+import app.render2.RenderPass;
 import app.scene.ShaderProgram;
-import app.scenegraph.SceneGraph;
-import app.scenegraph.SceneItem;
 import app.storage.CachedPage;
 
 import gl.texture.TextureUnit;
@@ -34,7 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Renderer subsystem; basic OpenGL ES 2.0 scene renderer.
  */
-public class GlSceneRenderer extends BaseRenderer
+public class GlSceneRenderer extends RenderPass
 {
     //-----------------------------------------------------------------------------------
     // Shared fader value.
@@ -65,7 +59,7 @@ public class GlSceneRenderer extends BaseRenderer
     // Members.
     //-----------------------------------------------------------------------------------
     public        Camera           clipNode  = null;
-    public        Engine           view      = null;
+    public        CyririxEngine           view      = null;
     /**
      * Holds one entry for each clip rect that lies wholly outside the camera; while it is
      * non-empty, draw items are skipped.
@@ -106,15 +100,15 @@ public class GlSceneRenderer extends BaseRenderer
         int textureUnit = 1;
 
         // Grab handle to renderer.
-        RenderDevice r = view.getTextureModule();
+        BaseRenderer r = view.getMeshFactory();
 
         // Grab handle to submesh and shader.
-        MeshPart pg = (MeshPart) n.getAsset();
+        MeshPart pg = (MeshPart) n.getGeometry();
         // All uniforms and samplers for this node go to the shader that owns the node's page.
-        ShaderProgram s = n.getPage().owner;
+        ShaderProgram s = n.getCurrentPage().owner;
 
         // Bind page.
-        view.getSoundModule().bind( n.getPage() );
+        view.getMaterialManager().bind( n.getCurrentPage() );
 
         // Bind vertex buffer.
         r.bindVertexBuffer( pg.getGeometry() );
@@ -129,21 +123,21 @@ public class GlSceneRenderer extends BaseRenderer
 
             VertexComponent component = pg.getGeometry().getLayout().getComponent( i );
 
-            if (component.b == 1)
+            if (component.type == 1)
             {
                 aPosition = s.getUniformLocation( positionAttr );
             }
-            else if (component.b == 8)
+            else if (component.type == 8)
             {
                 aPosition = s.getUniformLocation( colorAttr );
             }
-            else if (component.b == 4)
+            else if (component.type == 4)
             {
                 aPosition = s.getUniformLocation( textureAttrs[textureUnit - 1] );
 
                 ++textureUnit;
             }
-            else if (component.b == 2)
+            else if (component.type == 2)
             {
                 aPosition = s.getUniformLocation( normalAttr );
             }
@@ -159,13 +153,13 @@ public class GlSceneRenderer extends BaseRenderer
         }
 
         // Bind samplers.
-        bindSamplers( n.getPage() );
+        bindSamplers( n.getCurrentPage() );
 
         // Overlay uniforms.
-        s.setMatrix4( mvpMatrixUniform, clipNode.h );   // Specify properties.
-        s.setVec3( offsetUniform, n.getAsset().d ); // Specify properties.
-        s.setVec2( texOffsetUniform, n.getAsset().g ); // Specify properties.
-        s.setMatrix4( localMatrixUniform, n.getAsset().h ); // Specify properties.
+        s.setMatrix4( mvpMatrixUniform, clipNode.viewProjection );   // Specify properties.
+        s.setVec3( offsetUniform, n.getGeometry().offset ); // Specify properties.
+        s.setVec2( texOffsetUniform, n.getGeometry().textureOffset ); // Specify properties.
+        s.setMatrix4( localMatrixUniform, n.getGeometry().localMatrix ); // Specify properties.
         s.setFloat( faderUniform, fade );
 
         // Only SpriteAnimator nodes write the highlight uniform here. Other nodes leave it as it
@@ -196,7 +190,7 @@ public class GlSceneRenderer extends BaseRenderer
             // location it disables is the one set above.
             aPosition = -1;
 
-            int id = pg.getGeometry().getLayout().getComponent( i ).b;
+            int id = pg.getGeometry().getLayout().getComponent( i ).type;
 
             if (id == 1)
             {
@@ -234,14 +228,15 @@ public class GlSceneRenderer extends BaseRenderer
         int textureUnit = 1;
 
         // Grab handle to renderer.
-        RenderDevice r = view.getTextureModule();
+        BaseRenderer r = view.getMeshFactory();
         // Buffers are matched by tag ignoring case, so a buffer tagged "v" is treated as a
         // position buffer.
-        Asset m = (Asset) n.getAsset();
-        ShaderProgram s = n.getPage().owner;
+        Asset m = (Asset) n.getGeometry();
+        ShaderProgram s = n.getCurrentPage().owner;
 
         // Bind page.
-        view.getSoundModule().bind( n.getPage() );
+        view.getMaterialManager().bind( n.getCurrentPage() );
+        r.unbindVertexBuffer();
 
         // Specify vertex pointer.
         for (int i = 0; i < m.getBufferCount(); ++i)
@@ -270,15 +265,15 @@ public class GlSceneRenderer extends BaseRenderer
             }
 
             // Specify vertex attribute.
-            r.setAttribPointer( buffer, aPosition );
+            if (aPosition != -1) r.setAttribPointer( buffer, aPosition );
         }
 
         // Bind samplers.
-        bindSamplers( n.getPage() );
+        bindSamplers( n.getCurrentPage() );
 
         // Overlay uniforms.
-        s.setMatrix4( mvpMatrixUniform, clipNode.h );   // Specify properties.
-        s.setVec3( offsetUniform, n.getAsset().d ); // Specify properties.
+        s.setMatrix4( mvpMatrixUniform, clipNode.viewProjection );   // Specify properties.
+        s.setVec3( offsetUniform, n.getGeometry().offset ); // Specify properties.
 
         r.drawMesh( m );
 
@@ -328,8 +323,8 @@ public class GlSceneRenderer extends BaseRenderer
         int textureUnit = 1;
 
         // Grab handle to renderer.
-        RenderDevice r = view.getTextureModule();
-        Mesh m = (Mesh) n.getAsset();
+        BaseRenderer r = view.getMeshFactory();
+        Mesh m = (Mesh) n.getGeometry();
         // The vertex and index buffers are bound once and shared by every primitive group of this
         // mesh.
         r.bindVertexBuffer( m.getGeometry() );
@@ -341,13 +336,13 @@ public class GlSceneRenderer extends BaseRenderer
             PrimitiveGroup pg = m.getGroup( i );
 
             // Grab handle to shader.
-            CachedPage p = n.getPages().b.get( pg.b );
+            CachedPage p = n.getPageList().pages.get( pg.materialIndex );
             // Each group selects its page by its b value, so the shader, page binding and samplers
             // can change from one group to the next.
             ShaderProgram s = p.owner;
 
             // Bind page.
-            view.getSoundModule().bind( p );
+            view.getMaterialManager().bind( p );
 
             // Texture attributes are counted from the first unit again.
             textureUnit = 1;
@@ -360,21 +355,21 @@ public class GlSceneRenderer extends BaseRenderer
 
                 VertexComponent component = m.getGeometry().getLayout().getComponent( j );
 
-                if (component.b == 1)
+                if (component.type == 1)
                 {
                     aPosition = s.getUniformLocation( positionAttr );
                 }
-                else if (component.b == 8)
+                else if (component.type == 8)
                 {
                     aPosition = s.getUniformLocation( colorAttr );
                 }
-                else if (component.b == 4)
+                else if (component.type == 4)
                 {
                     aPosition = s.getUniformLocation( textureAttrs[textureUnit - 1] );
 
                     ++textureUnit;
                 }
-                else if (component.b == 2)
+                else if (component.type == 2)
                 {
                     aPosition = s.getUniformLocation( normalAttr );
                 }
@@ -393,15 +388,15 @@ public class GlSceneRenderer extends BaseRenderer
             bindSamplers( p );
 
             // Overlay uniforms.
-            s.setMatrix4( mvpMatrixUniform, clipNode.h );   // Specify properties.
-            s.setVec3( offsetUniform, n.getAsset().d ); // Specify properties.
+            s.setMatrix4( mvpMatrixUniform, clipNode.viewProjection );   // Specify properties.
+            s.setVec3( offsetUniform, n.getGeometry().offset ); // Specify properties.
 
             // Draw indexed mesh.
-            for (int j = 0; j < pg.a.size(); ++j)
+            for (int j = 0; j < pg.primitives.size(); ++j)
             {
                 // One draw call is made per range in the group, all using the same attribute
                 // set-up.
-                r.drawRange( pg.a.get( j ) );
+                r.drawRange( pg.primitives.get( j ) );
             }
 
             // Resets the texture count so the disable loop maps texture components to the same
@@ -413,7 +408,7 @@ public class GlSceneRenderer extends BaseRenderer
             {
                 aPosition = -1;
 
-                int id = m.getGeometry().getLayout().getComponent( j ).b;
+                int id = m.getGeometry().getLayout().getComponent( j ).type;
 
                 if (id == 1)
                 {
@@ -452,15 +447,15 @@ public class GlSceneRenderer extends BaseRenderer
     private void drawNode( GL10 g, MeshObject n )
     {
         // Asset kinds: 1 plain buffers, 2 mesh part, 3 indexed mesh.
-        if (n.getAsset().getTag() == 1)
+        if (n.getGeometry().getType() == 1)
         {
             drawPlain( g, n );
         }
-        else if (n.getAsset().getTag() == 2)
+        else if (n.getGeometry().getType() == 2)
         {
             drawTextured( g, n );
         }
-        else if (n.getAsset().getTag() == 3)
+        else if (n.getGeometry().getType() == 3)
         {
             // An asset tag other than 1, 2 or 3 draws nothing.
             drawIndexed( g, n );
@@ -485,17 +480,17 @@ public class GlSceneRenderer extends BaseRenderer
             return;
         }
 
-        if (n.payload.b == null)
+        if (n.payload.units == null)
         {
             return;
         }
 
-        for (int p = 0; p < n.payload.b.size(); ++p)
+        for (int p = 0; p < n.payload.units.size(); ++p)
         {
-            TextureUnit u = n.payload.b.get( p );
+            TextureUnit u = n.payload.units.get( p );
             // The unit value selects both the uniform name and the unit. For example, b == 2 sets
             // "s_Texture3" to unit 2.
-            n.owner.setSampler( samplerUniforms[u.b], u.b );
+            n.owner.setSampler( samplerUniforms[u.index], u.index );
         }
     }
 
@@ -503,7 +498,7 @@ public class GlSceneRenderer extends BaseRenderer
     // draw().
     //-----------------------------------------------------------------------------------
     @Override
-    public boolean draw( GL10 g, Engine v, SceneGraph rq )
+    public boolean draw( GL10 g, CyririxEngine v, SceneGraph rq )
     {
         // New view.
         clipNode = null;
@@ -545,11 +540,11 @@ public class GlSceneRenderer extends BaseRenderer
     //-----------------------------------------------------------------------------------
     // renderNode().
     //-----------------------------------------------------------------------------------
-    public void renderNode( GL10 g, Engine v, SceneItem n )
+    public void renderNode( GL10 g, CyririxEngine v, SceneItem n )
     {
         // This method expects draw() to have set view and clipStack. A disabled queue is skipped
         // together with everything it contains.
-        if (!n.isEnabled())
+        if (!n.isVisible())
         {
             return;
         }
@@ -559,14 +554,14 @@ public class GlSceneRenderer extends BaseRenderer
         {
             RenderQueue q = ( RenderQueue ) n;
 
-            if (!n.isEnabled())
+            if (!n.isVisible())
             {
                 return;
             }
 
             // Children are processed in order, and a camera set by one child remains in effect for
             // later siblings and for items after the queue.
-            for (int i = 0; i < q.getSize(); ++i )
+            for (int i = 0; i < q.getItemCount(); ++i )
             {
                 renderNode( g, v, q.getItem( i ) );
             }
@@ -632,10 +627,10 @@ public class GlSceneRenderer extends BaseRenderer
                         // Calculate the dimension of the view and camera.
                         final float viewH = v.getHeight();
                         final float viewW = v.getWidth();
-                        final float cameraH = clipNode.m;
-                        final float cameraW = clipNode.l;
-                        final float cameraY = clipNode.c.y;
-                        final float cameraX = clipNode.c.x;
+                        final float cameraH = clipNode.viewportHeight;
+                        final float cameraW = clipNode.viewportWidth;
+                        final float cameraY = clipNode.position.y;
+                        final float cameraX = clipNode.position.x;
 
                         // Calculate the camera bounds box.
                         final float camRight = cameraX + (cameraW / 2);
@@ -725,7 +720,7 @@ public class GlSceneRenderer extends BaseRenderer
         {
             // The camera replaces the previous one for all later items and is updated once for
             // each camera node reached.
-            clipNode = ( (CameraNode) n ).getCamera();
+            clipNode = ( (SceneNode) n ).getCamera();
             clipNode.update();
         }
         else if (n.getType() == 1)

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import app.config.Engine;
-import app.config.EngineComponent;
+import app.config.CyririxEngine;
+import app.config.CyririxComponent;
 import app.config.ObjectTag;
 import app.graphics.buffer.AttributeBuffer;
-import app.asset.Asset;
-import app.asset.MeshPart;
+import app.mesh.Asset;
+import app.mesh.MeshPart;
 import app.geometry.Primitive;
 import app.mesh.Mesh;
 import app.mesh.VertexComponent;
@@ -17,7 +17,7 @@ import app.mesh.VertexComponent;
 /**
  * BaseRenderer - Common base for the buffer based renderers
  */
-public abstract class BaseRenderer extends EngineComponent {
+public abstract class BaseRenderer extends CyririxComponent {
     /**
      * createBuffer stores each buffer under nextId and then increments it, so keys run 0, 1, 2 in
      * creation order.
@@ -28,7 +28,7 @@ public abstract class BaseRenderer extends EngineComponent {
     /**
      * The map is created here, before any createBuffer call can add to it.
      */
-    public BaseRenderer(Context context, Engine env) {
+    public BaseRenderer(Context context, CyririxEngine env) {
         super(context, env);
         buffers = new HashMap<Integer, Mesh>();
     }

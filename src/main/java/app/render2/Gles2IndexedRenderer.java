@@ -4,8 +4,8 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import app.config.Engine;
-import app.asset.Asset;
+import app.config.CyririxEngine;
+import app.mesh.Asset;
 import app.geometry.Primitive;
 import app.graphics.buffer.AttributeBuffer;
 import app.mesh.IndexedMesh;
@@ -19,7 +19,7 @@ public class Gles2IndexedRenderer extends BaseRenderer  {
     /**
      * Draws indexed meshes. Each buffer it creates is an IndexedMesh.
      */
-    public Gles2IndexedRenderer(Context context, Engine env) {
+    public Gles2IndexedRenderer(Context context, CyririxEngine env) {
         super(context, env);
     }
 
@@ -38,7 +38,7 @@ public class Gles2IndexedRenderer extends BaseRenderer  {
         // Indices come from the mesh part's own ShortBuffer, so they must be 16-bit, and limit()
         // sets how many are drawn.
         int primitive = toGlPrimitive(item.getPrimitive());
-        GLES20.glDrawElements(primitive, item.getMeshPart().getIndices().limit(), GLES20.GL_UNSIGNED_SHORT, item.getMeshPart().getIndices());
+        GLES20.glDrawElements(primitive, item.getIndexBuffer().getShortBuffer().limit(), GLES20.GL_UNSIGNED_SHORT, item.getIndexBuffer().getShortBuffer());
     }
 
     @Override
@@ -48,7 +48,7 @@ public class Gles2IndexedRenderer extends BaseRenderer  {
         GLES20.glDrawArrays(
                 GLES20.GL_TRIANGLES,
                 0, // starting position
-                buffer.getAttributeBuffer().getTag().limit() * 4 / buffer.getComponent().getStride());
+                buffer.getVertexBuilder().getBuffer().limit() * 4 / buffer.getLayout().getStride());
     }
 
     /**
@@ -63,7 +63,7 @@ public class Gles2IndexedRenderer extends BaseRenderer  {
         // Draw using the indexed approach
         GLES20.glDrawElements(
                 GLES20.GL_TRIANGLES,
-                buffer.indices.limit(),
+                buffer.indexBuffer.limit(),
                 GLES20.GL_UNSIGNED_SHORT,
                 0);
 
@@ -114,9 +114,9 @@ public class Gles2IndexedRenderer extends BaseRenderer  {
         // Same as drawModel, except it always draws triangles and ignores the asset's primitive
         // code.
         GLES20.glDrawElements(GLES20.GL_TRIANGLES,
-                model.getMeshPart().getIndices().limit(),
+                model.getIndexBuffer().getShortBuffer().limit(),
                 android.opengl.GLES20.GL_UNSIGNED_SHORT,
-                model.getMeshPart().getIndices()
+                model.getIndexBuffer().getShortBuffer()
         );
 
     }
@@ -126,7 +126,7 @@ public class Gles2IndexedRenderer extends BaseRenderer  {
         // Expects bindIndexBuffer to have run first. The 0 is a byte offset into that buffer.
         GLES20.glDrawElements(
                 GLES20.GL_TRIANGLES,
-                buffer.indices.limit(),
+                buffer.indexBuffer.limit(),
                 GLES20.GL_UNSIGNED_SHORT,
                 0); // byte offset
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import app.config.Engine;
-import app.asset.Asset;
+import app.config.CyririxEngine;
+import app.mesh.Asset;
 import app.geometry.Primitive;
 import app.graphics.buffer.AttributeBuffer;
 import app.mesh.ArrayMesh;
@@ -19,7 +19,7 @@ public class Gles2Renderer extends BaseRenderer {
     /**
      * Draws non-indexed vertex arrays. Each buffer it creates is an ArrayMesh.
      */
-    public Gles2Renderer(Context context, Engine env) {
+    public Gles2Renderer(Context context, CyririxEngine env) {
         super(context, env);
     }
 
@@ -38,7 +38,7 @@ public class Gles2Renderer extends BaseRenderer {
         // The vertex count comes from the length of the mesh part's index buffer, and drawing
         // starts at vertex 0.
         int primitive = toGlPrimitive(item.getPrimitive());
-        GLES20.glDrawArrays(primitive, 0, item.getMeshPart().getIndices().limit());
+        GLES20.glDrawArrays(primitive, 0, item.getIndexBuffer().getShortBuffer().limit());
     }
 
     @Override
@@ -49,7 +49,7 @@ public class Gles2Renderer extends BaseRenderer {
         GLES20.glDrawArrays(
                 GLES20.GL_TRIANGLES,
                 0, // starting position
-                buffer.getAttributeBuffer().getTag().limit() * 4 / buffer.getComponent().getStride());
+                buffer.getVertexBuilder().getBuffer().limit() * 4 / buffer.getLayout().getStride());
     }
 
     /**
@@ -64,7 +64,7 @@ public class Gles2Renderer extends BaseRenderer {
         // Draw using the indexed approach
         GLES20.glDrawElements(
                 GLES20.GL_TRIANGLES,
-                buffer.indices.limit(),
+                buffer.indexBuffer.limit(),
                 GLES20.GL_UNSIGNED_SHORT,
                 0);
 
@@ -117,7 +117,7 @@ public class Gles2Renderer extends BaseRenderer {
         GLES20.glDrawArrays(
                 GLES20.GL_TRIANGLES,
                 0, // starting position
-                model.getMeshPart().getIndices().limit());
+                model.getIndexBuffer().getShortBuffer().limit());
     }
 
     @Override
@@ -125,7 +125,7 @@ public class Gles2Renderer extends BaseRenderer {
         // Expects bindIndexBuffer to have run first. The 0 is a byte offset into that buffer.
         GLES20.glDrawElements(
                 GLES20.GL_TRIANGLES,
-                buffer.indices.limit(),
+                buffer.indexBuffer.limit(),
                 GLES20.GL_UNSIGNED_SHORT,
                 0); // byte offset
     }

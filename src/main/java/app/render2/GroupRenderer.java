@@ -2,8 +2,8 @@ package app.render2;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.config.Engine;
-import graph.Animation;
+import app.config.CyririxEngine;
+import app.render.RenderGroupNode;
 
 /**
  * Starts with exactly one pass, a MeshRenderer, in place of any default children.
@@ -22,7 +22,7 @@ public class GroupRenderer extends RenderGroup {
 	}
 	
 	@Override
-	public boolean renderChildren(GL10 gl, Engine context, Animation animation) {
+	public boolean renderChildren(GL10 gl, CyririxEngine context, RenderGroupNode animation) {
 		
 		for (int i = 0; i < animation.getChildCount(); i++) {
 			// Only the first child pass runs, and each animation child is drawn as a separate

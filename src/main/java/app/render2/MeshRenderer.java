@@ -5,30 +5,30 @@ import android.util.Log;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.config.Engine;
+import app.config.CyririxEngine;
 import app.graphics.buffer.AttributeBuffer;
 import app.render.state.RenderCommand;
 import app.scene.ShaderProgram;
 import app.storage.CachedPage;
 import app.storage.PageList;
-import camera.Camera;
-import geometry.Asset;
-import geometry.GeometryData;
-import geometry.Mesh;
-import geometry.MeshGroup;
-import geometry.MeshPart;
+import app.camera.Camera;
+import app.mesh.Asset;
+import app.mesh.GeometryData;
+import app.model.Mesh;
+import app.mesh.MeshGroup;
+import app.mesh.MeshPart;
 import gl.texture.ArrayTextureSet;
 import gl.texture.Dependency;
 import gl.texture.TextureUnit;
-import graph.SceneGraph;
-import graph.SceneItem;
-import model.MeshObject;
-import node.DataNode;
-import node.RenderNode;
-import node.RenderQueue;
-import node.SceneNode;
-import primitive.PrimitiveGroup;
-import vertex.VertexComponent;
+import app.render.SceneGraph;
+import app.render.SceneItem;
+import app.model.MeshObject;
+import app.render.DataNode;
+import app.render.RenderNode;
+import app.render.RenderQueue;
+import app.render.SceneNode;
+import app.geometry.PrimitiveGroup;
+import app.mesh.VertexComponent;
 
 /**
  * Draws a scene graph in traversal order. Camera nodes set the camera that every mesh node after
@@ -45,7 +45,7 @@ public class MeshRenderer extends RenderPass {
 	 * Non-null only while draw runs. The draw methods dereference it, so they must be called from
 	 * inside draw.
 	 */
-	public Engine renderContext = null;
+	public CyririxEngine renderContext = null;
 	
 	/**
 	 * Throws on the first pending error, so any further queued errors stay queued for the next
@@ -64,7 +64,7 @@ public class MeshRenderer extends RenderPass {
 	 * through nested queues.
 	 */
 	@Override
-	public boolean draw(GL10 gl, Engine context, SceneGraph graph) {
+	public boolean draw(GL10 gl, CyririxEngine context, SceneGraph graph) {
 		
 		// Clear cache
 		
@@ -77,7 +77,7 @@ public class MeshRenderer extends RenderPass {
 		
 		// Render
 		
-		for (int i = 0; i < graph.size(); i++) {
+		for (int i = 0; i < graph.getItemCount(); i++) {
 			SceneItem item = graph.getItem(i);
 			// Items are drawn in index order, and a camera item only affects items after it.
 			drawNode(gl, context, item);
@@ -104,7 +104,7 @@ public class MeshRenderer extends RenderPass {
 		
 		int location;
 		
-		BaseRenderer module = renderContext.getTextureModule();
+		BaseRenderer module = renderContext.getMeshFactory();
 		
 		// Bind default states
 		
@@ -119,12 +119,12 @@ public class MeshRenderer extends RenderPass {
 	
 		// Set input vertex data components
 		
-		ShaderProgram shader = mesh.getMaterial().owner;
+		ShaderProgram shader = mesh.getCurrentPage().owner;
 		// Texture coordinate streams are numbered in stream order: the first maps to a_Texture,
 		// the second to a_Texture2, the third to a_Texture3.
 		int index = 1;
 		
-		renderContext.getSoundModule().bind(mesh.getMaterial());
+		renderContext.getMaterialManager().bind(mesh.getCurrentPage());
 		
 		for (int i = 0; i < model.getBufferCount(); i++) {
 			
@@ -154,15 +154,13 @@ public class MeshRenderer extends RenderPass {
 				location = shader.getUniformLocation("a_Binormal");
 			}
 			
-			// Unlike the other paths, this call also runs when location is -1, so setAttribPointer
-			// has to accept -1.
-			module.setAttribPointer(streamData, location);
+			if (location != -1) module.setAttribPointer(streamData, location);
 		}
 		
 		// Apply global state
 		
-		bindSamplers(mesh.getMaterial());
-		bindTextureArrays(mesh.getMaterial());
+		bindSamplers(mesh.getCurrentPage());
+		bindTextureArrays(mesh.getCurrentPage());
 		
 		// camera is non-null here because drawNode only draws meshes after a camera has been set.
 		shader.setMatrix4("u_MVPMatrix", camera.viewProjection);		
@@ -230,7 +228,7 @@ public class MeshRenderer extends RenderPass {
 		Mesh model;
         PrimitiveGroup group;
 		
-		BaseRenderer module = renderContext.getTextureModule();
+		BaseRenderer module = renderContext.getMeshFactory();
 		
 		// Submit geometry vertex buffer
 		
@@ -241,9 +239,7 @@ public class MeshRenderer extends RenderPass {
 		
 		module.bindIndexBuffer(model.getGeometry());
 		
-		// Texture coordinate numbering continues across all groups
-		
-		int index = 1;
+		int index;
 		
 		// Draw primitive groups
 		
@@ -252,18 +248,19 @@ public class MeshRenderer extends RenderPass {
 			int location = -1;
 			
 			group = model.getGroup(j);
-			// Groups refer to pages by pageIndex, so several groups may share a page. The index
+			// Groups refer to pages by materialIndex, so several groups may share a page. The index
 			// must be inside the page list.
-			CachedPage page = mesh.getPageList().pages.get(group.pageIndex);
+			CachedPage page = mesh.getPageList().pages.get(group.materialIndex);
 			ShaderProgram shader = page.owner;
 			
-			renderContext.getSoundModule().bind(page);
+			renderContext.getMaterialManager().bind(page);
 			
 			// Set input vertex data components
 			
-			for (int i = 0; i < model.getGeometry().getVertexData().getComponentCount(); i++) {
+			index = 1;
+			for (int i = 0; i < model.getGeometry().getLayout().getComponentCount(); i++) {
 				
-				VertexComponent streamData = model.getGeometry().getVertexData().getComponent(i);
+				VertexComponent streamData = model.getGeometry().getLayout().getComponent(i);
 				location = -1;
 	
 				if (streamData.type == 1) {
@@ -290,7 +287,7 @@ public class MeshRenderer extends RenderPass {
 				
 				// Every component uses the same stride because they sit interleaved in one vertex
 				// buffer.
-				if (location != -1) module.setInstanceAttrib(streamData, location, model.getGeometry().getVertexData().getStride());
+				if (location != -1) module.setInstanceAttrib(streamData, location, model.getGeometry().getLayout().getStride());
 			}
 			
 			// Apply global state
@@ -313,16 +310,17 @@ public class MeshRenderer extends RenderPass {
 		
 			// Render submeshes
 			
-			for (int i = 0; i < group.items.size(); i++) {
+			for (int i = 0; i < group.primitives.size(); i++) {
 				// Each item is drawn as its own range from the shared index buffer.
-				module.drawRange(group.items.get(i));
+				module.drawRange(group.primitives.get(i));
 			}
 			
 			// Clear input streams
 			
-			for (int i = 0; i < model.getGeometry().getVertexData().getComponentCount(); i++) {
+			index = 1;
+			for (int i = 0; i < model.getGeometry().getLayout().getComponentCount(); i++) {
 				
-				VertexComponent streamData = model.getGeometry().getVertexData().getComponent(i);
+				VertexComponent streamData = model.getGeometry().getLayout().getComponent(i);
 				location = -1;
 	
 				if (streamData.type == 1) {
@@ -366,7 +364,7 @@ public class MeshRenderer extends RenderPass {
 		MeshGroup group;
 		MeshPart part;
         
-		BaseRenderer module = renderContext.getTextureModule();
+		BaseRenderer module = renderContext.getMeshFactory();
 
 		group = (MeshGroup) mesh.getGeometry();
 		PageList meshGroup = mesh.getPageList();
@@ -385,7 +383,7 @@ public class MeshRenderer extends RenderPass {
     
 			// Bind default states
 			
-			renderContext.getSoundModule().bind(page);
+			renderContext.getMaterialManager().bind(page);
 			
 			// Bound per part and unbound at the end of each iteration, so no part reads the
 			// previous part's buffer.
@@ -393,9 +391,9 @@ public class MeshRenderer extends RenderPass {
 			
 			// Set input vertex data components
 			
-			for (int i = 0; i < part.getGeometry().getVertexData().getComponentCount(); i++) {
+			for (int i = 0; i < part.getGeometry().getLayout().getComponentCount(); i++) {
 				
-				VertexComponent streamData = part.getGeometry().getVertexData().getComponent(i);
+				VertexComponent streamData = part.getGeometry().getLayout().getComponent(i);
 				location = -1;
 	
 				if (streamData.type == 1) {
@@ -420,7 +418,7 @@ public class MeshRenderer extends RenderPass {
 					location = shader.getUniformLocation("a_Normal");
 				}
 				
-				if (location != -1) module.setInstanceAttrib(streamData, location, part.getGeometry().getVertexData().getStride());
+				if (location != -1) module.setInstanceAttrib(streamData, location, part.getGeometry().getLayout().getStride());
 			}
 			
 			// Apply global state
@@ -447,9 +445,10 @@ public class MeshRenderer extends RenderPass {
 			
 			// Clear input streams
 			
-			for (int i = 0; i < part.getGeometry().getVertexData().getComponentCount(); i++) {
+			index = 1;
+			for (int i = 0; i < part.getGeometry().getLayout().getComponentCount(); i++) {
 				
-				VertexComponent streamData = part.getGeometry().getVertexData().getComponent(i);
+				VertexComponent streamData = part.getGeometry().getLayout().getComponent(i);
 				location = -1;
 	
 				if (streamData.type == 1) {
@@ -514,7 +513,7 @@ public class MeshRenderer extends RenderPass {
 	/**
 	 * An invisible node is skipped with its whole subtree. Unknown node types are ignored.
 	 */
-	public void drawNode(GL10 gl, Engine context, SceneItem node) {
+	public void drawNode(GL10 gl, CyririxEngine context, SceneItem node) {
 		
 		int i;
 		
@@ -532,7 +531,7 @@ public class MeshRenderer extends RenderPass {
 			// This camera stays in effect for every later mesh, including meshes in sibling and
 			// parent queues, until another camera node replaces it.
 			this.camera = ((SceneNode) node).getCamera();
-			camera.apply();
+			camera.update();
 			
 			context.getSensorModule().setCamera(camera);
 			break;
@@ -548,9 +547,9 @@ public class MeshRenderer extends RenderPass {
 				// While the sensor module is paused, meshes are skipped but camera and command
 				// nodes are still processed.
 				if (renderContext.getSensorModule().isPaused() == false) {
-					MeshObject mesh = ((RenderNode) node).getMesh();
+					MeshObject mesh = ((RenderNode) node).getMeshObject();
 					
-					if (mesh.isReady()) {
+					if (mesh.isVisible()) {
 						drawGeometry(gl, mesh);
 					}					
 				}
@@ -572,8 +571,8 @@ public class MeshRenderer extends RenderPass {
 			RenderQueue queue = (RenderQueue) node;
 
 			if (queue.isVisible()) {
-				for (i = 0; i < queue.size(); i++) {
-					SceneItem item = queue.get(i);
+				for (i = 0; i < queue.getItemCount(); i++) {
+					SceneItem item = queue.getItem(i);
 					
 					drawNode(gl, context, item);
 				}
@@ -588,15 +587,15 @@ public class MeshRenderer extends RenderPass {
 		int location;
 		MeshPart model;
         
-		BaseRenderer module = renderContext.getTextureModule();
+		BaseRenderer module = renderContext.getMeshFactory();
 
 		model = (MeshPart) mesh.getGeometry();
     
 		// Bind default states
 		
-		ShaderProgram shader = mesh.getMaterial().owner;
+		ShaderProgram shader = mesh.getCurrentPage().owner;
 		
-		renderContext.getSoundModule().bind(mesh.getMaterial());
+		renderContext.getMaterialManager().bind(mesh.getCurrentPage());
 		
 		module.bindVertexBuffer(model.getGeometry());
 		
@@ -604,9 +603,9 @@ public class MeshRenderer extends RenderPass {
 		
 		int index = 1;
 		
-		for (int i = 0; i < model.getGeometry().getVertexData().getComponentCount(); i++) {
+		for (int i = 0; i < model.getGeometry().getLayout().getComponentCount(); i++) {
 			
-			VertexComponent streamData = model.getGeometry().getVertexData().getComponent(i);
+			VertexComponent streamData = model.getGeometry().getLayout().getComponent(i);
 			location = -1;
 
 			if (streamData.type == 1) {
@@ -631,13 +630,13 @@ public class MeshRenderer extends RenderPass {
 				location = shader.getUniformLocation("a_Normal");
 			}
 			
-			if (location != -1) module.setInstanceAttrib(streamData, location, model.getGeometry().getVertexData().getStride());
+			if (location != -1) module.setInstanceAttrib(streamData, location, model.getGeometry().getLayout().getStride());
 		}
 		
 		// Apply global state
 		
-		bindSamplers(mesh.getMaterial());
-		bindTextureArrays(mesh.getMaterial());
+		bindSamplers(mesh.getCurrentPage());
+		bindTextureArrays(mesh.getCurrentPage());
 		
 		shader.setMatrix4("u_MVPMatrix", camera.viewProjection);
 		shader.setVec3("u_Offset", mesh.getGeometry().offset);
@@ -658,9 +657,10 @@ public class MeshRenderer extends RenderPass {
 	
 		// Clear input streams
 		
-		for (int i = 0; i < model.getGeometry().getVertexData().getComponentCount(); i++) {
+		index = 1;
+		for (int i = 0; i < model.getGeometry().getLayout().getComponentCount(); i++) {
 			
-			VertexComponent streamData = model.getGeometry().getVertexData().getComponent(i);
+			VertexComponent streamData = model.getGeometry().getLayout().getComponent(i);
 			location = -1;
 
 			if (streamData.type == 1) {

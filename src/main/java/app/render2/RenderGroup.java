@@ -5,8 +5,8 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.config.Engine;
-import app.scene.Animation;
+import app.config.CyririxEngine;
+import app.render.RenderGroupNode;
 
 /**
  * RenderGroup - Abstract class that represents a grouping of render passes
@@ -30,18 +30,18 @@ public abstract class RenderGroup {
         children = new ArrayList<RenderPass>();
     }
 
-    public boolean init(Engine env) {
+    public boolean init(CyririxEngine env) {
         initialized = true;
         return true;
     }
 
-    public abstract boolean renderChildren(GL10 gpu, Engine env, Animation parent);
+    public abstract boolean renderChildren(GL10 gpu, CyririxEngine env, RenderGroupNode parent);
 
     public boolean isInitialized() { return initialized; }
 
     public boolean isDisposed() { return disposed; }
 
-    public boolean dispose(Engine env) {
+    public boolean dispose(CyririxEngine env) {
         disposed = true;
         return true;
     }

@@ -2,8 +2,8 @@ package app.render2;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.config.Engine;
-import app.scene.SceneGraph;
+import app.config.CyririxEngine;
+import app.render.SceneGraph;
 
 /**
  * RenderPass - Abstract class that represents a single drawing pass
@@ -21,15 +21,15 @@ public abstract class RenderPass {
         ended = false;
     }
 
-    public boolean start(Engine env) {
+    public boolean start(CyririxEngine env) {
         started = true;
         return true;
     }
 
-    public boolean end(Engine env) {
+    public boolean end(CyririxEngine env) {
         ended = true;
         return true;
     }
 
-    public abstract boolean draw(GL10 gpu, Engine env, SceneGraph scene);
+    public abstract boolean draw(GL10 gpu, CyririxEngine env, SceneGraph scene);
 }

@@ -7,13 +7,13 @@ import java.nio.ByteBuffer;
 import java.util.LinkedList;
 import java.util.Map;
 
-import client.SocketClient;
-import drafts.ProtocolDraft;
-import handshake.OpenHandshake;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.handshake.ServerHandshake;
 
 import org.msgpack.jackson.dataformat.MessagePackFactory;
 
-public class MessagePackSocket extends SocketClient {
+public class MessagePackSocket extends WebSocketClient {
     public static final int BUFFER_SIZE = 10_000;
     public ObjectMapper mapper;
     public Listener listener;
@@ -21,7 +21,7 @@ public class MessagePackSocket extends SocketClient {
 
     public MessagePackSocket(URI serverUri, Map<String, String> headers, Listener listener) {
         // A null listener is allowed; every callback checks for it and drops the event.
-        super(serverUri, new ProtocolDraft(), headers, BUFFER_SIZE);
+        super(serverUri, new Draft_6455(), headers, BUFFER_SIZE);
 
         this.listener = listener;
         this.mapper = new ObjectMapper(new MessagePackFactory());
@@ -47,13 +47,13 @@ public class MessagePackSocket extends SocketClient {
     }
 
     @Override
-    public void onBinary(ByteBuffer byteBuffer) {
+    public void onMessage(ByteBuffer byteBuffer) {
         if (listener != null)
             listener.onBinary(byteBuffer);
     }
 
     @Override
-    public void onOpen(OpenHandshake handshake) {
+    public void onOpen(ServerHandshake handshake) {
         // flush packets queued while the socket was not yet open
         if (pending.size() > 0) {
             for (Object[] packet : pending) {
@@ -72,7 +72,7 @@ public class MessagePackSocket extends SocketClient {
             try {
                 // The arguments are serialized together as one MessagePack array.
                 byte[] serialized = this.mapper.writeValueAsBytes(packet);
-                sendBinary(serialized);
+                send(serialized);
 
             } catch (Exception e) {
                 // Serialization or send failures go to onError instead of being thrown to the

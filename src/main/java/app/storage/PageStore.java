@@ -1,10 +1,11 @@
 package app.storage;
 
 import android.content.Context;
+import android.opengl.GLES20;
 
 import app.config.ObjectTag;
-import app.config.EngineComponent;
-import app.config.Engine;
+import app.config.CyririxComponent;
+import app.config.CyririxEngine;
 
 import app.scene.ShaderProgram;
 
@@ -18,7 +19,7 @@ import java.util.HashMap;
 /**
  * Keeps pages and page lists by alias and checks whether a page's owner and items are available.
  */
-public class PageStore extends EngineComponent {
+public class PageStore extends CyririxComponent {
 	
 	public static final String TAG = "c";
 
@@ -26,7 +27,7 @@ public class PageStore extends EngineComponent {
 	public HashMap<String, PageList> listsByName = null;
 	public int incrementalCount = 0;
 
-	public PageStore(Context context, Engine engine) {
+	public PageStore(Context context, CyririxEngine engine) {
 		super(context, engine);
 		this.pagesByName = new HashMap<String, CachedPage>();
 		this.listsByName = new HashMap<String, PageList>();
@@ -93,7 +94,7 @@ public class PageStore extends EngineComponent {
 		
 		// Units go in array order, and a null array throws.
 		for (int i = 0; i < units.length; i++) {
-			page.payload.items.add(units[i]);
+			page.payload.units.add(units[i]);
 		}
 
 		return page;
@@ -130,7 +131,7 @@ public class PageStore extends EngineComponent {
 		return page;
 	}
 
-	public CachedPage createPageWithItem(String alias, ShaderProgram program, TextureUnit texture) {
+	public CachedPage createMaterial(String alias, ShaderProgram program, TextureUnit texture) {
 
 		CachedPage page = createPageIfAbsent(alias);
 		if (page == null) {
@@ -139,7 +140,7 @@ public class PageStore extends EngineComponent {
 
 		page.owner = program;
 		page.payload = new ItemSet();
-		page.payload.items.add(texture);
+		page.payload.units.add(texture);
 
 		return page;
 	}
@@ -153,8 +154,8 @@ public class PageStore extends EngineComponent {
 
 		page.owner = program;
 		page.payload = new ItemSet();
-		page.payload.items.add(texture0);
-		page.payload.items.add(texture1);
+		page.payload.units.add(texture0);
+		page.payload.units.add(texture1);
 
 		return page;
 	}
@@ -170,7 +171,7 @@ public class PageStore extends EngineComponent {
 		page.payload = new ItemSet();
 
 		for (int i = 0; i < textureArray.length; i++) {
-			page.payload.items.add(textureArray[i]);
+			page.payload.units.add(textureArray[i]);
 		}
 
 		return page;
@@ -228,9 +229,9 @@ public class PageStore extends EngineComponent {
 	public boolean canAccess(CachedPage request) {
 
 		// entry not bound as owner
-		if (engine.getInputModule().indexOf(request.owner) < 0) {
-			// A negative index from the input module means the owner is not bound, and the page is
-			// refused before its items are checked.
+		if (!engine.getShaderManager().programs.containsValue(request.owner)) {
+			// An owner the shader manager does not hold is not bound, and the page is refused
+			// before its items are checked.
 			return false;
 		}
 		// No payload means there is nothing else to check.
@@ -238,18 +239,60 @@ public class PageStore extends EngineComponent {
 			return true;
 		}
 		// ItemSet only
-		boolean available = engine.getAudioModule().areAvailable(request.payload.items);
+		boolean available = engine.getTextureCache().areAvailable(request.payload.units);
 		// ArrayTextureSet
 		if (request.payload instanceof ArrayTextureSet && ((ArrayTextureSet) request.payload).getDependencies() != null) {
 			// The units of every dependency must be available as well. The loop does not stop
 			// early, and one failing dependency makes the result false.
 			for (Dependency d : ((ArrayTextureSet) request.payload).getDependencies()) {
-				if (!engine.getAudioModule().areAvailable(d.units)) {
+				if (!engine.getTextureCache().areAvailable(d.units)) {
 					available = false;
 				}
 			}
 		}
 
 		return available;
+	}
+
+	/**
+	 * Makes the page current: its shader becomes the program in use and each texture unit of the
+	 * page (and of its texture-array dependencies) gets its texture bound.
+	 */
+	public void bind(CachedPage page) {
+		engine.getShaderManager().useProgram(page.owner);
+		if (page.payload == null) {
+			return;
+		}
+		for (TextureUnit unit : page.payload.units) {
+			bindUnit(unit);
+		}
+		if (page.payload instanceof ArrayTextureSet) {
+			for (Dependency d : ((ArrayTextureSet) page.payload).getDependencies()) {
+				for (TextureUnit unit : d.units) {
+					bindUnit(unit);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The material of a font page: the page's texture (found, or loaded as a drawable) with the
+	 * program, made once under the page name + "_MAT". Null when the texture cannot be loaded.
+	 */
+	public CachedPage loadPage(ShaderProgram program, String name) {
+		CachedPage page = getPage(name + "_MAT");
+		if (page != null)
+			return page;
+		gl.texture.Texture texture = engine.getTextureCache().get(name);
+		if (texture == null)
+			texture = engine.getTextureCache().loadDrawable(name, name);
+		if (texture == null)
+			return null;
+		return createMaterial(name + "_MAT", program, new TextureUnit(texture, 0));
+	}
+
+	private void bindUnit(TextureUnit unit) {
+		GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit.index);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, unit.texture.getTextureId());
 	}
 }

@@ -2,14 +2,14 @@ package app.storage;
 
 import android.content.Context;
 
-import app.config.Engine;
+import app.config.CyririxEngine;
 
 /**
  * Adds no state or behaviour; every rule comes from PageStore.
  */
 public class PrimaryPageStore extends PageStore {
 
-	public PrimaryPageStore(Context context, Engine engine) {
+	public PrimaryPageStore(Context context, CyririxEngine engine) {
 		super(context, engine);
 	}
 }

@@ -1,8 +1,9 @@
 package app.text;
 
-import app.collect.Deques;
-import app.collect.FrozenMultimap;
-import app.strings.TextJoiner;
+import com.google.common.base.Joiner;
+import com.google.common.collect.ImmutableMultimap;
+import com.google.common.collect.Queues;
+
 import app.util.Utility;
 
 import java.util.Deque;
@@ -17,7 +18,7 @@ public final class MessageParser
     //-----------------------------------------------------------------------------------
     // Constants.
     //-----------------------------------------------------------------------------------
-    public static final TextJoiner EMPTY = TextJoiner.withSeparator( "" );
+    public static final Joiner EMPTY = Joiner.on( "" );
 
     //-----------------------------------------------------------------------------------
     // reverse2().
@@ -32,7 +33,7 @@ public final class MessageParser
     // parseSegment().
     //-----------------------------------------------------------------------------------
     public static int parseSegment( Deque<CharSequence> chain, CharSequence input,
-                                    int begin, FrozenMultimap.Builder<String, Marker> m )
+                                    int begin, ImmutableMultimap.Builder<String, Marker> m )
     {
         // Find index just past the segment name string.
         int len = input.length();
@@ -100,9 +101,9 @@ public final class MessageParser
     //-----------------------------------------------------------------------------------
     // parse().
     //-----------------------------------------------------------------------------------
-    public static FrozenMultimap<String, Marker> parse( CharSequence input )
+    public static ImmutableMultimap<String, Marker> parse( CharSequence input )
     {
-        FrozenMultimap.Builder<String, Marker> m = FrozenMultimap.builder();
+        ImmutableMultimap.Builder<String, Marker> m = ImmutableMultimap.builder();
 
         int len = input.length();
         int o = 0;
@@ -111,7 +112,7 @@ public final class MessageParser
         {
             // Each top-level segment starts with a fresh deque, so paths never carry over between
             // top-level segments.
-            o += parseSegment( Deques.<CharSequence>newDeque(), input, o, m );
+            o += parseSegment( Queues.<CharSequence>newArrayDeque(), input, o, m );
         }
 
         return m.build();

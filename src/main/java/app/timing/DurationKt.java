@@ -3,20 +3,22 @@ package app.timing;
 import java.time.Duration;
 import java.time.temporal.ChronoUnit;
 
-import kb.b2_2;
-import kb.d1_2;
-import kb.s0_2;
-import kb.v3_2;
+import kotlinx.coroutines.FlowPreview;
+import kotlinx.coroutines.DelayKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.TimeoutKt;
 
-import flow.i_2;
-import flow.k_2;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
 
-import ra.p_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
 
-import t9.s2_2;
+import kotlin.Unit;
 
-import uf.l_2;
-import uf.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Adapts java.time.Duration to the millisecond longs taken by the calls below; every method
@@ -46,37 +48,37 @@ public final class DurationKt {
                 ? Long.MAX_VALUE : duration.toMillis();
     }
 
-    @b2_2
-    @l_2
-    public static final <T> i_2<T> debounce(@l_2 i_2<? extends T> flow, @l_2 Duration duration) {
-        return k_2.a0(flow, toMillisSaturated(duration));
+    @FlowPreview
+    @NotNull
+    public static final <T> Flow<T> debounce(@NotNull Flow<? extends T> flow, @NotNull Duration duration) {
+        return FlowKt.debounce(flow, toMillisSaturated(duration));
     }
 
-    @m_2
-    public static final Object delayFor(@l_2 Duration duration, @l_2 ca.d_2<? super s2_2> continuation) {
-        Object result = d1_2.b(toMillisSaturated(duration), continuation);
-        // Returns the ea.d_2.h() value unchanged when d1_2.b yields it; any other result is
-        // replaced by s2_2.a.
-        return result == ea.d_2.h() ? result : s2_2.a;
+    @Nullable
+    public static final Object delayFor(@NotNull Duration duration, @NotNull Continuation<? super Unit> continuation) {
+        Object result = DelayKt.delay(toMillisSaturated(duration), continuation);
+        // Returns the COROUTINE_SUSPENDED value unchanged when delay yields it; any other result is
+        // replaced by Unit.INSTANCE.
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
-    public static final <R> void produceFor(@l_2 vb.c_2<? super R> sendChannel, @l_2 Duration duration, @l_2 ra.l_2<? super ca.d_2<? super R>, ? extends Object> function1) {
-        vb.b_2.a(sendChannel, toMillisSaturated(duration), function1);
+    public static final <R> void produceFor(@NotNull kotlinx.coroutines.selects.SelectBuilder<? super R> sendChannel, @NotNull Duration duration, @NotNull kotlin.jvm.functions.Function1<? super Continuation<? super R>, ? extends Object> function1) {
+        kotlinx.coroutines.selects.OnTimeoutKt.onTimeout(sendChannel, toMillisSaturated(duration), function1);
     }
 
-    @b2_2
-    @l_2
-    public static final <T> i_2<T> sample(@l_2 i_2<? extends T> flow, @l_2 Duration duration) {
-        return k_2.B1(flow, toMillisSaturated(duration));
+    @FlowPreview
+    @NotNull
+    public static final <T> Flow<T> sample(@NotNull Flow<? extends T> flow, @NotNull Duration duration) {
+        return FlowKt.sample(flow, toMillisSaturated(duration));
     }
 
-    @m_2
-    public static final <T> Object withTimeout(@l_2 Duration duration, @l_2 p_2<? super s0_2, ? super ca.d_2<? super T>, ? extends Object> function2, @l_2 ca.d_2<? super T> continuation) {
-        return v3_2.c(toMillisSaturated(duration), function2, continuation);
+    @Nullable
+    public static final <T> Object withTimeout(@NotNull Duration duration, @NotNull Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> function2, @NotNull Continuation<? super T> continuation) {
+        return TimeoutKt.withTimeout(toMillisSaturated(duration), function2, continuation);
     }
 
-    @m_2
-    public static final <T> Object withTimeoutOrNull(@l_2 Duration duration, @l_2 p_2<? super s0_2, ? super ca.d_2<? super T>, ? extends Object> function2, @l_2 ca.d_2<? super T> continuation) {
-        return v3_2.e(toMillisSaturated(duration), function2, continuation);
+    @Nullable
+    public static final <T> Object withTimeoutOrNull(@NotNull Duration duration, @NotNull Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> function2, @NotNull Continuation<? super T> continuation) {
+        return TimeoutKt.withTimeoutOrNull(toMillisSaturated(duration), function2, continuation);
     }
 }

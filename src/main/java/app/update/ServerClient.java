@@ -4,14 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import c6.m_2;
-import c6.n_2;
-import c6.o_2;
-import c6.t_2;
-
-import d6.j_2;
-import d6.k_2;
-import d6.s_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -24,7 +23,7 @@ import org.json.JSONObject;
  */
 public class ServerClient {
     public Context context;
-    public n_2 requestQueue = null;
+    public RequestQueue requestQueue = null;
     public String baseUrl = "";
 
     public ServerClient(Context context) {
@@ -32,20 +31,20 @@ public class ServerClient {
 
         // createSslStack returns null on any failure, and the queue is then built without a stack.
         // An exception here leaves requestQueue null.
-        j_2 stack = SslConfig.createSslStack(context);
+        SslHurlStack stack = SslConfig.createSslStack(context);
         try {
             if (stack != null)
-                requestQueue = s_2.b(this.context, stack);
+                requestQueue = Volley.newRequestQueue(this.context, stack);
             else
-                requestQueue = s_2.a(this.context);
+                requestQueue = Volley.newRequestQueue(this.context);
         } catch (Exception ex) { }
     }
 
     public void cancelAll() {
         // The filter accepts every request, so all queued requests are cancelled. After this,
         // context is null, and writeBitmap depends on it.
-        this.requestQueue.c(new n_2.b_2() {
-            @Override public boolean a(m_2<?> request) {
+        this.requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override public boolean apply(Request<?> request) {
                 return true;
             }
         });
@@ -56,20 +55,20 @@ public class ServerClient {
     public final void postJson(String url, JSONObject body, final int type, final ServerCallback callback) {
         // Callback exceptions are caught so that a failing handler cannot escape the response
         // path.
-        d6.m_2 jsonReq = new d6.m_2(1, url, body, new o_2.b_2<JSONObject>() {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>() {
             @Override
-            public void b(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try { callback.onJsonLoaded(response, type); } catch (Exception ex) { }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void c(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 try { callback.onJsonFailed(type); } catch (Exception ex) { }
                 Log.d("ERROR", error.toString());
             }
         });
 
-        requestQueue.a(jsonReq);
+        requestQueue.add(jsonReq);
     }
 
     public void fetchListVersion(String app, final ServerCallback callback) {
@@ -95,9 +94,9 @@ public class ServerClient {
      * PNG is written to. A failed save is reported through onImageFailed.
      */
     public void downloadImage(String filepath, final String storename, final ServerCallback callback) {
-        k_2 imgReq = new k_2(baseUrl + filepath, new o_2.b_2<Bitmap>() {
+        ImageRequest imgReq = new ImageRequest(baseUrl + filepath, new Response.Listener<Bitmap>() {
             @Override
-            public void b(Bitmap bitmap) {
+            public void onResponse(Bitmap bitmap) {
                 if (!saveImage(ServerClient.this, storename, bitmap)) {
                     try { callback.onImageFailed(storename, filepath, ServerCallback.TYPE_IMAGE); } catch (Exception ex) { }
                     return;
@@ -105,15 +104,15 @@ public class ServerClient {
 
                 try { callback.onImageLoaded(storename, filepath, ServerCallback.TYPE_IMAGE); } catch (Exception ex) { }
             }
-        }, 0, 0, null, new o_2.a_2() {
+        }, 0, 0, null, new Response.ErrorListener() {
             @Override
-            public void c(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 try { callback.onImageFailed(storename, filepath, ServerCallback.TYPE_IMAGE); } catch (Exception ex) { }
                 Log.d("ERROR", error.toString());
             }
         });
 
-        requestQueue.a(imgReq);
+        requestQueue.add(imgReq);
     }
 
     public static boolean saveImage(ServerClient c, String filename, Bitmap bmp) {

@@ -2,8 +2,6 @@ package app.update;
 
 import android.content.Context;
 
-import d6.j_2;
-
 import java.io.InputStream;
 import java.security.KeyStore;
 
@@ -38,7 +36,7 @@ public class SslConfig {
      * Returns null on any failure, such as a missing asset, a wrong password or an unsupported
      * store type, so callers fall back to building the queue without a stack.
      */
-    public static j_2 createSslStack(Context context) {
+    public static SslHurlStack createSslStack(Context context) {
         try {
             // initialize KeyStore
             KeyStore trustStore = null;
@@ -67,7 +65,7 @@ public class SslConfig {
             ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 
             // create client stack
-            j_2 stack = new j_2(null, ctx.getSocketFactory(), hostnameVerifier());
+            SslHurlStack stack = new SslHurlStack(null, ctx.getSocketFactory(), hostnameVerifier());
             return stack;
         } catch (Exception ex) {
         }

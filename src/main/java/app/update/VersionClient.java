@@ -3,13 +3,12 @@ package app.update;
 import android.content.Context;
 import android.util.Log;
 
-import c6.m_2;
-import c6.n_2;
-import c6.o_2;
-import c6.t_2;
-
-import d6.j_2;
-import d6.s_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -18,7 +17,7 @@ import org.json.JSONObject;
  */
 public class VersionClient {
     public Context context;
-    public n_2 requestQueue = null;
+    public RequestQueue requestQueue = null;
     public String baseUrl = "";
 
     public VersionClient(Context context) {
@@ -26,12 +25,12 @@ public class VersionClient {
 
         // Without an SSL stack the queue is built without one. An exception here leaves
         // requestQueue null.
-        j_2 stack = SslConfig.createSslStack(context);
+        SslHurlStack stack = SslConfig.createSslStack(context);
         try {
             if (stack != null)
-                this.requestQueue = s_2.b(this.context, stack);
+                this.requestQueue = Volley.newRequestQueue(this.context, stack);
             else
-                this.requestQueue = s_2.a(this.context);
+                this.requestQueue = Volley.newRequestQueue(this.context);
         } catch (Exception ex) { }
     }
 
@@ -39,8 +38,8 @@ public class VersionClient {
      * Cancels every queued request, then drops the context.
      */
     public void cancelAll() {
-        this.requestQueue.c(new n_2.b_2() {
-            @Override public boolean a(m_2<?> request) {
+        this.requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override public boolean apply(Request<?> request) {
                 return true;
             }
         });
@@ -50,20 +49,20 @@ public class VersionClient {
     // sends a JSON POST to url and invokes the appropriate callback
     public final void postJson(String url, JSONObject body, final int type, final VersionListener listener) {
         // Listener exceptions are caught so they cannot escape the response handlers.
-        d6.m_2 jsonReq = new d6.m_2(1, url, body, new o_2.b_2<JSONObject>() {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>() {
             @Override
-            public void b(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try { listener.onVersionReceived(response, type); } catch (Exception ex) { }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void c(t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 try { listener.onVersionFailed(type); } catch (Exception ex) { }
                 Log.d("ERROR", error.toString());
             }
         });
 
-        requestQueue.a(jsonReq);
+        requestQueue.add(jsonReq);
     }
 
     public void fetchListVersion(String app, final VersionListener listener) {

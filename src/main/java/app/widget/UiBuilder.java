@@ -18,8 +18,8 @@ import font.BitmapFont;
 import net.garvilia.cyririx.ui.elements.TCUIBaseText;
 import net.garvilia.cyririx.ui.elements.TCUIImageRel;
 import net.garvilia.cyririx.ui.elements.TCUIStick;
-import animation.Animation;
-import render.RenderQueue;
+import app.render.RenderGroupNode;
+import app.render.RenderQueue;
 
 /**
  * class for built-in framework level GUI element assembling
@@ -114,6 +114,15 @@ public class UiBuilder extends CyririxComponent {
 	}
 	
 	/**
+	 * put gui element to the global gui list under its own name
+	 * @param gui element
+	 */
+	public void register(UiElement gui)
+	{
+		addElement(gui.getValue(), gui);
+	}
+	
+	/**
 	 * clear the global gui object list
 	 */
 	public void clearElements()
@@ -144,7 +153,7 @@ public class UiBuilder extends CyririxComponent {
 	public TCUIImageRel createImage(
 									String btid,
 									CachedPage strIdle,
-									Animation strTextIdle,
+									RenderGroupNode strTextIdle,
 									Vector2 anchor,
 									Vector2 margin
 									)
@@ -166,7 +175,7 @@ public class UiBuilder extends CyririxComponent {
 			//engine screen size parameter
 			btn.onResize((int)screenWidth,(int)screenHeight,scaleX,scaleY);
 			//source assets
-			btn.setImage(strIdle);
+			btn.setMaterial(strIdle);
 			btn.applyStyle(engine, strTextIdle);
 			
 		return btn;
@@ -181,7 +190,7 @@ public class UiBuilder extends CyririxComponent {
 	 * @param margin alignment-2d
 	 * @return instantiated and initialized image object, null if not ready
 	 */
-	public TCUIImageRel createSkinnedImage(
+	public TCUIImageRel addImage(
 									String btid,
 									CachedPage strIdle,
 									RenderQueue strTextIdle,
@@ -205,7 +214,7 @@ public class UiBuilder extends CyririxComponent {
 			//engine screen size parameter
 			btn.onResize((int)screenWidth,(int)screenHeight,scaleX,scaleY);
 			//source assets
-			btn.setImage(strIdle);
+			btn.setMaterial(strIdle);
 			btn.applyScriptStyle(engine, strTextIdle);
 			
 		return btn;
@@ -225,7 +234,7 @@ public class UiBuilder extends CyririxComponent {
 	public TCUIImageRel createScaledImage(
 									String btid,
 									CachedPage strIdle,
-									Animation strTextIdle,
+									RenderGroupNode strTextIdle,
 									Vector2 anchor,
 									Vector2 margin,
 									float scaleWidth,
@@ -250,7 +259,7 @@ public class UiBuilder extends CyririxComponent {
 			//engine screen size parameter
 			btn.onResize((int)screenWidth,(int)screenHeight,scaleX,scaleY);
 			//source assets
-			btn.setImage(strIdle);
+			btn.setMaterial(strIdle);
 			btn.applyStyle(engine, strTextIdle);
 			
 		return btn;
@@ -267,7 +276,7 @@ public class UiBuilder extends CyririxComponent {
 	 * @param scaleHeight custom scale in y
 	 * @return instantiated and initialized image object, null if not ready
 	 */
-	public TCUIImageRel createScaledSkinnedImage(
+	public TCUIImageRel addScaledImage(
 									String btid,
 									CachedPage strIdle,
 									RenderQueue strTextIdle,
@@ -295,7 +304,7 @@ public class UiBuilder extends CyririxComponent {
 			//engine screen size parameter
 			btn.onResize((int)screenWidth,(int)screenHeight,scaleX,scaleY);
 			//source assets
-			btn.setImage(strIdle);
+			btn.setMaterial(strIdle);
 			btn.applyScriptStyle(engine, strTextIdle);
 			
 		return btn;
@@ -315,7 +324,7 @@ public class UiBuilder extends CyririxComponent {
 			String btid,
 			CachedPage strIdle,
 			CachedPage strArrow,
-			Animation textIdle,
+			RenderGroupNode textIdle,
 			Vector2 anchor,
 			Vector2 margin
 			)
@@ -357,7 +366,7 @@ public class UiBuilder extends CyririxComponent {
 	 */
 	public TCUIBaseText createText(String btid,
 			ShaderProgram program,
-			Animation textIdle,
+			RenderGroupNode textIdle,
 			Vector2 anchor,
 			Vector2 margin,
 			String aligment,
@@ -370,7 +379,7 @@ public class UiBuilder extends CyririxComponent {
 		if(engine==null)
 			return null;
 		
-		BitmapFont buff=engine.getCameraModule().findFont(font);
+		BitmapFont buff=engine.getCameraModule().getFont(font);
 		if(buff==null)
 			return null;
 		
@@ -378,7 +387,7 @@ public class UiBuilder extends CyririxComponent {
 		// null before any element is created.
 		if(buff.isReady()==false
 			&&
-			engine.getCameraModule().prepareFont(font)==false)
+			engine.getCameraModule().registerFont(font)==false)
 			return null;
 
 		TCUIBaseText btn=null;
@@ -413,7 +422,7 @@ public class UiBuilder extends CyririxComponent {
 	 * @param text		character content
 	 * @return text object, null if not ready or the font is unavailable
 	 */
-	public TCUIBaseText createSkinnedText(String btid,
+	public TCUIBaseText addText(String btid,
 			ShaderProgram program,
 			RenderQueue textIdle,
 			Vector2 anchor,
@@ -428,13 +437,13 @@ public class UiBuilder extends CyririxComponent {
 		if(engine==null)
 			return null;
 		
-		BitmapFont buff=engine.getCameraModule().findFont(font);
+		BitmapFont buff=engine.getCameraModule().getFont(font);
 		if(buff==null)
 			return null;
 		
 		if(buff.isReady()==false
 			&&
-			engine.getCameraModule().prepareFont(font)==false)
+			engine.getCameraModule().registerFont(font)==false)
 			return null;
 
 		TCUIBaseText btn=null;
@@ -496,7 +505,7 @@ public class UiBuilder extends CyririxComponent {
 	public boolean loadResourceId(int id,String name)
 	{
 		//check existing
-		if(engine.getCameraModule().findFont(name)!=null)
+		if(engine.getCameraModule().getFont(name)!=null)
 			return true;
 		
 		// The name only serves the existence check; the loader gets the id alone. The loader is
@@ -516,7 +525,7 @@ public class UiBuilder extends CyririxComponent {
 	public boolean loadRawResource(String id,String name)
 	{
 		//check existing
-		if(engine.getCameraModule().findFont(name)!=null)
+		if(engine.getCameraModule().getFont(name)!=null)
 			return true;
 		
 		int raw = context.getResources().getIdentifier(id, "raw", context.getPackageName());

@@ -14,9 +14,9 @@ import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import animation.Animation;
-import render.RenderNode;
-import render.RenderQueue;
+import app.render.RenderGroupNode;
+import app.render.RenderNode;
+import app.render.RenderQueue;
 
 public abstract class UiElement extends ObjectTag {
 	
@@ -65,6 +65,15 @@ public abstract class UiElement extends ObjectTag {
 		size=new Vector2(0,0);	
 		children=new ArrayList<RenderNode>();
 		visible=true;
+	}
+	
+	/**
+	 * name the element (its tag value)
+	 * @param name element name
+	 */
+	public void setName(String name)
+	{
+		setValue(name);
 	}
 	
 	/**
@@ -125,7 +134,7 @@ public abstract class UiElement extends ObjectTag {
 	 * @param parser xml interface
 	 * @return parsing status
 	 */
-	public boolean parse(XmlPullParser parser)
+	public boolean parseElement(XmlPullParser parser)
 	{
 		// The base element reports every XML node as not handled.
 		return false;
@@ -144,7 +153,7 @@ public abstract class UiElement extends ObjectTag {
       * @param animation current action animation
       * @return processing result
       */
-     public abstract boolean applyStyle(CyririxEngine engine,Animation animation);
+     public abstract boolean applyStyle(CyririxEngine engine,RenderGroupNode animation);
      
      /**
       * applying render queue style to object
@@ -464,7 +473,7 @@ public abstract class UiElement extends ObjectTag {
 	 * @param id child index
 	 * @return indexed element, null if out of range
 	 */
-	public RenderNode getChild(int id)
+	public RenderNode getLayer(int id)
 	{
 		// Ids at or past the end return null instead of throwing.
 		if(children.size()<=id)

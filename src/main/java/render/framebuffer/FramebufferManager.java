@@ -2,8 +2,8 @@ package render.framebuffer;
 
 import android.content.Context;
 
-import engine.Engine;
-import engine.EngineComponent;
+import app.config.CyririxEngine;
+import app.config.CyririxComponent;
 import app.config.ObjectTag;
 
 import java.util.HashMap;
@@ -11,7 +11,7 @@ import java.util.HashMap;
 /**
  * Registry of framebuffers by key. It also tracks the one currently bound.
  */
-public abstract class FramebufferManager extends EngineComponent {
+public abstract class FramebufferManager extends CyririxComponent {
     public static final String TAG = "b";
     public FramebufferBase current = null;
     public int boundId = -1;
@@ -32,7 +32,7 @@ public abstract class FramebufferManager extends EngineComponent {
     }
 
     
-    public FramebufferManager(Context context, Engine engine) {
+    public FramebufferManager(Context context, CyririxEngine engine) {
         super(context, engine);
         this.framebuffers = new HashMap<>();
     }
@@ -51,7 +51,7 @@ public abstract class FramebufferManager extends EngineComponent {
 
 
     /**
-     * True from makeCurrent or a successful activate until unbind.
+     * True from makeCurrent or a successful bind until unbind.
      */
     public boolean isBound () {
         return current != null;
@@ -101,7 +101,7 @@ public abstract class FramebufferManager extends EngineComponent {
      * Skips the GL bind when a framebuffer with the same id is already current. If bind returns
      * false, the previous framebuffer's id is returned.
      */
-    public int activate (FramebufferBase framebuffer) {
+    public int bind (FramebufferBase framebuffer) {
         if ((current == null)  || (current.getFramebufferId() != framebuffer.getFramebufferId())) {
             if (framebuffer.bind()) {
                 current = framebuffer;

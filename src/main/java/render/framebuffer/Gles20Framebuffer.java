@@ -26,7 +26,6 @@ public class Gles20Framebuffer extends FramebufferBase {
         attachment.level = level;
 
         addAttachment(attachment);
-        attach(attachment);
     }
 
     public void attachTextureLayer (int attachmentType, int layer, Texture texture, int level) {
@@ -37,7 +36,6 @@ public class Gles20Framebuffer extends FramebufferBase {
         attachment.level = level;
 
         addAttachment(attachment);
-        attach(attachment);
     }
 
 

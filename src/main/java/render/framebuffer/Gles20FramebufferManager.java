@@ -3,11 +3,11 @@ package render.framebuffer;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import engine.Engine;
+import app.config.CyririxEngine;
 
 public class Gles20FramebufferManager extends FramebufferManager {
 
-    public Gles20FramebufferManager(Context context, Engine engine) {
+    public Gles20FramebufferManager(Context context, CyririxEngine engine) {
         super(context, engine);
     }
 

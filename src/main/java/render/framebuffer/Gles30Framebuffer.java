@@ -36,7 +36,6 @@ public class Gles30Framebuffer extends FramebufferBase {
         attachment.level = 0;
 
         addAttachment(attachment);
-        attach(attachment);
     }
 
     public void attachTexture (int attachmentType, Texture texture, int level) {
@@ -47,7 +46,6 @@ public class Gles30Framebuffer extends FramebufferBase {
         attachment.level = level;
 
         addAttachment(attachment);
-        attach(attachment);
     }
 
     public void attachTextureLayer (int attachmentType, int layer, Texture texture, int level) {
@@ -58,7 +56,6 @@ public class Gles30Framebuffer extends FramebufferBase {
         attachment.level = level;
 
         addAttachment(attachment);
-        attach(attachment);
     }
 
 

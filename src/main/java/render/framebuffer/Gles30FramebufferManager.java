@@ -4,11 +4,11 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.GLES30;
 
-import engine.Engine;
+import app.config.CyririxEngine;
 
 public class Gles30FramebufferManager extends FramebufferManager {
 
-    public Gles30FramebufferManager(Context context, Engine engine) {
+    public Gles30FramebufferManager(Context context, CyririxEngine engine) {
         super(context, engine);
     }
 

@@ -1,7 +1,7 @@
 package render.support;
 
-import asset.Asset;
-import engine.Engine;
+import app.mesh.Asset;
+import app.config.CyririxEngine;
 
 /**
  * Pairs a name with a value. Subclasses define how an Asset is loaded from a source and stored to
@@ -12,8 +12,8 @@ public abstract class AssetHandle {
     public String name = "";
     public Object value = null;
 
-    public abstract Asset load (Object source, Engine engine);
-    public abstract void store (Object destination, Engine engine, Asset asset);
+    public abstract Asset load (Object source, CyririxEngine engine);
+    public abstract void store (Object destination, CyririxEngine engine, Asset asset);
 
     /**
      * Drops the value but keeps the name.

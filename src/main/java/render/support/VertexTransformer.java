@@ -20,6 +20,13 @@ public class VertexTransformer {
         return transform(new Matrix4().idt().rotate(quaternion));
     }
 
+    /**
+     * Rotates by angles in degrees about x, y and z (pitch, yaw and roll).
+     */
+    public boolean rotate(Vector3 angles) {
+        return rotate(new Quaternion().setEulerAngles(angles.y, angles.x, angles.z));
+    }
+
     public boolean scale(Vector3 scale) {
         return transform(new Matrix4().idt().scl(scale));
     }

@@ -6,13 +6,11 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import lang.Deprecated;
+import java.lang.Deprecated;
 
-import annotation.AllowedTargets;
-import annotation.MustBeDocumented;
-import annotation.Retention2;
-import annotation.RetentionKind;
-import annotation.TargetKind;
+import kotlin.annotation.MustBeDocumented;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.AnnotationTarget;
 
 /**
  * Marker for annotation classes, kept in the binary.
@@ -21,8 +19,8 @@ import annotation.TargetKind;
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.ANNOTATION_TYPE)
 @MustBeDocumented
-@Retention2(RetentionKind.BINARY)
-@AllowedTargets(allowedTargets = TargetKind.ANNOTATION_CLASS)
+@kotlin.annotation.Retention(AnnotationRetention.BINARY)
+@kotlin.annotation.Target(allowedTargets = AnnotationTarget.ANNOTATION_CLASS)
 @Deprecated
 public @interface BinaryRetainedMarker {
 	

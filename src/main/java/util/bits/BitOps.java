@@ -1,8 +1,8 @@
 package util.bits;
 
-import internal.InlineOnly;
+import kotlin.internal.InlineOnly;
 
-import lang.SinceVersion;
+import kotlin.SinceKotlin;
 
 /**
  * Set of operations on bits.
@@ -21,7 +21,7 @@ public final class BitOps {
 	 *         {@code op2}
 	 */
 	@InlineOnly
-	@SinceVersion(version = "1.1")
+	@SinceKotlin(version = "1.1")
 	public static final byte andByte(byte op1, byte op2) {
 
 		// Java widens both bytes to int before the operator, and the cast narrows back. The sign
@@ -41,7 +41,7 @@ public final class BitOps {
 	 *         {@code op2}
 	 */
 	@InlineOnly
-	@SinceVersion(version = "1.1")
+	@SinceKotlin(version = "1.1")
 	public static final short andShort(short op1, short op2) {
 
 		// The operands are widened to int as for bytes, and the cast keeps only the low 16 bits.
@@ -56,7 +56,7 @@ public final class BitOps {
 	 * @return result of the {@code not} operation from {@code op}
 	 */
 	@InlineOnly
-	@SinceVersion(version = "1.1")
+	@SinceKotlin(version = "1.1")
 	public static final byte notByte(byte op) {
 
 		// ~ on the widened int flips all 32 bits. The cast keeps the low eight, so 0x0F becomes
@@ -72,7 +72,7 @@ public final class BitOps {
 	 * @return result of the {@code not} operation from {@code op}
 	 */
 	@InlineOnly
-	@SinceVersion(version = "1.1")
+	@SinceKotlin(version = "1.1")
 	public static final short notShort(short op) {
 
 		// The cast keeps the low 16 bits, so ~(short) 0 gives -1 and ~(short) 0x7FFF gives -32768.
@@ -91,7 +91,7 @@ public final class BitOps {
 	 *         {@code op2}
 	 */
 	@InlineOnly
-	@SinceVersion(version = "1.1")
+	@SinceKotlin(version = "1.1")
 	public static final byte orByte(byte op1, byte op2) {
 
 		return (byte) (op1 | op2);
@@ -109,7 +109,7 @@ public final class BitOps {
 	 *         {@code op2}
 	 */
 	@InlineOnly
-	@SinceVersion(version = "1.1")
+	@SinceKotlin(version = "1.1")
 	public static final short orShort(short op1, short op2) {
 
 		return (short) (op1 | op2);
@@ -127,7 +127,7 @@ public final class BitOps {
 	 *         {@code op2}
 	 */
 	@InlineOnly
-	@SinceVersion(version = "1.1")
+	@SinceKotlin(version = "1.1")
 	public static final byte xorByte(byte op1, byte op2) {
 
 		// Widening sign-extends both operands alike, so the high bits cancel and the cast loses
@@ -147,7 +147,7 @@ public final class BitOps {
 	 *         {@code op2}
 	 */
 	@InlineOnly
-	@SinceVersion(version = "1.1")
+	@SinceKotlin(version = "1.1")
 	public static final short xorShort(short op1, short op2) {
 
 		return (short) (op1 ^ op2);

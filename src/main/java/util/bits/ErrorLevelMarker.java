@@ -6,14 +6,13 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import lang.Deprecated;
-import lang.SinceVersion;
+import kotlin.Deprecated;
+import kotlin.DeprecationLevel;
+import kotlin.SinceKotlin;
 
-import annotation.AllowedTargets;
-import annotation.MustBeDocumented;
-import annotation.Retention2;
-import annotation.RetentionKind;
-import annotation.TargetKind;
+import kotlin.annotation.MustBeDocumented;
+import kotlin.annotation.AnnotationRetention;
+import kotlin.annotation.AnnotationTarget;
 
 /**
  * Marker for annotation classes, kept in the binary, deprecated with level
@@ -23,10 +22,10 @@ import annotation.TargetKind;
 @Retention(RetentionPolicy.CLASS)
 @Target(ElementType.ANNOTATION_TYPE)
 @MustBeDocumented
-@Retention2(RetentionKind.BINARY)
-@AllowedTargets(allowedTargets = TargetKind.ANNOTATION_CLASS)
-@Deprecated(level = Deprecated.DeprecationLevel.ERROR)
-@SinceVersion(version = "1.3")
+@kotlin.annotation.Retention(AnnotationRetention.BINARY)
+@kotlin.annotation.Target(allowedTargets = AnnotationTarget.ANNOTATION_CLASS)
+@Deprecated(message = "", level = DeprecationLevel.ERROR)
+@SinceKotlin(version = "1.3")
 public @interface ErrorLevelMarker {
 	
 }

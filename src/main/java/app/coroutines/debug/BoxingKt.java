@@ -1,10 +1,10 @@
 package app.coroutines.debug;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
-import markers.Symbol;
+import kotlinx.coroutines.internal.Symbol;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BoxingKt {
    public static final int MIN_CAPACITY = 16;

@@ -2,16 +2,18 @@ package app.coroutines.debug;
 
 import java.util.List;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import core.PublishedApi;
+import kotlin.PublishedApi;
 
-import coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
-import frames.CoroutineStackFrame;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
 
-import jvm.JvmName;
+import kotlin.jvm.JvmName;
+
+import kotlinx.coroutines.debug.internal.DebugCoroutineInfoImpl;
 
 /**
  * Values are read from info once, at construction, and later changes to info are not reflected.
@@ -46,15 +48,15 @@ public final class CoroutineDebugInfo
      * context is stored as given, separately from info. callerFrame, lastObservedThread and
      * lastObservedFrame may be null.
      */
-    public CoroutineDebugInfo(@NonNull final CoroutineInfo info, @NonNull final CoroutineContext context) {
+    public CoroutineDebugInfo(@NonNull final DebugCoroutineInfoImpl info, @NonNull final CoroutineContext context) {
         this.context = context;
-        this.callerFrame = info.getCallerFrame();
+        this.callerFrame = info.getCreationStackBottom$kotlinx_coroutines_core();
         this.sequenceNumber = info.sequenceNumber;
         this.creationStackTrace = info.getCreationStackTrace();
-        this.state = info.getState();
+        this.state = info.getState$kotlinx_coroutines_core();
         this.lastObservedThread = info.lastObservedThread;
-        this.lastObservedFrame = info.getLastObservedFrame();
-        this.lastObservedStackTrace = info.getLastObservedStackTrace();
+        this.lastObservedFrame = info.getLastObservedFrame$kotlinx_coroutines_core();
+        this.lastObservedStackTrace = info.lastObservedStackTrace$kotlinx_coroutines_core();
     }
 
     @NonNull

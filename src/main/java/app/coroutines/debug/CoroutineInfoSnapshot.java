@@ -3,16 +3,18 @@ package app.coroutines.debug;
 import java.io.Serializable;
 import java.util.List;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import context.CoroutineId;
-import context.CoroutineName;
+import kotlinx.coroutines.CoroutineId;
+import kotlinx.coroutines.CoroutineName;
 
-import core.PublishedApi;
+import kotlin.PublishedApi;
 
-import coroutines.ContinuationInterceptor;
-import coroutines.CoroutineContext;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.debug.internal.DebugCoroutineInfoImpl;
 
 /**
  * Serializable view holding only strings, numbers and the stack trace list, not the context or the
@@ -87,14 +89,14 @@ public final class CoroutineInfoSnapshot implements Serializable {
     * coroutineId, dispatcher and name are each null when the context lacks the matching element.
     * dispatcher is the interceptor's toString text.
     */
-   public CoroutineInfoSnapshot(@NonNull CoroutineInfo info, @NonNull CoroutineContext context) {
+   public CoroutineInfoSnapshot(@NonNull DebugCoroutineInfoImpl info, @NonNull CoroutineContext context) {
       CoroutineId idElement = context.get(CoroutineId.Key);
       this.coroutineId = idElement != null ? Long.valueOf(idElement.getId()) : null;
       ContinuationInterceptor interceptor = context.get(ContinuationInterceptor.Key);
       this.dispatcher = interceptor != null ? interceptor.toString() : null;
       CoroutineName nameElement = context.get(CoroutineName.Key);
       this.name = nameElement != null ? nameElement.getName() : null;
-      this.state = info.getState();
+      this.state = info.getState$kotlinx_coroutines_core();
       Thread thread = info.lastObservedThread;
       Thread.State threadStatus;
       // The thread's state is read now, at snapshot time, and can differ from its state when the
@@ -102,7 +104,7 @@ public final class CoroutineInfoSnapshot implements Serializable {
       this.threadState = thread != null && (threadStatus = thread.getState()) != null ? threadStatus.toString() : null;
       thread = info.lastObservedThread;
       this.threadName = thread != null ? thread.getName() : null;
-      this.lastObservedStackTrace = info.getLastObservedStackTrace();
+      this.lastObservedStackTrace = info.lastObservedStackTrace$kotlinx_coroutines_core();
       this.sequenceNumber = info.sequenceNumber;
    }
 }

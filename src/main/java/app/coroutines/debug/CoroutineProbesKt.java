@@ -1,8 +1,10 @@
 package app.coroutines.debug;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
+
+import kotlinx.coroutines.debug.internal.DebugProbesImpl;
 
 /**
  * Static entry points that forward each probe unchanged to the shared DebugProbes instance.
@@ -11,14 +13,14 @@ public final class CoroutineProbesKt {
 
    @NonNull
    public static final <T> Continuation<T> probeCoroutineCreated(@NonNull Continuation<? super T> completion) {
-      return DebugProbes.INSTANCE.probeCoroutineCreated(completion);
+      return DebugProbesImpl.INSTANCE.probeCoroutineCreated$kotlinx_coroutines_core(completion);
    }
 
    public static final void probeCoroutineSuspended(@NonNull Continuation<?> completion) {
-      DebugProbes.INSTANCE.probeCoroutineSuspended(completion);
+      DebugProbesImpl.INSTANCE.probeCoroutineSuspended$kotlinx_coroutines_core(completion);
    }
 
    public static final void probeCoroutineResumed(@NonNull Continuation<?> completion) {
-      DebugProbes.INSTANCE.probeCoroutineResumed(completion);
+      DebugProbesImpl.INSTANCE.probeCoroutineResumed$kotlinx_coroutines_core(completion);
    }
 }

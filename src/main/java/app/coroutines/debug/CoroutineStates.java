@@ -1,6 +1,6 @@
 package app.coroutines.debug;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Fixed state names; code matching on a state string must use these exact spellings.

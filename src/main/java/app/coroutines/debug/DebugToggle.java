@@ -1,6 +1,6 @@
 package app.coroutines.debug;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 public final class DebugToggle {
 

@@ -3,9 +3,9 @@ package app.coroutines.debug;
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
-import jvm.JvmField;
+import kotlin.jvm.JvmField;
 
 public final class HashedWeakReference<T> extends WeakReference<T> {
    @JvmField

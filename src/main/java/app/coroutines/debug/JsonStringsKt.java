@@ -1,6 +1,6 @@
 package app.coroutines.debug;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JsonStringsKt {
 

@@ -1,9 +1,9 @@
 package app.coroutines.debug;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import frames.CoroutineStackFrame;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
 
 /**
  * Frame with a fixed stack trace element. Frames chain through callerFrame, and the chain ends at

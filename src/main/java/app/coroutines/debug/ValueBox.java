@@ -1,8 +1,8 @@
 package app.coroutines.debug;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
-import jvm.JvmField;
+import kotlin.jvm.JvmField;
 
 /**
  * Holds any value, null included, inside a non-null object.

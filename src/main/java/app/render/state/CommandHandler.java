@@ -2,28 +2,27 @@ package app.render.state;
 
 import android.content.Context;
 
-import app.config.Engine;
+import app.config.CyririxEngine;
 
 import java.util.Stack;
 
-import render.camera.Camera;
+import app.camera.Camera;
 
 /**
- * Base for handlers that turn RenderCommands into state changes; apply returns false for kinds it
+ * Base for handlers that turn RenderCommands into state changes; submit returns false for kinds it
  * does not handle.
  */
 public abstract class CommandHandler {
     public Context context = null;
-    public Engine host = null;
+    public CyririxEngine host = null;
     public Camera viewport = null;
     /**
-     * Stays null until resetState runs, so resetState must come before clearScissor or any
-     * clip-rect command.
+     * One entry per clip rect wholly outside the camera; while any is pending, isPaused is true.
      */
-    public Stack<Boolean> scissorStack = null;
+    public Stack<Boolean> scissorStack = new Stack<>();
 
 
-    public CommandHandler(Context context, Engine host) {
+    public CommandHandler(Context context, CyririxEngine host) {
         setContext(context);
         setHost(host);
     }
@@ -33,9 +32,9 @@ public abstract class CommandHandler {
         setHost(null);
     }
 
-    public abstract boolean apply(RenderCommand command);
+    public abstract boolean submit(RenderCommand command);
 
-    public void clearScissor() {
+    public void end() {
         scissorStack.clear();
         viewport = null;
     }
@@ -48,14 +47,14 @@ public abstract class CommandHandler {
         return viewport;
     }
 
-    public Engine getHost() {
+    public CyririxEngine getHost() {
         return host;
     }
 
     /**
      * False both when the stack was never created and when it is empty.
      */
-    public boolean hasScissorStack() {
+    public boolean isPaused() {
         if (scissorStack == null) {
             return false;
         }
@@ -67,15 +66,15 @@ public abstract class CommandHandler {
         this.context = context;
     }
 
-    public void setHost(Engine host) {
+    public void setHost(CyririxEngine host) {
         this.host = host;
     }
 
-    public void setViewport(Camera camera) {
+    public void setCamera(Camera camera) {
         viewport = camera;
     }
 
-    public void resetState() {
+    public void begin() {
         viewport = null;
 
         if (scissorStack == null) {

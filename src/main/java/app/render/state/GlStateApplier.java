@@ -5,20 +5,20 @@ import android.opengl.GLES20;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.config.Engine;
-import render.camera.Camera;
+import app.config.CyririxEngine;
+import app.camera.Camera;
 import render.framebuffer.FramebufferBase;
 
 /**
  * Issues GLES20 calls on the calling thread, which must have a current GL context.
  */
 public class GlStateApplier extends CommandHandler {
-    public GlStateApplier(Context context, Engine host) {
+    public GlStateApplier(Context context, CyririxEngine host) {
         super(context, host);
     }
 
     @Override
-    public boolean apply(RenderCommand renderCommand) {
+    public boolean submit(RenderCommand renderCommand) {
         if (renderCommand.kind == 0) {
             GLES20.glClearColor(renderCommand.x, renderCommand.y, renderCommand.width, renderCommand.height);
             // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT, so this also clears depth.
@@ -168,10 +168,10 @@ public class GlStateApplier extends CommandHandler {
     }
 
     @Override
-    public void resetState() {
+    public void begin() {
         // Runs first, so the scissor stack and framebuffer binding are reset before the GL
         // defaults.
-        super.resetState();
+        super.begin();
 
         // Culling goes off; depth test, depth writes and all channels go on; blending uses source
         // alpha. Scissor test and viewport are left as they are.

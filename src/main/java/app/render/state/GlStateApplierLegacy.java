@@ -5,8 +5,8 @@ import android.opengl.GLES20;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.config.Engine;
-import render.camera.Camera;
+import app.config.CyririxEngine;
+import app.camera.Camera;
 import render.framebuffer.FramebufferBase;
 
 /**
@@ -14,12 +14,12 @@ import render.framebuffer.FramebufferBase;
  */
 public class GlStateApplierLegacy extends CommandHandler {
 
-    public GlStateApplierLegacy(Context context, Engine host) {
+    public GlStateApplierLegacy(Context context, CyririxEngine host) {
         super(context, host);
     }
 
     @Override
-    public boolean apply(RenderCommand renderCommand) {
+    public boolean submit(RenderCommand renderCommand) {
         if (renderCommand.kind == 0) {
             GLES20.glClearColor(renderCommand.x, renderCommand.y, renderCommand.width, renderCommand.height);
             // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT, so depth is cleared too.
@@ -169,9 +169,9 @@ public class GlStateApplierLegacy extends CommandHandler {
     }
 
     @Override
-    public void resetState() {
+    public void begin() {
         // Called first, so the stack and framebuffer binding are reset before the GL defaults.
-        super.resetState();
+        super.begin();
 
         // Culling goes off; depth test, depth writes and all channels go on; blending uses source
         // alpha. The scissor test and viewport keep their state.

@@ -43,8 +43,6 @@ public class TCBTConnectionService extends Service {
 			return true;
 		}	
 		
-		if ( engine != null) { return true; }
-		
 		// Ensure application available
 		if (application == null) {
 			return false;
@@ -56,22 +54,22 @@ public class TCBTConnectionService extends Service {
 			return false;
 		}
 		// Again do not proceed unless world module ready
-		if(engine.getWorldModule() == null ) {
+		if(engine.getNetwork() == null ) {
 			return false;
 		}			
 		
-		if(engine.getWorldModule().getBluetoothNetwork() == null)
+		if(engine.getNetwork().getBluetooth() == null)
 		{
 			return false;
 		}
 		else {
 			// A manager already stored on the Bluetooth network is reused, so only one is kept.
 			// Otherwise one is built from the network's connection settings and stored back.
-			if(engine.getWorldModule().getBluetoothNetwork().getConnectionManager() != null) {
-				manager = application.getEngine().getWorldModule().getBluetoothNetwork().getConnectionManager();
+			if(engine.getNetwork().getBluetooth().getConnectionManager() != null) {
+				manager = application.getEngine().getNetwork().getBluetooth().getConnectionManager();
 			} else {
-				manager = new ConnectionManager(engine, engine.getWorldModule().getBluetoothNetwork().getConnectionSettings());
-				 engine.getWorldModule().getBluetoothNetwork().setConnectionManager(manager);
+				manager = new ConnectionManager(engine, engine.getNetwork().getBluetooth().getConnectionSettings());
+				 engine.getNetwork().getBluetooth().setConnectionManager(manager);
 			}
 			// start2 runs on both a reused and a newly built manager.
 			manager.start2();

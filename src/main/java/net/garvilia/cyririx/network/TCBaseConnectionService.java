@@ -23,7 +23,7 @@ import net.garvilia.cyririx.core.TCBaseApplication;
 public class TCBaseConnectionService extends Service {
 	
 	public final static String logTag = "PTP_Serv";
-	public static TCBaseConnectionService instance = null;
+	public static volatile TCBaseConnectionService instance = null;
 	
 	public static TCBaseConnectionService getInstance() { return instance; }
 	
@@ -64,12 +64,15 @@ public class TCBaseConnectionService extends Service {
 		if (application == null) {
 			return false;
 		}
+		if (application.getEngine() == null) {
+			return false;
+		}
 		
 		// set up our worker thread if not set up yet
 		thread = new PtpWorkerThread(logTag); // NOTE: if we demand 1 per p2p connection, this will be done on every accept
 		handler = new PtpHandler(thread.getLooper());
 		// assign appropriate transport manager
-		transport = new Move(this, application.getEngine().getWorldModule().getSocketNetwork());
+		transport = new Move(this, application.getEngine().getNetwork().getWifiService());
 		
 		instance = this;
 		
@@ -179,8 +182,9 @@ public class TCBaseConnectionService extends Service {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			// dispatchMessage's result is ignored.
-			dispatchMessage(msg);
+			// dispatchMessage's result is ignored. Qualified: a plain call is Handler's own
+			// dispatchMessage, which would call back into handleMessage.
+			TCBaseConnectionService.this.dispatchMessage(msg);
 		}
 		
 	}
@@ -234,8 +238,12 @@ public class TCBaseConnectionService extends Service {
 	  
 	  @Override
 	  public void onDestroy() {
+		  // init may have failed before the thread and transport existed.
+		  if (transport != null) {
 		  transport.stop();
 		  transport.release();
+		  thread.quit3();
+		  }
 		  
 		  // instance is cleared after the transport shuts down. A later init then builds a new
 		  // thread, handler and transport.

@@ -6,19 +6,19 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
-import animation.Animation;
-import render.RenderNode;
-import render.RenderQueue;
+import app.render.RenderGroupNode;
+import app.render.RenderNode;
+import app.render.RenderQueue;
 import app.scene.ShaderProgram;
 import app.storage.CachedPage;
 import app.widget.UiElement;
 
 import com.badlogic.gdx.math.Vector2;
 
-import mesh.MeshPart;
+import app.mesh.MeshPart;
 import gl.texture.Texture;
 import gl.texture.TextureUnit;
-import vertex.VertexBuilder;
+import app.mesh.VertexBuilder;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -259,16 +259,16 @@ public class TCUIAtlasButton extends UiElement {
 		
 		// The switch below writes attribute type 1 as three position floats and type 4 as two
 		// texture floats, in the format's attribute order.
-		mesh.getGeometry().getFormat().addAttribute("V", 1, 4, 3);
-		mesh.getGeometry().getFormat().addAttribute("T", 4, 4, 2);
+		mesh.getGeometry().getLayout().addAttribute("V", 1, 4, 3);
+		mesh.getGeometry().getLayout().addAttribute("T", 4, 4, 2);
 		// Room for six vertices, one per index.
-		mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getFormat().getVertexSize() * indices.length);
+		mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getLayout().getStride() * indices.length);
 		
 		builder = mesh.getGeometry().getVertexBuilder();
 		// indx also indexes vertices and texCoords, since index i is vertex i.
 		for (int indx = 0; indx < indices.length; indx++) {
-			for (int signif = 0; signif < mesh.getGeometry().getFormat().getAttributeCount(); signif++) {
-				switch (mesh.getGeometry().getFormat().getAttribute(signif).type) {
+			for (int signif = 0; signif < mesh.getGeometry().getLayout().getComponentCount(); signif++) {
+				switch (mesh.getGeometry().getLayout().getComponent(signif).type) {
 				case 1:
 					builder.put(this.vertices[indx * 3 + 0] * this.size.x + this.position.x);
 					builder.put(this.vertices[indx * 3 + 1] * this.size.y + this.position.y);
@@ -286,10 +286,10 @@ public class TCUIAtlasButton extends UiElement {
 		// Two bytes per short index, in native byte order.
 		ByteBuffer indicesBuffer = ByteBuffer.allocateDirect(indices.length * (Short.SIZE / 8)); 
 		indicesBuffer.order(ByteOrder.nativeOrder());
-		mesh.getGeometry().indices = indicesBuffer.asShortBuffer();							
-		mesh.getGeometry().indices.put(indices);
+		mesh.getGeometry().indexBuffer = indicesBuffer.asShortBuffer();							
+		mesh.getGeometry().indexBuffer.put(indices);
 		// Rewound so upload reads from the first index.
-		mesh.getGeometry().indices.position(0);
+		mesh.getGeometry().indexBuffer.position(0);
 
 		mesh.getGeometry().upload();
 		
@@ -340,11 +340,11 @@ public class TCUIAtlasButton extends UiElement {
 
 		Texture tex;
 		// Try to load the texture.
-		tex = engine.getAudioModule().get(this.texture);
+		tex = engine.getTextureCache().get(this.texture);
 		// Looks the texture up first, then loads it using the texture name as both key and
 		// resource. If loading fails, returns false and leaves material unchanged.
 		if (tex == null ) {
-		    tex = engine.getAudioModule().loadDrawable(this.texture, this.texture);
+		    tex = engine.getTextureCache().loadDrawable(this.texture, this.texture);
 		    if (tex == null ) {
 		    	return false;
 		    }
@@ -353,22 +353,22 @@ public class TCUIAtlasButton extends UiElement {
 
 		// The material named texture + "_MAT" is shared by every button with that texture. An
 		// existing one keeps the program and unit it was created with.
-		this.material = engine.getSoundModule().findMaterial(this.texture + "_MAT");
+		this.material = engine.getMaterialManager().getPage(this.texture + "_MAT");
 		if (this.material == null) {
-			this.material = engine.getSoundModule().createMaterial(this.texture + "_MAT", program, unit);
+			this.material = engine.getMaterialManager().createMaterial(this.texture + "_MAT", program, unit);
 		}
 		
 		return true;						
 	}	
 
 	@Override
-	public boolean applyStyle(CyririxEngine engine, Animation animation) {
+	public boolean applyStyle(CyririxEngine engine, RenderGroupNode animation) {
 		// DESCRIPTION: Builds the button mesh and attaches it to the animation.
 		// INPUT: CyririxEngine - a reference to the engine that does stuff with the element
 		// INPUT: Animation - a reference to the action part of a scene
 		// OUTPUT: boolean - return success.
 		
-		MeshPart mesh = engine.getTextureModule().getMesh("SimpleBtn");
+		MeshPart mesh = engine.getMeshFactory().createModel("SimpleBtn");
 
 		// buildMesh always returns true, so its result needs no check.
 		this.buildMesh(engine, mesh);
@@ -387,12 +387,12 @@ public class TCUIAtlasButton extends UiElement {
 		// INPUT: RenderQueue - the renderable element
 		// OUTPUT: boolean - return success.
 		
-		MeshPart mesh = engine.getTextureModule().getMesh("SimpleBtn");
+		MeshPart mesh = engine.getMeshFactory().createModel("SimpleBtn");
 
 		this.buildMesh(engine, mesh);
 		RenderNode node = engine.getShaderModule().createNode(mesh, this.material);
 
-		queue.enqueue(node);
+		queue.add(node);
 		this.children.add(node);
 		
 		return true;

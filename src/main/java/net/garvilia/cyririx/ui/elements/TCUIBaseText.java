@@ -16,25 +16,25 @@ import font.Glyph;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
-import model.MeshPart;
+import app.mesh.MeshPart;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import scene.SceneNode;
+import app.render.SceneNode;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import animation.Animation;
+import app.render.RenderGroupNode;
 
-import render.RenderNode;
-import render.RenderQueue;
+import app.render.RenderNode;
+import app.render.RenderQueue;
 
 import app.scene.ShaderProgram;
 
-import mesh.Mesh;
-import mesh.VertexBuilder;
+import app.mesh.Mesh;
+import app.mesh.VertexBuilder;
 
 public class TCUIBaseText extends UiElement {
     public String text = null;
@@ -86,8 +86,8 @@ public class TCUIBaseText extends UiElement {
     public boolean buildMesh(CyririxEngine engine, MeshPart mesh) {
         // These are reciprocals, so multiplying by a pixel coordinate gives a UV in 0..1. Example:
         // with a 256-wide texture, texX 64 and width 32 give u from 0.25 to 0.375.
-        final float textureWidth = 1.0f / (float) font.getTextureWidth();
-        final float textureHeight = 1.0f / (float) font.getTextureHeight();
+        final float textureWidth = 1.0f / (float) font.getScaleWidth();
+        final float textureHeight = 1.0f / (float) font.getScaleHeight();
         
         boolean justify = alignment.equalsIgnoreCase("justify");
         boolean right = alignment.equalsIgnoreCase("right");
@@ -117,7 +117,7 @@ public class TCUIBaseText extends UiElement {
                     // size.x. Example: advance 16, base 32 and size.x 20 move 10 units. This must
                     // stay identical to the advance in the emit loop, or aligned text is offset
                     // wrongly.
-                    float displacement = (size.x * ((float) glyph.advance / (float) font.getBase())) + (size.x * kerning);
+                    float displacement = (size.x * ((float) glyph.xAdvance / (float) font.getBase())) + (size.x * kerning);
                     
                     offset += displacement;
                 }
@@ -131,15 +131,16 @@ public class TCUIBaseText extends UiElement {
 
         // The usage values 1 and 4 given here are the ones the switch below matches. Changing
         // either one means changing the matching case, or that attribute gets no data.
-        mesh.getMesh().getAttributes().add(new String("V"), 1, 4, 3);    // position
-        mesh.getMesh().getAttributes().add(new String("T"), 4, 4, 2);    // texture coordinates
+        mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);    // position
+        mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);    // texture coordinates
         // Room is reserved for six vertices per char of text, including newlines and chars with no
         // glyph. Those write nothing, so this is an upper bound.
-        mesh.getMesh().getBuilder().allocate(mesh.getMesh().getAttributes().getStride() * 6 * count);
-        VertexBuilder vertexBuilder = mesh.getMesh().getBuilder();
+        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getLayout().getStride() * 6 * count);
+        VertexBuilder vertexBuilder = mesh.getGeometry().getVertexBuilder();
 
         float yOffset = 0.0f;
         float xOffset = 0.0f;
+        int quads = 0;
         for (int i = 0; i < count; i++) {
             char character = text.charAt(i);
 
@@ -166,13 +167,13 @@ public class TCUIBaseText extends UiElement {
                     kerning = (float) fontKerning.amount / (float) font.getBase();
 
                 for (int vertex = 0; vertex < 6; vertex++) {
-                    for (int attr = 0; attr < mesh.getMesh().getAttributes().size(); attr++) {
-                        switch (mesh.getMesh().getAttributes().getAttribute(attr).usage) {
+                    for (int attr = 0; attr < mesh.getGeometry().getLayout().getComponentCount(); attr++) {
+                        switch (mesh.getGeometry().getLayout().getComponent(attr).type) {
                             case 1: // position
                                 final float fontWidth = ((float)glyph.width / (float)font.getBase());
                                 final float fontHeight = ((float)glyph.height / (float)font.getBase());
-                                final float fontCharX = ((float)glyph.offsetX / (float)font.getBase());
-                                final float fontCharY = ((float)glyph.offsetY / (float)font.getBase());
+                                final float fontCharX = ((float)glyph.xOffset / (float)font.getBase());
+                                final float fontCharY = ((float)glyph.yOffset / (float)font.getBase());
                                 final float fontLineHeight = ((float)font.getLineHeight() / (float)font.getBase());
                                 // With the top-of-quad term below, a glyph's top edge lands at
                                 // position.y + size.y * (1 - offsetY/base - lineHeight/base) +
@@ -188,8 +189,8 @@ public class TCUIBaseText extends UiElement {
                                 vertexBuilder.put(quadVertices[vertex * 3 + 2]);
                                 break;
                             case 4: // texture coordinates
-                                vertexBuilder.put(quadUvs[vertex * 2] * (glyph.width * textureWidth) + (glyph.texX * textureWidth));
-                                vertexBuilder.put(quadUvs[vertex * 2 + 1] * (glyph.height * textureHeight) + (glyph.texY * textureHeight));
+                                vertexBuilder.put(quadUvs[vertex * 2] * (glyph.width * textureWidth) + (glyph.x * textureWidth));
+                                vertexBuilder.put(quadUvs[vertex * 2 + 1] * (glyph.height * textureHeight) + (glyph.y * textureHeight));
                                 break;
                             default:
                                 break;
@@ -197,33 +198,34 @@ public class TCUIBaseText extends UiElement {
                     }
                 }
 
-                xOffset += (size.x * ((float) glyph.advance / (float) font.getBase())) + (size.x * kerning);
+                xOffset += (size.x * ((float) glyph.xAdvance / (float) font.getBase())) + (size.x * kerning);
 
                 // Ends as the pen position after the last glyph written, so after a newline it is
                 // the width of the last line only.
                 textWidth = xOffset;
+                quads++;
             }
         }
 
-        vertexBuilder.end();
+        vertexBuilder.finish();
 
         // Each character gets six shorts of two bytes. Native byte order is needed for the buffer
         // to be handed to the GPU as-is.
         ByteBuffer indicesBuffer = ByteBuffer.allocateDirect(quadIndices.length * 2 * count);
         indicesBuffer.order(ByteOrder.nativeOrder());
-        mesh.getMesh().indices = indicesBuffer.asShortBuffer();
+        mesh.getGeometry().indexBuffer = indicesBuffer.asShortBuffer();
 
         // one quad (two triangles) per character
-        for (int i=0; i<count; i++) {
+        for (int i=0; i<quads; i++) {
             short[] sh = new short[quadIndices.length];
             for (int j=0; j<quadIndices.length; j++)
                 sh[j] = (short)(quadIndices[j] + (quadIndices.length * i));
-            mesh.getMesh().indices.put(sh);
+            mesh.getGeometry().indexBuffer.put(sh);
         }
 
-        ((Buffer) mesh.getMesh().indices).position(0);
+        ((Buffer) mesh.getGeometry().indexBuffer).position(0);
 
-        mesh.getMesh().build();
+        mesh.getGeometry().upload();
 
         this.mesh = mesh;
 
@@ -242,7 +244,7 @@ public class TCUIBaseText extends UiElement {
     public TCUIBaseText(String id) {
         super();
 
-        setId(id);
+        setName(id);
         
         position2 = new Vector3(0.0f, 0.0f, 0.0f);
         setPosition(1.0f, 1.0f, 1.0f);
@@ -332,15 +334,12 @@ public class TCUIBaseText extends UiElement {
     
     /**
      * this.mesh must already be set by buildMesh through applyStyle or applyScriptStyle. Work is
-     * done only when the Mesh itself is flagged dirty.
+     * done only when setText has marked the text dirty.
      */
     public boolean refreshMesh(CyririxEngine engine) {
         MeshPart mesh = this.mesh;
-        Mesh meshBase = this.mesh.getMesh();
         
-        if (meshBase.isDirty()) {
-            meshBase.clearDirty();
-            
+        if (dirty) {
             buildMeshInPlace(engine, mesh);
         }
         
@@ -352,8 +351,8 @@ public class TCUIBaseText extends UiElement {
      * both methods' geometry in step.
      */
     public boolean buildMeshInPlace(CyririxEngine engine, MeshPart mesh) {
-        final float textureWidth = 1.0f / (float) font.getTextureWidth();
-        final float textureHeight = 1.0f / (float) font.getTextureHeight();
+        final float textureWidth = 1.0f / (float) font.getScaleWidth();
+        final float textureHeight = 1.0f / (float) font.getScaleHeight();
         
         boolean justify = alignment.equalsIgnoreCase("justify");
         boolean right = alignment.equalsIgnoreCase("right");
@@ -376,7 +375,7 @@ public class TCUIBaseText extends UiElement {
                     float kerning = 0.0f;
                     if (fontKerning != null) 
                         kerning = (float) fontKerning.amount / (float) font.getBase();
-                    float displacement = (size.x * ((float) glyph.advance / (float) font.getBase())) + (size.x * kerning);
+                    float displacement = (size.x * ((float) glyph.xAdvance / (float) font.getBase())) + (size.x * kerning);
                     
                     offset += displacement;
                 }
@@ -385,13 +384,14 @@ public class TCUIBaseText extends UiElement {
         if (justify) offset /= 2.0f;
         else if (!right) offset = 0.0f;
 
-        mesh.getMesh().getAttributes().add(new String("V"), 1, 4, 3);    // position
-        mesh.getMesh().getAttributes().add(new String("T"), 4, 4, 2);    // texture coordinates
-        mesh.getMesh().getBuilder().allocate(mesh.getMesh().getAttributes().getStride() * 6 * count);
-        VertexBuilder vertexBuilder = mesh.getMesh().getBuilder();
+        mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);    // position
+        mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);    // texture coordinates
+        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getLayout().getStride() * 6 * count);
+        VertexBuilder vertexBuilder = mesh.getGeometry().getVertexBuilder();
 
         float yOffset = 0.0f;
         float xOffset = 0.0f;
+        int quads = 0;
         for (int i = 0; i < count; i++) {
             char character = text.charAt(i);
 
@@ -415,13 +415,13 @@ public class TCUIBaseText extends UiElement {
                     kerning = (float) fontKerning.amount / (float) font.getBase();
 
                 for (int vertex = 0; vertex < 6; vertex++) {
-                    for (int attr = 0; attr < mesh.getMesh().getAttributes().size(); attr++) {
-                        switch (mesh.getMesh().getAttributes().getAttribute(attr).usage) {
+                    for (int attr = 0; attr < mesh.getGeometry().getLayout().getComponentCount(); attr++) {
+                        switch (mesh.getGeometry().getLayout().getComponent(attr).type) {
                             case 1: // position
                                 final float fontWidth = ((float)glyph.width / (float)font.getBase());
                                 final float fontHeight = ((float)glyph.height / (float)font.getBase());
-                                final float fontCharX = ((float)glyph.offsetX / (float)font.getBase());
-                                final float fontCharY = ((float)glyph.offsetY / (float)font.getBase());
+                                final float fontCharX = ((float)glyph.xOffset / (float)font.getBase());
+                                final float fontCharY = ((float)glyph.yOffset / (float)font.getBase());
                                 final float fontLineHeight = ((float)font.getLineHeight() / (float)font.getBase());
                                 final float actualTop = (((float)font.getBase() - (float)glyph.height) / (float)font.getBase());
                                 
@@ -432,8 +432,8 @@ public class TCUIBaseText extends UiElement {
                                 vertexBuilder.put(quadVertices[vertex * 3 + 2]);
                                 break;
                             case 4: // texture coordinates
-                                vertexBuilder.put(quadUvs[vertex * 2] * (glyph.width * textureWidth) + (glyph.texX * textureWidth));
-                                vertexBuilder.put(quadUvs[vertex * 2 + 1] * (glyph.height * textureHeight) + (glyph.texY * textureHeight));
+                                vertexBuilder.put(quadUvs[vertex * 2] * (glyph.width * textureWidth) + (glyph.x * textureWidth));
+                                vertexBuilder.put(quadUvs[vertex * 2 + 1] * (glyph.height * textureHeight) + (glyph.y * textureHeight));
                                 break;
                             default:
                                 break;
@@ -441,29 +441,30 @@ public class TCUIBaseText extends UiElement {
                     }
                 }
 
-                xOffset += (size.x * ((float) glyph.advance / (float) font.getBase())) + (size.x * kerning);
+                xOffset += (size.x * ((float) glyph.xAdvance / (float) font.getBase())) + (size.x * kerning);
 
                 textWidth = xOffset;
+                quads++;
             }
         }
 
-        vertexBuilder.end();
+        vertexBuilder.finish();
 
         ByteBuffer indicesBuffer = ByteBuffer.allocateDirect(quadIndices.length * 2 * count);
         indicesBuffer.order(ByteOrder.nativeOrder());
-        mesh.getMesh().indices = indicesBuffer.asShortBuffer();
+        mesh.getGeometry().indexBuffer = indicesBuffer.asShortBuffer();
 
         // one quad (two triangles) per character
-        for (int i=0; i<count; i++) {
+        for (int i=0; i<quads; i++) {
             short[] sh = new short[quadIndices.length];
             for (int j=0; j<quadIndices.length; j++)
                 sh[j] = (short)(quadIndices[j] + (quadIndices.length * i));
-            mesh.getMesh().indices.put(sh);
+            mesh.getGeometry().indexBuffer.put(sh);
         }
 
-        ((Buffer) mesh.getMesh().indices).position(0);
+        ((Buffer) mesh.getGeometry().indexBuffer).position(0);
 
-        mesh.getMesh().rebuild();
+        mesh.getGeometry().upload();
 
         this.mesh = mesh;
 
@@ -482,7 +483,7 @@ public class TCUIBaseText extends UiElement {
         position2.set(x, y, z);
 
         if (children.size() != 0) {
-            ((SceneNode)children.get(0).getNode()).setPosition(position2);
+            ((SceneNode)children.get(0).getActor()).setPosition(position2);
         }
     }
 
@@ -490,7 +491,7 @@ public class TCUIBaseText extends UiElement {
         position2.set(pos);
 
         if (children.size() != 0) {
-            ((SceneNode)children.get(0).getNode()).setPosition(position2);
+            ((SceneNode)children.get(0).getActor()).setPosition(position2);
         }
     }
 
@@ -588,11 +589,11 @@ public class TCUIBaseText extends UiElement {
 
     @Override
     public boolean build(Context context, CyririxEngine engine, ShaderProgram shader) {
-        font = engine.getCameraModule().getCachedFont(fontName);
+        font = engine.getCameraModule().getFont(fontName);
         if (font != null) {
-            engine.getCameraModule().removeCachedFont(fontName);
+            engine.getCameraModule().registerFont(fontName);
             
-            texture = engine.getSoundModule().loadPage(shader, font.getPage());
+            texture = engine.getMaterialManager().loadPage(shader, font.getPage());
         } else {
             BitmapFontLoader fontLoader = new BitmapFontLoader(context, engine);
 
@@ -605,11 +606,11 @@ public class TCUIBaseText extends UiElement {
 
             fontLoader.release();
 
-            font = engine.getCameraModule().getCachedFont(fontName);
+            font = engine.getCameraModule().getFont(fontName);
             if (font != null) {
-                engine.getCameraModule().removeCachedFont(fontName);
+                engine.getCameraModule().registerFont(fontName);
 
-                CachedPage cachedPage = engine.getSoundModule().loadPage(shader, font.getPage());
+                CachedPage cachedPage = engine.getMaterialManager().loadPage(shader, font.getPage());
                 texture = cachedPage;
             } else {
                 return false;
@@ -649,11 +650,11 @@ public class TCUIBaseText extends UiElement {
     }
 
     @Override
-    public boolean applyStyle(CyririxEngine engine, Animation animation) {
+    public boolean applyStyle(CyririxEngine engine, RenderGroupNode animation) {
         // texture must already be loaded by build, or the node is created with a null texture.
-        MeshPart txt = engine.getTextureModule().createMesh("SimpleTxt");
+        MeshPart txt = engine.getMeshFactory().createModel("SimpleTxt");
         buildMesh(engine, txt);
-        RenderNode node = engine.getShaderModule().createRenderNode(txt, texture);
+        RenderNode node = engine.getShaderModule().createNode(txt, texture);
 
         animation.addNode(node);
         
@@ -664,9 +665,9 @@ public class TCUIBaseText extends UiElement {
 
     @Override
     public boolean applyScriptStyle(CyririxEngine engine, RenderQueue renderQueue) {
-        MeshPart txt = engine.getTextureModule().createMesh("SimpleTxt");
+        MeshPart txt = engine.getMeshFactory().createModel("SimpleTxt");
         buildMesh(engine, txt);
-        RenderNode node = engine.getShaderModule().createRenderNode(txt, texture);
+        RenderNode node = engine.getShaderModule().createNode(txt, texture);
 
         renderQueue.add(node);
         
@@ -677,7 +678,7 @@ public class TCUIBaseText extends UiElement {
 
     @Override
     public void onDetach(CyririxEngine engine) {
-        refreshMesh(engine);
+        if (mesh != null) mesh.release();
     }
 
     @Override

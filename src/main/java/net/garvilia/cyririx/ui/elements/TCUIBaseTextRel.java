@@ -10,30 +10,30 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
-import fonts.BitmapFont;
-import fonts.FontKerning;
-import fonts.Glyph;
+import font.BitmapFont;
+import font.FontKerning;
+import font.Glyph;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
-import model.MeshPart;
+import app.mesh.MeshPart;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import scene.SceneNode;
+import app.render.SceneNode;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import animation.Animation;
+import app.render.RenderGroupNode;
 
-import render.RenderNode;
-import render.RenderQueue;
+import app.render.RenderNode;
+import app.render.RenderQueue;
 
-import geometry.Mesh;
-import geometry.VertexBuilder;
+import app.mesh.Mesh;
+import app.mesh.VertexBuilder;
 
 public class TCUIBaseTextRel extends UiElement
 {
@@ -183,18 +183,19 @@ public class TCUIBaseTextRel extends UiElement
 		/** Ready to process characters **/		
 		
 		/** Build vertex attributes **/
-		mesh.getGeometry().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
+		mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
 		// Type 1 holds three position floats and type 4 holds two texture floats; the write loop
 		// below relies on these type codes.
-		mesh.getGeometry().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
+		mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
 
 		/** Create vertex data buffer with one quad per character **/		
-		mesh.getGeometry().getVertexBuffer().allocate( 6 * mesh.getGeometry().getVertexFormat().getVertexSize()*parseLimit );
+		mesh.getGeometry().getVertexBuilder().allocate( 6 * mesh.getGeometry().getLayout().getStride()*parseLimit );
 			
 		/** Vertex data writer **/
-		VertexBuilder builder = mesh.getGeometry().getVertexBuffer();
+		VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
 		
 		float currentFontHeight = 0f;
+		int quads = 0;
 		float offsetX = 0.0f;
 		for( int i = 0; i < parseLimit; i++ )
 		{
@@ -241,9 +242,9 @@ public class TCUIBaseTextRel extends UiElement
 					{
 						// Vertices are written interleaved, one vertex at a time in the vertex
 						// format's attribute order.
-						for( int m = 0; m < mesh.getGeometry().getVertexFormat().getAttributeCount(); m++ )
+						for( int m = 0; m < mesh.getGeometry().getLayout().getComponentCount(); m++ )
 						{
-							switch( mesh.getGeometry().getVertexFormat().getAttribute(m).type )
+							switch( mesh.getGeometry().getLayout().getComponent(m).type )
 							{
 								case 1:
 										
@@ -292,6 +293,7 @@ public class TCUIBaseTextRel extends UiElement
 					// textWidth ends as the width of the last line that drew a glyph, and is
 					// raised to at least size.x after the loop.
 					textWidth = offsetX;
+					quads++;
 					break;
 			}
 		}
@@ -304,7 +306,7 @@ public class TCUIBaseTextRel extends UiElement
 		
 		// Character j uses vertices 6j to 6j+5 (j=2 gives 12..17); indices are shorts, so the
 		// vertex count must stay within short range.
-		for(int j = 0; j < parseLimit; j++)
+		for(int j = 0; j < quads; j++)
 		{
 			short[] shortTab = new short[indices.length];
 			for(int i = 0; i < indices.length; i++)
@@ -363,7 +365,6 @@ public class TCUIBaseTextRel extends UiElement
 		if( mesh1.isUploaded() )
 		{
 			mesh1.release();
-			refreshText(engine, mesh);
 		}
 		refreshText(engine, mesh);
 		
@@ -430,16 +431,17 @@ public class TCUIBaseTextRel extends UiElement
 		/** Ready to process characters **/		
 		
 		/** Build vertex attributes **/
-		mesh.getGeometry().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
-		mesh.getGeometry().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
+		mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
+		mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
 
 		/** Create vertex data buffer with one quad per character **/		
-		mesh.getGeometry().getVertexBuffer().allocate( 6 * mesh.getGeometry().getVertexFormat().getVertexSize()*parseLimit );
+		mesh.getGeometry().getVertexBuilder().allocate( 6 * mesh.getGeometry().getLayout().getStride()*parseLimit );
 			
 		/** Vertex data writer **/
-		VertexBuilder builder = mesh.getGeometry().getVertexBuffer();
+		VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
 		
 		float currentFontHeight = 0f;
+		int quads = 0;
 		float offsetX = 0.0f;
 		for( int i = 0; i < parseLimit; i++ )
 		{
@@ -482,9 +484,9 @@ public class TCUIBaseTextRel extends UiElement
 					/** Process one character **/
 					for( int k = 0; k < 6; k++ )
 					{
-						for( int m = 0; m < mesh.getGeometry().getVertexFormat().getAttributeCount(); m++ )
+						for( int m = 0; m < mesh.getGeometry().getLayout().getComponentCount(); m++ )
 						{
-							switch( mesh.getGeometry().getVertexFormat().getAttribute(m).type )
+							switch( mesh.getGeometry().getLayout().getComponent(m).type )
 							{
 								case 1:
 										
@@ -526,6 +528,7 @@ public class TCUIBaseTextRel extends UiElement
 							
 					offsetX += (size.x * ((float)glyphInfo.xAdvance / (float)font.getSize() )) + (size.x * kerningAmount);
 					textWidth = offsetX;
+					quads++;
 					break;
 			}
 		}
@@ -536,7 +539,7 @@ public class TCUIBaseTextRel extends UiElement
 		indicesData.order(ByteOrder.nativeOrder());
 		mesh.getGeometry().indexBuffer = indicesData.asShortBuffer();
 		
-		for(int j = 0; j < parseLimit; j++)
+		for(int j = 0; j < quads; j++)
 		{
 			short[] shortTab = new short[indices.length];
 			for(int i = 0; i < indices.length; i++)
@@ -547,7 +550,7 @@ public class TCUIBaseTextRel extends UiElement
 		((Buffer) mesh.getGeometry().indexBuffer).position(0);
 		
 		/** Send data to GPU **/
-		mesh.getGeometry().update();
+		mesh.getGeometry().upload();
 		
 		this.mesh = mesh;
 		if( textWidth < size.x ) textWidth = size.x;
@@ -562,14 +565,14 @@ public class TCUIBaseTextRel extends UiElement
 		// The first child is the render node added by applyStyle; before that, only position3 is
 		// stored.
 		if( children.size() != 0 )	
-			((SceneNode) children.get(0).getSceneNode()).setPosition(position3);
+			((SceneNode) children.get(0).getActor()).setPosition(position3);
 	}
 
 	public void setPosition(Vector3 position) 
 	{
 		position3.set(position);
 		if( children.size() != 0 )	
-			((SceneNode) children.get(0).getSceneNode()).setPosition(position3);
+			((SceneNode) children.get(0).getActor()).setPosition(position3);
 	}
 
 	public void setFont(BitmapFont currentFont) 
@@ -684,10 +687,10 @@ public class TCUIBaseTextRel extends UiElement
 		}
 		
 		// The font is retained on both the cached path and the freshly loaded path.
-		engine.getCameraModule().retainFont(fontName);
+		engine.getCameraModule().registerFont(fontName);
 		
 		/** Create the material **/
-		material = engine.getSoundModule().createMaterial(defaultProgram, font.getTexture());
+		material = engine.getMaterialManager().loadPage(defaultProgram, font.getPage());
 		
 		return true;
 	}
@@ -738,16 +741,16 @@ public class TCUIBaseTextRel extends UiElement
 	}
 
 	@Override
-	public boolean applyStyle(CyririxEngine engine, Animation animForm) 
+	public boolean applyStyle(CyririxEngine engine, RenderGroupNode animForm) 
 	{
-		MeshPart fontMesh = engine.getTextureModule().getMeshPart("SimpleTxt");
+		MeshPart fontMesh = engine.getMeshFactory().createModel("SimpleTxt");
 		buildText(engine, fontMesh);
 		// The mesh is built around the origin, and the element's position goes to the render node
-		// through params.
-		fontMesh.params[0] = this.position.x;
-		fontMesh.params[1] = this.position.y;
+		// through offset.
+		fontMesh.offset[0] = this.position.x;
+		fontMesh.offset[1] = this.position.y;
 		
-		RenderNode ui = engine.getShaderModule().createTextNode(fontMesh, material); 
+		RenderNode ui = engine.getShaderModule().createNode(fontMesh, material); 
 		animForm.addNode(ui);
 		
 		children.add(ui);
@@ -758,7 +761,7 @@ public class TCUIBaseTextRel extends UiElement
 	@Override
 	public void onDetach(CyririxEngine engine) {
 
-		updateText(engine);
+		if( mesh != null ) mesh.release();
 	}
 
 	@Override
@@ -787,11 +790,13 @@ public class TCUIBaseTextRel extends UiElement
 
 	@Override
 	public boolean applyScriptStyle(CyririxEngine engine, RenderQueue renderQueue) {
-		MeshPart fontMesh = engine.getTextureModule().getMeshPart("SimpleTxt");
+		MeshPart fontMesh = engine.getMeshFactory().createModel("SimpleTxt");
 		buildText(engine, fontMesh);
+		fontMesh.offset[0] = this.position.x;
+		fontMesh.offset[1] = this.position.y;
 		
-		RenderNode ui = engine.getShaderModule().createTextNode(fontMesh, material); 
-		renderQueue.addNode(ui);
+		RenderNode ui = engine.getShaderModule().createNode(fontMesh, material); 
+		renderQueue.add(ui);
 		
 		children.add(ui);
 		

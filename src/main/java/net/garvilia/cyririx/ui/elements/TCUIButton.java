@@ -14,7 +14,7 @@ import com.badlogic.gdx.math.Vector2;
 import gl.texture.Texture;
 import gl.texture.TextureUnit;
 
-import model.MeshPart;
+import app.mesh.MeshPart;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -22,12 +22,12 @@ import java.nio.ByteOrder;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import animation.Animation;
+import app.render.RenderGroupNode;
 
-import render.RenderNode;
-import render.RenderQueue;
+import app.render.RenderNode;
+import app.render.RenderQueue;
 
-import geometry.VertexBuilder;
+import app.mesh.VertexBuilder;
 
 public class TCUIButton extends UiElement
 {
@@ -102,20 +102,20 @@ public class TCUIButton extends UiElement
 	public boolean buildMesh(CyririxEngine engine, MeshPart mesh)
 	{	
 		/** Build vertex attributes **/
-		mesh.getGeometry().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
-		mesh.getGeometry().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
+		mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
+		mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
 
 		/** Create vertex data buffer **/
-		mesh.getGeometry().getVertexBuffer().allocate( 6 * mesh.getGeometry().getVertexFormat().getVertexSize() );
+		mesh.getGeometry().getVertexBuilder().allocate( 6 * mesh.getGeometry().getLayout().getStride() );
 			
 		/** Vertex data writer **/
-		VertexBuilder builder = mesh.getGeometry().getVertexBuffer();
+		VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
 		
 		for( int k = 0; k < 6; k++ )
 		{
-			for( int l = 0; l < mesh.getGeometry().getVertexFormat().getAttributeCount(); l++ )
+			for( int l = 0; l < mesh.getGeometry().getLayout().getComponentCount(); l++ )
 			{
-				switch( mesh.getGeometry().getVertexFormat().getAttribute(l).type )
+				switch( mesh.getGeometry().getLayout().getComponent(l).type )
 				{
 					case 1:
 						
@@ -156,7 +156,7 @@ public class TCUIButton extends UiElement
 	}
 	
 	/**
-	 * Requires buildMesh to have run; params[0] is 0.5 when checked and 0 otherwise, equal to the
+	 * Requires buildMesh to have run; textureOffset[0] is 0.5 when checked and 0 otherwise, equal to the
 	 * half-width u span of texCoords.
 	 */
 	public void setChecked(boolean isChecked)
@@ -164,9 +164,9 @@ public class TCUIButton extends UiElement
 		this.checked = isChecked;
 		
 		if( checked )
-			this.mesh.params[0] = 1.0f / 2;
+			this.mesh.textureOffset[0] = 1.0f / 2;
 		else
-			this.mesh.params[0] = 0;
+			this.mesh.textureOffset[0] = 0;
 	}
 
 	@Override
@@ -262,11 +262,11 @@ public class TCUIButton extends UiElement
 	public boolean build(Context context, CyririxEngine engine, ShaderProgram defaultProgram) 
 	{
 		/** Load texture from TextureCache **/
-		Texture texture = engine.getAudioModule().get(textureName);
+		Texture texture = engine.getTextureCache().get(textureName);
 		
 		if( texture == null )
 		{
-			texture = engine.getAudioModule().loadDrawable(textureName, textureName);
+			texture = engine.getTextureCache().loadDrawable(textureName, textureName);
 			if( texture == null )
 				return false;
 		}
@@ -274,20 +274,20 @@ public class TCUIButton extends UiElement
 		TextureUnit textureUnit = new TextureUnit(texture, 0);
 		
 		/** Get material from MaterialCache, create it if missing **/	
-		material = engine.getSoundModule().findMaterial(textureName + "_MAT");
+		material = engine.getMaterialManager().getPage(textureName + "_MAT");
 		if( material == null )
-			material = engine.getSoundModule().createNamedMaterial(textureName + "_MAT", defaultProgram, textureUnit);
+			material = engine.getMaterialManager().createMaterial(textureName + "_MAT", defaultProgram, textureUnit);
 		
 		return true;
 	}
 
 	@Override
-	public boolean applyStyle(CyririxEngine engine, Animation animForm) 
+	public boolean applyStyle(CyririxEngine engine, RenderGroupNode animForm) 
 	{
-		MeshPart buttonMesh = engine.getTextureModule().getMeshPart("SimpleBtn");
+		MeshPart buttonMesh = engine.getMeshFactory().createModel("SimpleBtn");
 		buildMesh(engine, buttonMesh);
 		
-		RenderNode ui = engine.getShaderModule().createSpriteNode(buttonMesh, material); 
+		RenderNode ui = engine.getShaderModule().createNode(buttonMesh, material); 
 		animForm.addNode(ui);
 		
 		children.add(ui);
@@ -327,11 +327,11 @@ public class TCUIButton extends UiElement
 
 	@Override
 	public boolean applyScriptStyle(CyririxEngine engine, RenderQueue renderQueue) {
-		MeshPart buttonMesh = engine.getTextureModule().getMeshPart("SimpleBtn");
+		MeshPart buttonMesh = engine.getMeshFactory().createModel("SimpleBtn");
 		buildMesh(engine, buttonMesh);
 		
-		RenderNode ui = engine.getShaderModule().createSpriteNode(buttonMesh, material);
-		renderQueue.addNode(ui);
+		RenderNode ui = engine.getShaderModule().createNode(buttonMesh, material);
+		renderQueue.add(ui);
 		
 		children.add(ui);
 		

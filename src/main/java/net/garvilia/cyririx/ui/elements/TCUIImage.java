@@ -13,18 +13,18 @@ import com.badlogic.gdx.math.Vector2;
 import gl.texture.Texture;
 import gl.texture.TextureUnit;
 
-import mesh.MeshPart;
+import app.mesh.MeshPart;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import scene.Animation;
-import render.RenderNode;
-import render.RenderQueue;
+import app.render.RenderGroupNode;
+import app.render.RenderNode;
+import app.render.RenderQueue;
 
-import vertex.VertexBuilder;
+import app.mesh.VertexBuilder;
 
 /**
  * Image widget read from XML. It draws one textured quad, two triangles of six unshared vertices,
@@ -75,7 +75,7 @@ public class TCUIImage extends UiElement
 	{
 		super();
 		
-		setId(ID);
+		setName(ID);
         
         scaleX = 1.0f;
         scaleY = 1.0f;
@@ -246,17 +246,17 @@ public class TCUIImage extends UiElement
 	 */
 	public boolean buildMesh(CyririxEngine engine, MeshPart mesh)
 	{
-		mesh.getMesh().getFormat().addAttribute(new String("V"), 1, 4, 3);
-		mesh.getMesh().getFormat().addAttribute(new String("T"), 4, 4, 2);
-		mesh.getMesh().getVertexBuilder().allocate(mesh.getMesh().getFormat().getVertexSize()*6);
-		VertexBuilder b = mesh.getMesh().getVertexBuilder();
+		mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
+		mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
+		mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getLayout().getStride()*6);
+		VertexBuilder b = mesh.getGeometry().getVertexBuilder();
 		for(int i = 0; i < 6; i++)
 		{
 			// Values are written in the format's attribute order, so the writes follow whatever
 			// order addAttribute produced.
-			for(int j = 0; j < mesh.getMesh().getFormat().getAttributeCount(); j++)
+			for(int j = 0; j < mesh.getGeometry().getLayout().getComponentCount(); j++)
 			{
-				int nNameID = mesh.getMesh().getFormat().getAttribute(j).id;
+				int nNameID = mesh.getGeometry().getLayout().getComponent(j).type;
 				
 				// Attribute 1: positions
 				if(nNameID == 1)
@@ -281,12 +281,12 @@ public class TCUIImage extends UiElement
 		// Two bytes per short index, in a direct buffer in native byte order.
 		ByteBuffer dlb = ByteBuffer.allocateDirect(indices.length * 2);
 		dlb.order(ByteOrder.nativeOrder());
-		mesh.getMesh().indices = dlb.asShortBuffer();
-		mesh.getMesh().indices.put(indices);
+		mesh.getGeometry().indexBuffer = dlb.asShortBuffer();
+		mesh.getGeometry().indexBuffer.put(indices);
 		// Rewinds the buffer so that upload reads from index 0.
-		mesh.getMesh().indices.position(0);
+		mesh.getGeometry().indexBuffer.position(0);
 		
-		mesh.getMesh().upload();
+		mesh.getGeometry().upload();
 		
 		return true;
 	}
@@ -387,11 +387,11 @@ public class TCUIImage extends UiElement
 	{
 		// The texture is looked up by name first and loaded only if absent. If loading fails,
 		// build fails.
-		Texture texture = engine.getContext().find(textureName);
+		Texture texture = engine.getTextureCache().get(textureName);
 		
 		if(texture == null)
 		{
-			texture = engine.getContext().load(textureName, textureName);
+			texture = engine.getTextureCache().loadDrawable(textureName, textureName);
 				
 			if(texture == null)
 			{
@@ -403,22 +403,22 @@ public class TCUIImage extends UiElement
 
 		// Materials are shared by texture name. An existing "_MAT" material is reused even if it
 		// was created with a different program.
-		material = engine.getSoundModule().find(textureName + "_MAT");
+		material = engine.getMaterialManager().getPage(textureName + "_MAT");
 		
         if (material == null)
         {
-        	material = engine.getSoundModule().create(textureName + "_MAT", program, texUnit);		
+        	material = engine.getMaterialManager().createMaterial(textureName + "_MAT", program, texUnit);		
         } 		
 		
 		return true;
 	}
 	
 	@Override
-	public boolean applyStyle(CyririxEngine engine, Animation parentNode)
+	public boolean applyStyle(CyririxEngine engine, RenderGroupNode parentNode)
 	{
 		// Uses whatever material build or setMaterial left. The mesh is kept in image so that
 		// onDetach can release it.
-		MeshPart mesh = engine.getTextureModule().obtain( "SimpleImage" );
+		MeshPart mesh = engine.getMeshFactory().createModel( "SimpleImage" );
 
 		buildMesh(engine, mesh);
 		
@@ -445,7 +445,7 @@ public class TCUIImage extends UiElement
 	@Override
 	public boolean applyScriptStyle(CyririxEngine engine, RenderQueue parentNode)
 	{
-		MeshPart mesh = engine.getTextureModule().obtain( "SimpleImage" );
+		MeshPart mesh = engine.getMeshFactory().createModel( "SimpleImage" );
 
 		buildMesh(engine, mesh);
 		

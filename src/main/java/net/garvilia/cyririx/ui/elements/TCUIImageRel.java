@@ -13,18 +13,18 @@ import com.badlogic.gdx.math.Vector2;
 import gl.texture.Texture;
 import gl.texture.TextureUnit;
 
-import mesh.MeshPart;
+import app.mesh.MeshPart;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import scene.Animation;
-import render.RenderNode;
-import render.RenderQueue;
+import app.render.RenderGroupNode;
+import app.render.RenderNode;
+import app.render.RenderQueue;
 
-import vertex.VertexBuilder;
+import app.mesh.VertexBuilder;
 
 /**
  * Same image widget as TCUIImage, but the quad is centred on the mesh origin and placed through
@@ -71,7 +71,7 @@ public class TCUIImageRel extends UiElement
 	{
 		super();
 		
-		setId(ID);
+		setName(ID);
         
         scaleX = 1.0f;
         scaleY = 1.0f;
@@ -240,15 +240,15 @@ public class TCUIImageRel extends UiElement
 	 */
 	public boolean buildMesh(CyririxEngine engine, MeshPart mesh)
 	{
-		mesh.getMesh().getFormat().addAttribute(new String("V"), 1, 4, 3);
-		mesh.getMesh().getFormat().addAttribute(new String("T"), 4, 4, 2);
-		mesh.getMesh().getVertexBuilder().allocate(mesh.getMesh().getFormat().getVertexSize()*6);
-		VertexBuilder b = mesh.getMesh().getVertexBuilder();
+		mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
+		mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
+		mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getLayout().getStride()*6);
+		VertexBuilder b = mesh.getGeometry().getVertexBuilder();
 		for(int i = 0; i < 6; i++)
 		{
-			for(int j = 0; j < mesh.getMesh().getFormat().getAttributeCount(); j++)
+			for(int j = 0; j < mesh.getGeometry().getLayout().getComponentCount(); j++)
 			{
-				int nNameID = mesh.getMesh().getFormat().getAttribute(j).id;
+				int nNameID = mesh.getGeometry().getLayout().getComponent(j).type;
 				
 				// Attribute 1: positions, centred on the mesh origin
 				if(nNameID == 1)
@@ -274,16 +274,16 @@ public class TCUIImageRel extends UiElement
 		// reset so upload reads from the start.
 		ByteBuffer dlb = ByteBuffer.allocateDirect(indices.length * 2);
 		dlb.order(ByteOrder.nativeOrder());
-		mesh.getMesh().indices = dlb.asShortBuffer();
-		mesh.getMesh().indices.put(indices);
-		mesh.getMesh().indices.position(0);
+		mesh.getGeometry().indexBuffer = dlb.asShortBuffer();
+		mesh.getGeometry().indexBuffer.put(indices);
+		mesh.getGeometry().indexBuffer.position(0);
 		
-		mesh.getMesh().upload();
+		mesh.getGeometry().upload();
 		
 		return true;
 	}
 	
-	public CachedPage getMaterial()
+	public CachedPage getImage()
 	{
 		return material;
 	}
@@ -294,9 +294,9 @@ public class TCUIImageRel extends UiElement
         
         // After applyStyle the node already holds the old material, so the change is pushed to the
         // first child as well.
-        if(getChild(0) != null)
+        if(getLayer(0) != null)
         {
-            getChild(0).getRenderable().setMaterial(mat);
+            getLayer(0).getMeshObject().setMaterial(mat);
         }
 	}
 	
@@ -384,11 +384,11 @@ public class TCUIImageRel extends UiElement
 	{
 		// The texture is loaded only if it cannot be found. If loading fails, build fails and no
 		// material is set.
-		Texture texture = engine.getContext().find(textureName);
+		Texture texture = engine.getTextureCache().get(textureName);
 		
 		if(texture == null)
 		{
-			texture = engine.getContext().load(textureName, textureName);
+			texture = engine.getTextureCache().loadDrawable(textureName, textureName);
 				
 			if(texture == null)
 			{
@@ -400,20 +400,20 @@ public class TCUIImageRel extends UiElement
 
 		// Materials are shared by texture name. A found "_MAT" material is reused regardless of
 		// the program passed in.
-		material = engine.getSoundModule().find(textureName + "_MAT");
+		material = engine.getMaterialManager().getPage(textureName + "_MAT");
 		
         if (material == null)
         {
-        	material = engine.getSoundModule().create(textureName + "_MAT", program, texUnit);		
+        	material = engine.getMaterialManager().createMaterial(textureName + "_MAT", program, texUnit);		
         } 		
 		
 		return true;
 	}
 	
 	@Override
-	public boolean applyStyle(CyririxEngine engine, Animation parentNode)
+	public boolean applyStyle(CyririxEngine engine, RenderGroupNode parentNode)
 	{
-		MeshPart mesh = engine.getTextureModule().obtain( "SimpleImage" );
+		MeshPart mesh = engine.getMeshFactory().createModel( "SimpleImage" );
 
 		buildMesh(engine, mesh);
 		
@@ -421,8 +421,8 @@ public class TCUIImageRel extends UiElement
         
         // Translation is the centre of the rectangle. Example: position (10, 20) and size (200,
         // 100) give (110, 70).
-        mesh.translation[0] = position.x + (size.x / 2.0f);
-        mesh.translation[1] = position.y + (size.y / 2.0f);		
+        mesh.offset[0] = position.x + (size.x / 2.0f);
+        mesh.offset[1] = position.y + (size.y / 2.0f);		
 		
 		RenderNode node = engine.getShaderModule().createNode(mesh, material);
 		parentNode.addNode(node);
@@ -445,14 +445,14 @@ public class TCUIImageRel extends UiElement
 	@Override
 	public boolean applyScriptStyle(CyririxEngine engine, RenderQueue parentNode)
 	{
-		MeshPart mesh = engine.getTextureModule().obtain( "SimpleImage" );
+		MeshPart mesh = engine.getMeshFactory().createModel( "SimpleImage" );
 
 		buildMesh(engine, mesh);
 		
 		image = mesh;
         
-        mesh.translation[0] = position.x + (size.x / 2.0f);
-        mesh.translation[1] = position.y + (size.y / 2.0f);
+        mesh.offset[0] = position.x + (size.x / 2.0f);
+        mesh.offset[1] = position.y + (size.y / 2.0f);
 		
 		RenderNode node = engine.getShaderModule().createNode(mesh, material);
 				

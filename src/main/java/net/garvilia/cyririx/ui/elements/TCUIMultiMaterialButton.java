@@ -3,18 +3,18 @@ package net.garvilia.cyririx.ui.elements;
 import android.content.Context;
 import android.graphics.Rect;
 
-import anim.Animation;
+import app.render.RenderGroupNode;
 import app.config.CyririxEngine;
-import render.RenderNode;
-import render.RenderQueue;
+import app.render.RenderNode;
+import app.render.RenderQueue;
 import app.scene.ShaderProgram;
 import app.storage.CachedPage;
 import app.widget.UiElement;
 
 import com.badlogic.gdx.math.Vector2;
 
-import mesh.MeshPart;
-import vertex.VertexBuilder;
+import app.mesh.MeshPart;
+import app.mesh.VertexBuilder;
 import gl.texture.Texture;
 import gl.texture.TextureUnit;
 
@@ -61,7 +61,7 @@ public class TCUIMultiMaterialButton extends UiElement {
 
     public TCUIMultiMaterialButton(String id) {
         super();
-        setId(id);
+        setName(id);
     }
 
     /**
@@ -110,21 +110,21 @@ public class TCUIMultiMaterialButton extends UiElement {
      * vertices, then records part as buttonWidget.
      */
     public boolean buildMesh(CyririxEngine engine, MeshPart part) {
-        part.getMeshData().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+        part.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
 
-        part.getMeshData().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+        part.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
 
-        part.getMeshData().getVertexBuilder()
-                .ensureCapacity(part.getMeshData().getAttributes().getStride() * 6);
+        part.getGeometry().getVertexBuilder()
+                .allocate(part.getGeometry().getLayout().getStride() * 6);
 
-        VertexBuilder builder = part.getMeshData().getVertexBuilder();
+        VertexBuilder builder = part.getGeometry().getVertexBuilder();
 
         int max = 6;
 
         for(int i = 0; i < max; ++i) {
 
-            for(int j = 0; j < part.getMeshData().getAttributes().getAttributeCount(); ++j) {
-                int usage = part.getMeshData().getAttributes().getAttribute(j).usage;
+            for(int j = 0; j < part.getGeometry().getLayout().getComponentCount(); ++j) {
+                int usage = part.getGeometry().getLayout().getComponent(j).type;
 
 
                 if(usage == 1) {
@@ -147,12 +147,12 @@ public class TCUIMultiMaterialButton extends UiElement {
         ByteBuffer tmp = ByteBuffer.allocateDirect(indices.length * 2);
         tmp.order(ByteOrder.nativeOrder());
 
-        part.getMeshData().indexBuffer = tmp.asShortBuffer();
+        part.getGeometry().indexBuffer = tmp.asShortBuffer();
         // put leaves the position at the end; resetting it to 0 exposes all six indices.
-        part.getMeshData().indexBuffer.put(indices);
-        ((Buffer) part.getMeshData().indexBuffer).position(0);
+        part.getGeometry().indexBuffer.put(indices);
+        ((Buffer) part.getGeometry().indexBuffer).position(0);
 
-        part.getMeshData().commit();
+        part.getGeometry().upload();
 
         buttonWidget = part;
 
@@ -176,7 +176,7 @@ public class TCUIMultiMaterialButton extends UiElement {
              setToggled(toggled);
         }
 
-        renderable.getState().setMaterial(currentMaterial);
+        renderable.getMeshObject().setMaterial(currentMaterial);
     }
 
     /**
@@ -191,9 +191,9 @@ public class TCUIMultiMaterialButton extends UiElement {
         toggled = val;
 
         if(toggled) {
-            currentMaterial = normalMaterial;
-        } else {
             currentMaterial = pressedMaterial;
+        } else {
+            currentMaterial = normalMaterial;
         }
     }
 
@@ -271,11 +271,7 @@ public class TCUIMultiMaterialButton extends UiElement {
 
                 this.pressed = true;
 
-                if(toggled) {
-                    this.buttonWidget.values[0] = 0.5f;
-                } else {
-                    this.buttonWidget.values[0] = 0.0f;
-                }
+                setEnabled(enabled);
             }
         } else if(inputCode == 1) {
             this.pressed = false;
@@ -293,10 +289,10 @@ public class TCUIMultiMaterialButton extends UiElement {
      */
     @Override
     public boolean build(Context context, CyririxEngine engine, ShaderProgram baseProgram) {
-        Texture t = engine.getAudioModule().get(textureName);
+        Texture t = engine.getTextureCache().get(textureName);
 
         if(t == null) {
-            t = engine.getAudioModule().loadDrawable(textureName, textureName);
+            t = engine.getTextureCache().loadDrawable(textureName, textureName);
 
             if(t == null) {
                 return false;
@@ -305,16 +301,16 @@ public class TCUIMultiMaterialButton extends UiElement {
 
         TextureUnit u = new TextureUnit(t,0);
 
-        currentMaterial = engine.getSoundModule().find(textureName + "_MAT");
+        currentMaterial = engine.getMaterialManager().getPage(textureName + "_MAT");
 
         if(currentMaterial == null) {
-            currentMaterial = engine.getSoundModule().create(textureName + "_MAT", baseProgram, u);
+            currentMaterial = engine.getMaterialManager().createMaterial(textureName + "_MAT", baseProgram, u);
         }
 
-        t = engine.getAudioModule().get(clickedTextureName);
+        t = engine.getTextureCache().get(clickedTextureName);
 
         if(t == null) {
-            t = engine.getAudioModule().loadDrawable(clickedTextureName, clickedTextureName);
+            t = engine.getTextureCache().loadDrawable(clickedTextureName, clickedTextureName);
 
             if(t == null) {
                 return false;
@@ -323,16 +319,16 @@ public class TCUIMultiMaterialButton extends UiElement {
 
         u = new TextureUnit(t,0);
 
-        pressedMaterial = engine.getSoundModule().find(clickedTextureName + "_MAT");
+        pressedMaterial = engine.getMaterialManager().getPage(clickedTextureName + "_MAT");
 
         if(pressedMaterial == null) {
-            pressedMaterial = engine.getSoundModule().create(clickedTextureName + "_MAT", baseProgram, u);
+            pressedMaterial = engine.getMaterialManager().createMaterial(clickedTextureName + "_MAT", baseProgram, u);
         }
 
-        t = engine.getAudioModule().get(disabledTextureName);
+        t = engine.getTextureCache().get(disabledTextureName);
 
         if(t == null) {
-            t = engine.getAudioModule().loadDrawable(disabledTextureName, disabledTextureName);
+            t = engine.getTextureCache().loadDrawable(disabledTextureName, disabledTextureName);
 
             if(t == null) {
                 return false;
@@ -341,10 +337,10 @@ public class TCUIMultiMaterialButton extends UiElement {
 
         u = new TextureUnit(t,0);
 
-        disabledMaterial = engine.getSoundModule().find(disabledTextureName + "_MAT");
+        disabledMaterial = engine.getMaterialManager().getPage(disabledTextureName + "_MAT");
 
         if(disabledMaterial == null) {
-            disabledMaterial = engine.getSoundModule().create(disabledTextureName + "_MAT", baseProgram, u);
+            disabledMaterial = engine.getMaterialManager().createMaterial(disabledTextureName + "_MAT", baseProgram, u);
         }
 
         // The first material is kept as normalMaterial because currentMaterial is overwritten
@@ -358,31 +354,32 @@ public class TCUIMultiMaterialButton extends UiElement {
      * Requires build to have run. Also stores the node as renderable, which setEnabled needs.
      */
     @Override
-    public boolean applyStyle(CyririxEngine engine, Animation lastAnim) {
-        MeshPart part = engine.getTextureModule().createMesh("SimpleBtn");
+    public boolean applyStyle(CyririxEngine engine, RenderGroupNode lastAnim) {
+        MeshPart part = engine.getMeshFactory().createModel("SimpleBtn");
 
         buildMesh(engine, part);
 
-        RenderNode r = engine.getShaderModule().createRenderNode(part, currentMaterial);
-        lastAnim.add(r);
+        RenderNode r = engine.getShaderModule().createNode(part, currentMaterial);
+        lastAnim.addNode(r);
         children.add(r);
         renderable = r;
         return true;
     }
 
     /**
-     * Unlike applyStyle, this does not set renderable.
+     * Like applyStyle, this also stores the node as renderable.
      */
     @Override
     public boolean applyScriptStyle(final CyririxEngine engine, final RenderQueue queue) {
 
-        MeshPart part = engine.getTextureModule().createMesh("SimpleBtn");
+        MeshPart part = engine.getMeshFactory().createModel("SimpleBtn");
 
         buildMesh(engine, part);
 
-        RenderNode r = engine.getShaderModule().createRenderNode(part, currentMaterial);
+        RenderNode r = engine.getShaderModule().createNode(part, currentMaterial);
         queue.add(r);
         children.add(r);
+        renderable = r;
         return true;
     }
 

@@ -18,7 +18,7 @@ public class TCUIPianoKey {
      */
     public boolean hitTest(Vector2 origin, Vector2 size) {return true; }
 
-    public void setName(String val) { name = val; }
-    public void setIndex(int index) { this.index = index; }
+    public void setNoteName(String val) { name = val; }
+    public void setKeyType(int index) { this.index = index; }
 
 }

@@ -12,7 +12,7 @@ import app.storage.CachedPage;
 
 import com.badlogic.gdx.math.Vector2;
 
-import mesh.MeshPart;
+import app.mesh.MeshPart;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -20,12 +20,12 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
-import animation.Animation;
+import app.render.RenderGroupNode;
 
-import render.RenderQueue;
-import render.RenderNode;
+import app.render.RenderQueue;
+import app.render.RenderNode;
 
-import vertex.VertexBuilder;
+import app.mesh.VertexBuilder;
 
 public class TCUIPianoKeyboard extends UiElement {
     public int keyOffset = -1;
@@ -91,9 +91,9 @@ public class TCUIPianoKeyboard extends UiElement {
      * the quad's x range at position.x + 80 to position.x + 120.
      */
     public boolean buildMesh(MeshPart mesh, Vector2 offset) {
-        mesh.getGeometry().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
-        mesh.getGeometry().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
-        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getVertexFormat().getVertexSize() * keyIndices.length);
+        mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
+        mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
+        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getLayout().getStride() * keyIndices.length);
         // --- Fill the vertex buffer ---
         int a = 0;
         VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
@@ -102,8 +102,8 @@ public class TCUIPianoKeyboard extends UiElement {
         // 1, three floats), then texcoord (type 4, two floats).
         for (a = 0; a < keyIndices.length; ++a) {
             // --- Write the vertex data for each vertex ---
-            for (int attrNum = 0; attrNum < mesh.getGeometry().getVertexFormat().getAttributeCount(); ++attrNum) {
-                int type = mesh.getGeometry().getVertexFormat().getAttribute(attrNum).type;
+            for (int attrNum = 0; attrNum < mesh.getGeometry().getLayout().getComponentCount(); ++attrNum) {
+                int type = mesh.getGeometry().getLayout().getComponent(attrNum).type;
 
                 switch (type) {
                     case 1:
@@ -197,7 +197,7 @@ public class TCUIPianoKeyboard extends UiElement {
      * meshes.
      */
     @Override
-    public boolean applyStyle(CyririxEngine t, Animation a) {
+    public boolean applyStyle(CyririxEngine t, RenderGroupNode a) {
         MeshPart wkm = null;
         MeshPart bkm = null;
         Vector2 offset = null;
@@ -206,10 +206,10 @@ public class TCUIPianoKeyboard extends UiElement {
         // 1. Create the mesh and material for the white keys
         for (int x = 0; x < 7 * octaveCount; ++x) {
             offset = new Vector2(x * size.x, 0.0f);
-            wkm = t.getMeshCache().getMesh("WhiteKeyMesh"
+            wkm = t.getMeshFactory().createModel("WhiteKeyMesh"
                     + Integer.toString(x));
             buildMesh(wkm, offset);
-            node = t.getNodeFactory().createNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
+            node = t.getShaderModule().createNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
 
             a.addNode(node);
             keyMeshes.add(wkm);
@@ -225,10 +225,10 @@ public class TCUIPianoKeyboard extends UiElement {
             // 40 and x = 0 give a quad from 20 to 60, centred on the 40 boundary.
             offset = new Vector2((x * size.x) + (size.x / 2), 0.0f);
             blackKeyOffsets.add(offset);
-            bkm = t.getMeshCache().getMesh("BlackKeyMesh"
+            bkm = t.getMeshFactory().createModel("BlackKeyMesh"
                     + Integer.toString(x));
             buildMesh(bkm, offset);
-            node = t.getNodeFactory().createNode(bkm, blackKeyMaterial);
+            node = t.getShaderModule().createNode(bkm, blackKeyMaterial);
 
             a.addNode(node);
             keyMeshes.add(bkm);
@@ -248,12 +248,12 @@ public class TCUIPianoKeyboard extends UiElement {
         // 1. Create the mesh and material for the white keys
         for (int x = 0; x < 7 * octaveCount; ++x) {
             offset = new Vector2(x * size.x, 0.0f);
-            wkm = t.getMeshCache().getMesh("WhiteKeyMesh"
+            wkm = t.getMeshFactory().createModel("WhiteKeyMesh"
                     + Integer.toString(x));
             buildMesh(wkm, offset);
-            node = t.getNodeFactory().createNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
+            node = t.getShaderModule().createNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
 
-            q.enqueue(node);
+            q.add(node);
             keyMeshes.add(wkm);
             this.children.add(node);
         }
@@ -265,12 +265,12 @@ public class TCUIPianoKeyboard extends UiElement {
             }
             offset = new Vector2((x * size.x) + (size.x / 2), 0.0f);
             blackKeyOffsets.add(offset);
-            bkm = t.getMeshCache().getMesh("BlackKeyMesh"
+            bkm = t.getMeshFactory().createModel("BlackKeyMesh"
                     + Integer.toString(x));
             buildMesh(bkm, offset);
-            node = t.getNodeFactory().createNode(bkm, blackKeyMaterial);
+            node = t.getShaderModule().createNode(bkm, blackKeyMaterial);
 
-            q.enqueue(node);
+            q.add(node);
             keyMeshes.add(bkm);
             this.children.add(node);
         }
@@ -302,13 +302,13 @@ public class TCUIPianoKeyboard extends UiElement {
         // Action 1 or -1: release all keys
         if ((action == 1) || (action == -1)) {
             for (int a = 0; a < keyMeshes.size(); a++) {
-                keyMeshes.get(a).params[0] = 0.0f;
+                keyMeshes.get(a).textureOffset[0] = 0.0f;
             }
             return;
         }
 
         for (int a = 0; a < keyMeshes.size(); a++) {
-            keyMeshes.get(a).params[0] = 0.0f;
+            keyMeshes.get(a).textureOffset[0] = 0.0f;
         }
 
         // The x bound excludes the right edge, so keyIndex stays within 0 to 7 * octaveCount - 1.
@@ -322,7 +322,7 @@ public class TCUIPianoKeyboard extends UiElement {
             // WHITEKEY PRESSED
             int keyIndex = (int) (cX / size.x);
             // Set the flag for the key mesh
-            keyMeshes.get(keyIndex).params[0] = 0.5f;
+            keyMeshes.get(keyIndex).textureOffset[0] = 0.5f;
             return; // that's it
         }
 
@@ -343,7 +343,7 @@ public class TCUIPianoKeyboard extends UiElement {
                     && (cX <= blackKeyOffsets.get(a).x + size.x - keyWidth)) {
                 blackPressed = true;
                 // Set the flag in the key mesh
-                keyMeshes.get((7 * octaveCount) + a).params[0] = 0.5f;
+                keyMeshes.get((7 * octaveCount) + a).textureOffset[0] = 0.5f;
             }
         }
 
@@ -353,7 +353,7 @@ public class TCUIPianoKeyboard extends UiElement {
             // WHITEKEY PRESSED
             int keyIndex = (int) (cX / size.x);
             // Set the flag for the key mesh
-            keyMeshes.get(keyIndex).params[0] = 0.5f;
+            keyMeshes.get(keyIndex).textureOffset[0] = 0.5f;
         }
 
         return;

@@ -26,9 +26,9 @@ public class TCUIPressButton extends TCUIButton {
 
         // Check the checked flag
         if (checked) {
-            mesh.params[0] = 0.5F;
+            mesh.textureOffset[0] = 0.5F;
         } else {
-            mesh.params[0] = 0.0F;
+            mesh.textureOffset[0] = 0.0F;
         }
 
         return;

@@ -16,7 +16,7 @@ import com.badlogic.gdx.math.Vector2;
 import gl.texture.Texture;
 import gl.texture.TextureUnit;
 
-import mesh.MeshPart;
+import app.mesh.MeshPart;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -24,12 +24,12 @@ import java.nio.ByteOrder;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import animation.Animation;
+import app.render.RenderGroupNode;
 
-import render.RenderQueue;
-import render.RenderNode;
+import app.render.RenderQueue;
+import app.render.RenderNode;
 
-import vertex.VertexBuilder;
+import app.mesh.VertexBuilder;
 
 public class TCUISlider extends UiElement {
     public String textureName = null;
@@ -121,17 +121,17 @@ public class TCUISlider extends UiElement {
     }
 
     public boolean buildBaseMesh(CyririxEngine t, MeshPart mesh) {
-        mesh.getGeometry().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
-        mesh.getGeometry().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
-        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getVertexFormat().getVertexSize() * indices.length);
+        mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
+        mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
+        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getLayout().getStride() * indices.length);
         // --- Fill the vertex buffer ---
         int a = 0;
         VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
 
         for (a = 0; a < indices.length; ++a) {
             // --- Write the vertex data for each vertex ---
-            for (int attrNum = 0; attrNum < mesh.getGeometry().getVertexFormat().getAttributeCount(); ++attrNum) {
-                int type = mesh.getGeometry().getVertexFormat().getAttribute(attrNum).type;
+            for (int attrNum = 0; attrNum < mesh.getGeometry().getLayout().getComponentCount(); ++attrNum) {
+                int type = mesh.getGeometry().getLayout().getComponent(attrNum).type;
 
                 switch (type) {
                     case 1:
@@ -167,17 +167,17 @@ public class TCUISlider extends UiElement {
     }
 
     public boolean buildBarMesh(CyririxEngine t, MeshPart mesh) {
-        mesh.getGeometry().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
-        mesh.getGeometry().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
-        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getVertexFormat().getVertexSize() * indices.length);
+        mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
+        mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
+        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getLayout().getStride() * indices.length);
         // --- Fill the vertex buffer ---
         int a = 0;
         VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
 
         for (a = 0; a < indices.length; ++a) {
             // --- Write the vertex data for each vertex ---
-            for (int attrNum = 0; attrNum < mesh.getGeometry().getVertexFormat().getAttributeCount(); ++attrNum) {
-                int type = mesh.getGeometry().getVertexFormat().getAttribute(attrNum).type;
+            for (int attrNum = 0; attrNum < mesh.getGeometry().getLayout().getComponentCount(); ++attrNum) {
+                int type = mesh.getGeometry().getLayout().getComponent(attrNum).type;
 
                 switch (type) {
                     case 1:
@@ -219,14 +219,14 @@ public class TCUISlider extends UiElement {
     public void animate() {
         // Move the bar back and forth along the slider
         // -> clear the matrix
-        barMesh.transform.idt();
+        barMesh.localMatrix.idt();
         float offsetLimit = 0.0F;
 
         if (!horizontal) {
-            barMesh.transform.translate(position.x + (size.x / 2.0F),
+            barMesh.localMatrix.translate(position.x + (size.x / 2.0F),
                     position.y + offset + (size.y / 2.0F), 0.0F);
         } else {
-            barMesh.transform.translate(position.x + offset + (size.x / 2.0F),
+            barMesh.localMatrix.translate(position.x + offset + (size.x / 2.0F),
                     position.y + (size.y / 2.0F), 0.0F);
         }
 
@@ -344,10 +344,10 @@ public class TCUISlider extends UiElement {
         TextureUnit unit = new TextureUnit(texture, 0);
         // An existing material with this name is reused as it is, even if it was made with a
         // different shader.
-        baseMaterial = t.getMaterialCache().find(textureName + "_MAT");
+        baseMaterial = t.getMaterialManager().getPage(textureName + "_MAT");
 
         if (baseMaterial == null) {
-            baseMaterial = t.getMaterialCache().create(textureName + "_MAT", s, unit);
+            baseMaterial = t.getMaterialManager().createMaterial(textureName + "_MAT", s, unit);
         }
 
         texture = t.getTextureCache().get(texture2Name);
@@ -364,36 +364,36 @@ public class TCUISlider extends UiElement {
         }
 
         unit = new TextureUnit(texture, 0);
-        barMaterial = t.getMaterialCache().find(texture2Name + "_MAT");
+        barMaterial = t.getMaterialManager().getPage(texture2Name + "_MAT");
 
         if (barMaterial == null) {
-            barMaterial = t.getMaterialCache().create(texture2Name + "_MAT", s, unit);
+            barMaterial = t.getMaterialManager().createMaterial(texture2Name + "_MAT", s, unit);
         }
 
         return true;
     }
 
     @Override
-    public boolean applyStyle(CyririxEngine t, Animation a) {
+    public boolean applyStyle(CyririxEngine t, RenderGroupNode a) {
         RenderNode baseNode = null;
         RenderNode barNode = null;
-        MeshPart bmesh = t.getMeshCache().getMesh("SimpleSliderBase");
+        MeshPart bmesh = t.getMeshFactory().createModel("SimpleSliderBase");
 
         buildBaseMesh(t, bmesh);
         baseMesh = bmesh;
-        baseNode = t.getNodeFactory().createNode(bmesh, baseMaterial);
+        baseNode = t.getShaderModule().createNode(bmesh, baseMaterial);
 
         a.addNode(baseNode);
 
         // Create the bar mesh
-        bmesh = t.getMeshCache().getMesh("SimpleSliderBar");
+        bmesh = t.getMeshFactory().createModel("SimpleSliderBar");
         buildBarMesh(t, bmesh);
         barMesh = bmesh; // for easy access to the mesh to be animated each frame
-        barNode = t.getNodeFactory().createNode(bmesh, barMaterial);
+        barNode = t.getShaderModule().createNode(bmesh, barMaterial);
 
         a.addNode(barNode);
         // Move the bar to the centre of the slider base
-        barMesh.transform.translate(position.x + (size.x / 2.0F), position.y + (size.y / 2.0F), 0.0F);
+        barMesh.localMatrix.translate(position.x + (size.x / 2.0F), position.y + (size.y / 2.0F), 0.0F);
 
         this.children.add(baseNode);
         this.children.add(barNode);
@@ -404,23 +404,23 @@ public class TCUISlider extends UiElement {
     public boolean applyScriptStyle(CyririxEngine t, RenderQueue q) {
         RenderNode baseNode = null;
         RenderNode barNode = null;
-        MeshPart bmesh = t.getMeshCache().getMesh("SimpleSliderBase");
+        MeshPart bmesh = t.getMeshFactory().createModel("SimpleSliderBase");
 
         buildBaseMesh(t, bmesh);
         baseMesh = bmesh;
-        baseNode = t.getNodeFactory().createNode(bmesh, baseMaterial);
+        baseNode = t.getShaderModule().createNode(bmesh, baseMaterial);
 
-        q.enqueue(baseNode);
+        q.add(baseNode);
 
         // Create the bar mesh
-        bmesh = t.getMeshCache().getMesh("SimpleSliderBar");
+        bmesh = t.getMeshFactory().createModel("SimpleSliderBar");
         buildBarMesh(t, bmesh);
         barMesh = bmesh; // for easy access to the mesh to be animated each frame
-        barNode = t.getNodeFactory().createNode(bmesh, barMaterial);
+        barNode = t.getShaderModule().createNode(bmesh, barMaterial);
 
-        q.enqueue(barNode);
+        q.add(barNode);
         // Move the bar to the centre of the slider base
-        barMesh.transform.translate(position.x + (size.x / 2.0F), position.y + (size.y / 2.0F), 0.0F);
+        barMesh.localMatrix.translate(position.x + (size.x / 2.0F), position.y + (size.y / 2.0F), 0.0F);
 
         this.children.add(baseNode);
         this.children.add(barNode);

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Rect;
 
 import app.scene.ShaderProgram;
-import material.Material;
+import app.storage.CachedPage;
 import app.widget.UiElement;
 
 import com.badlogic.gdx.math.Vector2;
@@ -14,7 +14,7 @@ import com.badlogic.gdx.math.Vector2;
 import gl.texture.Texture;
 import gl.texture.TextureUnit;
 
-import mesh.MeshPart;
+import app.mesh.MeshPart;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -22,11 +22,11 @@ import java.nio.ByteOrder;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import animation.Animation;
-import render.RenderNode;
-import render.RenderQueue;
+import app.render.RenderGroupNode;
+import app.render.RenderNode;
+import app.render.RenderQueue;
 
-import vertex.VertexBuilder;
+import app.mesh.VertexBuilder;
 
 /**
  * Simple VU Meter UI element.
@@ -45,10 +45,10 @@ public class TCUIVUMeter extends UiElement {
 	public String _texture2Name = null;
 
 	/**
-	 * Material of the base image.
+	 * CachedPage of the base image.
 	 */
-	public Material _material = null;
-	public Material _material2 = null;
+	public CachedPage _material = null;
+	public CachedPage _material2 = null;
 
 	/**
 	 * Local copy of the mesh for the background image texture.
@@ -149,8 +149,8 @@ public class TCUIVUMeter extends UiElement {
 	public TCUIVUMeter(String name) {
 
 		setName(name);
-		// The first swingBar call draws this angle, replacing the -45 set by the style methods.
-		angle = 45.0f;
+		// The first swingBar call draws this angle, the -45 the style methods start from.
+		angle = -45.0f;
 		angleStep = 1.0f;
 
 	}
@@ -195,17 +195,17 @@ public class TCUIVUMeter extends UiElement {
 	 */
 	public boolean buildBarMesh(CyririxEngine engine, MeshPart node) {
 		
-		node.getMesh().getAttributes().addAttribute(new String("V"), 1, 4, 3);
-		node.getMesh().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+		node.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
+		node.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
 		int vertexCount = 6;
 
-		node.getMesh().getBuilder().allocate(vertexCount * node.getMesh().getAttributes().getVertexSize());
+		node.getGeometry().getVertexBuilder().allocate(vertexCount * node.getGeometry().getLayout().getStride());
 
-		VertexBuilder vb = node.getMesh().getBuilder();
+		VertexBuilder vb = node.getGeometry().getVertexBuilder();
 
 		for (int v = 0; v < vertexCount; v++) {
-			for (int i = 0; i < node.getMesh().getAttributes().size(); i++) {
-				int usage = node.getMesh().getAttributes().getAttribute(i).usage;
+			for (int i = 0; i < node.getGeometry().getLayout().getComponentCount(); i++) {
+				int usage = node.getGeometry().getLayout().getComponent(i).type;
 
 				switch (usage) {
 					case 1: // position
@@ -231,11 +231,11 @@ public class TCUIVUMeter extends UiElement {
 		// the whole buffer is read from the start.
 		ByteBuffer dlb = ByteBuffer.allocateDirect(indices.length * 2);
 		dlb.order(ByteOrder.nativeOrder());
-		node.getMesh().indexBuffer = dlb.asShortBuffer();
-		node.getMesh().indexBuffer.put(indices);
-		((Buffer) node.getMesh().indexBuffer).position(0);
+		node.getGeometry().indexBuffer = dlb.asShortBuffer();
+		node.getGeometry().indexBuffer.put(indices);
+		((Buffer) node.getGeometry().indexBuffer).position(0);
 
-		node.getMesh().updateBuffers();
+		node.getGeometry().upload();
 
 		return true;
 	}
@@ -250,17 +250,17 @@ public class TCUIVUMeter extends UiElement {
 	 */
 	public boolean buildBaseMesh(CyririxEngine engine, MeshPart node) {
 
-		node.getMesh().getAttributes().addAttribute(new String("V"), 1, 4, 3);
-		node.getMesh().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+		node.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
+		node.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
 		int vertexCount = 6;
 
-		node.getMesh().getBuilder().allocate(vertexCount * node.getMesh().getAttributes().getVertexSize());
+		node.getGeometry().getVertexBuilder().allocate(vertexCount * node.getGeometry().getLayout().getStride());
 
-		VertexBuilder vb = node.getMesh().getBuilder();
+		VertexBuilder vb = node.getGeometry().getVertexBuilder();
 
 		for (int v = 0; v < vertexCount; v++) {
-			for (int i = 0; i < node.getMesh().getAttributes().size(); i++) {
-				int usage = node.getMesh().getAttributes().getAttribute(i).usage;
+			for (int i = 0; i < node.getGeometry().getLayout().getComponentCount(); i++) {
+				int usage = node.getGeometry().getLayout().getComponent(i).type;
 
 				switch (usage) {
 					case 1: // position
@@ -284,11 +284,11 @@ public class TCUIVUMeter extends UiElement {
 
 		ByteBuffer dlb = ByteBuffer.allocateDirect(indices.length * 2);
 		dlb.order(ByteOrder.nativeOrder());
-		node.getMesh().indexBuffer = dlb.asShortBuffer();
-		node.getMesh().indexBuffer.put(indices);
-		((Buffer) node.getMesh().indexBuffer).position(0);
+		node.getGeometry().indexBuffer = dlb.asShortBuffer();
+		node.getGeometry().indexBuffer.put(indices);
+		((Buffer) node.getGeometry().indexBuffer).position(0);
 
-		node.getMesh().updateBuffers();
+		node.getGeometry().upload();
 
 		return true;
 	}
@@ -299,17 +299,17 @@ public class TCUIVUMeter extends UiElement {
 	 */
 	public void swingBar() {
 
-		_barNode.transform.idt();
+		_barNode.localMatrix.idt();
 		// The transform is rebuilt from identity on each call: translate to the pivot, then rotate
 		// about z, so the needle turns around its bottom centre. scaledPosition.y already includes
 		// scaledSize.y, so the pivot y is position.y plus the scaled geometry2 top. With
 		// position.y 500, top 20, height 120 and ratios of 1, this gives 500 + 140 - 120 = 520.
-		_barNode.transform.translate(position.x + scaledPosition.x + scaledSize.x / 2.0f, position.y - scaledSize.y
+		_barNode.localMatrix.translate(position.x + scaledPosition.x + scaledSize.x / 2.0f, position.y - scaledSize.y
 				+ scaledPosition.y, 0.0f);
-		_barNode.transform.rotate(0.0f, 0.0f, 1.0f, angle);
+		_barNode.localMatrix.rotate(0.0f, 0.0f, 1.0f, angle);
 		// The angle advances after the transform is set, so each call draws the previous angle. An
-		// overshoot is clamped to ±45 and the step reversed. With step 1 starting from 45, the
-		// angles drawn are 45, 45, 44, ..., so each end angle is drawn twice.
+		// overshoot is clamped to ±45 and the step reversed. With step 1 starting from -45, the
+		// angles drawn are -45, -44, ..., 45, 45, 44, ..., so each end angle is drawn twice.
 		angle += angleStep;
 		// revert the angle's step
 		if (angle > 45.0f) {
@@ -387,7 +387,7 @@ public class TCUIVUMeter extends UiElement {
 	}
 	
 	@Override
-	public boolean processEvents(Material[] einfo) {
+	public boolean processEvents(CachedPage[] einfo) {
 		
 		return true;
 	}
@@ -411,7 +411,7 @@ public class TCUIVUMeter extends UiElement {
 		TextureUnit tu = new TextureUnit(tex, 0);
 
 		// The material may already be cached.
-		Material mat = engine.getMaterialManager().findMaterial(_textureName + "_MAT");
+		CachedPage mat = engine.getMaterialManager().getPage(_textureName + "_MAT");
 
 		if (mat == null) {
 			// the texture is backed by an own material having the texture unit
@@ -437,7 +437,7 @@ public class TCUIVUMeter extends UiElement {
 		tu = new TextureUnit(tex, 0);
 
 		// The material may already be cached.
-		mat = engine.getMaterialManager().findMaterial(_texture2Name + "_MAT");
+		mat = engine.getMaterialManager().getPage(_texture2Name + "_MAT");
 
 		if (mat == null) {
 			// the texture is backed by an own material having the texture unit
@@ -455,28 +455,28 @@ public class TCUIVUMeter extends UiElement {
 	 * Creates the base and bar meshes and adds their render nodes to the animation.
 	 */
 	@Override
-	public boolean applyStyle(CyririxEngine engine, Animation animation) {
+	public boolean applyStyle(CyririxEngine engine, RenderGroupNode animation) {
 
 		// Needs onResize to have set scaledPosition and scaledSize, and build to have set both
 		// materials.
-		MeshPart node = engine.getMeshFactory().createMesh("SimpleVUBase");
+		MeshPart node = engine.getMeshFactory().createModel("SimpleVUBase");
 		buildBaseMesh(engine, node);
 		_baseNode = node;
 
 		RenderNode rnode = engine.getResourceLoader().createNode(node, _material);
-		animation.add(rnode);
+		animation.addNode(rnode);
 
-		node = engine.getMeshFactory().createMesh("SimpleVUBar");
+		node = engine.getMeshFactory().createModel("SimpleVUBar");
 		buildBarMesh(engine, node);
 		_barNode = node;
 		
 		RenderNode rnode2 = engine.getResourceLoader().createNode(node, _material2);
-		animation.add(rnode2);
+		animation.addNode(rnode2);
 
 		// Place the bar bitmap and start it at -45 degrees
-		_barNode.transform.translate(position.x + scaledPosition.x + scaledSize.x / 2.0f, position.y - scaledSize.y
+		_barNode.localMatrix.translate(position.x + scaledPosition.x + scaledSize.x / 2.0f, position.y - scaledSize.y
 				+ scaledPosition.y, 0.0f);
-		_barNode.transform.rotate(0.0f, 0.0f, 1.0f, -45.0f);
+		_barNode.localMatrix.rotate(0.0f, 0.0f, 1.0f, -45.0f);
 
 		// Store the reference to the renderable objects for the widget class.
 		children.add(rnode);
@@ -491,14 +491,14 @@ public class TCUIVUMeter extends UiElement {
 	@Override
 	public boolean applyScriptStyle(CyririxEngine engine, RenderQueue scope) {
 
-		MeshPart node = engine.getMeshFactory().createMesh("SimpleVUBase");
+		MeshPart node = engine.getMeshFactory().createModel("SimpleVUBase");
 		buildBaseMesh(engine, node);
 		_baseNode = node;
 
 		RenderNode rnode = engine.getResourceLoader().createNode(node, _material);
 		scope.add(rnode);
 
-		node = engine.getMeshFactory().createMesh("SimpleVUBar");
+		node = engine.getMeshFactory().createModel("SimpleVUBar");
 		buildBarMesh(engine, node);
 		_barNode = node;
 		
@@ -506,9 +506,9 @@ public class TCUIVUMeter extends UiElement {
 		scope.add(rnode2);
 
 		// Place the bar bitmap and start it at -45 degrees
-		_barNode.transform.translate(position.x + scaledPosition.x + scaledSize.x / 2.0f, position.y - scaledSize.y
+		_barNode.localMatrix.translate(position.x + scaledPosition.x + scaledSize.x / 2.0f, position.y - scaledSize.y
 				+ scaledPosition.y, 0.0f);
-		_barNode.transform.rotate(0.0f, 0.0f, 1.0f, -45.0f);
+		_barNode.localMatrix.rotate(0.0f, 0.0f, 1.0f, -45.0f);
 
 		// Store the reference to the renderable objects for the widget class.
 		children.add(rnode);
@@ -522,11 +522,11 @@ public class TCUIVUMeter extends UiElement {
 
 		// Either node is null if detach comes before a style was applied.
 		if (_baseNode != null) {
-			_baseNode.destroy();
+			_baseNode.release();
 		}
 
 		if (_barNode != null) {
-			_barNode.destroy();
+			_barNode.release();
 		}
 
 	}

@@ -32,23 +32,23 @@ public class APBTService extends TCBTConnectionService
     public void onStatus(final String status)
     {
         // While the engine is running, a status update does nothing here.
-        if (!app.getEngine().isRunning())
+        if (!application.getEngine().isRunning())
         {
-            String receivedMessage = app.getEngine().getContext().getString(R.string.app_name);
-            String alert = app.getEngine().getContext().getString(R.string.menu_wp2p_in_msg);
+            String receivedMessage = application.getEngine().getContext().getString(R.string.app_name);
+            String alert = application.getEngine().getContext().getString(R.string.menu_wp2p_in_msg);
 
             // Uses the launcher's own action and category, so a tap opens the app the way the home
             // screen does.
-            Intent intent = app.newLauncherIntent(AssoPigliatutto.class);
+            Intent intent = application.newLauncherIntent(AssoPigliatutto.class);
 
             PendingIntent pendingIntent = null;
 
             // Request code 0 with FLAG_UPDATE_CURRENT means a later notification updates the same
             // PendingIntent instead of creating another.
             if (Build.VERSION.SDK_INT >= 31)
-                pendingIntent = PendingIntent.getActivity(app.getEngine().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                pendingIntent = PendingIntent.getActivity(application.getEngine().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             else
-                pendingIntent = PendingIntent.getActivity(app.getEngine().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(application.getEngine().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Bitmap largeBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             NotificationCompat.Builder notificationBuilder =

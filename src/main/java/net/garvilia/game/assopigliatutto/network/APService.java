@@ -34,27 +34,30 @@ public class APService extends TCBaseConnectionService
     @Override
     public void onMessage(final TCBaseNetworkMessage message)
     {
+        // Text that is not a message (fromString gave null) is dropped.
+        if (message == null) return;
+
         // Forwarding happens first, whether or not the engine runs. The cast requires the current
         // screen to be an InterstitialScreen; any other type throws ClassCastException.
-        InterstitialScreen baseScreen = (InterstitialScreen) app.getEngine().getRenderModule().getCurrentScreen();
+        InterstitialScreen baseScreen = (InterstitialScreen) application.getEngine().getScreenManager().getCurrentScreen();
         baseScreen.onNetworkMessage(message);
 
         // The notification is extra: it is posted only when the engine is not running.
-        if (!app.getEngine().isRunning())
+        if (!application.getEngine().isRunning())
         {
-            String receivedMessage = app.getEngine().getContext().getString(R.string.app_name);
-            String alert = app.getEngine().getContext().getString(R.string.menu_wp2p_in_msg);
+            String receivedMessage = application.getEngine().getContext().getString(R.string.app_name);
+            String alert = application.getEngine().getContext().getString(R.string.menu_wp2p_in_msg);
 
-            Intent intent = app.newLauncherIntent(AssoPigliatutto.class);
+            Intent intent = application.newLauncherIntent(AssoPigliatutto.class);
 
             PendingIntent pendingIntent = null;
 
             // API 31+ needs an explicit mutability flag. Request code 0 with FLAG_UPDATE_CURRENT
             // reuses one PendingIntent for every message.
             if (Build.VERSION.SDK_INT >= 31)
-                pendingIntent = PendingIntent.getActivity(app.getEngine().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                pendingIntent = PendingIntent.getActivity(application.getEngine().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             else
-                pendingIntent = PendingIntent.getActivity(app.getEngine().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(application.getEngine().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Bitmap largeBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, this.getString(R.string.notif_chn_game))

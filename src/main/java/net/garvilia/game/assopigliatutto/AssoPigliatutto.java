@@ -1,0 +1,206 @@
+package net.garvilia.game.assopigliatutto;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.opengl.GLSurfaceView;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import com.google.android.gms.analytics.HitBuilders;
+
+import java.util.Locale;
+
+import app.cards.InterstitialScreen;
+import app.config.CyririxEngine;
+import net.garvilia.cyririx.core.TCBaseApplication;
+import net.garvilia.cyririx.core.TCBaseGLSurfaceView;
+import net.garvilia.cyririx.core.TCBaseGLSurfaceView30;
+import ui.Screen;
+
+/**
+ * The launcher Activity: puts up the engine's GL view with the menu as first screen and passes
+ * the lifecycle on to it.
+ */
+public class AssoPigliatutto extends Activity {
+	/**
+	 * true when the device language is Italian
+	 */
+	public static boolean isItalian = false;
+	/**
+	 * true while the menu has been shown and the Activity is in the foreground: only then can a
+	 * refresh reach it
+	 */
+	public static boolean isActive = false;
+
+	public static final int REQUEST_BLUETOOTH = 1;
+	public static final int REQUEST_NOTIFICATIONS = 2;
+
+	public GLSurfaceView glView = null;
+	public CyririxEngine engine = null;
+	public boolean menuShown = false;
+
+	/**
+	 * "ASSO_REFRESH" (sent by the push service) updates the current screen on the GL thread.
+	 */
+	public BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			glView.queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					Screen screen = engine.getScreenManager().getCurrentScreen();
+					if (screen instanceof InterstitialScreen)
+						((InterstitialScreen) screen).refreshToggleState();
+				}
+			});
+		}
+	};
+
+	public static boolean hasNotificationPermission(Context context) {
+		return context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		isItalian = Locale.getDefault().getLanguage().equals("it");
+		createNotificationChannels();
+
+		Screen menu = new InterstitialScreen();
+		// GLES 3 devices get the view that probes for it; the others the GLES 2 one.
+		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		if (activityManager.getDeviceConfigurationInfo().reqGlEsVersion >= 0x30000) {
+			TCBaseGLSurfaceView30 view = new TCBaseGLSurfaceView30(this);
+			engine = view.getEngine();
+			glView = view;
+			showFirstScreen(menu);
+			view.attachTouchListener(menu);
+		} else {
+			TCBaseGLSurfaceView view = new TCBaseGLSurfaceView(this);
+			engine = view.getEngine();
+			glView = view;
+			showFirstScreen(menu);
+			view.attachTouchListener(menu);
+		}
+		((TCBaseApplication) getApplication()).setEngine(engine);
+		setContentView(glView);
+
+		IntentFilter filter = new IntentFilter("ASSO_REFRESH");
+		if (Build.VERSION.SDK_INT >= 33)
+			registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(refreshReceiver, filter);
+	}
+
+	/**
+	 * The screen becomes current without being created: the ScreenManager creates it on the GL
+	 * thread at its first frame.
+	 */
+	public void showFirstScreen(Screen screen) {
+		engine.getScreenManager().addScreen("menu", screen);
+		engine.getScreenManager().jumpToScreen("menu");
+	}
+
+	public void createNotificationChannels() {
+		if (Build.VERSION.SDK_INT < 26)
+			return;
+		NotificationManager manager = getSystemService(NotificationManager.class);
+		manager.createNotificationChannel(new NotificationChannel(getString(R.string.notif_chn_updates),
+				getString(R.string.notif_chn_updates), NotificationManager.IMPORTANCE_DEFAULT));
+		manager.createNotificationChannel(new NotificationChannel(getString(R.string.notif_chn_game),
+				getString(R.string.notif_chn_game), NotificationManager.IMPORTANCE_HIGH));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		glView.onResume();
+		isActive = menuShown;
+	}
+
+	@Override
+	protected void onPause() {
+		// The menu runs its resume hook at the next frame.
+		InterstitialScreen.paused = true;
+		isActive = false;
+		glView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(refreshReceiver);
+		if (glView instanceof TCBaseGLSurfaceView30)
+			((TCBaseGLSurfaceView30) glView).releaseEngine();
+		else
+			((TCBaseGLSurfaceView) glView).releaseEngine();
+		super.onDestroy();
+	}
+
+	/**
+	 * called by the menu once it is built
+	 */
+	public void onMenuShown() {
+		menuShown = true;
+		isActive = true;
+	}
+
+	/**
+	 * asks for the Bluetooth permissions of API 31 and later
+	 */
+	public void requestBluetoothPermissions() {
+		requestPermissions(new String[] { Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+				Manifest.permission.BLUETOOTH_ADVERTISE }, REQUEST_BLUETOOTH);
+	}
+
+	/**
+	 * Asks for the notification permission of API 33 and later: with the system dialog, or, when
+	 * inSettings, in the app's notification settings.
+	 */
+	public void requestNotificationPermissions(boolean inSettings) {
+		if (inSettings)
+			startActivity(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS).putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName()));
+		else
+			requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, REQUEST_NOTIFICATIONS);
+	}
+
+	/**
+	 * opens the Activity's options menu
+	 */
+	public void openExtraMenu() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				openOptionsMenu();
+			}
+		});
+	}
+
+	public void logStartMenuEvent() {
+		((APApp) getApplication()).getTracker(APApp.TrackerId.APP_TRACKER)
+				.send(new HitBuilders.EventBuilder().setCategory("menu").setAction("start").build());
+	}
+
+	/**
+	 * loads the current screen's interstitial ad; the ad library wants the UI thread
+	 */
+	public void loadInterstitialOnUi() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Screen screen = engine.getScreenManager().getCurrentScreen();
+				if (screen instanceof InterstitialScreen)
+					((InterstitialScreen) screen).reloadAd();
+			}
+		});
+	}
+}

@@ -1,0 +1,372 @@
+package net.garvilia.game.assopigliatutto;
+
+import android.content.SharedPreferences;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.math.Vector2;
+
+import java.util.Collections;
+import java.util.Random;
+
+import app.ai.HeuristicStrategy;
+import app.ai.RandomPlayer;
+import app.ai.SimpleStrategy;
+import app.ai.Strategy;
+import app.ai.TextMovePlayer;
+import app.ai.TrackingPlayer;
+import app.cards.AppData;
+import app.cards.CardList;
+import app.cards.CardSelection;
+import app.cards.GameSettings;
+import app.cards.InterstitialScreen;
+import app.cards.Player;
+import app.cards.Player2;
+import app.cards.PlayerCounters;
+import app.cards.PlayerStats;
+import app.cards.SpriteAnimator;
+import app.cards.TableBoard;
+import app.config.CyririxEngine;
+import ui.GameBase;
+
+/**
+ * The match screen ("Asso"): the 40-card deck, the table, the player (0, bottom) and the opponent
+ * (1, top: a computer strategy by difficulty, or a TextMovePlayer fed with the peer's moves).
+ * Hands of three cards are dealt until the deck is out; then the table goes to the last side that
+ * took, the hand is scored and the points added, until a side reaches the target. The world is 90
+ * by 160 units, y up; the player's hand lies at y = 20, the opponent's at y = 140.
+ */
+public class GameScreen extends InterstitialScreen {
+    public GameSettings settings = null;
+    public TableBoard tableBoard = new TableBoard();
+    public CardList deck = new CardList();
+    public Player2[] players = {new Player2("player"), new Player2("opponent")};
+    /** The side to play, or -1 when the match is over. */
+    public int turn = -1;
+    public int dealer = 0;
+    /** The side that took last; the table left at the end of a hand goes to it. */
+    public int lastTaker = -1;
+    /** A hand card chosen by touch whose capture waits for a table card to be chosen. */
+    public CardSelection pending = null;
+    public boolean leftMatch = false;
+    public boolean matchOver = false;
+    public PlayerStats playerStats = new PlayerStats();
+    public SharedPreferences statsPrefs = null;
+    public SharedPreferences achiPrefs = null;
+    /** Text of the last move played here, for the peer. */
+    public String lastMoveText = "";
+    public Random random = new Random();
+
+    public void setSettings(GameBase s) {
+        settings = (GameSettings) s;
+    }
+
+    @Override
+    public boolean create(CyririxEngine e) {
+        super.create(e);
+        statsPrefs = e.getSharedPreferences("stats");
+        achiPrefs = e.getSharedPreferences("achi");
+        playerStats.load(statsPrefs);
+        startMatch();
+        loaded = true;
+        return true;
+    }
+
+    /**
+     * Opponent by the settings: a human on the local link plays through a TextMovePlayer, else a
+     * computer strategy by difficulty (0 random, 1 easy ... 4 master).
+     */
+    public void startMatch() {
+        Strategy[] byLevel = {new Strategy(), new SimpleStrategy(), new RandomPlayer(),
+                new TrackingPlayer(), new HeuristicStrategy()};
+        Strategy opponent = isOpponentHuman() || settings.onlineGame ? new TextMovePlayer()
+                : byLevel[settings.difficulty];
+        players[0] = new Player2("player");
+        players[1] = new Player2("opponent");
+        players[1].setTable(opponent);
+        tableBoard.computeLayout(AppData.laneX);
+        matchOver = false;
+        leftMatch = false;
+        startHand();
+    }
+
+    public void startHand() {
+        deck = new CardList();
+        for (int type = 0; type < 4; type++) {
+            for (int number = 0; number < 10; number++) {
+                Player card = new Player();
+                card.mesh = new SpriteAnimator();
+                card.setTypeAndNumber(type, number);
+                deck.add(card);
+            }
+        }
+        Collections.shuffle(deck.getCards(), random);
+        tableBoard.clearAll();
+        for (Player2 p : players) {
+            p.scoringCards.clear();
+            p.setTricks(0);
+        }
+        lastTaker = -1;
+        dealer = 1 - dealer;
+        for (int i = 0; i < 4; i++) {
+            tableBoard.placeInSlot(deck.takeCard(0));
+        }
+        deal();
+        turn = 1 - dealer;
+        // a new deck: the card counting starts again
+        players[1].getTable().setGame(this);
+        tableBoard.generateMoves();
+    }
+
+    /** Three cards to each hand, the player's face up in lanes 0..2. */
+    public void deal() {
+        for (int p = 0; p < 2; p++) {
+            for (int i = 0; i < 3; i++) {
+                Player card = deck.takeCard(0);
+                players[p].addCard(card);
+                card.setLane(i);
+                card.moveTo(new Vector2(AppData.laneX[i], p == 0 ? 20.0f : 140.0f));
+                if (p == 0) {
+                    card.resetSpin();
+                }
+            }
+        }
+    }
+
+    /**
+     * Lets the computer or the peer play when it is its turn; false while waiting.
+     */
+    public boolean playOpponent() {
+        if (turn != 1 || matchOver) {
+            return false;
+        }
+        CardSelection sel = players[1].evaluateTable();
+        if (sel == null) {
+            return false;
+        }
+        play(1, sel);
+        return true;
+    }
+
+    /**
+     * The player plays the hand card in the given lane. A card with several captures waits for a
+     * table card (chooseTableCard).
+     */
+    public boolean playLane(int lane) {
+        if (turn != 0 || matchOver || pending != null) {
+            return false;
+        }
+        CardList hand = players[0].getHand();
+        for (int i = 0; i < hand.count(); i++) {
+            if (hand.cardAt(i).getLaneIndex() == lane) {
+                CardSelection sel = new CardSelection();
+                sel.card = hand.takeCard(i);
+                tableBoard.filterMovesByPile(sel.card);
+                if (tableBoard.hasUniqueMove()) {
+                    pending = sel;
+                    tableBoard.refreshCards();
+                    return true;
+                }
+                sel.move = tableBoard.getSingleMove();
+                play(0, sel);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Chooses the capture of the pending card that holds the touched table card. */
+    public boolean chooseTableCard(Player card) {
+        if (pending == null || card == null || !tableBoard.filterMovesByName(card)) {
+            return false;
+        }
+        if (tableBoard.hasUniqueMove()) {
+            tableBoard.refreshCards();
+            return true;
+        }
+        CardSelection sel = pending;
+        pending = null;
+        sel.move = tableBoard.getSingleMove();
+        play(0, sel);
+        return true;
+    }
+
+    /**
+     * Applies a move: a capture takes its cards from the table to the side's pile (a sweep when it
+     * clears the table), any other card is laid on the table.
+     */
+    public void play(int side, CardSelection sel) {
+        lastMoveText = sel.serialize();
+        Strategy ai = players[1].getTable();
+        if (side == 1) {
+            ai.recordPlayed(sel);
+        } else {
+            ai.recordOpponentPlayed(sel);
+        }
+        if (sel.move == null) {
+            tableBoard.releaseToSlot(sel.card);
+        } else {
+            tableBoard.alignMoveCards(side, sel);
+            tableBoard.removeMoveCards(sel);
+            players[side].addTurn(sel);
+            lastTaker = side;
+            if (!sel.move.cards.isEmpty() && tableBoard.countCards() == 0) {
+                players[side].incrementTricks();
+            }
+        }
+        tableBoard.clearMoves();
+        tableBoard.refreshCards();
+        turn = 1 - side;
+        if (players[0].hasCards() || players[1].hasCards()) {
+            tableBoard.generateMoves();
+            return;
+        }
+        if (deck.count() > 0) {
+            deal();
+            tableBoard.generateMoves();
+            return;
+        }
+        endHand();
+    }
+
+    /**
+     * The table left goes to the last side that took; then each side gets its points: cards,
+     * denari and settebello (Player2.computeStats), primiera to the higher sum, re bello and
+     * napola when those rules are on.
+     */
+    public void endHand() {
+        if (lastTaker != -1) {
+            tableBoard.alignSlots(lastTaker);
+            players[lastTaker].addTrick(tableBoard);
+        }
+        tableBoard.clearAll();
+        players[0].computeStats();
+        players[1].computeStats();
+        for (int p = 0; p < 2; p++) {
+            PlayerCounters mine = players[p].getStats();
+            PlayerCounters other = players[1 - p].getStats();
+            int pts = mine.points;
+            if (mine.primiera > other.primiera) pts++;
+            if (isRebelloEnabled()) pts += mine.reBello;
+            if (isNapolaEnabled()) pts += mine.napola;
+            players[p].addPoints(pts);
+        }
+        AppData.getInstance().applyToGroup(this, 1);
+        int target = settings.gamesToWin;
+        if ((players[0].total >= target || players[1].total >= target)
+                && players[0].total != players[1].total) {
+            endMatch();
+        } else {
+            startHand();
+        }
+    }
+
+    /**
+     * Stats and achievements are updated and saved.
+     */
+    public void endMatch() {
+        matchOver = true;
+        turn = -1;
+        boolean won = players[0].total > players[1].total;
+        int points = players[0].total;
+        if (isOpponentHuman()) {
+            playerStats.multiGames++;
+            playerStats.multiPoints += points;
+            if (won) playerStats.multiGamesWon++; else playerStats.multiGamesLost++;
+        } else if (settings.onlineGame) {
+            playerStats.onlineGames++;
+            playerStats.onlinePoints += points;
+            playerStats.onlinePointsD += points;
+            if (won) playerStats.onlineGamesWon++; else playerStats.onlineGamesLost++;
+        } else {
+            int level = settings.difficulty;
+            playerStats.gamesPerLevel[level]++;
+            playerStats.pointsPerLevel[level] += points;
+            playerStats.pointsDiffPerLevel[level] += points;
+            if (won) playerStats.wonPerLevel[level]++; else playerStats.lostPerLevel[level]++;
+        }
+        AppData.getInstance().applyToGroup(this, 2);
+        AppData.getInstance().save(achiPrefs);
+        AppData.getInstance().refresh();
+        playerStats.syncAchiScore();
+        playerStats.save(statsPrefs);
+    }
+
+    /**
+     * A touch in the view (scaled to the 90 by 160 world): the player's hand lanes at the
+     * bottom, table cards above.
+     */
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        if (event.getAction() != MotionEvent.ACTION_UP) {
+            return true;
+        }
+        float x = event.getX() * 90.0f / view.getWidth();
+        float yDown = event.getY() * 160.0f / view.getHeight();
+        if (yDown > 120.0f) {
+            playLane(x < 30.0f ? 0 : x < 60.0f ? 1 : 2);
+        } else {
+            chooseTableCard(tableBoard.findCardAt(x, yDown, 12.0f));
+        }
+        playOpponent();
+        return true;
+    }
+
+    public TableBoard getTableBoard() {
+        return tableBoard;
+    }
+
+    /** True while the match runs with the player to move; nobody's turn once it is over. */
+    public boolean isFirstPlayerTurn() {
+        return turn == 0;
+    }
+
+    /** A human opponent on the local link (Bluetooth or Wi-Fi). */
+    public boolean isOpponentHuman() {
+        return settings.localMulti != -1 || settings.serverMulti != -1;
+    }
+
+    public boolean isOnlineMatch() {
+        return settings.onlineGame;
+    }
+
+    public boolean isOnlineOrCpuMatch() {
+        return !isOpponentHuman();
+    }
+
+    /** The player exited or the opponent left the match. */
+    public boolean hasExitOrLeave() {
+        return leftMatch;
+    }
+
+    /** Extra time: both sides reached the target. */
+    public boolean isRoundOver() {
+        return players[0].total >= settings.gamesToWin && players[1].total >= settings.gamesToWin;
+    }
+
+    public int getPlayerScoreValue() {
+        return players[0].total;
+    }
+
+    /** The opponent's points, which the player's must pass to win. */
+    public int getRoundTarget() {
+        return players[1].total;
+    }
+
+    /** The deck (card set) in use, the identity the deck achievements collect. */
+    public int getLeaveCount() {
+        return settings.cardTypeIndex;
+    }
+
+    public PlayerCounters getHumanStats() {
+        return players[0].getStats();
+    }
+
+    public boolean isNapolaEnabled() {
+        return settings.napula;
+    }
+
+    public boolean isRebelloEnabled() {
+        return settings.rebello;
+    }
+}

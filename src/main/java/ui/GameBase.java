@@ -1,0 +1,7 @@
+package ui;
+
+/**
+ * Base of the game's settings object, the listener a screen holds.
+ */
+public class GameBase {
+}
