@@ -46,7 +46,9 @@ public class SoundManager extends CyririxComponent {
     @Override
     public void reset() {
         super.reset();
-        this.soundPool.release();
+        for (int i = 0; i < MAX_SIMULTANEOUS_SOUNDS; ++i) {
+            this.soundPool.autoPause();
+        }
         this.soundIds.clear();
         this.soundIds = null;
         this.soundPool = null;
@@ -61,7 +63,9 @@ public class SoundManager extends CyririxComponent {
 
     @Override
     public void start() {
-        this.soundPool.autoPause();
+        for (int i = 0; i < MAX_SIMULTANEOUS_SOUNDS; ++i) {
+            this.soundPool.autoPause();
+        }
         this.musicResumable = false;
         if (this.musicPlayer != null && this.musicPlayer.isPlaying()) {
             this.musicPlayer.pause();
@@ -75,7 +79,9 @@ public class SoundManager extends CyririxComponent {
             this.pendingResume = true;
             return;
         }
-        this.soundPool.autoResume();
+        for (int i = 0; i < MAX_SIMULTANEOUS_SOUNDS; ++i) {
+            this.soundPool.autoResume();
+        }
         if (this.musicPlayer != null && this.musicResumable) {
             this.musicPlayer.start();
         }
@@ -146,7 +152,9 @@ public class SoundManager extends CyririxComponent {
         if (!this.pendingResume) {
             return;
         }
-        this.soundPool.autoResume();
+        for (int i = 0; i < MAX_SIMULTANEOUS_SOUNDS; ++i) {
+            this.soundPool.autoResume();
+        }
         if (this.musicPlayer != null && this.musicResumable) {
             this.musicPlayer.start();
         }

@@ -7,9 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import java.util.ArrayList;
 import java.util.UUID;
 
+import app.cards.InterstitialScreen;
 import app.config.CyririxEngine;
 
 /**
@@ -27,11 +27,12 @@ public class BluetoothModule extends Module {
     public ConnectionManager connectionManager = null;
     public Intent serviceIntent = null;
     public BroadcastReceiver discoveryReceiver = null;
-    public ArrayList<DeviceInfo> devices = new ArrayList<>();
 
     public BluetoothModule(CyririxEngine engine) {
         super(engine);
         adapter = BluetoothAdapter.getDefaultAdapter();
+        // The engine is running: ConnectionManager2 unregisters on pause and registers on resume.
+        registerDiscoveryReceiver();
     }
 
     @Override
@@ -69,7 +70,6 @@ public class BluetoothModule extends Module {
 
     public boolean startSearch() {
         if (!isEnabled()) return false;
-        devices.clear();
         return adapter.startDiscovery();
     }
 
@@ -78,18 +78,32 @@ public class BluetoothModule extends Module {
     }
 
     /**
-     * Collects the devices the search finds.
+     * Passes the adapter's events to the screen: a device found, Bluetooth on or off, this device
+     * visible.
      */
     public void registerDiscoveryReceiver() {
-        if (discoveryReceiver != null) return;
+        if (adapter == null || discoveryReceiver != null) return;
         discoveryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                if (device != null) devices.add(new DeviceInfo(device.getName(), device.getAddress()));
+                InterstitialScreen screen = currentScreen(engine);
+                if (screen == null) return;
+                if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (device != null) screen.onDeviceFound(new DeviceInfo(device.getName(), device.getAddress()));
+                } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
+                    int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+                    if (state == BluetoothAdapter.STATE_ON) screen.onBluetoothEnabled();
+                    else if (state == BluetoothAdapter.STATE_OFF) screen.onBluetoothNotEnabled();
+                } else if (intent.getIntExtra(BluetoothAdapter.EXTRA_SCAN_MODE, 0) == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
+                    screen.onDiscoverableOk();
+                }
             }
         };
-        engine.getContext().registerReceiver(discoveryReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+        engine.getContext().registerReceiver(discoveryReceiver, filter);
     }
 
     public void unregisterDiscoveryReceiver() {

@@ -46,10 +46,11 @@ public class ConnectionManager {
         running = true;
         new Thread(() -> {
             try {
-                serverSocket = BluetoothAdapter.getDefaultAdapter().listenUsingRfcommWithServiceRecord("AssoPigliatutto", uuid);
+                BluetoothServerSocket listening = BluetoothAdapter.getDefaultAdapter().listenUsingRfcommWithServiceRecord("AssoPigliatutto", uuid);
+                serverSocket = listening;
                 postStatus("W");
-                BluetoothSocket client = serverSocket.accept();
-                serverSocket.close();
+                BluetoothSocket client = listening.accept();
+                listening.close();
                 carry(client);
             } catch (IOException e) {
                 if (running && socket == null) postStatus("F");
@@ -88,9 +89,8 @@ public class ConnectionManager {
             while ((line = reader.readLine()) != null) {
                 final TCBaseNetworkMessage message = new TCBaseNetworkMessage(sender, line, null);
                 mainHandler.post(() -> {
-                    if (engine.getScreenManager().getCurrentScreen() instanceof InterstitialScreen) {
-                        ((InterstitialScreen) engine.getScreenManager().getCurrentScreen()).onNetworkMessage(message);
-                    }
+                    InterstitialScreen screen = Module.currentScreen(engine);
+                    if (screen != null) screen.onNetworkMessage(message);
                 });
             }
         } catch (IOException e) {
@@ -114,12 +114,17 @@ public class ConnectionManager {
 
     /**
      * Posted to the main thread, where the service that started the link has already registered.
+     * The screen hears the state too, and "C" as the link coming up.
      */
     public void postStatus(final String status) {
         mainHandler.post(() -> {
             if (TCBTConnectionService.getInstance() != null) {
                 TCBTConnectionService.getInstance().onStatus(status);
             }
+            InterstitialScreen screen = Module.currentScreen(engine);
+            if (screen == null) return;
+            screen.onConnectionState(status);
+            if (status.equals("C")) screen.onCreateScene();
         });
     }
 

@@ -1,6 +1,8 @@
 package bluetooth;
 
+import app.cards.InterstitialScreen;
 import app.config.CyririxEngine;
+import ui.Screen;
 
 /**
  * Base of the network controllers that ConnectionManager2 holds: each keeps the engine it was
@@ -15,4 +17,12 @@ public abstract class Module {
     }
 
     public abstract boolean isSupported();
+
+    /**
+     * The screen the link events go to; null when the current screen takes none.
+     */
+    public static InterstitialScreen currentScreen(CyririxEngine engine) {
+        Screen screen = engine.getScreenManager().getCurrentScreen();
+        return screen instanceof InterstitialScreen ? (InterstitialScreen) screen : null;
+    }
 }

@@ -47,14 +47,21 @@ public class Move {
      * 1001: hosts the game; each client accepted is posted as 2002.
      */
     public void broadcastReady() {
+        final ServerSocketChannel listening;
         try {
-            server = ServerSocketChannel.open();
-            server.bind(new InetSocketAddress(push.port));
+            listening = ServerSocketChannel.open();
         } catch (IOException e) {
             Log.d(TCBaseConnectionService.logTag, "host failed: " + e.getMessage());
             return;
         }
-        final ServerSocketChannel listening = server;
+        try {
+            listening.bind(new InetSocketAddress(push.port));
+        } catch (IOException e) {
+            Log.d(TCBaseConnectionService.logTag, "host failed: " + e.getMessage());
+            close(listening);
+            return;
+        }
+        server = listening;
         new Thread(() -> {
             try {
                 while (true) post(2002, listening.accept(), null);
@@ -65,14 +72,24 @@ public class Move {
     }
 
     /**
-     * 1002: joins the host at this address; the open channel is posted as 1006.
+     * 1002: joins the host at this address; the open channel is posted as 1006. Both ends learn of
+     * their link at about the same time, so the host may not listen yet: ten tries, 0.5 s apart.
      */
     public void requestHostConnection(String address) {
         new Thread(() -> {
-            try {
-                post(1006, SocketChannel.open(new InetSocketAddress(address, push.port)), null);
-            } catch (IOException e) {
-                Log.d(TCBaseConnectionService.logTag, "join failed: " + e.getMessage());
+            for (int attempt = 1; ; attempt++) {
+                try {
+                    post(1006, SocketChannel.open(new InetSocketAddress(address, push.port)), null);
+                    return;
+                } catch (IOException e) {
+                    Log.d(TCBaseConnectionService.logTag, "join failed: " + e.getMessage());
+                    if (attempt == 10) return;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
         }).start();
     }

@@ -11,6 +11,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 
 import java.util.ArrayList;
 
+import app.cards.InterstitialScreen;
 import app.config.CyririxEngine;
 
 /**
@@ -54,6 +55,8 @@ public class PeerController extends Module {
                 if (WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION.equals(intent.getAction())) {
                     WifiP2pDeviceList list = intent.getParcelableExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST);
                     peers = list == null ? new ArrayList<>() : new ArrayList<>(list.getDeviceList());
+                    InterstitialScreen screen = currentScreen(engine);
+                    if (screen != null) screen.onCollide();
                 } else {
                     requestConnection();
                 }
@@ -64,12 +67,10 @@ public class PeerController extends Module {
         engine.getContext().registerReceiver(receiver, filter);
     }
 
+    /**
+     * The screen hears a link coming up (onHideDialog) and going down (onSwipe).
+     */
     public void requestConnection() {
-        manager.requestConnectionInfo(channel, info -> {
-            connected = info != null && info.groupFormed;
-            role = !connected ? 0 : (info.isGroupOwner ? 1 : 2);
-            ownerAddress = connected && info.groupOwnerAddress != null ? info.groupOwnerAddress.getHostAddress() : null;
-        });
         manager.requestGroupInfo(channel, group -> {
             if (group == null) {
                 peerName = null;
@@ -78,6 +79,16 @@ public class PeerController extends Module {
             } else if (!group.getClientList().isEmpty()) {
                 peerName = group.getClientList().iterator().next().deviceName;
             }
+        });
+        manager.requestConnectionInfo(channel, info -> {
+            boolean wasConnected = connected;
+            connected = info != null && info.groupFormed;
+            role = !connected ? 0 : (info.isGroupOwner ? 1 : 2);
+            ownerAddress = connected && info.groupOwnerAddress != null ? info.groupOwnerAddress.getHostAddress() : null;
+            InterstitialScreen screen = currentScreen(engine);
+            if (screen == null) return;
+            if (connected) screen.onHideDialog();
+            else if (wasConnected) screen.onSwipe();
         });
     }
 

@@ -56,7 +56,7 @@ public class PushController extends Module {
 
     /**
      * release and stop do the same thing: they stop only the service started through
-     * startService.
+     * startService3.
      */
     public void release() {
       stopService2();
@@ -68,7 +68,7 @@ public class PushController extends Module {
 
 
     /**
-     * Set by startService and cleared by stopService2. While it is non-null, a service started
+     * Set by startService3 and cleared by stopService2. While it is non-null, a service started
      * here is still running.
      */
     public Intent serviceIntent = null;
@@ -110,7 +110,7 @@ public class PushController extends Module {
     }
 
     /**
-     * Requires TCBaseConnectionService.getInstance() to be non-null. send checks this
+     * Requires TCBaseConnectionService.getInstance() to be non-null. sendMessage2 checks this
      * before calling.
      */
     public void sendPushMessage(String msgToSend) {

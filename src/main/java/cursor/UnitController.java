@@ -23,17 +23,17 @@ public class UnitController extends SceneNode {
     public void moveTo (Vector2 v) {
         // Both endpoints are copied, so later changes to v do not alter the task. The start is the
         // position at enqueue time and is refreshed when the task reaches the head of the queue.
-        enqueue(new MoveTask(new Vector2(getTransform().position.x, getTransform().position.y), new Vector2(v), 1.25f));
+        addTask(new MoveTask(new Vector2(getTransform().values[0], getTransform().values[1]), new Vector2(v), 1.25f));
     }
     
-    public void enqueue (Task task) {
+    public void addTask (Task task) {
         this.taskQueue.add(task);
     }
     
     /**
      * The task is appended to the end of the queue first, and its index is set only after that.
      */
-    public void enqueueAt (Task task, int index) {
+    public void setTrackTask (Task task, int index) {
         this.taskQueue.add(task);
         task.setTrack(index);
     }
@@ -55,9 +55,9 @@ public class UnitController extends SceneNode {
                 MoveTask moveTask = (MoveTask) task;
 
                 // Only x and y follow the task, and the node keeps its own depth.
-                float z = getTransform().position.z;
+                float z = getTransform().values[2];
 
-                getTransform().position.set(moveTask.getPosition().x, moveTask.getPosition().y, z);
+                getTransform().values[0] = moveTask.getPosition().x; getTransform().values[1] = moveTask.getPosition().y; getTransform().values[2] = z;
                 // The position was written in place, so the transform is flagged dirty by hand.
                 getTransform().setDirty(true);
             }
@@ -76,7 +76,7 @@ public class UnitController extends SceneNode {
 
                     // let a pending movement task start from the current position
                     if (nextTask.getKind() == 2 && !nextTask.isStarted()) {
-                        ((MoveTask) nextTask).setStart(new Vector2(getTransform().position.x, getTransform().position.y));
+                        ((MoveTask) nextTask).setStart(new Vector2(getTransform().values[0], getTransform().values[1]));
                     }
                 }
             }

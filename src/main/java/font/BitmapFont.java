@@ -33,6 +33,8 @@ public class BitmapFont extends ObjectTag {
 
 	public int getScaleWidth() { return scaleWidth; }
 	public int getScaleHeight() { return scaleHeight; }
+	public int getTextureWidth() { return scaleWidth; }
+	public int getTextureHeight() { return scaleHeight; }
 	public void addPage(FontPage page) { pages.add(page); }
 	public void addGlyph(Glyph glyph) { glyphs.put(glyph.id, glyph); }
 	public void addKerning(FontKerning kerning) { kernings.add(kerning); }

@@ -62,7 +62,8 @@ public final class w0_2 extends AbstractSharedFlowSlot<MutableStateFlow<?>> {
             cancellableContinuation.resumeWith(Unit.INSTANCE);
         }
         Object result = cancellableContinuation.getResult();
-        // A result equal to COROUTINE_SUSPENDED is returned unchanged. Any other result becomes Unit.INSTANCE.
+        // A result equal to COROUTINE_SUSPENDED is returned unchanged. Any other result becomes
+        // Unit.INSTANCE.
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             DebugProbesKt.probeCoroutineSuspended(continuation);
         }
@@ -75,7 +76,8 @@ public final class w0_2 extends AbstractSharedFlowSlot<MutableStateFlow<?>> {
     @Override
     @NotNull
     public Continuation<Unit>[] freeLocked(@NotNull MutableStateFlow<?> flow) {
-        // Clearing to null frees the slot for allocateLocked() and makes later h() calls return without effect.
+        // Clearing to null frees the slot for allocateLocked() and makes later h() calls return
+        // without effect.
         a.set(this, null);
         return AbstractSharedFlowKt.EMPTY_RESUMES;
     }

@@ -55,4 +55,10 @@ public class ShaderModule extends CyririxComponent {
 	@Override
 	public void applyTag(ObjectTag tag) {
 	}
+
+	// The same member under the names the widgets and loaders call it by.
+	public RenderNode createRenderNode(MeshPart part, CachedPage material) { return createNode(part, material); }
+	public RenderNode createSpriteNode(MeshPart part, CachedPage material) { return createNode(part, material); }
+	public RenderNode createTextNode(MeshPart part, CachedPage material) { return createNode(part, material); }
+	public RenderNode createMaterialModel(MeshPart part, CachedPage material) { return createNode(part, material); }
 }

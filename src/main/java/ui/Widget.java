@@ -33,12 +33,12 @@ public class Widget {
         this.enabled = false;
     }
 
-    public void addChild(Widget child) { this.children.add(child); }
+    public void addChild(Widget child) { child.parent = this; this.children.add(child); }
     public void onUpdate() { }
 
     public int getState() { return state; }
     public Widget getParent() {
-        return null;
+        return parent;
     }
 
     public boolean onTouch2(View view, MotionEvent event) {

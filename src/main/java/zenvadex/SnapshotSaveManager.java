@@ -213,8 +213,8 @@ public class SnapshotSaveManager {
 
                 SaveData cloudData = new SaveData();
                 try {
-                    // A read failure or a malformed save stops the parse where it failed; the
-                    // merge below still runs and the snapshot is still marked downloaded.
+                    // A read failure leaves cloudData empty, so the merge below keeps mergedData
+                    // unchanged and the snapshot is still marked downloaded.
                     cloudData.parseBytes(openSnapshotResult.getSnapshot().getSnapshotContents()
                             .readFully());
                 } catch (IOException | RuntimeException ex) {
@@ -284,7 +284,7 @@ public class SnapshotSaveManager {
             public Boolean doInBackground(Void... objects) {
                 try {
                     // mergedData is serialized when the background task runs, not when
-                    // sync is called, so changes made in between are included.
+                    // uploadSnapshot is called, so changes made in between are included.
                     byte[] _data = mergedData.toBytes();
                     // Open the snapshot, creating if necessary
                     Snapshots.OpenSnapshotResult open = Games.Snapshots.open(gc.getApiClient(),

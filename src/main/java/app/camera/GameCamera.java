@@ -4,7 +4,6 @@ package app.camera;
  * The game's camera, made with its view size in world units.
  */
 public class GameCamera extends Camera {
-    public float zoom = 1f;
     public boolean active = false;
 
     public GameCamera(int width, int height) {

@@ -50,7 +50,7 @@ public class EntityList {
     }
 
     /**
-     * Only items of kind i that are neither unlocked nor dirty are evaluated. Calling refresh
+     * Only items of kind i that are neither unlocked nor dirty are evaluated. Calling updateAll
      * clears the dirty flags and makes items eligible again.
      */
     public void applyToGroup(GameScreen gameScreen, int i) {

@@ -184,4 +184,10 @@ public void load(final SharedPreferences settings) {
 	music = settings.getBoolean("music", true);
 	sfx = settings.getBoolean("sfx", true);
 }
+/**
+ * Writes "assover", the one value the menu changes before handing the settings to the game.
+ */
+public void save(final SharedPreferences settings) {
+	settings.edit().putInt("assover", assover).commit();
+}
 }

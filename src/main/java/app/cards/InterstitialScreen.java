@@ -85,8 +85,7 @@ public class InterstitialScreen extends Screen {
     }
 
     /**
-     * The engine's graphics caches are cleared only once the screen is active (built); sound is
-     * left alone. forceRedraw is reset in every case.
+     * The engine subsystems are cleared only once initialized. forceRedraw is reset in every case.
      */
     @Override
     public void clearForceRedraw() {
@@ -128,7 +127,7 @@ public class InterstitialScreen extends Screen {
       * an AssoPigliatutto or the cast throws.
       */
      public void reloadAd() {
-         if (this.interstitialAd == null) {
+         if (this.adLoadCallback == null) {
              return;
          }
          this.showRequested = false;
@@ -144,7 +143,7 @@ public class InterstitialScreen extends Screen {
      }
 
     /**
-     * The surface size is not used here; always true.
+     * Every tap is reported as handled.
      */
     @Override
 

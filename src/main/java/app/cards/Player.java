@@ -65,7 +65,7 @@ public class Player extends RenderNode {
     }
 
     /**
-     * Track 2 lerp starting at 0. update writes it to index 2 of the renderer transform.
+     * Track 2 lerp starting at 0. update writes it to the actor's z, as setDepth does.
      */
     public void addVerticalEffect(float f) {
         getActor().setTrackTask(new LerpTask(0.0f, f, 0.0f), 2);
@@ -85,8 +85,8 @@ public class Player extends RenderNode {
      */
     public void update(float f) {
         ((SpriteAnimator) this.mesh).animate(f);
-        getActor().update(f);
-        if (getActor().hasTasks()) {
+        getActor().getTaskQueue().update(f);
+        if (getActor().isActive()) {
             Task current = getActor().getTaskQueue().peek();
             if (current.getKind() == 2) {
                 MoveTask moveTask = (MoveTask) current;
@@ -99,7 +99,7 @@ public class Player extends RenderNode {
                     this.rotation = (int) lerpTask.getValue();
                 } else if (current.getTrack() == 2) {
                     LerpTask lerpTask2 = (LerpTask) current;
-                    getRenderer().getTransform().values[2] = lerpTask2.getValue();
+                    getActor().getTransform().values[2] = lerpTask2.getValue();
                 } else if (current.getTrack() == 3) {
                     LerpTask lerpTask3 = (LerpTask) current;
                     getRenderer().setZRotation(lerpTask3.getValue());
@@ -127,8 +127,8 @@ public class Player extends RenderNode {
             // the current position. It then continues from where the last task ended, not from
             // where the actor stood when the move was queued.
             if (current.isDone()) {
-                getActor().getTaskQueue().advance();
-                if (getActor().hasTasks()) {
+                getActor().getTaskQueue().pop();
+                if (getActor().isActive()) {
                     Task next = getActor().getTaskQueue().peek();
                     if (next.getKind() == 2 && !next.isStarted()) {
                         ((MoveTask) next).setStart(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]));
@@ -288,7 +288,7 @@ public class Player extends RenderNode {
     }
 
     /**
-     * i must be a valid index into AppData.laneX, or the array access throws.
+     * i must be a valid index into Session.laneX, or the array access throws.
      */
     public void setLane(int i) {
         getActor().getTransform().values[0] = AppData.laneX[i];

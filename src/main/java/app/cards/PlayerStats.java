@@ -189,7 +189,7 @@ public void writeDefaults(final SharedPreferences settings) {
 	save(settings);
 }
 /**
- * Both fields take the achievement score, replacing whatever was loaded before.
+ * Both fields take the Session value, replacing whatever was loaded before.
  */
 public void syncAchiScore() {
 	achiScored = AppData.getInstance().totalScore();
@@ -280,7 +280,7 @@ public void loadFromScores(final SaveData sd) {
 			}
 		}
 	}
-	// Runs after the loop, so the achi values read from the map are replaced by the achievement score.
+	// Runs after the loop, so the achi values read from the map are replaced by the Session value.
 	syncAchiScore();
 	 // The sums replace any value read from the plain level keys above.
 	 pointsPerLevel[1]=pnt;

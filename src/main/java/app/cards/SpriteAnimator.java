@@ -37,6 +37,13 @@ public class SpriteAnimator extends MeshObject {
         return (this.rotation % 360.0f < 90.0f || this.rotation % 360.0f > 270.0f) ? this.sprite : this.pageList.pages.get(0);
     }
 
+    /**
+     * A card pulses while it can be taken (TableBoard.refreshCards).
+     */
+    public boolean isSelectable() {
+        return this.animating;
+    }
+
     public void setSprite(CachedPage cachedPage) {
         this.sprite = cachedPage;
     }

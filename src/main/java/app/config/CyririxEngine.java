@@ -375,7 +375,7 @@ public class CyririxEngine {
 		// not initialized once
 		if(this.gl == null)
 		{
-			// Requires createModules to have run, since getTextureCache and getDataModule are used
+			// Requires createModules to have run, since getAudioModule and getDataModule are used
 			// without null checks. On this first call surfaceReady stays false.
 			this.gl = gl;
 			// initialize cyririx audio module

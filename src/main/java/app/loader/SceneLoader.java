@@ -279,30 +279,30 @@ public class SceneLoader extends FontLoaderBase
 		    		  {
 		   
 		    			  case 2: // Position
-		    				    mesh.getLayout().addAttribute(new String("V"), 1, 4, 3);
+		    				    mesh.getFormat().addAttribute(new String("V"), 1, 4, 3);
 		    				    // Bytes per vertex for this attribute: 3 floats of 4 bytes is 12.
 		    				    // The read loop turns this back into 12/4 = 3 floats.
 		    				    attributes.add(3*4);
 		    				    break;
 		    				    
 		    			  case 256: // Texture coordinates
-		    					mesh.getLayout().addAttribute(new String("T"), 4, 4, 2);
+		    					mesh.getFormat().addAttribute(new String("T"), 4, 4, 2);
 		    					attributes.add(2*4);
 		    					break;
 		    					
 		    			  case 32: // normal
-		    				  	mesh.getLayout().addAttribute(new String("N"), 2, 4, 3);
+		    				  	mesh.getFormat().addAttribute(new String("N"), 2, 4, 3);
 		    					
 		    				  	attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 64: // Tangent
-		    					mesh.getLayout().addAttribute(new String("G"), 16, 4, 3);
+		    					mesh.getFormat().addAttribute(new String("G"), 16, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 128: // Bi Tangent
-		    					mesh.getLayout().addAttribute(new String("B"), 32, 4, 3);
+		    					mesh.getFormat().addAttribute(new String("B"), 32, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
@@ -314,9 +314,9 @@ public class SceneLoader extends FontLoaderBase
 		    	  
 		    	  // Allocation waits until every signal has been read, because only then is the
 		    	  // format size known.
-		    	  mesh.getVertexBuilder().allocate(vertexCount*mesh.getLayout().getStride());
+		    	  mesh.getBuilder().allocate(vertexCount*mesh.getFormat().getSize());
 		    	  
-		    	  VertexBuilder vb = mesh.getVertexBuilder();
+		    	  VertexBuilder vb = mesh.getBuilder();
 		    	  
 		    	  for (int i=0;i<vertexCount;i++)
 		    	  {
@@ -333,7 +333,7 @@ public class SceneLoader extends FontLoaderBase
 			    			  // For example, position plus texture coordinates reads 3 + 2 = 5
 			    			  // floats per vertex, in the order the signals arrived.
 			    			  for (int k=0;k<count/4;k++)
-			    				  vb.put(reader.readFloat());
+			    				  vb.addFloat(reader.readFloat());
 		    			  }
 		    		  }
 		    	  } // end for all vertices
@@ -394,28 +394,28 @@ public class SceneLoader extends FontLoaderBase
 		    		  {
 		   
 		    			  case 2: // Position
-		    				    mesh.getLayout().addAttribute(new String("V"), 1, 4, 3);
+		    				    mesh.getFormat().addAttribute(new String("V"), 1, 4, 3);
 		    				    attributes.add(3*4);
 		    				    break;
 		    				    
 		    			  case 256: // Texture coordinates
-		    					mesh.getLayout().addAttribute(new String("T"), 4, 4, 2);
+		    					mesh.getFormat().addAttribute(new String("T"), 4, 4, 2);
 		    					attributes.add(2*4);
 		    					break;
 		    					
 		    			  case 32: // normal
-		    				  	mesh.getLayout().addAttribute(new String("N"), 2, 4, 3);
+		    				  	mesh.getFormat().addAttribute(new String("N"), 2, 4, 3);
 		    					
 		    				  	attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 64: // Tangent
-		    					mesh.getLayout().addAttribute(new String("G"), 16, 4, 3);
+		    					mesh.getFormat().addAttribute(new String("G"), 16, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 128: // Bi Tangent
-		    					mesh.getLayout().addAttribute(new String("B"), 32, 4, 3);
+		    					mesh.getFormat().addAttribute(new String("B"), 32, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
@@ -427,9 +427,9 @@ public class SceneLoader extends FontLoaderBase
 		    	  
 		    	  // Allocation waits until every signal has been read, because only then is the
 		    	  // format size known.
-		    	  mesh.getVertexBuilder().allocate(vertexCount*mesh.getLayout().getStride());
+		    	  mesh.getBuilder().allocate(vertexCount*mesh.getFormat().getSize());
 		    	  
-		    	  VertexBuilder vb = mesh.getVertexBuilder();
+		    	  VertexBuilder vb = mesh.getBuilder();
 		    	  
 		    	  for (int i=0;i<vertexCount;i++)
 		    	  {
@@ -444,7 +444,7 @@ public class SceneLoader extends FontLoaderBase
 		    			  else
 		    			  {
 			    			  for (int k=0;k<count/4;k++)
-			    				  vb.put(reader.readFloat());
+			    				  vb.addFloat(reader.readFloat());
 		    			  }
 		    		  }
 		    	  } // end for all vertices
@@ -561,7 +561,7 @@ public class SceneLoader extends FontLoaderBase
 						// Textures are kept by name in a registry that lasts across loads. A name
 						// already loaded by any scene is reused and its file is not read again, so
 						// the first file seen for a name wins.
-						if (gameHost.getTextureCache().get(textureName) == null)
+						if (gameHost.getTextureCache().getTexture(textureName) == null)
 						{
 					      if (gameHost.getTextureCache().loadTextureFromAssets(textureName, filePath + "/" + textureFile) != null)
 					    	  Log.e("t3x",  "texture loaded");
@@ -598,7 +598,7 @@ public class SceneLoader extends FontLoaderBase
 						// regardless of how it is nested.
 						currentTextureGroup = (ItemSet)textureGroups.get(currentTextureGroupKey);
 						
-						Texture texture = gameHost.getTextureCache().get(getBaseName(xpp.getAttributeValue(null, "name")));	
+						Texture texture = gameHost.getTextureCache().getTexture(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (texture == null)
 							Log.e("t3x",  "texture group cannot find texture " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -614,7 +614,7 @@ public class SceneLoader extends FontLoaderBase
 						
 							Log.e("t3x",  "Found material name " + getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));	
 						
-						gameHost.getMaterialManager().createPageIfAbsent(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
+						gameHost.getMaterialManager().addMaterial(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
 					}
 					else if (xpp.getName().equals("texture_group"))
 					{
@@ -625,7 +625,7 @@ public class SceneLoader extends FontLoaderBase
 						// A texture_group attaches to the most recent t_deferred_material. A later
 						// texture_group for the same material overwrites payload, so only the last
 						// one stays.
-						currentMaterial = gameHost.getMaterialManager().getPage(currentMaterialKey);
+						currentMaterial = gameHost.getMaterialManager().getMaterial(currentMaterialKey);
 
 						if (currentMaterial == null)
 							Log.e("t3x",  "cannot find material " + currentMaterialKey);
@@ -669,7 +669,7 @@ public class SceneLoader extends FontLoaderBase
 						// Material entries join the most recently opened t_material_group. The
 						// same material may be added more than once.
 						materialGroup = (PageList)materialGroups.get(currentMaterialGroupKey);
-						currentMaterial = gameHost.getMaterialManager().getPage(getBaseName(xpp.getAttributeValue(null, "name")));	
+						currentMaterial = gameHost.getMaterialManager().getMaterial(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (currentMaterial == null)
 							Log.e("t3x",  "material group cannot find material " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -759,7 +759,7 @@ public class SceneLoader extends FontLoaderBase
 							{
 								Log.e("t3x",  "mesh attaching material group " + getBaseName(xpp.getAttributeValue(null, "materialGroup")));
 								meshObject = new MeshObject();
-								meshObject.setPageList(materialGroup);
+								meshObject.setMaterialGroup(materialGroup);
 								meshObject.setMesh(mesh);
 							
 								// The key is name_id, while object tags look up by base name only.
@@ -844,7 +844,7 @@ public class SceneLoader extends FontLoaderBase
 							
 							// set just the material group
 							if (obj != null)
-								currentMaterialGroup = obj.getPageList();
+								currentMaterialGroup = obj.getMaterialGroup();
 						}
 						else
 						{
@@ -856,11 +856,11 @@ public class SceneLoader extends FontLoaderBase
 							
 							if (obj != null)
 							{
-								app.model.Mesh mesh = (app.model.Mesh)obj.getGeometry();
+								app.model.Mesh mesh = (app.model.Mesh)obj.getMesh();
 								
 								// ensure that the vertex buffer is built
-								if (!((Mesh)mesh.getGeometry()).isUploaded())
-									((Mesh)mesh.getGeometry()).upload();
+								if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
+									((Mesh)mesh.getVertexBuffer()).build();
 							
 								// Looks the object up again by the same key, so the node wraps the
 								// same MeshObject as obj.
@@ -879,15 +879,15 @@ public class SceneLoader extends FontLoaderBase
 							 
 							app.model.Mesh mesh = meshes.get(getBaseName(xpp.getAttributeValue(null, "mesh")));	
 							// Each octree reference gets its own MeshObject around the shared
-							// app.model.Mesh. Its material group is null if no dummy object has
+							// model.Mesh. Its material group is null if no dummy object has
 							// matched yet.
 							currentMeshObject = new MeshObject();
-							currentMeshObject.setPageList(currentMaterialGroup); // for object and dummy object output
+							currentMeshObject.setMaterialGroup(currentMaterialGroup); // for object and dummy object output
 							currentMeshObject.setMesh(mesh);
 							
 							// ensure that the vertex buffer is built
-							if (!((Mesh)mesh.getGeometry()).isUploaded())
-								((Mesh)mesh.getGeometry()).upload();
+							if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
+								((Mesh)mesh.getVertexBuffer()).build();
 							
 							RenderNode node = new RenderNode(currentMeshObject);
 							animation.addNode(node);
@@ -905,12 +905,12 @@ public class SceneLoader extends FontLoaderBase
 							app.model.Mesh mesh;
 
 							
-							// octreeObjects is never cleared during one load, so this index runs
-							// over every octree mesh reference seen so far in the file. The
-							// app.model.Mesh behind the object is shared, so every MeshObject wrapping
+							// octreeObjects is cleared at each octree node, so this index runs
+							// over the mesh references of the current node. The
+							// model.Mesh behind the object is shared, so every MeshObject wrapping
 							// that mesh sees these primitives too.
 							obj = octreeObjects.get(currentLevelCount);
-							mesh = (app.model.Mesh)obj.getGeometry();
+							mesh = (app.model.Mesh)obj.getMesh();
 							
 							currentPrimitiveGroup = mesh.getCurrentGroup();
 							
@@ -937,7 +937,7 @@ public class SceneLoader extends FontLoaderBase
 							obj = octreeObjects.get(currentLevelCount);
 							if (obj != null)
 							{
-								mesh = (app.model.Mesh)obj.getGeometry();
+								mesh = (app.model.Mesh)obj.getMesh();
 								currentPrimitiveGroup = new PrimitiveGroup();
 								currentPrimitiveGroup.materialIndex = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "materialIndex")));
 								mesh.addPrimitiveGroup(currentPrimitiveGroup);
@@ -1100,9 +1100,9 @@ public class SceneLoader extends FontLoaderBase
 						// loadTextureFromResource as the resource name.
 						textureFile = normalizeFileStem(textureFile);
 						
-						if (gameHost.getTextureCache().get(textureName) == null)
+						if (gameHost.getTextureCache().getTexture(textureName) == null)
 						{
-					      if (gameHost.getTextureCache().loadDrawable(textureName, textureFile) != null)
+					      if (gameHost.getTextureCache().loadTextureFromResource(textureName, textureFile) != null)
 					    	  Log.e("t3x",  "texture loaded");
 					      else
 					    	  Log.e("t3x",  "texture load error!");
@@ -1135,7 +1135,7 @@ public class SceneLoader extends FontLoaderBase
 						
 						currentTextureGroup = (ItemSet)textureGroups.get(currentTextureGroupKey);
 						
-						Texture texture = gameHost.getTextureCache().get(getBaseName(xpp.getAttributeValue(null, "name")));	
+						Texture texture = gameHost.getTextureCache().getTexture(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (texture == null)
 							Log.e("t3x",  "texture group cannot find texture " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -1151,7 +1151,7 @@ public class SceneLoader extends FontLoaderBase
 						
 							Log.e("t3x",  "Found material name " + getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));	
 						
-						gameHost.getMaterialManager().createPageIfAbsent(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
+						gameHost.getMaterialManager().addMaterial(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
 					}
 					else if (xpp.getName().equals("texture_group"))
 					{
@@ -1159,7 +1159,7 @@ public class SceneLoader extends FontLoaderBase
 							Log.e("t3x",  "Found texture group inside material name " + getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						
-						currentMaterial = gameHost.getMaterialManager().getPage(currentMaterialKey);
+						currentMaterial = gameHost.getMaterialManager().getMaterial(currentMaterialKey);
 
 						if (currentMaterial == null)
 							Log.e("t3x",  "cannot find material " + currentMaterialKey);
@@ -1197,7 +1197,7 @@ public class SceneLoader extends FontLoaderBase
 							Log.e("t3x",  "Found material in material group name " + getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						materialGroup = (PageList)materialGroups.get(currentMaterialGroupKey);
-						currentMaterial = gameHost.getMaterialManager().getPage(getBaseName(xpp.getAttributeValue(null, "name")));	
+						currentMaterial = gameHost.getMaterialManager().getMaterial(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (currentMaterial == null)
 							Log.e("t3x",  "material group cannot find material " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -1294,7 +1294,7 @@ public class SceneLoader extends FontLoaderBase
 							{
 								Log.e("t3x",  "mesh attaching material group " + getBaseName(xpp.getAttributeValue(null, "materialGroup")));
 								meshObject = new MeshObject();
-								meshObject.setPageList(materialGroup);
+								meshObject.setMaterialGroup(materialGroup);
 								meshObject.setMesh(mesh);
 							
 								meshObjects.put(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")), meshObject);
@@ -1365,7 +1365,7 @@ public class SceneLoader extends FontLoaderBase
 							
 							// set just the material group
 							if (obj != null)
-								currentMaterialGroup = obj.getPageList();
+								currentMaterialGroup = obj.getMaterialGroup();
 						}
 						else
 						{
@@ -1377,11 +1377,11 @@ public class SceneLoader extends FontLoaderBase
 							
 							if (obj != null)
 							{
-								app.model.Mesh mesh = (app.model.Mesh)obj.getGeometry();
+								app.model.Mesh mesh = (app.model.Mesh)obj.getMesh();
 								
 								// ensure that the vertex buffer is built
-								if (!((Mesh)mesh.getGeometry()).isUploaded())
-									((Mesh)mesh.getGeometry()).upload();
+								if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
+									((Mesh)mesh.getVertexBuffer()).build();
 							
 								RenderNode node = new RenderNode(meshObjects.get(getBaseName(xpp.getAttributeValue(null, "name"))  ) );
 								animation.addNode(node);
@@ -1398,12 +1398,12 @@ public class SceneLoader extends FontLoaderBase
 							 
 							app.model.Mesh mesh = meshes.get(getBaseName(xpp.getAttributeValue(null, "mesh")));	
 							currentMeshObject = new MeshObject();
-							currentMeshObject.setPageList(currentMaterialGroup); // for object and dummy object output
+							currentMeshObject.setMaterialGroup(currentMaterialGroup); // for object and dummy object output
 							currentMeshObject.setMesh(mesh);
 							
 							// ensure that the vertex buffer is built
-							if (!((Mesh)mesh.getGeometry()).isUploaded())
-								((Mesh)mesh.getGeometry()).upload();
+							if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
+								((Mesh)mesh.getVertexBuffer()).build();
 							
 							RenderNode node = new RenderNode(currentMeshObject);
 							animation.addNode(node);
@@ -1422,7 +1422,7 @@ public class SceneLoader extends FontLoaderBase
 
 							
 							obj = octreeObjects.get(currentLevelCount);
-							mesh = (app.model.Mesh)obj.getGeometry();
+							mesh = (app.model.Mesh)obj.getMesh();
 							
 							currentPrimitiveGroup = mesh.getCurrentGroup();
 							
@@ -1446,7 +1446,7 @@ public class SceneLoader extends FontLoaderBase
 							obj = octreeObjects.get(currentLevelCount);
 							if (obj != null)
 							{
-								mesh = (app.model.Mesh)obj.getGeometry();
+								mesh = (app.model.Mesh)obj.getMesh();
 								currentPrimitiveGroup = new PrimitiveGroup();
 								currentPrimitiveGroup.materialIndex = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "materialIndex")));
 								mesh.addPrimitiveGroup(currentPrimitiveGroup);

@@ -22,4 +22,9 @@ public abstract class GeometryData {
     public int getType() {
         return type;
     }
+
+    // The same arrays and matrix under the names the widgets use.
+    public float[] translation = offset;
+    public float[] params = textureOffset;
+    public Matrix4 transform = localMatrix;
 }

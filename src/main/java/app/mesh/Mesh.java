@@ -72,4 +72,17 @@ public abstract class Mesh {
             uploaded = false;
         }
     }
+
+    // The same members under the names the widgets and loaders call them by.
+    public VertexAttributes getFormat() { return layout; }
+    public VertexAttributes getAttributes() { return layout; }
+    public VertexAttributes getVertexFormat() { return layout; }
+    public VertexBuilder getBuilder() { return vertexBuilder; }
+    public VertexBuilder getVertexBuffer() { return vertexBuilder; }
+    public boolean isBuilt() { return uploaded; }
+    public void build() { upload(); }
+    public void rebuild() { upload(); }
+    public void commit() { upload(); }
+    public void update() { upload(); }
+    public void updateBuffers() { upload(); }
 }

@@ -40,4 +40,8 @@ public class Mesh extends GeometryData {
     public PrimitiveGroup getCurrentGroup() {
         return groups.get(groups.size() - 1);
     }
+
+    // The same members under the names the loaders call them by.
+    public app.mesh.Mesh getVertexBuffer() { return vertexBuffer; }
+    public void setData(app.mesh.Mesh vertexBuffer) { setVertexBuffer(vertexBuffer); }
 }

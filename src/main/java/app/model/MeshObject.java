@@ -61,4 +61,9 @@ public class MeshObject {
      */
     public void apply() {
     }
+
+    // The same members under the names the scene loader calls them by.
+    public GeometryData getMesh() { return model; }
+    public PageList getMaterialGroup() { return pageList; }
+    public void setMaterialGroup(PageList pageList) { setPageList(pageList); }
 }

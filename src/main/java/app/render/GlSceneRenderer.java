@@ -78,7 +78,7 @@ public class GlSceneRenderer extends RenderPass
             };
 
     /**
-     * Indexed by the texture unit's b value, which is also passed as the unit, so that value must
+     * Indexed by the texture unit's index, which is also passed as the unit, so that value must
      * be 0 to 3.
      */
     public final String[] samplerUniforms =
@@ -337,7 +337,7 @@ public class GlSceneRenderer extends RenderPass
 
             // Grab handle to shader.
             CachedPage p = n.getPageList().pages.get( pg.materialIndex );
-            // Each group selects its page by its b value, so the shader, page binding and samplers
+            // A group selects its page by materialIndex, so the shader, page binding and samplers
             // can change from one group to the next.
             ShaderProgram s = p.owner;
 
@@ -488,7 +488,7 @@ public class GlSceneRenderer extends RenderPass
         for (int p = 0; p < n.payload.units.size(); ++p)
         {
             TextureUnit u = n.payload.units.get( p );
-            // The unit value selects both the uniform name and the unit. For example, b == 2 sets
+            // The unit value selects both the uniform name and the unit. For example, index 2 sets
             // "s_Texture3" to unit 2.
             n.owner.setSampler( samplerUniforms[u.index], u.index );
         }

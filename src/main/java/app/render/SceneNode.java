@@ -13,10 +13,11 @@ public class SceneNode extends SceneItem {
     public Transform transform = new Transform();
 
     /**
-     * Position of a scene node; dirty is raised whenever the position is written.
+     * Position of a scene node (x, y, z in values[0..2]); dirty is raised whenever the position
+     * is written.
      */
     public static class Transform {
-        public Vector3 position = new Vector3();
+        public float[] values = new float[3];
         public boolean dirty = false;
 
         public void setDirty(boolean dirty) {
@@ -46,7 +47,9 @@ public class SceneNode extends SceneItem {
     }
 
     public void setPosition(Vector3 position) {
-        transform.position.set(position);
+        transform.values[0] = position.x;
+        transform.values[1] = position.y;
+        transform.values[2] = position.z;
         transform.setDirty(true);
     }
 }

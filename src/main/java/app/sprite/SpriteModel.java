@@ -29,12 +29,12 @@ public class SpriteModel extends MeshObject {
 		this.map = map;
 		Tileset tileset = map.tilesets.get(0);
 
-		Texture texture = engine.getTextureCache().get(tileset.name);
+		Texture texture = engine.getTextureCache().get(tileset.image);
 		if (texture == null)
-			texture = tileset.asset ? engine.getTextureCache().loadTextureFromAssets(tileset.name, tileset.image)
-					: engine.getTextureCache().loadDrawable(tileset.name, tileset.image);
+			texture = tileset.asset ? engine.getTextureCache().loadTextureFromAssets(tileset.image, tileset.image)
+					: engine.getTextureCache().loadDrawable(tileset.image, tileset.image);
 		if (texture != null)
-			setMaterial(engine.getMaterialManager().createMaterial(tileset.name + "_MAT", program, new TextureUnit(texture, 0)));
+			setMaterial(engine.getMaterialManager().createMaterial(tileset.image + "_MAT", program, new TextureUnit(texture, 0)));
 
 		int tiles = 0;
 		for (TileLayer layer : map.layers)

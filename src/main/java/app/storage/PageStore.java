@@ -295,4 +295,12 @@ public class PageStore extends CyririxComponent {
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit.index);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, unit.texture.getTextureId());
 	}
+
+	// The same members under the names the widgets and loaders call them by.
+	public CachedPage find(String alias) { return getPage(alias); }
+	public CachedPage findMaterial(String alias) { return getPage(alias); }
+	public CachedPage getMaterial(String alias) { return getPage(alias); }
+	public CachedPage create(String alias, ShaderProgram program, TextureUnit texture) { return createMaterial(alias, program, texture); }
+	public CachedPage createNamedMaterial(String alias, ShaderProgram program, TextureUnit texture) { return createMaterial(alias, program, texture); }
+	public CachedPage addMaterial(String alias) { return createPageIfAbsent(alias); }
 }

@@ -138,7 +138,7 @@ public class UiBuilder extends CyririxComponent {
 	 */
 	public BitmapFont findContent(String name)
 	{
-		return null;
+		return contentByName.get(name);
 	}
 	
 	/**
@@ -471,7 +471,7 @@ public class UiBuilder extends CyririxComponent {
 	 */
 	public UiElement findElement(String name)
 	{
-		return null;
+		return elementsByName.get(name);
 	}
 	
 	/**

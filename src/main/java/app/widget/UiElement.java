@@ -473,7 +473,7 @@ public abstract class UiElement extends ObjectTag {
 	 * @param id child index
 	 * @return indexed element, null if out of range
 	 */
-	public RenderNode getLayer(int id)
+	public RenderNode getChild(int id)
 	{
 		// Ids at or past the end return null instead of throwing.
 		if(children.size()<=id)

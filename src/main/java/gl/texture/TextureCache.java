@@ -88,8 +88,7 @@ public class TextureCache extends CyririxComponent {
 	}
 
 	/**
-	 * Binds the texture of each unit to its texture unit. False if a unit has no uploaded
-	 * texture.
+	 * true when the texture of every unit is uploaded
 	 */
 	public boolean areAvailable(ArrayList<TextureUnit> units) {
 		if (units == null)
@@ -97,8 +96,6 @@ public class TextureCache extends CyririxComponent {
 		for (TextureUnit unit : units) {
 			if (unit.texture == null || unit.texture.textureId == 0)
 				return false;
-			GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit.index);
-			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, unit.texture.textureId);
 		}
 		return true;
 	}
@@ -166,4 +163,8 @@ public class TextureCache extends CyririxComponent {
 	@Override
 	public void applyTag(ObjectTag tag) {
 	}
+
+	// The same members under the names the scene loader calls them by.
+	public Texture getTexture(String key) { return get(key); }
+	public Texture loadTextureFromResource(String key, String resName) { return loadDrawable(key, resName); }
 }

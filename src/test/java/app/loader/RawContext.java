@@ -2,22 +2,33 @@ package app.loader;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.content.res.Resources;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import app.config.CyririxEngine;
 import gl.texture.Texture;
 
 /**
- * Test context whose raw resources are the files under src/test/resources/raw, by file stem.
+ * Test context whose raw resources are the files under src/test/resources/raw, by file stem, and
+ * whose assets are the files under src/test/resources/assets.
  */
 public class RawContext extends ContextWrapper {
 	public final ArrayList<String> files = new ArrayList<String>();
 	public final Resources resources;
+	public AssetManager assets;
 
 	public RawContext(Context base) {
 		super(base);
@@ -50,6 +61,33 @@ public class RawContext extends ContextWrapper {
 	@Override
 	public Resources getResources() {
 		return resources;
+	}
+
+	/**
+	 * The test assets, packed into a zip that a new AssetManager opens as an APK.
+	 */
+	@Override
+	public AssetManager getAssets() {
+		if (assets != null)
+			return assets;
+		try {
+			Path root = Paths.get(RawContext.class.getResource("/assets").toURI());
+			File zip = File.createTempFile("assets", ".zip");
+			zip.deleteOnExit();
+			List<Path> paths = Files.walk(root).filter(Files::isRegularFile).collect(Collectors.toList());
+			try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+				for (Path path : paths) {
+					out.putNextEntry(new ZipEntry("assets/" + root.relativize(path).toString().replace('\\', '/')));
+					out.write(Files.readAllBytes(path));
+					out.closeEntry();
+				}
+			}
+			assets = AssetManager.class.getConstructor().newInstance();
+			AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, zip.getPath());
+			return assets;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public int raw(String name) {

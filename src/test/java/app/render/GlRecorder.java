@@ -16,7 +16,7 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Test GL for the render tests: Robolectric runs GLES20/GLES30 calls as no-ops, so this shadow
- * hands out ids, links programs with the uniforms and attributes their GLSL declares, and writes
+ * hands out ids, fails to compile a source holding "#error", links programs with the uniforms and attributes their GLSL declares, and writes
  * the calls the tests look at into a log ("name arg arg ..."). Uniform values are kept by
  * program and name.
  */
@@ -81,7 +81,7 @@ public class GlRecorder {
 
     @Implementation protected static int glCreateShader(int type) { return nextId++; }
     @Implementation protected static void glShaderSource(int shader, String source) { sources.put(shader, source); }
-    @Implementation protected static void glGetShaderiv(int shader, int pname, int[] params, int offset) { params[offset] = 1; }
+    @Implementation protected static void glGetShaderiv(int shader, int pname, int[] params, int offset) { params[offset] = sources.getOrDefault(shader, "").contains("#error") ? 0 : 1; }
     @Implementation protected static int glCreateProgram() { return nextId++; }
     @Implementation protected static void glAttachShader(int p, int shader) { attached.computeIfAbsent(p, k -> new ArrayList<>()).add(shader); }
 
@@ -166,6 +166,7 @@ public class GlRecorder {
     @Implementation protected static void glScissor(int x, int y, int w, int h) { rec("glScissor", x, y, w, h); }
     @Implementation protected static void glClearColor(float r, float g, float b, float a) { rec("glClearColor", r, g, b, a); }
     @Implementation protected static void glEnableVertexAttribArray(int index) { rec("glEnableVertexAttribArray", index); }
+    @Implementation protected static void glDisableVertexAttribArray(int index) { rec("glDisableVertexAttribArray", index); }
     @Implementation protected static void glVertexAttribPointer(int index, int size, int type, boolean norm, int stride, int offset) { rec("glVertexAttribPointer", index, size, stride, offset); }
     @Implementation protected static void glVertexAttribPointer(int index, int size, int type, boolean norm, int stride, Buffer ptr) { rec("glVertexAttribPointer", index, size, stride, "client"); }
     @Implementation protected static void glDrawElements(int mode, int count, int type, int offset) { rec("glDrawElements", mode, count, offset); }

@@ -1,14 +1,24 @@
 // Stand-in for the Play Games sample helper (BaseGameUtils' GameHelper, here under its scrambled
 // name a_2; not served by any registry), with readable names. It holds the GoogleApiClient of the
 // Play Games stand-ins: beginSignIn signs in the local player at once (no account picker, no
-// network), signOut signs out.
+// network) and tells the listener given to setup, signOut signs out.
 package com.google.example.games.basegameutils;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public class a_2 {
 
+    /** Told when a sign-in has succeeded. */
+    public interface GameHelperListener {
+        void onSignInSucceeded();
+    }
+
     private final GoogleApiClient client = new GoogleApiClient();
+    private GameHelperListener listener = null;
+
+    public void setup(GameHelperListener listener) {
+        this.listener = listener;
+    }
 
     public GoogleApiClient getApiClient() {
         return client;
@@ -20,6 +30,9 @@ public class a_2 {
 
     public void beginSignIn() {
         client.connect();
+        if (listener != null) {
+            listener.onSignInSucceeded();
+        }
     }
 
     public void signOut() {

@@ -182,8 +182,8 @@ public class TCBaseConnectionService extends Service {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			// dispatchMessage's result is ignored. Qualified: a plain call is Handler's own
-			// dispatchMessage, which would call back into handleMessage.
+			// dispatchMessage's result is ignored.
+			// Qualified: a plain call is Handler's own dispatchMessage, which calls handleMessage.
 			TCBaseConnectionService.this.dispatchMessage(msg);
 		}
 		
@@ -240,9 +240,9 @@ public class TCBaseConnectionService extends Service {
 	  public void onDestroy() {
 		  // init may have failed before the thread and transport existed.
 		  if (transport != null) {
-		  transport.stop();
-		  transport.release();
-		  thread.quit3();
+			  transport.stop();
+			  transport.release();
+			  thread.quit3();
 		  }
 		  
 		  // instance is cleared after the transport shuts down. A later init then builds a new

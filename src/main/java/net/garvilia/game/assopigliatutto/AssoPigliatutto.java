@@ -14,8 +14,13 @@ import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.KeyEvent;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.example.games.basegameutils.a_2;
 
 import java.util.Locale;
 
@@ -65,6 +70,24 @@ public class AssoPigliatutto extends Activity {
 		}
 	};
 
+	/**
+	 * An interstitial that loaded (the menu asks for one when it comes back between matches) is
+	 * handed to the current screen and shown; when none loads, none shows.
+	 */
+	public InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
+		@Override
+		public void onAdLoaded(InterstitialAd interstitialAd) {
+			Screen screen = engine.getScreenManager().getCurrentScreen();
+			if (screen instanceof InterstitialScreen) {
+				InterstitialScreen adScreen = (InterstitialScreen) screen;
+				adScreen.setAdObjects(interstitialAd, adScreen.adRequest, this);
+				adScreen.onAdLoaded();
+				adScreen.requestShow();
+				adScreen.showAd();
+			}
+		}
+	};
+
 	public static boolean hasNotificationPermission(Context context) {
 		return context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
 	}
@@ -75,7 +98,20 @@ public class AssoPigliatutto extends Activity {
 		isItalian = Locale.getDefault().getLanguage().equals("it");
 		createNotificationChannels();
 
-		Screen menu = new InterstitialScreen();
+		final InterstitialScreen menu = new GameMenuScreen();
+		// The Play Games helper the menu signs in with; a sign-in has the menu open the cloud save.
+		a_2 gameHelper = new a_2();
+		gameHelper.setup(new a_2.GameHelperListener() {
+			@Override
+			public void onSignInSucceeded() {
+				menu.onInit();
+			}
+		});
+		menu.setGameHelper(gameHelper);
+		menu.setAdObjects(null, new AdRequest.Builder().build(), adLoadCallback);
+		// Signed in at start unless the player signed out ("gpautolog", kept by the menu).
+		if (getSharedPreferences("gpautolog", 0).getBoolean("startlogin", true))
+			gameHelper.beginSignIn();
 		// GLES 3 devices get the view that probes for it; the others the GLES 2 one.
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		if (activityManager.getDeviceConfigurationInfo().reqGlEsVersion >= 0x30000) {
@@ -107,6 +143,7 @@ public class AssoPigliatutto extends Activity {
 	 */
 	public void showFirstScreen(Screen screen) {
 		engine.getScreenManager().addScreen("menu", screen);
+		engine.getScreenManager().addScreen("Asso", new GameScreen());
 		engine.getScreenManager().jumpToScreen("menu");
 	}
 
@@ -144,6 +181,16 @@ public class AssoPigliatutto extends Activity {
 		else
 			((TCBaseGLSurfaceView) glView).releaseEngine();
 		super.onDestroy();
+	}
+
+	/**
+	 * The current screen takes a key first; a key it leaves goes to the system (back: finish).
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (engine.getScreenManager().onKeyDown(keyCode, event))
+			return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -106,10 +106,12 @@ public class GameMenuScreen extends InterstitialScreen {
 
     public float offsetX;
     public Vector2 cursorPosition;
+    //Camera
 
     public GameCamera camera = null;
 
     public GameCamera cardTextureSet = null;
+    //Shaders
 
     public ShaderProgram mainLayer = null;
     public ShaderProgram menuShaderMui = null;
@@ -126,11 +128,18 @@ public class GameMenuScreen extends InterstitialScreen {
     // game rules setup
     public int countValue = 11;
     public int difficulty = 0;
+    /**
+     * -1 means no connection. 0 and 1 pick the teardown path in onStart.
+     */
     public int connectionMode = -1;
+    /**
+     * Kept within 0..6 by the option arrows.
+     */
     public int optionIndex = 0;
     public int statsGames = 0;
     public int avatarGender2 = 0;
     public int avatarIndex = 0;
+    //Some settings
     public String countryCode2 = null;
     public String countryDisplay = null;
     public String playerName = null;
@@ -147,6 +156,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public int achievementCount = 0;
     public ArrayList<String> playerNames = null;
     public ArrayList<String> backNames = null;
+    //labels
     public ArrayList<TCUIBaseText> labelTexts = null;
     public TCUIBaseText beginLabel = null;
     public TCUIBaseText statusLabel = null;
@@ -156,7 +166,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public BluetoothLink flagSprite = null;
     public boolean dialogOpen2 = false;
     public boolean btVisible = false;
-    public int listIndex = 0;
+    public int foundDevices = 0;
     // images
     public TCUIImageRel previewImage = null;
     public CachedPage backgroundTexture = null;
@@ -164,6 +174,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public TCUIBaseText footerLabel = null;
     public TCUIBaseText cityLabel = null;
     public String statusText = "";
+    //Other texts
     public ArrayList<String> hintLines = null;
     public ArrayList<TCUIBaseText> achievementLabels = null;
     public ServerInfo achievementManager = null;
@@ -177,12 +188,14 @@ public class GameMenuScreen extends InterstitialScreen {
     public boolean btRequested = false;
     public boolean gameLoaded = false;
     public boolean hasAvatar = false;
+    //Avatar slots
     public int avatarIndexLeft = -1;
     public int avatarIndexRight = -1;
     public int selectedIndex = -1;
     public boolean hasRules = false;
     public boolean btEnabled = false;
     public boolean refreshNeeded = false;
+    //buttons arrays
     public ArrayList<UiElement> mainButtons = null;
     public ArrayList<UiElement> buttonsPregame = null;
     public ArrayList<UiElement> audioLabels = null;
@@ -197,6 +210,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public ArrayList<UiElement> achievementImages = null;
     public ArrayList<UiElement> extraButtons = null;
     public ArrayList<RenderQueue> panels = null;
+    //panels we need for dialogs
     public RenderQueue backgroundImage = null;
     public RenderQueue dialogPanelB = null;
     public RenderQueue optionPanel = null;
@@ -208,6 +222,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public RenderQueue cardSprite = null;
     public RenderQueue cardPreviewGroup = null;
     public RenderQueue languagePanel = null;
+    //Some materials
     public CachedPage arrowLeftImage = null;
     public CachedPage arrowRightImage = null;
     public CachedPage avatarMaterial = null;
@@ -226,10 +241,17 @@ public class GameMenuScreen extends InterstitialScreen {
     public TCUIImageRel achievementImage = null;
     public boolean avatarLoaded2 = false;
     public String clickLabel = "Click";
+    /**
+     * 0 or 1, flipped by either scroll arrow while the avatar grid shows.
+     */
     public int avatarGender = 0;
     public int lastRound = 0;
-    public int elemIndex = 0;
+    /**
+     * Kept within 0..3, and shown one-based as "n/4".
+     */
+    public int countryPage = 0;
     public int lastBoardMode = 0;
+    //Preview data
     public int previewIndex = 0;
     public int hoverIndex = 0;
     public SnapshotSaveManager achievementTracker = null;
@@ -286,6 +308,9 @@ public class GameMenuScreen extends InterstitialScreen {
     public String beginText = "";
     public String networkSearchLabelText = "";
     public boolean inputLocked = false;
+    /**
+     * Read by both back handlers. A true value stops back from leaving the screen.
+     */
     public boolean dialogOpen = false;
     public boolean achievementsDone = false;
     public boolean dirty = false;
@@ -293,6 +318,9 @@ public class GameMenuScreen extends InterstitialScreen {
     public float tickerTime = 0;
     public boolean fadingOut = false;
     public float sendDelay = 0;
+    /**
+     * Used to centre the menu: 160 - 160 / 2 = 80.
+     */
     public float panelHeight = 160;
     public GameSettings scoreCounter;
     public ShaderProgram flagLayer = null;
@@ -479,10 +507,10 @@ public class GameMenuScreen extends InterstitialScreen {
             Texture ttt;
             // locked achievements use the grey variant of the icon
             if (AppData.getInstance().getItem(a).unlocked)
-                ttt = tm.loadBitmapWithKey("AchLM" + Integer.toString(a),
+                ttt = tm.loadTextureFromAssets("AchLM" + Integer.toString(a),
                         "achieve/" + AppData.getInstance().getItem(a).key + ".png");
             else
-                ttt = tm.loadBitmapWithKey("AchLM" + Integer.toString(a),
+                ttt = tm.loadTextureFromAssets("AchLM" + Integer.toString(a),
                         "achieve/" + AppData.getInstance().getItem(a).key + "g.png");
 
             TextureUnit tz = new TextureUnit(ttt, 0);
@@ -842,7 +870,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public final void initTexts()
     {
         // 480 * 4.6875 = 2250 and 575 * 5 = 2875. The selected label below uses 380 * 5 = 1900.
-        footerLabel = engine.getUiBuilder().createText(
+        footerLabel = engine.getUiBuilder().addText(
                 "testo",
                 mainLayer, dialogPanelC,
                 new Vector2(480.0f * 4.6875f, 575.0f * 5.0f),     /* position */
@@ -853,7 +881,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
         networkSearchLabelText = engine.getContext().getString(R.string.network_ready);
 
-        cityLabel = engine.getUiBuilder().createText(
+        cityLabel = engine.getUiBuilder().addText(
                 "testo1",
                 mainLayer, dialogPanelC,
                 new Vector2(480.0f * 4.6875f, 380.0f * 5.0f),   /* position */
@@ -868,7 +896,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // at y = i*100 + 2050, so 2050 to 2750.
         for (int i = 0; i < 8; i++)
         {
-            achievementLabels.add(engine.getUiBuilder().createText(
+            achievementLabels.add(engine.getUiBuilder().addText(
                     "testo1",
                     mainLayer, dialogPanelC,
                     new Vector2(480.0f * 4.6875f, i * 100 + 2050),   /* position */
@@ -884,7 +912,7 @@ public class GameMenuScreen extends InterstitialScreen {
         engine.getUiBuilder().register(footerLabel);
         engine.getUiBuilder().register(cityLabel);
 
-        wifiButton = engine.getUiBuilder().createImage(
+        wifiButton = engine.getUiBuilder().addImage(
                 "wifibtn",
                 backgroundTexture, dialogPanelC,
                 new Vector2(1810.0f, 578.0f * 5.0f),
@@ -949,15 +977,15 @@ public class GameMenuScreen extends InterstitialScreen {
     {
         // Only 8 slots exist, so further devices are ignored. deviceNames and deviceAddresses must
         // already hold at least 8 entries, because set() on a missing index throws.
-        if (listIndex >= 8)
+        if (foundDevices >= 8)
         {
             return;
         }
         else
         {
-            String tmp = playerNames.get(listIndex);
+            String tmp = playerNames.get(foundDevices);
             tmp = device.name;
-            String tmp1 = backNames.get(listIndex);
+            String tmp1 = backNames.get(foundDevices);
             tmp1 = device.address;
             // A device without a name is shown by its address
             if (tmp == null)
@@ -965,9 +993,9 @@ public class GameMenuScreen extends InterstitialScreen {
             // A null address is stored as "", so the address list never holds null.
             if (tmp1 == null)
                 tmp1 = "";
-            playerNames.set(listIndex, tmp);
-            backNames.set(listIndex, tmp1);
-            listIndex++;
+            playerNames.set(foundDevices, tmp);
+            backNames.set(foundDevices, tmp1);
+            foundDevices++;
         }
     }
 
@@ -1031,24 +1059,24 @@ public class GameMenuScreen extends InterstitialScreen {
     public void onDeviceLost(DeviceInfo device)
     {
         // Fills the next free slot the same way onDeviceFound does and shares the same 8-slot cap.
-        if (listIndex >= 8)
+        if (foundDevices >= 8)
         {
             return;
         }
         else
         {
-            String tmp = playerNames.get(listIndex);
+            String tmp = playerNames.get(foundDevices);
             String name = device.name;
-            String tmp1 = backNames.get(listIndex);
+            String tmp1 = backNames.get(foundDevices);
             tmp = device.name;
             tmp1 = device.address;
             if (tmp == null)
                 tmp = tmp1;
             if (tmp1 == null)
                 tmp1 = "";
-            playerNames.set(listIndex, tmp);
-            backNames.set(listIndex, tmp1);
-            listIndex++;
+            playerNames.set(foundDevices, tmp);
+            backNames.set(foundDevices, tmp1);
+            foundDevices++;
         }
     }
 
@@ -1329,7 +1357,7 @@ public class GameMenuScreen extends InterstitialScreen {
         discovering = false;
         btVisible = false;
 
-        listIndex = 0;
+        foundDevices = 0;
 
         // Overwrites the 8 slots in place instead of clearing the lists. Both lists must keep at
         // least 8 entries, because onDeviceFound writes into them by index.
@@ -1647,7 +1675,7 @@ public class GameMenuScreen extends InterstitialScreen {
             localeText = params[0];
             countryCode = params[1];
             // The numbers are parsed into locals before any int field is assigned. A bad number
-            // throws after the two strings are stored but before the ints or hasRules change.
+            // throws after the two strings are stored but before the ints or btEnabled change.
             int mulGender = Integer.valueOf(params[2]).intValue();
             int countryIndex = Integer.valueOf(params[3]).intValue();
             int flagIndex = Integer.valueOf(params[4]).intValue();
@@ -1956,7 +1984,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 GameSettings settings = scoreCounter;
                 // resumeState is stored as 0 before the settings are saved and handed to the game
                 // screen.
-                settings.resumeState = 0;
+                settings.assover = 0;
                 settings.save(engine.getSharedPreferences("game"));
                 screen.setListener(scoreCounter);
                 currentState = 0;
@@ -2078,7 +2106,7 @@ public class GameMenuScreen extends InterstitialScreen {
         engine.getUiBuilder().setScreen(90.0F, 160.0F, 900.0F, 1600.0F);
         SharedPreferences preferences = engine.getSharedPreferences("game");
         scoreCounter.load(preferences);
-        int mode = scoreCounter.mode;
+        int mode = scoreCounter.localMulti;
         loaded = true;
         return true;
     }
@@ -2475,7 +2503,7 @@ public class GameMenuScreen extends InterstitialScreen {
             setState(0);
             return true;
         }
-        if (arrowButtons.isHit(0, touchX, touchY))
+        if (avatarImage2.isHit(0, touchX, touchY))
         {
             showSweepDialog();
         }
@@ -2858,7 +2886,7 @@ public class GameMenuScreen extends InterstitialScreen {
         }
 
         // READY^ is sent once. hasAvatar is set right after sending, so more taps do nothing. The
-        // button also stays inert until gameLoaded is true.
+        // button also stays inert until readyAllowed is true.
         if (buttonsStart.get(3).isHit(0, touchX, touchY) && gameLoaded && hasAvatar==false)
         {
             sendNetworkMessage("READY^");
@@ -2890,19 +2918,6 @@ public class GameMenuScreen extends InterstitialScreen {
             beginText = engine.getContext().getString(R.string.menu_bt_state_disabled);
         }
 
-    }
-
-    @Override
-    public void onFrame()
-    {
-        // This runs every frame. The first status is preferred, and getStatus() is used only when
-        // the first status is null.
-        statusText = engine.getNetwork().getStatusSource().getFirstStatus();
-
-        if (statusText == null)
-        {
-            statusText = engine.getNetwork().getStatusSource().getStatus();
-        }
     }
 
     public boolean onListTap(int pointer, int button, int touchX, int touchY)
@@ -3064,14 +3079,14 @@ public class GameMenuScreen extends InterstitialScreen {
 
         //logo mesh
         MeshPart skyBackground = meshManager.createQuad(new Vector2(0f, -5f), new Vector2(40f, 15f), new Vector2(1, 3f / 8f), "VT", true);
-        skyBackground.position[0] = 45f;
-        skyBackground.position[1] = 150f;
-        skyBackground.position[2] = 5f;
+        skyBackground.offset[0] = 45f;
+        skyBackground.offset[1] = 150f;
+        skyBackground.offset[2] = 5f;
 
         // currentLanguage holds the locale's country code lower-cased, not its language. Only a
         // device set to Italy ("it") moves the logo from y 150 down to 148.
         if (currentLanguage.equalsIgnoreCase("it"))
-            skyBackground.position[1] = 148f;
+            skyBackground.offset[1] = 148f;
 
         Texture transpaTex = texturesManager.loadDrawable("TranspaTex", R.drawable.transp);
         TextureUnit transpaTextureUnit = new TextureUnit(transpaTex, 0);
@@ -3117,7 +3132,7 @@ public class GameMenuScreen extends InterstitialScreen {
         //logo
         Texture logoTex = texturesManager.loadDrawable("LogoTex", R.drawable.logo);
         TextureUnit logoTextureUnit = new TextureUnit(logoTex, 0);
-        RenderNode skyRenderer = renderer.createRenderNode(skyBackground, materialsManager.createMaterial("LogoMat", mainLayer, logoTextureUnit));
+        RenderNode skyRenderer = renderer.createNode(skyBackground, materialsManager.createMaterial("LogoMat", mainLayer, logoTextureUnit));
 
 
         //other material
@@ -3131,8 +3146,8 @@ public class GameMenuScreen extends InterstitialScreen {
 
         //card background mesh
         MeshPart cardBg = meshManager.createQuad(new Vector2(45f, 80f), new Vector2(450f, 640f), new Vector2(20, 24f), "VT", true);
-        RenderNode cardRenderer = renderer.createRenderNode(cardBg, tableMaterial);
-        cardBg.position[2] = 0f;
+        RenderNode cardRenderer = renderer.createNode(cardBg, tableMaterial);
+        cardBg.offset[2] = 0f;
 
 
         Texture bluetoothTex = texturesManager.loadDrawable("BTTex", R.drawable.btlogo);
@@ -3221,10 +3236,6 @@ public class GameMenuScreen extends InterstitialScreen {
         refreshSinglePlayerLabel();
         createLobbyWidgets();
 
-        //Set Compare boxes
-        buildLocalGameButtons();
-        buildAchievementItems();
-
         // Element 1 of asso_main must be a TCUIImageRel, or the cast throws. The material of its
         // first layer is reused as arrowRightImage.
         arrowRightImage = ((TCUIImageRel) mainButtons.get(1)).getImage();
@@ -3258,6 +3269,10 @@ public class GameMenuScreen extends InterstitialScreen {
         arrowRightMat = materialsManager.createMaterial("ProfArrDX", mainLayer, texUnit);
         texUnit = new TextureUnit(getArrowLeftImage(), 0);
         arrowLeftMat = materialsManager.createMaterial("ProfArrSX", mainLayer, texUnit);
+
+        //Set Compare boxes
+        buildLocalGameButtons();
+        buildAchievementItems();
 
         TextureUnit avaTexUnit = new TextureUnit(getAvatarImage(), 0);
         TextureUnit avaTexUnit2 = new TextureUnit(getUnknownAvatarTexture(), 0);
@@ -3544,6 +3559,32 @@ public class GameMenuScreen extends InterstitialScreen {
 
         return true;
     }
+// This file holds one section of the menu screen class. The section covers the touch handling
+// for the option, list and choice panels, the name entry dialog, and the screen start and
+// unload steps. It relies on these members declared in the other sections:
+//   public void saveSoundSettings()
+//   public void saveMultiplayerSettings()
+//   public void savePlayerPrefs()
+//   public void loadSettings(SharedPreferences preferences)
+//   public void selectFirstOpponent()
+//   public void resetGameState()
+//   public void resetOpponents()
+//   public void resetWifi()
+//   public void stopBluetoothService()
+//   public final void resetUiLockFlag()
+//   public final void resetGamePlayState()
+//   public void stopNetworkServices()
+//   public void trackMenuScreen()
+//   public void setState(int state)
+//   public String truncateName(String name)
+//   public int touchToWideCell(Vector2 vector)
+//   public int touchToBoardIndex(Vector2 vector)
+//   public boolean onListTap(int action, int pointer, int x, int y)
+//   public void loadAchievements()
+//   public void submitLeaderboardScores()
+//   public void updateSoundLabels()
+//   public void updateAchievementImages()
+//   public void updateStatsText()
 
     /**
      * Rebuilds the 8-row list of network services and its summary label from the current discovery
@@ -3764,7 +3805,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 }
 
                 // usa la pagina di nazioni visualizzata
-                switch (this.elemIndex)
+                switch (this.countryPage)
                 {
                     // Each page reads its own code table at the grid index. Pages 0 to 2 take
                     // every index the grid returns, so those tables must cover all of them.
@@ -3978,7 +4019,7 @@ public class GameMenuScreen extends InterstitialScreen {
             this.cardSprite.getItem(this.cardSprite.getItemCount() - 3).setVisible(true);
 
             // mostra la pagina delle nazioni
-            ((TCUIBaseText) this.achButtons.get(3)).setText(Integer.toString(this.elemIndex + 1) + "/4");
+            ((TCUIBaseText) this.achButtons.get(3)).setText(Integer.toString(this.countryPage + 1) + "/4");
 
             // conferma l'operazione
             return true;
@@ -4011,17 +4052,17 @@ public class GameMenuScreen extends InterstitialScreen {
                 if (this.cardSprite.getItem(this.cardSprite.getItemCount() - 1).isVisible())
                 {
                     // pagina precedente
-                    this.elemIndex--;
+                    this.countryPage--;
 
                     // ricicla il conteggio
-                    if (this.elemIndex < 0)
+                    if (this.countryPage < 0)
                     {
                         // countryPage wraps within 0..3. Back from the first page shows "4/4".
-                        this.elemIndex = 3;
+                        this.countryPage = 3;
                     }
 
                     // cambia il testo
-                    ((TCUIBaseText) this.achButtons.get(3)).setText(Integer.toString(this.elemIndex + 1) + "/4");
+                    ((TCUIBaseText) this.achButtons.get(3)).setText(Integer.toString(this.countryPage + 1) + "/4");
                 }
 
                 // conferma l'operazione
@@ -4056,17 +4097,17 @@ public class GameMenuScreen extends InterstitialScreen {
                 if (this.cardSprite.getItem(this.cardSprite.getItemCount() - 1).isVisible())
                 {
                     // pagina successiva
-                    this.elemIndex++;
+                    this.countryPage++;
 
                     // ricicla il conteggio
-                    if (this.elemIndex > 3)
+                    if (this.countryPage > 3)
                     {
                         // Forward from the last page wraps to the first, which shows "1/4".
-                        this.elemIndex = 0;
+                        this.countryPage = 0;
                     }
 
                     // cambia il testo
-                    ((TCUIBaseText) this.achButtons.get(3)).setText(Integer.toString(this.elemIndex + 1) + "/4");
+                    ((TCUIBaseText) this.achButtons.get(3)).setText(Integer.toString(this.countryPage + 1) + "/4");
                 }
 
                 // conferma l'operazione
@@ -4319,7 +4360,7 @@ public class GameMenuScreen extends InterstitialScreen {
         this.canJoinLocal = false;
         this.achievementsLoaded = false;
         this.fadingOut = false;
-        this.inputLocked = false;
+        this.pendingEnter = false;
         // -1 is set before the stats load below refills the player data.
         this.statsGames = -1;
 
@@ -5025,7 +5066,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public final Texture getUnknownAvatarTexture() {
-        return engine.getTextureCache().loadBitmapWithKey(
+        return engine.getTextureCache().loadTextureFromAssets(
                 "pregameava",
                 "avatars/ava_unk.png"
         );
@@ -5035,7 +5076,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // For example, elemIndex 2 loads elems/all-2.png.
         engine.getTextureCache().addAssetBitmap(
                 this.profileFrameMaterial2.payload.units.get(0).texture,
-                "elems/all-" + Integer.toString(this.elemIndex) + ".png"
+                "elems/all-" + Integer.toString(this.countryPage) + ".png"
         );
     }
 
@@ -5143,7 +5184,7 @@ public class GameMenuScreen extends InterstitialScreen {
             this.saveMultiplayerSettings();
             this.hasRules = false;
         }
-        if (this.avatarLoaded == true && this.backgroundSprite.isMoving() == false) {
+        if (this.avatarLoaded == true && this.backgroundSprite.isActive() == false) {
             if (this.remoteReady == false) {
                 this.sendDelay = this.sendDelay + this.smoothedFrameTime;
                 if (this.sendDelay > 1000.0f) {
@@ -5183,7 +5224,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // The profile send above resets sendDelay to 0 and raises needSeedSend, so the seed goes
         // out about one second after the profile. The seed is only drawn while gameLoaded is false
         // and the panel has stopped moving.
-        if (((this.needSeedSend == true) && (this.gameLoaded == false)) && (this.backgroundSprite.isMoving() == false)) {
+        if (((this.needSeedSend == true) && (this.gameLoaded == false)) && (this.backgroundSprite.isActive() == false)) {
             this.sendDelay = this.sendDelay + this.smoothedFrameTime;
             if (this.sendDelay > 1000.0f) {
                 this.sendDelay = this.sendDelay - 1000.0f;
@@ -5204,7 +5245,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // This one-shot clears all 8 list rows to "-----" and "" before the search starts, so old
         // results are not shown. Both lists need at least 8 entries.
         if (this.btEnabled == true) {
-            listIndex = 0;
+            foundDevices = 0;
             String tmpName;
             for (int i = 0; i < 8; i++) {
                 tmpName = this.playerNames.get(i);
@@ -5255,9 +5296,9 @@ public class GameMenuScreen extends InterstitialScreen {
             this.updateRetroPreview2();
             this.cardBackTone = this.backIndex;
         }
-        if (this.lastBoardMode != this.elemIndex) {
+        if (this.lastBoardMode != this.countryPage) {
             this.updateAllElemImage();
-            this.lastBoardMode = this.elemIndex;
+            this.lastBoardMode = this.countryPage;
         }
         if ((this.lastAvatarIndex != this.avatarIndex)
                 || (this.lastAvatarGender != this.avatarGender2)) {
@@ -5293,28 +5334,28 @@ public class GameMenuScreen extends InterstitialScreen {
 
     public final Texture getPregameFlagImage() {
         // The named texture uses the unknown-flag image as its initial picture.
-        return engine.getTextureCache().loadBitmapWithKey("pregameflag", "flags/flag_unk.png");
+        return engine.getTextureCache().loadTextureFromAssets("pregameflag", "flags/flag_unk.png");
     }
 
     public void updateAchievementImages() {
         // achievementImages must have at least as many entries as AppData. Each image reloads into
         // its existing texture id. Locked icons use the "g" file, for example iconName "x" gives
         // "achieve/xg.png".
-        for (int i = 0; i < AppData.getInstance().size(); i++) {
-            if (AppData.getInstance().get(i).unlocked == true) {
+        for (int i = 0; i < AppData.getInstance().count(); i++) {
+            if (AppData.getInstance().getItem(i).unlocked == true) {
                 engine.getTextureCache().addAssetBitmap(
-                        ((TCUIImageRel) this.achievementImages.get(i)).getImage().payload.units.get(0).textureId,
-                        "achieve/" + AppData.getInstance().get(i).iconName + ".png");
+                        ((TCUIImageRel) this.achievementImages.get(i)).getImage().payload.units.get(0).texture,
+                        "achieve/" + AppData.getInstance().getItem(i).key + ".png");
             } else {
                 engine.getTextureCache().addAssetBitmap(
-                        ((TCUIImageRel) this.achievementImages.get(i)).getImage().payload.units.get(0).textureId,
-                        "achieve/" + AppData.getInstance().get(i).iconName + "g.png");
+                        ((TCUIImageRel) this.achievementImages.get(i)).getImage().payload.units.get(0).texture,
+                        "achieve/" + AppData.getInstance().getItem(i).key + "g.png");
             }
         }
     }
 
     public final Texture getArrowRightImage() {
-        return engine.getTextureCache().loadTexture("elems/ArrowDX.png");
+        return engine.getTextureCache().loadBitmapByKey("elems/ArrowDX.png");
     }
 
     public void updateStatsText() {
@@ -5338,16 +5379,16 @@ public class GameMenuScreen extends InterstitialScreen {
             ((TCUIBaseText) this.arrowButtons.get(3)).setText(categoryText);
             ((TCUIBaseText) this.arrowButtons.get(4)).
                     setText(engine.getContext().getString(R.string.menu_st_tgames) + " "
-                    + Integer.toString(this.playerStats.games[this.optionIndex]));
+                    + Integer.toString(this.playerStats.gamesPerLevel[this.optionIndex]));
             ((TCUIBaseText) this.arrowButtons.get(5)).
                     setText(engine.getContext().getString(R.string.menu_st_won) + " "
-                    + Integer.toString(this.playerStats.won[this.optionIndex]));
+                    + Integer.toString(this.playerStats.wonPerLevel[this.optionIndex]));
             ((TCUIBaseText) this.arrowButtons.get(6)).
                     setText(engine.getContext().getString(R.string.menu_st_lost) + " "
-                    + Integer.toString(this.playerStats.lost[this.optionIndex]));
+                    + Integer.toString(this.playerStats.lostPerLevel[this.optionIndex]));
             ((TCUIBaseText) this.arrowButtons.get(7)).
                     setText(engine.getContext().getString(R.string.menu_st_points) + " "
-                    + Integer.toString(this.playerStats.points[this.optionIndex] + this.playerStats.bonusPoints));
+                    + Integer.toString(this.playerStats.pointsPerLevel[this.optionIndex] + this.playerStats.achiScore));
         } else {
             categoryText = engine.getContext().getString(R.string.menu_st_online);
             if (this.optionIndex == 5) {
@@ -5361,13 +5402,13 @@ public class GameMenuScreen extends InterstitialScreen {
                         + Integer.toString(this.playerStats.multiGames));
                 ((TCUIBaseText) this.arrowButtons.get(5)).
                         setText(engine.getContext().getString(R.string.menu_st_won) + " "
-                        + Integer.toString(this.playerStats.multiWon));
+                        + Integer.toString(this.playerStats.multiGamesWon));
                 ((TCUIBaseText) this.arrowButtons.get(6)).
                         setText(engine.getContext().getString(R.string.menu_st_lost) + " "
-                        + Integer.toString(this.playerStats.multiLost));
+                        + Integer.toString(this.playerStats.multiGamesLost));
                 ((TCUIBaseText) this.arrowButtons.get(7)).
                         setText(engine.getContext().getString(R.string.menu_st_points) + " "
-                        + Integer.toString(this.playerStats.multiPoints + this.playerStats.bonusPoints));
+                        + Integer.toString(this.playerStats.multiPoints + this.playerStats.achiScore));
             } else if (this.optionIndex == 6) {
                 ((TCUIBaseText) this.arrowButtons.get(3)).setText("");
                 ((TCUIBaseText) this.arrowButtons.get(4)).
@@ -5375,13 +5416,13 @@ public class GameMenuScreen extends InterstitialScreen {
                         + Integer.toString(this.playerStats.onlineGames));
                 ((TCUIBaseText) this.arrowButtons.get(5)).
                         setText(engine.getContext().getString(R.string.menu_st_won) + " "
-                        + Integer.toString(this.playerStats.onlineWon));
+                        + Integer.toString(this.playerStats.onlineGamesWon));
                 ((TCUIBaseText) this.arrowButtons.get(6)).
                         setText(engine.getContext().getString(R.string.menu_st_lost) + " "
-                        + Integer.toString(this.playerStats.onlineLost));
+                        + Integer.toString(this.playerStats.onlineGamesLost));
                 ((TCUIBaseText) this.arrowButtons.get(7)).
                         setText(engine.getContext().getString(R.string.menu_st_points) + " "
-                        + Integer.toString(this.playerStats.onlinePoints + this.playerStats.bonusPoints));
+                        + Integer.toString(this.playerStats.onlinePoints + this.playerStats.achiScore));
             }
         }
     }
@@ -5415,7 +5456,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public final Texture getArrowLeftImage() {
-        return engine.getTextureCache().loadTexture("elems/ArrowSX.png");
+        return engine.getTextureCache().loadBitmapByKey("elems/ArrowSX.png");
     }
 
     public final void updateRetroPreview2() {
@@ -5430,7 +5471,7 @@ public class GameMenuScreen extends InterstitialScreen {
         if (this.backIndex == 2) {
             finalPath = finalPath + "retrobluprev.png";
         }
-        engine.getTextureCache().addAssetBitmap(this.backImage.payload.units.get(0).textureId, finalPath);
+        engine.getTextureCache().addAssetBitmap(this.backImage.payload.units.get(0).texture, finalPath);
     }
 
     public void handleMenuSelection() {
@@ -5452,7 +5493,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public final Texture getFrameImage() {
-        return engine.getTextureCache().loadTexture("elems/frameprof2.png");
+        return engine.getTextureCache().loadBitmapByKey("elems/frameprof2.png");
     }
 
     public final void updateBoardPreview() {
@@ -5473,7 +5514,7 @@ public class GameMenuScreen extends InterstitialScreen {
         if (this.tableIndex == 4) {
             finalPath = finalPath + "woodprev.png";
         }
-        engine.getTextureCache().addAssetBitmap(this.boardPreviewImage.payload.units.get(0).textureId, finalPath);
+        engine.getTextureCache().addAssetBitmap(this.boardPreviewImage.payload.units.get(0).texture, finalPath);
     }
 
     public void layoutSelectedOption() {
@@ -5514,7 +5555,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public final Texture getAllMalImage() {
-        return engine.getTextureCache().loadTexture("elems/allmal.png");
+        return engine.getTextureCache().loadBitmapByKey("elems/allmal.png");
     }
 
     public final void updateAvatarImage() {
@@ -5527,7 +5568,7 @@ public class GameMenuScreen extends InterstitialScreen {
             finalPath = "avatars/fem";
         }
         finalPath = finalPath + Integer.toString(this.avatarIndex) + ".png";
-        engine.getTextureCache().addAssetBitmap(this.avatarMaterial.payload.units.get(0).textureId, finalPath);
+        engine.getTextureCache().addAssetBitmap(this.avatarMaterial.payload.units.get(0).texture, finalPath);
     }
 
     @Override
@@ -5580,7 +5621,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public final Texture getAllZeroImage() {
-        return engine.getTextureCache().loadTexture("elems/all-0.png");
+        return engine.getTextureCache().loadBitmapByKey("elems/all-0.png");
     }
 
     public final void updateNameText() {

@@ -1,13 +1,18 @@
 package net.garvilia.game.assopigliatutto;
 
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.badlogic.gdx.math.Vector2;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Random;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import app.ai.HeuristicStrategy;
 import app.ai.RandomPlayer;
@@ -27,7 +32,12 @@ import app.cards.PlayerStats;
 import app.cards.SpriteAnimator;
 import app.cards.TableBoard;
 import app.config.CyririxEngine;
+import app.mesh.UnitBox;
+import app.render.GlRendererGroup;
+import app.render.RenderGroupNode;
+import net.garvilia.cyririx.network.TCBaseNetworkMessage;
 import ui.GameBase;
+import ui.Screen;
 
 /**
  * The match screen ("Asso"): the 40-card deck, the table, the player (0, bottom) and the opponent
@@ -56,13 +66,20 @@ public class GameScreen extends InterstitialScreen {
     /** Text of the last move played here, for the peer. */
     public String lastMoveText = "";
     public Random random = new Random();
+    /** The 40 cards of the hand being played. */
+    public ArrayList<Player> cards = new ArrayList<>();
 
-    public void setSettings(GameBase s) {
+    /** The menu hands the match its settings. */
+    @Override
+    public void setListener(GameBase s) {
+        super.setListener(s);
         settings = (GameSettings) s;
     }
 
     @Override
     public boolean create(CyririxEngine e) {
+        renderer = new GlRendererGroup();
+        scene = new RenderGroupNode();
         super.create(e);
         statsPrefs = e.getSharedPreferences("stats");
         achiPrefs = e.getSharedPreferences("achi");
@@ -70,6 +87,35 @@ public class GameScreen extends InterstitialScreen {
         startMatch();
         loaded = true;
         return true;
+    }
+
+    /** Back in the match from the menu: a new one with the settings just handed over. */
+    @Override
+    public void onStart() {
+        pendingEnter = false;
+        startMatch();
+    }
+
+    /** Back key: the player leaves the match for the menu. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
+        leftMatch = true;
+        pendingEnter = true;
+        return true;
+    }
+
+    /** The link to the peer dropped: the match counts as left. */
+    @Override
+    public void onConnectionLost() {
+        leftMatch = true;
+    }
+
+    @Override
+    public Screen nextScreen(HashMap<String, Screen> screens) {
+        return screens.get("menu");
     }
 
     /**
@@ -96,11 +142,13 @@ public class GameScreen extends InterstitialScreen {
             for (int number = 0; number < 10; number++) {
                 Player card = new Player();
                 card.mesh = new SpriteAnimator();
+                card.mesh.setMesh(new UnitBox());
                 card.setTypeAndNumber(type, number);
                 deck.add(card);
             }
         }
         Collections.shuffle(deck.getCards(), random);
+        cards = new ArrayList<>(deck.getCards());
         tableBoard.clearAll();
         for (Player2 p : players) {
             p.scoringCards.clear();
@@ -197,6 +245,9 @@ public class GameScreen extends InterstitialScreen {
      */
     public void play(int side, CardSelection sel) {
         lastMoveText = sel.serialize();
+        if (side == 0 && isOpponentHuman()) {
+            sendMove(lastMoveText);
+        }
         Strategy ai = players[1].getTable();
         if (side == 1) {
             ai.recordPlayed(sel);
@@ -292,6 +343,35 @@ public class GameScreen extends InterstitialScreen {
         playerStats.save(statsPrefs);
     }
 
+    /** The player's move to the peer, over the link the match uses (0 Wi-Fi, 1 Bluetooth). */
+    public void sendMove(String text) {
+        if (settings.localMulti == 0) {
+            engine.getNetwork().getWifiService().send(text);
+        } else if (settings.localMulti == 1) {
+            engine.getNetwork().getBluetooth().send(text);
+        }
+    }
+
+    /** The peer's move, replayed by the opponent's TextMovePlayer. */
+    @Override
+    public void onNetworkMessage(TCBaseNetworkMessage message) {
+        if (message.msg.startsWith("CARD^")) {
+            ((TextMovePlayer) players[1].getTable()).queueMove(message.msg);
+        }
+    }
+
+    /**
+     * Each frame the cards' tweens advance and the opponent plays when it is its turn.
+     */
+    @Override
+    public boolean renderWithUpdate(GL10 gl) {
+        for (Player card : cards) {
+            card.update(smoothedFrameTime / 1000.0f);
+        }
+        playOpponent();
+        return super.renderWithUpdate(gl);
+    }
+
     /**
      * A touch in the view (scaled to the 90 by 160 world): the player's hand lanes at the
      * bottom, table cards above.
@@ -301,6 +381,11 @@ public class GameScreen extends InterstitialScreen {
         if (event.getAction() != MotionEvent.ACTION_UP) {
             return true;
         }
+        // after the end of the match a touch goes back to the menu
+        if (matchOver) {
+            pendingEnter = true;
+            return true;
+        }
         float x = event.getX() * 90.0f / view.getWidth();
         float yDown = event.getY() * 160.0f / view.getHeight();
         if (yDown > 120.0f) {
@@ -308,7 +393,6 @@ public class GameScreen extends InterstitialScreen {
         } else {
             chooseTableCard(tableBoard.findCardAt(x, yDown, 12.0f));
         }
-        playOpponent();
         return true;
     }
 

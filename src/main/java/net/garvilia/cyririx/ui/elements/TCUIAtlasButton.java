@@ -259,16 +259,16 @@ public class TCUIAtlasButton extends UiElement {
 		
 		// The switch below writes attribute type 1 as three position floats and type 4 as two
 		// texture floats, in the format's attribute order.
-		mesh.getGeometry().getLayout().addAttribute("V", 1, 4, 3);
-		mesh.getGeometry().getLayout().addAttribute("T", 4, 4, 2);
+		mesh.getGeometry().getFormat().addAttribute("V", 1, 4, 3);
+		mesh.getGeometry().getFormat().addAttribute("T", 4, 4, 2);
 		// Room for six vertices, one per index.
-		mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getLayout().getStride() * indices.length);
+		mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getFormat().getVertexSize() * indices.length);
 		
 		builder = mesh.getGeometry().getVertexBuilder();
 		// indx also indexes vertices and texCoords, since index i is vertex i.
 		for (int indx = 0; indx < indices.length; indx++) {
-			for (int signif = 0; signif < mesh.getGeometry().getLayout().getComponentCount(); signif++) {
-				switch (mesh.getGeometry().getLayout().getComponent(signif).type) {
+			for (int signif = 0; signif < mesh.getGeometry().getFormat().getAttributeCount(); signif++) {
+				switch (mesh.getGeometry().getFormat().getAttribute(signif).type) {
 				case 1:
 					builder.put(this.vertices[indx * 3 + 0] * this.size.x + this.position.x);
 					builder.put(this.vertices[indx * 3 + 1] * this.size.y + this.position.y);
@@ -353,7 +353,7 @@ public class TCUIAtlasButton extends UiElement {
 
 		// The material named texture + "_MAT" is shared by every button with that texture. An
 		// existing one keeps the program and unit it was created with.
-		this.material = engine.getMaterialManager().getPage(this.texture + "_MAT");
+		this.material = engine.getMaterialManager().findMaterial(this.texture + "_MAT");
 		if (this.material == null) {
 			this.material = engine.getMaterialManager().createMaterial(this.texture + "_MAT", program, unit);
 		}
@@ -368,7 +368,7 @@ public class TCUIAtlasButton extends UiElement {
 		// INPUT: Animation - a reference to the action part of a scene
 		// OUTPUT: boolean - return success.
 		
-		MeshPart mesh = engine.getMeshFactory().createModel("SimpleBtn");
+		MeshPart mesh = engine.getMeshFactory().getMesh("SimpleBtn");
 
 		// buildMesh always returns true, so its result needs no check.
 		this.buildMesh(engine, mesh);
@@ -387,12 +387,12 @@ public class TCUIAtlasButton extends UiElement {
 		// INPUT: RenderQueue - the renderable element
 		// OUTPUT: boolean - return success.
 		
-		MeshPart mesh = engine.getMeshFactory().createModel("SimpleBtn");
+		MeshPart mesh = engine.getMeshFactory().getMesh("SimpleBtn");
 
 		this.buildMesh(engine, mesh);
 		RenderNode node = engine.getShaderModule().createNode(mesh, this.material);
 
-		queue.add(node);
+		queue.enqueue(node);
 		this.children.add(node);
 		
 		return true;

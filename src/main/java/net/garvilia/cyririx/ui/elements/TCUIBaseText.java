@@ -86,8 +86,8 @@ public class TCUIBaseText extends UiElement {
     public boolean buildMesh(CyririxEngine engine, MeshPart mesh) {
         // These are reciprocals, so multiplying by a pixel coordinate gives a UV in 0..1. Example:
         // with a 256-wide texture, texX 64 and width 32 give u from 0.25 to 0.375.
-        final float textureWidth = 1.0f / (float) font.getScaleWidth();
-        final float textureHeight = 1.0f / (float) font.getScaleHeight();
+        final float textureWidth = 1.0f / (float) font.getTextureWidth();
+        final float textureHeight = 1.0f / (float) font.getTextureHeight();
         
         boolean justify = alignment.equalsIgnoreCase("justify");
         boolean right = alignment.equalsIgnoreCase("right");
@@ -131,12 +131,12 @@ public class TCUIBaseText extends UiElement {
 
         // The usage values 1 and 4 given here are the ones the switch below matches. Changing
         // either one means changing the matching case, or that attribute gets no data.
-        mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);    // position
-        mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);    // texture coordinates
+        mesh.getMesh().getAttributes().add(new String("V"), 1, 4, 3);    // position
+        mesh.getMesh().getAttributes().add(new String("T"), 4, 4, 2);    // texture coordinates
         // Room is reserved for six vertices per char of text, including newlines and chars with no
         // glyph. Those write nothing, so this is an upper bound.
-        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getLayout().getStride() * 6 * count);
-        VertexBuilder vertexBuilder = mesh.getGeometry().getVertexBuilder();
+        mesh.getMesh().getBuilder().allocate(mesh.getMesh().getAttributes().getStride() * 6 * count);
+        VertexBuilder vertexBuilder = mesh.getMesh().getBuilder();
 
         float yOffset = 0.0f;
         float xOffset = 0.0f;
@@ -167,8 +167,8 @@ public class TCUIBaseText extends UiElement {
                     kerning = (float) fontKerning.amount / (float) font.getBase();
 
                 for (int vertex = 0; vertex < 6; vertex++) {
-                    for (int attr = 0; attr < mesh.getGeometry().getLayout().getComponentCount(); attr++) {
-                        switch (mesh.getGeometry().getLayout().getComponent(attr).type) {
+                    for (int attr = 0; attr < mesh.getMesh().getAttributes().size(); attr++) {
+                        switch (mesh.getMesh().getAttributes().getAttribute(attr).usage) {
                             case 1: // position
                                 final float fontWidth = ((float)glyph.width / (float)font.getBase());
                                 final float fontHeight = ((float)glyph.height / (float)font.getBase());
@@ -207,25 +207,25 @@ public class TCUIBaseText extends UiElement {
             }
         }
 
-        vertexBuilder.finish();
+        vertexBuilder.end();
 
         // Each character gets six shorts of two bytes. Native byte order is needed for the buffer
         // to be handed to the GPU as-is.
         ByteBuffer indicesBuffer = ByteBuffer.allocateDirect(quadIndices.length * 2 * count);
         indicesBuffer.order(ByteOrder.nativeOrder());
-        mesh.getGeometry().indexBuffer = indicesBuffer.asShortBuffer();
+        mesh.getMesh().indexBuffer = indicesBuffer.asShortBuffer();
 
         // one quad (two triangles) per character
         for (int i=0; i<quads; i++) {
             short[] sh = new short[quadIndices.length];
             for (int j=0; j<quadIndices.length; j++)
                 sh[j] = (short)(quadIndices[j] + (quadIndices.length * i));
-            mesh.getGeometry().indexBuffer.put(sh);
+            mesh.getMesh().indexBuffer.put(sh);
         }
 
-        ((Buffer) mesh.getGeometry().indexBuffer).position(0);
+        ((Buffer) mesh.getMesh().indexBuffer).position(0);
 
-        mesh.getGeometry().upload();
+        mesh.getMesh().build();
 
         this.mesh = mesh;
 
@@ -347,12 +347,12 @@ public class TCUIBaseText extends UiElement {
     }
     
     /**
-     * Same layout as buildMesh, but finishes with rebuild() on the mesh already in place. Keep
-     * both methods' geometry in step.
+     * Same geometry as buildMesh, written into the mesh already in place, whose attributes are
+     * kept. Keep both methods' geometry in step.
      */
     public boolean buildMeshInPlace(CyririxEngine engine, MeshPart mesh) {
-        final float textureWidth = 1.0f / (float) font.getScaleWidth();
-        final float textureHeight = 1.0f / (float) font.getScaleHeight();
+        final float textureWidth = 1.0f / (float) font.getTextureWidth();
+        final float textureHeight = 1.0f / (float) font.getTextureHeight();
         
         boolean justify = alignment.equalsIgnoreCase("justify");
         boolean right = alignment.equalsIgnoreCase("right");
@@ -384,10 +384,8 @@ public class TCUIBaseText extends UiElement {
         if (justify) offset /= 2.0f;
         else if (!right) offset = 0.0f;
 
-        mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);    // position
-        mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);    // texture coordinates
-        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getLayout().getStride() * 6 * count);
-        VertexBuilder vertexBuilder = mesh.getGeometry().getVertexBuilder();
+        mesh.getMesh().getBuilder().allocate(mesh.getMesh().getAttributes().getStride() * 6 * count);
+        VertexBuilder vertexBuilder = mesh.getMesh().getBuilder();
 
         float yOffset = 0.0f;
         float xOffset = 0.0f;
@@ -415,8 +413,8 @@ public class TCUIBaseText extends UiElement {
                     kerning = (float) fontKerning.amount / (float) font.getBase();
 
                 for (int vertex = 0; vertex < 6; vertex++) {
-                    for (int attr = 0; attr < mesh.getGeometry().getLayout().getComponentCount(); attr++) {
-                        switch (mesh.getGeometry().getLayout().getComponent(attr).type) {
+                    for (int attr = 0; attr < mesh.getMesh().getAttributes().size(); attr++) {
+                        switch (mesh.getMesh().getAttributes().getAttribute(attr).usage) {
                             case 1: // position
                                 final float fontWidth = ((float)glyph.width / (float)font.getBase());
                                 final float fontHeight = ((float)glyph.height / (float)font.getBase());
@@ -448,23 +446,23 @@ public class TCUIBaseText extends UiElement {
             }
         }
 
-        vertexBuilder.finish();
+        vertexBuilder.end();
 
         ByteBuffer indicesBuffer = ByteBuffer.allocateDirect(quadIndices.length * 2 * count);
         indicesBuffer.order(ByteOrder.nativeOrder());
-        mesh.getGeometry().indexBuffer = indicesBuffer.asShortBuffer();
+        mesh.getMesh().indexBuffer = indicesBuffer.asShortBuffer();
 
         // one quad (two triangles) per character
         for (int i=0; i<quads; i++) {
             short[] sh = new short[quadIndices.length];
             for (int j=0; j<quadIndices.length; j++)
                 sh[j] = (short)(quadIndices[j] + (quadIndices.length * i));
-            mesh.getGeometry().indexBuffer.put(sh);
+            mesh.getMesh().indexBuffer.put(sh);
         }
 
-        ((Buffer) mesh.getGeometry().indexBuffer).position(0);
+        ((Buffer) mesh.getMesh().indexBuffer).position(0);
 
-        mesh.getGeometry().upload();
+        mesh.getMesh().rebuild();
 
         this.mesh = mesh;
 
@@ -483,7 +481,7 @@ public class TCUIBaseText extends UiElement {
         position2.set(x, y, z);
 
         if (children.size() != 0) {
-            ((SceneNode)children.get(0).getActor()).setPosition(position2);
+            ((SceneNode)children.get(0).getNode()).setPosition(position2);
         }
     }
 
@@ -491,7 +489,7 @@ public class TCUIBaseText extends UiElement {
         position2.set(pos);
 
         if (children.size() != 0) {
-            ((SceneNode)children.get(0).getActor()).setPosition(position2);
+            ((SceneNode)children.get(0).getNode()).setPosition(position2);
         }
     }
 
@@ -652,9 +650,9 @@ public class TCUIBaseText extends UiElement {
     @Override
     public boolean applyStyle(CyririxEngine engine, RenderGroupNode animation) {
         // texture must already be loaded by build, or the node is created with a null texture.
-        MeshPart txt = engine.getMeshFactory().createModel("SimpleTxt");
+        MeshPart txt = engine.getMeshFactory().createMesh("SimpleTxt");
         buildMesh(engine, txt);
-        RenderNode node = engine.getShaderModule().createNode(txt, texture);
+        RenderNode node = engine.getShaderModule().createRenderNode(txt, texture);
 
         animation.addNode(node);
         
@@ -665,9 +663,9 @@ public class TCUIBaseText extends UiElement {
 
     @Override
     public boolean applyScriptStyle(CyririxEngine engine, RenderQueue renderQueue) {
-        MeshPart txt = engine.getMeshFactory().createModel("SimpleTxt");
+        MeshPart txt = engine.getMeshFactory().createMesh("SimpleTxt");
         buildMesh(engine, txt);
-        RenderNode node = engine.getShaderModule().createNode(txt, texture);
+        RenderNode node = engine.getShaderModule().createRenderNode(txt, texture);
 
         renderQueue.add(node);
         

@@ -183,16 +183,16 @@ public class TCUIBaseTextRel extends UiElement
 		/** Ready to process characters **/		
 		
 		/** Build vertex attributes **/
-		mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
+		mesh.getGeometry().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
 		// Type 1 holds three position floats and type 4 holds two texture floats; the write loop
 		// below relies on these type codes.
-		mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
+		mesh.getGeometry().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
 
 		/** Create vertex data buffer with one quad per character **/		
-		mesh.getGeometry().getVertexBuilder().allocate( 6 * mesh.getGeometry().getLayout().getStride()*parseLimit );
+		mesh.getGeometry().getVertexBuffer().allocate( 6 * mesh.getGeometry().getVertexFormat().getVertexSize()*parseLimit );
 			
 		/** Vertex data writer **/
-		VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
+		VertexBuilder builder = mesh.getGeometry().getVertexBuffer();
 		
 		float currentFontHeight = 0f;
 		int quads = 0;
@@ -242,9 +242,9 @@ public class TCUIBaseTextRel extends UiElement
 					{
 						// Vertices are written interleaved, one vertex at a time in the vertex
 						// format's attribute order.
-						for( int m = 0; m < mesh.getGeometry().getLayout().getComponentCount(); m++ )
+						for( int m = 0; m < mesh.getGeometry().getVertexFormat().getAttributeCount(); m++ )
 						{
-							switch( mesh.getGeometry().getLayout().getComponent(m).type )
+							switch( mesh.getGeometry().getVertexFormat().getAttribute(m).type )
 							{
 								case 1:
 										
@@ -430,15 +430,13 @@ public class TCUIBaseTextRel extends UiElement
 		if( !isJustified && !isLeftAligned ) offset2 = 0.0f;
 		/** Ready to process characters **/		
 		
-		/** Build vertex attributes **/
-		mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
-		mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
+		/** The vertex attributes stay as buildText added them **/
 
 		/** Create vertex data buffer with one quad per character **/		
-		mesh.getGeometry().getVertexBuilder().allocate( 6 * mesh.getGeometry().getLayout().getStride()*parseLimit );
+		mesh.getGeometry().getVertexBuffer().allocate( 6 * mesh.getGeometry().getVertexFormat().getVertexSize()*parseLimit );
 			
 		/** Vertex data writer **/
-		VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
+		VertexBuilder builder = mesh.getGeometry().getVertexBuffer();
 		
 		float currentFontHeight = 0f;
 		int quads = 0;
@@ -484,9 +482,9 @@ public class TCUIBaseTextRel extends UiElement
 					/** Process one character **/
 					for( int k = 0; k < 6; k++ )
 					{
-						for( int m = 0; m < mesh.getGeometry().getLayout().getComponentCount(); m++ )
+						for( int m = 0; m < mesh.getGeometry().getVertexFormat().getAttributeCount(); m++ )
 						{
-							switch( mesh.getGeometry().getLayout().getComponent(m).type )
+							switch( mesh.getGeometry().getVertexFormat().getAttribute(m).type )
 							{
 								case 1:
 										
@@ -550,7 +548,7 @@ public class TCUIBaseTextRel extends UiElement
 		((Buffer) mesh.getGeometry().indexBuffer).position(0);
 		
 		/** Send data to GPU **/
-		mesh.getGeometry().upload();
+		mesh.getGeometry().update();
 		
 		this.mesh = mesh;
 		if( textWidth < size.x ) textWidth = size.x;
@@ -565,14 +563,14 @@ public class TCUIBaseTextRel extends UiElement
 		// The first child is the render node added by applyStyle; before that, only position3 is
 		// stored.
 		if( children.size() != 0 )	
-			((SceneNode) children.get(0).getActor()).setPosition(position3);
+			((SceneNode) children.get(0).getSceneNode()).setPosition(position3);
 	}
 
 	public void setPosition(Vector3 position) 
 	{
 		position3.set(position);
 		if( children.size() != 0 )	
-			((SceneNode) children.get(0).getActor()).setPosition(position3);
+			((SceneNode) children.get(0).getSceneNode()).setPosition(position3);
 	}
 
 	public void setFont(BitmapFont currentFont) 
@@ -743,14 +741,14 @@ public class TCUIBaseTextRel extends UiElement
 	@Override
 	public boolean applyStyle(CyririxEngine engine, RenderGroupNode animForm) 
 	{
-		MeshPart fontMesh = engine.getMeshFactory().createModel("SimpleTxt");
+		MeshPart fontMesh = engine.getMeshFactory().getMeshPart("SimpleTxt");
 		buildText(engine, fontMesh);
 		// The mesh is built around the origin, and the element's position goes to the render node
 		// through offset.
 		fontMesh.offset[0] = this.position.x;
 		fontMesh.offset[1] = this.position.y;
 		
-		RenderNode ui = engine.getShaderModule().createNode(fontMesh, material); 
+		RenderNode ui = engine.getShaderModule().createTextNode(fontMesh, material); 
 		animForm.addNode(ui);
 		
 		children.add(ui);
@@ -790,13 +788,13 @@ public class TCUIBaseTextRel extends UiElement
 
 	@Override
 	public boolean applyScriptStyle(CyririxEngine engine, RenderQueue renderQueue) {
-		MeshPart fontMesh = engine.getMeshFactory().createModel("SimpleTxt");
+		MeshPart fontMesh = engine.getMeshFactory().getMeshPart("SimpleTxt");
 		buildText(engine, fontMesh);
 		fontMesh.offset[0] = this.position.x;
 		fontMesh.offset[1] = this.position.y;
 		
-		RenderNode ui = engine.getShaderModule().createNode(fontMesh, material); 
-		renderQueue.add(ui);
+		RenderNode ui = engine.getShaderModule().createTextNode(fontMesh, material); 
+		renderQueue.addNode(ui);
 		
 		children.add(ui);
 		

@@ -102,20 +102,20 @@ public class TCUIButton extends UiElement
 	public boolean buildMesh(CyririxEngine engine, MeshPart mesh)
 	{	
 		/** Build vertex attributes **/
-		mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
-		mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
+		mesh.getGeometry().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
+		mesh.getGeometry().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
 
 		/** Create vertex data buffer **/
-		mesh.getGeometry().getVertexBuilder().allocate( 6 * mesh.getGeometry().getLayout().getStride() );
+		mesh.getGeometry().getVertexBuffer().allocate( 6 * mesh.getGeometry().getVertexFormat().getVertexSize() );
 			
 		/** Vertex data writer **/
-		VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
+		VertexBuilder builder = mesh.getGeometry().getVertexBuffer();
 		
 		for( int k = 0; k < 6; k++ )
 		{
-			for( int l = 0; l < mesh.getGeometry().getLayout().getComponentCount(); l++ )
+			for( int l = 0; l < mesh.getGeometry().getVertexFormat().getAttributeCount(); l++ )
 			{
-				switch( mesh.getGeometry().getLayout().getComponent(l).type )
+				switch( mesh.getGeometry().getVertexFormat().getAttribute(l).type )
 				{
 					case 1:
 						
@@ -156,7 +156,7 @@ public class TCUIButton extends UiElement
 	}
 	
 	/**
-	 * Requires buildMesh to have run; textureOffset[0] is 0.5 when checked and 0 otherwise, equal to the
+	 * Requires buildMesh to have run; params[0] is 0.5 when checked and 0 otherwise, equal to the
 	 * half-width u span of texCoords.
 	 */
 	public void setChecked(boolean isChecked)
@@ -164,9 +164,9 @@ public class TCUIButton extends UiElement
 		this.checked = isChecked;
 		
 		if( checked )
-			this.mesh.textureOffset[0] = 1.0f / 2;
+			this.mesh.params[0] = 1.0f / 2;
 		else
-			this.mesh.textureOffset[0] = 0;
+			this.mesh.params[0] = 0;
 	}
 
 	@Override
@@ -274,9 +274,9 @@ public class TCUIButton extends UiElement
 		TextureUnit textureUnit = new TextureUnit(texture, 0);
 		
 		/** Get material from MaterialCache, create it if missing **/	
-		material = engine.getMaterialManager().getPage(textureName + "_MAT");
+		material = engine.getMaterialManager().findMaterial(textureName + "_MAT");
 		if( material == null )
-			material = engine.getMaterialManager().createMaterial(textureName + "_MAT", defaultProgram, textureUnit);
+			material = engine.getMaterialManager().createNamedMaterial(textureName + "_MAT", defaultProgram, textureUnit);
 		
 		return true;
 	}
@@ -284,10 +284,10 @@ public class TCUIButton extends UiElement
 	@Override
 	public boolean applyStyle(CyririxEngine engine, RenderGroupNode animForm) 
 	{
-		MeshPart buttonMesh = engine.getMeshFactory().createModel("SimpleBtn");
+		MeshPart buttonMesh = engine.getMeshFactory().getMeshPart("SimpleBtn");
 		buildMesh(engine, buttonMesh);
 		
-		RenderNode ui = engine.getShaderModule().createNode(buttonMesh, material); 
+		RenderNode ui = engine.getShaderModule().createSpriteNode(buttonMesh, material); 
 		animForm.addNode(ui);
 		
 		children.add(ui);
@@ -327,11 +327,11 @@ public class TCUIButton extends UiElement
 
 	@Override
 	public boolean applyScriptStyle(CyririxEngine engine, RenderQueue renderQueue) {
-		MeshPart buttonMesh = engine.getMeshFactory().createModel("SimpleBtn");
+		MeshPart buttonMesh = engine.getMeshFactory().getMeshPart("SimpleBtn");
 		buildMesh(engine, buttonMesh);
 		
-		RenderNode ui = engine.getShaderModule().createNode(buttonMesh, material);
-		renderQueue.add(ui);
+		RenderNode ui = engine.getShaderModule().createSpriteNode(buttonMesh, material);
+		renderQueue.addNode(ui);
 		
 		children.add(ui);
 		

@@ -246,17 +246,17 @@ public class TCUIImage extends UiElement
 	 */
 	public boolean buildMesh(CyririxEngine engine, MeshPart mesh)
 	{
-		mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
-		mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
-		mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getLayout().getStride()*6);
-		VertexBuilder b = mesh.getGeometry().getVertexBuilder();
+		mesh.getMesh().getFormat().addAttribute(new String("V"), 1, 4, 3);
+		mesh.getMesh().getFormat().addAttribute(new String("T"), 4, 4, 2);
+		mesh.getMesh().getVertexBuilder().allocate(mesh.getMesh().getFormat().getVertexSize()*6);
+		VertexBuilder b = mesh.getMesh().getVertexBuilder();
 		for(int i = 0; i < 6; i++)
 		{
 			// Values are written in the format's attribute order, so the writes follow whatever
 			// order addAttribute produced.
-			for(int j = 0; j < mesh.getGeometry().getLayout().getComponentCount(); j++)
+			for(int j = 0; j < mesh.getMesh().getFormat().getAttributeCount(); j++)
 			{
-				int nNameID = mesh.getGeometry().getLayout().getComponent(j).type;
+				int nNameID = mesh.getMesh().getFormat().getAttribute(j).id;
 				
 				// Attribute 1: positions
 				if(nNameID == 1)
@@ -281,12 +281,12 @@ public class TCUIImage extends UiElement
 		// Two bytes per short index, in a direct buffer in native byte order.
 		ByteBuffer dlb = ByteBuffer.allocateDirect(indices.length * 2);
 		dlb.order(ByteOrder.nativeOrder());
-		mesh.getGeometry().indexBuffer = dlb.asShortBuffer();
-		mesh.getGeometry().indexBuffer.put(indices);
+		mesh.getMesh().indexBuffer = dlb.asShortBuffer();
+		mesh.getMesh().indexBuffer.put(indices);
 		// Rewinds the buffer so that upload reads from index 0.
-		mesh.getGeometry().indexBuffer.position(0);
+		mesh.getMesh().indexBuffer.position(0);
 		
-		mesh.getGeometry().upload();
+		mesh.getMesh().upload();
 		
 		return true;
 	}
@@ -403,11 +403,11 @@ public class TCUIImage extends UiElement
 
 		// Materials are shared by texture name. An existing "_MAT" material is reused even if it
 		// was created with a different program.
-		material = engine.getMaterialManager().getPage(textureName + "_MAT");
+		material = engine.getMaterialManager().find(textureName + "_MAT");
 		
         if (material == null)
         {
-        	material = engine.getMaterialManager().createMaterial(textureName + "_MAT", program, texUnit);		
+        	material = engine.getMaterialManager().create(textureName + "_MAT", program, texUnit);		
         } 		
 		
 		return true;
@@ -418,7 +418,7 @@ public class TCUIImage extends UiElement
 	{
 		// Uses whatever material build or setMaterial left. The mesh is kept in image so that
 		// onDetach can release it.
-		MeshPart mesh = engine.getMeshFactory().createModel( "SimpleImage" );
+		MeshPart mesh = engine.getMeshFactory().obtain( "SimpleImage" );
 
 		buildMesh(engine, mesh);
 		
@@ -445,7 +445,7 @@ public class TCUIImage extends UiElement
 	@Override
 	public boolean applyScriptStyle(CyririxEngine engine, RenderQueue parentNode)
 	{
-		MeshPart mesh = engine.getMeshFactory().createModel( "SimpleImage" );
+		MeshPart mesh = engine.getMeshFactory().obtain( "SimpleImage" );
 
 		buildMesh(engine, mesh);
 		

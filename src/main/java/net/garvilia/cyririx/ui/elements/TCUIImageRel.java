@@ -240,15 +240,15 @@ public class TCUIImageRel extends UiElement
 	 */
 	public boolean buildMesh(CyririxEngine engine, MeshPart mesh)
 	{
-		mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
-		mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
-		mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getLayout().getStride()*6);
-		VertexBuilder b = mesh.getGeometry().getVertexBuilder();
+		mesh.getMesh().getFormat().addAttribute(new String("V"), 1, 4, 3);
+		mesh.getMesh().getFormat().addAttribute(new String("T"), 4, 4, 2);
+		mesh.getMesh().getVertexBuilder().allocate(mesh.getMesh().getFormat().getVertexSize()*6);
+		VertexBuilder b = mesh.getMesh().getVertexBuilder();
 		for(int i = 0; i < 6; i++)
 		{
-			for(int j = 0; j < mesh.getGeometry().getLayout().getComponentCount(); j++)
+			for(int j = 0; j < mesh.getMesh().getFormat().getAttributeCount(); j++)
 			{
-				int nNameID = mesh.getGeometry().getLayout().getComponent(j).type;
+				int nNameID = mesh.getMesh().getFormat().getAttribute(j).id;
 				
 				// Attribute 1: positions, centred on the mesh origin
 				if(nNameID == 1)
@@ -274,11 +274,11 @@ public class TCUIImageRel extends UiElement
 		// reset so upload reads from the start.
 		ByteBuffer dlb = ByteBuffer.allocateDirect(indices.length * 2);
 		dlb.order(ByteOrder.nativeOrder());
-		mesh.getGeometry().indexBuffer = dlb.asShortBuffer();
-		mesh.getGeometry().indexBuffer.put(indices);
-		mesh.getGeometry().indexBuffer.position(0);
+		mesh.getMesh().indexBuffer = dlb.asShortBuffer();
+		mesh.getMesh().indexBuffer.put(indices);
+		mesh.getMesh().indexBuffer.position(0);
 		
-		mesh.getGeometry().upload();
+		mesh.getMesh().upload();
 		
 		return true;
 	}
@@ -294,9 +294,9 @@ public class TCUIImageRel extends UiElement
         
         // After applyStyle the node already holds the old material, so the change is pushed to the
         // first child as well.
-        if(getLayer(0) != null)
+        if(getChild(0) != null)
         {
-            getLayer(0).getMeshObject().setMaterial(mat);
+            getChild(0).getRenderable().setMaterial(mat);
         }
 	}
 	
@@ -400,11 +400,11 @@ public class TCUIImageRel extends UiElement
 
 		// Materials are shared by texture name. A found "_MAT" material is reused regardless of
 		// the program passed in.
-		material = engine.getMaterialManager().getPage(textureName + "_MAT");
+		material = engine.getMaterialManager().find(textureName + "_MAT");
 		
         if (material == null)
         {
-        	material = engine.getMaterialManager().createMaterial(textureName + "_MAT", program, texUnit);		
+        	material = engine.getMaterialManager().create(textureName + "_MAT", program, texUnit);		
         } 		
 		
 		return true;
@@ -413,7 +413,7 @@ public class TCUIImageRel extends UiElement
 	@Override
 	public boolean applyStyle(CyririxEngine engine, RenderGroupNode parentNode)
 	{
-		MeshPart mesh = engine.getMeshFactory().createModel( "SimpleImage" );
+		MeshPart mesh = engine.getMeshFactory().obtain( "SimpleImage" );
 
 		buildMesh(engine, mesh);
 		
@@ -421,8 +421,8 @@ public class TCUIImageRel extends UiElement
         
         // Translation is the centre of the rectangle. Example: position (10, 20) and size (200,
         // 100) give (110, 70).
-        mesh.offset[0] = position.x + (size.x / 2.0f);
-        mesh.offset[1] = position.y + (size.y / 2.0f);		
+        mesh.translation[0] = position.x + (size.x / 2.0f);
+        mesh.translation[1] = position.y + (size.y / 2.0f);		
 		
 		RenderNode node = engine.getShaderModule().createNode(mesh, material);
 		parentNode.addNode(node);
@@ -445,14 +445,14 @@ public class TCUIImageRel extends UiElement
 	@Override
 	public boolean applyScriptStyle(CyririxEngine engine, RenderQueue parentNode)
 	{
-		MeshPart mesh = engine.getMeshFactory().createModel( "SimpleImage" );
+		MeshPart mesh = engine.getMeshFactory().obtain( "SimpleImage" );
 
 		buildMesh(engine, mesh);
 		
 		image = mesh;
         
-        mesh.offset[0] = position.x + (size.x / 2.0f);
-        mesh.offset[1] = position.y + (size.y / 2.0f);
+        mesh.translation[0] = position.x + (size.x / 2.0f);
+        mesh.translation[1] = position.y + (size.y / 2.0f);
 		
 		RenderNode node = engine.getShaderModule().createNode(mesh, material);
 				

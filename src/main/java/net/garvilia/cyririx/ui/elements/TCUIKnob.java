@@ -121,22 +121,22 @@ public class TCUIKnob extends UiElement {
     public boolean buildBaseMesh(CyririxEngine engine, MeshPart part) {
         // Usage 1 carries three position floats and usage 4 carries two texture floats. The loop
         // below writes them in attribute order, so the data is interleaved per vertex.
-        part.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
+        part.getMeshData().getAttributes().addAttribute(new String("V"), 1, 4, 3);
 
-        part.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
+        part.getMeshData().getAttributes().addAttribute(new String("T"), 4, 4, 2);
 
         // Room for exactly six vertices, matching max and the six entries in indices.
-        part.getGeometry().getVertexBuilder()
-                .allocate(part.getGeometry().getLayout().getStride() * 6);
+        part.getMeshData().getVertexBuilder()
+                .ensureCapacity(part.getMeshData().getAttributes().getStride() * 6);
 
-        VertexBuilder builder = part.getGeometry().getVertexBuilder();
+        VertexBuilder builder = part.getMeshData().getVertexBuilder();
 
         int max = 6;
 
         for(int i = 0; i < max; ++i) {
 
-            for(int j = 0; j < part.getGeometry().getLayout().getComponentCount(); ++j) {
-                int usage = part.getGeometry().getLayout().getComponent(j).type;
+            for(int j = 0; j < part.getMeshData().getAttributes().getAttributeCount(); ++j) {
+                int usage = part.getMeshData().getAttributes().getAttribute(j).usage;
 
 
             if(usage == 1) {
@@ -160,37 +160,37 @@ public class TCUIKnob extends UiElement {
         // Direct buffers start big-endian, so native order is needed for data handed to GL.
         tmp.order(ByteOrder.nativeOrder());
 
-        part.getGeometry().indexBuffer = tmp.asShortBuffer();
+        part.getMeshData().indexBuffer = tmp.asShortBuffer();
         // put leaves the position at the end. Rewinding to 0 exposes all six indices to whoever
         // reads the buffer.
-        part.getGeometry().indexBuffer.put(indices);
-        ((Buffer) part.getGeometry().indexBuffer).position(0);
+        part.getMeshData().indexBuffer.put(indices);
+        ((Buffer) part.getMeshData().indexBuffer).position(0);
 
-        part.getGeometry().upload();
+        part.getMeshData().commit();
 
         return true;
     }
 
     /**
      * Same layout as buildBaseMesh, but positions are scaled by size only. Placement comes from
-     * barWidget.localMatrix.
+     * barWidget.transform.
      */
     public boolean buildBarMesh(CyririxEngine engine, MeshPart part) {
-        part.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
+        part.getMeshData().getAttributes().addAttribute(new String("V"), 1, 4, 3);
 
-        part.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
+        part.getMeshData().getAttributes().addAttribute(new String("T"), 4, 4, 2);
 
-        part.getGeometry().getVertexBuilder()
-                .allocate(part.getGeometry().getLayout().getStride() * 6);
+        part.getMeshData().getVertexBuilder()
+                .ensureCapacity(part.getMeshData().getAttributes().getStride() * 6);
 
-        VertexBuilder builder = part.getGeometry().getVertexBuilder();
+        VertexBuilder builder = part.getMeshData().getVertexBuilder();
 
         int max = 6;
 
         for(int i = 0; i < max; ++i) {
 
-            for(int j = 0; j < part.getGeometry().getLayout().getComponentCount(); ++j) {
-                int usage = part.getGeometry().getLayout().getComponent(j).type;
+            for(int j = 0; j < part.getMeshData().getAttributes().getAttributeCount(); ++j) {
+                int usage = part.getMeshData().getAttributes().getAttribute(j).usage;
 
 
                 if(usage == 1) {
@@ -212,11 +212,11 @@ public class TCUIKnob extends UiElement {
         ByteBuffer tmp = ByteBuffer.allocateDirect(indices.length * 2);
         tmp.order(ByteOrder.nativeOrder());
 
-        part.getGeometry().indexBuffer = tmp.asShortBuffer();
-        part.getGeometry().indexBuffer.put(indices);
-        ((Buffer) part.getGeometry().indexBuffer).position(0);
+        part.getMeshData().indexBuffer = tmp.asShortBuffer();
+        part.getMeshData().indexBuffer.put(indices);
+        ((Buffer) part.getMeshData().indexBuffer).position(0);
 
-        part.getGeometry().upload();
+        part.getMeshData().commit();
 
         return true;
     }
@@ -228,9 +228,9 @@ public class TCUIKnob extends UiElement {
     public void spin() {
         // Resetting first makes each call set the rotation outright instead of adding to the
         // previous one.
-        barWidget.localMatrix.idt();
-        barWidget.localMatrix.translate(position.x + size.x / 2.0f, position.y + size.y / 2.0f, 0.0f);
-        barWidget.localMatrix.rotate(0f, 0f, 1f, angle);
+        barWidget.transform.idt();
+        barWidget.transform.translate(position.x + size.x / 2.0f, position.y + size.y / 2.0f, 0.0f);
+        barWidget.transform.rotate(0f, 0f, 1f, angle);
         // The step takes effect on the next call; this call uses the angle from before the step.
         angle += angleStep;
 
@@ -330,10 +330,10 @@ public class TCUIKnob extends UiElement {
 
         TextureUnit u = new TextureUnit(t,0);
 
-        material = engine.getMaterialManager().getPage(textureName + "_MAT");
+        material = engine.getMaterialManager().find(textureName + "_MAT");
 
         if(material == null) {
-            material = engine.getMaterialManager().createMaterial(textureName + "_MAT", baseProgram, u);
+            material = engine.getMaterialManager().create(textureName + "_MAT", baseProgram, u);
         }
 
         t = engine.getTextureCache().get(secondTextureName);
@@ -351,10 +351,10 @@ public class TCUIKnob extends UiElement {
 
         u = new TextureUnit(t,0);
 
-        secondMaterial = engine.getMaterialManager().getPage(secondTextureName + "_MAT");
+        secondMaterial = engine.getMaterialManager().find(secondTextureName + "_MAT");
 
         if(secondMaterial == null) {
-            secondMaterial = engine.getMaterialManager().createMaterial(secondTextureName + "_MAT", baseProgram, u);
+            secondMaterial = engine.getMaterialManager().create(secondTextureName + "_MAT", baseProgram, u);
         }
 
         return true;
@@ -367,27 +367,27 @@ public class TCUIKnob extends UiElement {
     @Override
     public boolean applyStyle(CyririxEngine engine, RenderGroupNode lastAnim) {
 
-        MeshPart basePart = engine.getMeshFactory().createModel("SimpleVUBase");
+        MeshPart basePart = engine.getMeshFactory().createMesh("SimpleVUBase");
         buildBaseMesh(engine, basePart);
         baseWidget = basePart;
 
-        RenderNode r = engine.getShaderModule().createNode(basePart, material);
+        RenderNode r = engine.getShaderModule().createRenderNode(basePart, material);
 
-        lastAnim.addNode(r);
+        lastAnim.add(r);
 
 
-        MeshPart part = engine.getMeshFactory().createModel("SimpleVUBar");
+        MeshPart part = engine.getMeshFactory().createMesh("SimpleVUBar");
         buildBarMesh(engine, part);
         barWidget = part;
 
-        RenderNode r2 = engine.getShaderModule().createNode(part, secondMaterial);
-        lastAnim.addNode(r2);
+        RenderNode r2 = engine.getShaderModule().createRenderNode(part, secondMaterial);
+        lastAnim.add(r2);
 
 
         // Puts the bar pivot at the widget centre with no rotation. spin later resets and rebuilds
         // this transform.
-        barWidget.localMatrix.translate(this.position.x + this.size.x / 2.0f, this.position.y + this.size.y / 2.0f, 0.0f);
-        barWidget.localMatrix.rotate(0f, 0f, 1f, 0f);
+        barWidget.transform.translate(this.position.x + this.size.x / 2.0f, this.position.y + this.size.y / 2.0f, 0.0f);
+        barWidget.transform.rotate(0f, 0f, 1f, 0f);
         children.add(r);
         children.add(r2);
         return true;
@@ -395,23 +395,23 @@ public class TCUIKnob extends UiElement {
 
     @Override
     public boolean applyScriptStyle(CyririxEngine engine, final RenderQueue queue) {
-        MeshPart basePart = engine.getMeshFactory().createModel("SimpleVUBase");
+        MeshPart basePart = engine.getMeshFactory().createMesh("SimpleVUBase");
         buildBaseMesh(engine, basePart);
         baseWidget = basePart;
 
-        RenderNode r = engine.getShaderModule().createNode(basePart, material);
+        RenderNode r = engine.getShaderModule().createRenderNode(basePart, material);
 
         queue.add(r);
 
-        MeshPart part = engine.getMeshFactory().createModel("SimpleVUBar");
+        MeshPart part = engine.getMeshFactory().createMesh("SimpleVUBar");
         buildBarMesh(engine, part);
         barWidget = part;
 
-        RenderNode r2 = engine.getShaderModule().createNode(part, secondMaterial);
+        RenderNode r2 = engine.getShaderModule().createRenderNode(part, secondMaterial);
         queue.add(r2);
 
-        barWidget.localMatrix.translate(this.position.x + this.size.x / 2.0f, this.position.y + this.size.y / 2.0f, 0.0f);
-        barWidget.localMatrix.rotate(0f, 0f, 1f, 0f);
+        barWidget.transform.translate(this.position.x + this.size.x / 2.0f, this.position.y + this.size.y / 2.0f, 0.0f);
+        barWidget.transform.rotate(0f, 0f, 1f, 0f);
         children.add(r);
         children.add(r2);
         return true;

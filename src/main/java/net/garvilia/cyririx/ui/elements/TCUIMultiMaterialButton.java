@@ -110,21 +110,21 @@ public class TCUIMultiMaterialButton extends UiElement {
      * vertices, then records part as buttonWidget.
      */
     public boolean buildMesh(CyririxEngine engine, MeshPart part) {
-        part.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
+        part.getMeshData().getAttributes().addAttribute(new String("V"), 1, 4, 3);
 
-        part.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
+        part.getMeshData().getAttributes().addAttribute(new String("T"), 4, 4, 2);
 
-        part.getGeometry().getVertexBuilder()
-                .allocate(part.getGeometry().getLayout().getStride() * 6);
+        part.getMeshData().getVertexBuilder()
+                .ensureCapacity(part.getMeshData().getAttributes().getStride() * 6);
 
-        VertexBuilder builder = part.getGeometry().getVertexBuilder();
+        VertexBuilder builder = part.getMeshData().getVertexBuilder();
 
         int max = 6;
 
         for(int i = 0; i < max; ++i) {
 
-            for(int j = 0; j < part.getGeometry().getLayout().getComponentCount(); ++j) {
-                int usage = part.getGeometry().getLayout().getComponent(j).type;
+            for(int j = 0; j < part.getMeshData().getAttributes().getAttributeCount(); ++j) {
+                int usage = part.getMeshData().getAttributes().getAttribute(j).usage;
 
 
                 if(usage == 1) {
@@ -147,12 +147,12 @@ public class TCUIMultiMaterialButton extends UiElement {
         ByteBuffer tmp = ByteBuffer.allocateDirect(indices.length * 2);
         tmp.order(ByteOrder.nativeOrder());
 
-        part.getGeometry().indexBuffer = tmp.asShortBuffer();
+        part.getMeshData().indexBuffer = tmp.asShortBuffer();
         // put leaves the position at the end; resetting it to 0 exposes all six indices.
-        part.getGeometry().indexBuffer.put(indices);
-        ((Buffer) part.getGeometry().indexBuffer).position(0);
+        part.getMeshData().indexBuffer.put(indices);
+        ((Buffer) part.getMeshData().indexBuffer).position(0);
 
-        part.getGeometry().upload();
+        part.getMeshData().commit();
 
         buttonWidget = part;
 
@@ -176,7 +176,7 @@ public class TCUIMultiMaterialButton extends UiElement {
              setToggled(toggled);
         }
 
-        renderable.getMeshObject().setMaterial(currentMaterial);
+        renderable.getState().setMaterial(currentMaterial);
     }
 
     /**
@@ -301,10 +301,10 @@ public class TCUIMultiMaterialButton extends UiElement {
 
         TextureUnit u = new TextureUnit(t,0);
 
-        currentMaterial = engine.getMaterialManager().getPage(textureName + "_MAT");
+        currentMaterial = engine.getMaterialManager().find(textureName + "_MAT");
 
         if(currentMaterial == null) {
-            currentMaterial = engine.getMaterialManager().createMaterial(textureName + "_MAT", baseProgram, u);
+            currentMaterial = engine.getMaterialManager().create(textureName + "_MAT", baseProgram, u);
         }
 
         t = engine.getTextureCache().get(clickedTextureName);
@@ -319,10 +319,10 @@ public class TCUIMultiMaterialButton extends UiElement {
 
         u = new TextureUnit(t,0);
 
-        pressedMaterial = engine.getMaterialManager().getPage(clickedTextureName + "_MAT");
+        pressedMaterial = engine.getMaterialManager().find(clickedTextureName + "_MAT");
 
         if(pressedMaterial == null) {
-            pressedMaterial = engine.getMaterialManager().createMaterial(clickedTextureName + "_MAT", baseProgram, u);
+            pressedMaterial = engine.getMaterialManager().create(clickedTextureName + "_MAT", baseProgram, u);
         }
 
         t = engine.getTextureCache().get(disabledTextureName);
@@ -337,10 +337,10 @@ public class TCUIMultiMaterialButton extends UiElement {
 
         u = new TextureUnit(t,0);
 
-        disabledMaterial = engine.getMaterialManager().getPage(disabledTextureName + "_MAT");
+        disabledMaterial = engine.getMaterialManager().find(disabledTextureName + "_MAT");
 
         if(disabledMaterial == null) {
-            disabledMaterial = engine.getMaterialManager().createMaterial(disabledTextureName + "_MAT", baseProgram, u);
+            disabledMaterial = engine.getMaterialManager().create(disabledTextureName + "_MAT", baseProgram, u);
         }
 
         // The first material is kept as normalMaterial because currentMaterial is overwritten
@@ -355,12 +355,12 @@ public class TCUIMultiMaterialButton extends UiElement {
      */
     @Override
     public boolean applyStyle(CyririxEngine engine, RenderGroupNode lastAnim) {
-        MeshPart part = engine.getMeshFactory().createModel("SimpleBtn");
+        MeshPart part = engine.getMeshFactory().createMesh("SimpleBtn");
 
         buildMesh(engine, part);
 
-        RenderNode r = engine.getShaderModule().createNode(part, currentMaterial);
-        lastAnim.addNode(r);
+        RenderNode r = engine.getShaderModule().createRenderNode(part, currentMaterial);
+        lastAnim.add(r);
         children.add(r);
         renderable = r;
         return true;
@@ -372,11 +372,11 @@ public class TCUIMultiMaterialButton extends UiElement {
     @Override
     public boolean applyScriptStyle(final CyririxEngine engine, final RenderQueue queue) {
 
-        MeshPart part = engine.getMeshFactory().createModel("SimpleBtn");
+        MeshPart part = engine.getMeshFactory().createMesh("SimpleBtn");
 
         buildMesh(engine, part);
 
-        RenderNode r = engine.getShaderModule().createNode(part, currentMaterial);
+        RenderNode r = engine.getShaderModule().createRenderNode(part, currentMaterial);
         queue.add(r);
         children.add(r);
         renderable = r;

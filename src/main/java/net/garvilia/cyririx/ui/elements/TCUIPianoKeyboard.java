@@ -91,9 +91,9 @@ public class TCUIPianoKeyboard extends UiElement {
      * the quad's x range at position.x + 80 to position.x + 120.
      */
     public boolean buildMesh(MeshPart mesh, Vector2 offset) {
-        mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
-        mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
-        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getLayout().getStride() * keyIndices.length);
+        mesh.getGeometry().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
+        mesh.getGeometry().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
+        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getVertexFormat().getVertexSize() * keyIndices.length);
         // --- Fill the vertex buffer ---
         int a = 0;
         VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
@@ -102,8 +102,8 @@ public class TCUIPianoKeyboard extends UiElement {
         // 1, three floats), then texcoord (type 4, two floats).
         for (a = 0; a < keyIndices.length; ++a) {
             // --- Write the vertex data for each vertex ---
-            for (int attrNum = 0; attrNum < mesh.getGeometry().getLayout().getComponentCount(); ++attrNum) {
-                int type = mesh.getGeometry().getLayout().getComponent(attrNum).type;
+            for (int attrNum = 0; attrNum < mesh.getGeometry().getVertexFormat().getAttributeCount(); ++attrNum) {
+                int type = mesh.getGeometry().getVertexFormat().getAttribute(attrNum).type;
 
                 switch (type) {
                     case 1:
@@ -206,7 +206,7 @@ public class TCUIPianoKeyboard extends UiElement {
         // 1. Create the mesh and material for the white keys
         for (int x = 0; x < 7 * octaveCount; ++x) {
             offset = new Vector2(x * size.x, 0.0f);
-            wkm = t.getMeshFactory().createModel("WhiteKeyMesh"
+            wkm = t.getMeshFactory().getMesh("WhiteKeyMesh"
                     + Integer.toString(x));
             buildMesh(wkm, offset);
             node = t.getShaderModule().createNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
@@ -225,7 +225,7 @@ public class TCUIPianoKeyboard extends UiElement {
             // 40 and x = 0 give a quad from 20 to 60, centred on the 40 boundary.
             offset = new Vector2((x * size.x) + (size.x / 2), 0.0f);
             blackKeyOffsets.add(offset);
-            bkm = t.getMeshFactory().createModel("BlackKeyMesh"
+            bkm = t.getMeshFactory().getMesh("BlackKeyMesh"
                     + Integer.toString(x));
             buildMesh(bkm, offset);
             node = t.getShaderModule().createNode(bkm, blackKeyMaterial);
@@ -248,12 +248,12 @@ public class TCUIPianoKeyboard extends UiElement {
         // 1. Create the mesh and material for the white keys
         for (int x = 0; x < 7 * octaveCount; ++x) {
             offset = new Vector2(x * size.x, 0.0f);
-            wkm = t.getMeshFactory().createModel("WhiteKeyMesh"
+            wkm = t.getMeshFactory().getMesh("WhiteKeyMesh"
                     + Integer.toString(x));
             buildMesh(wkm, offset);
             node = t.getShaderModule().createNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
 
-            q.add(node);
+            q.enqueue(node);
             keyMeshes.add(wkm);
             this.children.add(node);
         }
@@ -265,12 +265,12 @@ public class TCUIPianoKeyboard extends UiElement {
             }
             offset = new Vector2((x * size.x) + (size.x / 2), 0.0f);
             blackKeyOffsets.add(offset);
-            bkm = t.getMeshFactory().createModel("BlackKeyMesh"
+            bkm = t.getMeshFactory().getMesh("BlackKeyMesh"
                     + Integer.toString(x));
             buildMesh(bkm, offset);
             node = t.getShaderModule().createNode(bkm, blackKeyMaterial);
 
-            q.add(node);
+            q.enqueue(node);
             keyMeshes.add(bkm);
             this.children.add(node);
         }
@@ -302,13 +302,13 @@ public class TCUIPianoKeyboard extends UiElement {
         // Action 1 or -1: release all keys
         if ((action == 1) || (action == -1)) {
             for (int a = 0; a < keyMeshes.size(); a++) {
-                keyMeshes.get(a).textureOffset[0] = 0.0f;
+                keyMeshes.get(a).params[0] = 0.0f;
             }
             return;
         }
 
         for (int a = 0; a < keyMeshes.size(); a++) {
-            keyMeshes.get(a).textureOffset[0] = 0.0f;
+            keyMeshes.get(a).params[0] = 0.0f;
         }
 
         // The x bound excludes the right edge, so keyIndex stays within 0 to 7 * octaveCount - 1.
@@ -322,7 +322,7 @@ public class TCUIPianoKeyboard extends UiElement {
             // WHITEKEY PRESSED
             int keyIndex = (int) (cX / size.x);
             // Set the flag for the key mesh
-            keyMeshes.get(keyIndex).textureOffset[0] = 0.5f;
+            keyMeshes.get(keyIndex).params[0] = 0.5f;
             return; // that's it
         }
 
@@ -343,7 +343,7 @@ public class TCUIPianoKeyboard extends UiElement {
                     && (cX <= blackKeyOffsets.get(a).x + size.x - keyWidth)) {
                 blackPressed = true;
                 // Set the flag in the key mesh
-                keyMeshes.get((7 * octaveCount) + a).textureOffset[0] = 0.5f;
+                keyMeshes.get((7 * octaveCount) + a).params[0] = 0.5f;
             }
         }
 
@@ -353,7 +353,7 @@ public class TCUIPianoKeyboard extends UiElement {
             // WHITEKEY PRESSED
             int keyIndex = (int) (cX / size.x);
             // Set the flag for the key mesh
-            keyMeshes.get(keyIndex).textureOffset[0] = 0.5f;
+            keyMeshes.get(keyIndex).params[0] = 0.5f;
         }
 
         return;

@@ -26,9 +26,9 @@ public class TCUIPressButton extends TCUIButton {
 
         // Check the checked flag
         if (checked) {
-            mesh.textureOffset[0] = 0.5F;
+            mesh.params[0] = 0.5F;
         } else {
-            mesh.textureOffset[0] = 0.0F;
+            mesh.params[0] = 0.0F;
         }
 
         return;

@@ -121,17 +121,17 @@ public class TCUISlider extends UiElement {
     }
 
     public boolean buildBaseMesh(CyririxEngine t, MeshPart mesh) {
-        mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
-        mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
-        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getLayout().getStride() * indices.length);
+        mesh.getGeometry().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
+        mesh.getGeometry().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
+        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getVertexFormat().getVertexSize() * indices.length);
         // --- Fill the vertex buffer ---
         int a = 0;
         VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
 
         for (a = 0; a < indices.length; ++a) {
             // --- Write the vertex data for each vertex ---
-            for (int attrNum = 0; attrNum < mesh.getGeometry().getLayout().getComponentCount(); ++attrNum) {
-                int type = mesh.getGeometry().getLayout().getComponent(attrNum).type;
+            for (int attrNum = 0; attrNum < mesh.getGeometry().getVertexFormat().getAttributeCount(); ++attrNum) {
+                int type = mesh.getGeometry().getVertexFormat().getAttribute(attrNum).type;
 
                 switch (type) {
                     case 1:
@@ -167,17 +167,17 @@ public class TCUISlider extends UiElement {
     }
 
     public boolean buildBarMesh(CyririxEngine t, MeshPart mesh) {
-        mesh.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
-        mesh.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
-        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getLayout().getStride() * indices.length);
+        mesh.getGeometry().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
+        mesh.getGeometry().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
+        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getVertexFormat().getVertexSize() * indices.length);
         // --- Fill the vertex buffer ---
         int a = 0;
         VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
 
         for (a = 0; a < indices.length; ++a) {
             // --- Write the vertex data for each vertex ---
-            for (int attrNum = 0; attrNum < mesh.getGeometry().getLayout().getComponentCount(); ++attrNum) {
-                int type = mesh.getGeometry().getLayout().getComponent(attrNum).type;
+            for (int attrNum = 0; attrNum < mesh.getGeometry().getVertexFormat().getAttributeCount(); ++attrNum) {
+                int type = mesh.getGeometry().getVertexFormat().getAttribute(attrNum).type;
 
                 switch (type) {
                     case 1:
@@ -219,14 +219,14 @@ public class TCUISlider extends UiElement {
     public void animate() {
         // Move the bar back and forth along the slider
         // -> clear the matrix
-        barMesh.localMatrix.idt();
+        barMesh.transform.idt();
         float offsetLimit = 0.0F;
 
         if (!horizontal) {
-            barMesh.localMatrix.translate(position.x + (size.x / 2.0F),
+            barMesh.transform.translate(position.x + (size.x / 2.0F),
                     position.y + offset + (size.y / 2.0F), 0.0F);
         } else {
-            barMesh.localMatrix.translate(position.x + offset + (size.x / 2.0F),
+            barMesh.transform.translate(position.x + offset + (size.x / 2.0F),
                     position.y + (size.y / 2.0F), 0.0F);
         }
 
@@ -344,10 +344,10 @@ public class TCUISlider extends UiElement {
         TextureUnit unit = new TextureUnit(texture, 0);
         // An existing material with this name is reused as it is, even if it was made with a
         // different shader.
-        baseMaterial = t.getMaterialManager().getPage(textureName + "_MAT");
+        baseMaterial = t.getMaterialManager().find(textureName + "_MAT");
 
         if (baseMaterial == null) {
-            baseMaterial = t.getMaterialManager().createMaterial(textureName + "_MAT", s, unit);
+            baseMaterial = t.getMaterialManager().create(textureName + "_MAT", s, unit);
         }
 
         texture = t.getTextureCache().get(texture2Name);
@@ -364,10 +364,10 @@ public class TCUISlider extends UiElement {
         }
 
         unit = new TextureUnit(texture, 0);
-        barMaterial = t.getMaterialManager().getPage(texture2Name + "_MAT");
+        barMaterial = t.getMaterialManager().find(texture2Name + "_MAT");
 
         if (barMaterial == null) {
-            barMaterial = t.getMaterialManager().createMaterial(texture2Name + "_MAT", s, unit);
+            barMaterial = t.getMaterialManager().create(texture2Name + "_MAT", s, unit);
         }
 
         return true;
@@ -377,7 +377,7 @@ public class TCUISlider extends UiElement {
     public boolean applyStyle(CyririxEngine t, RenderGroupNode a) {
         RenderNode baseNode = null;
         RenderNode barNode = null;
-        MeshPart bmesh = t.getMeshFactory().createModel("SimpleSliderBase");
+        MeshPart bmesh = t.getMeshFactory().getMesh("SimpleSliderBase");
 
         buildBaseMesh(t, bmesh);
         baseMesh = bmesh;
@@ -386,14 +386,14 @@ public class TCUISlider extends UiElement {
         a.addNode(baseNode);
 
         // Create the bar mesh
-        bmesh = t.getMeshFactory().createModel("SimpleSliderBar");
+        bmesh = t.getMeshFactory().getMesh("SimpleSliderBar");
         buildBarMesh(t, bmesh);
         barMesh = bmesh; // for easy access to the mesh to be animated each frame
         barNode = t.getShaderModule().createNode(bmesh, barMaterial);
 
         a.addNode(barNode);
         // Move the bar to the centre of the slider base
-        barMesh.localMatrix.translate(position.x + (size.x / 2.0F), position.y + (size.y / 2.0F), 0.0F);
+        barMesh.transform.translate(position.x + (size.x / 2.0F), position.y + (size.y / 2.0F), 0.0F);
 
         this.children.add(baseNode);
         this.children.add(barNode);
@@ -404,23 +404,23 @@ public class TCUISlider extends UiElement {
     public boolean applyScriptStyle(CyririxEngine t, RenderQueue q) {
         RenderNode baseNode = null;
         RenderNode barNode = null;
-        MeshPart bmesh = t.getMeshFactory().createModel("SimpleSliderBase");
+        MeshPart bmesh = t.getMeshFactory().getMesh("SimpleSliderBase");
 
         buildBaseMesh(t, bmesh);
         baseMesh = bmesh;
         baseNode = t.getShaderModule().createNode(bmesh, baseMaterial);
 
-        q.add(baseNode);
+        q.enqueue(baseNode);
 
         // Create the bar mesh
-        bmesh = t.getMeshFactory().createModel("SimpleSliderBar");
+        bmesh = t.getMeshFactory().getMesh("SimpleSliderBar");
         buildBarMesh(t, bmesh);
         barMesh = bmesh; // for easy access to the mesh to be animated each frame
         barNode = t.getShaderModule().createNode(bmesh, barMaterial);
 
-        q.add(barNode);
+        q.enqueue(barNode);
         // Move the bar to the centre of the slider base
-        barMesh.localMatrix.translate(position.x + (size.x / 2.0F), position.y + (size.y / 2.0F), 0.0F);
+        barMesh.transform.translate(position.x + (size.x / 2.0F), position.y + (size.y / 2.0F), 0.0F);
 
         this.children.add(baseNode);
         this.children.add(barNode);

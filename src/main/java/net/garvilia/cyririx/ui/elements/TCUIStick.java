@@ -44,7 +44,7 @@ public class TCUIStick extends UiElement {
 	public String _texture2Name = null;
 
 	/**
-	 * CachedPage of the base image.
+	 * Material of the base image.
 	 */
 	public CachedPage _material = null;
 	public CachedPage _material2 = null;
@@ -225,19 +225,19 @@ public class TCUIStick extends UiElement {
 
 		// The loop below writes each vertex one attribute at a time: three floats for usage 1 and
 		// two for usage 4.
-		node.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
-		node.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
+		node.getMesh().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+		node.getMesh().getAttributes().addAttribute(new String("T"), 4, 4, 2);
 		int vertexCount = 6;
 
 		// The allocation is sized from the attribute layout, so both attributes must be added
 		// before this call.
-		node.getGeometry().getVertexBuilder().allocate(vertexCount * node.getGeometry().getLayout().getStride());
+		node.getMesh().getBuilder().allocate(vertexCount * node.getMesh().getAttributes().getVertexSize());
 
-		VertexBuilder vb = node.getGeometry().getVertexBuilder();
+		VertexBuilder vb = node.getMesh().getBuilder();
 
 		for (int v = 0; v < vertexCount; v++) {
-			for (int i = 0; i < node.getGeometry().getLayout().getComponentCount(); i++) {
-				int usage = node.getGeometry().getLayout().getComponent(i).type;
+			for (int i = 0; i < node.getMesh().getAttributes().size(); i++) {
+				int usage = node.getMesh().getAttributes().getAttribute(i).usage;
 
 				switch (usage) {
 					case 1: // position
@@ -264,12 +264,12 @@ public class TCUIStick extends UiElement {
 		// so the buffer is read from its start.
 		ByteBuffer dlb = ByteBuffer.allocateDirect(_indices.length * 2);
 		dlb.order(ByteOrder.nativeOrder());
-		node.getGeometry().indexBuffer = dlb.asShortBuffer();
-		node.getGeometry().indexBuffer.put(_indices);
-		((Buffer) node.getGeometry().indexBuffer).position(0);
+		node.getMesh().indexBuffer = dlb.asShortBuffer();
+		node.getMesh().indexBuffer.put(_indices);
+		((Buffer) node.getMesh().indexBuffer).position(0);
 
 		// This runs only after both the vertex and index data are complete.
-		node.getGeometry().upload();
+		node.getMesh().updateBuffers();
 
 		return true;
 	}
@@ -285,17 +285,17 @@ public class TCUIStick extends UiElement {
 
 		// The bar quad is built from the widget size, the same as the base; _geometry2Size is not
 		// read here.
-		node.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
-		node.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
+		node.getMesh().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+		node.getMesh().getAttributes().addAttribute(new String("T"), 4, 4, 2);
 		int vertexCount = 6;
 
-		node.getGeometry().getVertexBuilder().allocate(vertexCount * node.getGeometry().getLayout().getStride());
+		node.getMesh().getBuilder().allocate(vertexCount * node.getMesh().getAttributes().getVertexSize());
 
-		VertexBuilder vb = node.getGeometry().getVertexBuilder();
+		VertexBuilder vb = node.getMesh().getBuilder();
 
 		for (int v = 0; v < vertexCount; v++) {
-			for (int i = 0; i < node.getGeometry().getLayout().getComponentCount(); i++) {
-				int usage = node.getGeometry().getLayout().getComponent(i).type;
+			for (int i = 0; i < node.getMesh().getAttributes().size(); i++) {
+				int usage = node.getMesh().getAttributes().getAttribute(i).usage;
 
 				switch (usage) {
 					case 1: // position
@@ -316,11 +316,11 @@ public class TCUIStick extends UiElement {
 
 		ByteBuffer dlb = ByteBuffer.allocateDirect(_indices.length * 2);
 		dlb.order(ByteOrder.nativeOrder());
-		node.getGeometry().indexBuffer = dlb.asShortBuffer();
-		node.getGeometry().indexBuffer.put(_indices);
-		((Buffer) node.getGeometry().indexBuffer).position(0);
+		node.getMesh().indexBuffer = dlb.asShortBuffer();
+		node.getMesh().indexBuffer.put(_indices);
+		((Buffer) node.getMesh().indexBuffer).position(0);
 
-		node.getGeometry().upload();
+		node.getMesh().updateBuffers();
 
 		return true;
 	}
@@ -357,8 +357,8 @@ public class TCUIStick extends UiElement {
 		// Needs _barNode from applyStyle or applyScriptStyle. The ratio is a fraction of half the
 		// widget width, measured from the centre. With position.x 50, size.x 200 and ratioX 0.5
 		// this gives 50 + 100 + 50 = 200.
-		_barNode.offset[0] = position.x + size.x / 2.0f + _ratioX * size.x / 2.0f;
-		_barNode.offset[1] = position.y + size.y / 2.0f + _ratioY * size.y / 2.0f;
+		_barNode.translation[0] = position.x + size.x / 2.0f + _ratioX * size.x / 2.0f;
+		_barNode.translation[1] = position.y + size.y / 2.0f + _ratioY * size.y / 2.0f;
 	}
 
 	@Override
@@ -448,7 +448,7 @@ public class TCUIStick extends UiElement {
 		TextureUnit tu = new TextureUnit(tex, 0);
 
 		// The material may already be cached.
-		CachedPage mat = engine.getMaterialManager().getPage(_textureName + "_MAT");
+		CachedPage mat = engine.getMaterialManager().findMaterial(_textureName + "_MAT");
 
 		if (mat == null) {
 			// the texture is backed by an own material having the texture unit
@@ -474,7 +474,7 @@ public class TCUIStick extends UiElement {
 		tu = new TextureUnit(tex, 0);
 
 		// The material may already be cached.
-		mat = engine.getMaterialManager().getPage(_texture2Name + "_MAT");
+		mat = engine.getMaterialManager().findMaterial(_texture2Name + "_MAT");
 
 		if (mat == null) {
 			// the texture is backed by an own material having the texture unit
@@ -494,32 +494,32 @@ public class TCUIStick extends UiElement {
 	public boolean applyStyle(CyririxEngine engine, RenderGroupNode animation) {
 
 		// Expects build to have set both materials and onResize to have set the size.
-		MeshPart node = engine.getMeshFactory().createModel("SimpleSliderBase");
+		MeshPart node = engine.getMeshFactory().createMesh("SimpleSliderBase");
 
 		buildBaseMesh(engine, node);
 
 		_baseNode = node;
 		// Because the mesh is centred on its origin, the node is moved to position plus half the
 		// size so it covers the widget rectangle.
-		node.offset[0] = position.x + size.x/2.0f;
-		node.offset[1] = position.y + size.y/2.0f;
-		node.offset[2] = 0.0f;
+		node.translation[0] = position.x + size.x/2.0f;
+		node.translation[1] = position.y + size.y/2.0f;
+		node.translation[2] = 0.0f;
 
 		RenderNode rnode = engine.getResourceLoader().createNode(node, _material);
 
-		animation.addNode(rnode);
+		animation.add(rnode);
 
-		node = engine.getMeshFactory().createModel("SimpleSliderBar");
+		node = engine.getMeshFactory().createMesh("SimpleSliderBar");
 		buildBarMesh(engine, node);
 		
 		_barNode = node;
 
 		RenderNode rnode2 = engine.getResourceLoader().createNode(node, _material2);
-		animation.addNode(rnode2);
+		animation.add(rnode2);
 
-		_barNode.offset[0] = position.x + size.x/2.0f;
-		_barNode.offset[1] = position.y + size.y/2.0f;
-		_barNode.offset[2] = 0.0f;
+		_barNode.translation[0] = position.x + size.x/2.0f;
+		_barNode.translation[1] = position.y + size.y/2.0f;
+		_barNode.translation[2] = 0.0f;
 		
 		// Store the reference to the renderable objects for the widget class.
 		children.add(rnode);
@@ -534,19 +534,19 @@ public class TCUIStick extends UiElement {
 	@Override
 	public boolean applyScriptStyle(CyririxEngine engine, RenderQueue queue) {
 
-		MeshPart node = engine.getMeshFactory().createModel("SimpleSliderBase");
+		MeshPart node = engine.getMeshFactory().createMesh("SimpleSliderBase");
 
 		buildBaseMesh(engine, node);
 
 		_baseNode = node;
-		node.offset[0] = position.x + size.x/2.0f;
-		node.offset[1] = position.y + size.y/2.0f;
+		node.translation[0] = position.x + size.x/2.0f;
+		node.translation[1] = position.y + size.y/2.0f;
 
 		RenderNode rnode = engine.getResourceLoader().createNode(node, _material);
 
 		queue.add(rnode);
 
-		node = engine.getMeshFactory().createModel("SimpleSliderBar");
+		node = engine.getMeshFactory().createMesh("SimpleSliderBar");
 		buildBarMesh(engine, node);
 		_barNode = node;
 
@@ -557,8 +557,8 @@ public class TCUIStick extends UiElement {
 		// The transform is reset before translating so repeated calls do not stack offsets. This
 		// path places the bar through the transform matrix, while applyStyle writes translation.
 		// _offsetX and _offsetY stay zero unless set elsewhere.
-		_barNode.localMatrix.idt();
-		_barNode.localMatrix.translate(position.x + _offsetX + size.x / 2.0f, position.y + _offsetY + size.y / 2.0f,
+		_barNode.transform.idt();
+		_barNode.transform.translate(position.x + _offsetX + size.x / 2.0f, position.y + _offsetY + size.y / 2.0f,
 				0.0f);
 
 		// Store the reference to the renderable objects for the widget class.
@@ -573,11 +573,11 @@ public class TCUIStick extends UiElement {
 
 		// Either node is null if detach comes before a style was applied.
 		if (_baseNode != null) {
-			_baseNode.release();
+			_baseNode.destroy();
 		}
 
 		if (_barNode != null) {
-			_barNode.release();
+			_barNode.destroy();
 		}
 
 	}

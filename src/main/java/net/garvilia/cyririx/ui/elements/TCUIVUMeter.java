@@ -45,7 +45,7 @@ public class TCUIVUMeter extends UiElement {
 	public String _texture2Name = null;
 
 	/**
-	 * CachedPage of the base image.
+	 * Material of the base image.
 	 */
 	public CachedPage _material = null;
 	public CachedPage _material2 = null;
@@ -195,17 +195,17 @@ public class TCUIVUMeter extends UiElement {
 	 */
 	public boolean buildBarMesh(CyririxEngine engine, MeshPart node) {
 		
-		node.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
-		node.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
+		node.getMesh().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+		node.getMesh().getAttributes().addAttribute(new String("T"), 4, 4, 2);
 		int vertexCount = 6;
 
-		node.getGeometry().getVertexBuilder().allocate(vertexCount * node.getGeometry().getLayout().getStride());
+		node.getMesh().getBuilder().allocate(vertexCount * node.getMesh().getAttributes().getVertexSize());
 
-		VertexBuilder vb = node.getGeometry().getVertexBuilder();
+		VertexBuilder vb = node.getMesh().getBuilder();
 
 		for (int v = 0; v < vertexCount; v++) {
-			for (int i = 0; i < node.getGeometry().getLayout().getComponentCount(); i++) {
-				int usage = node.getGeometry().getLayout().getComponent(i).type;
+			for (int i = 0; i < node.getMesh().getAttributes().size(); i++) {
+				int usage = node.getMesh().getAttributes().getAttribute(i).usage;
 
 				switch (usage) {
 					case 1: // position
@@ -231,11 +231,11 @@ public class TCUIVUMeter extends UiElement {
 		// the whole buffer is read from the start.
 		ByteBuffer dlb = ByteBuffer.allocateDirect(indices.length * 2);
 		dlb.order(ByteOrder.nativeOrder());
-		node.getGeometry().indexBuffer = dlb.asShortBuffer();
-		node.getGeometry().indexBuffer.put(indices);
-		((Buffer) node.getGeometry().indexBuffer).position(0);
+		node.getMesh().indexBuffer = dlb.asShortBuffer();
+		node.getMesh().indexBuffer.put(indices);
+		((Buffer) node.getMesh().indexBuffer).position(0);
 
-		node.getGeometry().upload();
+		node.getMesh().updateBuffers();
 
 		return true;
 	}
@@ -250,17 +250,17 @@ public class TCUIVUMeter extends UiElement {
 	 */
 	public boolean buildBaseMesh(CyririxEngine engine, MeshPart node) {
 
-		node.getGeometry().getLayout().addAttribute(new String("V"), 1, 4, 3);
-		node.getGeometry().getLayout().addAttribute(new String("T"), 4, 4, 2);
+		node.getMesh().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+		node.getMesh().getAttributes().addAttribute(new String("T"), 4, 4, 2);
 		int vertexCount = 6;
 
-		node.getGeometry().getVertexBuilder().allocate(vertexCount * node.getGeometry().getLayout().getStride());
+		node.getMesh().getBuilder().allocate(vertexCount * node.getMesh().getAttributes().getVertexSize());
 
-		VertexBuilder vb = node.getGeometry().getVertexBuilder();
+		VertexBuilder vb = node.getMesh().getBuilder();
 
 		for (int v = 0; v < vertexCount; v++) {
-			for (int i = 0; i < node.getGeometry().getLayout().getComponentCount(); i++) {
-				int usage = node.getGeometry().getLayout().getComponent(i).type;
+			for (int i = 0; i < node.getMesh().getAttributes().size(); i++) {
+				int usage = node.getMesh().getAttributes().getAttribute(i).usage;
 
 				switch (usage) {
 					case 1: // position
@@ -284,11 +284,11 @@ public class TCUIVUMeter extends UiElement {
 
 		ByteBuffer dlb = ByteBuffer.allocateDirect(indices.length * 2);
 		dlb.order(ByteOrder.nativeOrder());
-		node.getGeometry().indexBuffer = dlb.asShortBuffer();
-		node.getGeometry().indexBuffer.put(indices);
-		((Buffer) node.getGeometry().indexBuffer).position(0);
+		node.getMesh().indexBuffer = dlb.asShortBuffer();
+		node.getMesh().indexBuffer.put(indices);
+		((Buffer) node.getMesh().indexBuffer).position(0);
 
-		node.getGeometry().upload();
+		node.getMesh().updateBuffers();
 
 		return true;
 	}
@@ -299,14 +299,14 @@ public class TCUIVUMeter extends UiElement {
 	 */
 	public void swingBar() {
 
-		_barNode.localMatrix.idt();
+		_barNode.transform.idt();
 		// The transform is rebuilt from identity on each call: translate to the pivot, then rotate
 		// about z, so the needle turns around its bottom centre. scaledPosition.y already includes
 		// scaledSize.y, so the pivot y is position.y plus the scaled geometry2 top. With
 		// position.y 500, top 20, height 120 and ratios of 1, this gives 500 + 140 - 120 = 520.
-		_barNode.localMatrix.translate(position.x + scaledPosition.x + scaledSize.x / 2.0f, position.y - scaledSize.y
+		_barNode.transform.translate(position.x + scaledPosition.x + scaledSize.x / 2.0f, position.y - scaledSize.y
 				+ scaledPosition.y, 0.0f);
-		_barNode.localMatrix.rotate(0.0f, 0.0f, 1.0f, angle);
+		_barNode.transform.rotate(0.0f, 0.0f, 1.0f, angle);
 		// The angle advances after the transform is set, so each call draws the previous angle. An
 		// overshoot is clamped to ±45 and the step reversed. With step 1 starting from -45, the
 		// angles drawn are -45, -44, ..., 45, 45, 44, ..., so each end angle is drawn twice.
@@ -411,7 +411,7 @@ public class TCUIVUMeter extends UiElement {
 		TextureUnit tu = new TextureUnit(tex, 0);
 
 		// The material may already be cached.
-		CachedPage mat = engine.getMaterialManager().getPage(_textureName + "_MAT");
+		CachedPage mat = engine.getMaterialManager().findMaterial(_textureName + "_MAT");
 
 		if (mat == null) {
 			// the texture is backed by an own material having the texture unit
@@ -437,7 +437,7 @@ public class TCUIVUMeter extends UiElement {
 		tu = new TextureUnit(tex, 0);
 
 		// The material may already be cached.
-		mat = engine.getMaterialManager().getPage(_texture2Name + "_MAT");
+		mat = engine.getMaterialManager().findMaterial(_texture2Name + "_MAT");
 
 		if (mat == null) {
 			// the texture is backed by an own material having the texture unit
@@ -459,24 +459,24 @@ public class TCUIVUMeter extends UiElement {
 
 		// Needs onResize to have set scaledPosition and scaledSize, and build to have set both
 		// materials.
-		MeshPart node = engine.getMeshFactory().createModel("SimpleVUBase");
+		MeshPart node = engine.getMeshFactory().createMesh("SimpleVUBase");
 		buildBaseMesh(engine, node);
 		_baseNode = node;
 
 		RenderNode rnode = engine.getResourceLoader().createNode(node, _material);
-		animation.addNode(rnode);
+		animation.add(rnode);
 
-		node = engine.getMeshFactory().createModel("SimpleVUBar");
+		node = engine.getMeshFactory().createMesh("SimpleVUBar");
 		buildBarMesh(engine, node);
 		_barNode = node;
 		
 		RenderNode rnode2 = engine.getResourceLoader().createNode(node, _material2);
-		animation.addNode(rnode2);
+		animation.add(rnode2);
 
 		// Place the bar bitmap and start it at -45 degrees
-		_barNode.localMatrix.translate(position.x + scaledPosition.x + scaledSize.x / 2.0f, position.y - scaledSize.y
+		_barNode.transform.translate(position.x + scaledPosition.x + scaledSize.x / 2.0f, position.y - scaledSize.y
 				+ scaledPosition.y, 0.0f);
-		_barNode.localMatrix.rotate(0.0f, 0.0f, 1.0f, -45.0f);
+		_barNode.transform.rotate(0.0f, 0.0f, 1.0f, -45.0f);
 
 		// Store the reference to the renderable objects for the widget class.
 		children.add(rnode);
@@ -491,14 +491,14 @@ public class TCUIVUMeter extends UiElement {
 	@Override
 	public boolean applyScriptStyle(CyririxEngine engine, RenderQueue scope) {
 
-		MeshPart node = engine.getMeshFactory().createModel("SimpleVUBase");
+		MeshPart node = engine.getMeshFactory().createMesh("SimpleVUBase");
 		buildBaseMesh(engine, node);
 		_baseNode = node;
 
 		RenderNode rnode = engine.getResourceLoader().createNode(node, _material);
 		scope.add(rnode);
 
-		node = engine.getMeshFactory().createModel("SimpleVUBar");
+		node = engine.getMeshFactory().createMesh("SimpleVUBar");
 		buildBarMesh(engine, node);
 		_barNode = node;
 		
@@ -506,9 +506,9 @@ public class TCUIVUMeter extends UiElement {
 		scope.add(rnode2);
 
 		// Place the bar bitmap and start it at -45 degrees
-		_barNode.localMatrix.translate(position.x + scaledPosition.x + scaledSize.x / 2.0f, position.y - scaledSize.y
+		_barNode.transform.translate(position.x + scaledPosition.x + scaledSize.x / 2.0f, position.y - scaledSize.y
 				+ scaledPosition.y, 0.0f);
-		_barNode.localMatrix.rotate(0.0f, 0.0f, 1.0f, -45.0f);
+		_barNode.transform.rotate(0.0f, 0.0f, 1.0f, -45.0f);
 
 		// Store the reference to the renderable objects for the widget class.
 		children.add(rnode);
@@ -522,11 +522,11 @@ public class TCUIVUMeter extends UiElement {
 
 		// Either node is null if detach comes before a style was applied.
 		if (_baseNode != null) {
-			_baseNode.release();
+			_baseNode.destroy();
 		}
 
 		if (_barNode != null) {
-			_barNode.release();
+			_barNode.destroy();
 		}
 
 	}

@@ -102,7 +102,7 @@ public class APFirebaseMessagingService extends FirebaseMessagingService
 
             // Datatype "0" produces no notification, broadcast or update check. Any other value is
             // shown.
-            if (!(remoteMessage.getData().get("datatype").equalsIgnoreCase("0")))
+            if (!"0".equalsIgnoreCase(remoteMessage.getData().get("datatype")))
             {
                 title = remoteMessage.getData().get("title");
                 // With an Italian locale only the _it keys are read. If an _it key is absent, the
@@ -120,7 +120,7 @@ public class APFirebaseMessagingService extends FirebaseMessagingService
 
 
                 // Only datatype "1" also requests an update check and sets the badge.
-                if (remoteMessage.getData().get("datatype").equalsIgnoreCase("1"))
+                if ("1".equalsIgnoreCase(remoteMessage.getData().get("datatype")))
                 {
                     UpdatePrefs.requestCheck(this);
                     UpdatePrefs.setNewBadge(this);

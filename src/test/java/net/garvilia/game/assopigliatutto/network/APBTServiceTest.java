@@ -78,7 +78,9 @@ public class APBTServiceTest {
 
     @Test
     public void linkReportsStatusAndCarriesMessages() throws Exception {
-        // The engine is not running, so the status posts the app's notification.
+        // The link is up for the screen; the engine is not running, so the status also posts the
+        // app's notification.
+        await(() -> screen.states.contains("C"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(notifications).getNotification(1) != null);
 

@@ -43,10 +43,16 @@ public class APServiceTest {
     /** The screen shown while the two ends talk. */
     public static class ReceivingScreen extends InterstitialScreen {
         public final LinkedBlockingQueue<TCBaseNetworkMessage> received = new LinkedBlockingQueue<>();
+        public final LinkedBlockingQueue<String> states = new LinkedBlockingQueue<>();
 
         @Override
         public void onNetworkMessage(TCBaseNetworkMessage message) {
             received.add(message);
+        }
+
+        @Override
+        public void onConnectionState(String status) {
+            states.add(status);
         }
 
         @Override
@@ -80,6 +86,8 @@ public class APServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         host = Robolectric.buildService(APService.class, started).create().startCommand(0, 1);
         push.startServer();
+        // startServer posts to the current instance, so the host must have it before the other
+        // end takes it.
         await(() -> host.get().getTransport().server != null);
 
         // The other end starts its own service and joins the owner.

@@ -1,0 +1,101 @@
+package app.loader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.config.CyririxEngine;
+import app.mesh.MeshPart;
+import app.model.Mesh;
+import app.model.MeshObject;
+import app.render.RenderGroupNode;
+import app.render.RenderNode;
+import app.render.RenderQueue;
+import app.sprite.SpriteModel;
+import app.storage.CachedPage;
+import app.storage.PageList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoadersTest {
+	RawContext context;
+	CyririxEngine engine;
+	RenderGroupNode scene;
+
+	@Before
+	public void setUp() {
+		context = new RawContext(RuntimeEnvironment.getApplication());
+		engine = context.engine();
+		scene = new RenderGroupNode();
+	}
+
+	RenderNode node(int index) {
+		return (RenderNode) ((RenderQueue) scene.getChild(0)).getItem(index);
+	}
+
+	@Test
+	public void sceneLoaderReadsTheSceneAndItsBuffers() {
+		assertTrue(new SceneLoader(context, engine).loadSceneFromRaw(context.raw("ui_scene"), null, scene));
+
+		assertEquals(2, ((RenderQueue) scene.getChild(0)).getItemCount());
+		MeshObject object = node(0).getMeshObject();
+		CachedPage material = object.getPageList().pages.get(0);
+		assertEquals("mat_1", material.getValue());
+		assertEquals(1, material.payload.units.size());
+		Mesh mesh = (Mesh) object.getGeometry();
+		assertTrue(mesh.getGeometry().isUploaded());
+		assertEquals(3, mesh.getGeometry().indexBuffer.capacity());
+		// three vertices of position (3 floats) and texture coordinates (2 floats)
+		assertEquals(15, mesh.getGeometry().getVertexBuilder().getBuffer().limit());
+		assertEquals(1f, mesh.getGeometry().getVertexBuilder().getBuffer().get(5), 0f);
+		// the octree reference shares the mesh and gave it one group of one triangle
+		assertSame(mesh, node(1).getMeshObject().getGeometry());
+		assertEquals(1, mesh.getGroup(0).primitives.get(0).count);
+	}
+
+	@Test
+	public void objLoaderReadsAModelIntoANode() {
+		PageList materials = new PageList();
+		materials.pages.add(new CachedPage());
+		ObjMeshLoader loader = new ObjMeshLoader(context, engine);
+
+		assertTrue(loader.loadObj("models", "ui_model.obj", materials, scene));
+
+		assertSame(loader.getMeshes().get(0), node(0));
+		Mesh mesh = (Mesh) node(0).getMeshObject().getGeometry();
+		// position, normal, texture: 8 floats for each of the 3 vertices; v is flipped
+		assertEquals(24, mesh.getGeometry().getVertexBuilder().getBuffer().limit());
+		assertEquals(1f, mesh.getGeometry().getVertexBuilder().getBuffer().get(7), 0f);
+		assertEquals(1, mesh.getGroup(0).primitives.get(0).count);
+	}
+
+	@Test
+	public void mapLoaderReadsATmxMapIntoANode() {
+		RenderNode node = new MapLoader(context, engine).loadRaw(context.raw("ui_map"), null, scene, 800, 480);
+
+		assertSame(node, node(0));
+		SpriteModel model = (SpriteModel) node.getMeshObject();
+		assertEquals(2, model.map.layers.get(0).tiles.size());
+		assertEquals("uitex_MAT", model.getCurrentPage().getValue());
+		// two tile quads; the second tile is the right half of the image
+		MeshPart part = (MeshPart) model.getGeometry();
+		assertEquals(2 * 6 * 5, part.getGeometry().getVertexBuilder().getBuffer().limit());
+		assertEquals(0.5f, part.getGeometry().getVertexBuilder().getBuffer().get(30 + 3), 0f);
+	}
+
+	@Test
+	public void brokenFontReportsFailureAndStaysUnready() {
+		assertFalse(new BitmapFontLoader(context, engine).loadFont(context.raw("ui_font_broken")));
+		assertFalse(engine.getCameraModule().getFont("Broken").isReady());
+	}
+}

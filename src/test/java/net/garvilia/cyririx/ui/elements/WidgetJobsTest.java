@@ -1,0 +1,169 @@
+package net.garvilia.cyririx.ui.elements;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.config.CyririxEngine;
+import app.loader.RawContext;
+import app.loader.WidgetLoader;
+import app.render.RenderGroupNode;
+import app.storage.CachedPage;
+import app.widget.UiElement;
+
+/**
+ * The widgets of src/test/resources/raw/ui_layout.xml, laid out 1:1 on an 800x480 screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WidgetJobsTest {
+	CyririxEngine engine;
+	RenderGroupNode scene;
+	ArrayList<UiElement> widgets;
+
+	@Before
+	public void loadLayout() {
+		RawContext context = new RawContext(RuntimeEnvironment.getApplication());
+		engine = context.engine();
+		scene = new RenderGroupNode();
+		widgets = new WidgetLoader(context, engine).loadWidgets(context.raw("ui_layout"), null, scene, 800, 480);
+	}
+
+	@Test
+	public void textLabelShowsNewText() {
+		TCUIBaseText label = (TCUIBaseText) widgets.get(4);
+		assertTrue(engine.getCameraModule().getFont("UiFace").isReady());
+		assertEquals(2 * 6 * 5, label.getMesh().getGeometry().getVertexBuilder().getBuffer().limit());
+
+		label.setText("ABC");
+		label.refreshMesh(engine);
+
+		assertEquals(3 * 6 * 5, label.getMesh().getGeometry().getVertexBuilder().getBuffer().limit());
+		// third glyph 'C' starts at u = 40/256
+		assertEquals(40f / 256f, label.getMesh().getGeometry().getVertexBuilder().getBuffer().get(2 * 30 + 3), 1e-6f);
+	}
+
+	@Test
+	public void toggleButtonFlipsOnEachTouch() {
+		TCUIButton toggle = (TCUIButton) widgets.get(1);
+		toggle.onTouch(MotionEvent.ACTION_DOWN, 50, 350);
+		assertTrue(toggle.checked);
+		assertEquals(0.5f, toggle.mesh.textureOffset[0], 0f);
+		toggle.onTouch(MotionEvent.ACTION_UP, 50, 350);
+		toggle.onTouch(MotionEvent.ACTION_DOWN, 50, 350);
+		assertFalse(toggle.checked);
+		assertEquals(0f, toggle.mesh.textureOffset[0], 0f);
+		toggle.onTouch(MotionEvent.ACTION_DOWN, 500, 10);
+		assertFalse(toggle.checked);
+	}
+
+	@Test
+	public void pressButtonIsOnWhileHeld() {
+		TCUIPressButton press = (TCUIPressButton) widgets.get(2);
+		press.onTouch(MotionEvent.ACTION_DOWN, 150, 350);
+		assertTrue(press.checked);
+		assertEquals(0.5f, press.mesh.textureOffset[0], 0f);
+		press.onTouch(MotionEvent.ACTION_UP, 150, 350);
+		assertFalse(press.checked);
+		assertEquals(0f, press.mesh.textureOffset[0], 0f);
+	}
+
+	@Test
+	public void atlasButtonTogglesItsAtlasCell() {
+		TCUIAtlasButton atlas = (TCUIAtlasButton) widgets.get(3);
+		atlas.onTouch(MotionEvent.ACTION_DOWN, 250, 350);
+		assertTrue(atlas.toggled);
+		assertEquals(0.5f, atlas.model.textureOffset[0], 0f);
+		atlas.setToggled(true);
+		assertEquals(0.5f, atlas.model.textureOffset[1], 0f);
+		atlas.setEnabled(false);
+		assertEquals(0f, atlas.model.textureOffset[1], 0f);
+		assertFalse(atlas.isEnabled());
+	}
+
+	@Test
+	public void sliderBarMovesAndBounces() {
+		TCUISlider slider = (TCUISlider) widgets.get(5);
+		Vector3 at = new Vector3();
+		for (int i = 0; i < 3; i++)
+			slider.animate();
+		assertEquals(3f, slider.offset, 0f);
+		// drawn at the previous offset, 2 right of the slider's centre x 110
+		assertEquals(112f, slider.barMesh.localMatrix.getTranslation(at).x, 1e-4f);
+		for (int i = 0; i < 100; i++)
+			slider.animate();
+		assertTrue(slider.offset <= 100f && slider.step < 0);
+	}
+
+	@Test
+	public void knobSpinsItsBar() {
+		TCUIKnob knob = (TCUIKnob) widgets.get(6);
+		float before = knob.angle;
+		knob.spin();
+		assertNotEquals(before, knob.angle, 0f);
+		assertTrue(Math.abs(knob.angle) <= 140f);
+	}
+
+	@Test
+	public void stickBarFollowsItsRatio() {
+		TCUIStick stick = (TCUIStick) widgets.get(7);
+		// widget 500..600 x 120..180
+		stick.setRatio(0.5f, -0.5f);
+		stick.updateBarOffset();
+		assertEquals(575f, stick._barNode.offset[0], 0f);
+		assertEquals(135f, stick._barNode.offset[1], 0f);
+	}
+
+	@Test
+	public void vuMeterNeedleSwingsToALevel() {
+		TCUIVUMeter vu = (TCUIVUMeter) widgets.get(8);
+		vu.swingBar();
+		assertEquals(-44f, vu.angle, 0f);
+		for (int i = 0; i < 200; i++)
+			vu.swingBar();
+		assertTrue(vu.angle >= -45f && vu.angle <= 45f);
+	}
+
+	@Test
+	public void pianoKeyLightsOnTouch() {
+		TCUIPianoKeyboard piano = new TCUIPianoKeyboard("piano");
+		piano.initKeys(new Vector2(40, 100), new Vector2(0, 0), new Vector2(16, 40), 1, 0);
+		CachedPage page = new CachedPage();
+		piano.processEvents(new CachedPage[] { page, page, page, page });
+		piano.applyStyle(engine, scene);
+
+		piano.onTouch(0, 60, 10);
+		assertEquals(0.5f, piano.keyMeshes.get(1).textureOffset[0], 0f);
+		piano.onTouch(0, 40, 90);
+		assertEquals(0f, piano.keyMeshes.get(1).textureOffset[0], 0f);
+		assertEquals(0.5f, piano.keyMeshes.get(7).textureOffset[0], 0f);
+		piano.onTouch(1, 40, 90);
+		assertEquals(0f, piano.keyMeshes.get(7).textureOffset[0], 0f);
+	}
+
+	@Test
+	public void imageChangesItsMaterial() {
+		TCUIImageRel image = (TCUIImageRel) widgets.get(0);
+		CachedPage other = new CachedPage();
+		image.setMaterial(other);
+		assertSame(other, image.getImage());
+		assertSame(other, image.getChild(0).getMeshObject().getCurrentPage());
+	}
+}

@@ -1,0 +1,122 @@
+package net.garvilia.game.assopigliatutto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.cards.AppData;
+import app.cards.GameSettings;
+import app.cards.MoveSequence;
+import app.cards.Player;
+import app.cards.PlayerStats;
+import app.config.CyririxEngine;
+import app.config.CyririxRenderer;
+import net.garvilia.cyririx.core.TCBaseGLSurfaceView;
+
+/**
+ * A match against the computer from the app's start, played with touches on the view.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameMatchTest {
+
+    @Test
+    public void matchAgainstTheComputerPlayedByTouchesToItsEnd() {
+        AssoPigliatutto activity = Robolectric.buildActivity(AssoPigliatutto.class)
+                .create().start().resume().get();
+        CyririxEngine engine = activity.engine;
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+                (proxy, method, args) -> null);
+        CyririxRenderer renderer = ((TCBaseGLSurfaceView) activity.glView).getRenderer();
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, 720, 1280);
+        activity.glView.layout(0, 0, 720, 1280);
+
+        // what the menu does before it hands the match its settings (11 points, difficulty 0,
+        // no extra rules): the achievements loaded
+        AppData.init();
+        AppData.getInstance().load(engine.getSharedPreferences("achi"));
+        GameSettings settings = new GameSettings();
+        settings.load(engine.getSharedPreferences("game"));
+        settings.gamesToWin = 11;
+        settings.difficulty = 0;
+        settings.rebello = false;
+        settings.napula = false;
+        GameScreen game = (GameScreen) engine.getScreenManager().screens.get("Asso");
+        game.setListener(settings);
+        engine.getScreenManager().jumpToScreen("Asso");
+        engine.setTouchListener(game);
+        renderer.onDrawFrame(gl);
+
+        for (int moves = 0; !game.matchOver && moves < 2000; moves++) {
+            if (game.turn == 0 && game.pending == null) {
+                // a touch on the first card of the hand, in its lane at the bottom
+                int lane = game.players[0].getHand().cardAt(0).getLaneIndex();
+                touch(activity, 15.0f + 30.0f * lane, 150.0f);
+            } else if (game.pending != null) {
+                // several captures: a touch on a table card of the first one that the others lack
+                touch(activity, game.tableBoard.slotX[choice(game)], slotCentre(choice(game)));
+            }
+            renderer.onDrawFrame(gl);
+        }
+
+        assertTrue(game.matchOver);
+        int mine = game.players[0].total;
+        int other = game.players[1].total;
+        assertTrue(Math.max(mine, other) >= 11);
+        assertTrue(mine != other);
+        PlayerStats stats = new PlayerStats();
+        SharedPreferences saved = engine.getSharedPreferences("stats");
+        stats.load(saved);
+        assertEquals(1, stats.gamesPerLevel[0]);
+        assertEquals(mine > other ? 1 : 0, stats.wonPerLevel[0]);
+        assertEquals(mine > other ? 0 : 1, stats.lostPerLevel[0]);
+
+        // a touch after the end goes back to the menu
+        touch(activity, 45.0f, 80.0f);
+        assertTrue(game.isPendingEnter());
+    }
+
+    private static int choice(GameScreen game) {
+        ArrayList<MoveSequence> moves = game.tableBoard.getMoves();
+        for (Player card : moves.get(0).cards) {
+            for (MoveSequence other : moves) {
+                if (!other.cards.contains(card)) {
+                    return game.tableBoard.indexOfSlot(card);
+                }
+            }
+        }
+        return game.tableBoard.indexOfSlot(moves.get(0).cards.get(0));
+    }
+
+    /** y from the top of the middle of a table slot, as TableBoard.findCardAt reads it. */
+    private static float slotCentre(int slot) {
+        float offset = ((slot / 2) % 2) == 1 ? 13.6f : -13.6f;
+        if (slot >= 8) offset = -40.8f;
+        if (slot == 12) offset = -68.0f;
+        return 82.0f + offset - 12.75f;
+    }
+
+    /** A tap at a point of the 90 by 160 world (y from the top), in the view's pixels. */
+    private static void touch(AssoPigliatutto activity, float worldX, float worldY) {
+        float x = worldX * activity.glView.getWidth() / 90.0f;
+        float y = worldY * activity.glView.getHeight() / 160.0f;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0);
+        activity.glView.dispatchTouchEvent(down);
+        activity.glView.dispatchTouchEvent(up);
+    }
+}
