@@ -43,6 +43,8 @@ public int localMulti;
 public boolean onlineGame;
 public boolean kolyGame;
 public int serverMulti;
+// the link handshake's seed (SERV^), set by the menu: both devices shuffle the same deck with it
+public int seed;
 public static final int ASSO_OVER_POINTS = 1000;
 // optional rules
 public boolean rebello;

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.badlogic.gdx.math.Vector2;
 
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,15 +27,27 @@ import app.cards.CardSelection;
 import app.cards.GameSettings;
 import app.cards.InterstitialScreen;
 import app.cards.Player;
+import app.camera.GameCamera;
 import app.cards.Player2;
 import app.cards.PlayerCounters;
 import app.cards.PlayerStats;
+import app.cards.ShaderSources;
 import app.cards.SpriteAnimator;
 import app.cards.TableBoard;
 import app.config.CyririxEngine;
-import app.mesh.UnitBox;
+import app.mesh.MeshPart;
+import app.render.DataNode;
 import app.render.GlRendererGroup;
+import app.render.GlSceneRenderer;
 import app.render.RenderGroupNode;
+import app.render.RenderNode;
+import app.render.SceneNode;
+import app.render.state.ClearColor;
+import app.render.state.DepthTest;
+import app.scene.ShaderProgram;
+import app.storage.CachedPage;
+import app.storage.PageList;
+import gl.texture.TextureUnit;
 import net.garvilia.cyririx.network.TCBaseNetworkMessage;
 import ui.GameBase;
 import ui.Screen;
@@ -68,6 +81,17 @@ public class GameScreen extends InterstitialScreen {
     public Random random = new Random();
     /** The 40 cards of the hand being played. */
     public ArrayList<Player> cards = new ArrayList<>();
+    /** The view of the 90 by 160 world. */
+    public GameCamera camera = new GameCamera(90, 160);
+    /** Cards: placed by their node's position (u_Offset), pulsing while they can be taken. */
+    public ShaderProgram cardShader = null;
+    public ShaderProgram tableShader = null;
+    public MeshPart tableQuad = null;
+    /** One quad per card (suit * 10 + number), its texture coordinates on the card's cell. */
+    public MeshPart[] cardQuads = new MeshPart[40];
+    /** Asset names by GameSettings.cardBack and GameSettings.table. */
+    public static final String[] BACKS = {"retrored", "retrobla", "retroblu"};
+    public static final String[] TABLES = {"azure", "blu", "green", "red", "wood"};
 
     /** The menu hands the match its settings. */
     @Override
@@ -81,6 +105,24 @@ public class GameScreen extends InterstitialScreen {
         renderer = new GlRendererGroup();
         scene = new RenderGroupNode();
         super.create(e);
+        cardShader = e.getShaderManager().createProgram("AssoCards", ShaderSources.VERTEX_SHADER_OFFSET,
+                ShaderSources.FRAGMENT_SHADER_HIGHLIGHT);
+        tableShader = e.getShaderManager().createProgram("AssoTable", ShaderSources.VERTEX_SHADER_OFFSET,
+                ShaderSources.FRAGMENT_SHADER_FADE);
+        tableQuad = e.getResourceLoader().createQuad(new Vector2(0.0f, 0.0f), new Vector2(90.0f, 160.0f),
+                new Vector2(1.0f, 1.0f), "VT", true);
+        camera.position.set(45.0f, 80.0f, 30.0f);
+        for (int i = 0; i < 40; i++) {
+            cardQuads[i] = e.getResourceLoader().createQuad(new Vector2(-8.5f, -12.75f), new Vector2(17.0f, 25.5f),
+                    new Vector2(0.1f, 0.25f), "VT", false);
+            // the deck picture holds the cards in rows by suit, columns by number (V xyz, T uv)
+            FloatBuffer vertices = cardQuads[i].getGeometry().getVertexBuilder().getBuffer();
+            for (int k = 0; k < 6; k++) {
+                vertices.put(k * 5 + 3, vertices.get(k * 5 + 3) + (i % 10) * 0.1f);
+                vertices.put(k * 5 + 4, vertices.get(k * 5 + 4) + (i / 10) * 0.25f);
+            }
+            cardQuads[i].getGeometry().upload();
+        }
         statsPrefs = e.getSharedPreferences("stats");
         achiPrefs = e.getSharedPreferences("achi");
         playerStats.load(statsPrefs);
@@ -131,6 +173,12 @@ public class GameScreen extends InterstitialScreen {
         players[1] = new Player2("opponent");
         players[1].setTable(opponent);
         tableBoard.computeLayout(AppData.laneX);
+        if (isOpponentHuman()) {
+            // over the link both devices deal the same deck: the handshake's seed; the side whose
+            // seed was the higher (serverMulti 1) plays first
+            random = new Random(settings.seed);
+            dealer = settings.serverMulti == 1 ? 0 : 1;
+        }
         matchOver = false;
         leftMatch = false;
         startHand();
@@ -142,13 +190,16 @@ public class GameScreen extends InterstitialScreen {
             for (int number = 0; number < 10; number++) {
                 Player card = new Player();
                 card.mesh = new SpriteAnimator();
-                card.mesh.setMesh(new UnitBox());
                 card.setTypeAndNumber(type, number);
                 deck.add(card);
             }
         }
         Collections.shuffle(deck.getCards(), random);
         cards = new ArrayList<>(deck.getCards());
+        // the rules also run without a view
+        if (engine != null) {
+            showCards();
+        }
         tableBoard.clearAll();
         for (Player2 p : players) {
             p.scoringCards.clear();
@@ -157,7 +208,7 @@ public class GameScreen extends InterstitialScreen {
         lastTaker = -1;
         dealer = 1 - dealer;
         for (int i = 0; i < 4; i++) {
-            tableBoard.placeInSlot(deck.takeCard(0));
+            tableBoard.snapToSlot(deck.takeCard(0));
         }
         deal();
         turn = 1 - dealer;
@@ -166,9 +217,46 @@ public class GameScreen extends InterstitialScreen {
         tableBoard.generateMoves();
     }
 
-    /** Three cards to each hand, the player's face up in lanes 0..2. */
+    /**
+     * The scene of the hand: the table, then the 40 cards face down (the deck) with their pictures
+     * by the settings' deck and back, drawn in that order (no depth test after the table).
+     */
+    public void showCards() {
+        CachedPage face = page("cards/" + settings.cardTypeName + ".png", cardShader);
+        PageList back = new PageList();
+        back.pages.add(page("cards/" + BACKS[settings.cardBack] + ".png", cardShader));
+        scene.clearChildren();
+        scene.addNode(new DataNode(new ClearColor(0.0f, 0.0f, 0.0f, 1.0f)));
+        scene.addNode(new SceneNode(camera));
+        scene.addNode(engine.getShaderModule().createNode(tableQuad,
+                page("tables/" + TABLES[settings.table] + ".png", tableShader)));
+        scene.addNode(new DataNode(new DepthTest(0)));
+        for (Player card : cards) {
+            card.mesh.setMesh(cardQuads[card.getType() * 10 + card.getNumber()]);
+            // the node's position is the offset the quad is drawn at
+            card.mesh.getGeometry().offset = card.getActor().getTransform().values;
+            card.mesh.setPageList(back);
+            card.getSprite().setSprite(face);
+            card.getSprite().setRotation(card.rotation);
+            // a node of its own: Player.getType is the card's suit, not a scene item type
+            scene.addNode(new RenderNode(card.mesh));
+        }
+    }
+
+    /** The page (made once) of the picture at the asset path, with the card mask on unit 1. */
+    public CachedPage page(String path, ShaderProgram shader) {
+        CachedPage page = engine.getMaterialManager().getPage(path);
+        if (page == null) {
+            page = engine.getMaterialManager().createPageWithItemPair(path, shader,
+                    new TextureUnit(engine.getTextureCache().loadBitmapByKey(path), 0),
+                    new TextureUnit(engine.getTextureCache().loadBitmapByKey("cards/mask.png"), 1));
+        }
+        return page;
+    }
+
+    /** Three cards to each hand, the dealer's opponent first; the player's face up in lanes 0..2. */
     public void deal() {
-        for (int p = 0; p < 2; p++) {
+        for (int p : new int[] {1 - dealer, dealer}) {
             for (int i = 0; i < 3; i++) {
                 Player card = deck.takeCard(0);
                 players[p].addCard(card);
@@ -257,6 +345,8 @@ public class GameScreen extends InterstitialScreen {
         if (sel.move == null) {
             tableBoard.releaseToSlot(sel.card);
         } else {
+            // the played card to the middle of the table (the opponent's face up), then the pile
+            tableBoard.startDrag(side, sel);
             tableBoard.alignMoveCards(side, sel);
             tableBoard.removeMoveCards(sel);
             players[side].addTurn(sel);
@@ -365,6 +455,8 @@ public class GameScreen extends InterstitialScreen {
      */
     @Override
     public boolean renderWithUpdate(GL10 gl) {
+        // fades in from the menu's fade-out, as the menu does
+        GlSceneRenderer.fade = Math.min(1.0f, GlSceneRenderer.fade + smoothedFrameTime / 1000.0f / 0.75f);
         for (Player card : cards) {
             card.update(smoothedFrameTime / 1000.0f);
         }

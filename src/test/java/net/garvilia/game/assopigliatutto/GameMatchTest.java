@@ -1,6 +1,7 @@
 package net.garvilia.game.assopigliatutto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.cards.AppData;
 import app.cards.GameSettings;
@@ -24,6 +26,11 @@ import app.cards.Player;
 import app.cards.PlayerStats;
 import app.config.CyririxEngine;
 import app.config.CyririxRenderer;
+import app.model.MeshObject;
+import app.render.GlRecorder;
+import app.render.RenderNode;
+import app.render.SceneGraph;
+import app.storage.CachedPage;
 import net.garvilia.cyririx.core.TCBaseGLSurfaceView;
 
 /**
@@ -87,6 +94,52 @@ public class GameMatchTest {
         // a touch after the end goes back to the menu
         touch(activity, 45.0f, 80.0f);
         assertTrue(game.isPendingEnter());
+    }
+
+    /**
+     * After the deal GlSceneRenderer draws the table and the 40 cards of the scene: the player's
+     * hand and the table with the deck's page, the opponent's hand and the deck with the back's.
+     */
+    @Test
+    @Config(shadows = { GlRecorder.class, GlRecorder.Gles30.class })
+    public void dealtCardsAreDrawnWithTheDeckAndBackPages() {
+        GlRecorder.clear();
+        AssoPigliatutto activity = Robolectric.buildActivity(AssoPigliatutto.class)
+                .create().start().resume().get();
+        CyririxEngine engine = activity.engine;
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+                (proxy, method, args) -> null);
+        CyririxRenderer renderer = ((TCBaseGLSurfaceView) activity.glView).getRenderer();
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, 720, 1280);
+        AppData.init();
+        GameSettings settings = new GameSettings();
+        settings.load(engine.getSharedPreferences("game"));
+        GameScreen game = (GameScreen) engine.getScreenManager().screens.get("Asso");
+        game.setListener(settings);
+        engine.getScreenManager().jumpToScreen("Asso");
+        // the deal's moves and turns: about a second of frames
+        for (int i = 0; i < 80; i++) {
+            renderer.onDrawFrame(gl);
+        }
+
+        ArrayList<MeshObject> drawn = new ArrayList<>();
+        SceneGraph graph = game.scene.getChild(0);
+        for (int i = 0; i < graph.getItemCount(); i++) {
+            if (graph.getItem(i) instanceof RenderNode) drawn.add(((RenderNode) graph.getItem(i)).getMeshObject());
+        }
+        assertEquals(41, drawn.size());
+        CachedPage face = engine.getMaterialManager().getPage("cards/" + settings.cardTypeName + ".png");
+        CachedPage back = engine.getMaterialManager().getPage("cards/" + GameScreen.BACKS[settings.cardBack] + ".png");
+        for (Player card : game.cards) {
+            assertTrue(drawn.contains(card.mesh));
+            boolean faceUp = game.players[0].getHand().getCards().contains(card)
+                    || game.tableBoard.indexOfSlot(card) != -1;
+            assertSame(card.getCode(), faceUp ? face : back, card.mesh.getCurrentPage());
+        }
+        GlRecorder.log.clear();
+        renderer.onDrawFrame(gl);
+        assertEquals(41, GlRecorder.calls("glDrawElements").size());
     }
 
     private static int choice(GameScreen game) {

@@ -224,6 +224,39 @@ public class GameScreenRulesTest {
         assertEquals(0, receiver.tableBoard.countCards());
     }
 
+    /** One device of a link match: the handshake's seed, and whether its own seed was the higher. */
+    private GameScreen linked(int seed, int serverMulti) {
+        GameSettings settings = new GameSettings();
+        settings.gamesToWin = 11;
+        settings.localMulti = 1;
+        settings.serverMulti = serverMulti;
+        settings.seed = seed;
+        GameScreen screen = new GameScreen();
+        screen.setListener(settings);
+        screen.startMatch();
+        return screen;
+    }
+
+    @Test
+    public void bothDevicesOfALinkMatchDealTheSameDeck() {
+        GameScreen mine = linked(4242, 1);
+        GameScreen peer = linked(4242, 0);
+        for (int hand = 0; hand < 2; hand++) {
+            // the same table and deck; each device's hand is the other's opponent hand
+            assertEquals(table(mine), table(peer));
+            assertEquals(codes(mine.deck.getCards()), codes(peer.deck.getCards()));
+            assertEquals(codes(mine.players[0].getHand().getCards()), codes(peer.players[1].getHand().getCards()));
+            assertEquals(codes(mine.players[1].getHand().getCards()), codes(peer.players[0].getHand().getCards()));
+            // the higher seed's side leads the first hand, the other the next
+            assertEquals(hand, mine.turn);
+            assertEquals(1 - hand, peer.turn);
+            mine.startHand();
+            peer.startHand();
+        }
+        // and it is the seed that decides the deck
+        assertFalse(codes(linked(4243, 1).cards).equals(codes(linked(4242, 1).cards)));
+    }
+
     private GameScreen withLink(GameScreen screen, String table, String hand) {
         screen.tableBoard.clearAll();
         for (String code : table.split(" ")) {
