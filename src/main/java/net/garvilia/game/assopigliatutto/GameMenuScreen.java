@@ -1906,7 +1906,7 @@ public class GameMenuScreen extends InterstitialScreen {
             // empty and cannot be tapped to connect.
             for (int i = 0; i < 8; i++) {
                 if (labelTexts.get(i).isHit(0, screenX, screenY) && !labelTexts.get(i).getText().equalsIgnoreCase("-----")) {
-                    if (!engine.getNetwork().getBluetooth().connect(playerNames.get(i))) {
+                    if (!engine.getNetwork().getBluetooth().connect(backNames.get(i))) {
                         connectingText = engine.getContext().getString(R.string.network_nodevice);
                     }
 

@@ -1,0 +1,305 @@
+package net.garvilia.game.assopigliatutto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothAdapter;
+import android.Manifest;
+import bluetooth.ConnectionManager;
+import bluetooth.Module;
+import net.garvilia.cyririx.network.TCBaseNetworkMessage;
+import bluetooth.BluetoothModule;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import app.config.CyririxRenderer;
+import app.render.GlRecorder;
+import app.render.GlSceneRenderer;
+import app.widget.UiElement;
+import com.badlogic.gdx.math.Vector3;
+import net.garvilia.cyririx.core.TCBaseGLSurfaceView;
+import net.garvilia.cyririx.ui.elements.TCUIBaseText;
+
+/**
+ * The menu from the app's start, driven by touches on the GL view and by frames of its renderer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { GlRecorder.class, GlRecorder.Gles30.class })
+public class GameMenuScreenTest {
+
+    AssoPigliatutto activity;
+    CyririxRenderer renderer;
+    GameMenuScreen menu;
+
+    @Before
+    public void sounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    void start() {
+        activity = Robolectric.buildActivity(AssoPigliatutto.class).setup().get();
+        renderer = ((TCBaseGLSurfaceView) activity.glView).getRenderer();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 1080, 1920);
+        frames(3);
+        menu = (GameMenuScreen) activity.engine.getScreenManager().getCurrentScreen();
+        // the menu fades in before it takes touches
+        for (int i = 0; i < 100 && GlSceneRenderer.fade < 1.0f; i++)
+            frames(1);
+    }
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++)
+            renderer.onDrawFrame(null);
+    }
+
+    /** Touches the middle of the element, then runs frames until the panels stop moving. */
+    void tap(UiElement element) {
+        for (int i = 0; i < 300 && menu.backgroundSprite.isActive(); i++)
+            frames(1);
+        Vector3 camera = menu.backgroundSprite.getCamera().position;
+        float x = element.getPosition().x + element.getSize().x / 2;
+        float y = element.getPosition().y + element.getSize().y / 2;
+        if (element instanceof TCUIBaseText) {
+            // a justified text is hit around its position, below it
+            x = element.getPosition().x;
+            y = element.getPosition().y - element.getSize().y / 2;
+        }
+        float px = (x - camera.x + 45.0f) * menu.offsetX;
+        float py = menu.pageIndex - (y - camera.y + menu.panelHeight / 2.0f) * menu.offsetY;
+        long now = SystemClock.uptimeMillis();
+        activity.glView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 300 && menu.backgroundSprite.isActive(); i++)
+            frames(1);
+        frames(2);
+    }
+
+    SharedPreferences prefs() {
+        return activity.getSharedPreferences("game", 0);
+    }
+
+    @Test
+    public void mainButtonsOpenTheirPanelsAndBackReturns() {
+        start();
+        assertEquals(0, menu.currentState);
+        tap(menu.mainButtons.get(1));
+        assertEquals(3, menu.currentState);
+        tap(menu.backButtons.get(4));
+        assertEquals(0, menu.currentState);
+        tap(menu.mainButtons.get(5));
+        assertEquals(7, menu.currentState);
+        tap(menu.choiceButtons.get(7));
+        assertEquals(0, menu.currentState);
+        tap(menu.mainButtons.get(7));
+        assertEquals(2, menu.currentState);
+        tap(menu.audioLabels.get(8));
+        assertEquals(0, menu.currentState);
+        tap(menu.mainButtons.get(9));
+        assertTrue(menu.dialogOpen);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void settingsAreSavedAndReadBackOnTheNextStart() {
+        start();
+        tap(menu.mainButtons.get(7));
+        tap(menu.audioLabels.get(2));
+        tap(menu.audioLabels.get(4));
+        assertFalse(prefs().getBoolean("music", true));
+        assertFalse(prefs().getBoolean("sfx", true));
+        tap(menu.audioLabels.get(6));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AboutDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(menu.audioLabels.get(0));
+        assertEquals(8, menu.currentState);
+        tap(menu.extraButtons.get(3));
+        tap(menu.extraButtons.get(5));
+        tap(menu.extraButtons.get(7));
+        assertEquals(1, menu.previewIndex);
+        assertEquals(2, menu.backIndex);
+        assertEquals(1, menu.tableIndex);
+
+        start();
+        assertFalse(menu.audioEnabled);
+        assertFalse(menu.musicEnabled);
+        assertEquals(1, menu.previewIndex);
+        assertEquals(2, menu.backIndex);
+        assertEquals(1, menu.tableIndex);
+    }
+
+    @Test
+    public void profileRefusesAnEmptyNameAndTakesCountryAndAvatar() {
+        start();
+        tap(menu.mainButtons.get(5));
+        String name = menu.playerName;
+        tap(menu.achButtons.get(2));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(name, menu.playerName);
+        tap(menu.achButtons.get(2));
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText("Mario");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Mario", prefs().getString("pl_name", null));
+
+        tap(menu.achButtons.get(1));
+        tap(menu.achButtons.get(menu.achButtons.size() - 1));
+        assertNotNull(prefs().getString("pl_flag", null));
+        assertEquals(menu.countryCode2, prefs().getString("pl_flag", null));
+        tap(menu.achButtons.get(0));
+        tap(menu.achButtons.get(menu.achButtons.size() - 2));
+        assertEquals(menu.avatarIndex, prefs().getInt("pl_avatar", -1));
+
+        tap(menu.choiceButtons.get(3));
+        assertTrue(menu.cardPreviewGroup.isVisible());
+        tap(menu.choiceButtons.get(5));
+        assertTrue(menu.languagePanel.isVisible());
+        tap(menu.achievementImages.get(0));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AchievementDialog);
+    }
+
+    @Test
+    public void newGameSetsItsOptionsAndStartsAMatchOnTheGameScreen() {
+        start();
+        tap(menu.mainButtons.get(1));
+        tap(menu.backButtons.get(6));
+        tap(menu.backButtons.get(8));
+        tap(menu.backButtons.get(13));
+        assertEquals(21, menu.countValue);
+        assertTrue(menu.fastMode);
+        int difficulty = menu.difficulty;
+        tap(menu.backButtons.get(2));
+        for (int i = 0; i < 200 && activity.engine.getScreenManager().getCurrentScreen() == menu; i++)
+            frames(1);
+        assertTrue(activity.engine.getScreenManager().getCurrentScreen() instanceof GameScreen);
+        assertEquals(21, prefs().getInt("gamestowin", 0));
+        assertEquals(difficulty, prefs().getInt("difficulty", -1));
+        assertTrue(prefs().getBoolean("rebello", false));
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        frames(60);
+        assertEquals(menu, activity.engine.getScreenManager().getCurrentScreen());
+        assertEquals(0, menu.currentState);
+        tap(menu.mainButtons.get(1));
+        assertEquals(3, menu.currentState);
+    }
+
+    /** A Bluetooth link whose lines go straight to the link of the other end, on the main thread. */
+    static class Loopback extends ConnectionManager {
+        Loopback other;
+        String joined;
+
+        Loopback(AssoPigliatutto activity) {
+            super(activity.engine, BluetoothModule.SERVICE_UUID);
+        }
+
+        @Override
+        public void send(String message) {
+            if (other != null)
+                mainHandler.post(() -> Module.currentScreen(other.engine).onNetworkMessage(new TCBaseNetworkMessage(null, message, null)));
+        }
+
+        @Override
+        public boolean connect(String address) {
+            joined = address;
+            return true;
+        }
+    }
+
+    /** One end: the menu with the Bluetooth choice made and its link manager set. */
+    Loopback end() {
+        start();
+        activity.engine.getNetwork().startBluetooth();
+        Loopback link = new Loopback(activity);
+        activity.engine.getNetwork().getBluetooth().setConnectionManager(link);
+        menu.connectionMode = 1;
+        return link;
+    }
+
+    @Test
+    public void bluetoothEndsRunTheHandshakeAndLaunchATwoPlayerMatch() {
+        Loopback linkA = end();
+        GameMenuScreen a = menu;
+        AssoPigliatutto activityA = activity;
+        CyririxRenderer rendererA = renderer;
+        Loopback linkB = end();
+        GameMenuScreen b = menu;
+        AssoPigliatutto activityB = activity;
+        CyririxRenderer rendererB = renderer;
+        linkA.other = linkB;
+        linkB.other = linkA;
+        // the link comes up on both ends
+        linkA.postStatus("C");
+        linkB.postStatus("C");
+
+        for (int i = 0; i < 600 && !(a.gameLoaded && b.gameLoaded); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            rendererA.onDrawFrame(null);
+            rendererB.onDrawFrame(null);
+        }
+        assertEquals(9, a.currentState);
+        assertEquals(9, b.currentState);
+        assertEquals(b.playerName, a.localeText);
+        assertEquals(a.countryCode2, b.countryCode);
+        assertTrue(a.selectedIndex != b.selectedIndex);
+
+        activity = activityA; renderer = rendererA; menu = a;
+        tap(a.buttonsStart.get(3));
+        activity = activityB; renderer = rendererB; menu = b;
+        tap(b.buttonsStart.get(3));
+        for (int i = 0; i < 300 && !(a.fadingOut && b.fadingOut); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            rendererA.onDrawFrame(null);
+            rendererB.onDrawFrame(null);
+        }
+        assertTrue(a.fadingOut && b.fadingOut);
+        for (int i = 0; i < 200 && activityA.engine.getScreenManager().getCurrentScreen() == a; i++)
+            rendererA.onDrawFrame(null);
+        assertTrue(activityA.engine.getScreenManager().getCurrentScreen() instanceof GameScreen);
+    }
+
+    @Test
+    public void bluetoothPanelListsFoundDevicesAndJoinsTheTappedOne() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        Loopback link = end();
+        link.postStatus("C");
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(menu.buttonsStart.get(2));
+        assertEquals(6, menu.currentState);
+
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(device).setName("Table two");
+        activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        frames(2);
+        assertEquals("Table two", menu.labelTexts.get(0).getText());
+        tap(menu.labelTexts.get(0));
+        assertEquals("00:11:22:33:44:55", link.joined);
+    }
+}
