@@ -1,3 +1,11 @@
+/**
+ * Stands in for the "more apps" update server that app.update.VersionClient and ServerClient ask
+ * (SslConfig.SERVER_URL), which cannot be had: an HTTPS server on 127.0.0.1 that answers from the
+ * files of one folder. getapplistversion.php answers {"result":"OK","version":"N"} with N the text
+ * of the file "version", getapplistitems.php answers the file "applist.json", and any other path
+ * the file of that name (the icons). It serves with the key of the app's key store drkupdate.bks,
+ * which make-keystore.sh beside this file makes, so the app trusts it.
+ */
 package update;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,14 +24,6 @@ import java.security.KeyStore;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stands in for the "more apps" update server that app.update.VersionClient and ServerClient ask
- * (SslConfig.SERVER_URL), which cannot be had: an HTTPS server on 127.0.0.1 that answers from the
- * files of one folder. getapplistversion.php answers {"result":"OK","version":"N"} with N the text
- * of the file "version", getapplistitems.php answers the file "applist.json", and any other path
- * the file of that name (the icons). It serves with the key of the app's key store drkupdate.bks,
- * which make-keystore.sh beside this file makes, so the app trusts it.
- */
 public class UpdateServer {
     public final File root;
     public final HttpsServer server;

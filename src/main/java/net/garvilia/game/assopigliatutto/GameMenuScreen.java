@@ -1982,6 +1982,8 @@ public class GameMenuScreen extends InterstitialScreen {
                 engine.getCameraModule().reset();
                 saveSettings(engine.getSharedPreferences("game"));
                 GameSettings settings = scoreCounter;
+                settings.load(engine.getSharedPreferences("game"));
+                settings.seed = Math.max(avatarIndexLeft, avatarIndexRight);
                 // resumeState is stored as 0 before the settings are saved and handed to the game
                 // screen.
                 settings.assover = 0;
@@ -2070,6 +2072,7 @@ public class GameMenuScreen extends InterstitialScreen {
             setState(1);
             brandGpImage = ((TCUIImageRel) buttonsOptions.get(4));
             brandGpImage.setMaterial(arrowLeftImage);
+            return true;
 
         }
         if (buttonsOptions.get(6).isHit(0, screenX, screenY)) {
@@ -2434,6 +2437,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
                 //RESET CONNECTION MANAGER
                 engine.getNetwork().startPeer();
+                engine.getNetwork().startPush();
                 btRequested = false;
 
                 achievementImage = ((TCUIImageRel)buttonsPregame.get(4));

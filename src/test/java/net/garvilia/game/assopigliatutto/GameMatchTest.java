@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.cards.AppData;
 import app.cards.GameSettings;
@@ -32,6 +33,7 @@ import app.render.RenderNode;
 import app.render.SceneGraph;
 import app.storage.CachedPage;
 import net.garvilia.cyririx.core.TCBaseGLSurfaceView;
+import net.garvilia.cyririx.ui.elements.TCUIBaseText;
 
 /**
  * A match against the computer from the app's start, played with touches on the view.
@@ -41,6 +43,7 @@ public class GameMatchTest {
 
     @Test
     public void matchAgainstTheComputerPlayedByTouchesToItsEnd() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         AssoPigliatutto activity = Robolectric.buildActivity(AssoPigliatutto.class)
                 .create().start().resume().get();
         CyririxEngine engine = activity.engine;
@@ -50,15 +53,16 @@ public class GameMatchTest {
         renderer.onSurfaceCreated(gl, null);
         renderer.onSurfaceChanged(gl, 720, 1280);
         activity.glView.layout(0, 0, 720, 1280);
+        // the menu shows first
+        renderer.onDrawFrame(gl);
 
-        // what the menu does before it hands the match its settings (11 points, difficulty 0,
+        // what the menu does before it hands the match its settings (11 points, saved difficulty,
         // no extra rules): the achievements loaded
         AppData.init();
         AppData.getInstance().load(engine.getSharedPreferences("achi"));
         GameSettings settings = new GameSettings();
         settings.load(engine.getSharedPreferences("game"));
         settings.gamesToWin = 11;
-        settings.difficulty = 0;
         settings.rebello = false;
         settings.napula = false;
         GameScreen game = (GameScreen) engine.getScreenManager().screens.get("Asso");
@@ -87,13 +91,20 @@ public class GameMatchTest {
         PlayerStats stats = new PlayerStats();
         SharedPreferences saved = engine.getSharedPreferences("stats");
         stats.load(saved);
-        assertEquals(1, stats.gamesPerLevel[0]);
-        assertEquals(mine > other ? 1 : 0, stats.wonPerLevel[0]);
-        assertEquals(mine > other ? 0 : 1, stats.lostPerLevel[0]);
+        assertEquals(1, stats.gamesPerLevel[settings.difficulty]);
+        assertEquals(mine > other ? 1 : 0, stats.wonPerLevel[settings.difficulty]);
+        assertEquals(mine > other ? 0 : 1, stats.lostPerLevel[settings.difficulty]);
 
         // a touch after the end goes back to the menu
         touch(activity, 45.0f, 80.0f);
         assertTrue(game.isPendingEnter());
+        for (int i = 0; i < 200 && engine.getScreenManager().getCurrentScreen() == game; i++)
+            renderer.onDrawFrame(gl);
+        GameMenuScreen menu = (GameMenuScreen) engine.getScreenManager().getCurrentScreen();
+        renderer.onDrawFrame(gl);
+        assertEquals(0, menu.currentState);
+        // the menu's stats panel (at the saved difficulty) counts the match
+        assertEquals(activity.getString(R.string.menu_st_tgames) + " 1", ((TCUIBaseText) menu.arrowButtons.get(4)).getText());
     }
 
     /**

@@ -23,6 +23,24 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
+import bluetooth.PeerController;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import net.garvilia.cyririx.network.TCBaseConnectionService;
+import net.garvilia.game.assopigliatutto.network.APService;
+import org.robolectric.android.controller.ServiceController;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +59,7 @@ import app.widget.UiElement;
 import com.badlogic.gdx.math.Vector3;
 import net.garvilia.cyririx.core.TCBaseGLSurfaceView;
 import net.garvilia.cyririx.ui.elements.TCUIBaseText;
+import net.garvilia.game.assopigliatutto.fcm.APFirebaseMessagingService;
 
 /**
  * The menu from the app's start, driven by touches on the GL view and by frames of its renderer.
@@ -208,6 +227,94 @@ public class GameMenuScreenTest {
         assertEquals(0, menu.currentState);
         tap(menu.mainButtons.get(1));
         assertEquals(3, menu.currentState);
+    }
+
+    @Test
+    public void pushMessageAboutANewGameShowsTheBadge() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        start();
+        assertFalse(menu.mainButtons.get(16).isVisible());
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("datatype", "1")
+                .putExtra("title", "New game").putExtra("smalltext", "Try it").putExtra("text", "A new card game");
+        Robolectric.buildService(APFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        // the Activity receives ASSO_REFRESH and hands the refresh to the GL thread
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 200 && !menu.mainButtons.get(16).isVisible(); i++)
+            Thread.sleep(10);
+        assertTrue(menu.mainButtons.get(16).isVisible());
+    }
+
+
+    /**
+     * Wi-Fi Direct: the pregame button offers it only below API 29 and these tests run on 35, so
+     * the test makes the choice that button makes (the peer and socket controllers, mode 0). The
+     * group forms with this end as owner; the second end joins on 127.0.0.1 and talks line by line.
+     */
+    @Test
+    public void wifiLinkRunsTheHandshakeWithASecondEndAndLaunches() throws Exception {
+        start();
+        activity.engine.getNetwork().startPeer();
+        activity.engine.getNetwork().startPush();
+        menu.connectionMode = 0;
+        try (ServerSocket free = new ServerSocket(0)) {
+            activity.engine.getNetwork().getWifiService().setPort(free.getLocalPort());
+        }
+        PeerController peer = activity.engine.getNetwork().getWifiPeer();
+        peer.start();
+        WifiP2pDevice device = new WifiP2pDevice();
+        device.deviceName = "Table two";
+        device.deviceAddress = "02:11:22:33:44:55";
+        activity.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION).putExtra(
+                WifiP2pManager.EXTRA_P2P_DEVICE_LIST, new WifiP2pDeviceList(new ArrayList<>(List.of(device)))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Table two", menu.hintLines.get(0));
+
+        WifiP2pInfo group = new WifiP2pInfo();
+        group.groupFormed = true;
+        group.isGroupOwner = true;
+        group.groupOwnerAddress = InetAddress.getByName("127.0.0.1");
+        shadowOf(peer.manager).setConnectionInfo(peer.channel, group);
+        activity.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, menu.currentState);
+        ServiceController<APService> service = Robolectric.buildService(APService.class,
+                shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        try (Socket other = join(activity.engine.getNetwork().getWifiService().port)) {
+            PrintWriter out = new PrintWriter(other.getOutputStream(), true);
+            LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<>();
+            BufferedReader in = new BufferedReader(new InputStreamReader(other.getInputStream(), StandardCharsets.UTF_8));
+            new Thread(() -> in.lines().forEach(line -> heard.add(TCBaseNetworkMessage.fromString(line).msg))).start();
+            for (String line : new String[] { "OK^1", "Luigi%it%0%3%0", "SERV^7" })
+                out.println(TCBaseNetworkMessage.toJson(new TCBaseNetworkMessage("peer", line, null)));
+            for (int i = 0; i < 600 && !menu.gameLoaded; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                frames(1);
+            }
+            assertTrue(menu.gameLoaded);
+            assertEquals("Luigi", menu.localeText);
+            tap(menu.buttonsStart.get(3));
+            out.println(TCBaseNetworkMessage.toJson(new TCBaseNetworkMessage("peer", "READY^", null)));
+            for (int i = 0; i < 300 && activity.engine.getScreenManager().getCurrentScreen() == menu; i++)
+                frames(1);
+            GameScreen game = (GameScreen) activity.engine.getScreenManager().getCurrentScreen();
+            assertEquals(Math.max(7, menu.avatarIndexLeft), game.settings.seed);
+            assertTrue(heard.contains("OK^1") && heard.contains("SERV^" + menu.avatarIndexLeft) && heard.contains("READY^"));
+            assertTrue(heard.stream().anyMatch(line -> line.startsWith(menu.playerName + "%")));
+        } finally {
+            service.destroy();
+        }
+    }
+
+    /** The second end joins the host's port on this machine once it listens. */
+    static Socket join(int port) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new Socket("127.0.0.1", port);
+            } catch (java.io.IOException e) {
+                if (i == 100) throw e;
+                Thread.sleep(50);
+            }
+        }
     }
 
     /** A Bluetooth link whose lines go straight to the link of the other end, on the main thread. */
