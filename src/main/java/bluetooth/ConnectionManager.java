@@ -60,11 +60,15 @@ public class ConnectionManager {
 
     /**
      * Joins the device with this address on a worker thread; its listening socket is closed once
-     * the link is up.
+     * the link is up. The screen hears that the link is connecting (onPauseScene).
      */
     public boolean connect(String address) {
         if (socket != null) return false;
         running = true;
+        mainHandler.post(() -> {
+            InterstitialScreen screen = Module.currentScreen(engine);
+            if (screen != null) screen.onPauseScene();
+        });
         new Thread(() -> {
             try {
                 BluetoothSocket client = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address).createRfcommSocketToServiceRecord(uuid);

@@ -45,7 +45,8 @@ public class PeerController extends Module {
     }
 
     /**
-     * Listens for the peer list and the connection state while the engine runs.
+     * Listens for the peer list, the connection state and Wi-Fi Direct on/off while the engine
+     * runs.
      */
     public void start() {
         if (manager == null || receiver != null) return;
@@ -57,6 +58,13 @@ public class PeerController extends Module {
                     peers = list == null ? new ArrayList<>() : new ArrayList<>(list.getDeviceList());
                     InterstitialScreen screen = currentScreen(engine);
                     if (screen != null) screen.onCollide();
+                } else if (WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION.equals(intent.getAction())) {
+                    // Wi-Fi Direct turned on (onEvent) or off (onClick2).
+                    InterstitialScreen screen = currentScreen(engine);
+                    if (screen == null) return;
+                    int state = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, 0);
+                    if (state == WifiP2pManager.WIFI_P2P_STATE_ENABLED) screen.onEvent();
+                    else if (state == WifiP2pManager.WIFI_P2P_STATE_DISABLED) screen.onClick2();
                 } else {
                     requestConnection();
                 }
@@ -64,6 +72,7 @@ public class PeerController extends Module {
         };
         IntentFilter filter = new IntentFilter(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION);
         filter.addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION);
+        filter.addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION);
         engine.getContext().registerReceiver(receiver, filter);
     }
 

@@ -23,7 +23,7 @@ public class UnitController extends SceneNode {
     public void moveTo (Vector2 v) {
         // Both endpoints are copied, so later changes to v do not alter the task. The start is the
         // position at enqueue time and is refreshed when the task reaches the head of the queue.
-        addTask(new MoveTask(new Vector2(getTransform().values[0], getTransform().values[1]), new Vector2(v), 1.25f));
+        addTask(new MoveTask(new Vector2(getCamera().position.x, getCamera().position.y), new Vector2(v), 1.25f));
     }
     
     public void addTask (Task task) {
@@ -55,9 +55,9 @@ public class UnitController extends SceneNode {
                 MoveTask moveTask = (MoveTask) task;
 
                 // Only x and y follow the task, and the node keeps its own depth.
-                float z = getTransform().values[2];
+                float z = getCamera().position.z;
 
-                getTransform().values[0] = moveTask.getPosition().x; getTransform().values[1] = moveTask.getPosition().y; getTransform().values[2] = z;
+                getCamera().position.set(moveTask.getPosition().x, moveTask.getPosition().y, z);
                 // The position was written in place, so the transform is flagged dirty by hand.
                 getTransform().setDirty(true);
             }
@@ -76,7 +76,7 @@ public class UnitController extends SceneNode {
 
                     // let a pending movement task start from the current position
                     if (nextTask.getKind() == 2 && !nextTask.isStarted()) {
-                        ((MoveTask) nextTask).setStart(new Vector2(getTransform().values[0], getTransform().values[1]));
+                        ((MoveTask) nextTask).setStart(new Vector2(getCamera().position.x, getCamera().position.y));
                     }
                 }
             }

@@ -31,8 +31,6 @@ public class BitmapFont extends ObjectTag {
 		scaleHeight = height;
 	}
 
-	public int getScaleWidth() { return scaleWidth; }
-	public int getScaleHeight() { return scaleHeight; }
 	public int getTextureWidth() { return scaleWidth; }
 	public int getTextureHeight() { return scaleHeight; }
 	public void addPage(FontPage page) { pages.add(page); }

@@ -105,17 +105,17 @@ public class BoundingBox  {
 		    final FloatBuffer vld =  ((MeshPart) geoData).getGeometry().getVertexBuilder().getBuffer();
 		    // vc is the per-vertex stride counted in floats of vld, e.g. a vertex size of 32 gives
 		    // 8.
-		    final int vc = ((MeshPart) geoData).getGeometry().getLayout().getStride() / 4;
+		    final int vc = ((MeshPart) geoData).getGeometry().getAttributes().getVertexSize() / 4;
 		    int vi = 0;
 		    VertexAttributes vertexAttributes;
 		    
-		    vertexAttributes = ((MeshPart) geoData).getGeometry().getLayout();
+		    vertexAttributes = ((MeshPart) geoData).getGeometry().getAttributes();
 	        // Finds the attribute aliased "V" (case-insensitive); its byte offset over 4 is the float
 	        // index into each vertex. If none is found, vi stays 0 and the position is read from
 	        // the start of each vertex.
-	        for (int index = 0; index < vertexAttributes.getComponentCount(); ++index) {
-	            if (vertexAttributes.getComponent(index).alias.equalsIgnoreCase("V")) {
-	                vi = vertexAttributes.getComponent(index).offset / 4;
+	        for (int index = 0; index < vertexAttributes.getAttributeCount(); ++index) {
+	            if (vertexAttributes.getAttribute(index).alias.equalsIgnoreCase("V")) {
+	                vi = vertexAttributes.getAttribute(index).offset / 4;
 	                break;
 	            }
 	        }
@@ -194,16 +194,16 @@ public class BoundingBox  {
 				final MeshPart part = i.next();
 				final ShortBuffer wld = part.getGeometry().indexBuffer;
 			    final FloatBuffer vld =  part.getGeometry().getVertexBuilder().getBuffer();
-			    final int vc = part.getGeometry().getLayout().getStride() / 4;
+			    final int vc = part.getGeometry().getAttributes().getVertexSize() / 4;
 			   
 			    int vi = 0;
 			    VertexAttributes vertexAttributes;
 			    
-			    vertexAttributes = part.getGeometry().getLayout();
+			    vertexAttributes = part.getGeometry().getAttributes();
 		        // vi is looked up per part because each mesh has its own attribute layout.
-		        for (int index = 0; index < vertexAttributes.getComponentCount(); ++index) {
-		            if (vertexAttributes.getComponent(index).alias.equalsIgnoreCase("V")) {
-		                vi = vertexAttributes.getComponent(index).offset / 4;
+		        for (int index = 0; index < vertexAttributes.getAttributeCount(); ++index) {
+		            if (vertexAttributes.getAttribute(index).alias.equalsIgnoreCase("V")) {
+		                vi = vertexAttributes.getAttribute(index).offset / 4;
 		                break;
 		            }
 		        }

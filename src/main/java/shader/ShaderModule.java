@@ -26,7 +26,7 @@ public class ShaderModule extends CyririxComponent {
 	/**
 	 * a node drawing one mesh part with one material
 	 */
-	public RenderNode createNode(MeshPart part, CachedPage material) {
+	public RenderNode createRenderNode(MeshPart part, CachedPage material) {
 		return new RenderNode(new MeshObject(part, material));
 	}
 
@@ -55,10 +55,4 @@ public class ShaderModule extends CyririxComponent {
 	@Override
 	public void applyTag(ObjectTag tag) {
 	}
-
-	// The same member under the names the widgets and loaders call it by.
-	public RenderNode createRenderNode(MeshPart part, CachedPage material) { return createNode(part, material); }
-	public RenderNode createSpriteNode(MeshPart part, CachedPage material) { return createNode(part, material); }
-	public RenderNode createTextNode(MeshPart part, CachedPage material) { return createNode(part, material); }
-	public RenderNode createMaterialModel(MeshPart part, CachedPage material) { return createNode(part, material); }
 }

@@ -321,8 +321,6 @@ public class InterstitialScreen extends Screen {
 
     public void onExit() {}
 
-    public void onFrame() {}
-
     public void onHideDialog() {}
 
     public void onHostNotify(String message) {}

@@ -18,10 +18,10 @@ public class SpriteAnimator extends MeshObject {
      * stays 1.
      */
     public void applyTransform() {
-        this.model.localMatrix.idt();
-        this.model.localMatrix.rotate(0.0f, 0.0f, 1.0f, this.zRotation);
-        this.model.localMatrix.rotate(0.0f, 1.0f, 0.0f, this.rotation);
-        this.model.localMatrix.scale(this.scale, this.scale, 1.0f);
+        this.model.transform.idt();
+        this.model.transform.rotate(0.0f, 0.0f, 1.0f, this.zRotation);
+        this.model.transform.rotate(0.0f, 1.0f, 0.0f, this.rotation);
+        this.model.transform.scale(this.scale, this.scale, 1.0f);
     }
 
     /**

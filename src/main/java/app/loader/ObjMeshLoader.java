@@ -181,20 +181,20 @@ public class ObjMeshLoader extends FontLoaderBase
 
             }
 
-            MeshPart meshPart = gameHost.getMeshFactory().createMeshPart("OBJ-Imported-Mesh" + this.nextMeshId());
+            MeshPart meshPart = gameHost.getMeshFactory().createMesh("OBJ-Imported-Mesh" + this.nextMeshId());
 
             // The order these attributes are added in sets the interleaving, because the fill loop
             // walks them by index for each vertex. The result is 3 + 3 + 2 = 8 floats per vertex:
             // position, normal, texture.
-            meshPart.getData().getLayout().addAttribute(new String("V"), 0x01, 4, 3);
-            meshPart.getData().getLayout().addAttribute(new String("N"), 0x02, 4, 3);
-            meshPart.getData().getLayout().addAttribute(new String("T"), 0x04, 4, 2);
+            meshPart.getGeometry().getAttributes().addAttribute(new String("V"), 0x01, 4, 3);
+            meshPart.getGeometry().getAttributes().addAttribute(new String("N"), 0x02, 4, 3);
+            meshPart.getGeometry().getAttributes().addAttribute(new String("T"), 0x04, 4, 2);
 
             // The allocation is scaled by the layout stride, so it must be sized only after all
             // three attributes are added.
-            meshPart.getData().getVertexBuilder().allocate(vertexCount * meshPart.getData().getLayout().getStride());
+            meshPart.getGeometry().getVertexBuilder().allocate(vertexCount * meshPart.getGeometry().getAttributes().getVertexSize());
 
-            VertexBuilder vertexData = meshPart.getData().getVertexBuilder();
+            VertexBuilder vertexData = meshPart.getGeometry().getVertexBuilder();
 
             int floatOffset         = 0;
             int normalsOffset       = 0;
@@ -204,9 +204,9 @@ public class ObjMeshLoader extends FontLoaderBase
             // writes nothing.
             for (int missingCheck = 0; missingCheck < vertexCount; missingCheck++)
             {
-                for (int q = 0; q < meshPart.getData().getLayout().getAttributeCount(); q++)
+                for (int q = 0; q < meshPart.getGeometry().getAttributes().getAttributeCount(); q++)
                 {
-                    switch (meshPart.getData().getLayout().getAttribute(q).usage)
+                    switch (meshPart.getGeometry().getAttributes().getAttribute(q).type)
                     {
                         case 0x01: // position data
                             floatOffset = (missingCheck * 3);
@@ -249,16 +249,16 @@ public class ObjMeshLoader extends FontLoaderBase
             ByteBuffer buffer = ByteBuffer.allocateDirect(indicesArray.length * 2);
             buffer.order(ByteOrder.nativeOrder());
 
-            meshPart.getData().indexBuffer=buffer.asShortBuffer();
+            meshPart.getGeometry().indexBuffer=buffer.asShortBuffer();
             // This copies the indices from position 0 to the limit, which relies on the rewind
             // above. position(0) lets later readers start at the first index.
-            meshPart.getData().indexBuffer.put(indices);
-            meshPart.getData().indexBuffer.position(0);
+            meshPart.getGeometry().indexBuffer.put(indices);
+            meshPart.getGeometry().indexBuffer.position(0);
 
-            meshPart.getData().build();
+            meshPart.getGeometry().build();
 
             Mesh mesh = new Mesh();
-            mesh.setData(meshPart.getData());
+            mesh.setVertexBuffer(meshPart.getGeometry());
             // The mesh shares the part's data, so all primitive groups below index into this one
             // vertex and index buffer.
 
@@ -291,7 +291,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
             // The animation is optional and is attached only after the model node exists.
             if (boneData != null)
-                boneData.attach(modelNode);
+                boneData.addNode(modelNode);
 
             meshes.add(modelNode);
 
@@ -387,15 +387,15 @@ public class ObjMeshLoader extends FontLoaderBase
 
                 // The mesh id is static and shared with every other load, so part names stay
                 // distinct within the process.
-                MeshPart meshPart = gameHost.getMeshFactory().createMeshPart("OBJ-Imported-Mesh" + nextMeshId());
+                MeshPart meshPart = gameHost.getMeshFactory().createMesh("OBJ-Imported-Mesh" + nextMeshId());
 
-                meshPart.getData().getLayout().addAttribute(new String("V"), 0x01, 4, 3);
-                meshPart.getData().getLayout().addAttribute(new String("N"), 0x02, 4, 3);
-                meshPart.getData().getLayout().addAttribute(new String("T"), 0x04, 4, 2);
+                meshPart.getGeometry().getAttributes().addAttribute(new String("V"), 0x01, 4, 3);
+                meshPart.getGeometry().getAttributes().addAttribute(new String("N"), 0x02, 4, 3);
+                meshPart.getGeometry().getAttributes().addAttribute(new String("T"), 0x04, 4, 2);
 
-                meshPart.getData().getVertexBuilder().allocate(vertexCount * meshPart.getData().getLayout().getStride());
+                meshPart.getGeometry().getVertexBuilder().allocate(vertexCount * meshPart.getGeometry().getAttributes().getVertexSize());
 
-                VertexBuilder vertexData = meshPart.getData().getVertexBuilder();
+                VertexBuilder vertexData = meshPart.getGeometry().getVertexBuilder();
 
                 int floatOffset         = 0;
                 int normalsOffset       = 0;
@@ -403,9 +403,9 @@ public class ObjMeshLoader extends FontLoaderBase
 
                 for (int missingCheck = 0; missingCheck < vertexCount; missingCheck++)
                 {
-                    for (int q = 0; q < meshPart.getData().getLayout().getAttributeCount(); q++)
+                    for (int q = 0; q < meshPart.getGeometry().getAttributes().getAttributeCount(); q++)
                     {
-                        switch (meshPart.getData().getLayout().getAttribute(q).usage)
+                        switch (meshPart.getGeometry().getAttributes().getAttribute(q).type)
                         {
                             case 0x01: // position data
                                 floatOffset = (missingCheck * 3);
@@ -444,11 +444,11 @@ public class ObjMeshLoader extends FontLoaderBase
                 ByteBuffer buffer = ByteBuffer.allocateDirect(indicesArray.length * 2);
                 buffer.order(ByteOrder.nativeOrder());
 
-                meshPart.getData().indexBuffer=buffer.asShortBuffer();
-                meshPart.getData().indexBuffer.put(indices);
-                meshPart.getData().indexBuffer.position(0);
+                meshPart.getGeometry().indexBuffer=buffer.asShortBuffer();
+                meshPart.getGeometry().indexBuffer.put(indices);
+                meshPart.getGeometry().indexBuffer.position(0);
 
-                meshPart.getData().build();
+                meshPart.getGeometry().build();
 
                 // Parts are added in map key order, which the material order above follows.
                 meshGroup.addPart(meshPart);
@@ -459,7 +459,7 @@ public class ObjMeshLoader extends FontLoaderBase
             RenderNode modelNode = gameHost.getShaderModule().createGroupModel(meshGroup, mtlGroup);
 
             if (boneData != null)
-                boneData.attach(modelNode);
+                boneData.addNode(modelNode);
 
             meshes.add(modelNode);
 
@@ -539,15 +539,15 @@ public class ObjMeshLoader extends FontLoaderBase
 
             }
 
-            MeshPart meshPart = gameHost.getMeshFactory().createMeshPart("OBJ-Imported-Mesh" + this.nextMeshId());
+            MeshPart meshPart = gameHost.getMeshFactory().createMesh("OBJ-Imported-Mesh" + this.nextMeshId());
 
-            meshPart.getData().getLayout().addAttribute(new String("V"), 0x01, 4, 3);
-            meshPart.getData().getLayout().addAttribute(new String("N"), 0x02, 4, 3);
-            meshPart.getData().getLayout().addAttribute(new String("T"), 0x04, 4, 2);
+            meshPart.getGeometry().getAttributes().addAttribute(new String("V"), 0x01, 4, 3);
+            meshPart.getGeometry().getAttributes().addAttribute(new String("N"), 0x02, 4, 3);
+            meshPart.getGeometry().getAttributes().addAttribute(new String("T"), 0x04, 4, 2);
 
-            meshPart.getData().getVertexBuilder().allocate(vertexCount * meshPart.getData().getLayout().getStride());
+            meshPart.getGeometry().getVertexBuilder().allocate(vertexCount * meshPart.getGeometry().getAttributes().getVertexSize());
 
-            VertexBuilder vertexData = meshPart.getData().getVertexBuilder();
+            VertexBuilder vertexData = meshPart.getGeometry().getVertexBuilder();
 
             int floatOffset         = 0;
             int normalsOffset       = 0;
@@ -555,9 +555,9 @@ public class ObjMeshLoader extends FontLoaderBase
 
             for (int missingCheck = 0; missingCheck < vertexCount; missingCheck++)
             {
-                for (int q = 0; q < meshPart.getData().getLayout().getAttributeCount(); q++)
+                for (int q = 0; q < meshPart.getGeometry().getAttributes().getAttributeCount(); q++)
                 {
-                    switch (meshPart.getData().getLayout().getAttribute(q).usage)
+                    switch (meshPart.getGeometry().getAttributes().getAttribute(q).type)
                     {
                         case 0x01: // position data
                             floatOffset = (missingCheck * 3);
@@ -596,16 +596,16 @@ public class ObjMeshLoader extends FontLoaderBase
             ByteBuffer buffer = ByteBuffer.allocateDirect(indicesArray.length * 2);
             buffer.order(ByteOrder.nativeOrder());
 
-            meshPart.getData().indexBuffer=buffer.asShortBuffer();
-            meshPart.getData().indexBuffer.put(indices);
-            meshPart.getData().indexBuffer.position(0);
+            meshPart.getGeometry().indexBuffer=buffer.asShortBuffer();
+            meshPart.getGeometry().indexBuffer.put(indices);
+            meshPart.getGeometry().indexBuffer.position(0);
 
-            meshPart.getData().build();
+            meshPart.getGeometry().build();
 
-            RenderNode modelNode = gameHost.getShaderModule().createMaterialModel(meshPart, boundMaterial);
+            RenderNode modelNode = gameHost.getShaderModule().createRenderNode(meshPart, boundMaterial);
 
             if (boneData != null)
-                boneData.attach(modelNode);
+                boneData.addNode(modelNode);
 
             meshes.add(modelNode);
 
@@ -685,15 +685,15 @@ public class ObjMeshLoader extends FontLoaderBase
 
             }
 
-            MeshPart meshPart = gameHost.getMeshFactory().createMeshPart("OBJ-Imported-Mesh" + this.nextMeshId());
+            MeshPart meshPart = gameHost.getMeshFactory().createMesh("OBJ-Imported-Mesh" + this.nextMeshId());
 
-            meshPart.getData().getLayout().addAttribute(new String("V"), 0x01, 4, 3);
-            meshPart.getData().getLayout().addAttribute(new String("N"), 0x02, 4, 3);
-            meshPart.getData().getLayout().addAttribute(new String("T"), 0x04, 4, 2);
+            meshPart.getGeometry().getAttributes().addAttribute(new String("V"), 0x01, 4, 3);
+            meshPart.getGeometry().getAttributes().addAttribute(new String("N"), 0x02, 4, 3);
+            meshPart.getGeometry().getAttributes().addAttribute(new String("T"), 0x04, 4, 2);
 
-            meshPart.getData().getVertexBuilder().allocate(vertexCount * meshPart.getData().getLayout().getStride());
+            meshPart.getGeometry().getVertexBuilder().allocate(vertexCount * meshPart.getGeometry().getAttributes().getVertexSize());
 
-            VertexBuilder vertexData = meshPart.getData().getVertexBuilder();
+            VertexBuilder vertexData = meshPart.getGeometry().getVertexBuilder();
 
             int floatOffset         = 0;
             int normalsOffset       = 0;
@@ -701,9 +701,9 @@ public class ObjMeshLoader extends FontLoaderBase
 
             for (int missingCheck = 0; missingCheck < vertexCount; missingCheck++)
             {
-                for (int q = 0; q < meshPart.getData().getLayout().getAttributeCount(); q++)
+                for (int q = 0; q < meshPart.getGeometry().getAttributes().getAttributeCount(); q++)
                 {
-                    switch (meshPart.getData().getLayout().getAttribute(q).usage)
+                    switch (meshPart.getGeometry().getAttributes().getAttribute(q).type)
                     {
                         case 0x01: // position data
                             floatOffset = (missingCheck * 3);
@@ -742,20 +742,20 @@ public class ObjMeshLoader extends FontLoaderBase
             ByteBuffer buffer = ByteBuffer.allocateDirect(indicesArray.length * 2);
             buffer.order(ByteOrder.nativeOrder());
 
-            meshPart.getData().indexBuffer=buffer.asShortBuffer();
-            meshPart.getData().indexBuffer.put(indices);
-            meshPart.getData().indexBuffer.position(0);
+            meshPart.getGeometry().indexBuffer=buffer.asShortBuffer();
+            meshPart.getGeometry().indexBuffer.put(indices);
+            meshPart.getGeometry().indexBuffer.position(0);
 
-            meshPart.getData().build();
+            meshPart.getGeometry().build();
 
             // Each call creates a new material with a fresh numbered name, even for the same
             // shader and texture.
             CachedPage boundMaterial = gameHost.getMaterialManager().createMaterial("OBJ-Imported-Material" + this.nextMaterialId(), boundShader, boundTexture);
 
-            RenderNode modelNode = gameHost.getShaderModule().createMaterialModel(meshPart, boundMaterial);
+            RenderNode modelNode = gameHost.getShaderModule().createRenderNode(meshPart, boundMaterial);
 
             if (boneData != null)
-                boneData.attach(modelNode);
+                boneData.addNode(modelNode);
 
             meshes.add(modelNode);
 
@@ -874,7 +874,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
             for(int w=0;w<mtlGroup.pages.size();w++)
             {
-                if(objGroupName.equalsIgnoreCase(mtlGroup.pages.get(w).getName()))
+                if(objGroupName.equalsIgnoreCase(mtlGroup.pages.get(w).getValue()))
                 {
                     materials.add(mtlGroup.pages.get(w));
                     break;
@@ -903,7 +903,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
         for(String objGroupName:objGroupNames)
             for(int w=0;w<mtlGroup.pages.size();w++)
-                if(objGroupName.equalsIgnoreCase(mtlGroup.pages.get(w).getName()))
+                if(objGroupName.equalsIgnoreCase(mtlGroup.pages.get(w).getValue()))
                 {
                     materials.add(mtlGroup.pages.get(w));
                     break;

@@ -279,30 +279,30 @@ public class SceneLoader extends FontLoaderBase
 		    		  {
 		   
 		    			  case 2: // Position
-		    				    mesh.getFormat().addAttribute(new String("V"), 1, 4, 3);
+		    				    mesh.getAttributes().addAttribute(new String("V"), 1, 4, 3);
 		    				    // Bytes per vertex for this attribute: 3 floats of 4 bytes is 12.
 		    				    // The read loop turns this back into 12/4 = 3 floats.
 		    				    attributes.add(3*4);
 		    				    break;
 		    				    
 		    			  case 256: // Texture coordinates
-		    					mesh.getFormat().addAttribute(new String("T"), 4, 4, 2);
+		    					mesh.getAttributes().addAttribute(new String("T"), 4, 4, 2);
 		    					attributes.add(2*4);
 		    					break;
 		    					
 		    			  case 32: // normal
-		    				  	mesh.getFormat().addAttribute(new String("N"), 2, 4, 3);
+		    				  	mesh.getAttributes().addAttribute(new String("N"), 2, 4, 3);
 		    					
 		    				  	attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 64: // Tangent
-		    					mesh.getFormat().addAttribute(new String("G"), 16, 4, 3);
+		    					mesh.getAttributes().addAttribute(new String("G"), 16, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 128: // Bi Tangent
-		    					mesh.getFormat().addAttribute(new String("B"), 32, 4, 3);
+		    					mesh.getAttributes().addAttribute(new String("B"), 32, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
@@ -314,9 +314,9 @@ public class SceneLoader extends FontLoaderBase
 		    	  
 		    	  // Allocation waits until every signal has been read, because only then is the
 		    	  // format size known.
-		    	  mesh.getBuilder().allocate(vertexCount*mesh.getFormat().getSize());
+		    	  mesh.getVertexBuilder().allocate(vertexCount*mesh.getAttributes().getVertexSize());
 		    	  
-		    	  VertexBuilder vb = mesh.getBuilder();
+		    	  VertexBuilder vb = mesh.getVertexBuilder();
 		    	  
 		    	  for (int i=0;i<vertexCount;i++)
 		    	  {
@@ -333,7 +333,7 @@ public class SceneLoader extends FontLoaderBase
 			    			  // For example, position plus texture coordinates reads 3 + 2 = 5
 			    			  // floats per vertex, in the order the signals arrived.
 			    			  for (int k=0;k<count/4;k++)
-			    				  vb.addFloat(reader.readFloat());
+			    				  vb.put(reader.readFloat());
 		    			  }
 		    		  }
 		    	  } // end for all vertices
@@ -394,28 +394,28 @@ public class SceneLoader extends FontLoaderBase
 		    		  {
 		   
 		    			  case 2: // Position
-		    				    mesh.getFormat().addAttribute(new String("V"), 1, 4, 3);
+		    				    mesh.getAttributes().addAttribute(new String("V"), 1, 4, 3);
 		    				    attributes.add(3*4);
 		    				    break;
 		    				    
 		    			  case 256: // Texture coordinates
-		    					mesh.getFormat().addAttribute(new String("T"), 4, 4, 2);
+		    					mesh.getAttributes().addAttribute(new String("T"), 4, 4, 2);
 		    					attributes.add(2*4);
 		    					break;
 		    					
 		    			  case 32: // normal
-		    				  	mesh.getFormat().addAttribute(new String("N"), 2, 4, 3);
+		    				  	mesh.getAttributes().addAttribute(new String("N"), 2, 4, 3);
 		    					
 		    				  	attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 64: // Tangent
-		    					mesh.getFormat().addAttribute(new String("G"), 16, 4, 3);
+		    					mesh.getAttributes().addAttribute(new String("G"), 16, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 128: // Bi Tangent
-		    					mesh.getFormat().addAttribute(new String("B"), 32, 4, 3);
+		    					mesh.getAttributes().addAttribute(new String("B"), 32, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
@@ -427,9 +427,9 @@ public class SceneLoader extends FontLoaderBase
 		    	  
 		    	  // Allocation waits until every signal has been read, because only then is the
 		    	  // format size known.
-		    	  mesh.getBuilder().allocate(vertexCount*mesh.getFormat().getSize());
+		    	  mesh.getVertexBuilder().allocate(vertexCount*mesh.getAttributes().getVertexSize());
 		    	  
-		    	  VertexBuilder vb = mesh.getBuilder();
+		    	  VertexBuilder vb = mesh.getVertexBuilder();
 		    	  
 		    	  for (int i=0;i<vertexCount;i++)
 		    	  {
@@ -444,7 +444,7 @@ public class SceneLoader extends FontLoaderBase
 		    			  else
 		    			  {
 			    			  for (int k=0;k<count/4;k++)
-			    				  vb.addFloat(reader.readFloat());
+			    				  vb.put(reader.readFloat());
 		    			  }
 		    		  }
 		    	  } // end for all vertices
@@ -561,7 +561,7 @@ public class SceneLoader extends FontLoaderBase
 						// Textures are kept by name in a registry that lasts across loads. A name
 						// already loaded by any scene is reused and its file is not read again, so
 						// the first file seen for a name wins.
-						if (gameHost.getTextureCache().getTexture(textureName) == null)
+						if (gameHost.getTextureCache().get(textureName) == null)
 						{
 					      if (gameHost.getTextureCache().loadTextureFromAssets(textureName, filePath + "/" + textureFile) != null)
 					    	  Log.e("t3x",  "texture loaded");
@@ -598,7 +598,7 @@ public class SceneLoader extends FontLoaderBase
 						// regardless of how it is nested.
 						currentTextureGroup = (ItemSet)textureGroups.get(currentTextureGroupKey);
 						
-						Texture texture = gameHost.getTextureCache().getTexture(getBaseName(xpp.getAttributeValue(null, "name")));	
+						Texture texture = gameHost.getTextureCache().get(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (texture == null)
 							Log.e("t3x",  "texture group cannot find texture " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -614,7 +614,7 @@ public class SceneLoader extends FontLoaderBase
 						
 							Log.e("t3x",  "Found material name " + getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));	
 						
-						gameHost.getMaterialManager().addMaterial(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
+						gameHost.getMaterialManager().createPageIfAbsent(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
 					}
 					else if (xpp.getName().equals("texture_group"))
 					{
@@ -625,7 +625,7 @@ public class SceneLoader extends FontLoaderBase
 						// A texture_group attaches to the most recent t_deferred_material. A later
 						// texture_group for the same material overwrites payload, so only the last
 						// one stays.
-						currentMaterial = gameHost.getMaterialManager().getMaterial(currentMaterialKey);
+						currentMaterial = gameHost.getMaterialManager().findMaterial(currentMaterialKey);
 
 						if (currentMaterial == null)
 							Log.e("t3x",  "cannot find material " + currentMaterialKey);
@@ -669,7 +669,7 @@ public class SceneLoader extends FontLoaderBase
 						// Material entries join the most recently opened t_material_group. The
 						// same material may be added more than once.
 						materialGroup = (PageList)materialGroups.get(currentMaterialGroupKey);
-						currentMaterial = gameHost.getMaterialManager().getMaterial(getBaseName(xpp.getAttributeValue(null, "name")));	
+						currentMaterial = gameHost.getMaterialManager().findMaterial(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (currentMaterial == null)
 							Log.e("t3x",  "material group cannot find material " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -856,7 +856,7 @@ public class SceneLoader extends FontLoaderBase
 							
 							if (obj != null)
 							{
-								app.model.Mesh mesh = (app.model.Mesh)obj.getMesh();
+								app.model.Mesh mesh = (app.model.Mesh)obj.getGeometry();
 								
 								// ensure that the vertex buffer is built
 								if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
@@ -910,7 +910,7 @@ public class SceneLoader extends FontLoaderBase
 							// model.Mesh behind the object is shared, so every MeshObject wrapping
 							// that mesh sees these primitives too.
 							obj = octreeObjects.get(currentLevelCount);
-							mesh = (app.model.Mesh)obj.getMesh();
+							mesh = (app.model.Mesh)obj.getGeometry();
 							
 							currentPrimitiveGroup = mesh.getCurrentGroup();
 							
@@ -937,7 +937,7 @@ public class SceneLoader extends FontLoaderBase
 							obj = octreeObjects.get(currentLevelCount);
 							if (obj != null)
 							{
-								mesh = (app.model.Mesh)obj.getMesh();
+								mesh = (app.model.Mesh)obj.getGeometry();
 								currentPrimitiveGroup = new PrimitiveGroup();
 								currentPrimitiveGroup.materialIndex = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "materialIndex")));
 								mesh.addPrimitiveGroup(currentPrimitiveGroup);
@@ -1100,9 +1100,9 @@ public class SceneLoader extends FontLoaderBase
 						// loadTextureFromResource as the resource name.
 						textureFile = normalizeFileStem(textureFile);
 						
-						if (gameHost.getTextureCache().getTexture(textureName) == null)
+						if (gameHost.getTextureCache().get(textureName) == null)
 						{
-					      if (gameHost.getTextureCache().loadTextureFromResource(textureName, textureFile) != null)
+					      if (gameHost.getTextureCache().loadDrawable(textureName, textureFile) != null)
 					    	  Log.e("t3x",  "texture loaded");
 					      else
 					    	  Log.e("t3x",  "texture load error!");
@@ -1135,7 +1135,7 @@ public class SceneLoader extends FontLoaderBase
 						
 						currentTextureGroup = (ItemSet)textureGroups.get(currentTextureGroupKey);
 						
-						Texture texture = gameHost.getTextureCache().getTexture(getBaseName(xpp.getAttributeValue(null, "name")));	
+						Texture texture = gameHost.getTextureCache().get(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (texture == null)
 							Log.e("t3x",  "texture group cannot find texture " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -1151,7 +1151,7 @@ public class SceneLoader extends FontLoaderBase
 						
 							Log.e("t3x",  "Found material name " + getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));	
 						
-						gameHost.getMaterialManager().addMaterial(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
+						gameHost.getMaterialManager().createPageIfAbsent(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
 					}
 					else if (xpp.getName().equals("texture_group"))
 					{
@@ -1159,7 +1159,7 @@ public class SceneLoader extends FontLoaderBase
 							Log.e("t3x",  "Found texture group inside material name " + getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						
-						currentMaterial = gameHost.getMaterialManager().getMaterial(currentMaterialKey);
+						currentMaterial = gameHost.getMaterialManager().findMaterial(currentMaterialKey);
 
 						if (currentMaterial == null)
 							Log.e("t3x",  "cannot find material " + currentMaterialKey);
@@ -1197,7 +1197,7 @@ public class SceneLoader extends FontLoaderBase
 							Log.e("t3x",  "Found material in material group name " + getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						materialGroup = (PageList)materialGroups.get(currentMaterialGroupKey);
-						currentMaterial = gameHost.getMaterialManager().getMaterial(getBaseName(xpp.getAttributeValue(null, "name")));	
+						currentMaterial = gameHost.getMaterialManager().findMaterial(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (currentMaterial == null)
 							Log.e("t3x",  "material group cannot find material " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -1377,7 +1377,7 @@ public class SceneLoader extends FontLoaderBase
 							
 							if (obj != null)
 							{
-								app.model.Mesh mesh = (app.model.Mesh)obj.getMesh();
+								app.model.Mesh mesh = (app.model.Mesh)obj.getGeometry();
 								
 								// ensure that the vertex buffer is built
 								if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
@@ -1422,7 +1422,7 @@ public class SceneLoader extends FontLoaderBase
 
 							
 							obj = octreeObjects.get(currentLevelCount);
-							mesh = (app.model.Mesh)obj.getMesh();
+							mesh = (app.model.Mesh)obj.getGeometry();
 							
 							currentPrimitiveGroup = mesh.getCurrentGroup();
 							
@@ -1446,7 +1446,7 @@ public class SceneLoader extends FontLoaderBase
 							obj = octreeObjects.get(currentLevelCount);
 							if (obj != null)
 							{
-								mesh = (app.model.Mesh)obj.getMesh();
+								mesh = (app.model.Mesh)obj.getGeometry();
 								currentPrimitiveGroup = new PrimitiveGroup();
 								currentPrimitiveGroup.materialIndex = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "materialIndex")));
 								mesh.addPrimitiveGroup(currentPrimitiveGroup);

@@ -5,8 +5,8 @@ import android.opengl.GLES20;
 import java.nio.ShortBuffer;
 
 /**
- * A GPU mesh: interleaved vertices (laid out by getLayout, written through getVertexBuilder) and
- * 16-bit indices, copied into a vertex and an index buffer object by upload().
+ * A GPU mesh: interleaved vertices (laid out by getAttributes, written through getVertexBuilder) and
+ * 16-bit indices, copied into a vertex and an index buffer object by build().
  */
 public abstract class Mesh {
     public String tag;
@@ -21,7 +21,7 @@ public abstract class Mesh {
         this.tag = tag;
     }
 
-    public VertexAttributes getLayout() {
+    public VertexAttributes getAttributes() {
         return layout;
     }
 
@@ -37,7 +37,7 @@ public abstract class Mesh {
         return indexBufferId;
     }
 
-    public boolean isUploaded() {
+    public boolean isBuilt() {
         return uploaded;
     }
 
@@ -45,7 +45,7 @@ public abstract class Mesh {
      * Creates the buffer objects on the first call and copies the finished vertex data and the
      * indices (when set) into them.
      */
-    public void upload() {
+    public void build() {
         int[] ids = new int[2];
         if (!uploaded) {
             GLES20.glGenBuffers(2, ids, 0);
@@ -64,7 +64,7 @@ public abstract class Mesh {
     }
 
     /**
-     * Deletes the buffer objects; the vertex and index data stay, so upload() can run again.
+     * Deletes the buffer objects; the vertex and index data stay, so build() can run again.
      */
     public void release() {
         if (uploaded) {
@@ -72,17 +72,4 @@ public abstract class Mesh {
             uploaded = false;
         }
     }
-
-    // The same members under the names the widgets and loaders call them by.
-    public VertexAttributes getFormat() { return layout; }
-    public VertexAttributes getAttributes() { return layout; }
-    public VertexAttributes getVertexFormat() { return layout; }
-    public VertexBuilder getBuilder() { return vertexBuilder; }
-    public VertexBuilder getVertexBuffer() { return vertexBuilder; }
-    public boolean isBuilt() { return uploaded; }
-    public void build() { upload(); }
-    public void rebuild() { upload(); }
-    public void commit() { upload(); }
-    public void update() { upload(); }
-    public void updateBuffers() { upload(); }
 }

@@ -21,10 +21,4 @@ public class MeshPart extends GeometryData {
     public void release() {
         mesh.release();
     }
-
-    // The same accessor under the names the widgets and loaders call it by.
-    public Mesh getMesh() { return mesh; }
-    public Mesh getData() { return mesh; }
-    public Mesh getMeshData() { return mesh; }
-    public void destroy() { release(); }
 }

@@ -18,23 +18,15 @@ public class VertexAttributes {
         stride += bytesPerValue * count;
     }
 
-    public int getComponentCount() {
+    public int getAttributeCount() {
         return components.size();
     }
 
-    public VertexComponent getComponent(int index) {
+    public VertexComponent getAttribute(int index) {
         return components.get(index);
     }
 
-    public int getStride() {
+    public int getVertexSize() {
         return stride;
     }
-
-    // The same members under the names the widgets and loaders call them by.
-    public void add(String alias, int usage, int bytesPerValue, int count) { addAttribute(alias, usage, bytesPerValue, count); }
-    public int getVertexSize() { return stride; }
-    public int getSize() { return stride; }
-    public int getAttributeCount() { return components.size(); }
-    public int size() { return components.size(); }
-    public VertexComponent getAttribute(int index) { return components.get(index); }
 }

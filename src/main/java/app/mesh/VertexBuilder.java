@@ -31,9 +31,4 @@ public class VertexBuilder {
     public FloatBuffer getBuffer() {
         return buffer;
     }
-
-    // The same members under the names the widgets and loaders call them by.
-    public void ensureCapacity(int bytes) { allocate(bytes); }
-    public void addFloat(float value) { put(value); }
-    public void end() { finish(); }
 }

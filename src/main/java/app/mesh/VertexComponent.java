@@ -10,15 +10,10 @@ public class VertexComponent {
     public int type;
     public int size;
     public int offset;
-    // The usage code again, under the names the widgets and loaders read it by.
-    public final int usage;
-    public final int id;
 
     public VertexComponent(String alias, int type, int size, int offset) {
         this.alias = alias;
         this.type = type;
-        this.usage = type;
-        this.id = type;
         this.size = size;
         this.offset = offset;
     }

@@ -21,7 +21,7 @@ public class Mesh extends GeometryData {
         this.vertexBuffer = vertexBuffer;
     }
 
-    public app.mesh.Mesh getGeometry() {
+    public app.mesh.Mesh getVertexBuffer() {
         return vertexBuffer;
     }
 
@@ -40,8 +40,4 @@ public class Mesh extends GeometryData {
     public PrimitiveGroup getCurrentGroup() {
         return groups.get(groups.size() - 1);
     }
-
-    // The same members under the names the loaders call them by.
-    public app.mesh.Mesh getVertexBuffer() { return vertexBuffer; }
-    public void setData(app.mesh.Mesh vertexBuffer) { setVertexBuffer(vertexBuffer); }
 }

@@ -43,11 +43,11 @@ public class MeshObject {
         this.page = page;
     }
 
-    public PageList getPageList() {
+    public PageList getMaterialGroup() {
         return pageList;
     }
 
-    public void setPageList(PageList pageList) {
+    public void setMaterialGroup(PageList pageList) {
         this.pageList = pageList;
     }
 
@@ -61,9 +61,4 @@ public class MeshObject {
      */
     public void apply() {
     }
-
-    // The same members under the names the scene loader calls them by.
-    public GeometryData getMesh() { return model; }
-    public PageList getMaterialGroup() { return pageList; }
-    public void setMaterialGroup(PageList pageList) { setPageList(pageList); }
 }

@@ -115,13 +115,13 @@ public class GlSceneRenderer extends RenderPass
 
         // Specify vertex pointer.
         // Component types: 1 position, 8 color, 4 texture, 2 normal.
-        for (int i = 0; i < pg.getGeometry().getLayout().getComponentCount(); ++i)
+        for (int i = 0; i < pg.getGeometry().getAttributes().getAttributeCount(); ++i)
         {
             // Reset for each component, so a component id other than 1, 8, 4 or 2, or a name the
             // shader lacks, is skipped.
             aPosition = -1;
 
-            VertexComponent component = pg.getGeometry().getLayout().getComponent( i );
+            VertexComponent component = pg.getGeometry().getAttributes().getAttribute( i );
 
             if (component.type == 1)
             {
@@ -147,7 +147,7 @@ public class GlSceneRenderer extends RenderPass
             {
                 r.setInstanceAttrib
                 (
-                        component, aPosition, pg.getGeometry().getLayout().getStride()
+                        component, aPosition, pg.getGeometry().getAttributes().getVertexSize()
                 );
             }
         }
@@ -157,9 +157,9 @@ public class GlSceneRenderer extends RenderPass
 
         // Overlay uniforms.
         s.setMatrix4( mvpMatrixUniform, clipNode.viewProjection );   // Specify properties.
-        s.setVec3( offsetUniform, n.getGeometry().offset ); // Specify properties.
-        s.setVec2( texOffsetUniform, n.getGeometry().textureOffset ); // Specify properties.
-        s.setMatrix4( localMatrixUniform, n.getGeometry().localMatrix ); // Specify properties.
+        s.setVec3( offsetUniform, n.getGeometry().translation ); // Specify properties.
+        s.setVec2( texOffsetUniform, n.getGeometry().params ); // Specify properties.
+        s.setMatrix4( localMatrixUniform, n.getGeometry().transform ); // Specify properties.
         s.setFloat( faderUniform, fade );
 
         // Only SpriteAnimator nodes write the highlight uniform here. Other nodes leave it as it
@@ -184,13 +184,13 @@ public class GlSceneRenderer extends RenderPass
         textureUnit = 1;
 
         // Disable all attributes.
-        for (int i = 0; i < pg.getGeometry().getLayout().getComponentCount(); ++i)
+        for (int i = 0; i < pg.getGeometry().getAttributes().getAttributeCount(); ++i)
         {
             // This loop must count texture components exactly as the set-up loop did, so each
             // location it disables is the one set above.
             aPosition = -1;
 
-            int id = pg.getGeometry().getLayout().getComponent( i ).type;
+            int id = pg.getGeometry().getAttributes().getAttribute( i ).type;
 
             if (id == 1)
             {
@@ -273,7 +273,7 @@ public class GlSceneRenderer extends RenderPass
 
         // Overlay uniforms.
         s.setMatrix4( mvpMatrixUniform, clipNode.viewProjection );   // Specify properties.
-        s.setVec3( offsetUniform, n.getGeometry().offset ); // Specify properties.
+        s.setVec3( offsetUniform, n.getGeometry().translation ); // Specify properties.
 
         r.drawMesh( m );
 
@@ -327,8 +327,8 @@ public class GlSceneRenderer extends RenderPass
         Mesh m = (Mesh) n.getGeometry();
         // The vertex and index buffers are bound once and shared by every primitive group of this
         // mesh.
-        r.bindVertexBuffer( m.getGeometry() );
-        r.bindIndexBuffer( m.getGeometry() );
+        r.bindVertexBuffer( m.getVertexBuffer() );
+        r.bindIndexBuffer( m.getVertexBuffer() );
 
         // Draw all buffers.
         for (int i = 0; i < m.getGroupCount(); ++i)
@@ -336,7 +336,7 @@ public class GlSceneRenderer extends RenderPass
             PrimitiveGroup pg = m.getGroup( i );
 
             // Grab handle to shader.
-            CachedPage p = n.getPageList().pages.get( pg.materialIndex );
+            CachedPage p = n.getMaterialGroup().pages.get( pg.materialIndex );
             // A group selects its page by materialIndex, so the shader, page binding and samplers
             // can change from one group to the next.
             ShaderProgram s = p.owner;
@@ -349,11 +349,11 @@ public class GlSceneRenderer extends RenderPass
 
             // Specify vertex pointer.
             // Component types: 1 position, 8 color, 4 texture, 2 normal.
-            for (int j = 0; j < m.getGeometry().getLayout().getComponentCount(); ++j)
+            for (int j = 0; j < m.getVertexBuffer().getAttributes().getAttributeCount(); ++j)
             {
                 aPosition = -1;
 
-                VertexComponent component = m.getGeometry().getLayout().getComponent( j );
+                VertexComponent component = m.getVertexBuffer().getAttributes().getAttribute( j );
 
                 if (component.type == 1)
                 {
@@ -379,7 +379,7 @@ public class GlSceneRenderer extends RenderPass
                 {
                     r.setInstanceAttrib
                     (
-                            component, aPosition, m.getGeometry().getLayout().getStride()
+                            component, aPosition, m.getVertexBuffer().getAttributes().getVertexSize()
                     );
                 }
             }
@@ -389,7 +389,7 @@ public class GlSceneRenderer extends RenderPass
 
             // Overlay uniforms.
             s.setMatrix4( mvpMatrixUniform, clipNode.viewProjection );   // Specify properties.
-            s.setVec3( offsetUniform, n.getGeometry().offset ); // Specify properties.
+            s.setVec3( offsetUniform, n.getGeometry().translation ); // Specify properties.
 
             // Draw indexed mesh.
             for (int j = 0; j < pg.primitives.size(); ++j)
@@ -404,11 +404,11 @@ public class GlSceneRenderer extends RenderPass
             textureUnit = 1;
 
             // Disable all attributes.
-            for (int j = 0; j < m.getGeometry().getLayout().getComponentCount(); ++j)
+            for (int j = 0; j < m.getVertexBuffer().getAttributes().getAttributeCount(); ++j)
             {
                 aPosition = -1;
 
-                int id = m.getGeometry().getLayout().getComponent( j ).type;
+                int id = m.getVertexBuffer().getAttributes().getAttribute( j ).type;
 
                 if (id == 1)
                 {

@@ -44,8 +44,4 @@ public class RenderGroupNode {
 
     public void flushBatch() {
     }
-
-    // The same member under the names the widgets and loaders call it by.
-    public void add(SceneItem item) { addNode(item); }
-    public void attach(SceneItem item) { addNode(item); }
 }

@@ -31,10 +31,4 @@ public class RenderNode extends SceneItem {
     public UnitController getActor() {
         return actor;
     }
-
-    // The same members under the names the widgets call them by.
-    public MeshObject getRenderable() { return mesh; }
-    public MeshObject getState() { return mesh; }
-    public UnitController getNode() { return actor; }
-    public UnitController getSceneNode() { return actor; }
 }

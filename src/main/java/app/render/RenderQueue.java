@@ -25,8 +25,4 @@ public class RenderQueue extends SceneItem implements SceneGraph {
     public SceneItem getItem(int index) {
         return items.get(index);
     }
-
-    // The same member under the names the widgets call it by.
-    public void enqueue(SceneItem item) { add(item); }
-    public void addNode(SceneItem item) { add(item); }
 }

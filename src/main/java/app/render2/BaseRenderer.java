@@ -46,7 +46,7 @@ public abstract class BaseRenderer extends CyririxComponent {
     /**
      * Each call creates and registers a new buffer. No existing buffer is reused.
      */
-    public MeshPart createModel(String identifier) {
+    public MeshPart createMesh(String identifier) {
         MeshPart model = new MeshPart();
         model.setMesh(createBuffer(identifier));
         return model;
@@ -100,11 +100,4 @@ public abstract class BaseRenderer extends CyririxComponent {
     public abstract void disableAttrib(int location);
     public abstract void unbindIndexBuffer();
     public abstract void unbindVertexBuffer();
-
-    // The same member under the names the widgets and loaders call it by.
-    public MeshPart createMesh(String identifier) { return createModel(identifier); }
-    public MeshPart getMesh(String identifier) { return createModel(identifier); }
-    public MeshPart getMeshPart(String identifier) { return createModel(identifier); }
-    public MeshPart obtain(String identifier) { return createModel(identifier); }
-    public MeshPart createMeshPart(String identifier) { return createModel(identifier); }
 }

@@ -49,7 +49,7 @@ public class Gles2Renderer extends BaseRenderer {
         GLES20.glDrawArrays(
                 GLES20.GL_TRIANGLES,
                 0, // starting position
-                buffer.getVertexBuilder().getBuffer().limit() * 4 / buffer.getLayout().getStride());
+                buffer.getVertexBuilder().getBuffer().limit() * 4 / buffer.getAttributes().getVertexSize());
     }
 
     /**

@@ -164,9 +164,9 @@ public class MeshRenderer extends RenderPass {
 		
 		// camera is non-null here because drawNode only draws meshes after a camera has been set.
 		shader.setMatrix4("u_MVPMatrix", camera.viewProjection);		
-		shader.setVec3("u_Offset", mesh.getGeometry().offset);
+		shader.setVec3("u_Offset", mesh.getGeometry().translation);
 		shader.setVec3("u_Scale", mesh.getGeometry().scale);
-		shader.setMatrix4("u_LocalMatrix", mesh.getGeometry().localMatrix);
+		shader.setMatrix4("u_LocalMatrix", mesh.getGeometry().transform);
 		
 		// Apply material state
 		
@@ -235,9 +235,9 @@ public class MeshRenderer extends RenderPass {
 		model = (Mesh) mesh.getGeometry();
 		
 		// Bound once before the loop because every group draws ranges of these same buffers.
-		module.bindVertexBuffer(model.getGeometry());
+		module.bindVertexBuffer(model.getVertexBuffer());
 		
-		module.bindIndexBuffer(model.getGeometry());
+		module.bindIndexBuffer(model.getVertexBuffer());
 		
 		int index;
 		
@@ -250,7 +250,7 @@ public class MeshRenderer extends RenderPass {
 			group = model.getGroup(j);
 			// Groups refer to pages by materialIndex, so several groups may share a page. The index
 			// must be inside the page list.
-			CachedPage page = mesh.getPageList().pages.get(group.materialIndex);
+			CachedPage page = mesh.getMaterialGroup().pages.get(group.materialIndex);
 			ShaderProgram shader = page.owner;
 			
 			renderContext.getMaterialManager().bind(page);
@@ -258,9 +258,9 @@ public class MeshRenderer extends RenderPass {
 			// Set input vertex data components
 			
 			index = 1;
-			for (int i = 0; i < model.getGeometry().getLayout().getComponentCount(); i++) {
+			for (int i = 0; i < model.getVertexBuffer().getAttributes().getAttributeCount(); i++) {
 				
-				VertexComponent streamData = model.getGeometry().getLayout().getComponent(i);
+				VertexComponent streamData = model.getVertexBuffer().getAttributes().getAttribute(i);
 				location = -1;
 	
 				if (streamData.type == 1) {
@@ -287,7 +287,7 @@ public class MeshRenderer extends RenderPass {
 				
 				// Every component uses the same stride because they sit interleaved in one vertex
 				// buffer.
-				if (location != -1) module.setInstanceAttrib(streamData, location, model.getGeometry().getLayout().getStride());
+				if (location != -1) module.setInstanceAttrib(streamData, location, model.getVertexBuffer().getAttributes().getVertexSize());
 			}
 			
 			// Apply global state
@@ -296,9 +296,9 @@ public class MeshRenderer extends RenderPass {
 			bindTextureArrays(page);
 			
 			shader.setMatrix4("u_MVPMatrix", camera.viewProjection);
-			shader.setVec3("u_Offset", mesh.getGeometry().offset);
+			shader.setVec3("u_Offset", mesh.getGeometry().translation);
 			shader.setVec3("u_Scale", mesh.getGeometry().scale);
-			shader.setMatrix4("u_LocalMatrix", mesh.getGeometry().localMatrix);
+			shader.setMatrix4("u_LocalMatrix", mesh.getGeometry().transform);
 			
 			// Apply material state
 			
@@ -318,9 +318,9 @@ public class MeshRenderer extends RenderPass {
 			// Clear input streams
 			
 			index = 1;
-			for (int i = 0; i < model.getGeometry().getLayout().getComponentCount(); i++) {
+			for (int i = 0; i < model.getVertexBuffer().getAttributes().getAttributeCount(); i++) {
 				
-				VertexComponent streamData = model.getGeometry().getLayout().getComponent(i);
+				VertexComponent streamData = model.getVertexBuffer().getAttributes().getAttribute(i);
 				location = -1;
 	
 				if (streamData.type == 1) {
@@ -367,7 +367,7 @@ public class MeshRenderer extends RenderPass {
 		BaseRenderer module = renderContext.getMeshFactory();
 
 		group = (MeshGroup) mesh.getGeometry();
-		PageList meshGroup = mesh.getPageList();
+		PageList meshGroup = mesh.getMaterialGroup();
 		
 		// Draw primitive groups
 		
@@ -391,9 +391,9 @@ public class MeshRenderer extends RenderPass {
 			
 			// Set input vertex data components
 			
-			for (int i = 0; i < part.getGeometry().getLayout().getComponentCount(); i++) {
+			for (int i = 0; i < part.getGeometry().getAttributes().getAttributeCount(); i++) {
 				
-				VertexComponent streamData = part.getGeometry().getLayout().getComponent(i);
+				VertexComponent streamData = part.getGeometry().getAttributes().getAttribute(i);
 				location = -1;
 	
 				if (streamData.type == 1) {
@@ -418,7 +418,7 @@ public class MeshRenderer extends RenderPass {
 					location = shader.getUniformLocation("a_Normal");
 				}
 				
-				if (location != -1) module.setInstanceAttrib(streamData, location, part.getGeometry().getLayout().getStride());
+				if (location != -1) module.setInstanceAttrib(streamData, location, part.getGeometry().getAttributes().getVertexSize());
 			}
 			
 			// Apply global state
@@ -427,9 +427,9 @@ public class MeshRenderer extends RenderPass {
 			bindTextureArrays(page);
 			
 			shader.setMatrix4("u_MVPMatrix", camera.viewProjection);
-			shader.setVec3("u_Offset", mesh.getGeometry().offset);
+			shader.setVec3("u_Offset", mesh.getGeometry().translation);
 			shader.setVec3("u_Scale", mesh.getGeometry().scale);
-			shader.setMatrix4("u_LocalMatrix", mesh.getGeometry().localMatrix);
+			shader.setMatrix4("u_LocalMatrix", mesh.getGeometry().transform);
 			
 			// Apply material state
 			
@@ -446,9 +446,9 @@ public class MeshRenderer extends RenderPass {
 			// Clear input streams
 			
 			index = 1;
-			for (int i = 0; i < part.getGeometry().getLayout().getComponentCount(); i++) {
+			for (int i = 0; i < part.getGeometry().getAttributes().getAttributeCount(); i++) {
 				
-				VertexComponent streamData = part.getGeometry().getLayout().getComponent(i);
+				VertexComponent streamData = part.getGeometry().getAttributes().getAttribute(i);
 				location = -1;
 	
 				if (streamData.type == 1) {
@@ -603,9 +603,9 @@ public class MeshRenderer extends RenderPass {
 		
 		int index = 1;
 		
-		for (int i = 0; i < model.getGeometry().getLayout().getComponentCount(); i++) {
+		for (int i = 0; i < model.getGeometry().getAttributes().getAttributeCount(); i++) {
 			
-			VertexComponent streamData = model.getGeometry().getLayout().getComponent(i);
+			VertexComponent streamData = model.getGeometry().getAttributes().getAttribute(i);
 			location = -1;
 
 			if (streamData.type == 1) {
@@ -630,7 +630,7 @@ public class MeshRenderer extends RenderPass {
 				location = shader.getUniformLocation("a_Normal");
 			}
 			
-			if (location != -1) module.setInstanceAttrib(streamData, location, model.getGeometry().getLayout().getStride());
+			if (location != -1) module.setInstanceAttrib(streamData, location, model.getGeometry().getAttributes().getVertexSize());
 		}
 		
 		// Apply global state
@@ -639,9 +639,9 @@ public class MeshRenderer extends RenderPass {
 		bindTextureArrays(mesh.getCurrentPage());
 		
 		shader.setMatrix4("u_MVPMatrix", camera.viewProjection);
-		shader.setVec3("u_Offset", mesh.getGeometry().offset);
+		shader.setVec3("u_Offset", mesh.getGeometry().translation);
 		shader.setVec3("u_Scale", mesh.getGeometry().scale);
-		shader.setMatrix4("u_LocalMatrix", mesh.getGeometry().localMatrix);
+		shader.setMatrix4("u_LocalMatrix", mesh.getGeometry().transform);
 		
 		// Apply material state
 		
@@ -658,9 +658,9 @@ public class MeshRenderer extends RenderPass {
 		// Clear input streams
 		
 		index = 1;
-		for (int i = 0; i < model.getGeometry().getLayout().getComponentCount(); i++) {
+		for (int i = 0; i < model.getGeometry().getAttributes().getAttributeCount(); i++) {
 			
-			VertexComponent streamData = model.getGeometry().getLayout().getComponent(i);
+			VertexComponent streamData = model.getGeometry().getAttributes().getAttribute(i);
 			location = -1;
 
 			if (streamData.type == 1) {

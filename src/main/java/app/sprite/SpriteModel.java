@@ -42,11 +42,11 @@ public class SpriteModel extends MeshObject {
 				if (gid >= tileset.firstGid)
 					tiles++;
 
-		MeshPart part = engine.getMeshFactory().createModel(tileset.name + "_MAP");
+		MeshPart part = engine.getMeshFactory().createMesh(tileset.name + "_MAP");
 		Mesh mesh = part.getGeometry();
-		mesh.getLayout().addAttribute("V", 1, 4, 3);
-		mesh.getLayout().addAttribute("T", 4, 4, 2);
-		mesh.getVertexBuilder().allocate(tiles * 6 * mesh.getLayout().getStride());
+		mesh.getAttributes().addAttribute("V", 1, 4, 3);
+		mesh.getAttributes().addAttribute("T", 4, 4, 2);
+		mesh.getVertexBuilder().allocate(tiles * 6 * mesh.getAttributes().getVertexSize());
 		mesh.indexBuffer = ByteBuffer.allocateDirect(tiles * 6 * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
 
 		int columns = Math.max(1, tileset.imageWidth / tileset.tileWidth);
@@ -76,7 +76,7 @@ public class SpriteModel extends MeshObject {
 		}
 		mesh.getVertexBuilder().finish();
 		mesh.indexBuffer.position(0);
-		mesh.upload();
+		mesh.build();
 		setMesh(part);
 	}
 }

@@ -14,7 +14,4 @@ public class CachedPage extends ObjectTag {
 
 	public ShaderProgram owner = null;
 	public ItemSet payload = null;
-
-	// The page's name (its tag value), as the OBJ loader calls it.
-	public String getName() { return getValue(); }
 }

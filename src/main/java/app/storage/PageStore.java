@@ -186,7 +186,7 @@ public class PageStore extends CyririxComponent {
 
 	// ACCESS ASSETS
 
-	public CachedPage getPage(String alias) {
+	public CachedPage findMaterial(String alias) {
 
 		return this.pagesByName.get(alias);
 	}
@@ -198,12 +198,12 @@ public class PageStore extends CyririxComponent {
 
 	public CachedPage createPageIfAbsent(String alias) {
 
-		if (getPage(alias) != null) {
+		if (findMaterial(alias) != null) {
 			return null;
 		}
 
 		// The page is registered before the caller fills its owner and payload. The map holds this
-		// same object, so those later assignments are visible through getPage.
+		// same object, so those later assignments are visible through findMaterial.
 		CachedPage page = new CachedPage();
 		page.setValue(alias);
 		applyTag(page);
@@ -280,7 +280,7 @@ public class PageStore extends CyririxComponent {
 	 * program, made once under the page name + "_MAT". Null when the texture cannot be loaded.
 	 */
 	public CachedPage loadPage(ShaderProgram program, String name) {
-		CachedPage page = getPage(name + "_MAT");
+		CachedPage page = findMaterial(name + "_MAT");
 		if (page != null)
 			return page;
 		gl.texture.Texture texture = engine.getTextureCache().get(name);
@@ -295,12 +295,4 @@ public class PageStore extends CyririxComponent {
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + unit.index);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, unit.texture.getTextureId());
 	}
-
-	// The same members under the names the widgets and loaders call them by.
-	public CachedPage find(String alias) { return getPage(alias); }
-	public CachedPage findMaterial(String alias) { return getPage(alias); }
-	public CachedPage getMaterial(String alias) { return getPage(alias); }
-	public CachedPage create(String alias, ShaderProgram program, TextureUnit texture) { return createMaterial(alias, program, texture); }
-	public CachedPage createNamedMaterial(String alias, ShaderProgram program, TextureUnit texture) { return createMaterial(alias, program, texture); }
-	public CachedPage addMaterial(String alias) { return createPageIfAbsent(alias); }
 }

@@ -163,8 +163,4 @@ public class TextureCache extends CyririxComponent {
 	@Override
 	public void applyTag(ObjectTag tag) {
 	}
-
-	// The same members under the names the scene loader calls them by.
-	public Texture getTexture(String key) { return get(key); }
-	public Texture loadTextureFromResource(String key, String resName) { return loadDrawable(key, resName); }
 }

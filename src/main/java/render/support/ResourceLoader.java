@@ -35,7 +35,7 @@ public class ResourceLoader extends FontLoaderBase {
 	 * a node drawing the mesh part with the material
 	 */
 	public RenderNode createNode(MeshPart part, CachedPage material) {
-		return gameHost.getShaderModule().createNode(part, material);
+		return gameHost.getShaderModule().createRenderNode(part, material);
 	}
 
 	/**
@@ -45,17 +45,17 @@ public class ResourceLoader extends FontLoaderBase {
 	 */
 	public MeshPart createQuad(Vector2 position, Vector2 size, Vector2 uvScale, String format, boolean upload) {
 		float[] corners = { 0, 1, 0, 0, 1, 1, 0, 0, 1, 0, 1, 1 };
-		MeshPart part = gameHost.getMeshFactory().createModel("Quad");
+		MeshPart part = gameHost.getMeshFactory().createMesh("Quad");
 		Mesh mesh = part.getGeometry();
 		for (char c : format.toCharArray()) {
 			if (c == 'V')
-				mesh.getLayout().addAttribute("V", 1, 4, 3);
+				mesh.getAttributes().addAttribute("V", 1, 4, 3);
 			else if (c == 'N')
-				mesh.getLayout().addAttribute("N", 2, 4, 3);
+				mesh.getAttributes().addAttribute("N", 2, 4, 3);
 			else if (c == 'T')
-				mesh.getLayout().addAttribute("T", 4, 4, 2);
+				mesh.getAttributes().addAttribute("T", 4, 4, 2);
 		}
-		mesh.getVertexBuilder().allocate(6 * mesh.getLayout().getStride());
+		mesh.getVertexBuilder().allocate(6 * mesh.getAttributes().getVertexSize());
 		mesh.indexBuffer = ByteBuffer.allocateDirect(6 * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
 		for (int k = 0; k < 6; k++) {
 			for (char c : format.toCharArray()) {
@@ -77,7 +77,7 @@ public class ResourceLoader extends FontLoaderBase {
 		mesh.getVertexBuilder().finish();
 		mesh.indexBuffer.position(0);
 		if (upload)
-			mesh.upload();
+			mesh.build();
 		return part;
 	}
 

@@ -49,15 +49,15 @@ public class LoadersTest {
 
 		assertEquals(2, ((RenderQueue) scene.getChild(0)).getItemCount());
 		MeshObject object = node(0).getMeshObject();
-		CachedPage material = object.getPageList().pages.get(0);
+		CachedPage material = object.getMaterialGroup().pages.get(0);
 		assertEquals("mat_1", material.getValue());
 		assertEquals(1, material.payload.units.size());
 		Mesh mesh = (Mesh) object.getGeometry();
-		assertTrue(mesh.getGeometry().isUploaded());
-		assertEquals(3, mesh.getGeometry().indexBuffer.capacity());
+		assertTrue(mesh.getVertexBuffer().isBuilt());
+		assertEquals(3, mesh.getVertexBuffer().indexBuffer.capacity());
 		// three vertices of position (3 floats) and texture coordinates (2 floats)
-		assertEquals(15, mesh.getGeometry().getVertexBuilder().getBuffer().limit());
-		assertEquals(1f, mesh.getGeometry().getVertexBuilder().getBuffer().get(5), 0f);
+		assertEquals(15, mesh.getVertexBuffer().getVertexBuilder().getBuffer().limit());
+		assertEquals(1f, mesh.getVertexBuffer().getVertexBuilder().getBuffer().get(5), 0f);
 		// the octree reference shares the mesh and gave it one group of one triangle
 		assertSame(mesh, node(1).getMeshObject().getGeometry());
 		assertEquals(1, mesh.getGroup(0).primitives.get(0).count);
@@ -74,8 +74,8 @@ public class LoadersTest {
 		assertSame(loader.getMeshes().get(0), node(0));
 		Mesh mesh = (Mesh) node(0).getMeshObject().getGeometry();
 		// position, normal, texture: 8 floats for each of the 3 vertices; v is flipped
-		assertEquals(24, mesh.getGeometry().getVertexBuilder().getBuffer().limit());
-		assertEquals(1f, mesh.getGeometry().getVertexBuilder().getBuffer().get(7), 0f);
+		assertEquals(24, mesh.getVertexBuffer().getVertexBuilder().getBuffer().limit());
+		assertEquals(1f, mesh.getVertexBuffer().getVertexBuilder().getBuffer().get(7), 0f);
 		assertEquals(1, mesh.getGroup(0).primitives.get(0).count);
 	}
 

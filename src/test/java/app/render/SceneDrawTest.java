@@ -64,28 +64,28 @@ public class SceneDrawTest {
         texture.textureId = 77;
         CachedPage page = engine.getMaterialManager().createMaterial("sceneMat", program, new TextureUnit(texture, 0));
 
-        part = engine.getMeshFactory().createModel("triangle");
-        part.getGeometry().getLayout().addAttribute("V", 1, 4, 3);
-        part.getGeometry().getLayout().addAttribute("T", 4, 4, 2);
-        part.getGeometry().getVertexBuilder().allocate(3 * part.getGeometry().getLayout().getStride());
+        part = engine.getMeshFactory().createMesh("triangle");
+        part.getGeometry().getAttributes().addAttribute("V", 1, 4, 3);
+        part.getGeometry().getAttributes().addAttribute("T", 4, 4, 2);
+        part.getGeometry().getVertexBuilder().allocate(3 * part.getGeometry().getAttributes().getVertexSize());
         for (float f : new float[] { 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1 }) {
             part.getGeometry().getVertexBuilder().put(f);
         }
         part.getGeometry().getVertexBuilder().finish();
         part.getGeometry().indexBuffer = java.nio.ShortBuffer.wrap(new short[] { 0, 1, 2 });
-        part.getGeometry().upload();
-        part.offset[0] = 1f;
-        part.offset[1] = 2f;
-        part.offset[2] = 3f;
+        part.getGeometry().build();
+        part.translation[0] = 1f;
+        part.translation[1] = 2f;
+        part.translation[2] = 3f;
 
         camera = new GameCamera(20, 10);
         camera.position.set(5f, 0f, 30f);
 
         root = new RenderGroupNode();
         root.addNode(new DataNode(new ClearColor(0.25f, 0.5f, 0.75f, 1f)));
-        root.addNode(engine.getShaderModule().createNode(part, page));
+        root.addNode(engine.getShaderModule().createRenderNode(part, page));
         root.addNode(new SceneNode(camera));
-        root.addNode(engine.getShaderModule().createNode(part, page));
+        root.addNode(engine.getShaderModule().createRenderNode(part, page));
         GlRecorder.log.clear();
     }
 

@@ -221,6 +221,16 @@ public class AssoPigliatutto extends Activity {
 	}
 
 	/**
+	 * The answer to the notification question of the menu's multiplayer button: its panel opens.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		Screen screen = engine.getScreenManager().getCurrentScreen();
+		if (requestCode == REQUEST_NOTIFICATIONS && screen instanceof GameMenuScreen)
+			((GameMenuScreen) screen).returnToMenu();
+	}
+
+	/**
 	 * opens the Activity's options menu
 	 */
 	public void openExtraMenu() {

@@ -1186,8 +1186,8 @@ public class GameMenuScreen extends InterstitialScreen {
 
         setState(1);
 
-        // optionsButtons index 3 must be a TCUIImageRel, or the cast throws.
-        achievementImage = (TCUIImageRel) optionsButtons.get(3);
+        // mainButtons index 3 must be a TCUIImageRel, or the cast throws.
+        achievementImage = (TCUIImageRel) mainButtons.get(3);
         achievementImage.setMaterial(arrowLeftImage);
     }
 
@@ -3083,14 +3083,14 @@ public class GameMenuScreen extends InterstitialScreen {
 
         //logo mesh
         MeshPart skyBackground = meshManager.createQuad(new Vector2(0f, -5f), new Vector2(40f, 15f), new Vector2(1, 3f / 8f), "VT", true);
-        skyBackground.offset[0] = 45f;
-        skyBackground.offset[1] = 150f;
-        skyBackground.offset[2] = 5f;
+        skyBackground.translation[0] = 45f;
+        skyBackground.translation[1] = 150f;
+        skyBackground.translation[2] = 5f;
 
         // currentLanguage holds the locale's country code lower-cased, not its language. Only a
         // device set to Italy ("it") moves the logo from y 150 down to 148.
         if (currentLanguage.equalsIgnoreCase("it"))
-            skyBackground.offset[1] = 148f;
+            skyBackground.translation[1] = 148f;
 
         Texture transpaTex = texturesManager.loadDrawable("TranspaTex", R.drawable.transp);
         TextureUnit transpaTextureUnit = new TextureUnit(transpaTex, 0);
@@ -3136,7 +3136,7 @@ public class GameMenuScreen extends InterstitialScreen {
         //logo
         Texture logoTex = texturesManager.loadDrawable("LogoTex", R.drawable.logo);
         TextureUnit logoTextureUnit = new TextureUnit(logoTex, 0);
-        RenderNode skyRenderer = renderer.createNode(skyBackground, materialsManager.createMaterial("LogoMat", mainLayer, logoTextureUnit));
+        RenderNode skyRenderer = renderer.createRenderNode(skyBackground, materialsManager.createMaterial("LogoMat", mainLayer, logoTextureUnit));
 
 
         //other material
@@ -3150,8 +3150,8 @@ public class GameMenuScreen extends InterstitialScreen {
 
         //card background mesh
         MeshPart cardBg = meshManager.createQuad(new Vector2(45f, 80f), new Vector2(450f, 640f), new Vector2(20, 24f), "VT", true);
-        RenderNode cardRenderer = renderer.createNode(cardBg, tableMaterial);
-        cardBg.offset[2] = 0f;
+        RenderNode cardRenderer = renderer.createRenderNode(cardBg, tableMaterial);
+        cardBg.translation[2] = 0f;
 
 
         Texture bluetoothTex = texturesManager.loadDrawable("BTTex", R.drawable.btlogo);

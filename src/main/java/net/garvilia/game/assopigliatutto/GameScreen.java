@@ -121,7 +121,7 @@ public class GameScreen extends InterstitialScreen {
                 vertices.put(k * 5 + 3, vertices.get(k * 5 + 3) + (i % 10) * 0.1f);
                 vertices.put(k * 5 + 4, vertices.get(k * 5 + 4) + (i / 10) * 0.25f);
             }
-            cardQuads[i].getGeometry().upload();
+            cardQuads[i].getGeometry().build();
         }
         statsPrefs = e.getSharedPreferences("stats");
         achiPrefs = e.getSharedPreferences("achi");
@@ -228,14 +228,14 @@ public class GameScreen extends InterstitialScreen {
         scene.clearChildren();
         scene.addNode(new DataNode(new ClearColor(0.0f, 0.0f, 0.0f, 1.0f)));
         scene.addNode(new SceneNode(camera));
-        scene.addNode(engine.getShaderModule().createNode(tableQuad,
+        scene.addNode(engine.getShaderModule().createRenderNode(tableQuad,
                 page("tables/" + TABLES[settings.table] + ".png", tableShader)));
         scene.addNode(new DataNode(new DepthTest(0)));
         for (Player card : cards) {
             card.mesh.setMesh(cardQuads[card.getType() * 10 + card.getNumber()]);
             // the node's position is the offset the quad is drawn at
-            card.mesh.getGeometry().offset = card.getActor().getTransform().values;
-            card.mesh.setPageList(back);
+            card.mesh.getGeometry().translation = card.getActor().getTransform().values;
+            card.mesh.setMaterialGroup(back);
             card.getSprite().setSprite(face);
             card.getSprite().setRotation(card.rotation);
             // a node of its own: Player.getType is the card's suit, not a scene item type
@@ -245,7 +245,7 @@ public class GameScreen extends InterstitialScreen {
 
     /** The page (made once) of the picture at the asset path, with the card mask on unit 1. */
     public CachedPage page(String path, ShaderProgram shader) {
-        CachedPage page = engine.getMaterialManager().getPage(path);
+        CachedPage page = engine.getMaterialManager().findMaterial(path);
         if (page == null) {
             page = engine.getMaterialManager().createPageWithItemPair(path, shader,
                     new TextureUnit(engine.getTextureCache().loadBitmapByKey(path), 0),

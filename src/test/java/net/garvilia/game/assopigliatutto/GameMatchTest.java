@@ -140,8 +140,8 @@ public class GameMatchTest {
             if (graph.getItem(i) instanceof RenderNode) drawn.add(((RenderNode) graph.getItem(i)).getMeshObject());
         }
         assertEquals(41, drawn.size());
-        CachedPage face = engine.getMaterialManager().getPage("cards/" + settings.cardTypeName + ".png");
-        CachedPage back = engine.getMaterialManager().getPage("cards/" + GameScreen.BACKS[settings.cardBack] + ".png");
+        CachedPage face = engine.getMaterialManager().findMaterial("cards/" + settings.cardTypeName + ".png");
+        CachedPage back = engine.getMaterialManager().findMaterial("cards/" + GameScreen.BACKS[settings.cardBack] + ".png");
         for (Player card : game.cards) {
             assertTrue(drawn.contains(card.mesh));
             boolean faceUp = game.players[0].getHand().getCards().contains(card)
@@ -153,7 +153,7 @@ public class GameMatchTest {
         assertEquals(41, GlRecorder.calls("glDrawElements").size());
     }
 
-    private static int choice(GameScreen game) {
+    static int choice(GameScreen game) {
         ArrayList<MoveSequence> moves = game.tableBoard.getMoves();
         for (Player card : moves.get(0).cards) {
             for (MoveSequence other : moves) {
@@ -166,7 +166,7 @@ public class GameMatchTest {
     }
 
     /** y from the top of the middle of a table slot, as TableBoard.findCardAt reads it. */
-    private static float slotCentre(int slot) {
+    static float slotCentre(int slot) {
         float offset = ((slot / 2) % 2) == 1 ? 13.6f : -13.6f;
         if (slot >= 8) offset = -40.8f;
         if (slot == 12) offset = -68.0f;
@@ -174,7 +174,7 @@ public class GameMatchTest {
     }
 
     /** A tap at a point of the 90 by 160 world (y from the top), in the view's pixels. */
-    private static void touch(AssoPigliatutto activity, float worldX, float worldY) {
+    static void touch(AssoPigliatutto activity, float worldX, float worldY) {
         float x = worldX * activity.glView.getWidth() / 90.0f;
         float y = worldY * activity.glView.getHeight() / 160.0f;
         long now = SystemClock.uptimeMillis();

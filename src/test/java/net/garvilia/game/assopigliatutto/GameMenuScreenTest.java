@@ -283,7 +283,13 @@ public class GameMenuScreenTest {
             PrintWriter out = new PrintWriter(other.getOutputStream(), true);
             LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<>();
             BufferedReader in = new BufferedReader(new InputStreamReader(other.getInputStream(), StandardCharsets.UTF_8));
-            new Thread(() -> in.lines().forEach(line -> heard.add(TCBaseNetworkMessage.fromString(line).msg))).start();
+            new Thread(() -> {
+                try {
+                    for (String line; (line = in.readLine()) != null; )
+                        heard.add(TCBaseNetworkMessage.fromString(line).msg);
+                } catch (java.io.IOException closed) {
+                }
+            }).start();
             for (String line : new String[] { "OK^1", "Luigi%it%0%3%0", "SERV^7" })
                 out.println(TCBaseNetworkMessage.toJson(new TCBaseNetworkMessage("peer", line, null)));
             for (int i = 0; i < 600 && !menu.gameLoaded; i++) {

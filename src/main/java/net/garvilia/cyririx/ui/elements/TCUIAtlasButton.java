@@ -226,7 +226,7 @@ public class TCUIAtlasButton extends UiElement {
 		// Disabled shows the off row, and re-enabling reapplies the stored toggle. Requires
 		// buildMesh to have run, since model is null until then.
 		if (!this.enabled) {
-			this.model.textureOffset[1] = this.offHeightRatio;
+			this.model.params[1] = this.offHeightRatio;
 		} else {
 			this.setToggled(this.toggled);
 		}
@@ -244,9 +244,9 @@ public class TCUIAtlasButton extends UiElement {
 		
 		this.toggled = isToggled;
 		if (this.toggled) {
-			this.model.textureOffset[1] = this.onHeightRatio;	
+			this.model.params[1] = this.onHeightRatio;	
 		} else {
-			this.model.textureOffset[1] = 0.0f;	
+			this.model.params[1] = 0.0f;	
 		}
 	}	
 	
@@ -259,16 +259,16 @@ public class TCUIAtlasButton extends UiElement {
 		
 		// The switch below writes attribute type 1 as three position floats and type 4 as two
 		// texture floats, in the format's attribute order.
-		mesh.getGeometry().getFormat().addAttribute("V", 1, 4, 3);
-		mesh.getGeometry().getFormat().addAttribute("T", 4, 4, 2);
+		mesh.getGeometry().getAttributes().addAttribute("V", 1, 4, 3);
+		mesh.getGeometry().getAttributes().addAttribute("T", 4, 4, 2);
 		// Room for six vertices, one per index.
-		mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getFormat().getVertexSize() * indices.length);
+		mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getAttributes().getVertexSize() * indices.length);
 		
 		builder = mesh.getGeometry().getVertexBuilder();
 		// indx also indexes vertices and texCoords, since index i is vertex i.
 		for (int indx = 0; indx < indices.length; indx++) {
-			for (int signif = 0; signif < mesh.getGeometry().getFormat().getAttributeCount(); signif++) {
-				switch (mesh.getGeometry().getFormat().getAttribute(signif).type) {
+			for (int signif = 0; signif < mesh.getGeometry().getAttributes().getAttributeCount(); signif++) {
+				switch (mesh.getGeometry().getAttributes().getAttribute(signif).type) {
 				case 1:
 					builder.put(this.vertices[indx * 3 + 0] * this.size.x + this.position.x);
 					builder.put(this.vertices[indx * 3 + 1] * this.size.y + this.position.y);
@@ -291,7 +291,7 @@ public class TCUIAtlasButton extends UiElement {
 		// Rewound so upload reads from the first index.
 		mesh.getGeometry().indexBuffer.position(0);
 
-		mesh.getGeometry().upload();
+		mesh.getGeometry().build();
 		
 		// From here on, setEnabled, setToggled and onTouch change this mesh's texture offsets.
 		this.model = mesh;
@@ -319,10 +319,10 @@ public class TCUIAtlasButton extends UiElement {
 				this.toggled = !this.toggled;
 				this.pressed = true;
 				if (this.toggled) {
-					this.model.textureOffset[0] = 0.5f;
+					this.model.params[0] = 0.5f;
 				}
 				else {
-					this.model.textureOffset[0] = 0.0f;
+					this.model.params[0] = 0.0f;
 				}
 				
 			}
@@ -368,11 +368,11 @@ public class TCUIAtlasButton extends UiElement {
 		// INPUT: Animation - a reference to the action part of a scene
 		// OUTPUT: boolean - return success.
 		
-		MeshPart mesh = engine.getMeshFactory().getMesh("SimpleBtn");
+		MeshPart mesh = engine.getMeshFactory().createMesh("SimpleBtn");
 
 		// buildMesh always returns true, so its result needs no check.
 		this.buildMesh(engine, mesh);
-		RenderNode node = engine.getShaderModule().createNode(mesh, this.material);
+		RenderNode node = engine.getShaderModule().createRenderNode(mesh, this.material);
 
 		animation.addNode(node);
 		this.children.add(node);
@@ -387,12 +387,12 @@ public class TCUIAtlasButton extends UiElement {
 		// INPUT: RenderQueue - the renderable element
 		// OUTPUT: boolean - return success.
 		
-		MeshPart mesh = engine.getMeshFactory().getMesh("SimpleBtn");
+		MeshPart mesh = engine.getMeshFactory().createMesh("SimpleBtn");
 
 		this.buildMesh(engine, mesh);
-		RenderNode node = engine.getShaderModule().createNode(mesh, this.material);
+		RenderNode node = engine.getShaderModule().createRenderNode(mesh, this.material);
 
-		queue.enqueue(node);
+		queue.add(node);
 		this.children.add(node);
 		
 		return true;

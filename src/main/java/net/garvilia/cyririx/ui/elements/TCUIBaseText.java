@@ -131,12 +131,12 @@ public class TCUIBaseText extends UiElement {
 
         // The usage values 1 and 4 given here are the ones the switch below matches. Changing
         // either one means changing the matching case, or that attribute gets no data.
-        mesh.getMesh().getAttributes().add(new String("V"), 1, 4, 3);    // position
-        mesh.getMesh().getAttributes().add(new String("T"), 4, 4, 2);    // texture coordinates
+        mesh.getGeometry().getAttributes().addAttribute(new String("V"), 1, 4, 3);    // position
+        mesh.getGeometry().getAttributes().addAttribute(new String("T"), 4, 4, 2);    // texture coordinates
         // Room is reserved for six vertices per char of text, including newlines and chars with no
         // glyph. Those write nothing, so this is an upper bound.
-        mesh.getMesh().getBuilder().allocate(mesh.getMesh().getAttributes().getStride() * 6 * count);
-        VertexBuilder vertexBuilder = mesh.getMesh().getBuilder();
+        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getAttributes().getVertexSize() * 6 * count);
+        VertexBuilder vertexBuilder = mesh.getGeometry().getVertexBuilder();
 
         float yOffset = 0.0f;
         float xOffset = 0.0f;
@@ -167,8 +167,8 @@ public class TCUIBaseText extends UiElement {
                     kerning = (float) fontKerning.amount / (float) font.getBase();
 
                 for (int vertex = 0; vertex < 6; vertex++) {
-                    for (int attr = 0; attr < mesh.getMesh().getAttributes().size(); attr++) {
-                        switch (mesh.getMesh().getAttributes().getAttribute(attr).usage) {
+                    for (int attr = 0; attr < mesh.getGeometry().getAttributes().getAttributeCount(); attr++) {
+                        switch (mesh.getGeometry().getAttributes().getAttribute(attr).type) {
                             case 1: // position
                                 final float fontWidth = ((float)glyph.width / (float)font.getBase());
                                 final float fontHeight = ((float)glyph.height / (float)font.getBase());
@@ -207,25 +207,25 @@ public class TCUIBaseText extends UiElement {
             }
         }
 
-        vertexBuilder.end();
+        vertexBuilder.finish();
 
         // Each character gets six shorts of two bytes. Native byte order is needed for the buffer
         // to be handed to the GPU as-is.
         ByteBuffer indicesBuffer = ByteBuffer.allocateDirect(quadIndices.length * 2 * count);
         indicesBuffer.order(ByteOrder.nativeOrder());
-        mesh.getMesh().indexBuffer = indicesBuffer.asShortBuffer();
+        mesh.getGeometry().indexBuffer = indicesBuffer.asShortBuffer();
 
         // one quad (two triangles) per character
         for (int i=0; i<quads; i++) {
             short[] sh = new short[quadIndices.length];
             for (int j=0; j<quadIndices.length; j++)
                 sh[j] = (short)(quadIndices[j] + (quadIndices.length * i));
-            mesh.getMesh().indexBuffer.put(sh);
+            mesh.getGeometry().indexBuffer.put(sh);
         }
 
-        ((Buffer) mesh.getMesh().indexBuffer).position(0);
+        ((Buffer) mesh.getGeometry().indexBuffer).position(0);
 
-        mesh.getMesh().build();
+        mesh.getGeometry().build();
 
         this.mesh = mesh;
 
@@ -384,8 +384,8 @@ public class TCUIBaseText extends UiElement {
         if (justify) offset /= 2.0f;
         else if (!right) offset = 0.0f;
 
-        mesh.getMesh().getBuilder().allocate(mesh.getMesh().getAttributes().getStride() * 6 * count);
-        VertexBuilder vertexBuilder = mesh.getMesh().getBuilder();
+        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getAttributes().getVertexSize() * 6 * count);
+        VertexBuilder vertexBuilder = mesh.getGeometry().getVertexBuilder();
 
         float yOffset = 0.0f;
         float xOffset = 0.0f;
@@ -413,8 +413,8 @@ public class TCUIBaseText extends UiElement {
                     kerning = (float) fontKerning.amount / (float) font.getBase();
 
                 for (int vertex = 0; vertex < 6; vertex++) {
-                    for (int attr = 0; attr < mesh.getMesh().getAttributes().size(); attr++) {
-                        switch (mesh.getMesh().getAttributes().getAttribute(attr).usage) {
+                    for (int attr = 0; attr < mesh.getGeometry().getAttributes().getAttributeCount(); attr++) {
+                        switch (mesh.getGeometry().getAttributes().getAttribute(attr).type) {
                             case 1: // position
                                 final float fontWidth = ((float)glyph.width / (float)font.getBase());
                                 final float fontHeight = ((float)glyph.height / (float)font.getBase());
@@ -446,23 +446,23 @@ public class TCUIBaseText extends UiElement {
             }
         }
 
-        vertexBuilder.end();
+        vertexBuilder.finish();
 
         ByteBuffer indicesBuffer = ByteBuffer.allocateDirect(quadIndices.length * 2 * count);
         indicesBuffer.order(ByteOrder.nativeOrder());
-        mesh.getMesh().indexBuffer = indicesBuffer.asShortBuffer();
+        mesh.getGeometry().indexBuffer = indicesBuffer.asShortBuffer();
 
         // one quad (two triangles) per character
         for (int i=0; i<quads; i++) {
             short[] sh = new short[quadIndices.length];
             for (int j=0; j<quadIndices.length; j++)
                 sh[j] = (short)(quadIndices[j] + (quadIndices.length * i));
-            mesh.getMesh().indexBuffer.put(sh);
+            mesh.getGeometry().indexBuffer.put(sh);
         }
 
-        ((Buffer) mesh.getMesh().indexBuffer).position(0);
+        ((Buffer) mesh.getGeometry().indexBuffer).position(0);
 
-        mesh.getMesh().rebuild();
+        mesh.getGeometry().build();
 
         this.mesh = mesh;
 
@@ -481,7 +481,7 @@ public class TCUIBaseText extends UiElement {
         position2.set(x, y, z);
 
         if (children.size() != 0) {
-            ((SceneNode)children.get(0).getNode()).setPosition(position2);
+            ((SceneNode)children.get(0).getActor()).setPosition(position2);
         }
     }
 
@@ -489,7 +489,7 @@ public class TCUIBaseText extends UiElement {
         position2.set(pos);
 
         if (children.size() != 0) {
-            ((SceneNode)children.get(0).getNode()).setPosition(position2);
+            ((SceneNode)children.get(0).getActor()).setPosition(position2);
         }
     }
 

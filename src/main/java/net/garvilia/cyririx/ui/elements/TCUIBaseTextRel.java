@@ -118,8 +118,8 @@ public class TCUIBaseTextRel extends UiElement
 	public boolean buildText(CyririxEngine engine, MeshPart mesh) 
 	{		
 		/** Calculate width texture pixel values **/
-		float invFontWidth = 1.0f / font.getScaleWidth();
-		float invFontHeight = 1.0f / font.getScaleHeight();
+		float invFontWidth = 1.0f / font.getTextureWidth();
+		float invFontHeight = 1.0f / font.getTextureHeight();
 		
 		/** Horizontal offset from the text alignment **/
 		float offset2 = 0.0f;
@@ -183,16 +183,16 @@ public class TCUIBaseTextRel extends UiElement
 		/** Ready to process characters **/		
 		
 		/** Build vertex attributes **/
-		mesh.getGeometry().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
+		mesh.getGeometry().getAttributes().addAttribute(new String("V"), 1, 4, 3);
 		// Type 1 holds three position floats and type 4 holds two texture floats; the write loop
 		// below relies on these type codes.
-		mesh.getGeometry().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
+		mesh.getGeometry().getAttributes().addAttribute(new String("T"), 4, 4, 2);
 
 		/** Create vertex data buffer with one quad per character **/		
-		mesh.getGeometry().getVertexBuffer().allocate( 6 * mesh.getGeometry().getVertexFormat().getVertexSize()*parseLimit );
+		mesh.getGeometry().getVertexBuilder().allocate( 6 * mesh.getGeometry().getAttributes().getVertexSize()*parseLimit );
 			
 		/** Vertex data writer **/
-		VertexBuilder builder = mesh.getGeometry().getVertexBuffer();
+		VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
 		
 		float currentFontHeight = 0f;
 		int quads = 0;
@@ -242,9 +242,9 @@ public class TCUIBaseTextRel extends UiElement
 					{
 						// Vertices are written interleaved, one vertex at a time in the vertex
 						// format's attribute order.
-						for( int m = 0; m < mesh.getGeometry().getVertexFormat().getAttributeCount(); m++ )
+						for( int m = 0; m < mesh.getGeometry().getAttributes().getAttributeCount(); m++ )
 						{
-							switch( mesh.getGeometry().getVertexFormat().getAttribute(m).type )
+							switch( mesh.getGeometry().getAttributes().getAttribute(m).type )
 							{
 								case 1:
 										
@@ -317,7 +317,7 @@ public class TCUIBaseTextRel extends UiElement
 		((Buffer) mesh.getGeometry().indexBuffer).position(0);
 		
 		/** Send data to GPU **/
-		mesh.getGeometry().upload();
+		mesh.getGeometry().build();
 		
 		this.mesh = mesh;
 		if( textWidth < size.x ) textWidth = size.x;
@@ -362,7 +362,7 @@ public class TCUIBaseTextRel extends UiElement
 		// Only the existing mesh is rebuilt, so applyStyle or applyScriptStyle must have set mesh
 		// first.
 		Mesh mesh1 = mesh.getGeometry();
-		if( mesh1.isUploaded() )
+		if( mesh1.isBuilt() )
 		{
 			mesh1.release();
 		}
@@ -374,8 +374,8 @@ public class TCUIBaseTextRel extends UiElement
 	public boolean refreshText(CyririxEngine engine, MeshPart mesh) 
 	{		
 		/** Calculate width texture pixel values **/
-		float invFontWidth = 1.0f / font.getScaleWidth();
-		float invFontHeight = 1.0f / font.getScaleHeight();
+		float invFontWidth = 1.0f / font.getTextureWidth();
+		float invFontHeight = 1.0f / font.getTextureHeight();
 		
 		/** Horizontal offset from the text alignment **/
 		float offset2 = 0.0f;
@@ -433,10 +433,10 @@ public class TCUIBaseTextRel extends UiElement
 		/** The vertex attributes stay as buildText added them **/
 
 		/** Create vertex data buffer with one quad per character **/		
-		mesh.getGeometry().getVertexBuffer().allocate( 6 * mesh.getGeometry().getVertexFormat().getVertexSize()*parseLimit );
+		mesh.getGeometry().getVertexBuilder().allocate( 6 * mesh.getGeometry().getAttributes().getVertexSize()*parseLimit );
 			
 		/** Vertex data writer **/
-		VertexBuilder builder = mesh.getGeometry().getVertexBuffer();
+		VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
 		
 		float currentFontHeight = 0f;
 		int quads = 0;
@@ -482,9 +482,9 @@ public class TCUIBaseTextRel extends UiElement
 					/** Process one character **/
 					for( int k = 0; k < 6; k++ )
 					{
-						for( int m = 0; m < mesh.getGeometry().getVertexFormat().getAttributeCount(); m++ )
+						for( int m = 0; m < mesh.getGeometry().getAttributes().getAttributeCount(); m++ )
 						{
-							switch( mesh.getGeometry().getVertexFormat().getAttribute(m).type )
+							switch( mesh.getGeometry().getAttributes().getAttribute(m).type )
 							{
 								case 1:
 										
@@ -548,7 +548,7 @@ public class TCUIBaseTextRel extends UiElement
 		((Buffer) mesh.getGeometry().indexBuffer).position(0);
 		
 		/** Send data to GPU **/
-		mesh.getGeometry().update();
+		mesh.getGeometry().build();
 		
 		this.mesh = mesh;
 		if( textWidth < size.x ) textWidth = size.x;
@@ -563,14 +563,14 @@ public class TCUIBaseTextRel extends UiElement
 		// The first child is the render node added by applyStyle; before that, only position3 is
 		// stored.
 		if( children.size() != 0 )	
-			((SceneNode) children.get(0).getSceneNode()).setPosition(position3);
+			((SceneNode) children.get(0).getActor()).setPosition(position3);
 	}
 
 	public void setPosition(Vector3 position) 
 	{
 		position3.set(position);
 		if( children.size() != 0 )	
-			((SceneNode) children.get(0).getSceneNode()).setPosition(position3);
+			((SceneNode) children.get(0).getActor()).setPosition(position3);
 	}
 
 	public void setFont(BitmapFont currentFont) 
@@ -741,14 +741,14 @@ public class TCUIBaseTextRel extends UiElement
 	@Override
 	public boolean applyStyle(CyririxEngine engine, RenderGroupNode animForm) 
 	{
-		MeshPart fontMesh = engine.getMeshFactory().getMeshPart("SimpleTxt");
+		MeshPart fontMesh = engine.getMeshFactory().createMesh("SimpleTxt");
 		buildText(engine, fontMesh);
 		// The mesh is built around the origin, and the element's position goes to the render node
 		// through offset.
-		fontMesh.offset[0] = this.position.x;
-		fontMesh.offset[1] = this.position.y;
+		fontMesh.translation[0] = this.position.x;
+		fontMesh.translation[1] = this.position.y;
 		
-		RenderNode ui = engine.getShaderModule().createTextNode(fontMesh, material); 
+		RenderNode ui = engine.getShaderModule().createRenderNode(fontMesh, material); 
 		animForm.addNode(ui);
 		
 		children.add(ui);
@@ -788,13 +788,13 @@ public class TCUIBaseTextRel extends UiElement
 
 	@Override
 	public boolean applyScriptStyle(CyririxEngine engine, RenderQueue renderQueue) {
-		MeshPart fontMesh = engine.getMeshFactory().getMeshPart("SimpleTxt");
+		MeshPart fontMesh = engine.getMeshFactory().createMesh("SimpleTxt");
 		buildText(engine, fontMesh);
-		fontMesh.offset[0] = this.position.x;
-		fontMesh.offset[1] = this.position.y;
+		fontMesh.translation[0] = this.position.x;
+		fontMesh.translation[1] = this.position.y;
 		
-		RenderNode ui = engine.getShaderModule().createTextNode(fontMesh, material); 
-		renderQueue.addNode(ui);
+		RenderNode ui = engine.getShaderModule().createRenderNode(fontMesh, material); 
+		renderQueue.add(ui);
 		
 		children.add(ui);
 		

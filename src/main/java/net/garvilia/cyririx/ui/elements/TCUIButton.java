@@ -102,20 +102,20 @@ public class TCUIButton extends UiElement
 	public boolean buildMesh(CyririxEngine engine, MeshPart mesh)
 	{	
 		/** Build vertex attributes **/
-		mesh.getGeometry().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
-		mesh.getGeometry().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
+		mesh.getGeometry().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+		mesh.getGeometry().getAttributes().addAttribute(new String("T"), 4, 4, 2);
 
 		/** Create vertex data buffer **/
-		mesh.getGeometry().getVertexBuffer().allocate( 6 * mesh.getGeometry().getVertexFormat().getVertexSize() );
+		mesh.getGeometry().getVertexBuilder().allocate( 6 * mesh.getGeometry().getAttributes().getVertexSize() );
 			
 		/** Vertex data writer **/
-		VertexBuilder builder = mesh.getGeometry().getVertexBuffer();
+		VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
 		
 		for( int k = 0; k < 6; k++ )
 		{
-			for( int l = 0; l < mesh.getGeometry().getVertexFormat().getAttributeCount(); l++ )
+			for( int l = 0; l < mesh.getGeometry().getAttributes().getAttributeCount(); l++ )
 			{
-				switch( mesh.getGeometry().getVertexFormat().getAttribute(l).type )
+				switch( mesh.getGeometry().getAttributes().getAttribute(l).type )
 				{
 					case 1:
 						
@@ -148,7 +148,7 @@ public class TCUIButton extends UiElement
 		((Buffer) mesh.getGeometry().indexBuffer).position(0);
 		
 		/** Send data to GPU **/
-		mesh.getGeometry().upload();
+		mesh.getGeometry().build();
 		
 		this.mesh = mesh;
 		
@@ -276,7 +276,7 @@ public class TCUIButton extends UiElement
 		/** Get material from MaterialCache, create it if missing **/	
 		material = engine.getMaterialManager().findMaterial(textureName + "_MAT");
 		if( material == null )
-			material = engine.getMaterialManager().createNamedMaterial(textureName + "_MAT", defaultProgram, textureUnit);
+			material = engine.getMaterialManager().createMaterial(textureName + "_MAT", defaultProgram, textureUnit);
 		
 		return true;
 	}
@@ -284,10 +284,10 @@ public class TCUIButton extends UiElement
 	@Override
 	public boolean applyStyle(CyririxEngine engine, RenderGroupNode animForm) 
 	{
-		MeshPart buttonMesh = engine.getMeshFactory().getMeshPart("SimpleBtn");
+		MeshPart buttonMesh = engine.getMeshFactory().createMesh("SimpleBtn");
 		buildMesh(engine, buttonMesh);
 		
-		RenderNode ui = engine.getShaderModule().createSpriteNode(buttonMesh, material); 
+		RenderNode ui = engine.getShaderModule().createRenderNode(buttonMesh, material); 
 		animForm.addNode(ui);
 		
 		children.add(ui);
@@ -327,11 +327,11 @@ public class TCUIButton extends UiElement
 
 	@Override
 	public boolean applyScriptStyle(CyririxEngine engine, RenderQueue renderQueue) {
-		MeshPart buttonMesh = engine.getMeshFactory().getMeshPart("SimpleBtn");
+		MeshPart buttonMesh = engine.getMeshFactory().createMesh("SimpleBtn");
 		buildMesh(engine, buttonMesh);
 		
-		RenderNode ui = engine.getShaderModule().createSpriteNode(buttonMesh, material);
-		renderQueue.addNode(ui);
+		RenderNode ui = engine.getShaderModule().createRenderNode(buttonMesh, material);
+		renderQueue.add(ui);
 		
 		children.add(ui);
 		

@@ -246,17 +246,17 @@ public class TCUIImage extends UiElement
 	 */
 	public boolean buildMesh(CyririxEngine engine, MeshPart mesh)
 	{
-		mesh.getMesh().getFormat().addAttribute(new String("V"), 1, 4, 3);
-		mesh.getMesh().getFormat().addAttribute(new String("T"), 4, 4, 2);
-		mesh.getMesh().getVertexBuilder().allocate(mesh.getMesh().getFormat().getVertexSize()*6);
-		VertexBuilder b = mesh.getMesh().getVertexBuilder();
+		mesh.getGeometry().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+		mesh.getGeometry().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+		mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getAttributes().getVertexSize()*6);
+		VertexBuilder b = mesh.getGeometry().getVertexBuilder();
 		for(int i = 0; i < 6; i++)
 		{
 			// Values are written in the format's attribute order, so the writes follow whatever
 			// order addAttribute produced.
-			for(int j = 0; j < mesh.getMesh().getFormat().getAttributeCount(); j++)
+			for(int j = 0; j < mesh.getGeometry().getAttributes().getAttributeCount(); j++)
 			{
-				int nNameID = mesh.getMesh().getFormat().getAttribute(j).id;
+				int nNameID = mesh.getGeometry().getAttributes().getAttribute(j).type;
 				
 				// Attribute 1: positions
 				if(nNameID == 1)
@@ -281,12 +281,12 @@ public class TCUIImage extends UiElement
 		// Two bytes per short index, in a direct buffer in native byte order.
 		ByteBuffer dlb = ByteBuffer.allocateDirect(indices.length * 2);
 		dlb.order(ByteOrder.nativeOrder());
-		mesh.getMesh().indexBuffer = dlb.asShortBuffer();
-		mesh.getMesh().indexBuffer.put(indices);
+		mesh.getGeometry().indexBuffer = dlb.asShortBuffer();
+		mesh.getGeometry().indexBuffer.put(indices);
 		// Rewinds the buffer so that upload reads from index 0.
-		mesh.getMesh().indexBuffer.position(0);
+		mesh.getGeometry().indexBuffer.position(0);
 		
-		mesh.getMesh().upload();
+		mesh.getGeometry().build();
 		
 		return true;
 	}
@@ -403,11 +403,11 @@ public class TCUIImage extends UiElement
 
 		// Materials are shared by texture name. An existing "_MAT" material is reused even if it
 		// was created with a different program.
-		material = engine.getMaterialManager().find(textureName + "_MAT");
+		material = engine.getMaterialManager().findMaterial(textureName + "_MAT");
 		
         if (material == null)
         {
-        	material = engine.getMaterialManager().create(textureName + "_MAT", program, texUnit);		
+        	material = engine.getMaterialManager().createMaterial(textureName + "_MAT", program, texUnit);		
         } 		
 		
 		return true;
@@ -418,13 +418,13 @@ public class TCUIImage extends UiElement
 	{
 		// Uses whatever material build or setMaterial left. The mesh is kept in image so that
 		// onDetach can release it.
-		MeshPart mesh = engine.getMeshFactory().obtain( "SimpleImage" );
+		MeshPart mesh = engine.getMeshFactory().createMesh( "SimpleImage" );
 
 		buildMesh(engine, mesh);
 		
 		image = mesh;
 		
-		RenderNode node = engine.getShaderModule().createNode(mesh, material);
+		RenderNode node = engine.getShaderModule().createRenderNode(mesh, material);
 		parentNode.addNode(node);
 		children.add(node);		
 		
@@ -445,13 +445,13 @@ public class TCUIImage extends UiElement
 	@Override
 	public boolean applyScriptStyle(CyririxEngine engine, RenderQueue parentNode)
 	{
-		MeshPart mesh = engine.getMeshFactory().obtain( "SimpleImage" );
+		MeshPart mesh = engine.getMeshFactory().createMesh( "SimpleImage" );
 
 		buildMesh(engine, mesh);
 		
 		image = mesh;
 		
-		RenderNode node = engine.getShaderModule().createNode(mesh, material);
+		RenderNode node = engine.getShaderModule().createRenderNode(mesh, material);
 				
 		parentNode.add(node);
 		children.add(node); 

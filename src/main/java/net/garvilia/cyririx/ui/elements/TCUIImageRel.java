@@ -240,15 +240,15 @@ public class TCUIImageRel extends UiElement
 	 */
 	public boolean buildMesh(CyririxEngine engine, MeshPart mesh)
 	{
-		mesh.getMesh().getFormat().addAttribute(new String("V"), 1, 4, 3);
-		mesh.getMesh().getFormat().addAttribute(new String("T"), 4, 4, 2);
-		mesh.getMesh().getVertexBuilder().allocate(mesh.getMesh().getFormat().getVertexSize()*6);
-		VertexBuilder b = mesh.getMesh().getVertexBuilder();
+		mesh.getGeometry().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+		mesh.getGeometry().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+		mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getAttributes().getVertexSize()*6);
+		VertexBuilder b = mesh.getGeometry().getVertexBuilder();
 		for(int i = 0; i < 6; i++)
 		{
-			for(int j = 0; j < mesh.getMesh().getFormat().getAttributeCount(); j++)
+			for(int j = 0; j < mesh.getGeometry().getAttributes().getAttributeCount(); j++)
 			{
-				int nNameID = mesh.getMesh().getFormat().getAttribute(j).id;
+				int nNameID = mesh.getGeometry().getAttributes().getAttribute(j).type;
 				
 				// Attribute 1: positions, centred on the mesh origin
 				if(nNameID == 1)
@@ -274,11 +274,11 @@ public class TCUIImageRel extends UiElement
 		// reset so upload reads from the start.
 		ByteBuffer dlb = ByteBuffer.allocateDirect(indices.length * 2);
 		dlb.order(ByteOrder.nativeOrder());
-		mesh.getMesh().indexBuffer = dlb.asShortBuffer();
-		mesh.getMesh().indexBuffer.put(indices);
-		mesh.getMesh().indexBuffer.position(0);
+		mesh.getGeometry().indexBuffer = dlb.asShortBuffer();
+		mesh.getGeometry().indexBuffer.put(indices);
+		mesh.getGeometry().indexBuffer.position(0);
 		
-		mesh.getMesh().upload();
+		mesh.getGeometry().build();
 		
 		return true;
 	}
@@ -296,7 +296,7 @@ public class TCUIImageRel extends UiElement
         // first child as well.
         if(getChild(0) != null)
         {
-            getChild(0).getRenderable().setMaterial(mat);
+            getChild(0).getMeshObject().setMaterial(mat);
         }
 	}
 	
@@ -400,11 +400,11 @@ public class TCUIImageRel extends UiElement
 
 		// Materials are shared by texture name. A found "_MAT" material is reused regardless of
 		// the program passed in.
-		material = engine.getMaterialManager().find(textureName + "_MAT");
+		material = engine.getMaterialManager().findMaterial(textureName + "_MAT");
 		
         if (material == null)
         {
-        	material = engine.getMaterialManager().create(textureName + "_MAT", program, texUnit);		
+        	material = engine.getMaterialManager().createMaterial(textureName + "_MAT", program, texUnit);		
         } 		
 		
 		return true;
@@ -413,7 +413,7 @@ public class TCUIImageRel extends UiElement
 	@Override
 	public boolean applyStyle(CyririxEngine engine, RenderGroupNode parentNode)
 	{
-		MeshPart mesh = engine.getMeshFactory().obtain( "SimpleImage" );
+		MeshPart mesh = engine.getMeshFactory().createMesh( "SimpleImage" );
 
 		buildMesh(engine, mesh);
 		
@@ -424,7 +424,7 @@ public class TCUIImageRel extends UiElement
         mesh.translation[0] = position.x + (size.x / 2.0f);
         mesh.translation[1] = position.y + (size.y / 2.0f);		
 		
-		RenderNode node = engine.getShaderModule().createNode(mesh, material);
+		RenderNode node = engine.getShaderModule().createRenderNode(mesh, material);
 		parentNode.addNode(node);
 		children.add(node);		
 		
@@ -445,7 +445,7 @@ public class TCUIImageRel extends UiElement
 	@Override
 	public boolean applyScriptStyle(CyririxEngine engine, RenderQueue parentNode)
 	{
-		MeshPart mesh = engine.getMeshFactory().obtain( "SimpleImage" );
+		MeshPart mesh = engine.getMeshFactory().createMesh( "SimpleImage" );
 
 		buildMesh(engine, mesh);
 		
@@ -454,7 +454,7 @@ public class TCUIImageRel extends UiElement
         mesh.translation[0] = position.x + (size.x / 2.0f);
         mesh.translation[1] = position.y + (size.y / 2.0f);
 		
-		RenderNode node = engine.getShaderModule().createNode(mesh, material);
+		RenderNode node = engine.getShaderModule().createRenderNode(mesh, material);
 				
 		parentNode.add(node);
 		children.add(node); 

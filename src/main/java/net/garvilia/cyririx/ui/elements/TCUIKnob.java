@@ -121,22 +121,22 @@ public class TCUIKnob extends UiElement {
     public boolean buildBaseMesh(CyririxEngine engine, MeshPart part) {
         // Usage 1 carries three position floats and usage 4 carries two texture floats. The loop
         // below writes them in attribute order, so the data is interleaved per vertex.
-        part.getMeshData().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+        part.getGeometry().getAttributes().addAttribute(new String("V"), 1, 4, 3);
 
-        part.getMeshData().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+        part.getGeometry().getAttributes().addAttribute(new String("T"), 4, 4, 2);
 
         // Room for exactly six vertices, matching max and the six entries in indices.
-        part.getMeshData().getVertexBuilder()
-                .ensureCapacity(part.getMeshData().getAttributes().getStride() * 6);
+        part.getGeometry().getVertexBuilder()
+                .allocate(part.getGeometry().getAttributes().getVertexSize() * 6);
 
-        VertexBuilder builder = part.getMeshData().getVertexBuilder();
+        VertexBuilder builder = part.getGeometry().getVertexBuilder();
 
         int max = 6;
 
         for(int i = 0; i < max; ++i) {
 
-            for(int j = 0; j < part.getMeshData().getAttributes().getAttributeCount(); ++j) {
-                int usage = part.getMeshData().getAttributes().getAttribute(j).usage;
+            for(int j = 0; j < part.getGeometry().getAttributes().getAttributeCount(); ++j) {
+                int usage = part.getGeometry().getAttributes().getAttribute(j).type;
 
 
             if(usage == 1) {
@@ -160,13 +160,13 @@ public class TCUIKnob extends UiElement {
         // Direct buffers start big-endian, so native order is needed for data handed to GL.
         tmp.order(ByteOrder.nativeOrder());
 
-        part.getMeshData().indexBuffer = tmp.asShortBuffer();
+        part.getGeometry().indexBuffer = tmp.asShortBuffer();
         // put leaves the position at the end. Rewinding to 0 exposes all six indices to whoever
         // reads the buffer.
-        part.getMeshData().indexBuffer.put(indices);
-        ((Buffer) part.getMeshData().indexBuffer).position(0);
+        part.getGeometry().indexBuffer.put(indices);
+        ((Buffer) part.getGeometry().indexBuffer).position(0);
 
-        part.getMeshData().commit();
+        part.getGeometry().build();
 
         return true;
     }
@@ -176,21 +176,21 @@ public class TCUIKnob extends UiElement {
      * barWidget.transform.
      */
     public boolean buildBarMesh(CyririxEngine engine, MeshPart part) {
-        part.getMeshData().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+        part.getGeometry().getAttributes().addAttribute(new String("V"), 1, 4, 3);
 
-        part.getMeshData().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+        part.getGeometry().getAttributes().addAttribute(new String("T"), 4, 4, 2);
 
-        part.getMeshData().getVertexBuilder()
-                .ensureCapacity(part.getMeshData().getAttributes().getStride() * 6);
+        part.getGeometry().getVertexBuilder()
+                .allocate(part.getGeometry().getAttributes().getVertexSize() * 6);
 
-        VertexBuilder builder = part.getMeshData().getVertexBuilder();
+        VertexBuilder builder = part.getGeometry().getVertexBuilder();
 
         int max = 6;
 
         for(int i = 0; i < max; ++i) {
 
-            for(int j = 0; j < part.getMeshData().getAttributes().getAttributeCount(); ++j) {
-                int usage = part.getMeshData().getAttributes().getAttribute(j).usage;
+            for(int j = 0; j < part.getGeometry().getAttributes().getAttributeCount(); ++j) {
+                int usage = part.getGeometry().getAttributes().getAttribute(j).type;
 
 
                 if(usage == 1) {
@@ -212,11 +212,11 @@ public class TCUIKnob extends UiElement {
         ByteBuffer tmp = ByteBuffer.allocateDirect(indices.length * 2);
         tmp.order(ByteOrder.nativeOrder());
 
-        part.getMeshData().indexBuffer = tmp.asShortBuffer();
-        part.getMeshData().indexBuffer.put(indices);
-        ((Buffer) part.getMeshData().indexBuffer).position(0);
+        part.getGeometry().indexBuffer = tmp.asShortBuffer();
+        part.getGeometry().indexBuffer.put(indices);
+        ((Buffer) part.getGeometry().indexBuffer).position(0);
 
-        part.getMeshData().commit();
+        part.getGeometry().build();
 
         return true;
     }
@@ -330,10 +330,10 @@ public class TCUIKnob extends UiElement {
 
         TextureUnit u = new TextureUnit(t,0);
 
-        material = engine.getMaterialManager().find(textureName + "_MAT");
+        material = engine.getMaterialManager().findMaterial(textureName + "_MAT");
 
         if(material == null) {
-            material = engine.getMaterialManager().create(textureName + "_MAT", baseProgram, u);
+            material = engine.getMaterialManager().createMaterial(textureName + "_MAT", baseProgram, u);
         }
 
         t = engine.getTextureCache().get(secondTextureName);
@@ -351,10 +351,10 @@ public class TCUIKnob extends UiElement {
 
         u = new TextureUnit(t,0);
 
-        secondMaterial = engine.getMaterialManager().find(secondTextureName + "_MAT");
+        secondMaterial = engine.getMaterialManager().findMaterial(secondTextureName + "_MAT");
 
         if(secondMaterial == null) {
-            secondMaterial = engine.getMaterialManager().create(secondTextureName + "_MAT", baseProgram, u);
+            secondMaterial = engine.getMaterialManager().createMaterial(secondTextureName + "_MAT", baseProgram, u);
         }
 
         return true;
@@ -373,7 +373,7 @@ public class TCUIKnob extends UiElement {
 
         RenderNode r = engine.getShaderModule().createRenderNode(basePart, material);
 
-        lastAnim.add(r);
+        lastAnim.addNode(r);
 
 
         MeshPart part = engine.getMeshFactory().createMesh("SimpleVUBar");
@@ -381,7 +381,7 @@ public class TCUIKnob extends UiElement {
         barWidget = part;
 
         RenderNode r2 = engine.getShaderModule().createRenderNode(part, secondMaterial);
-        lastAnim.add(r2);
+        lastAnim.addNode(r2);
 
 
         // Puts the bar pivot at the widget centre with no rotation. spin later resets and rebuilds

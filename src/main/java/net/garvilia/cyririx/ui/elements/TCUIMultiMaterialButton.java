@@ -110,21 +110,21 @@ public class TCUIMultiMaterialButton extends UiElement {
      * vertices, then records part as buttonWidget.
      */
     public boolean buildMesh(CyririxEngine engine, MeshPart part) {
-        part.getMeshData().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+        part.getGeometry().getAttributes().addAttribute(new String("V"), 1, 4, 3);
 
-        part.getMeshData().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+        part.getGeometry().getAttributes().addAttribute(new String("T"), 4, 4, 2);
 
-        part.getMeshData().getVertexBuilder()
-                .ensureCapacity(part.getMeshData().getAttributes().getStride() * 6);
+        part.getGeometry().getVertexBuilder()
+                .allocate(part.getGeometry().getAttributes().getVertexSize() * 6);
 
-        VertexBuilder builder = part.getMeshData().getVertexBuilder();
+        VertexBuilder builder = part.getGeometry().getVertexBuilder();
 
         int max = 6;
 
         for(int i = 0; i < max; ++i) {
 
-            for(int j = 0; j < part.getMeshData().getAttributes().getAttributeCount(); ++j) {
-                int usage = part.getMeshData().getAttributes().getAttribute(j).usage;
+            for(int j = 0; j < part.getGeometry().getAttributes().getAttributeCount(); ++j) {
+                int usage = part.getGeometry().getAttributes().getAttribute(j).type;
 
 
                 if(usage == 1) {
@@ -147,12 +147,12 @@ public class TCUIMultiMaterialButton extends UiElement {
         ByteBuffer tmp = ByteBuffer.allocateDirect(indices.length * 2);
         tmp.order(ByteOrder.nativeOrder());
 
-        part.getMeshData().indexBuffer = tmp.asShortBuffer();
+        part.getGeometry().indexBuffer = tmp.asShortBuffer();
         // put leaves the position at the end; resetting it to 0 exposes all six indices.
-        part.getMeshData().indexBuffer.put(indices);
-        ((Buffer) part.getMeshData().indexBuffer).position(0);
+        part.getGeometry().indexBuffer.put(indices);
+        ((Buffer) part.getGeometry().indexBuffer).position(0);
 
-        part.getMeshData().commit();
+        part.getGeometry().build();
 
         buttonWidget = part;
 
@@ -176,7 +176,7 @@ public class TCUIMultiMaterialButton extends UiElement {
              setToggled(toggled);
         }
 
-        renderable.getState().setMaterial(currentMaterial);
+        renderable.getMeshObject().setMaterial(currentMaterial);
     }
 
     /**
@@ -301,10 +301,10 @@ public class TCUIMultiMaterialButton extends UiElement {
 
         TextureUnit u = new TextureUnit(t,0);
 
-        currentMaterial = engine.getMaterialManager().find(textureName + "_MAT");
+        currentMaterial = engine.getMaterialManager().findMaterial(textureName + "_MAT");
 
         if(currentMaterial == null) {
-            currentMaterial = engine.getMaterialManager().create(textureName + "_MAT", baseProgram, u);
+            currentMaterial = engine.getMaterialManager().createMaterial(textureName + "_MAT", baseProgram, u);
         }
 
         t = engine.getTextureCache().get(clickedTextureName);
@@ -319,10 +319,10 @@ public class TCUIMultiMaterialButton extends UiElement {
 
         u = new TextureUnit(t,0);
 
-        pressedMaterial = engine.getMaterialManager().find(clickedTextureName + "_MAT");
+        pressedMaterial = engine.getMaterialManager().findMaterial(clickedTextureName + "_MAT");
 
         if(pressedMaterial == null) {
-            pressedMaterial = engine.getMaterialManager().create(clickedTextureName + "_MAT", baseProgram, u);
+            pressedMaterial = engine.getMaterialManager().createMaterial(clickedTextureName + "_MAT", baseProgram, u);
         }
 
         t = engine.getTextureCache().get(disabledTextureName);
@@ -337,10 +337,10 @@ public class TCUIMultiMaterialButton extends UiElement {
 
         u = new TextureUnit(t,0);
 
-        disabledMaterial = engine.getMaterialManager().find(disabledTextureName + "_MAT");
+        disabledMaterial = engine.getMaterialManager().findMaterial(disabledTextureName + "_MAT");
 
         if(disabledMaterial == null) {
-            disabledMaterial = engine.getMaterialManager().create(disabledTextureName + "_MAT", baseProgram, u);
+            disabledMaterial = engine.getMaterialManager().createMaterial(disabledTextureName + "_MAT", baseProgram, u);
         }
 
         // The first material is kept as normalMaterial because currentMaterial is overwritten
@@ -360,7 +360,7 @@ public class TCUIMultiMaterialButton extends UiElement {
         buildMesh(engine, part);
 
         RenderNode r = engine.getShaderModule().createRenderNode(part, currentMaterial);
-        lastAnim.add(r);
+        lastAnim.addNode(r);
         children.add(r);
         renderable = r;
         return true;

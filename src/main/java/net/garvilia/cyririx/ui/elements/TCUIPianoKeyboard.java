@@ -91,9 +91,9 @@ public class TCUIPianoKeyboard extends UiElement {
      * the quad's x range at position.x + 80 to position.x + 120.
      */
     public boolean buildMesh(MeshPart mesh, Vector2 offset) {
-        mesh.getGeometry().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
-        mesh.getGeometry().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
-        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getVertexFormat().getVertexSize() * keyIndices.length);
+        mesh.getGeometry().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+        mesh.getGeometry().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getAttributes().getVertexSize() * keyIndices.length);
         // --- Fill the vertex buffer ---
         int a = 0;
         VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
@@ -102,8 +102,8 @@ public class TCUIPianoKeyboard extends UiElement {
         // 1, three floats), then texcoord (type 4, two floats).
         for (a = 0; a < keyIndices.length; ++a) {
             // --- Write the vertex data for each vertex ---
-            for (int attrNum = 0; attrNum < mesh.getGeometry().getVertexFormat().getAttributeCount(); ++attrNum) {
-                int type = mesh.getGeometry().getVertexFormat().getAttribute(attrNum).type;
+            for (int attrNum = 0; attrNum < mesh.getGeometry().getAttributes().getAttributeCount(); ++attrNum) {
+                int type = mesh.getGeometry().getAttributes().getAttribute(attrNum).type;
 
                 switch (type) {
                     case 1:
@@ -137,7 +137,7 @@ public class TCUIPianoKeyboard extends UiElement {
         ((Buffer) mesh.getGeometry().indexBuffer).position(0);
 
         // Set and setup the buffers.
-        mesh.getGeometry().upload();
+        mesh.getGeometry().build();
 
         return true;
     }
@@ -206,10 +206,10 @@ public class TCUIPianoKeyboard extends UiElement {
         // 1. Create the mesh and material for the white keys
         for (int x = 0; x < 7 * octaveCount; ++x) {
             offset = new Vector2(x * size.x, 0.0f);
-            wkm = t.getMeshFactory().getMesh("WhiteKeyMesh"
+            wkm = t.getMeshFactory().createMesh("WhiteKeyMesh"
                     + Integer.toString(x));
             buildMesh(wkm, offset);
-            node = t.getShaderModule().createNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
+            node = t.getShaderModule().createRenderNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
 
             a.addNode(node);
             keyMeshes.add(wkm);
@@ -225,10 +225,10 @@ public class TCUIPianoKeyboard extends UiElement {
             // 40 and x = 0 give a quad from 20 to 60, centred on the 40 boundary.
             offset = new Vector2((x * size.x) + (size.x / 2), 0.0f);
             blackKeyOffsets.add(offset);
-            bkm = t.getMeshFactory().getMesh("BlackKeyMesh"
+            bkm = t.getMeshFactory().createMesh("BlackKeyMesh"
                     + Integer.toString(x));
             buildMesh(bkm, offset);
-            node = t.getShaderModule().createNode(bkm, blackKeyMaterial);
+            node = t.getShaderModule().createRenderNode(bkm, blackKeyMaterial);
 
             a.addNode(node);
             keyMeshes.add(bkm);
@@ -248,12 +248,12 @@ public class TCUIPianoKeyboard extends UiElement {
         // 1. Create the mesh and material for the white keys
         for (int x = 0; x < 7 * octaveCount; ++x) {
             offset = new Vector2(x * size.x, 0.0f);
-            wkm = t.getMeshFactory().getMesh("WhiteKeyMesh"
+            wkm = t.getMeshFactory().createMesh("WhiteKeyMesh"
                     + Integer.toString(x));
             buildMesh(wkm, offset);
-            node = t.getShaderModule().createNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
+            node = t.getShaderModule().createRenderNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
 
-            q.enqueue(node);
+            q.add(node);
             keyMeshes.add(wkm);
             this.children.add(node);
         }
@@ -265,12 +265,12 @@ public class TCUIPianoKeyboard extends UiElement {
             }
             offset = new Vector2((x * size.x) + (size.x / 2), 0.0f);
             blackKeyOffsets.add(offset);
-            bkm = t.getMeshFactory().getMesh("BlackKeyMesh"
+            bkm = t.getMeshFactory().createMesh("BlackKeyMesh"
                     + Integer.toString(x));
             buildMesh(bkm, offset);
-            node = t.getShaderModule().createNode(bkm, blackKeyMaterial);
+            node = t.getShaderModule().createRenderNode(bkm, blackKeyMaterial);
 
-            q.enqueue(node);
+            q.add(node);
             keyMeshes.add(bkm);
             this.children.add(node);
         }

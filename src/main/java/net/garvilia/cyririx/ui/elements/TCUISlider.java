@@ -121,17 +121,17 @@ public class TCUISlider extends UiElement {
     }
 
     public boolean buildBaseMesh(CyririxEngine t, MeshPart mesh) {
-        mesh.getGeometry().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
-        mesh.getGeometry().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
-        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getVertexFormat().getVertexSize() * indices.length);
+        mesh.getGeometry().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+        mesh.getGeometry().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getAttributes().getVertexSize() * indices.length);
         // --- Fill the vertex buffer ---
         int a = 0;
         VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
 
         for (a = 0; a < indices.length; ++a) {
             // --- Write the vertex data for each vertex ---
-            for (int attrNum = 0; attrNum < mesh.getGeometry().getVertexFormat().getAttributeCount(); ++attrNum) {
-                int type = mesh.getGeometry().getVertexFormat().getAttribute(attrNum).type;
+            for (int attrNum = 0; attrNum < mesh.getGeometry().getAttributes().getAttributeCount(); ++attrNum) {
+                int type = mesh.getGeometry().getAttributes().getAttribute(attrNum).type;
 
                 switch (type) {
                     case 1:
@@ -161,23 +161,23 @@ public class TCUISlider extends UiElement {
         ((Buffer) mesh.getGeometry().indexBuffer).position(0);
 
         // Set and setup the buffers.
-        mesh.getGeometry().upload();
+        mesh.getGeometry().build();
 
         return true;
     }
 
     public boolean buildBarMesh(CyririxEngine t, MeshPart mesh) {
-        mesh.getGeometry().getVertexFormat().addAttribute(new String("V"), 1, 4, 3);
-        mesh.getGeometry().getVertexFormat().addAttribute(new String("T"), 4, 4, 2);
-        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getVertexFormat().getVertexSize() * indices.length);
+        mesh.getGeometry().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+        mesh.getGeometry().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+        mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getAttributes().getVertexSize() * indices.length);
         // --- Fill the vertex buffer ---
         int a = 0;
         VertexBuilder builder = mesh.getGeometry().getVertexBuilder();
 
         for (a = 0; a < indices.length; ++a) {
             // --- Write the vertex data for each vertex ---
-            for (int attrNum = 0; attrNum < mesh.getGeometry().getVertexFormat().getAttributeCount(); ++attrNum) {
-                int type = mesh.getGeometry().getVertexFormat().getAttribute(attrNum).type;
+            for (int attrNum = 0; attrNum < mesh.getGeometry().getAttributes().getAttributeCount(); ++attrNum) {
+                int type = mesh.getGeometry().getAttributes().getAttribute(attrNum).type;
 
                 switch (type) {
                     case 1:
@@ -207,7 +207,7 @@ public class TCUISlider extends UiElement {
         ((Buffer) mesh.getGeometry().indexBuffer).position(0);
 
         // Set and setup the buffers.
-        mesh.getGeometry().upload();
+        mesh.getGeometry().build();
 
         return true;
     }
@@ -344,10 +344,10 @@ public class TCUISlider extends UiElement {
         TextureUnit unit = new TextureUnit(texture, 0);
         // An existing material with this name is reused as it is, even if it was made with a
         // different shader.
-        baseMaterial = t.getMaterialManager().find(textureName + "_MAT");
+        baseMaterial = t.getMaterialManager().findMaterial(textureName + "_MAT");
 
         if (baseMaterial == null) {
-            baseMaterial = t.getMaterialManager().create(textureName + "_MAT", s, unit);
+            baseMaterial = t.getMaterialManager().createMaterial(textureName + "_MAT", s, unit);
         }
 
         texture = t.getTextureCache().get(texture2Name);
@@ -364,10 +364,10 @@ public class TCUISlider extends UiElement {
         }
 
         unit = new TextureUnit(texture, 0);
-        barMaterial = t.getMaterialManager().find(texture2Name + "_MAT");
+        barMaterial = t.getMaterialManager().findMaterial(texture2Name + "_MAT");
 
         if (barMaterial == null) {
-            barMaterial = t.getMaterialManager().create(texture2Name + "_MAT", s, unit);
+            barMaterial = t.getMaterialManager().createMaterial(texture2Name + "_MAT", s, unit);
         }
 
         return true;
@@ -377,19 +377,19 @@ public class TCUISlider extends UiElement {
     public boolean applyStyle(CyririxEngine t, RenderGroupNode a) {
         RenderNode baseNode = null;
         RenderNode barNode = null;
-        MeshPart bmesh = t.getMeshFactory().getMesh("SimpleSliderBase");
+        MeshPart bmesh = t.getMeshFactory().createMesh("SimpleSliderBase");
 
         buildBaseMesh(t, bmesh);
         baseMesh = bmesh;
-        baseNode = t.getShaderModule().createNode(bmesh, baseMaterial);
+        baseNode = t.getShaderModule().createRenderNode(bmesh, baseMaterial);
 
         a.addNode(baseNode);
 
         // Create the bar mesh
-        bmesh = t.getMeshFactory().getMesh("SimpleSliderBar");
+        bmesh = t.getMeshFactory().createMesh("SimpleSliderBar");
         buildBarMesh(t, bmesh);
         barMesh = bmesh; // for easy access to the mesh to be animated each frame
-        barNode = t.getShaderModule().createNode(bmesh, barMaterial);
+        barNode = t.getShaderModule().createRenderNode(bmesh, barMaterial);
 
         a.addNode(barNode);
         // Move the bar to the centre of the slider base
@@ -404,21 +404,21 @@ public class TCUISlider extends UiElement {
     public boolean applyScriptStyle(CyririxEngine t, RenderQueue q) {
         RenderNode baseNode = null;
         RenderNode barNode = null;
-        MeshPart bmesh = t.getMeshFactory().getMesh("SimpleSliderBase");
+        MeshPart bmesh = t.getMeshFactory().createMesh("SimpleSliderBase");
 
         buildBaseMesh(t, bmesh);
         baseMesh = bmesh;
-        baseNode = t.getShaderModule().createNode(bmesh, baseMaterial);
+        baseNode = t.getShaderModule().createRenderNode(bmesh, baseMaterial);
 
-        q.enqueue(baseNode);
+        q.add(baseNode);
 
         // Create the bar mesh
-        bmesh = t.getMeshFactory().getMesh("SimpleSliderBar");
+        bmesh = t.getMeshFactory().createMesh("SimpleSliderBar");
         buildBarMesh(t, bmesh);
         barMesh = bmesh; // for easy access to the mesh to be animated each frame
-        barNode = t.getShaderModule().createNode(bmesh, barMaterial);
+        barNode = t.getShaderModule().createRenderNode(bmesh, barMaterial);
 
-        q.enqueue(barNode);
+        q.add(barNode);
         // Move the bar to the centre of the slider base
         barMesh.transform.translate(position.x + (size.x / 2.0F), position.y + (size.y / 2.0F), 0.0F);
 

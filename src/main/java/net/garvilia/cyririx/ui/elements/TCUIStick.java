@@ -225,19 +225,19 @@ public class TCUIStick extends UiElement {
 
 		// The loop below writes each vertex one attribute at a time: three floats for usage 1 and
 		// two for usage 4.
-		node.getMesh().getAttributes().addAttribute(new String("V"), 1, 4, 3);
-		node.getMesh().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+		node.getGeometry().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+		node.getGeometry().getAttributes().addAttribute(new String("T"), 4, 4, 2);
 		int vertexCount = 6;
 
 		// The allocation is sized from the attribute layout, so both attributes must be added
 		// before this call.
-		node.getMesh().getBuilder().allocate(vertexCount * node.getMesh().getAttributes().getVertexSize());
+		node.getGeometry().getVertexBuilder().allocate(vertexCount * node.getGeometry().getAttributes().getVertexSize());
 
-		VertexBuilder vb = node.getMesh().getBuilder();
+		VertexBuilder vb = node.getGeometry().getVertexBuilder();
 
 		for (int v = 0; v < vertexCount; v++) {
-			for (int i = 0; i < node.getMesh().getAttributes().size(); i++) {
-				int usage = node.getMesh().getAttributes().getAttribute(i).usage;
+			for (int i = 0; i < node.getGeometry().getAttributes().getAttributeCount(); i++) {
+				int usage = node.getGeometry().getAttributes().getAttribute(i).type;
 
 				switch (usage) {
 					case 1: // position
@@ -264,12 +264,12 @@ public class TCUIStick extends UiElement {
 		// so the buffer is read from its start.
 		ByteBuffer dlb = ByteBuffer.allocateDirect(_indices.length * 2);
 		dlb.order(ByteOrder.nativeOrder());
-		node.getMesh().indexBuffer = dlb.asShortBuffer();
-		node.getMesh().indexBuffer.put(_indices);
-		((Buffer) node.getMesh().indexBuffer).position(0);
+		node.getGeometry().indexBuffer = dlb.asShortBuffer();
+		node.getGeometry().indexBuffer.put(_indices);
+		((Buffer) node.getGeometry().indexBuffer).position(0);
 
 		// This runs only after both the vertex and index data are complete.
-		node.getMesh().updateBuffers();
+		node.getGeometry().build();
 
 		return true;
 	}
@@ -285,17 +285,17 @@ public class TCUIStick extends UiElement {
 
 		// The bar quad is built from the widget size, the same as the base; _geometry2Size is not
 		// read here.
-		node.getMesh().getAttributes().addAttribute(new String("V"), 1, 4, 3);
-		node.getMesh().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+		node.getGeometry().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+		node.getGeometry().getAttributes().addAttribute(new String("T"), 4, 4, 2);
 		int vertexCount = 6;
 
-		node.getMesh().getBuilder().allocate(vertexCount * node.getMesh().getAttributes().getVertexSize());
+		node.getGeometry().getVertexBuilder().allocate(vertexCount * node.getGeometry().getAttributes().getVertexSize());
 
-		VertexBuilder vb = node.getMesh().getBuilder();
+		VertexBuilder vb = node.getGeometry().getVertexBuilder();
 
 		for (int v = 0; v < vertexCount; v++) {
-			for (int i = 0; i < node.getMesh().getAttributes().size(); i++) {
-				int usage = node.getMesh().getAttributes().getAttribute(i).usage;
+			for (int i = 0; i < node.getGeometry().getAttributes().getAttributeCount(); i++) {
+				int usage = node.getGeometry().getAttributes().getAttribute(i).type;
 
 				switch (usage) {
 					case 1: // position
@@ -316,11 +316,11 @@ public class TCUIStick extends UiElement {
 
 		ByteBuffer dlb = ByteBuffer.allocateDirect(_indices.length * 2);
 		dlb.order(ByteOrder.nativeOrder());
-		node.getMesh().indexBuffer = dlb.asShortBuffer();
-		node.getMesh().indexBuffer.put(_indices);
-		((Buffer) node.getMesh().indexBuffer).position(0);
+		node.getGeometry().indexBuffer = dlb.asShortBuffer();
+		node.getGeometry().indexBuffer.put(_indices);
+		((Buffer) node.getGeometry().indexBuffer).position(0);
 
-		node.getMesh().updateBuffers();
+		node.getGeometry().build();
 
 		return true;
 	}
@@ -507,7 +507,7 @@ public class TCUIStick extends UiElement {
 
 		RenderNode rnode = engine.getResourceLoader().createNode(node, _material);
 
-		animation.add(rnode);
+		animation.addNode(rnode);
 
 		node = engine.getMeshFactory().createMesh("SimpleSliderBar");
 		buildBarMesh(engine, node);
@@ -515,7 +515,7 @@ public class TCUIStick extends UiElement {
 		_barNode = node;
 
 		RenderNode rnode2 = engine.getResourceLoader().createNode(node, _material2);
-		animation.add(rnode2);
+		animation.addNode(rnode2);
 
 		_barNode.translation[0] = position.x + size.x/2.0f;
 		_barNode.translation[1] = position.y + size.y/2.0f;
@@ -573,11 +573,11 @@ public class TCUIStick extends UiElement {
 
 		// Either node is null if detach comes before a style was applied.
 		if (_baseNode != null) {
-			_baseNode.destroy();
+			_baseNode.release();
 		}
 
 		if (_barNode != null) {
-			_barNode.destroy();
+			_barNode.release();
 		}
 
 	}

@@ -195,17 +195,17 @@ public class TCUIVUMeter extends UiElement {
 	 */
 	public boolean buildBarMesh(CyririxEngine engine, MeshPart node) {
 		
-		node.getMesh().getAttributes().addAttribute(new String("V"), 1, 4, 3);
-		node.getMesh().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+		node.getGeometry().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+		node.getGeometry().getAttributes().addAttribute(new String("T"), 4, 4, 2);
 		int vertexCount = 6;
 
-		node.getMesh().getBuilder().allocate(vertexCount * node.getMesh().getAttributes().getVertexSize());
+		node.getGeometry().getVertexBuilder().allocate(vertexCount * node.getGeometry().getAttributes().getVertexSize());
 
-		VertexBuilder vb = node.getMesh().getBuilder();
+		VertexBuilder vb = node.getGeometry().getVertexBuilder();
 
 		for (int v = 0; v < vertexCount; v++) {
-			for (int i = 0; i < node.getMesh().getAttributes().size(); i++) {
-				int usage = node.getMesh().getAttributes().getAttribute(i).usage;
+			for (int i = 0; i < node.getGeometry().getAttributes().getAttributeCount(); i++) {
+				int usage = node.getGeometry().getAttributes().getAttribute(i).type;
 
 				switch (usage) {
 					case 1: // position
@@ -231,11 +231,11 @@ public class TCUIVUMeter extends UiElement {
 		// the whole buffer is read from the start.
 		ByteBuffer dlb = ByteBuffer.allocateDirect(indices.length * 2);
 		dlb.order(ByteOrder.nativeOrder());
-		node.getMesh().indexBuffer = dlb.asShortBuffer();
-		node.getMesh().indexBuffer.put(indices);
-		((Buffer) node.getMesh().indexBuffer).position(0);
+		node.getGeometry().indexBuffer = dlb.asShortBuffer();
+		node.getGeometry().indexBuffer.put(indices);
+		((Buffer) node.getGeometry().indexBuffer).position(0);
 
-		node.getMesh().updateBuffers();
+		node.getGeometry().build();
 
 		return true;
 	}
@@ -250,17 +250,17 @@ public class TCUIVUMeter extends UiElement {
 	 */
 	public boolean buildBaseMesh(CyririxEngine engine, MeshPart node) {
 
-		node.getMesh().getAttributes().addAttribute(new String("V"), 1, 4, 3);
-		node.getMesh().getAttributes().addAttribute(new String("T"), 4, 4, 2);
+		node.getGeometry().getAttributes().addAttribute(new String("V"), 1, 4, 3);
+		node.getGeometry().getAttributes().addAttribute(new String("T"), 4, 4, 2);
 		int vertexCount = 6;
 
-		node.getMesh().getBuilder().allocate(vertexCount * node.getMesh().getAttributes().getVertexSize());
+		node.getGeometry().getVertexBuilder().allocate(vertexCount * node.getGeometry().getAttributes().getVertexSize());
 
-		VertexBuilder vb = node.getMesh().getBuilder();
+		VertexBuilder vb = node.getGeometry().getVertexBuilder();
 
 		for (int v = 0; v < vertexCount; v++) {
-			for (int i = 0; i < node.getMesh().getAttributes().size(); i++) {
-				int usage = node.getMesh().getAttributes().getAttribute(i).usage;
+			for (int i = 0; i < node.getGeometry().getAttributes().getAttributeCount(); i++) {
+				int usage = node.getGeometry().getAttributes().getAttribute(i).type;
 
 				switch (usage) {
 					case 1: // position
@@ -284,11 +284,11 @@ public class TCUIVUMeter extends UiElement {
 
 		ByteBuffer dlb = ByteBuffer.allocateDirect(indices.length * 2);
 		dlb.order(ByteOrder.nativeOrder());
-		node.getMesh().indexBuffer = dlb.asShortBuffer();
-		node.getMesh().indexBuffer.put(indices);
-		((Buffer) node.getMesh().indexBuffer).position(0);
+		node.getGeometry().indexBuffer = dlb.asShortBuffer();
+		node.getGeometry().indexBuffer.put(indices);
+		((Buffer) node.getGeometry().indexBuffer).position(0);
 
-		node.getMesh().updateBuffers();
+		node.getGeometry().build();
 
 		return true;
 	}
@@ -464,14 +464,14 @@ public class TCUIVUMeter extends UiElement {
 		_baseNode = node;
 
 		RenderNode rnode = engine.getResourceLoader().createNode(node, _material);
-		animation.add(rnode);
+		animation.addNode(rnode);
 
 		node = engine.getMeshFactory().createMesh("SimpleVUBar");
 		buildBarMesh(engine, node);
 		_barNode = node;
 		
 		RenderNode rnode2 = engine.getResourceLoader().createNode(node, _material2);
-		animation.add(rnode2);
+		animation.addNode(rnode2);
 
 		// Place the bar bitmap and start it at -45 degrees
 		_barNode.transform.translate(position.x + scaledPosition.x + scaledSize.x / 2.0f, position.y - scaledSize.y
@@ -522,11 +522,11 @@ public class TCUIVUMeter extends UiElement {
 
 		// Either node is null if detach comes before a style was applied.
 		if (_baseNode != null) {
-			_baseNode.destroy();
+			_baseNode.release();
 		}
 
 		if (_barNode != null) {
-			_barNode.destroy();
+			_barNode.release();
 		}
 
 	}

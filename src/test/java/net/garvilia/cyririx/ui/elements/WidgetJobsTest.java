@@ -65,11 +65,11 @@ public class WidgetJobsTest {
 		TCUIButton toggle = (TCUIButton) widgets.get(1);
 		toggle.onTouch(MotionEvent.ACTION_DOWN, 50, 350);
 		assertTrue(toggle.checked);
-		assertEquals(0.5f, toggle.mesh.textureOffset[0], 0f);
+		assertEquals(0.5f, toggle.mesh.params[0], 0f);
 		toggle.onTouch(MotionEvent.ACTION_UP, 50, 350);
 		toggle.onTouch(MotionEvent.ACTION_DOWN, 50, 350);
 		assertFalse(toggle.checked);
-		assertEquals(0f, toggle.mesh.textureOffset[0], 0f);
+		assertEquals(0f, toggle.mesh.params[0], 0f);
 		toggle.onTouch(MotionEvent.ACTION_DOWN, 500, 10);
 		assertFalse(toggle.checked);
 	}
@@ -79,10 +79,10 @@ public class WidgetJobsTest {
 		TCUIPressButton press = (TCUIPressButton) widgets.get(2);
 		press.onTouch(MotionEvent.ACTION_DOWN, 150, 350);
 		assertTrue(press.checked);
-		assertEquals(0.5f, press.mesh.textureOffset[0], 0f);
+		assertEquals(0.5f, press.mesh.params[0], 0f);
 		press.onTouch(MotionEvent.ACTION_UP, 150, 350);
 		assertFalse(press.checked);
-		assertEquals(0f, press.mesh.textureOffset[0], 0f);
+		assertEquals(0f, press.mesh.params[0], 0f);
 	}
 
 	@Test
@@ -90,11 +90,11 @@ public class WidgetJobsTest {
 		TCUIAtlasButton atlas = (TCUIAtlasButton) widgets.get(3);
 		atlas.onTouch(MotionEvent.ACTION_DOWN, 250, 350);
 		assertTrue(atlas.toggled);
-		assertEquals(0.5f, atlas.model.textureOffset[0], 0f);
+		assertEquals(0.5f, atlas.model.params[0], 0f);
 		atlas.setToggled(true);
-		assertEquals(0.5f, atlas.model.textureOffset[1], 0f);
+		assertEquals(0.5f, atlas.model.params[1], 0f);
 		atlas.setEnabled(false);
-		assertEquals(0f, atlas.model.textureOffset[1], 0f);
+		assertEquals(0f, atlas.model.params[1], 0f);
 		assertFalse(atlas.isEnabled());
 	}
 
@@ -106,7 +106,7 @@ public class WidgetJobsTest {
 			slider.animate();
 		assertEquals(3f, slider.offset, 0f);
 		// drawn at the previous offset, 2 right of the slider's centre x 110
-		assertEquals(112f, slider.barMesh.localMatrix.getTranslation(at).x, 1e-4f);
+		assertEquals(112f, slider.barMesh.transform.getTranslation(at).x, 1e-4f);
 		for (int i = 0; i < 100; i++)
 			slider.animate();
 		assertTrue(slider.offset <= 100f && slider.step < 0);
@@ -127,8 +127,8 @@ public class WidgetJobsTest {
 		// widget 500..600 x 120..180
 		stick.setRatio(0.5f, -0.5f);
 		stick.updateBarOffset();
-		assertEquals(575f, stick._barNode.offset[0], 0f);
-		assertEquals(135f, stick._barNode.offset[1], 0f);
+		assertEquals(575f, stick._barNode.translation[0], 0f);
+		assertEquals(135f, stick._barNode.translation[1], 0f);
 	}
 
 	@Test
@@ -150,12 +150,12 @@ public class WidgetJobsTest {
 		piano.applyStyle(engine, scene);
 
 		piano.onTouch(0, 60, 10);
-		assertEquals(0.5f, piano.keyMeshes.get(1).textureOffset[0], 0f);
+		assertEquals(0.5f, piano.keyMeshes.get(1).params[0], 0f);
 		piano.onTouch(0, 40, 90);
-		assertEquals(0f, piano.keyMeshes.get(1).textureOffset[0], 0f);
-		assertEquals(0.5f, piano.keyMeshes.get(7).textureOffset[0], 0f);
+		assertEquals(0f, piano.keyMeshes.get(1).params[0], 0f);
+		assertEquals(0.5f, piano.keyMeshes.get(7).params[0], 0f);
 		piano.onTouch(1, 40, 90);
-		assertEquals(0f, piano.keyMeshes.get(7).textureOffset[0], 0f);
+		assertEquals(0f, piano.keyMeshes.get(7).params[0], 0f);
 	}
 
 	@Test
