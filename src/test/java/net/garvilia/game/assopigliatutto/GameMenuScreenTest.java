@@ -304,6 +304,9 @@ public class GameMenuScreenTest {
                 frames(1);
             GameScreen game = (GameScreen) activity.engine.getScreenManager().getCurrentScreen();
             assertEquals(Math.max(7, menu.avatarIndexLeft), game.settings.seed);
+            // the second end's reader may still be taking in the menu's last lines
+            for (int i = 0; i < 200 && !heard.contains("READY^"); i++)
+                Thread.sleep(10);
             assertTrue(heard.contains("OK^1") && heard.contains("SERV^" + menu.avatarIndexLeft) && heard.contains("READY^"));
             assertTrue(heard.stream().anyMatch(line -> line.startsWith(menu.playerName + "%")));
         } finally {
