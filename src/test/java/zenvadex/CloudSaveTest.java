@@ -49,7 +49,8 @@ public class CloudSaveTest {
         client = helper.getApiClient();
     }
 
-    private static byte[] save(String statKey, int value, String achiKey) {
+    /** A save holding one stat and, when achiKey is given, that achievement unlocked. */
+    public static byte[] save(String statKey, int value, String achiKey) {
         SaveData data = new SaveData();
         data.stats.put(statKey, value);
         if (achiKey != null) {
@@ -58,7 +59,8 @@ public class CloudSaveTest {
         return data.toBytes();
     }
 
-    private void commit(Snapshot snapshot, byte[] bytes) {
+    /** The bytes committed to the snapshot, as another device does. */
+    public static void commit(GoogleApiClient client, Snapshot snapshot, byte[] bytes) {
         snapshot.getSnapshotContents().writeBytes(bytes);
         Games.Snapshots.commitAndClose(client, snapshot, new SnapshotMetadataChange.Builder().build())
                 .await();
@@ -91,8 +93,8 @@ public class CloudSaveTest {
         // Two other devices committed from the same version: the cloud save is in conflict.
         Snapshot fromA = Games.Snapshots.open(client, "AssoPT-0", true).await().getSnapshot();
         Snapshot fromB = Games.Snapshots.open(client, "AssoPT-0", true).await().getSnapshot();
-        commit(fromA, save("easy_devA", 10, null));
-        commit(fromB, save("easy_devB", 7, firstKey));
+        commit(client, fromA, save("easy_devA", 10, null));
+        commit(client, fromB, save("easy_devB", 7, firstKey));
 
         PlayerStats stats = new PlayerStats();
         PlayerStats.installId = "devC";
@@ -122,7 +124,7 @@ public class CloudSaveTest {
 
     @Test
     public void malformedCloudSaveIsReplacedByTheLocalData() throws Exception {
-        commit(Games.Snapshots.open(client, "AssoPT-0", true).await().getSnapshot(),
+        commit(client, Games.Snapshots.open(client, "AssoPT-0", true).await().getSnapshot(),
                 "{not a save".getBytes());
         AppData.init();
         PlayerStats stats = new PlayerStats();

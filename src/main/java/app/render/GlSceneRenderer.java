@@ -265,7 +265,7 @@ public class GlSceneRenderer extends RenderPass
             }
 
             // Specify vertex attribute.
-            if (aPosition != -1) r.setAttribPointer( buffer, aPosition );
+            r.setAttribPointer( buffer, aPosition );
         }
 
         // Bind samplers.

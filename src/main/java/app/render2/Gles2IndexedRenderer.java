@@ -143,6 +143,9 @@ public class Gles2IndexedRenderer extends BaseRenderer  {
 
     @Override
     public void setAttribPointer(AttributeBuffer property, int location) {
+        // a buffer the shader has no attribute for (location -1) is left unbound
+        if (location == -1)
+            return;
         // Stride 0 means the FloatBuffer's components are tightly packed.
         GLES20.glEnableVertexAttribArray(location);
         GLES20.glVertexAttribPointer(

@@ -142,6 +142,9 @@ public class Gles2Renderer extends BaseRenderer {
 
     @Override
     public void setAttribPointer(AttributeBuffer property, int location) {
+        // a buffer the shader has no attribute for (location -1) is left unbound
+        if (location == -1)
+            return;
         // Reads from the attribute's FloatBuffer. Stride 0 means its components are tightly
         // packed.
         GLES20.glEnableVertexAttribArray(location);

@@ -154,7 +154,9 @@ public class MeshRenderer extends RenderPass {
 				location = shader.getUniformLocation("a_Binormal");
 			}
 			
-			if (location != -1) module.setAttribPointer(streamData, location);
+			// Unlike the other paths, this call also runs when location is -1, so setAttribPointer
+			// has to accept -1.
+			module.setAttribPointer(streamData, location);
 		}
 		
 		// Apply global state

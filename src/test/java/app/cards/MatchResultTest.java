@@ -1,7 +1,6 @@
 package app.cards;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -18,8 +17,8 @@ import org.robolectric.annotation.Config;
 import net.garvilia.game.assopigliatutto.GameScreen;
 
 /**
- * The end of a match against the computer as GameScreen records it: stats and achievements
- * updated and kept in the preferences.
+ * The end of a match against the computer as GameScreen records it: achievements updated and
+ * kept in the preferences (the stats: GameMatchTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -63,21 +62,5 @@ public class MatchResultTest {
         }
         assertTrue(achiPrefs.getBoolean("acdone_1007", false));
         assertEquals(1, achiPrefs.getInt("games_1008", 0));
-    }
-
-    @Test
-    public void statsUpdatedAndSaved() {
-        screen.players[0].total = 5;
-        screen.players[1].total = 11;
-        screen.endMatch();
-
-        PlayerStats saved = new PlayerStats();
-        saved.load(statsPrefs);
-        int level = screen.settings.difficulty;
-        assertEquals(1, saved.gamesPerLevel[level]);
-        assertEquals(0, saved.wonPerLevel[level]);
-        assertEquals(1, saved.lostPerLevel[level]);
-        assertEquals(5, saved.pointsPerLevel[level]);
-        assertFalse(screen.isFirstPlayerTurn());
     }
 }

@@ -2799,7 +2799,7 @@ public class GameMenuScreen extends InterstitialScreen {
     @Override
     public void onNetworkMessage(TCBaseNetworkMessage message) {
         // Every branch here matches with contains(), so the reply "OK^1" is itself seen as an OK.
-        // The okReplySent flag makes each side answer only once. Example: A sends "OK^", B answers
+        // The btRequested flag makes each side answer only once. Example: A sends "OK^", B answers
         // "OK^1", A answers "OK^1" once, and then both stop.
         if (message.msg.contains("OK^")) {
             remoteReady = true;//message came, peer is OK
@@ -2890,7 +2890,7 @@ public class GameMenuScreen extends InterstitialScreen {
         }
 
         // READY^ is sent once. hasAvatar is set right after sending, so more taps do nothing. The
-        // button also stays inert until readyAllowed is true.
+        // button also stays inert until gameLoaded is true.
         if (buttonsStart.get(3).isHit(0, touchX, touchY) && gameLoaded && hasAvatar==false)
         {
             sendNetworkMessage("READY^");

@@ -76,8 +76,6 @@ public class GameScreen extends InterstitialScreen {
     public PlayerStats playerStats = new PlayerStats();
     public SharedPreferences statsPrefs = null;
     public SharedPreferences achiPrefs = null;
-    /** Text of the last move played here, for the peer. */
-    public String lastMoveText = "";
     public Random random = new Random();
     /** The 40 cards of the hand being played. */
     public ArrayList<Player> cards = new ArrayList<>();
@@ -332,9 +330,8 @@ public class GameScreen extends InterstitialScreen {
      * clears the table), any other card is laid on the table.
      */
     public void play(int side, CardSelection sel) {
-        lastMoveText = sel.serialize();
         if (side == 0 && isOpponentHuman()) {
-            sendMove(lastMoveText);
+            sendMove(sel.serialize());
         }
         Strategy ai = players[1].getTable();
         if (side == 1) {

@@ -18,9 +18,7 @@ import bluetooth.BluetoothModule;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.widget.EditText;
 
 import android.net.wifi.p2p.WifiP2pDevice;
@@ -41,7 +39,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import net.garvilia.cyririx.network.TCBaseConnectionService;
 import net.garvilia.game.assopigliatutto.network.APService;
 import org.robolectric.android.controller.ServiceController;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,15 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import app.config.CyririxRenderer;
 import app.render.GlRecorder;
-import app.render.GlSceneRenderer;
-import app.widget.UiElement;
-import com.badlogic.gdx.math.Vector3;
-import net.garvilia.cyririx.core.TCBaseGLSurfaceView;
-import net.garvilia.cyririx.ui.elements.TCUIBaseText;
 import net.garvilia.game.assopigliatutto.fcm.APFirebaseMessagingService;
 
 /**
@@ -68,52 +58,14 @@ import net.garvilia.game.assopigliatutto.fcm.APFirebaseMessagingService;
 @Config(shadows = { GlRecorder.class, GlRecorder.Gles30.class })
 public class GameMenuScreenTest {
 
+    AppRun app;
     AssoPigliatutto activity;
-    CyririxRenderer renderer;
     GameMenuScreen menu;
 
-    @Before
-    public void sounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-    }
-
     void start() {
-        activity = Robolectric.buildActivity(AssoPigliatutto.class).setup().get();
-        renderer = ((TCBaseGLSurfaceView) activity.glView).getRenderer();
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 1080, 1920);
-        frames(3);
-        menu = (GameMenuScreen) activity.engine.getScreenManager().getCurrentScreen();
-        // the menu fades in before it takes touches
-        for (int i = 0; i < 100 && GlSceneRenderer.fade < 1.0f; i++)
-            frames(1);
-    }
-
-    void frames(int n) {
-        for (int i = 0; i < n; i++)
-            renderer.onDrawFrame(null);
-    }
-
-    /** Touches the middle of the element, then runs frames until the panels stop moving. */
-    void tap(UiElement element) {
-        for (int i = 0; i < 300 && menu.backgroundSprite.isActive(); i++)
-            frames(1);
-        Vector3 camera = menu.backgroundSprite.getCamera().position;
-        float x = element.getPosition().x + element.getSize().x / 2;
-        float y = element.getPosition().y + element.getSize().y / 2;
-        if (element instanceof TCUIBaseText) {
-            // a justified text is hit around its position, below it
-            x = element.getPosition().x;
-            y = element.getPosition().y - element.getSize().y / 2;
-        }
-        float px = (x - camera.x + 45.0f) * menu.offsetX;
-        float py = menu.pageIndex - (y - camera.y + menu.panelHeight / 2.0f) * menu.offsetY;
-        long now = SystemClock.uptimeMillis();
-        activity.glView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 300 && menu.backgroundSprite.isActive(); i++)
-            frames(1);
-        frames(2);
+        app = AppRun.start(1080, 1920);
+        activity = app.activity;
+        menu = app.menu();
     }
 
     SharedPreferences prefs() {
@@ -124,19 +76,19 @@ public class GameMenuScreenTest {
     public void mainButtonsOpenTheirPanelsAndBackReturns() {
         start();
         assertEquals(0, menu.currentState);
-        tap(menu.mainButtons.get(1));
+        app.tap(menu.mainButtons.get(1));
         assertEquals(3, menu.currentState);
-        tap(menu.backButtons.get(4));
+        app.tap(menu.backButtons.get(4));
         assertEquals(0, menu.currentState);
-        tap(menu.mainButtons.get(5));
+        app.tap(menu.mainButtons.get(5));
         assertEquals(7, menu.currentState);
-        tap(menu.choiceButtons.get(7));
+        app.tap(menu.choiceButtons.get(7));
         assertEquals(0, menu.currentState);
-        tap(menu.mainButtons.get(7));
+        app.tap(menu.mainButtons.get(7));
         assertEquals(2, menu.currentState);
-        tap(menu.audioLabels.get(8));
+        app.tap(menu.audioLabels.get(8));
         assertEquals(0, menu.currentState);
-        tap(menu.mainButtons.get(9));
+        app.tap(menu.mainButtons.get(9));
         assertTrue(menu.dialogOpen);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
@@ -144,19 +96,19 @@ public class GameMenuScreenTest {
     @Test
     public void settingsAreSavedAndReadBackOnTheNextStart() {
         start();
-        tap(menu.mainButtons.get(7));
-        tap(menu.audioLabels.get(2));
-        tap(menu.audioLabels.get(4));
+        app.tap(menu.mainButtons.get(7));
+        app.tap(menu.audioLabels.get(2));
+        app.tap(menu.audioLabels.get(4));
         assertFalse(prefs().getBoolean("music", true));
         assertFalse(prefs().getBoolean("sfx", true));
-        tap(menu.audioLabels.get(6));
+        app.tap(menu.audioLabels.get(6));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AboutDialog);
         ShadowDialog.getLatestDialog().dismiss();
-        tap(menu.audioLabels.get(0));
+        app.tap(menu.audioLabels.get(0));
         assertEquals(8, menu.currentState);
-        tap(menu.extraButtons.get(3));
-        tap(menu.extraButtons.get(5));
-        tap(menu.extraButtons.get(7));
+        app.tap(menu.extraButtons.get(3));
+        app.tap(menu.extraButtons.get(5));
+        app.tap(menu.extraButtons.get(7));
         assertEquals(1, menu.previewIndex);
         assertEquals(2, menu.backIndex);
         assertEquals(1, menu.tableIndex);
@@ -172,60 +124,60 @@ public class GameMenuScreenTest {
     @Test
     public void profileRefusesAnEmptyNameAndTakesCountryAndAvatar() {
         start();
-        tap(menu.mainButtons.get(5));
+        app.tap(menu.mainButtons.get(5));
         String name = menu.playerName;
-        tap(menu.achButtons.get(2));
+        app.tap(menu.achButtons.get(2));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText("");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(name, menu.playerName);
-        tap(menu.achButtons.get(2));
+        app.tap(menu.achButtons.get(2));
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText("Mario");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Mario", prefs().getString("pl_name", null));
 
-        tap(menu.achButtons.get(1));
-        tap(menu.achButtons.get(menu.achButtons.size() - 1));
+        app.tap(menu.achButtons.get(1));
+        app.tap(menu.achButtons.get(menu.achButtons.size() - 1));
         assertNotNull(prefs().getString("pl_flag", null));
         assertEquals(menu.countryCode2, prefs().getString("pl_flag", null));
-        tap(menu.achButtons.get(0));
-        tap(menu.achButtons.get(menu.achButtons.size() - 2));
+        app.tap(menu.achButtons.get(0));
+        app.tap(menu.achButtons.get(menu.achButtons.size() - 2));
         assertEquals(menu.avatarIndex, prefs().getInt("pl_avatar", -1));
 
-        tap(menu.choiceButtons.get(3));
+        app.tap(menu.choiceButtons.get(3));
         assertTrue(menu.cardPreviewGroup.isVisible());
-        tap(menu.choiceButtons.get(5));
+        app.tap(menu.choiceButtons.get(5));
         assertTrue(menu.languagePanel.isVisible());
-        tap(menu.achievementImages.get(0));
+        app.tap(menu.achievementImages.get(0));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AchievementDialog);
     }
 
     @Test
     public void newGameSetsItsOptionsAndStartsAMatchOnTheGameScreen() {
         start();
-        tap(menu.mainButtons.get(1));
-        tap(menu.backButtons.get(6));
-        tap(menu.backButtons.get(8));
-        tap(menu.backButtons.get(13));
+        app.tap(menu.mainButtons.get(1));
+        app.tap(menu.backButtons.get(6));
+        app.tap(menu.backButtons.get(8));
+        app.tap(menu.backButtons.get(13));
         assertEquals(21, menu.countValue);
         assertTrue(menu.fastMode);
         int difficulty = menu.difficulty;
-        tap(menu.backButtons.get(2));
+        app.tap(menu.backButtons.get(2));
         for (int i = 0; i < 200 && activity.engine.getScreenManager().getCurrentScreen() == menu; i++)
-            frames(1);
+            app.frames(1);
         assertTrue(activity.engine.getScreenManager().getCurrentScreen() instanceof GameScreen);
         assertEquals(21, prefs().getInt("gamestowin", 0));
         assertEquals(difficulty, prefs().getInt("difficulty", -1));
         assertTrue(prefs().getBoolean("rebello", false));
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        frames(60);
+        app.frames(60);
         assertEquals(menu, activity.engine.getScreenManager().getCurrentScreen());
         assertEquals(0, menu.currentState);
-        tap(menu.mainButtons.get(1));
+        app.tap(menu.mainButtons.get(1));
         assertEquals(3, menu.currentState);
     }
 
@@ -239,9 +191,7 @@ public class GameMenuScreenTest {
         Robolectric.buildService(APFirebaseMessagingService.class, message).create().startCommand(0, 1);
         // the Activity receives ASSO_REFRESH and hands the refresh to the GL thread
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && !menu.mainButtons.get(16).isVisible(); i++)
-            Thread.sleep(10);
-        assertTrue(menu.mainButtons.get(16).isVisible());
+        AppRun.await(() -> menu.mainButtons.get(16).isVisible());
     }
 
 
@@ -292,21 +242,18 @@ public class GameMenuScreenTest {
             }).start();
             for (String line : new String[] { "OK^1", "Luigi%it%0%3%0", "SERV^7" })
                 out.println(TCBaseNetworkMessage.toJson(new TCBaseNetworkMessage("peer", line, null)));
-            for (int i = 0; i < 600 && !menu.gameLoaded; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                frames(1);
-            }
+            for (int i = 0; i < 600 && !menu.gameLoaded; i++)
+                app.frames(1);
             assertTrue(menu.gameLoaded);
             assertEquals("Luigi", menu.localeText);
-            tap(menu.buttonsStart.get(3));
+            app.tap(menu.buttonsStart.get(3));
             out.println(TCBaseNetworkMessage.toJson(new TCBaseNetworkMessage("peer", "READY^", null)));
             for (int i = 0; i < 300 && activity.engine.getScreenManager().getCurrentScreen() == menu; i++)
-                frames(1);
+                app.frames(1);
             GameScreen game = (GameScreen) activity.engine.getScreenManager().getCurrentScreen();
             assertEquals(Math.max(7, menu.avatarIndexLeft), game.settings.seed);
             // the second end's reader may still be taking in the menu's last lines
-            for (int i = 0; i < 200 && !heard.contains("READY^"); i++)
-                Thread.sleep(10);
+            AppRun.await(() -> heard.contains("READY^"));
             assertTrue(heard.contains("OK^1") && heard.contains("SERV^" + menu.avatarIndexLeft) && heard.contains("READY^"));
             assertTrue(heard.stream().anyMatch(line -> line.startsWith(menu.playerName + "%")));
         } finally {
@@ -362,12 +309,10 @@ public class GameMenuScreenTest {
     public void bluetoothEndsRunTheHandshakeAndLaunchATwoPlayerMatch() {
         Loopback linkA = end();
         GameMenuScreen a = menu;
-        AssoPigliatutto activityA = activity;
-        CyririxRenderer rendererA = renderer;
+        AppRun appA = app;
         Loopback linkB = end();
         GameMenuScreen b = menu;
-        AssoPigliatutto activityB = activity;
-        CyririxRenderer rendererB = renderer;
+        AppRun appB = app;
         linkA.other = linkB;
         linkB.other = linkA;
         // the link comes up on both ends
@@ -375,9 +320,8 @@ public class GameMenuScreenTest {
         linkB.postStatus("C");
 
         for (int i = 0; i < 600 && !(a.gameLoaded && b.gameLoaded); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            rendererA.onDrawFrame(null);
-            rendererB.onDrawFrame(null);
+            appA.frames(1);
+            appB.frames(1);
         }
         assertEquals(9, a.currentState);
         assertEquals(9, b.currentState);
@@ -385,19 +329,16 @@ public class GameMenuScreenTest {
         assertEquals(a.countryCode2, b.countryCode);
         assertTrue(a.selectedIndex != b.selectedIndex);
 
-        activity = activityA; renderer = rendererA; menu = a;
-        tap(a.buttonsStart.get(3));
-        activity = activityB; renderer = rendererB; menu = b;
-        tap(b.buttonsStart.get(3));
+        appA.tap(a.buttonsStart.get(3));
+        appB.tap(b.buttonsStart.get(3));
         for (int i = 0; i < 300 && !(a.fadingOut && b.fadingOut); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            rendererA.onDrawFrame(null);
-            rendererB.onDrawFrame(null);
+            appA.frames(1);
+            appB.frames(1);
         }
         assertTrue(a.fadingOut && b.fadingOut);
-        for (int i = 0; i < 200 && activityA.engine.getScreenManager().getCurrentScreen() == a; i++)
-            rendererA.onDrawFrame(null);
-        assertTrue(activityA.engine.getScreenManager().getCurrentScreen() instanceof GameScreen);
+        for (int i = 0; i < 200 && appA.current() == a; i++)
+            appA.frames(1);
+        assertTrue(appA.current() instanceof GameScreen);
     }
 
     @Test
@@ -406,16 +347,16 @@ public class GameMenuScreenTest {
         Loopback link = end();
         link.postStatus("C");
         shadowOf(Looper.getMainLooper()).idle();
-        tap(menu.buttonsStart.get(2));
+        app.tap(menu.buttonsStart.get(2));
         assertEquals(6, menu.currentState);
 
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName("Table two");
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         shadowOf(Looper.getMainLooper()).idle();
-        frames(2);
+        app.frames(2);
         assertEquals("Table two", menu.labelTexts.get(0).getText());
-        tap(menu.labelTexts.get(0));
+        app.tap(menu.labelTexts.get(0));
         assertEquals("00:11:22:33:44:55", link.joined);
     }
 }

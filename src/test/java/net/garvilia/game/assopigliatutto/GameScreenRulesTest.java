@@ -40,12 +40,15 @@ public class GameScreenRulesTest {
     /** A match against the computer at the difficulty, with the given cards on the table and in
      * the hand of the side to play (codes as Player.setTypeAndNumber writes them: c, q, f, p). */
     private GameScreen match(int difficulty, int side, String table, String hand) {
+        return match(new GameScreen(), difficulty, side, table, hand);
+    }
+
+    private GameScreen match(GameScreen screen, int difficulty, int side, String table, String hand) {
         GameSettings settings = new GameSettings();
         settings.gamesToWin = 11;
         settings.difficulty = difficulty;
         settings.localMulti = -1;
         settings.serverMulti = -1;
-        GameScreen screen = new GameScreen();
         screen.setListener(settings);
         screen.startMatch();
         screen.tableBoard.clearAll();
@@ -198,11 +201,18 @@ public class GameScreenRulesTest {
 
     @Test
     public void moveSentAsTextIsReplayedByTextMovePlayer() {
-        // the player's capture on one device ...
-        GameScreen sender = match(1, 0, "c6 q6 f2", "p6 c8 p8");
+        // the player's capture on one device of a link goes to the peer as text ...
+        List<String> sent = new ArrayList<>();
+        GameScreen sender = match(new GameScreen() {
+            @Override
+            public void sendMove(String text) {
+                sent.add(text);
+            }
+        }, 1, 0, "c6 q6 f2", "p6 c8 p8");
+        sender.settings.localMulti = 0;
         sender.playLane(0);
         sender.chooseTableCard(sender.tableBoard.getSlotCard(1));
-        assertEquals("CARD^p6MOVE^q6", sender.lastMoveText);
+        assertEquals(Arrays.asList("CARD^p6MOVE^q6"), sent);
 
         // ... is the peer's opponent move on the other
         GameScreen receiver = match(1, 1, "c6 q6 f2", "p6 c8 p8");
@@ -211,7 +221,7 @@ public class GameScreenRulesTest {
         receiver = withLink(receiver, "c6 q6 f2", "p6 c8 p8");
         TextMovePlayer peer = (TextMovePlayer) receiver.players[1].getTable();
         assertFalse(receiver.playOpponent());
-        peer.queueMove(sender.lastMoveText);
+        peer.queueMove(sent.get(0));
         assertTrue(receiver.playOpponent());
         assertEquals(Arrays.asList("p6", "q6"), codes(receiver.players[1].scoringCards));
 

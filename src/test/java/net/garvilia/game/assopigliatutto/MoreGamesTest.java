@@ -1,21 +1,19 @@
 package net.garvilia.game.assopigliatutto;
 
+import static net.garvilia.game.assopigliatutto.AppRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -93,14 +91,5 @@ public class MoreGamesTest {
         ActivityController<MoreGames> third = Robolectric.buildActivity(MoreGames.class).setup();
         assertEquals("Scopa", ((TextView) third.get().list.getChildAt(0)).getText().toString());
         third.destroy();
-    }
-
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

@@ -11,14 +11,10 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import app.config.CyririxRenderer;
 import app.render.GlRecorder;
-import net.garvilia.cyririx.core.TCBaseGLSurfaceView;
 
 /**
  * Wi-Fi Direct turned on and off on the device reaches the menu's Wi-Fi panel from the app's start.
@@ -29,14 +25,9 @@ public class WifiDirectStateTest {
 
     @Test
     public void wifiDirectOnAndOffShowInTheWifiPanel() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        AssoPigliatutto activity = Robolectric.buildActivity(AssoPigliatutto.class).setup().get();
-        CyririxRenderer renderer = ((TCBaseGLSurfaceView) activity.glView).getRenderer();
-        renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 1080, 1920);
-        for (int i = 0; i < 3; i++)
-            renderer.onDrawFrame(null);
-        GameMenuScreen menu = (GameMenuScreen) activity.engine.getScreenManager().getCurrentScreen();
+        AppRun app = AppRun.start(1080, 1920);
+        AssoPigliatutto activity = app.activity;
+        GameMenuScreen menu = app.menu();
         activity.engine.getNetwork().startPeer();
         activity.engine.getNetwork().getWifiPeer().start();
 

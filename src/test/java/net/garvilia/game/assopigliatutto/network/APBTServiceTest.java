@@ -1,6 +1,6 @@
 package net.garvilia.game.assopigliatutto.network;
 
-import static net.garvilia.game.assopigliatutto.network.APServiceTest.await;
+import static net.garvilia.game.assopigliatutto.AppRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,11 +53,7 @@ public class APBTServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        CyririxEngine engine = new CyririxEngine(app);
-        engine.createModules(app);
-        app.setEngine(engine);
-        engine.getScreenManager().addScreen("Asso", screen);
-        engine.getScreenManager().jumpToScreen("Asso");
+        CyririxEngine engine = APServiceTest.engineShowing(app, screen);
 
         engine.getNetwork().startBluetooth();
         bluetooth = engine.getNetwork().getBluetooth();

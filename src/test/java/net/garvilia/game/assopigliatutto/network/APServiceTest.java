@@ -1,18 +1,17 @@
 package net.garvilia.game.assopigliatutto.network;
 
+import static net.garvilia.game.assopigliatutto.AppRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import java.net.ServerSocket;
 import java.nio.channels.SocketChannel;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +60,16 @@ public class APServiceTest {
         }
     }
 
+    /** The app's engine, made as the app makes it, with the screen current. */
+    public static CyririxEngine engineShowing(TCBaseApplication app, ReceivingScreen screen) {
+        CyririxEngine engine = new CyririxEngine(app);
+        engine.createModules(app);
+        app.setEngine(engine);
+        engine.getScreenManager().addScreen("Asso", screen);
+        engine.getScreenManager().jumpToScreen("Asso");
+        return engine;
+    }
+
     public ReceivingScreen screen = new ReceivingScreen();
     public PushController push;
     public ServiceController<APService> host;
@@ -69,11 +78,7 @@ public class APServiceTest {
     @Before
     public void joinTwoEnds() throws Exception {
         TCBaseApplication app = (TCBaseApplication) RuntimeEnvironment.getApplication();
-        CyririxEngine engine = new CyririxEngine(app);
-        engine.createModules(app);
-        app.setEngine(engine);
-        engine.getScreenManager().addScreen("Asso", screen);
-        engine.getScreenManager().jumpToScreen("Asso");
+        CyririxEngine engine = engineShowing(app, screen);
 
         engine.getNetwork().startPush();
         push = engine.getNetwork().getWifiService();
@@ -126,14 +131,5 @@ public class APServiceTest {
 
         assertFalse(hostEnd.isOpen());
         await(() -> joiner.get().getTransport().clients.isEmpty());
-    }
-
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }
