@@ -24,6 +24,7 @@ import app.model.Mesh;
 import app.model.MeshObject;
 import app.render.state.ClearColor;
 import app.render2.GroupRenderer;
+import app.render2.RenderGroup;
 import app.scene.ShaderProgram;
 import app.storage.CachedPage;
 import app.storage.PageList;
@@ -32,7 +33,7 @@ import gl.texture.TextureUnit;
 
 /**
  * A scene of a clear-colour command, a mesh met before any camera, a camera node and a textured
- * mesh, drawn by the screens' render group: the command is applied first, the mesh before the camera is
+ * mesh, drawn by both render groups: the command is applied first, the mesh before the camera is
  * skipped, and the other mesh is drawn once with its page's program and texture, the camera's
  * view-projection and its own offset.
  */
@@ -88,9 +89,8 @@ public class SceneDrawTest {
         GlRecorder.log.clear();
     }
 
-    @Test
-    public void glRendererGroupDrawsTheSceneInOrder() {
-        new GlRendererGroup().renderChildren(null, engine, root);
+    void assertDrawnOnce(RenderGroup group) {
+        group.renderChildren(null, engine, root);
 
         List<String> calls = GlRecorder.calls("glClearColor", "glUseProgram", "glBindTexture", "glDrawElements");
         assertEquals(Arrays.asList("glClearColor 0.25 0.5 0.75 1.0", "glUseProgram " + program.getHandle(),
@@ -103,6 +103,16 @@ public class SceneDrawTest {
         assertEquals("0", GlRecorder.values.get(program.getHandle()).get("s_Texture"));
         // The camera 20 x 10 wide centred at x 5 maps world x 15 to the right edge.
         assertEquals(1f, new com.badlogic.gdx.math.Vector3(15f, 0f, 0f).prj(camera.viewProjection).x, 1e-5f);
+    }
+
+    @Test
+    public void glRendererGroupDrawsTheSceneInOrder() {
+        assertDrawnOnce(new GlRendererGroup());
+    }
+
+    @Test
+    public void groupRendererDrawsTheSceneInOrder() {
+        assertDrawnOnce(new GroupRenderer());
     }
 
     /**
