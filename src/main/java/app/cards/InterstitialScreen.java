@@ -9,11 +9,9 @@ import app.render2.BaseRenderer;
 import app.scene.ShaderManager;
 import consent.ConsentManager;
 import events.MessageListener;
-import gl.texture.TextureCache;
 import online.Peer;
 import bluetooth.DeviceInfo;
 import ui.Screen;
-import ui.ScreenManager;
 
 import net.garvilia.game.assopigliatutto.AssoPigliatutto;
 import net.garvilia.cyririx.network.TCBaseNetworkMessage;
@@ -85,19 +83,17 @@ public class InterstitialScreen extends Screen {
     }
 
     /**
-     * The engine subsystems are cleared only once initialized. forceRedraw is reset in every case.
+     * A new GL surface (initGl has uploaded the textures again): once initialized, the screens'
+     * shader programs and mesh buffers are made again. forceRedraw is reset in every case.
      */
     @Override
     public void clearForceRedraw() {
         if (isActive()) {
             BaseRenderer renderer = this.engine.getMeshFactory();
             ShaderManager shaderManager = this.engine.getShaderManager();
-            ScreenManager screenManager = this.engine.getScreenManager();
-            TextureCache textureCache = this.engine.getTextureCache();
-            shaderManager.reset();
+            shaderManager.validateAll();
             renderer.reset();
-            textureCache.reset();
-            screenManager.reset();
+            renderer.rebuildBuffers();
         }
         this.forceRedraw = false;
     }

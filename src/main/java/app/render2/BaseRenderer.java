@@ -82,6 +82,19 @@ public abstract class BaseRenderer extends CyririxComponent {
         }
     }
 
+    /**
+     * Builds every built buffer again under new GL names, for a new GL context that has none of
+     * the old ones.
+     */
+    public void rebuildBuffers() {
+        for (Mesh buffer : buffers.values()) {
+            if (buffer.isBuilt()) {
+                buffer.uploaded = false;
+                buffer.build();
+            }
+        }
+    }
+
     // Abstract methods for renderer-specific implementation
     public abstract Mesh createBuffer(String bufferTag);
     public abstract void drawModel(Asset asset);

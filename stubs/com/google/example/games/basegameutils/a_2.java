@@ -1,16 +1,26 @@
 // Stand-in for the Play Games sample helper (BaseGameUtils' GameHelper, here under its scrambled
 // name a_2; not served by any registry), with readable names. It holds the GoogleApiClient of the
 // Play Games stand-ins: beginSignIn signs in the local player at once (no account picker, no
-// network) and tells the listener given to setup, signOut signs out.
+// network) and tells the listener given to setup (a failure only when a test asks), signOut signs
+// out.
 package com.google.example.games.basegameutils;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
 public class a_2 {
 
-    /** Told when a sign-in has succeeded. */
+    /** Told when a sign-in has succeeded, or has failed (or the player cancelled it). */
     public interface GameHelperListener {
         void onSignInSucceeded();
+
+        void onSignInFailed();
+    }
+
+    /** Every sign-in fails while a test asks for it. */
+    private static boolean testFail = false;
+
+    public static void setTestFail(boolean fail) {
+        testFail = fail;
     }
 
     private final GoogleApiClient client = new GoogleApiClient();
@@ -29,6 +39,12 @@ public class a_2 {
     }
 
     public void beginSignIn() {
+        if (testFail) {
+            if (listener != null) {
+                listener.onSignInFailed();
+            }
+            return;
+        }
         client.connect();
         if (listener != null) {
             listener.onSignInSucceeded();

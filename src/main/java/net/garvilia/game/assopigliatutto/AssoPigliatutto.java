@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.KeyEvent;
 
 import com.google.android.gms.ads.AdRequest;
@@ -48,6 +47,7 @@ public class AssoPigliatutto extends Activity {
 
 	public static final int REQUEST_BLUETOOTH = 1;
 	public static final int REQUEST_NOTIFICATIONS = 2;
+	public static final int REQUEST_MORE_GAMES = 3;
 
 	public GLSurfaceView glView = null;
 	public CyririxEngine engine = null;
@@ -99,12 +99,18 @@ public class AssoPigliatutto extends Activity {
 		createNotificationChannels();
 
 		final InterstitialScreen menu = new GameMenuScreen();
-		// The Play Games helper the menu signs in with; a sign-in has the menu open the cloud save.
+		// The Play Games helper the menu signs in with; a sign-in has the menu open the cloud save,
+		// a failed one lets the menu take touches again.
 		a_2 gameHelper = new a_2();
 		gameHelper.setup(new a_2.GameHelperListener() {
 			@Override
 			public void onSignInSucceeded() {
 				menu.onInit();
+			}
+
+			@Override
+			public void onSignInFailed() {
+				menu.onSave();
 			}
 		});
 		menu.setGameHelper(gameHelper);
@@ -210,24 +216,23 @@ public class AssoPigliatutto extends Activity {
 	}
 
 	/**
-	 * Asks for the notification permission of API 33 and later: with the system dialog, or, when
-	 * inSettings, in the app's notification settings.
+	 * Asks for the notification permission of API 33 and later, for the menu's more-games button
+	 * when moreGames, else for its multiplayer button.
 	 */
-	public void requestNotificationPermissions(boolean inSettings) {
-		if (inSettings)
-			startActivity(new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS).putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName()));
-		else
-			requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, REQUEST_NOTIFICATIONS);
+	public void requestNotificationPermissions(boolean moreGames) {
+		requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, moreGames ? REQUEST_MORE_GAMES : REQUEST_NOTIFICATIONS);
 	}
 
 	/**
-	 * The answer to the notification question of the menu's multiplayer button: its panel opens.
+	 * The answer to the notification question: the multiplayer panel or the more-games screen opens.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		Screen screen = engine.getScreenManager().getCurrentScreen();
 		if (requestCode == REQUEST_NOTIFICATIONS && screen instanceof GameMenuScreen)
 			((GameMenuScreen) screen).returnToMenu();
+		if (requestCode == REQUEST_MORE_GAMES && screen instanceof GameMenuScreen)
+			((GameMenuScreen) screen).openMoreGames();
 	}
 
 	/**

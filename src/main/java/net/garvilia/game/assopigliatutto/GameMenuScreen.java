@@ -4712,6 +4712,7 @@ public class GameMenuScreen extends InterstitialScreen {
         updateCountLabel();
         updateDifficultyLabel();
         refreshOptionLabels();
+        updateSoundLabels();
         clearPanels();
     }
 
@@ -5125,6 +5126,7 @@ public class GameMenuScreen extends InterstitialScreen {
         if (this.achievementsDone == true) {
             this.achievementsDone = false;
             if (this.gameHelper.isSignedIn()) {
+                enableAutoLogin();
                 if (this.achievementTracker.isOpen() == false) {
                     this.achievementTracker.open();
                 }

@@ -7,8 +7,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +32,10 @@ import ui.Screen;
  * test, and touches on its view: the steps the tests that start the app share.
  */
 public class AppRun {
+
+    /** The GL the GL thread hands the renderer; the engine makes its GL calls through GLES20. */
+    static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+            (proxy, method, args) -> null);
 
     final ActivityController<AssoPigliatutto> controller;
     final AssoPigliatutto activity;
@@ -53,7 +60,7 @@ public class AppRun {
 
     /** The GL thread's first calls: the surface created and sized; the view laid out to the size. */
     void surface(int width, int height) {
-        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceCreated(GL, null);
         renderer.onSurfaceChanged(null, width, height);
         activity.glView.layout(0, 0, width, height);
     }

@@ -17,9 +17,13 @@ import net.garvilia.cyririx.network.TCBaseNetworkMessage;
 import bluetooth.BluetoothModule;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.opengl.GLES20;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
@@ -45,10 +49,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.render.GlRecorder;
+import net.garvilia.cyririx.ui.elements.TCUIBaseText;
 import net.garvilia.game.assopigliatutto.fcm.APFirebaseMessagingService;
 
 /**
@@ -94,15 +100,47 @@ public class GameMenuScreenTest {
     }
 
     @Test
+    public void newSurfaceAfterResumeKeepsDrawingTheMenu() {
+        start();
+        // back from the background with the GL context lost: a new surface, then frames
+        app.controller.pause().resume();
+        int firstNewId = GlRecorder.nextId;
+        GlRecorder.log.clear();
+        app.surface(1080, 1920);
+        app.frames(2);
+        assertEquals(menu, app.current());
+        // drawn with programs and buffers made in the new context
+        assertFalse(GlRecorder.calls("glDrawElements").isEmpty());
+        for (String call : GlRecorder.calls("glUseProgram", "glBindBuffer " + GLES20.GL_ARRAY_BUFFER)) {
+            int id = Integer.parseInt(call.substring(call.lastIndexOf(' ') + 1));
+            assertTrue(call, id == 0 || id >= firstNewId);
+        }
+    }
+
+    @Test
+    public void moreGamesOpensAfterTheNotificationAnswer() {
+        start();
+        app.tap(menu.mainButtons.get(12));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] { PackageManager.PERMISSION_GRANTED });
+        assertEquals(MoreGames.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void settingsAreSavedAndReadBackOnTheNextStart() {
         start();
         app.tap(menu.mainButtons.get(7));
+        assertEquals(activity.getString(R.string.menu_s_audio) + " On", soundLabel(3));
+        assertEquals(activity.getString(R.string.menu_s_sfx) + " On", soundLabel(5));
         app.tap(menu.audioLabels.get(2));
         app.tap(menu.audioLabels.get(4));
         assertFalse(prefs().getBoolean("music", true));
         assertFalse(prefs().getBoolean("sfx", true));
         app.tap(menu.audioLabels.get(6));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AboutDialog);
+        ViewGroup about = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertEquals(activity.getString(R.string.app_name) + " 1.0", ((TextView) about.getChildAt(0)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
         app.tap(menu.audioLabels.get(0));
         assertEquals(8, menu.currentState);
@@ -116,9 +154,15 @@ public class GameMenuScreenTest {
         start();
         assertFalse(menu.audioEnabled);
         assertFalse(menu.musicEnabled);
+        assertEquals(activity.getString(R.string.menu_s_audio) + " Off", soundLabel(3));
+        assertEquals(activity.getString(R.string.menu_s_sfx) + " Off", soundLabel(5));
         assertEquals(1, menu.previewIndex);
         assertEquals(2, menu.backIndex);
         assertEquals(1, menu.tableIndex);
+    }
+
+    String soundLabel(int index) {
+        return ((TCUIBaseText) menu.audioLabels.get(index)).getText();
     }
 
     @Test

@@ -46,6 +46,7 @@ public class PlayServicesTest {
     public void setUp() {
         Games.reset();
         InterstitialAd.setTestFill(false);
+        a_2.setTestFail(false);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -109,6 +110,32 @@ public class PlayServicesTest {
         assertFalse(menu.gameHelper.isSignedIn());
         assertEquals(1, menu.currentState);
         assertFalse(activity.getSharedPreferences("gpautolog", 0).getBoolean("startlogin", true));
+    }
+
+    @Test
+    public void signInFromThePanelIsKeptForTheNextStart() {
+        signInAtStart(false);
+        start();
+        openMultiplayerPanel();
+        app.tap(menu.buttonsPregame.get(0));
+        assertTrue(menu.gameHelper.isSignedIn());
+
+        app.controller.pause().stop().destroy();
+        start();
+        assertTrue(menu.gameHelper.isSignedIn());
+    }
+
+    @Test
+    public void failedSignInLeavesThePanelAnswering() {
+        signInAtStart(false);
+        start();
+        openMultiplayerPanel();
+        a_2.setTestFail(true);
+        app.tap(menu.buttonsPregame.get(0));
+        assertFalse(menu.gameHelper.isSignedIn());
+        // the panel's back button still takes the player to the main menu
+        app.tap(menu.buttonsPregame.get(8));
+        assertEquals(0, menu.currentState);
     }
 
     @Test
