@@ -298,8 +298,9 @@ public class HeuristicStrategy extends Strategy {
         // Every score is at least -10, so a move scoring exactly -10 never replaces the default
         // index 0.
         float _maxscore = -10.0f;
-        int _besthandcard = -1;
+        int _besthandcard = 0;
         if (_hand.count() == 1) {
+            buildGroups(_hand);
             _selection.card = pickCard(_hand, 0);
             _board.filterMovesByPile(_selection.card);
             if (_board.hasUniqueMove()) {
@@ -336,7 +337,7 @@ public class HeuristicStrategy extends Strategy {
             for (int i3 = 0; i3 < this.groups.get(k2).size(); i3++) {
                 MoveSequence _m = this.groups.get(k2).get(i3);
                 float _score2 = score(_hand.cardAt(k2), _m);
-                if (_score2 > _maxv[k2]) {
+                if (_score2 > _maxv[k2] || i3 == 0) {
                     _maxv[k2] = _score2;
                     _maxidx[k2] = i3;
                 }

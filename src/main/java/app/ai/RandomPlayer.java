@@ -199,6 +199,7 @@ public class RandomPlayer extends Strategy {
         // with a single card in hand, play it and pick the best capture
         if (available.count() == 1)
         {
+            buildGroups(available);
             result.card = pickCard(available, 0);
             tableBoard.filterMovesByPile(result.card);
             

@@ -389,6 +389,7 @@ public class TrackingPlayer extends Strategy{
             {
                 // A lone card must be played, and filterMovesByPile narrows the table's moves to
                 // that card.
+                buildGroups(available);
                 result.card = pickCard(available, 0);
                 tableBoard.filterMovesByPile(result.card);
                 
@@ -446,9 +447,8 @@ public class TrackingPlayer extends Strategy{
 
                     float iteration_score = score(available.cardAt(cardIndex), move);
 
-                    // A capture scoring -10 or less never replaces the initial value. That leaves
-                    // index -1, and the card is played as a discard.
-                    if (iteration_score > score[cardIndex])
+                    // A card's first capture counts: a card that can capture is never laid.
+                    if (iteration_score > score[cardIndex] || group == 0)
                     {
                         score[cardIndex] = iteration_score;
                         selected_moves[cardIndex] = group;
@@ -457,7 +457,7 @@ public class TrackingPlayer extends Strategy{
             }
 
             // on ties, prefer a card whose number is not zero
-            group_sel = -1; best = -10;
+            group_sel = 0; best = -10;
             // Strict > keeps the first maximum. On an equal score a later card with a non-zero
             // number takes over, so a number-0 card wins a tie only when it came first.
             for (int candidate = 0; candidate < available.count(); candidate++)

@@ -41,6 +41,7 @@ import app.render.GlRendererGroup;
 import app.render.GlSceneRenderer;
 import app.render.RenderGroupNode;
 import app.render.RenderNode;
+import app.render.RenderQueue;
 import app.render.SceneNode;
 import app.render.state.ClearColor;
 import app.render.state.DepthTest;
@@ -49,6 +50,7 @@ import app.storage.CachedPage;
 import app.storage.PageList;
 import gl.texture.TextureUnit;
 import net.garvilia.cyririx.network.TCBaseNetworkMessage;
+import net.garvilia.cyririx.ui.elements.TCUIBaseText;
 import ui.GameBase;
 import ui.Screen;
 
@@ -90,6 +92,11 @@ public class GameScreen extends InterstitialScreen {
     /** Asset names by GameSettings.cardBack and GameSettings.table. */
     public static final String[] BACKS = {"retrored", "retrobla", "retroblu"};
     public static final String[] TABLES = {"azure", "blu", "green", "red", "wood"};
+    /** The score over the cards: the totals and the target at the top, a hand's points or the winner below. */
+    public RenderQueue scoreTexts = new RenderQueue();
+    public TCUIBaseText totalsText = null;
+    public TCUIBaseText handText = null;
+    public int[] handPoints = new int[2];
 
     /** The menu hands the match its settings. */
     @Override
@@ -124,6 +131,10 @@ public class GameScreen extends InterstitialScreen {
         statsPrefs = e.getSharedPreferences("stats");
         achiPrefs = e.getSharedPreferences("achi");
         playerStats.load(statsPrefs);
+        // the menu's font, which it drops when it hands over the match
+        e.getUiBuilder().loadRawResource("shonarbangla", "Shonar Bangla");
+        totalsText = e.getUiBuilder().addText("score", tableShader, scoreTexts, new Vector2(450, 20), new Vector2(40, 40), "justify", "Shonar Bangla", "-");
+        handText = e.getUiBuilder().addText("hand", tableShader, scoreTexts, new Vector2(450, 1550), new Vector2(40, 40), "justify", "Shonar Bangla", "-");
         startMatch();
         loaded = true;
         return true;
@@ -180,6 +191,7 @@ public class GameScreen extends InterstitialScreen {
         matchOver = false;
         leftMatch = false;
         startHand();
+        showScore(0, 0);
     }
 
     public void startHand() {
@@ -239,6 +251,7 @@ public class GameScreen extends InterstitialScreen {
             // a node of its own: Player.getType is the card's suit, not a scene item type
             scene.addNode(new RenderNode(card.mesh));
         }
+        scene.addNode(scoreTexts);
     }
 
     /** The page (made once) of the picture at the asset path, with the card mask on unit 1. */
@@ -387,9 +400,12 @@ public class GameScreen extends InterstitialScreen {
             if (mine.primiera > other.primiera) pts++;
             if (isRebelloEnabled()) pts += mine.reBello;
             if (isNapolaEnabled()) pts += mine.napola;
+            handPoints[p] = pts;
             players[p].addPoints(pts);
         }
         AppData.getInstance().applyToGroup(this, 1);
+        // kept at once: the player may leave the match before its end
+        AppData.getInstance().save(achiPrefs);
         int target = settings.gamesToWin;
         if ((players[0].total >= target || players[1].total >= target)
                 && players[0].total != players[1].total) {
@@ -397,6 +413,19 @@ public class GameScreen extends InterstitialScreen {
         } else {
             startHand();
         }
+        showScore(handPoints[0], handPoints[1]);
+    }
+
+    /** The totals and the target; below, the hand's points given, or the winner once the match is over. */
+    public void showScore(int mine, int other) {
+        if (totalsText == null) {
+            return;
+        }
+        totalsText.setText(engine.getContext().getString(R.string.game_score, players[0].total, players[1].total, settings.gamesToWin));
+        totalsText.refreshMesh(engine);
+        int bottom = !matchOver ? R.string.game_hand : players[0].total > players[1].total ? R.string.game_won : R.string.game_lost;
+        handText.setText(engine.getContext().getString(bottom, mine, other));
+        handText.refreshMesh(engine);
     }
 
     /**

@@ -8,6 +8,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -112,19 +114,49 @@ public class AppRun {
         activity.glView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /**
-     * The match played by touches to its end: the first card of the hand, in its lane at the bottom;
-     * with several captures, a table card of the first one that the others lack.
-     */
+    /** The match played by touches to its end. */
     void playToEnd(GameScreen game) {
         for (int moves = 0; !game.matchOver && moves < 2000; moves++) {
-            if (game.turn == 0 && game.pending == null) {
-                touch(15.0f + 30.0f * game.players[0].getHand().cardAt(0).getLaneIndex(), 150.0f);
-            } else if (game.pending != null) {
-                int slot = choice(game);
-                touch(game.tableBoard.slotX[slot], slotCentre(slot));
-            }
+            move(game);
+        }
+    }
+
+    /**
+     * A frame, after the player's touch when it is the player's turn: the first card of the hand, in
+     * its lane at the bottom; with several captures, a table card of the first one that the others
+     * lack. A computer's move in the frame is checked against the captures its card had: a card laid
+     * had none, a card that took took one of them.
+     */
+    void move(GameScreen game) {
+        if (game.turn == 0 && game.pending == null) {
+            touch(15.0f + 30.0f * game.players[0].getHand().cardAt(0).getLaneIndex(), 150.0f);
+        } else if (game.pending != null) {
+            int slot = choice(game);
+            touch(game.tableBoard.slotX[slot], slotCentre(slot));
+        }
+        if (game.turn != 1) {
             frames(1);
+            return;
+        }
+        ArrayList<Player> hand = new ArrayList<>(game.players[1].getHand().getCards());
+        HashMap<Player, List<List<Player>>> captures = new HashMap<>();
+        for (Player card : hand) {
+            game.tableBoard.filterMovesByPile(card);
+            List<List<Player>> taken = new ArrayList<>();
+            for (MoveSequence move : game.tableBoard.getMoves()) taken.add(new ArrayList<>(move.cards));
+            captures.put(card, taken);
+        }
+        ArrayList<Player> dealt = game.cards;
+        int pile = game.players[1].scoringCards.size();
+        frames(1);
+        // the last move of a hand is not looked at: the hand is scored and the next one dealt
+        if (game.turn == 1 || game.matchOver || game.cards != dealt) return;
+        hand.removeAll(game.players[1].getHand().getCards());
+        List<Player> now = game.players[1].scoringCards;
+        if (now.size() == pile) {
+            assertTrue(hand.get(0).getCode(), captures.get(hand.get(0)).isEmpty());
+        } else {
+            assertTrue(hand.get(0).getCode(), captures.get(hand.get(0)).contains(now.subList(pile + 1, now.size())));
         }
     }
 

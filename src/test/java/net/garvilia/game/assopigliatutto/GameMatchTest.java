@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 
 import java.util.ArrayList;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.achievements.AchievementBase;
 import app.cards.AppData;
 import app.cards.GameSettings;
 import app.cards.Player;
@@ -75,6 +77,68 @@ public class GameMatchTest {
         assertEquals(0, menu.currentState);
         // the menu's stats panel (at the saved difficulty) counts the match
         assertEquals(app.activity.getString(R.string.menu_st_tgames) + " 1", ((TCUIBaseText) menu.arrowButtons.get(4)).getText());
+    }
+
+    /** A match started from the menu's new-game panel at the difficulty, with its other options as saved. */
+    private static GameScreen matchFromMenu(AppRun app, int difficulty) {
+        GameMenuScreen menu = app.menu();
+        app.tap(menu.mainButtons.get(1));
+        while (menu.difficulty != difficulty) app.tap(menu.backButtons.get(8));
+        app.tap(menu.backButtons.get(2));
+        for (int i = 0; i < 200 && app.current() == menu; i++)
+            app.frames(1);
+        return (GameScreen) app.current();
+    }
+
+    /**
+     * At each difficulty a match from the menu to its end, with the computer's moves legal; the
+     * totals and the target shown throughout, each hand's points when it ends, the winner at the end.
+     */
+    @Test
+    public void matchAtEachDifficultyFromTheMenuToItsEndWithTheScoreShown() {
+        AppRun app = AppRun.start(720, 1280);
+        for (int difficulty = 0; difficulty <= 4; difficulty++) {
+            GameScreen game = matchFromMenu(app, difficulty);
+            int target = game.settings.gamesToWin;
+            assertEquals(app.activity.getString(R.string.game_score, 0, 0, target), game.totalsText.getText());
+            for (int moves = 0; !game.matchOver && moves < 2000; moves++) {
+                int mine = game.players[0].total;
+                int other = game.players[1].total;
+                app.move(game);
+                assertEquals(app.activity.getString(R.string.game_score, game.players[0].total, game.players[1].total, target),
+                        game.totalsText.getText());
+                if (!game.matchOver && game.players[0].total + game.players[1].total != mine + other) {
+                    assertEquals(app.activity.getString(R.string.game_hand, game.players[0].total - mine, game.players[1].total - other),
+                            game.handText.getText());
+                }
+            }
+            assertTrue(game.matchOver);
+            boolean won = game.players[0].total > game.players[1].total;
+            assertEquals(app.activity.getString(won ? R.string.game_won : R.string.game_lost), game.handText.getText());
+            // the texts are drawn over the cards
+            assertSame(game.scoreTexts, game.scene.getChild(0).getItem(game.scene.getChild(0).getItemCount() - 1));
+            app.touch(45.0f, 80.0f);
+            for (int i = 0; i < 200 && app.current() == game; i++)
+                app.frames(1);
+        }
+    }
+
+    /** An achievement earned in a hand stays after the back key, when the menu reads them again. */
+    @Test
+    public void achievementEarnedInAHandIsKeptAfterLeavingTheMatch() {
+        AppRun app = AppRun.start(720, 1280);
+        GameScreen game = matchFromMenu(app, 1);
+        // the hand ends with the settebello and the re bello in the player's pile: "Pretty pair"
+        for (Player card : game.cards) {
+            if (card.getCode().equals("q6") || card.getCode().equals("q9")) game.players[0].scoringCards.add(card);
+        }
+        game.endHand();
+        app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        for (int i = 0; i < 200 && app.current() == game; i++)
+            app.frames(1);
+        AchievementBase bell = AppData.getInstance().getItem(3);
+        assertEquals("bell", bell.key);
+        assertTrue(bell.unlocked);
     }
 
     /**

@@ -20,7 +20,9 @@ import java.util.List;
 
 import app.ai.TextMovePlayer;
 import app.cards.AppData;
+import app.cards.CardSelection;
 import app.cards.GameSettings;
+import app.cards.MoveSequence;
 import app.cards.Player;
 import app.cards.SpriteAnimator;
 
@@ -50,6 +52,8 @@ public class GameScreenRulesTest {
         settings.localMulti = -1;
         settings.serverMulti = -1;
         screen.setListener(settings);
+        screen.statsPrefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("stats", 0);
+        screen.achiPrefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("achi", 0);
         screen.startMatch();
         screen.tableBoard.clearAll();
         for (String code : table.split(" ")) {
@@ -166,8 +170,6 @@ public class GameScreenRulesTest {
         screen.players[1].total = 10;
         for (String code : "q6 q0 q1 q2 q3 q4 c6".split(" ")) screen.players[0].scoringCards.add(card(code));
         screen.lastTaker = -1;
-        screen.statsPrefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("stats", 0);
-        screen.achiPrefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("achi", 0);
         screen.endHand();
         // denari and settebello for the player, primiera for the player (7 coppe): 13 against 10
         assertEquals(13, screen.players[0].total);
@@ -196,6 +198,35 @@ public class GameScreenRulesTest {
                 assertEquals("difficulty " + difficulty, Arrays.asList("p6", "q6"), pile);
             }
             assertEquals(0, screen.turn);
+        }
+    }
+
+    @Test
+    public void hardAndChampionTakeWithACaptureScoredAtTheFloorAndWithTwoAces() {
+        for (int difficulty = 3; difficulty <= 4; difficulty++) {
+            // either ace takes the c0 and leaves the f4 (5): -10 late in a hand, when the computer
+            // has taken 21 cards (no ace, no five) and the player none
+            GameScreen screen = match(difficulty, 1, "c0 f4", "p0 f0");
+            CardSelection taken = new CardSelection();
+            taken.card = card("c1");
+            taken.move = new MoveSequence();
+            for (String code : "c2 c3 c6 c7 c8 c9 q1 q2 q3 q6 q7 q8 q9 p1 p2 p3 p6 p7 p8 p9".split(" ")) {
+                taken.move.cards.add(card(code));
+            }
+            screen.players[1].getTable().recordPlayed(taken);
+            assertTrue(screen.playOpponent());
+            assertEquals("difficulty " + difficulty, Arrays.asList("p0", "c0"), codes(screen.players[1].scoringCards));
+            assertEquals(Arrays.asList("f4"), table(screen));
+        }
+    }
+
+    @Test
+    public void lastCardOfTheHandIsScoredOnTheTableAsItIs() {
+        for (int difficulty = 1; difficulty <= 4; difficulty++) {
+            // the one card left takes the settebello rather than the c6
+            GameScreen screen = match(difficulty, 1, "c6 q6", "p6");
+            assertTrue(screen.playOpponent());
+            assertEquals("difficulty " + difficulty, Arrays.asList("p6", "q6"), codes(screen.players[1].scoringCards));
         }
     }
 
