@@ -69,9 +69,9 @@ public class Intersections {
 
     public static Ray screenRayAt(Vector2 screenPosition, Camera camera) {
 
-        // The ray runs from the camera position toward the point unproject gives for the screen
-        // position at depth 1.0.
-        final Vector3 s = new Vector3(camera.position.x, camera.position.y, camera.position.z);
+        // The ray runs from the point unproject gives for the screen position at depth 0.0 toward
+        // the point it gives at depth 1.0.
+        final Vector3 s = camera.unproject(new Vector3(screenPosition.x, screenPosition.y, 0.0f));
         final Vector3 e = new Vector3(screenPosition.x, screenPosition.y, 1.0f);
 
         camera.unproject(e);

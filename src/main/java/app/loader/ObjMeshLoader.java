@@ -130,6 +130,15 @@ public class ObjMeshLoader extends FontLoaderBase
             FloatBuffer txr2fs=ObjData.getTexCoords(objRaw,2);
             FloatBuffer norms=ObjData.getNormals(objRaw);
 
+            // The indices are rewritten one material group after another, so each group's faces
+            // lie together in its primitive range below, also for a material used twice.
+            inds.clear();
+            for (int q = 0; q < objRaw.getNumMaterialGroups(); q++)
+                for (int f = 0; f < objRaw.getMaterialGroup(q).getNumFaces(); f++)
+                    for (int k = 0; k < 3; k++)
+                        inds.put(objRaw.getMaterialGroup(q).getFace(f).getVertexIndex(k));
+            inds.flip();
+
             // Each int index is narrowed to 16 bits by the cast, so the buffer holds 2 bytes per
             // index, e.g. 12 triangles give 36 indices and 72 bytes.
             ShortBuffer indices = ByteBuffer.allocateDirect((inds.limit()) * 2).order(ByteOrder.nativeOrder()).asShortBuffer();

@@ -129,7 +129,7 @@ public class SceneLoader extends FontLoaderBase
 		    		  if (tempIndex > maximum)
 		    			  maximum = tempIndex;
 		    		  // Each put advances the position, which is left after the last index when
-		    		  // the method returns.
+		    		  // the loop ends; it is rewound before the buffer is returned.
 		    		  indexBuffer.put((short)tempIndex);
 		    	  }
 		    	  
@@ -138,6 +138,7 @@ public class SceneLoader extends FontLoaderBase
 		    	  
 		    	  
 		    	  
+		    	  indexBuffer.position(0);
 		    	  reader.close();
 		    	  is.close();
 		    	  Log.e("t3x",  "Index buffer maximum: " + Integer.toString(maximum));	
@@ -221,6 +222,7 @@ public class SceneLoader extends FontLoaderBase
 		    	  
 		    	  
 		    	  
+		    	  indexBuffer.position(0);
 		    	  reader.close();
 		    	  is.close();
 		    	  Log.e("t3x",  "Index buffer maximum: " + Integer.toString(maximum));	

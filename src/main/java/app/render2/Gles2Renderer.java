@@ -35,10 +35,10 @@ public class Gles2Renderer extends BaseRenderer {
 
     @Override
     public void drawModel(Asset item) {
-        // The vertex count comes from the length of the mesh part's index buffer, and drawing
-        // starts at vertex 0.
+        // The index count comes from the length of the mesh part's index buffer, and drawing
+        // starts at its first index.
         int primitive = toGlPrimitive(item.getPrimitive());
-        GLES20.glDrawArrays(primitive, 0, item.getIndexBuffer().getShortBuffer().limit());
+        GLES20.glDrawElements(primitive, item.getIndexBuffer().getShortBuffer().limit(), GLES20.GL_UNSIGNED_SHORT, item.getIndexBuffer().getShortBuffer());
     }
 
     @Override
@@ -114,10 +114,11 @@ public class Gles2Renderer extends BaseRenderer {
 
     @Override
     public void drawMesh(Asset model) {
-        GLES20.glDrawArrays(
+        GLES20.glDrawElements(
                 GLES20.GL_TRIANGLES,
-                0, // starting position
-                model.getIndexBuffer().getShortBuffer().limit());
+                model.getIndexBuffer().getShortBuffer().limit(),
+                GLES20.GL_UNSIGNED_SHORT,
+                model.getIndexBuffer().getShortBuffer());
     }
 
     @Override

@@ -78,7 +78,7 @@ public abstract class ShaderManager extends CyririxComponent{
 	
 	/**
 	 * Shaders are registered under derived keys, e.g. "sky" gives "sky_vert" and "sky_frag". A
-	 * null from a failed compile is passed to linkProgram unchanged.
+	 * failed compile gives null and unregisters the other shader, so the key can be tried again.
 	 */
 	public ShaderProgram createProgram(String key, String vertSource, String fragSource){
 		final String vs = key +"_vert";
@@ -86,6 +86,11 @@ public abstract class ShaderManager extends CyririxComponent{
 		
 		final Shader v = compileVertexShader(vs, vertSource);
 		final Shader f = compileFragmentShader(fs, fragSource);
+		if (v == null || f == null){
+			if (v != null) removeShader(vs);
+			if (f != null) removeShader(fs);
+			return null;
+		}
 		final ShaderProgram p = linkProgram(key, v, f);
 		
 		return p;

@@ -12,7 +12,6 @@ import app.tile.TileLayer;
 import app.tile.TileMap;
 import app.tile.Tileset;
 import gl.texture.Texture;
-import gl.texture.TextureUnit;
 
 /**
  * Draws a tile map: one textured quad per tile of every layer, cut from the image of the map's
@@ -22,8 +21,8 @@ public class SpriteModel extends MeshObject {
 	public TileMap map = null;
 
 	/**
-	 * Builds the quads and the material of the map; the material stays null when the tileset's
-	 * image cannot be loaded.
+	 * Builds the quads and the material of the map (one per image, found again when another map
+	 * uses it); the material stays null when the tileset's image cannot be loaded.
 	 */
 	public void setup(TileMap map, CyririxEngine engine, ShaderProgram program) {
 		this.map = map;
@@ -34,7 +33,7 @@ public class SpriteModel extends MeshObject {
 			texture = tileset.asset ? engine.getTextureCache().loadTextureFromAssets(tileset.image, tileset.image)
 					: engine.getTextureCache().loadDrawable(tileset.image, tileset.image);
 		if (texture != null)
-			setMaterial(engine.getMaterialManager().createMaterial(tileset.image + "_MAT", program, new TextureUnit(texture, 0)));
+			setMaterial(engine.getMaterialManager().loadPage(program, tileset.image));
 
 		int tiles = 0;
 		for (TileLayer layer : map.layers)

@@ -3,6 +3,7 @@ package gl.texture;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.opengl.ETC1Util;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
@@ -115,20 +116,25 @@ public class TextureCache extends CyririxComponent {
 	}
 
 	/**
-	 * decodes the source and uploads it into the texture under a new GL name
+	 * decodes the source and uploads it into the texture under a new GL name; an asset ending in
+	 * .pkm is an ETC1 picture
 	 */
 	public boolean upload(Texture texture, Object source) {
 		Bitmap bitmap = null;
+		ETC1Util.ETC1Texture etc1 = null;
 		if (source instanceof Integer) {
 			bitmap = BitmapFactory.decodeResource(this.context.getResources(), (Integer) source);
 		} else {
 			try (InputStream in = this.context.getAssets().open((String) source)) {
-				bitmap = BitmapFactory.decodeStream(in);
+				if (((String) source).endsWith(".pkm"))
+					etc1 = ETC1Util.createTexture(in);
+				else
+					bitmap = BitmapFactory.decodeStream(in);
 			} catch (IOException e) {
 				CyririxEngine.logError("TextureCache", "cannot read " + source);
 			}
 		}
-		if (bitmap == null)
+		if (bitmap == null && etc1 == null)
 			return false;
 
 		int[] names = new int[1];
@@ -139,8 +145,12 @@ public class TextureCache extends CyririxComponent {
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-		GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
-		bitmap.recycle();
+		if (etc1 != null) {
+			ETC1Util.loadTexture(GLES20.GL_TEXTURE_2D, 0, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, etc1);
+		} else {
+			GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+			bitmap.recycle();
+		}
 		this.sources.put(texture, source);
 		return true;
 	}

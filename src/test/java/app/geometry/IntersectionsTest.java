@@ -40,6 +40,15 @@ public class IntersectionsTest {
     }
 
     @Test
+    public void screenRayAwayFromTheCentrePicksTheBoxUnderThePoint() {
+        GameCamera camera = new GameCamera(20, 10);
+        camera.position.set(0f, 0f, 30f);
+        camera.update();
+        // 5 right of the centre of a 20 x 10 view: world x 5 on the orthographic camera
+        assertTrue(Intersections.intersectBox(Intersections.screenRay(15f, 5f, camera), box(5f, 0f, 0f)).isHit());
+    }
+
+    @Test
     public void boxBehindTheStartIsMissed() {
         Ray ray = new Ray(new Vector3(0f, 0f, 10f), new Vector3(0f, 0f, 20f));
         assertFalse(Intersections.intersectBox(ray, box(0f, 0f, 0f)).isHit());

@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 import app.config.CyririxEngine;
 import app.mesh.MeshPart;
+import app.render.GlRecorder;
 import app.model.Mesh;
 import app.model.MeshObject;
 import app.render.RenderGroupNode;
@@ -26,7 +27,7 @@ import app.storage.CachedPage;
 import app.storage.PageList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = { GlRecorder.class, GlRecorder.Gles30.class })
 public class LoadersTest {
 	RawContext context;
 	CyririxEngine engine;
@@ -80,6 +81,21 @@ public class LoadersTest {
 	}
 
 	@Test
+	public void objLoaderDrawsEachMaterialWithItsOwnFaces() {
+		PageList materials = new PageList();
+		materials.pages.add(new CachedPage());
+		assertTrue(new ObjMeshLoader(context, engine).loadObj("models", "ui_materials.obj", materials, scene));
+
+		// usemtl Cloth, Metal, Cloth: Cloth's range (2 faces from 0) holds faces 1 and 3, Metal's face 2
+		Mesh mesh = (Mesh) node(0).getMeshObject().getGeometry();
+		short[] indices = new short[9];
+		mesh.getVertexBuffer().indexBuffer.duplicate().get(indices);
+		assertEquals("[0, 1, 2, 1, 2, 0, 2, 1, 0]", java.util.Arrays.toString(indices));
+		assertEquals(2, mesh.getGroup(0).primitives.get(0).count);
+		assertEquals(6, mesh.getGroup(1).primitives.get(0).offset);
+	}
+
+	@Test
 	public void mapLoaderReadsATmxMapIntoANode() {
 		RenderNode node = new MapLoader(context, engine).loadRaw(context.raw("ui_map"), null, scene, 800, 480);
 
@@ -91,6 +107,13 @@ public class LoadersTest {
 		MeshPart part = (MeshPart) model.getGeometry();
 		assertEquals(2 * 6 * 5, part.getGeometry().getVertexBuilder().getBuffer().limit());
 		assertEquals(0.5f, part.getGeometry().getVertexBuilder().getBuffer().get(30 + 3), 0f);
+	}
+
+	@Test
+	public void mapLoadedTwiceSharesItsMaterial() {
+		RenderNode first = new MapLoader(context, engine).loadRaw(context.raw("ui_map"), null, scene, 800, 480);
+		RenderNode second = new MapLoader(context, engine).loadRaw(context.raw("ui_map"), null, scene, 800, 480);
+		assertSame(first.getMeshObject().getCurrentPage(), second.getMeshObject().getCurrentPage());
 	}
 
 	@Test

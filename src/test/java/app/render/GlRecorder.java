@@ -4,7 +4,9 @@ import android.opengl.GLES20;
 import android.opengl.GLES30;
 
 import java.nio.Buffer;
+import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
+import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -16,8 +18,9 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Test GL for the render tests: Robolectric runs GLES20/GLES30 calls as no-ops, so this shadow
- * hands out ids, fails to compile a source holding "#error", links programs with the uniforms and attributes their GLSL declares, and writes
- * the calls the tests look at into a log ("name arg arg ..."). Uniform values are kept by
+ * hands out ids, fails to compile a source holding "#error", refuses buffer data shorter than its
+ * size as Android does, links programs with the uniforms and attributes their GLSL declares, and
+ * writes the calls the tests look at into a log ("name arg arg ..."). Uniform values are kept by
  * program and name.
  */
 @Implements(GLES20.class)
@@ -149,6 +152,13 @@ public class GlRecorder {
         for (int i = 0; i < n; i++) ids[offset + i] = nextId++;
     }
 
+    /** Android's check: the data from its position must hold size bytes. */
+    @Implementation
+    protected static void glBufferData(int target, int size, Buffer data, int usage) {
+        int bytes = data instanceof ByteBuffer ? 1 : data instanceof ShortBuffer ? 2 : 4;
+        if (data != null && data.remaining() * bytes < size) throw new IllegalArgumentException("remaining() < size < needed");
+    }
+
     @Implementation
     protected static void glGenFramebuffers(int n, int[] ids, int offset) {
         for (int i = 0; i < n; i++) ids[offset + i] = nextId++;
@@ -163,6 +173,7 @@ public class GlRecorder {
     @Implementation protected static void glBindTexture(int target, int texture) { rec("glBindTexture", texture); }
     @Implementation protected static void glEnable(int cap) { rec("glEnable", cap); }
     @Implementation protected static void glDisable(int cap) { rec("glDisable", cap); }
+    @Implementation protected static void glCullFace(int mode) { rec("glCullFace", mode); }
     @Implementation protected static void glScissor(int x, int y, int w, int h) { rec("glScissor", x, y, w, h); }
     @Implementation protected static void glClearColor(float r, float g, float b, float a) { rec("glClearColor", r, g, b, a); }
     @Implementation protected static void glEnableVertexAttribArray(int index) { rec("glEnableVertexAttribArray", index); }

@@ -19,6 +19,9 @@ import app.camera.GameCamera;
 import app.config.CyririxEngine;
 import app.geometry.Primitive;
 import app.geometry.PrimitiveGroup;
+import app.graphics.buffer.IndexBuffer;
+import app.graphics.buffer.VertexBuffer;
+import app.mesh.Asset;
 import app.mesh.MeshPart;
 import app.model.Mesh;
 import app.model.MeshObject;
@@ -50,6 +53,7 @@ public class SceneDrawTest {
     GameCamera camera;
     RenderGroupNode root;
     MeshPart part;
+    CachedPage page;
 
     @Before
     public void buildScene() {
@@ -62,7 +66,7 @@ public class SceneDrawTest {
         program = engine.getShaderManager().createProgram("scene", VERTEX, FRAGMENT);
         Texture texture = new Texture();
         texture.textureId = 77;
-        CachedPage page = engine.getMaterialManager().createMaterial("sceneMat", program, new TextureUnit(texture, 0));
+        page = engine.getMaterialManager().createMaterial("sceneMat", program, new TextureUnit(texture, 0));
 
         part = engine.getMeshFactory().createMesh("triangle");
         part.getGeometry().getAttributes().addAttribute("V", 1, 4, 3);
@@ -151,5 +155,25 @@ public class SceneDrawTest {
                 "glDrawElements " + GLES20.GL_TRIANGLES + " 3 6", "glDisableVertexAttribArray " + texcoord),
                 GlRecorder.calls("glUseProgram", "glBindTexture", "glDrawElements", "glEnableVertexAttribArray " + texcoord,
                         "glDisableVertexAttribArray " + texcoord));
+    }
+
+    /** A client-array quad (4 vertices, 6 indices) is drawn by its indices in both render groups. */
+    @Test
+    public void clientArrayQuadIsDrawnByItsIndices() {
+        Asset quad = new Asset();
+        VertexBuffer corners = new VertexBuffer();
+        corners.loadWithThree(new float[] { 0, 0, 0, 1, 0, 0, 1, 1, 0, 0, 1, 0 });
+        quad.buffers.add(corners);
+        quad.indexBuffer = new IndexBuffer();
+        quad.indexBuffer.copyShorts(new short[] { 0, 1, 2, 0, 2, 3 });
+        root = new RenderGroupNode();
+        root.addNode(new SceneNode(camera));
+        root.addNode(new RenderNode(new MeshObject(quad, page)));
+
+        new GlRendererGroup().renderChildren(null, engine, root);
+        new GroupRenderer().renderChildren(null, engine, root);
+
+        String drawn = "glDrawElements " + GLES20.GL_TRIANGLES + " 6 client";
+        assertEquals(Arrays.asList(drawn, drawn), GlRecorder.calls("glDrawElements", "glDrawArrays"));
     }
 }

@@ -76,4 +76,11 @@ public class ShaderProgramTest {
         assertNull(shaders.getShader("bad_frag"));
         assertTrue(shaders.compileFragmentShader("bad_frag", FRAGMENT).isCompiled());
     }
+
+    @Test
+    public void programWhoseShaderFailsCanBeMadeAgain() {
+        ShaderManager shaders = engine.getShaderManager();
+        assertNull(shaders.createProgram("menu", VERTEX, "#error broken"));
+        assertNotEquals(0, shaders.createProgram("menu", VERTEX, FRAGMENT).getHandle());
+    }
 }

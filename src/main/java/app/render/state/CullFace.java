@@ -13,7 +13,7 @@ public class CullFace extends RenderCommand {
 
     public CullFace(int face, int toggle) {
         kind = 11;
-        flag = face;
-        x = toggle;
+        flag = toggle;
+        x = face;
     }
 }

@@ -23,7 +23,7 @@ import app.render.GlRecorder;
 /**
  * A clip rectangle in world units becomes a scissor box in pixels of the engine's surface,
  * measured from the camera's lower-left corner; a rectangle wholly outside the camera pauses
- * drawing until a clip-off.
+ * drawing until a clip-off. The other state commands go through the same handler.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { GlRecorder.class, GlRecorder.Gles30.class })
@@ -61,5 +61,12 @@ public class ClipRectTest {
         handler.submit(new ClipRect());
         assertFalse(handler.isPaused());
         assertEquals(Arrays.asList("glDisable " + GLES20.GL_SCISSOR_TEST), GlRecorder.log);
+    }
+
+    /** CullFace(face 0, toggle 1): culling on, for back faces. */
+    @Test
+    public void cullFaceCommandCullsTheGivenFace() {
+        assertTrue(handler.submit(new CullFace(0, 1)));
+        assertEquals(Arrays.asList("glEnable " + GLES20.GL_CULL_FACE, "glCullFace " + GLES20.GL_BACK), GlRecorder.log);
     }
 }

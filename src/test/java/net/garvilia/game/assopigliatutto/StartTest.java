@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import app.config.CyririxEngine;
 
@@ -58,5 +59,17 @@ public class StartTest {
 		app.controller.stop().destroy();
 		assertNull(engine.getScreenManager());
 		assertNull(engine.getAudio());
+	}
+
+	/**
+	 * The menu's table is an ETC1 .pkm asset, which BitmapFactory cannot decode on a device (made so
+	 * here): the engine loads it as ETC1 and the menu draws.
+	 */
+	@Test
+	public void tableTextureLoadsAsEtc1() {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		AppRun app = AppRun.start(720, 1280);
+		assertNotNull(app.activity.engine.getTextureCache().get("TableTex"));
+		assertEquals(0, app.menu().currentState);
 	}
 }

@@ -554,12 +554,12 @@ public class TCUIStick extends UiElement {
 		queue.add(rnode2);
 
 		
-		// The transform is reset before translating so repeated calls do not stack offsets. This
-		// path places the bar through the transform matrix, while applyStyle writes translation.
+		// The transform is reset, and the bar is placed through translation, as applyStyle and
+		// updateBarOffset place it.
 		// _offsetX and _offsetY stay zero unless set elsewhere.
 		_barNode.transform.idt();
-		_barNode.transform.translate(position.x + _offsetX + size.x / 2.0f, position.y + _offsetY + size.y / 2.0f,
-				0.0f);
+		_barNode.translation[0] = position.x + _offsetX + size.x / 2.0f;
+		_barNode.translation[1] = position.y + _offsetY + size.y / 2.0f;
 
 		// Store the reference to the renderable objects for the widget class.
 		children.add(rnode);

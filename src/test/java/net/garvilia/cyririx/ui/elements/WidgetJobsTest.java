@@ -25,6 +25,7 @@ import app.config.CyririxEngine;
 import app.loader.RawContext;
 import app.loader.WidgetLoader;
 import app.render.RenderGroupNode;
+import app.render.RenderQueue;
 import app.storage.CachedPage;
 import app.widget.UiElement;
 
@@ -34,13 +35,14 @@ import app.widget.UiElement;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WidgetJobsTest {
+	RawContext context;
 	CyririxEngine engine;
 	RenderGroupNode scene;
 	ArrayList<UiElement> widgets;
 
 	@Before
 	public void loadLayout() {
-		RawContext context = new RawContext(RuntimeEnvironment.getApplication());
+		context = new RawContext(RuntimeEnvironment.getApplication());
 		engine = context.engine();
 		scene = new RenderGroupNode();
 		widgets = new WidgetLoader(context, engine).loadWidgets(context.raw("ui_layout"), null, scene, 800, 480);
@@ -129,6 +131,16 @@ public class WidgetJobsTest {
 		stick.updateBarOffset();
 		assertEquals(575f, stick._barNode.translation[0], 0f);
 		assertEquals(135f, stick._barNode.translation[1], 0f);
+	}
+
+	/** Laid out into a render queue: the bar is drawn (transform + translation) at its ratio. */
+	@Test
+	public void stickFromAQueueLayoutDrawsItsBarAtItsRatio() {
+		WidgetLoader loader = new WidgetLoader(context, engine);
+		TCUIStick stick = (TCUIStick) loader.loadWidgetsWith(context.raw("ui_layout"), null, new RenderQueue(), 800, 480).get(7);
+		stick.setRatio(0.5f, -0.5f);
+		stick.updateBarOffset();
+		assertEquals(575f, stick._barNode.transform.getTranslation(new Vector3()).x + stick._barNode.translation[0], 0f);
 	}
 
 	@Test
