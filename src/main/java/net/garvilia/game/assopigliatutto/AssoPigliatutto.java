@@ -29,6 +29,7 @@ import app.config.CyririxEngine;
 import net.garvilia.cyririx.core.TCBaseApplication;
 import net.garvilia.cyririx.core.TCBaseGLSurfaceView;
 import net.garvilia.cyririx.core.TCBaseGLSurfaceView30;
+import net.garvilia.game.assopigliatutto.network.OnlineLink;
 import ui.Screen;
 
 /**
@@ -52,6 +53,8 @@ public class AssoPigliatutto extends Activity {
 	public GLSurfaceView glView = null;
 	public CyririxEngine engine = null;
 	public boolean menuShown = false;
+	/** The online game link, the menu's and the game screen's listener2. */
+	public OnlineLink onlineLink = new OnlineLink(this);
 
 	/**
 	 * "ASSO_REFRESH" (sent by the push service) updates the current screen on the GL thread.
@@ -108,6 +111,7 @@ public class AssoPigliatutto extends Activity {
 			}
 		});
 		menu.setGameHelper(gameHelper);
+		menu.setListener2(onlineLink);
 		menu.setAdObjects(null, new AdRequest.Builder().build(), adLoadCallback);
 		// Signed in at start unless the player signed out ("gpautolog", kept by the menu).
 		if (getSharedPreferences("gpautolog", 0).getBoolean("startlogin", true))
@@ -143,7 +147,9 @@ public class AssoPigliatutto extends Activity {
 	 */
 	public void showFirstScreen(Screen screen) {
 		engine.getScreenManager().addScreen("menu", screen);
-		engine.getScreenManager().addScreen("Asso", new GameScreen());
+		GameScreen game = new GameScreen();
+		game.setListener2(onlineLink);
+		engine.getScreenManager().addScreen("Asso", game);
 		engine.getScreenManager().jumpToScreen("menu");
 	}
 

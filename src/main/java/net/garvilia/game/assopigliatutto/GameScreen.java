@@ -147,14 +147,17 @@ public class GameScreen extends InterstitialScreen {
         return true;
     }
 
-    /** The link to the peer dropped: the match counts as left. */
+    /** The link to the peer dropped: the match counts as left and the menu comes back. */
     @Override
     public void onConnectionLost() {
         leftMatch = true;
+        pendingEnter = true;
     }
 
+    /** Back to the menu; an online match's room is left. */
     @Override
     public Screen nextScreen(HashMap<String, Screen> screens) {
+        listener2.close();
         return screens.get("menu");
     }
 
@@ -407,11 +410,11 @@ public class GameScreen extends InterstitialScreen {
         turn = -1;
         boolean won = players[0].total > players[1].total;
         int points = players[0].total;
-        if (isOpponentHuman()) {
+        if (isOpponentHuman() && !isOnlineMatch()) {
             playerStats.multiGames++;
             playerStats.multiPoints += points;
             if (won) playerStats.multiGamesWon++; else playerStats.multiGamesLost++;
-        } else if (settings.onlineGame) {
+        } else if (isOnlineMatch()) {
             playerStats.onlineGames++;
             playerStats.onlinePoints += points;
             playerStats.onlinePointsD += points;
@@ -430,12 +433,14 @@ public class GameScreen extends InterstitialScreen {
         playerStats.save(statsPrefs);
     }
 
-    /** The player's move to the peer, over the link the match uses (0 Wi-Fi, 1 Bluetooth). */
+    /** The player's move to the peer, over the link the match uses (0 Wi-Fi, 1 Bluetooth, online). */
     public void sendMove(String text) {
         if (settings.localMulti == 0) {
             engine.getNetwork().getWifiService().send(text);
         } else if (settings.localMulti == 1) {
             engine.getNetwork().getBluetooth().send(text);
+        } else if (settings.kolyGame) {
+            notifyListener(text);
         }
     }
 
@@ -494,17 +499,18 @@ public class GameScreen extends InterstitialScreen {
         return turn == 0;
     }
 
-    /** A human opponent on the local link (Bluetooth or Wi-Fi). */
+    /** A human opponent over a link (Bluetooth, Wi-Fi or the online server). */
     public boolean isOpponentHuman() {
         return settings.localMulti != -1 || settings.serverMulti != -1;
     }
 
+    /** A match on the Play Games room (onlgame) or the online server (kolygame). */
     public boolean isOnlineMatch() {
-        return settings.onlineGame;
+        return settings.onlineGame || settings.kolyGame;
     }
 
     public boolean isOnlineOrCpuMatch() {
-        return !isOpponentHuman();
+        return !isOpponentHuman() || isOnlineMatch();
     }
 
     /** The player exited or the opponent left the match. */

@@ -117,15 +117,19 @@ public class AppRun {
      * with several captures, a table card of the first one that the others lack.
      */
     void playToEnd(GameScreen game) {
-        for (int moves = 0; !game.matchOver && moves < 2000; moves++) {
-            if (game.turn == 0 && game.pending == null) {
-                touch(15.0f + 30.0f * game.players[0].getHand().cardAt(0).getLaneIndex(), 150.0f);
-            } else if (game.pending != null) {
-                int slot = choice(game);
-                touch(game.tableBoard.slotX[slot], slotCentre(slot));
-            }
-            frames(1);
+        for (int moves = 0; !game.matchOver && moves < 2000; moves++)
+            play(game);
+    }
+
+    /** The player's touch when the match waits for one, and a frame. */
+    void play(GameScreen game) {
+        if (game.turn == 0 && game.pending == null) {
+            touch(15.0f + 30.0f * game.players[0].getHand().cardAt(0).getLaneIndex(), 150.0f);
+        } else if (game.pending != null) {
+            int slot = choice(game);
+            touch(game.tableBoard.slotX[slot], slotCentre(slot));
         }
+        frames(1);
     }
 
     private static int choice(GameScreen game) {

@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
 import net.garvilia.cyririx.network.TCBaseConnectionService;
 import net.garvilia.game.assopigliatutto.network.APService;
 import org.robolectric.android.controller.ServiceController;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.render.GlRecorder;
+import gameserver.OnlineGameServer;
 import net.garvilia.game.assopigliatutto.fcm.APFirebaseMessagingService;
 
 /**
@@ -339,6 +341,91 @@ public class GameMenuScreenTest {
         for (int i = 0; i < 200 && appA.current() == a; i++)
             appA.frames(1);
         assertTrue(appA.current() instanceof GameScreen);
+        // back to the menu after the link match
+        appA.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        appA.frames(2);
+        assertEquals(a, appA.current());
+    }
+
+    /** The online server stand-in on a free port of this machine, listening. */
+    static OnlineGameServer onlineServer() throws InterruptedException {
+        OnlineGameServer server = new OnlineGameServer(0);
+        server.start();
+        AppRun.await(() -> server.url != null);
+        return server;
+    }
+
+    /** One end at the multiplayer panel (the notification question answered), pointed at the server. */
+    void onlineEnd(OnlineGameServer server) {
+        start();
+        activity.getSharedPreferences("online", 0).edit().putString("server", server.url).commit();
+        app.tap(menu.mainButtons.get(3));
+        activity.onRequestPermissionsResult(AssoPigliatutto.REQUEST_NOTIFICATIONS, new String[0], new int[0]);
+        app.settle();
+    }
+
+    /** Frames of both ends, with a step of each first, until the condition holds (at most a minute). */
+    static void both(AppRun a, AppRun b, Runnable step, BooleanSupplier until) {
+        for (long end = System.currentTimeMillis() + 60000; !until.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            step.run();
+            a.frames(1);
+            b.frames(1);
+        }
+    }
+
+    @Test
+    public void onlineEndsArePairedByTheServerAndPlayAMatchToItsEnd() throws Exception {
+        OnlineGameServer server = onlineServer();
+        onlineEnd(server);
+        AppRun appA = app;
+        GameMenuScreen a = menu;
+        onlineEnd(server);
+        AppRun appB = app;
+        GameMenuScreen b = menu;
+        appA.tap(a.buttonsPregame.get(6));
+        assertTrue(a.dialogOpen);
+        appB.tap(b.buttonsPregame.get(6));
+
+        // paired: each in the pregame with the other's name, then both start
+        both(appA, appB, () -> {}, () -> a.gameLoaded && b.gameLoaded);
+        assertEquals(9, a.currentState);
+        assertEquals(b.playerName, a.localeText);
+        assertEquals(a.playerName, b.localeText);
+        appA.tap(a.buttonsStart.get(3));
+        appB.tap(b.buttonsStart.get(3));
+        both(appA, appB, () -> {}, () -> appA.current() instanceof GameScreen && appB.current() instanceof GameScreen);
+        GameScreen gameA = (GameScreen) appA.current();
+        GameScreen gameB = (GameScreen) appB.current();
+        both(appA, appB, () -> {
+            appA.play(gameA);
+            appB.play(gameB);
+        }, () -> gameA.matchOver && gameB.matchOver);
+        assertEquals(gameA.players[0].total, gameB.players[1].total);
+        assertEquals(gameA.players[1].total, gameB.players[0].total);
+        assertEquals(1, gameA.playerStats.onlineGames);
+        assertEquals(1, gameB.playerStats.onlineGames);
+        assertEquals(0, gameA.playerStats.multiGames);
+
+        // one goes back to the menu and leaves the room: the other's match ends too
+        appA.touch(45.0f, 80.0f);
+        both(appA, appB, () -> {}, () -> appA.current() == a && appB.current() == b);
+        server.stop();
+    }
+
+    @Test
+    public void onlineDialogCancelledBeforePairingLeavesTheServer() throws Exception {
+        OnlineGameServer server = onlineServer();
+        onlineEnd(server);
+        app.tap(menu.buttonsPregame.get(6));
+        AppRun.await(() -> server.waiting != null);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(menu.dialogOpen);
+        AppRun.await(() -> server.waiting == null);
+        app.frames(2);
+        assertEquals(1, menu.currentState);
+        server.stop();
     }
 
     @Test
