@@ -1,5 +1,6 @@
 package bluetooth;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -11,6 +12,7 @@ import java.util.UUID;
 
 import app.cards.InterstitialScreen;
 import app.config.CyririxEngine;
+import net.garvilia.game.assopigliatutto.AssoPigliatutto;
 
 /**
  * Bluetooth front end: adapter state, discoverability, device search, the service that runs the
@@ -59,11 +61,13 @@ public class BluetoothModule extends Module {
 
     /**
      * Asks the user to make this device visible unless it already is; false while Bluetooth is off.
+     * The answer comes back to the Activity (onActivityResult, REQUEST_BLUETOOTH).
      */
     public boolean startDiscoverable() {
         if (!isEnabled()) return false;
         if (!isDiscoverable()) {
-            engine.getContext().startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE));
+            ((Activity) engine.getContext()).startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE),
+                    AssoPigliatutto.REQUEST_BLUETOOTH);
         }
         return true;
     }

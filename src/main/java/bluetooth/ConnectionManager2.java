@@ -61,11 +61,13 @@ public class ConnectionManager2  extends CyririxComponent {
     /**
      * Only controllers that already exist are touched. The push controller is not part of start or
      * stop.
+     * The engine calls start when it pauses and stop when it resumes: the receivers are dropped
+     * while it is paused and registered again when it runs.
      */
     @Override
     public void start() {
         if (peerController != null) {
-            peerController.start();
+            peerController.stop();
         }
         if (bluetoothController != null) {
             bluetoothController.unregisterDiscoveryReceiver();
@@ -78,7 +80,7 @@ public class ConnectionManager2  extends CyririxComponent {
     @Override
     public void stop() {
         if (peerController != null) {
-            peerController.stop();
+            peerController.start();
         }
         if (bluetoothController != null) {
             bluetoothController.registerDiscoveryReceiver();

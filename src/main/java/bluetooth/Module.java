@@ -1,5 +1,10 @@
 package bluetooth;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.function.Consumer;
+
 import app.cards.InterstitialScreen;
 import app.config.CyririxEngine;
 import ui.Screen;
@@ -24,5 +29,15 @@ public abstract class Module {
     public static InterstitialScreen currentScreen(CyririxEngine engine) {
         Screen screen = engine.getScreenManager().getCurrentScreen();
         return screen instanceof InterstitialScreen ? (InterstitialScreen) screen : null;
+    }
+
+    /**
+     * A link's event to the current screen, on the main thread as the links' events go.
+     */
+    public static void post(final CyririxEngine engine, final Consumer<InterstitialScreen> event) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            InterstitialScreen screen = currentScreen(engine);
+            if (screen != null) event.accept(screen);
+        });
     }
 }

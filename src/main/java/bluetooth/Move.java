@@ -109,10 +109,13 @@ public class Move {
     }
 
     /**
-     * 1007: the channel's reader reached its end; the channel is dropped.
+     * 1007: the channel's reader reached its end; the channel is dropped. One still held was closed
+     * by the other end: the current screen hears the link lost ("L"), as from the Bluetooth link.
      */
     public void acceptClientAck(SocketChannel channel) {
-        clients.remove(channel);
+        if (clients.remove(channel)) {
+            Module.post(service.application.getEngine(), screen -> screen.onConnectionState("L"));
+        }
         close(channel);
     }
 

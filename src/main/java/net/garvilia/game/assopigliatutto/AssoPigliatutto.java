@@ -214,11 +214,19 @@ public class AssoPigliatutto extends Activity {
 	}
 
 	/**
-	 * asks for the Bluetooth permissions of API 31 and later
+	 * Asks for the Bluetooth permissions of API 31 and later while one is not held; when all are,
+	 * the answer is given at once.
 	 */
 	public void requestBluetoothPermissions() {
-		requestPermissions(new String[] { Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-				Manifest.permission.BLUETOOTH_ADVERTISE }, REQUEST_BLUETOOTH);
+		String[] permissions = { Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+				Manifest.permission.BLUETOOTH_ADVERTISE };
+		for (String permission : permissions) {
+			if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+				requestPermissions(permissions, REQUEST_BLUETOOTH);
+				return;
+			}
+		}
+		onRequestPermissionsResult(REQUEST_BLUETOOTH, permissions, new int[permissions.length]);
 	}
 
 	/**
@@ -231,6 +239,7 @@ public class AssoPigliatutto extends Activity {
 
 	/**
 	 * The answer to the notification question: the multiplayer panel or the more-games screen opens.
+	 * With the Bluetooth permissions all granted the menu's Bluetooth button goes on.
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -239,6 +248,26 @@ public class AssoPigliatutto extends Activity {
 			((GameMenuScreen) screen).returnToMenu();
 		if (requestCode == REQUEST_MORE_GAMES && screen instanceof GameMenuScreen)
 			((GameMenuScreen) screen).openMoreGames();
+		boolean granted = grantResults.length > 0;
+		for (int result : grantResults)
+			granted &= result == PackageManager.PERMISSION_GRANTED;
+		if (requestCode == REQUEST_BLUETOOTH && granted && screen instanceof GameMenuScreen)
+			((GameMenuScreen) screen).onBluetoothButton();
+	}
+
+	/**
+	 * The answer to "make this device visible" (BluetoothModule.startDiscoverable): the visible
+	 * time in seconds when accepted, RESULT_CANCELED when refused.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Screen screen = engine.getScreenManager().getCurrentScreen();
+		if (requestCode != REQUEST_BLUETOOTH || !(screen instanceof GameMenuScreen))
+			return;
+		if (resultCode == RESULT_CANCELED)
+			((GameMenuScreen) screen).onResumeScene();
+		else
+			((GameMenuScreen) screen).onSceneSelected(resultCode);
 	}
 
 	/**

@@ -1915,32 +1915,13 @@ public class GameMenuScreen extends InterstitialScreen {
             }
         }
         if (avatarButtons.get(0).isHit(0, screenX, screenY)) {
-            // On API 31 and above Bluetooth needs runtime permissions. This tap only asks for them
-            // and does not toggle Bluetooth.
+            // On API 31 and above Bluetooth needs runtime permissions: the tap asks for those not
+            // held, and the Activity goes on with onBluetoothButton once all are granted.
             if (Build.VERSION.SDK_INT >= 31) {
                 ((AssoPigliatutto) engine.getContext()).requestBluetoothPermissions();
                 return true;
             }
-
-            // A second tap while connected tears the link down and restores the discovery texts.
-            if (btConnected) {
-                engine.getNetwork().getBluetooth().stop();
-                btConnected = false;
-
-                bluetoothEnableText = engine.getContext().getString(R.string.network_discover);
-                connectingText = engine.getContext().getString(R.string.network_ready);
-                return true;
-            }
-
-            // If enable() returns false, the touch falls through to the remaining button checks.
-            if (engine.getNetwork().getBluetooth().enable(flagSprite)) {
-                connectingText = engine.getContext().getString(R.string.network_btena);
-                if (engine.getNetwork().getBluetooth().isDiscoverable()) {
-                    connectingText = engine.getContext().getString(R.string.network_btvisi);
-                    engine.getNetwork().getBluetooth().startService(APBTService.class);
-                    btVisible = true;
-                }
-
+            if (onBluetoothButton()) {
                 return true;
             }
         }
@@ -1966,6 +1947,37 @@ public class GameMenuScreen extends InterstitialScreen {
         }
 
 
+        return false;
+    }
+
+    /**
+     * The Bluetooth button once its permissions are held: the link dropped while connected, else
+     * Bluetooth turned on and this device made visible.
+     */
+    public boolean onBluetoothButton() {
+        // A second tap while connected tears the link down and restores the discovery texts.
+        if (btConnected) {
+            engine.getNetwork().getBluetooth().stop();
+            btConnected = false;
+
+            bluetoothEnableText = engine.getContext().getString(R.string.network_discover);
+            connectingText = engine.getContext().getString(R.string.network_ready);
+            return true;
+        }
+
+        // If enable() returns false, the touch falls through to the remaining button checks.
+        if (engine.getNetwork().getBluetooth().enable(flagSprite)) {
+            connectingText = engine.getContext().getString(R.string.network_btena);
+            // made visible at once, as onBluetoothEnabled does; the answer starts the link
+            engine.getNetwork().getBluetooth().startDiscoverable();
+            if (engine.getNetwork().getBluetooth().isDiscoverable()) {
+                connectingText = engine.getContext().getString(R.string.network_btvisi);
+                engine.getNetwork().getBluetooth().startService(APBTService.class);
+                btVisible = true;
+            }
+
+            return true;
+        }
         return false;
     }
 
@@ -2471,9 +2483,9 @@ public class GameMenuScreen extends InterstitialScreen {
                 backgroundSprite.moveTo(cursorPosition);
                 setState(6);
                 connectionMode = 1;
-                refreshBluetoothState();
                 //RESET CONNECTION MANAGER
                 engine.getNetwork().startBluetooth();
+                refreshBluetoothState();
 
                 achievementImage = ((TCUIImageRel)buttonsPregame.get(2));
                 achievementImage.setMaterial(arrowLeftImage);
@@ -5215,6 +5227,9 @@ public class GameMenuScreen extends InterstitialScreen {
                     if (this.hardMode == true) {
                         flags += 4;
                     }
+                    // and the target points above them (to 11 points, fast plus hard sends 93): the
+                    // rules of a link match (GameScreen)
+                    flags += this.countValue * 8;
                     // lastAvatarGender and lastAvatarIndex are refreshed further down this method,
                     // so the message carries the avatar applied as of the previous frame.
                     this.sendNetworkMessage(this.playerName + percentSign + this.countryCode2 + percentSign

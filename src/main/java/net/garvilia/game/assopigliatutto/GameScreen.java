@@ -165,6 +165,14 @@ public class GameScreen extends InterstitialScreen {
         pendingEnter = true;
     }
 
+    /** A local link's state: "L", the link lost (Bluetooth or Wi-Fi Direct), ends the match. */
+    @Override
+    public void onConnectionState(String status) {
+        if (status.equals("L")) {
+            onConnectionLost();
+        }
+    }
+
     /** Back to the menu; an online match's room is left. */
     @Override
     public Screen nextScreen(HashMap<String, Screen> screens) {
@@ -190,6 +198,13 @@ public class GameScreen extends InterstitialScreen {
             // seed was the higher (serverMulti 1) plays first
             random = new Random(settings.seed);
             dealer = settings.serverMulti == 1 ? 0 : 1;
+            // both play by that side's rules and target: the other side has them from its profile
+            // (mulRules: re bello 1, napola 2, sbarazzino 4, the target points times 8)
+            if (settings.serverMulti == 0) {
+                settings.rebello = (settings.mulRules & 1) != 0;
+                settings.napula = (settings.mulRules & 2) != 0;
+                settings.gamesToWin = settings.mulRules / 8;
+            }
         }
         matchOver = false;
         leftMatch = false;

@@ -187,6 +187,12 @@ public class AppRun {
         return 82.0f + offset - 12.75f;
     }
 
+    /** Frames until the condition holds (at most 20 seconds: a link's messages come over threads). */
+    void framesUntil(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); frames(1))
+            assertTrue("timed out", System.currentTimeMillis() < end);
+    }
+
     /** Waits, with the main thread's work done, until the condition holds (at most ten seconds). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -2,7 +2,9 @@ package net.garvilia.game.assopigliatutto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.Manifest;
 import bluetooth.ConnectionManager;
 import bluetooth.Module;
@@ -41,7 +44,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import net.garvilia.cyririx.network.TCBaseConnectionService;
+import net.garvilia.game.assopigliatutto.network.APBTService;
 import net.garvilia.game.assopigliatutto.network.APService;
 import org.robolectric.android.controller.ServiceController;
 import org.junit.Test;
@@ -286,25 +291,32 @@ public class GameMenuScreenTest {
                 } catch (java.io.IOException closed) {
                 }
             }).start();
-            for (String line : new String[] { "OK^1", "Luigi%it%0%3%0", "SERV^7" })
-                out.println(TCBaseNetworkMessage.toJson(new TCBaseNetworkMessage("peer", line, null)));
-            for (int i = 0; i < 600 && !menu.gameLoaded; i++)
-                app.frames(1);
-            assertTrue(menu.gameLoaded);
-            assertEquals("Luigi", menu.localeText);
-            app.tap(menu.buttonsStart.get(3));
-            out.println(TCBaseNetworkMessage.toJson(new TCBaseNetworkMessage("peer", "READY^", null)));
-            for (int i = 0; i < 300 && activity.engine.getScreenManager().getCurrentScreen() == menu; i++)
-                app.frames(1);
-            GameScreen game = (GameScreen) activity.engine.getScreenManager().getCurrentScreen();
+            GameScreen game = launch(line -> out.println(TCBaseNetworkMessage.toJson(new TCBaseNetworkMessage("peer", line, null))),
+                    "Luigi%it%0%3%0", "SERV^7");
             assertEquals(Math.max(7, menu.avatarIndexLeft), game.settings.seed);
             // the second end's reader may still be taking in the menu's last lines
             AppRun.await(() -> heard.contains("READY^"));
             assertTrue(heard.contains("OK^1") && heard.contains("SERV^" + menu.avatarIndexLeft) && heard.contains("READY^"));
-            assertTrue(heard.stream().anyMatch(line -> line.startsWith(menu.playerName + "%")));
+            // the profile carries this end's rules and target: 11 points, no rule, 11 * 8
+            assertTrue(heard.stream().anyMatch(line -> line.startsWith(menu.playerName + "%") && line.endsWith("%88")));
+            // the second end leaves: the match ends and the menu comes back
+            other.close();
+            app.framesUntil(() -> app.current() == menu);
         } finally {
             service.destroy();
         }
+    }
+
+    /** The pregame with a second end that sends its profile and seed by send; both ready, the match. */
+    GameScreen launch(Consumer<String> send, String profile, String seed) {
+        for (String line : new String[] { "OK^1", profile, seed })
+            send.accept(line);
+        app.framesUntil(() -> menu.gameLoaded);
+        assertEquals("Luigi", menu.localeText);
+        app.tap(menu.buttonsStart.get(3));
+        send.accept("READY^");
+        app.framesUntil(() -> app.current() != menu);
+        return (GameScreen) app.current();
     }
 
     /** The second end joins the host's port on this machine once it listens. */
@@ -352,7 +364,7 @@ public class GameMenuScreenTest {
     }
 
     @Test
-    public void bluetoothEndsRunTheHandshakeAndLaunchATwoPlayerMatch() {
+    public void bluetoothEndsPlayAMatchToItsEndAndBothReturnToTheMenu() {
         Loopback linkA = end();
         GameMenuScreen a = menu;
         AppRun appA = app;
@@ -365,30 +377,62 @@ public class GameMenuScreenTest {
         linkA.postStatus("C");
         linkB.postStatus("C");
 
-        for (int i = 0; i < 600 && !(a.gameLoaded && b.gameLoaded); i++) {
-            appA.frames(1);
-            appB.frames(1);
-        }
+        both(appA, appB, () -> {}, () -> a.gameLoaded && b.gameLoaded);
         assertEquals(9, a.currentState);
         assertEquals(9, b.currentState);
         assertEquals(b.playerName, a.localeText);
         assertEquals(a.countryCode2, b.countryCode);
         assertTrue(a.selectedIndex != b.selectedIndex);
+        playToEnd(appA, a, appB, b);
+        appA.touch(45.0f, 80.0f);
+        appB.touch(45.0f, 80.0f);
+        both(appA, appB, () -> {}, () -> appA.current() == a && appB.current() == b);
+    }
 
+    /** Both ends ready, then the match played with moves both ways to its end. */
+    static GameScreen[] playToEnd(AppRun appA, GameMenuScreen a, AppRun appB, GameMenuScreen b) {
         appA.tap(a.buttonsStart.get(3));
         appB.tap(b.buttonsStart.get(3));
-        for (int i = 0; i < 300 && !(a.fadingOut && b.fadingOut); i++) {
-            appA.frames(1);
-            appB.frames(1);
+        both(appA, appB, () -> {}, () -> appA.current() instanceof GameScreen && appB.current() instanceof GameScreen);
+        GameScreen gameA = (GameScreen) appA.current();
+        GameScreen gameB = (GameScreen) appB.current();
+        both(appA, appB, () -> {
+            appA.move(gameA);
+            appB.move(gameB);
+        }, () -> gameA.matchOver && gameB.matchOver);
+        assertEquals(gameA.players[0].total, gameB.players[1].total);
+        assertEquals(gameA.players[1].total, gameB.players[0].total);
+        return new GameScreen[] { gameA, gameB };
+    }
+
+    /**
+     * The Bluetooth link's service listening, the other device connects through Robolectric's
+     * Bluetooth shadows and writes its lines into the link: its seed is the higher, so this end
+     * plays by the rules and target of its profile (21 points, re bello: 21 * 8 + 1); then it
+     * leaves mid-match.
+     */
+    @Test
+    public void bluetoothEndPlaysByTheOtherEndsRulesAndReturnsWhenItLeaves() throws Exception {
+        start();
+        menu.connectionMode = 1;
+        activity.engine.getNetwork().startBluetooth();
+        activity.engine.getNetwork().getBluetooth().startService(APBTService.class);
+        ServiceController<APBTService> service = Robolectric.buildService(APBTService.class,
+                shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        try {
+            ConnectionManager link = activity.engine.getNetwork().getBluetooth().getConnectionManager();
+            AppRun.await(() -> link.serverSocket != null);
+            BluetoothSocket socket = shadowOf(link.serverSocket).deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+            app.framesUntil(() -> menu.currentState == 9);
+            PrintWriter other = new PrintWriter(shadowOf(socket).getInputStreamFeeder(), true);
+            GameScreen game = launch(other::println, "Luigi%it%0%3%169", "SERV^100000");
+            assertEquals(21, game.settings.gamesToWin);
+            assertTrue(game.isRebelloEnabled());
+            other.close();
+            app.framesUntil(() -> app.current() == menu);
+        } finally {
+            service.destroy();
         }
-        assertTrue(a.fadingOut && b.fadingOut);
-        for (int i = 0; i < 200 && appA.current() == a; i++)
-            appA.frames(1);
-        assertTrue(appA.current() instanceof GameScreen);
-        // back to the menu after the link match
-        appA.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        appA.frames(2);
-        assertEquals(a, appA.current());
     }
 
     /** The online server stand-in on a free port of this machine, listening. */
@@ -436,20 +480,10 @@ public class GameMenuScreenTest {
         assertEquals(9, a.currentState);
         assertEquals(b.playerName, a.localeText);
         assertEquals(a.playerName, b.localeText);
-        appA.tap(a.buttonsStart.get(3));
-        appB.tap(b.buttonsStart.get(3));
-        both(appA, appB, () -> {}, () -> appA.current() instanceof GameScreen && appB.current() instanceof GameScreen);
-        GameScreen gameA = (GameScreen) appA.current();
-        GameScreen gameB = (GameScreen) appB.current();
-        both(appA, appB, () -> {
-            appA.move(gameA);
-            appB.move(gameB);
-        }, () -> gameA.matchOver && gameB.matchOver);
-        assertEquals(gameA.players[0].total, gameB.players[1].total);
-        assertEquals(gameA.players[1].total, gameB.players[0].total);
-        assertEquals(1, gameA.playerStats.onlineGames);
-        assertEquals(1, gameB.playerStats.onlineGames);
-        assertEquals(0, gameA.playerStats.multiGames);
+        GameScreen[] games = playToEnd(appA, a, appB, b);
+        assertEquals(1, games[0].playerStats.onlineGames);
+        assertEquals(1, games[1].playerStats.onlineGames);
+        assertEquals(0, games[0].playerStats.multiGames);
 
         // one goes back to the menu and leaves the room: the other's match ends too
         appA.touch(45.0f, 80.0f);
@@ -470,6 +504,33 @@ public class GameMenuScreenTest {
         app.frames(2);
         assertEquals(1, menu.currentState);
         server.stop();
+    }
+
+    /** The Bluetooth panel from the lobby (the notification question answered), Bluetooth on. */
+    @Test
+    public void bluetoothButtonAsksForPermissionsOnceAndTheVisibleAnswerStartsTheLink() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        start();
+        app.tap(menu.mainButtons.get(3));
+        activity.onRequestPermissionsResult(AssoPigliatutto.REQUEST_NOTIFICATIONS, new String[0], new int[0]);
+        app.tap(menu.buttonsPregame.get(2));
+        assertEquals(6, menu.currentState);
+        assertNotEquals(activity.getString(R.string.menu_bt_state_disabled), menu.beginLabel.getText());
+        app.tap(menu.avatarButtons.get(0));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(AssoPigliatutto.REQUEST_BLUETOOTH, asked.requestCode);
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]);
+        // granted: asked to make the device visible; accepted for 120 s, the link and the search start
+        Intent visible = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, visible.getAction());
+        shadowOf(activity).receiveResult(visible, 120, null);
+        assertEquals(APBTService.class.getName(), shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+        app.frames(1);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        // held now: a tap asks no more
+        app.tap(menu.avatarButtons.get(0));
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +22,8 @@ import org.robolectric.annotation.Config;
 import app.render.GlRecorder;
 
 /**
- * Wi-Fi Direct turned on and off on the device reaches the menu's Wi-Fi panel from the app's start.
+ * Wi-Fi Direct turned on and off on the device, and the peers found, reach the menu's Wi-Fi panel
+ * from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { GlRecorder.class, GlRecorder.Gles30.class })
@@ -42,5 +48,19 @@ public class WifiDirectStateTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(menu.isInviteShown);
         assertEquals(activity.getString(R.string.network_wifidisabled), menu.beginText);
+    }
+
+    @Test
+    public void peerSearchGoesOnAfterTheAppIsLeftAndResumed() {
+        AppRun app = AppRun.start(1080, 1920);
+        app.activity.engine.getNetwork().startPeer();
+        app.activity.engine.getNetwork().getWifiPeer().startDiscovery(null);
+        app.controller.pause().resume();
+        WifiP2pDevice device = new WifiP2pDevice();
+        device.deviceName = "Table two";
+        app.activity.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION).putExtra(
+                WifiP2pManager.EXTRA_P2P_DEVICE_LIST, new WifiP2pDeviceList(new ArrayList<>(List.of(device)))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Table two", app.menu().hintLines.get(0));
     }
 }
