@@ -24,6 +24,9 @@ public class ConnectionManager2  extends CyririxComponent {
 
     public WifiController wifiController = null;
 
+    /** A peer search was running when the engine paused. */
+    boolean searchPaused = false;
+
     public ConnectionManager2(Context context, CyririxEngine engine) {
         super(context,engine);
     }
@@ -62,11 +65,13 @@ public class ConnectionManager2  extends CyririxComponent {
      * Only controllers that already exist are touched. The push controller is not part of start or
      * stop.
      * The engine calls start when it pauses and stop when it resumes: the receivers are dropped
-     * while it is paused and registered again when it runs.
+     * while it is paused and registered again when it runs, and a peer search that was running
+     * goes on.
      */
     @Override
     public void start() {
         if (peerController != null) {
+            searchPaused = peerController.discovering;
             peerController.stop();
         }
         if (bluetoothController != null) {
@@ -81,6 +86,7 @@ public class ConnectionManager2  extends CyririxComponent {
     public void stop() {
         if (peerController != null) {
             peerController.start();
+            if (searchPaused) peerController.startDiscovery(null);
         }
         if (bluetoothController != null) {
             bluetoothController.registerDiscoveryReceiver();

@@ -29,6 +29,7 @@ public class PeerController extends Module {
     public int role = 0;
     public String ownerAddress = null;
     public String peerName = null;
+    public boolean discovering = false;
 
     public PeerController(CyririxEngine engine) {
         super(engine);
@@ -107,6 +108,7 @@ public class PeerController extends Module {
     public void stop() {
         if (manager == null) return;
         manager.stopPeerDiscovery(channel, null);
+        discovering = false;
         if (receiver != null) {
             engine.getContext().unregisterReceiver(receiver);
             receiver = null;
@@ -135,6 +137,7 @@ public class PeerController extends Module {
         if (manager == null) return false;
         start();
         manager.discoverPeers(channel, null);
+        discovering = true;
         return true;
     }
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import app.render.GlRecorder;
 
@@ -56,6 +57,8 @@ public class WifiDirectStateTest {
         app.activity.engine.getNetwork().startPeer();
         app.activity.engine.getNetwork().getWifiPeer().startDiscovery(null);
         app.controller.pause().resume();
+        WifiP2pShadow shadow = Shadow.extract(app.activity.engine.getNetwork().getWifiPeer().manager);
+        assertTrue(shadow.searching);
         WifiP2pDevice device = new WifiP2pDevice();
         device.deviceName = "Table two";
         app.activity.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION).putExtra(
