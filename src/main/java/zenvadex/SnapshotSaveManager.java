@@ -85,14 +85,14 @@ public class SnapshotSaveManager {
 
     /**
      * A conflict result carries both snapshots, so the conflict is tested first. resultReady is
-     * raised in every case, even when neither branch ran, so merge still runs once.
+     * raised in every case, so merge still runs once.
      */
     public ResultCallback<Snapshots.OpenSnapshotResult> _openCallback = new ResultCallback<Snapshots.OpenSnapshotResult>() {
         @Override
         public void onResult(Snapshots.OpenSnapshotResult openSnapshotResult) {
             Snapshot cf = openSnapshotResult.getConflictingSnapshot();
 
-            if (cf == null && openSnapshotResult.getSnapshot() != null) {
+            if (cf == null) {
                 handleSnapshotResult(SnapshotSaveManager.this, openSnapshotResult);
             } else if (cf != null) {
                 handleConflictResult(SnapshotSaveManager.this, openSnapshotResult);
@@ -194,7 +194,7 @@ public class SnapshotSaveManager {
 
     public final boolean hasZenvaDex() {
         // check if the player has a save.
-        return Games.Snapshots.open(gc.getApiClient(), snapshotName(0), true)
+        return Games.Snapshots.open(gc.getApiClient(), snapshotName(0), false)
                 .await().getStatus().getStatusCode() == SNAPSHOT_OK;
     }
 
@@ -213,11 +213,14 @@ public class SnapshotSaveManager {
 
                 SaveData cloudData = new SaveData();
                 try {
-                    // A read failure leaves cloudData empty, so the merge below keeps mergedData
-                    // unchanged and the snapshot is still marked downloaded.
+                    // A read failure leaves the snapshot not downloaded, so nothing is uploaded over
+                    // it; malformed data leaves cloudData empty, and mergedData replaces it.
                     cloudData.parseBytes(openSnapshotResult.getSnapshot().getSnapshotContents()
                             .readFully());
-                } catch (IOException | RuntimeException ex) {
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                    break;
+                } catch (RuntimeException ex) {
                     ex.printStackTrace();
                 }
 
@@ -268,6 +271,10 @@ public class SnapshotSaveManager {
     }
 
     public void sync() {
+        // Before the cloud save is read, an upload would overwrite its progress.
+        if (!downloaded) {
+            return;
+        }
         final String mName = snapshotName(0);
         // The cover image is decoded on the calling thread, before the task starts.
         final Bitmap img = BitmapFactory.decodeResource(host.getContext().getResources(),
@@ -385,6 +392,7 @@ public class SnapshotSaveManager {
                     .resolveConflict(gc.getApiClient(),
                             openSnapshotResult.getConflictId(), resolvedSnapshot)
                     .await();
+            downloaded = true;
 
         } catch (Exception e) {
         }

@@ -1,6 +1,7 @@
 package zenvadex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -136,5 +137,38 @@ public class CloudSaveTest {
 
         assertTrue(manager.isOpen());
         assertEquals(Integer.valueOf(4), cloud().stats.get("med_devC"));
+    }
+
+    @Test
+    public void playerWithoutASaveIsNotTakenForOneWithASave() {
+        AppData.init();
+        SnapshotSaveManager manager = new SnapshotSaveManager(helper, engine);
+        manager.start(new PlayerStats(), AppData.getInstance());
+        manager.open();
+
+        // the check for an existing save creates none and marks nothing migrated
+        assertFalse(engine.getSharedPreferences("sgmigration").contains("migrated"));
+        assertTrue(manager.isOpen());
+    }
+
+    @Test
+    public void cloudSaveThatCannotBeReadIsNotOverwritten() throws Exception {
+        commit(client, Games.Snapshots.open(client, "AssoPT-0", true).await().getSnapshot(),
+                save("easy_devA", 10, null));
+        // an open whose contents fail to read (they are closed once committed)
+        Snapshots.OpenSnapshotResult unreadable = Games.Snapshots.open(client, "AssoPT-0", false).await();
+        commit(client, unreadable.getSnapshot(), save("easy_devA", 10, null));
+        AppData.init();
+        PlayerStats stats = new PlayerStats();
+        PlayerStats.installId = "devC";
+        stats.pointsDiffPerLevel[1] = 3;
+        SnapshotSaveManager manager = new SnapshotSaveManager(helper, engine);
+        manager.start(stats, AppData.getInstance());
+
+        manager._openCallback.onResult(unreadable);
+        manager.merge(stats, AppData.getInstance());
+
+        assertFalse(manager.isOpen());
+        assertEquals(Integer.valueOf(10), cloud().stats.get("easy_devA"));
     }
 }
