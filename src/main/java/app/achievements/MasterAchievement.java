@@ -56,7 +56,7 @@ public class MasterAchievement extends AchievementBase {
         {
             return false;
         }
-        if (screen.isOpponentHuman())
+        if (!screen.isOnlineOrCpuMatch())
         {
             return false;
         }
@@ -153,7 +153,10 @@ public class MasterAchievement extends AchievementBase {
         preferenceEditor.putBoolean("acdone_" + Integer.toString(achievementId), false);
         values.put("acdone_" + Integer.toString(achievementId), 0);
         preferenceEditor.putInt("games_" + Integer.toString(achievementId), 0);
+        preferenceEditor.putInt("gamesD_" + Integer.toString(achievementId), 0);
         values.put("games_" + Integer.toString(achievementId), 0);
         values.put("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId, 0);
+        games = 0;
+        deviceGames = 0;
     }
 }

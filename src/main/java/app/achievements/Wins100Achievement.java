@@ -52,10 +52,10 @@ public class Wins100Achievement extends AchievementBase {
 
     @Override
     public boolean evaluate(GameScreen game) {
-        // Counts a win only when it is not the first player's turn, the opponent is not human and
+        // Counts a win only when it is not the first player's turn, the match is solo or online and
         // the player's score exceeds the round target.
         if (game.isFirstPlayerTurn()) return false;
-        if (game.isOpponentHuman()) return false;
+        if (!game.isOnlineOrCpuMatch()) return false;
         if (game.getPlayerScoreValue() > game.getRoundTarget()) {
             gamesWon++;
             gamesPlayed++;
@@ -135,8 +135,11 @@ public class Wins100Achievement extends AchievementBase {
         p.putBoolean("acdone_" + Integer.toString(achievementId), false);
         values.put("acdone_" + Integer.toString(achievementId), 0);
         p.putInt("games_" + Integer.toString(achievementId), 0);
+        p.putInt("gamesD_" + Integer.toString(achievementId), 0);
         values.put("games_" + Integer.toString(achievementId), 0);
         values.put("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId, 0);
+        gamesWon = 0;
+        gamesPlayed = 0;
     }
 
 }

@@ -15,10 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import net.garvilia.game.assopigliatutto.GameScreen;
+import zenvadex.SaveData;
 
 /**
- * The end of a match against the computer as GameScreen records it: achievements updated and
- * kept in the preferences (the stats: GameMatchTest).
+ * The end of a match, against the computer or online, as GameScreen records it: achievements
+ * updated and kept in the preferences (the stats: GameMatchTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -62,5 +63,30 @@ public class MatchResultTest {
         }
         assertTrue(achiPrefs.getBoolean("acdone_1007", false));
         assertEquals(1, achiPrefs.getInt("games_1008", 0));
+    }
+
+    @Test
+    public void onlineWinCountsForTheWinsAndIsClearedByAReset() {
+        // a match won on the online server
+        screen.settings.kolyGame = true;
+        screen.settings.serverMulti = 1;
+        screen.players[0].total = 12;
+        screen.players[1].total = 5;
+        screen.endMatch();
+        int[] wins = { 1008, 1009, 1010, 1011, 1012, 1013 };
+        for (int id : wins) {
+            assertEquals("games_" + id, 1, achiPrefs.getInt("games_" + id, 0));
+        }
+
+        // reset as on a first launch, then the cloud save's restore and save
+        AppData.getInstance().writeDefaults(achiPrefs);
+        AppData.getInstance().load(achiPrefs);
+        SaveData data = new SaveData();
+        data.loadFromEntities(AppData.getInstance());
+        AppData.getInstance().renderAll(data);
+        AppData.getInstance().save(achiPrefs);
+        for (int id : wins) {
+            assertEquals("games_" + id, 0, achiPrefs.getInt("games_" + id, -1));
+        }
     }
 }
