@@ -25,8 +25,8 @@ public class SpriteAnimator extends MeshObject {
     }
 
     /**
-     * Null when either the pages or the sprite are unset. Java's % keeps the sign, so -90 stays
-     * -90 and shows the sprite, while 450 becomes 90 and shows page 0.
+     * Null when either the pages or the sprite are unset. Java's % keeps the sign, which abs drops,
+     * so -180 shows page 0 as 180 does, and 450 becomes 90 and shows page 0.
      */
     @Override
     public CachedPage getCurrentPage() {
@@ -34,7 +34,7 @@ public class SpriteAnimator extends MeshObject {
             return null;
         }
         // Past a quarter turn the back face (first page) is shown instead of the sprite.
-        return (this.rotation % 360.0f < 90.0f || this.rotation % 360.0f > 270.0f) ? this.sprite : this.pageList.pages.get(0);
+        return (Math.abs(this.rotation % 360.0f) < 90.0f || Math.abs(this.rotation % 360.0f) > 270.0f) ? this.sprite : this.pageList.pages.get(0);
     }
 
     /**
