@@ -44,7 +44,8 @@ public class DelayedFuture<V> extends AbstractFuture<V> implements ScheduledFutu
     public void afterDone() {
         // Runs once this future completes by any path. It cancels the launched task, interrupting
         // it only when wasInterrupted() is true.
-        scheduled.cancel(wasInterrupted());
+        // A launcher that completes it before start returns has left no task to cancel yet.
+        if (scheduled != null) scheduled.cancel(wasInterrupted());
     }
 
     @Override

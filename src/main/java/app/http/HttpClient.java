@@ -128,6 +128,7 @@ public class HttpClient {
         while ((line = reader.readLine()) != null) {
             responseBuilder.append(line.trim());
         }
+        reader.close();
 
         final String response = responseBuilder.toString();
 

@@ -53,7 +53,7 @@ public class MessagePackSocket extends WebSocketClient {
     }
 
     @Override
-    public void onOpen(ServerHandshake handshake) {
+    public synchronized void onOpen(ServerHandshake handshake) {
         // flush packets queued while the socket was not yet open
         if (pending.size() > 0) {
             for (Object[] packet : pending) {
@@ -67,7 +67,7 @@ public class MessagePackSocket extends WebSocketClient {
             listener.onOpen();
     }
 
-    public void send(Object... packet) {
+    public synchronized void send(Object... packet) {
         if (isOpen()) {
             try {
                 // The arguments are serialized together as one MessagePack array.

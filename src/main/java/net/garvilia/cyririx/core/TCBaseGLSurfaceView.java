@@ -87,7 +87,7 @@ public class TCBaseGLSurfaceView extends GLSurfaceView
     public void resetTouchListener()
     {
         setTouchListener(null);
-        setRenderer(renderer);
+        renderer.touchListener = null;
     }
 
     /**

@@ -96,7 +96,7 @@ public class TCBaseGLSurfaceView30 extends GLSurfaceView
             int[] attrs30 = { EGL_CONTEXT_CLIENT_VERSION, 3, EGL10.EGL_NONE };
             ctx = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attrs30);
 
-            if (ctx != null)
+            if (ctx != null && ctx != EGL10.EGL_NO_CONTEXT)
             {
                 // Only the creation result matters, so the test context is destroyed at once.
                 supportsGLES30 = true;
@@ -198,7 +198,7 @@ public class TCBaseGLSurfaceView30 extends GLSurfaceView
             int[] attrs30 = { EGL_CONTEXT_CLIENT_VERSION, 3, EGL10.EGL_NONE };
             ctx = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attrs30);
 
-            if (ctx != null)
+            if (ctx != null && ctx != EGL10.EGL_NO_CONTEXT)
             {
                 supportsGLES30 = true;
                 egl.eglDestroyContext(display, ctx);
@@ -251,7 +251,7 @@ public class TCBaseGLSurfaceView30 extends GLSurfaceView
     public void resetTouchListener()
     {
         setTouchListener(null);
-        setRenderer(renderer);
+        renderer.touchListener = null;
     }
 
     /**

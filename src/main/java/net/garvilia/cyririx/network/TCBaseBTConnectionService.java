@@ -162,6 +162,19 @@ public class TCBaseBTConnectionService extends Service {
 	    
 	    init();
 	  }
+	  
+	  @Override
+	  public void onDestroy() {
+		  // init may have failed before the thread existed.
+		  if (thread != null) {
+			  thread.quit2();
+		  }
+		  
+		  // A later init then builds a new thread and handler.
+		  instance = null;
+		  
+		  super.onDestroy();
+	  }
 
 	  @Override
 	  public int onStartCommand(Intent intent, int flags, int startId) {

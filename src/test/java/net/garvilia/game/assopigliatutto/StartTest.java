@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import app.config.CyririxEngine;
+import net.garvilia.cyririx.core.TCBaseGLSurfaceView;
 
 /**
  * The start: the launcher Activity through its lifecycle, the engine's frames as the GL thread
@@ -71,5 +72,15 @@ public class StartTest {
 		AppRun app = AppRun.start(720, 1280);
 		assertNotNull(app.activity.engine.getTextureCache().get("TableTex"));
 		assertEquals(0, app.menu().currentState);
+	}
+
+	/** The view's touch listener reset: a touch on the menu's settings button no longer reaches it. */
+	@Test
+	public void touchListenerResetOnTheView() {
+		AppRun app = AppRun.start(720, 1280);
+		GameMenuScreen menu = app.menu();
+		((TCBaseGLSurfaceView) app.activity.glView).resetTouchListener();
+		app.tap(menu.mainButtons.get(5));
+		assertEquals(0, menu.currentState);
 	}
 }

@@ -267,7 +267,7 @@ public class TCUIMultiMaterialButton extends UiElement {
         if(inputCode == 0 && !pressed) {
             // hit - test
             if(tx >= left && tx < right && ty >= top && ty <= bottom) {
-                this.toggled = !this.toggled;
+                setToggled(!this.toggled);
 
                 this.pressed = true;
 

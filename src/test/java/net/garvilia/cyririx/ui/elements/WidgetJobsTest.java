@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 
+import java.nio.ShortBuffer;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -60,6 +61,13 @@ public class WidgetJobsTest {
 		assertEquals(3 * 6 * 5, label.getMesh().getGeometry().getVertexBuilder().getBuffer().limit());
 		// third glyph 'C' starts at u = 40/256
 		assertEquals(40f / 256f, label.getMesh().getGeometry().getVertexBuilder().getBuffer().get(2 * 30 + 3), 1e-6f);
+
+		// a line break writes no vertices: every index still names one of the two glyphs' vertices
+		label.setText("A\nB");
+		label.refreshMesh(engine);
+		ShortBuffer indices = label.getMesh().getGeometry().indexBuffer;
+		for (int i = 0; i < indices.limit(); i++)
+			assertTrue(indices.get(i) < 2 * 6);
 	}
 
 	@Test
@@ -98,6 +106,28 @@ public class WidgetJobsTest {
 		atlas.setEnabled(false);
 		assertEquals(0f, atlas.model.params[1], 0f);
 		assertFalse(atlas.isEnabled());
+	}
+
+	/** A touch toggles the button to its pressed look; a touch while it is disabled is ignored. */
+	@Test
+	public void multiMaterialButtonTogglesOnlyWhileEnabled() {
+		TCUIMultiMaterialButton button = new TCUIMultiMaterialButton("multi");
+		button.size.set(100, 50);
+		button.currentMaterial = button.normalMaterial = new CachedPage();
+		button.pressedMaterial = new CachedPage();
+		button.disabledMaterial = new CachedPage();
+		button.applyStyle(engine, scene);
+
+		button.setEnabled(false);
+		button.onTouch(0, 10, 10);
+		button.onTouch(1, 10, 10);
+		button.setEnabled(true);
+		assertFalse(button.toggled);
+		assertSame(button.normalMaterial, button.renderable.getMeshObject().getCurrentPage());
+
+		button.onTouch(0, 10, 10);
+		assertTrue(button.toggled);
+		assertSame(button.pressedMaterial, button.renderable.getMeshObject().getCurrentPage());
 	}
 
 	@Test

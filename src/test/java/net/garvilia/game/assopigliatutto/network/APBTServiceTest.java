@@ -3,6 +3,7 @@ package net.garvilia.game.assopigliatutto.network;
 import static net.garvilia.game.assopigliatutto.AppRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.os.HandlerThread;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -32,6 +34,7 @@ import bluetooth.BluetoothModule;
 import bluetooth.ConnectionManager;
 import net.garvilia.cyririx.core.TCBaseApplication;
 import net.garvilia.cyririx.network.TCBTConnectionService;
+import net.garvilia.cyririx.network.TCBaseBTConnectionService;
 
 /**
  * The Bluetooth service with Robolectric's adapter and sockets standing in for the radio: the
@@ -88,6 +91,20 @@ public class APBTServiceTest {
         bluetooth.send("SERV^17");
         BufferedReader fromLink = new BufferedReader(new InputStreamReader(shadowOf(otherDevice).getOutputStreamSink(), StandardCharsets.UTF_8));
         assertEquals("SERV^17", fromLink.readLine());
+    }
+
+    /** The base Bluetooth service destroyed ends its worker thread, and one made again has its own. */
+    @Test
+    public void baseServiceMadeAgainAfterDestroyHasItsHandler() throws Exception {
+        ServiceController<TCBaseBTConnectionService> first = Robolectric.buildService(TCBaseBTConnectionService.class).create();
+        HandlerThread worker = first.get().thread.thread;
+        first.destroy();
+        worker.join(10000);
+        assertFalse(worker.isAlive());
+
+        ServiceController<TCBaseBTConnectionService> again = Robolectric.buildService(TCBaseBTConnectionService.class).create();
+        assertNotNull(again.get().getHandler());
+        again.destroy();
     }
 
     @Test
