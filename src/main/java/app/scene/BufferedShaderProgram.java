@@ -206,10 +206,10 @@ public class BufferedShaderProgram extends ShaderProgram {
 
 	@Override
 	public int getAttributeLocation(String attribute) {
-		int type = this.attributeTypes.get(attribute, -1);
+		int type = this.attributeLocations.get(attribute, -1);
 		
 		if (type == -1)
-			return 0;
+			return -1;
 		
 		return type;
 	}
@@ -236,10 +236,10 @@ public class BufferedShaderProgram extends ShaderProgram {
 
 	@Override
 	public int getAttributeIndex(String attribute) {
-		int index = this.uniformTypes.get(attribute, -1);
+		int index = this.attributeLocations.get(attribute, -1);
 		
 		if (index == -1)
-			return 0;
+			return -1;
 		
 		return index;
 	}
@@ -309,7 +309,7 @@ public class BufferedShaderProgram extends ShaderProgram {
 
 	/**
 	 * Recompiles both shaders from their stored source, relinks, and reapplies uniform values;
-	 * returns false only when a recompile fails.
+	 * returns false when a recompile or the relink fails.
 	 */
 	@Override
 	public boolean validate() {
@@ -323,7 +323,8 @@ public class BufferedShaderProgram extends ShaderProgram {
 		// names from the previous program.
 		reset();
 		
-		link(this.vertexShader, this.fragmentShader);
+		if (!link(this.vertexShader, this.fragmentShader))
+			return false;
 		
 		// Runs after link, since uniform values belong to a program object and the new one starts
 		// with defaults.

@@ -216,10 +216,10 @@ public class CompiledShaderProgram extends ShaderProgram
 
 	@Override
 	public int getAttributeLocation(String attribute) {
-		int type = this.attributeTypes.get(attribute, -1);
+		int type = this.attributeLocations.get(attribute, -1);
 
 		if (type == -1)
-			return 0;
+			return -1;
 
 		return type;
 	}
@@ -245,10 +245,10 @@ public class CompiledShaderProgram extends ShaderProgram
 
 	@Override
 	public int getAttributeIndex(String attribute) {
-		int index = this.uniformTypes.get(attribute, -1);
+		int index = this.attributeLocations.get(attribute, -1);
 
 		if (index == -1)
-			return 0;
+			return -1;
 
 		return index;
 	}
@@ -317,7 +317,7 @@ public class CompiledShaderProgram extends ShaderProgram
 	}
 
 	/**
-	 * Returns false only when recompiling a shader fails.
+	 * Returns false when recompiling a shader or relinking fails.
 	 */
 	@Override
 	public boolean validate() {
@@ -330,7 +330,8 @@ public class CompiledShaderProgram extends ShaderProgram
 		// Clears stale names first, since loading only adds entries.
 		reset();
 
-		link(this.vertexShader, this.fragmentShader);
+		if (!link(this.vertexShader, this.fragmentShader))
+			return false;
 
 		// Uniform values live in the program object, so they are reapplied after relinking.
 		if (source != null) {

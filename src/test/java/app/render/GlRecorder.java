@@ -19,9 +19,9 @@ import org.robolectric.annotation.Implements;
 /**
  * Test GL for the render tests: Robolectric runs GLES20/GLES30 calls as no-ops, so this shadow
  * hands out ids, fails to compile a source holding "#error", refuses buffer data shorter than its
- * size as Android does, links programs with the uniforms and attributes their GLSL declares, and
- * writes the calls the tests look at into a log ("name arg arg ..."). Uniform values are kept by
- * program and name.
+ * size as Android does, links programs with the uniforms and attributes their GLSL declares
+ * (refusing every link while linkFails is set), and writes the calls the tests look at into a log
+ * ("name arg arg ..."). Uniform values are kept by program and name.
  */
 @Implements(GLES20.class)
 public class GlRecorder {
@@ -34,6 +34,7 @@ public class GlRecorder {
     public static final HashMap<Integer, HashMap<String, String>> values = new HashMap<>();
     public static int nextId = 1;
     public static int program = 0;
+    public static boolean linkFails = false;
 
     public static void clear() {
         log.clear();
@@ -44,6 +45,7 @@ public class GlRecorder {
         values.clear();
         nextId = 1;
         program = 0;
+        linkFails = false;
     }
 
     /** The logged calls whose name starts with one of the prefixes. */
@@ -107,7 +109,7 @@ public class GlRecorder {
 
     @Implementation
     protected static void glGetProgramiv(int p, int pname, int[] params, int offset) {
-        params[offset] = 1;
+        params[offset] = pname == GLES20.GL_LINK_STATUS && linkFails ? 0 : 1;
     }
 
     @Implementation

@@ -1,6 +1,7 @@
 package app.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ public class ShaderProgramTest {
 
     static final String VERTEX = "uniform mat4 u_MVPMatrix; attribute vec4 a_Position; void main() {}";
     static final String FRAGMENT = "uniform vec4 v_Color; uniform float f_Fader; void main() {}";
+    static final String TEXTURED = "attribute vec4 a_Position; attribute vec2 a_Texture; void main() {}";
 
     CyririxEngine engine;
 
@@ -82,5 +84,36 @@ public class ShaderProgramTest {
         ShaderManager shaders = engine.getShaderManager();
         assertNull(shaders.createProgram("menu", VERTEX, "#error broken"));
         assertNotEquals(0, shaders.createProgram("menu", VERTEX, FRAGMENT).getHandle());
+    }
+
+    ShaderProgram programOf(int variant, String vertex) {
+        Context context = RuntimeEnvironment.getApplication();
+        engine = new CyririxEngine(context);
+        engine.setVariant(variant);
+        engine.createModules(context);
+        return engine.getShaderManager().createProgram("menu", vertex, FRAGMENT);
+    }
+
+    /** On both engine variants an attribute is found at its location, and one not in the shader at -1. */
+    @Test
+    public void attributeIsFoundAtItsLocation() {
+        for (int variant = 1; variant <= 2; variant++) {
+            ShaderProgram program = programOf(variant, TEXTURED);
+            assertEquals(1, program.getAttributeLocation("a_Texture"));
+            assertEquals(1, program.getAttributeIndex("a_Texture"));
+            assertEquals(-1, program.getAttributeLocation("a_Normal"));
+        }
+    }
+
+    /** On both engine variants validate fails when GL refuses the relink of the recompiled shaders. */
+    @Test
+    public void relinkThatFailsIsReported() {
+        for (int variant = 1; variant <= 2; variant++) {
+            ShaderProgram program = programOf(variant, VERTEX);
+            assertTrue(program.validate());
+            GlRecorder.linkFails = true;
+            assertFalse(program.validate());
+            GlRecorder.linkFails = false;
+        }
     }
 }
