@@ -63,6 +63,8 @@ public class Gles20Framebuffer extends FramebufferBase {
      * A layer of -1 attaches a 2D texture.
      */
     public void attach (Attachment attach) {
+        bind();
+
         if (attach.layer == -1) {
             GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, attach.texture.getTextureId(), attach.level);
         }

@@ -109,6 +109,9 @@ public class Gles30Framebuffer extends FramebufferBase {
      * GL_COLOR_ATTACHMENT2, and -1 on the 2D path means depth.
      */
     public void attach (Attachment attachment) {
+        // Bound first: the attach calls and the status query act on the bound framebuffer.
+        bind();
+
         if (attachment.layer == -1) {
             if (attachment.attachmentType == -1) {
                 // Depth always uses level 0, whatever level the attachment holds.
@@ -124,9 +127,6 @@ public class Gles30Framebuffer extends FramebufferBase {
             // The layer is offset from the +X face, as in the 2D case for color attachments.
             GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0 + attachment.attachmentType, GLES20.GL_TEXTURE_CUBE_MAP_POSITIVE_X + attachment.layer, attachment.texture.getTextureId(), attachment.level);
         }
-
-        // The status query checks the bound framebuffer, so this one is bound before checking.
-        bind();
 
         // Incompleteness is only logged. The attachment stays recorded and nothing is thrown.
         if (GLES30.GL_FRAMEBUFFER_COMPLETE != GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER)) {

@@ -20,8 +20,8 @@ public class Gles30FramebufferManager extends FramebufferManager {
     public void initLimits () {
         if (this.maxDrawBuffers == -1) {
             int[] arr = new int[1];
-            // The color-attachment limit is what gets stored as maxDrawBuffers.
-            GLES20.glGetIntegerv(GLES30.GL_MAX_COLOR_ATTACHMENTS, arr, 0);
+            // The draw-buffer limit, which can differ from the color-attachment limit.
+            GLES20.glGetIntegerv(GLES30.GL_MAX_DRAW_BUFFERS, arr, 0);
             this.maxDrawBuffers = arr[0];
         }
 

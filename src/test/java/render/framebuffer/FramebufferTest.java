@@ -73,7 +73,7 @@ public class FramebufferTest {
         FramebufferBase fb = make(1);
         int id = fb.getFramebufferId();
         String colour = "glFramebufferTexture2D " + GLES20.GL_COLOR_ATTACHMENT0 + " " + GLES20.GL_TEXTURE_2D + " 42 0";
-        assertEquals(Arrays.asList("glGenFramebuffers " + id, "glBindFramebuffer " + id, colour), GlRecorder.log);
+        assertEquals(Arrays.asList("glGenFramebuffers " + id, "glBindFramebuffer " + id, "glBindFramebuffer " + id, colour), GlRecorder.log);
         bindAndRelease(fb);
     }
 
@@ -83,7 +83,20 @@ public class FramebufferTest {
         int id = fb.getFramebufferId();
         String colour = "glFramebufferTexture2D " + GLES20.GL_COLOR_ATTACHMENT0 + " " + GLES20.GL_TEXTURE_2D + " 42 0";
         assertEquals(Arrays.asList("glGenFramebuffers " + id, "glBindFramebuffer " + id,
-                "glDrawBuffers [" + GLES30.GL_COLOR_ATTACHMENT0 + "]", colour, "glBindFramebuffer " + id), GlRecorder.log);
+                "glDrawBuffers [" + GLES30.GL_COLOR_ATTACHMENT0 + "]", "glBindFramebuffer " + id, colour), GlRecorder.log);
         bindAndRelease(fb);
+    }
+
+    /** On both variants a texture attached while the default framebuffer is bound goes to this framebuffer. */
+    @Test
+    public void textureAttachedLaterGoesToItsFramebuffer() {
+        for (int variant = 1; variant <= 2; variant++) {
+            FramebufferBase fb = make(variant);
+            engine.getDataModule().unbind();
+            GlRecorder.log.clear();
+            fb.attachTexture(0, texture, 1);
+            String colour = "glFramebufferTexture2D " + GLES20.GL_COLOR_ATTACHMENT0 + " " + GLES20.GL_TEXTURE_2D + " 42 1";
+            assertEquals(Arrays.asList("glBindFramebuffer " + fb.getFramebufferId(), colour), GlRecorder.calls("glBindFramebuffer", "glFramebufferTexture2D"));
+        }
     }
 }
