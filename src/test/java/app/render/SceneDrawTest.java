@@ -19,6 +19,8 @@ import app.camera.GameCamera;
 import app.config.CyririxEngine;
 import app.geometry.Primitive;
 import app.geometry.PrimitiveGroup;
+import app.graphics.buffer.AttributeBuffer;
+import app.graphics.buffer.ColorBuffer;
 import app.graphics.buffer.IndexBuffer;
 import app.graphics.buffer.VertexBuffer;
 import app.mesh.Asset;
@@ -157,13 +159,19 @@ public class SceneDrawTest {
                         "glDisableVertexAttribArray " + texcoord));
     }
 
-    /** A client-array quad (4 vertices, 6 indices) is drawn by its indices in both render groups. */
+    /**
+     * A client-array quad (4 vertices, 6 indices) is drawn by its indices in both render groups;
+     * its buffers, one a colour given only by setColor, are released after.
+     */
     @Test
     public void clientArrayQuadIsDrawnByItsIndices() {
         Asset quad = new Asset();
         VertexBuffer corners = new VertexBuffer();
         corners.loadWithThree(new float[] { 0, 0, 0, 1, 0, 0, 1, 1, 0, 0, 1, 0 });
         quad.buffers.add(corners);
+        ColorBuffer tint = new ColorBuffer();
+        tint.setColor(1f, 0.5f, 0.25f, 1f);
+        quad.buffers.add(tint);
         quad.indexBuffer = new IndexBuffer();
         quad.indexBuffer.copyShorts(new short[] { 0, 1, 2, 0, 2, 3 });
         root = new RenderGroupNode();
@@ -175,5 +183,6 @@ public class SceneDrawTest {
 
         String drawn = "glDrawElements " + GLES20.GL_TRIANGLES + " 6 client";
         assertEquals(Arrays.asList(drawn, drawn), GlRecorder.calls("glDrawElements", "glDrawArrays"));
+        for (AttributeBuffer buffer : quad.buffers) buffer.release();
     }
 }

@@ -26,8 +26,10 @@ public class BinormalBuffer extends AttributeBuffer {
 
     @Override
     public void release() {
-        ((Buffer) buffer).clear();
-        buffer = null;
+        if (buffer != null) {
+            ((Buffer) buffer).clear();
+            buffer = null;
+        }
         tag = null;
     }
 

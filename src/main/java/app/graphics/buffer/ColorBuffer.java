@@ -33,8 +33,10 @@ public class ColorBuffer extends AttributeBuffer {
 
     @Override
     public void release() {
-        ((Buffer) buffer).clear();
-        buffer = null;
+        if (buffer != null) {
+            ((Buffer) buffer).clear();
+            buffer = null;
+        }
         tag = null;
     }
 

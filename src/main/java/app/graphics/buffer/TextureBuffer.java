@@ -31,8 +31,10 @@ public class TextureBuffer extends AttributeBuffer {
 
     @Override
     public void release() {
-        ((Buffer) buffer).clear();
-        buffer = null;
+        if (buffer != null) {
+            ((Buffer) buffer).clear();
+            buffer = null;
+        }
         tag = null;
     }
 
