@@ -82,6 +82,7 @@ public class ShaderProgramTest {
     @Test
     public void programWhoseShaderFailsCanBeMadeAgain() {
         ShaderManager shaders = engine.getShaderManager();
+        assertNull(shaders.createProgram("menu", "#error broken", FRAGMENT));
         assertNull(shaders.createProgram("menu", VERTEX, "#error broken"));
         assertNotEquals(0, shaders.createProgram("menu", VERTEX, FRAGMENT).getHandle());
     }
