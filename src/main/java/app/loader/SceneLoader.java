@@ -880,6 +880,11 @@ public class SceneLoader extends FontLoaderBase
 								
 							 
 							app.model.Mesh mesh = meshes.get(getBaseName(xpp.getAttributeValue(null, "mesh")));	
+							// A name that no t_mesh defined keeps its place in octreeObjects with no object.
+							if (mesh == null)
+								octreeObjects.add(null);
+							else
+							{
 							// Each octree reference gets its own MeshObject around the shared
 							// model.Mesh. Its material group is null if no dummy object has
 							// matched yet.
@@ -895,6 +900,7 @@ public class SceneLoader extends FontLoaderBase
 							animation.addNode(node);
 							
 							octreeObjects.add(currentMeshObject);
+							}
 						}
 					}
 					else if (xpp.getName().equals("t_indexed_primitive"))
@@ -912,6 +918,8 @@ public class SceneLoader extends FontLoaderBase
 							// model.Mesh behind the object is shared, so every MeshObject wrapping
 							// that mesh sees these primitives too.
 							obj = octreeObjects.get(currentLevelCount);
+							if (obj != null)
+							{
 							mesh = (app.model.Mesh)obj.getGeometry();
 							
 							currentPrimitiveGroup = mesh.getCurrentGroup();
@@ -924,6 +932,7 @@ public class SceneLoader extends FontLoaderBase
 							primitive.type = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "type")));
 							primitive.offset = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "startIndex")));
 							currentPrimitiveGroup.primitives.add(primitive);
+							}
 						}
 						else
 							Log.e("t3x",  "Found Primitive in mesh counting " + getBaseName(xpp.getAttributeValue(null, "count")));	
@@ -1399,6 +1408,11 @@ public class SceneLoader extends FontLoaderBase
 								
 							 
 							app.model.Mesh mesh = meshes.get(getBaseName(xpp.getAttributeValue(null, "mesh")));	
+							// A name that no t_mesh defined keeps its place in octreeObjects with no object.
+							if (mesh == null)
+								octreeObjects.add(null);
+							else
+							{
 							currentMeshObject = new MeshObject();
 							currentMeshObject.setMaterialGroup(currentMaterialGroup); // for object and dummy object output
 							currentMeshObject.setMesh(mesh);
@@ -1411,6 +1425,7 @@ public class SceneLoader extends FontLoaderBase
 							animation.addNode(node);
 							
 							octreeObjects.add(currentMeshObject);
+							}
 						}
 					}
 					else if (xpp.getName().equals("t_indexed_primitive"))
@@ -1424,6 +1439,8 @@ public class SceneLoader extends FontLoaderBase
 
 							
 							obj = octreeObjects.get(currentLevelCount);
+							if (obj != null)
+							{
 							mesh = (app.model.Mesh)obj.getGeometry();
 							
 							currentPrimitiveGroup = mesh.getCurrentGroup();
@@ -1433,6 +1450,7 @@ public class SceneLoader extends FontLoaderBase
 							primitive.type = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "type")));
 							primitive.offset = Integer.parseInt(getBaseName(xpp.getAttributeValue(null, "startIndex")));
 							currentPrimitiveGroup.primitives.add(primitive);
+							}
 						}
 						else
 							Log.e("t3x",  "Found Primitive in mesh counting " + getBaseName(xpp.getAttributeValue(null, "count")));	

@@ -64,6 +64,25 @@ public class LoadersTest {
 		assertEquals(1, mesh.getGroup(0).primitives.get(0).count);
 	}
 
+	/**
+	 * The octree names mesh m_2, whose vertex buffer group was never loaded, before m_1: both
+	 * loaders go on past it and give m_1 its node and its own primitive group.
+	 */
+	@Test
+	public void sceneLoaderSkipsAnOctreeReferenceToAMissingMesh() {
+		RenderGroupNode fromAssets = new RenderGroupNode();
+		assertTrue(new SceneLoader(context, engine).loadSceneFromRaw(context.raw("ui_scene_refs"), null, scene));
+		assertTrue(new SceneLoader(context, engine).loadSceneFromAssets("scenes", "ui_scene_refs.xml", null, fromAssets));
+
+		for (RenderGroupNode loaded : new RenderGroupNode[] { scene, fromAssets }) {
+			RenderQueue queue = (RenderQueue) loaded.getChild(0);
+			assertEquals(1, queue.getItemCount());
+			Mesh mesh = (Mesh) ((RenderNode) queue.getItem(0)).getMeshObject().getGeometry();
+			assertEquals(1, mesh.getGroupCount());
+			assertEquals(1, mesh.getGroup(0).primitives.size());
+		}
+	}
+
 	@Test
 	public void objLoaderReadsAModelIntoANode() {
 		PageList materials = new PageList();
