@@ -39,8 +39,8 @@ public class PageStore extends CyririxComponent {
 
 		super.reset();
 		
-		// Only the page map is dropped; the lists and the incremental counter are kept.
-		this.pagesByName = null;
+		// Only the page map is emptied; the lists and the incremental counter are kept.
+		this.pagesByName.clear();
 	}
 
 	@Override
@@ -56,10 +56,12 @@ public class PageStore extends CyririxComponent {
 	@Override
 	public void applyTag(ObjectTag tag) {
 		// CachedPage and its subclasses are registered under the tag's value; other tags are
-		// ignored.
+		// ignored, except page lists, which are registered the same way.
 		if (CachedPage.class.isAssignableFrom(tag.getClass())) {
 			CachedPage page = (CachedPage) tag;
 			putPage(tag.getValue(), page);
+		} else if (PageList.class.isAssignableFrom(tag.getClass())) {
+			putList(tag.getValue(), (PageList) tag);
 		}
 	}
 
