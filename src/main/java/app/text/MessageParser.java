@@ -82,7 +82,7 @@ public final class MessageParser
                 // nest further children under themselves.
                 i += parseSegment( chain, input, i, m );
 
-                if (input.charAt( i ) == '?' || input.charAt( i ) == ',')
+                if (i < len && (input.charAt( i ) == '?' || input.charAt( i ) == ','))
                 {
                     ++i;
                     break;
