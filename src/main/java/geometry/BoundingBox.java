@@ -125,9 +125,9 @@ public class BoundingBox  {
 	        // are skipped by the check below.
 	        for (int i = 0; i < wld.limit(); i+= 3) {
 	        	if (i + 2 < wld.limit()){
-	            final short i1 = wld.get(i);
-	            final short i2 = wld.get(i+1);
-	            final short i3 = wld.get(i+2); 
+	            final int i1 = wld.get(i) & 0xFFFF;
+	            final int i2 = wld.get(i+1) & 0xFFFF;
+	            final int i3 = wld.get(i+2) & 0xFFFF; 
 	            // Triangles whose first two or last two indices are equal are skipped.
 	            if (i1 != i2 && i2 != i3){
 	            // Vertex n's xyz sits at n * vc + vi, e.g. n = 5, vc = 8, vi = 0 reads floats 40,
@@ -172,9 +172,9 @@ public class BoundingBox  {
 		    }
 	        for (int i = 0; i < indexBuffer.getBuffer().limit(); i+=3) {
 	        	if (i + 2 < indexBuffer.getBuffer().limit()){
-	            final short i1 = indexBuffer.getBuffer().get(i);
-	            final short i2 = indexBuffer.getBuffer().get(i+1);
-	            final short i3 = indexBuffer.getBuffer().get(i+2);
+	            final int i1 = indexBuffer.getBuffer().get(i) & 0xFFFF;
+	            final int i2 = indexBuffer.getBuffer().get(i+1) & 0xFFFF;
+	            final int i3 = indexBuffer.getBuffer().get(i+2) & 0xFFFF;
 	            if (i1 != i2 && i2 != i3){
 
 	            extendPoint(vertexBuffer.getBuffer().get(i1*vc), vertexBuffer.getBuffer().get(i1*vc + 1), vertexBuffer.getBuffer().get(i1*vc + 2));
@@ -210,9 +210,9 @@ public class BoundingBox  {
 			  
 		        for (int i2 = 0; i2 < wld.limit(); i2+= 3) {
 		        	if (i2 + 2 < wld.limit()){
-		            final short i1 = wld.get(i2);
-		            final short i3 = wld.get(i2+1);
-		            final short i4 = wld.get(i2+2); 
+		            final int i1 = wld.get(i2) & 0xFFFF;
+		            final int i3 = wld.get(i2+1) & 0xFFFF;
+		            final int i4 = wld.get(i2+2) & 0xFFFF; 
 		            if (i1 != i3 && i3 != i4){
 		            extendPoint(vld.get(i1 * vc + vi), vld.get(i1 * vc + vi + 1), vld.get(i1 * vc + vi + 2));
 		            
