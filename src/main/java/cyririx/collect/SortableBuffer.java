@@ -176,13 +176,15 @@ public class SortableBuffer<T> {
         }
     }
 
-    // swaps the element at index with the last element; the size stays the same
+    // swaps the element at index with the last element, then drops the last one
     public void removeUnordered(int index) {
         final int lastIndex = size - 1;
-        if(size > 0 && index < lastIndex) {
+        if(size > 0 && index <= lastIndex) {
             final T elem = items[lastIndex];
             items[lastIndex] = items[index];
             items[index] = elem;
+            items[lastIndex] = null;
+            size--;
             sorted = false;
         }
     }
