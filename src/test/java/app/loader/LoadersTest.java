@@ -65,8 +65,9 @@ public class LoadersTest {
 	}
 
 	/**
-	 * The octree names mesh m_2, whose vertex buffer group was never loaded, before m_1: both
-	 * loaders go on past it and give m_1 its node and its own primitive group.
+	 * The first octree node names mesh m_2, whose vertex buffer group was never loaded, before m_1,
+	 * and a second node names m_1 again: both loaders go on past m_2, and each reference to m_1
+	 * gets its node and gives the shared mesh its own primitive group.
 	 */
 	@Test
 	public void sceneLoaderSkipsAnOctreeReferenceToAMissingMesh() {
@@ -76,10 +77,11 @@ public class LoadersTest {
 
 		for (RenderGroupNode loaded : new RenderGroupNode[] { scene, fromAssets }) {
 			RenderQueue queue = (RenderQueue) loaded.getChild(0);
-			assertEquals(1, queue.getItemCount());
+			assertEquals(2, queue.getItemCount());
 			Mesh mesh = (Mesh) ((RenderNode) queue.getItem(0)).getMeshObject().getGeometry();
-			assertEquals(1, mesh.getGroupCount());
-			assertEquals(1, mesh.getGroup(0).primitives.size());
+			assertSame(mesh, ((RenderNode) queue.getItem(1)).getMeshObject().getGeometry());
+			assertEquals(2, mesh.getGroupCount());
+			assertEquals(1, mesh.getGroup(1).primitives.size());
 		}
 	}
 
