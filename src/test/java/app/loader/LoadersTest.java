@@ -64,6 +64,27 @@ public class LoadersTest {
 		assertEquals(1, mesh.getGroup(0).primitives.get(0).count);
 	}
 
+	/**
+	 * The first octree node names mesh m_2, whose vertex buffer group was never loaded, before m_1,
+	 * and a second node names m_1 again: both loaders go on past m_2, and each reference to m_1
+	 * gets its node and gives the shared mesh its own primitive group.
+	 */
+	@Test
+	public void sceneLoaderSkipsAnOctreeReferenceToAMissingMesh() {
+		RenderGroupNode fromAssets = new RenderGroupNode();
+		assertTrue(new SceneLoader(context, engine).loadSceneFromRaw(context.raw("ui_scene_refs"), null, scene));
+		assertTrue(new SceneLoader(context, engine).loadSceneFromAssets("scenes", "ui_scene_refs.xml", null, fromAssets));
+
+		for (RenderGroupNode loaded : new RenderGroupNode[] { scene, fromAssets }) {
+			RenderQueue queue = (RenderQueue) loaded.getChild(0);
+			assertEquals(2, queue.getItemCount());
+			Mesh mesh = (Mesh) ((RenderNode) queue.getItem(0)).getMeshObject().getGeometry();
+			assertSame(mesh, ((RenderNode) queue.getItem(1)).getMeshObject().getGeometry());
+			assertEquals(2, mesh.getGroupCount());
+			assertEquals(1, mesh.getGroup(1).primitives.size());
+		}
+	}
+
 	@Test
 	public void objLoaderReadsAModelIntoANode() {
 		PageList materials = new PageList();
