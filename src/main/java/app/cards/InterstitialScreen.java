@@ -139,7 +139,7 @@ public class InterstitialScreen extends Screen {
      }
 
     /**
-     * Every tap is reported as handled.
+     * Every size change is reported as handled.
      */
     @Override
 

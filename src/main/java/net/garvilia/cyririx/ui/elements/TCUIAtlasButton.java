@@ -313,9 +313,9 @@ public class TCUIAtlasButton extends UiElement {
 		// x is inclusive at left and exclusive at right; y is inclusive at both ends.
 		if (signal == MotionEvent.ACTION_DOWN) {
 			// NOTE: This is duplicated when pressed, thus the pressed flag is included
-			if (!this.pressed && x >= left && x < right && y >= top && y <= bottom) {
-				// Touch flips toggled without checking enabled, and it sets the x offset, not the
-				// y offset that setToggled uses.
+			if (this.enabled && !this.pressed && x >= left && x < right && y >= top && y <= bottom) {
+				// A disabled button ignores the touch, as setToggled does. Touch sets the x offset,
+				// not the y offset that setToggled uses.
 				this.toggled = !this.toggled;
 				this.pressed = true;
 				if (this.toggled) {

@@ -106,6 +106,10 @@ public class WidgetJobsTest {
 		atlas.setEnabled(false);
 		assertEquals(0f, atlas.model.params[1], 0f);
 		assertFalse(atlas.isEnabled());
+		// a disabled button keeps its state when touched
+		atlas.onTouch(MotionEvent.ACTION_UP, 250, 350);
+		atlas.onTouch(MotionEvent.ACTION_DOWN, 250, 350);
+		assertTrue(atlas.toggled);
 	}
 
 	/** A touch toggles the button to its pressed look; a touch while it is disabled is ignored. */
