@@ -61,7 +61,7 @@ public class AverageGamerAchievement extends AchievementBase {
             return false;
         }
 
-        if (screen.getPlayerScoreValue() > screen.getRoundTarget())
+        if (screen.getPlayerScoreValue() > screen.getOpponentScoreValue())
         {
             games++;
             deviceGames++;

@@ -66,13 +66,13 @@ public class DeckExpertAchievement extends AchievementBase {
         {
             return false;
         }
-        if (screen.getPlayerScoreValue() <= screen.getRoundTarget())
+        if (screen.getPlayerScoreValue() <= screen.getOpponentScoreValue())
         {
             return false;
         }
 
         // Round is with AI and is won
-        int deck = screen.getLeaveCount();
+        int deck = screen.getCardTypeIndex();
 
         // If deck 1 is empty
         if (deck1 == -1)

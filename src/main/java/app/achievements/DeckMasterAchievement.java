@@ -44,8 +44,8 @@ public class DeckMasterAchievement extends AchievementBase {
     public boolean evaluate(GameScreen screen) {
         if (screen.isFirstPlayerTurn()) return false;
         if (screen.isOpponentHuman()) return false;
-        if (screen.getPlayerScoreValue() <= screen.getRoundTarget()) return false;
-        int bit = 1 << screen.getLeaveCount();
+        if (screen.getPlayerScoreValue() <= screen.getOpponentScoreValue()) return false;
+        int bit = 1 << screen.getCardTypeIndex();
         if ((decks & bit) != 0) return false;
         decks |= bit;
         dirty = true;

@@ -28,7 +28,7 @@ public class ExtraTimeAchievement extends AchievementBase {
         // An online or CPU match that had an exit or leave never counts.
         if (game.isOnlineOrCpuMatch() && game.hasExitOrLeave()) return false;
         // Counts only once the round is over with the player's score above the round target.
-        if (game.isRoundOver() && game.getPlayerScoreValue() > game.getRoundTarget()) {
+        if (game.isExtraTime() && game.getPlayerScoreValue() > game.getOpponentScoreValue()) {
             if (unlocked == false) {
                 unlocked = true;
                 dirty = true;

@@ -61,7 +61,7 @@ public class MasterAchievement extends AchievementBase {
             return false;
         }
 
-        if (screen.getPlayerScoreValue() > screen.getRoundTarget())
+        if (screen.getPlayerScoreValue() > screen.getOpponentScoreValue())
         {
             games++;
             deviceGames++;

@@ -26,7 +26,7 @@ public class OnlineAchievement extends AchievementBase {
         if (game.isFirstPlayerTurn()) return false;
         // Online only, and not when a side left the match.
         if (!game.isOnlineMatch() || game.hasExitOrLeave()) return false;
-        if (game.getPlayerScoreValue() <= game.getRoundTarget()) return false;
+        if (game.getPlayerScoreValue() <= game.getOpponentScoreValue()) return false;
         if (unlocked == false) {
             unlocked = true;
             dirty = true;

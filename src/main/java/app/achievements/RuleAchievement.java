@@ -26,7 +26,7 @@ public class RuleAchievement extends AchievementBase {
         if (game.isFirstPlayerTurn()) return false;
         if (game.isOpponentHuman()) return false;
         if (!game.isNapolaEnabled() || !game.isRebelloEnabled()) return false;
-        if (game.getPlayerScoreValue() <= game.getRoundTarget()) return false;
+        if (game.getPlayerScoreValue() <= game.getOpponentScoreValue()) return false;
         if (unlocked == false) {
             unlocked = true;
             dirty = true;

@@ -25,7 +25,7 @@ public class SurvivorAchievement extends AchievementBase {
     public boolean evaluate(GameScreen game) {
         if (game.isFirstPlayerTurn()) return false;
         if (game.isOpponentHuman()) return false;
-        if (game.getPlayerScoreValue() != game.getRoundTarget() + 1) return false;
+        if (game.getPlayerScoreValue() != game.getOpponentScoreValue() + 1) return false;
         if (unlocked == false) {
             unlocked = true;
             dirty = true;

@@ -56,7 +56,7 @@ public class Wins100Achievement extends AchievementBase {
         // the player's score exceeds the round target.
         if (game.isFirstPlayerTurn()) return false;
         if (!game.isOnlineOrCpuMatch()) return false;
-        if (game.getPlayerScoreValue() > game.getRoundTarget()) {
+        if (game.getPlayerScoreValue() > game.getOpponentScoreValue()) {
             gamesWon++;
             gamesPlayed++;
             if (gamesWon >= 100) {

@@ -563,7 +563,7 @@ public class GameScreen extends InterstitialScreen {
     }
 
     /** Extra time: both sides reached the target. */
-    public boolean isRoundOver() {
+    public boolean isExtraTime() {
         return players[0].total >= settings.gamesToWin && players[1].total >= settings.gamesToWin;
     }
 
@@ -572,12 +572,12 @@ public class GameScreen extends InterstitialScreen {
     }
 
     /** The opponent's points, which the player's must pass to win. */
-    public int getRoundTarget() {
+    public int getOpponentScoreValue() {
         return players[1].total;
     }
 
     /** The deck (card set) in use, the identity the deck achievements collect. */
-    public int getLeaveCount() {
+    public int getCardTypeIndex() {
         return settings.cardTypeIndex;
     }
 
