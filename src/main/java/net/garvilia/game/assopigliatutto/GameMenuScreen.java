@@ -97,11 +97,11 @@ public class GameMenuScreen extends InterstitialScreen {
     public final static int REQUEST_MATCH = 16009;
     public final static int REQUEST_QUICK_MATCH = 16010;
     // multiplayer profile
-    public String localeText;
-    public String countryCode;
-    public int countryIndex;
-    public int mulGender;
-    public int flagIndex;
+    public String opponentName;
+    public String opponentCountry;
+    public int opponentAvatar;
+    public int opponentGender;
+    public int opponentRules;
     public AlertDialog dialog = null;
 
     public float offsetX;
@@ -137,15 +137,15 @@ public class GameMenuScreen extends InterstitialScreen {
      */
     public int optionIndex = 0;
     public int statsGames = 0;
-    public int avatarGender2 = 0;
+    public int playerGender = 0;
     public int avatarIndex = 0;
     //Some settings
-    public String countryCode2 = null;
+    public String playerCountry = null;
     public String countryDisplay = null;
     public String playerName = null;
     public int lastAvatarGender = 0;
     public int lastAvatarIndex = 0;
-    public String hintText2 = "";
+    public String lastPlayerCountry = "";
     public String displayCountryName = null;
     public boolean audioEnabled = true;
     public boolean musicEnabled = true;
@@ -244,13 +244,13 @@ public class GameMenuScreen extends InterstitialScreen {
     /**
      * 0 or 1, flipped by either scroll arrow while the avatar grid shows.
      */
-    public int avatarGender = 0;
-    public int lastRound = 0;
+    public int gridGender = 0;
+    public int lastGridGender = 0;
     /**
      * Kept within 0..3, and shown one-based as "n/4".
      */
     public int countryPage = 0;
-    public int lastBoardMode = 0;
+    public int lastCountryPage = 0;
     //Preview data
     public int previewIndex = 0;
     public int hoverIndex = 0;
@@ -528,7 +528,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public final void updateFlagImage() {
         // reload the flag of the selected country
         engine.getTextureCache().addAssetBitmap(flagMaterial.payload.units.get(0).texture,
-                "flags/" + countryCode2 + ".png");
+                "flags/" + playerCountry + ".png");
     }
 
     // update cardback set
@@ -747,13 +747,13 @@ public class GameMenuScreen extends InterstitialScreen {
         // use apply. The keys loc_multi, kolygame and onlgame are also written by
         // saveGameSettings, so whichever save runs last decides their value.
         SharedPreferences.Editor editor = prefz.edit();
-        editor.putInt("mul_avatar", countryIndex);
-        editor.putInt("mul_gender", mulGender);
-        // Saves flagIndex under "mul_rules" and countryIndex under "mul_avatar". Readers must use
+        editor.putInt("mul_avatar", opponentAvatar);
+        editor.putInt("mul_gender", opponentGender);
+        // Saves opponentRules under "mul_rules" and opponentAvatar under "mul_avatar". Readers must use
         // these exact keys.
-        editor.putInt("mul_rules", flagIndex);
-        editor.putString("mul_flag", countryCode);
-        editor.putString("mul_name", localeText);
+        editor.putInt("mul_rules", opponentRules);
+        editor.putString("mul_flag", opponentCountry);
+        editor.putString("mul_name", opponentName);
         editor.putInt("loc_multi", connectionMode);
         editor.putBoolean("kolygame", canHostLocal);
         editor.putBoolean("onlgame", canJoinLocal);
@@ -782,8 +782,8 @@ public class GameMenuScreen extends InterstitialScreen {
     {
         SharedPreferences.Editor editor = engine.getSharedPreferences("game").edit();
         editor.putInt("pl_avatar", avatarIndex);
-        editor.putInt("pl_gender", avatarGender2);
-        editor.putString("pl_flag", countryCode2);
+        editor.putInt("pl_gender", playerGender);
+        editor.putString("pl_flag", playerCountry);
         editor.putString("pl_name", playerName);
 
         // apply() writes in the background and does not report failure. saveSettings below uses
@@ -803,7 +803,7 @@ public class GameMenuScreen extends InterstitialScreen {
         String left = "avatars/";
         // Gender 0 picks "mal"; any other value picks "fem". For example, gender 1 and index 7
         // load "avatars/fem7.png".
-        if (avatarGender2 == 0)
+        if (playerGender == 0)
             left += "mal";
         else
             left += "fem";
@@ -832,8 +832,8 @@ public class GameMenuScreen extends InterstitialScreen {
         editor.putBoolean("onlgame", canJoinLocal);
         editor.putInt("server_multi", selectedIndex);
         editor.putInt("pl_avatar", avatarIndex);
-        editor.putInt("pl_gender", avatarGender2);
-        editor.putString("pl_flag", countryCode2);
+        editor.putInt("pl_gender", playerGender);
+        editor.putString("pl_flag", playerCountry);
         editor.putString("pl_name", playerName);
         editor.putBoolean("music", audioEnabled);
         editor.putBoolean("sfx", musicEnabled);
@@ -849,8 +849,8 @@ public class GameMenuScreen extends InterstitialScreen {
     public final Texture getFlagImage()
     {
         TextureCache cache = engine.getTextureCache();
-        // A null countryCode2 becomes the key "flags/null.png" through string concatenation.
-        Texture flag = cache.loadBitmapByKey("flags/" + countryCode2 + ".png");
+        // A null playerCountry becomes the key "flags/null.png" through string concatenation.
+        Texture flag = cache.loadBitmapByKey("flags/" + playerCountry + ".png");
         // Fall back to the unknown flag when the country has no image
         if (flag == null)
         {
@@ -1101,9 +1101,9 @@ public class GameMenuScreen extends InterstitialScreen {
         fastMode = settings.getBoolean("rebello", false);
         hasNetworkFlagA = settings.getBoolean("napula", false);
         hardMode = settings.getBoolean("sbarazzino", false);
-        lastAvatarGender = avatarGender2 = settings.getInt("pl_gender", 0);
+        lastAvatarGender = playerGender = settings.getInt("pl_gender", 0);
         lastAvatarIndex = avatarIndex = settings.getInt("pl_avatar", 0);
-        hintText2 = countryCode2 = settings.getString("pl_flag", "us");
+        lastPlayerCountry = playerCountry = settings.getString("pl_flag", "us");
         // The default player name depends on the language flag; a stored name always wins.
         if (AssoPigliatutto.isItalian)
             playerName = settings.getString("pl_name", "Anonimo");
@@ -1493,15 +1493,15 @@ public class GameMenuScreen extends InterstitialScreen {
 
     public void resetOpponentView()
     {
-        countryCode = "flag_unk";
-        localeText = "?????";
-        mulGender = 0;
-        countryIndex = 0;
-        flagIndex = -1;
+        opponentCountry = "flag_unk";
+        opponentName = "?????";
+        opponentGender = 0;
+        opponentAvatar = 0;
+        opponentRules = -1;
 
-        ((TCUIBaseText) buttonsStart.get(buttonsStart.size() - 3)).setText(localeText);
-        ((TCUIBaseText) buttonsStart.get(buttonsStart.size() - 5)).setText(localeText);
-        setFlagImage(countryCode);
+        ((TCUIBaseText) buttonsStart.get(buttonsStart.size() - 3)).setText(opponentName);
+        ((TCUIBaseText) buttonsStart.get(buttonsStart.size() - 5)).setText(opponentName);
+        setFlagImage(opponentCountry);
         loadOpponentAvatar();
     }
 
@@ -1666,23 +1666,23 @@ public class GameMenuScreen extends InterstitialScreen {
 
     /**
      * Accepts only exactly five '%'-separated fields. Any other count is ignored without error.
-     * Example: "it%IT%1%3%7" gives localeText "it", countryCode "IT", mulGender 1, countryIndex
-     * 3, flagIndex 7.
+     * Example: "it%IT%1%3%7" gives opponentName "it", opponentCountry "IT", opponentGender 1, opponentAvatar
+     * 3, opponentRules 7.
      */
     public void parseMatchInfo(String data) {
         String[] params = data.split("%");
         if (params.length == 5) {
-            localeText = params[0];
-            countryCode = params[1];
+            opponentName = params[0];
+            opponentCountry = params[1];
             // The numbers are parsed into locals before any int field is assigned. A bad number
             // throws after the two strings are stored but before the ints or btEnabled change.
-            int mulGender = Integer.valueOf(params[2]).intValue();
-            int countryIndex = Integer.valueOf(params[3]).intValue();
-            int flagIndex = Integer.valueOf(params[4]).intValue();
+            int opponentGender = Integer.valueOf(params[2]).intValue();
+            int opponentAvatar = Integer.valueOf(params[3]).intValue();
+            int opponentRules = Integer.valueOf(params[4]).intValue();
 
-            this.countryIndex = countryIndex;
-            this.mulGender = mulGender;
-            this.flagIndex = flagIndex;
+            this.opponentAvatar = opponentAvatar;
+            this.opponentGender = opponentGender;
+            this.opponentRules = opponentRules;
             hasRules = true;
         }
 
@@ -3325,11 +3325,11 @@ public class GameMenuScreen extends InterstitialScreen {
         achButtons.add(engine.getUiBuilder().addText("testo", mainLayer, cardSprite, new Vector2(-1350, 1270), new Vector2(48, 48), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_pr_hint)));
         // The country name is shown in English, or in Italian when AssoPigliatutto.isItalian is
         // set. A code of "de" reads "Germany" or "Germania". Upper-casing with a fixed locale
-        // keeps the code from changing under the device's own case rules. countryCode2 must be
+        // keeps the code from changing under the device's own case rules. playerCountry must be
         // non-null by here, since toUpperCase on null throws.
-        Locale loc = new Locale("en", countryCode2.toUpperCase(Locale.US));
+        Locale loc = new Locale("en", playerCountry.toUpperCase(Locale.US));
         if (AssoPigliatutto.isItalian)
-            loc = new Locale("it", countryCode2.toUpperCase(Locale.ITALY));
+            loc = new Locale("it", playerCountry.toUpperCase(Locale.ITALY));
 
         countryDisplay = loc.getDisplayCountry(loc);
         // Names over 35 characters are cut to 32 plus "..", so 34 characters in all. A
@@ -3828,17 +3828,17 @@ public class GameMenuScreen extends InterstitialScreen {
                     case 0:
                         // ottieni la nazione dal codice
                         myLocale = new Locale(s12, AppData.countryCodesFirst[iButtonIndex]);
-                        this.countryCode2 = AppData.countryCodesFirst[iButtonIndex];
+                        this.playerCountry = AppData.countryCodesFirst[iButtonIndex];
                         break;
                     case 1:
                         // ottieni la nazione dal codice
                         myLocale = new Locale(s12, AppData.countryCodesSecond[iButtonIndex]);
-                        this.countryCode2 = AppData.countryCodesSecond[iButtonIndex];
+                        this.playerCountry = AppData.countryCodesSecond[iButtonIndex];
                         break;
                     case 2:
                         // ottieni la nazione dal codice
                         myLocale = new Locale(s12, AppData.countryCodesThird[iButtonIndex]);
-                        this.countryCode2 = AppData.countryCodesThird[iButtonIndex];
+                        this.playerCountry = AppData.countryCodesThird[iButtonIndex];
                         break;
                     case 3:
                         // se l'indice e' maggiore di 48 ignora
@@ -3846,12 +3846,12 @@ public class GameMenuScreen extends InterstitialScreen {
                         {
                             // ottieni la nazione dal codice
                             myLocale = new Locale(s12, AppData.countryCodesFourth[iButtonIndex]);
-                            this.countryCode2 = AppData.countryCodesFourth[iButtonIndex];
+                            this.playerCountry = AppData.countryCodesFourth[iButtonIndex];
                         }
                         else
                         {
-                            // Indices above 48 on the last page are not consumed, and countryCode
-                            // and FrameName stay as they were.
+                            // Indices above 48 on the last page are not consumed, and playerCountry
+                            // and countryDisplay stay as they were.
                             new Locale(s12, s12);
                             return false;
                         }
@@ -3878,11 +3878,11 @@ public class GameMenuScreen extends InterstitialScreen {
             if (iButtonIndex != -1 && iButtonIndex <= 30)
             {
                 // memorizza il gruppo di avatar scelto
-                this.avatarGender2 = this.avatarGender;
+                this.playerGender = this.gridGender;
 
                 // Any group other than 0 or 1 leaves avatarId unchanged, but the preferences are
                 // still saved.
-                switch (this.avatarGender2)
+                switch (this.playerGender)
                 {
                     default:
                         break;
@@ -4010,7 +4010,7 @@ public class GameMenuScreen extends InterstitialScreen {
             this.cardSprite.getItem(this.cardSprite.getItemCount() - 3).setVisible(true);
 
             // mostra il gruppo di avatar scelto
-            if (this.avatarGender == 0)
+            if (this.gridGender == 0)
             {
                 ((TCUIBaseText) this.achButtons.get(3)).setText(engine.getContext().getString(R.string.menu_pr_ava0));
             }
@@ -4051,10 +4051,10 @@ public class GameMenuScreen extends InterstitialScreen {
                 if (this.cardSprite.getItem(this.cardSprite.getItemCount() - 2).isVisible())
                 {
                     // scambia il gruppo di avatar
-                    this.avatarGender = 1 - this.avatarGender;
+                    this.gridGender = 1 - this.gridGender;
 
                     // cambia il testo
-                    if (this.avatarGender == 0)
+                    if (this.gridGender == 0)
                     {
                         ((TCUIBaseText) this.achButtons.get(3)).setText(engine.getContext().getString(R.string.menu_pr_ava0));
                     }
@@ -4096,10 +4096,10 @@ public class GameMenuScreen extends InterstitialScreen {
                 if (this.cardSprite.getItem(this.cardSprite.getItemCount() - 2).isVisible())
                 {
                     // scambia il gruppo di avatar
-                    this.avatarGender = 1 - this.avatarGender;
+                    this.gridGender = 1 - this.gridGender;
 
                     // cambia il testo
-                    if (this.avatarGender == 0)
+                    if (this.gridGender == 0)
                     {
                         ((TCUIBaseText) this.achButtons.get(3)).setText(engine.getContext().getString(R.string.menu_pr_ava0));
                     }
@@ -4442,7 +4442,7 @@ public class GameMenuScreen extends InterstitialScreen {
         this.gameLoaded = false;
         this.hasAvatar = false;
         this.hasRules = false;
-        this.flagIndex = -1;
+        this.opponentRules = -1;
         this.selectedIndex = -1;
         this.touchedIndex = -1;
 
@@ -5069,7 +5069,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
     public final void updateAllAvatarImage() {
         // 0 selects elems/allmal.png and any other value elems/allfem.png.
-        if (avatarGender == 0) {
+        if (gridGender == 0) {
             engine.getTextureCache().addAssetBitmap(
                     this.profileFrameMaterial3.payload.units.get(0).texture,
                     "elems/allmal.png"
@@ -5181,13 +5181,13 @@ public class GameMenuScreen extends InterstitialScreen {
         // before them.
         if (this.hasRules == true) {
             ((TCUIBaseText) this.buttonsStart.get(this.buttonsStart.size() - 3)).
-                    setText(truncateName(this.localeText));
-            this.setFlagImage(this.countryCode);
+                    setText(truncateName(this.opponentName));
+            this.setFlagImage(this.opponentCountry);
             // The country name is shown in the UI language, English or Italian, with the code
             // upper-cased as Locale expects.
-            Locale locale = new Locale("en", this.countryCode.toUpperCase(Locale.US));
+            Locale locale = new Locale("en", this.opponentCountry.toUpperCase(Locale.US));
             if (AssoPigliatutto.isItalian == true) {
-                locale = new Locale("it", this.countryCode.toUpperCase(Locale.ITALY));
+                locale = new Locale("it", this.opponentCountry.toUpperCase(Locale.ITALY));
             }
             String displayName = locale.getDisplayCountry(locale);
             // Names over 35 characters become the first 32 plus "..", for example 40 characters
@@ -5198,7 +5198,7 @@ public class GameMenuScreen extends InterstitialScreen {
             ((TCUIBaseText) this.buttonsStart.
                     get(this.buttonsStart.size() - 5)).
                     setText(displayName);
-            this.loadAvatarImage(this.mulGender, this.countryIndex);
+            this.loadAvatarImage(this.opponentGender, this.opponentAvatar);
             this.saveMultiplayerSettings();
             this.hasRules = false;
         }
@@ -5232,7 +5232,7 @@ public class GameMenuScreen extends InterstitialScreen {
                     flags += this.countValue * 8;
                     // lastAvatarGender and lastAvatarIndex are refreshed further down this method,
                     // so the message carries the avatar applied as of the previous frame.
-                    this.sendNetworkMessage(this.playerName + percentSign + this.countryCode2 + percentSign
+                    this.sendNetworkMessage(this.playerName + percentSign + this.playerCountry + percentSign
                             + Integer.toString(this.lastAvatarGender) + percentSign
                             + Integer.toString(this.lastAvatarIndex) + percentSign
                             + Integer.toString(flags));
@@ -5301,9 +5301,9 @@ public class GameMenuScreen extends InterstitialScreen {
                 }
             }
         }
-        if (this.lastRound != this.avatarGender) {
+        if (this.lastGridGender != this.gridGender) {
             this.updateAllAvatarImage();
-            this.lastRound = this.avatarGender;
+            this.lastGridGender = this.gridGender;
         }
         if (this.hoverIndex != this.previewIndex) {
             this.loadPreviewImage();
@@ -5317,21 +5317,21 @@ public class GameMenuScreen extends InterstitialScreen {
             this.updateRetroPreview2();
             this.cardBackTone = this.backIndex;
         }
-        if (this.lastBoardMode != this.countryPage) {
+        if (this.lastCountryPage != this.countryPage) {
             this.updateAllElemImage();
-            this.lastBoardMode = this.countryPage;
+            this.lastCountryPage = this.countryPage;
         }
         if ((this.lastAvatarIndex != this.avatarIndex)
-                || (this.lastAvatarGender != this.avatarGender2)) {
+                || (this.lastAvatarGender != this.playerGender)) {
             this.updateAvatarImage();
-            this.lastAvatarGender = this.avatarGender2;
+            this.lastAvatarGender = this.playerGender;
             this.lastAvatarIndex = this.avatarIndex;
         }
-        // hintText2 and displayCountryName must be non-null before the first frame, because
+        // lastPlayerCountry and displayCountryName must be non-null before the first frame, because
         // equalsIgnoreCase is called on them.
-        if (this.hintText2.equalsIgnoreCase(this.countryCode2) == false) {
+        if (this.lastPlayerCountry.equalsIgnoreCase(this.playerCountry) == false) {
             this.updateFlagImage();
-            this.hintText2 = this.countryCode2;
+            this.lastPlayerCountry = this.playerCountry;
         }
         if (this.displayCountryName.equalsIgnoreCase(this.countryDisplay) == false) {
             // updateNameText may shorten countryDisplay in place, so copying it afterwards makes
@@ -5583,7 +5583,7 @@ public class GameMenuScreen extends InterstitialScreen {
         String finalPath = null;
         // Any nonzero gender picks the female set. For example, gender 0 with index 3 gives
         // "avatars/mal3.png".
-        if (this.avatarGender2 == 0) {
+        if (this.playerGender == 0) {
             finalPath = "avatars/mal";
         } else {
             finalPath = "avatars/fem";

@@ -193,7 +193,7 @@ public class GameMenuScreenTest {
         app.tap(menu.achButtons.get(1));
         app.tap(menu.achButtons.get(menu.achButtons.size() - 1));
         assertNotNull(prefs().getString("pl_flag", null));
-        assertEquals(menu.countryCode2, prefs().getString("pl_flag", null));
+        assertEquals(menu.playerCountry, prefs().getString("pl_flag", null));
         app.tap(menu.achButtons.get(0));
         app.tap(menu.achButtons.get(menu.achButtons.size() - 2));
         assertEquals(menu.avatarIndex, prefs().getInt("pl_avatar", -1));
@@ -312,7 +312,7 @@ public class GameMenuScreenTest {
         for (String line : new String[] { "OK^1", profile, seed })
             send.accept(line);
         app.framesUntil(() -> menu.gameLoaded);
-        assertEquals("Luigi", menu.localeText);
+        assertEquals("Luigi", menu.opponentName);
         app.tap(menu.buttonsStart.get(3));
         send.accept("READY^");
         app.framesUntil(() -> app.current() != menu);
@@ -380,8 +380,8 @@ public class GameMenuScreenTest {
         both(appA, appB, () -> {}, () -> a.gameLoaded && b.gameLoaded);
         assertEquals(9, a.currentState);
         assertEquals(9, b.currentState);
-        assertEquals(b.playerName, a.localeText);
-        assertEquals(a.countryCode2, b.countryCode);
+        assertEquals(b.playerName, a.opponentName);
+        assertEquals(a.playerCountry, b.opponentCountry);
         assertTrue(a.selectedIndex != b.selectedIndex);
         playToEnd(appA, a, appB, b);
         appA.touch(45.0f, 80.0f);
@@ -478,8 +478,8 @@ public class GameMenuScreenTest {
         // paired: each in the pregame with the other's name, then both start
         both(appA, appB, () -> {}, () -> a.gameLoaded && b.gameLoaded);
         assertEquals(9, a.currentState);
-        assertEquals(b.playerName, a.localeText);
-        assertEquals(a.playerName, b.localeText);
+        assertEquals(b.playerName, a.opponentName);
+        assertEquals(a.playerName, b.opponentName);
         GameScreen[] games = playToEnd(appA, a, appB, b);
         assertEquals(1, games[0].playerStats.onlineGames);
         assertEquals(1, games[1].playerStats.onlineGames);
