@@ -122,11 +122,11 @@ public class GameMenuScreen extends InterstitialScreen {
     public int currentState = 0;
     public int nextState = -1;
     public int tableIndex = 0;
-    public int lastBoardPreviewIndex = 0;
+    public int oldTableIndex = 0;
     public int backIndex = 0;
-    public int cardBackTone = 0;
+    public int oldBackIndex = 0;
     // game rules setup
-    public int countValue = 11;
+    public int gamesToWin = 11;
     public int difficulty = 0;
     /**
      * -1 means no connection. 0 and 1 pick the teardown path in onStart.
@@ -147,12 +147,12 @@ public class GameMenuScreen extends InterstitialScreen {
     public int lastAvatarIndex = 0;
     public String lastPlayerCountry = "";
     public String displayCountryName = null;
-    public boolean audioEnabled = true;
     public boolean musicEnabled = true;
-    public boolean hasNetworkFlagA = false;
+    public boolean sfxEnabled = true;
+    public boolean napulaRule = false;
     public float offsetY;
-    public boolean fastMode = false;
-    public boolean hardMode = false;
+    public boolean rebelloRule = false;
+    public boolean sbarazzinoRule = false;
     public int achievementCount = 0;
     public ArrayList<String> playerNames = null;
     public ArrayList<String> backNames = null;
@@ -252,12 +252,12 @@ public class GameMenuScreen extends InterstitialScreen {
     public int countryPage = 0;
     public int lastCountryPage = 0;
     //Preview data
-    public int previewIndex = 0;
-    public int hoverIndex = 0;
+    public int cardTypeIndex = 0;
+    public int oldCardTypeIndex = 0;
     public SnapshotSaveManager achievementTracker = null;
     public PlayerStats playerStats = null;
-    public boolean canHostLocal = false;
-    public boolean canJoinLocal = false;
+    public boolean kolyGame = false;
+    public boolean onlineGame = false;
     public String pendingHost = "";
     public RenderQueue achievementPanel = null;
     public TCUIImageRel brandGpImage = null;
@@ -322,7 +322,7 @@ public class GameMenuScreen extends InterstitialScreen {
      * Used to centre the menu: 160 - 160 / 2 = 80.
      */
     public float panelHeight = 160;
-    public GameSettings scoreCounter;
+    public GameSettings gameSettings;
     public ShaderProgram flagLayer = null;
     public int scrollOffset = 0;
     public int menuCursor = 0;
@@ -432,7 +432,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
         Vector2 touchTemp = new Vector2();
         cursorPosition = touchTemp;
-        scoreCounter = new GameSettings();
+        gameSettings = new GameSettings();
         backgroundImage = new RenderQueue();
         dialogPanelB = new RenderQueue();
         optionPanel = new RenderQueue();
@@ -467,33 +467,33 @@ public class GameMenuScreen extends InterstitialScreen {
 
     // update cardtype text
     public void updateCardTypeLabel() {
-        // extraButtons must hold a TCUIBaseText at index 8. Any previewIndex outside 0 to 11,
+        // extraButtons must hold a TCUIBaseText at index 8. Any cardTypeIndex outside 0 to 11,
         // including negative values, shows the menu_gc_piemonte label.
         TCUIBaseText text = (TCUIBaseText) extraButtons.get(8);
         // switch of card type
-        if (previewIndex == 0)
+        if (cardTypeIndex == 0)
             text.setText(engine.getContext().getString(R.string.menu_gc_pok));
-        else if (previewIndex == 1)
+        else if (cardTypeIndex == 1)
             text.setText(engine.getContext().getString(R.string.menu_gc_tus));
-        else if (previewIndex == 2)
+        else if (cardTypeIndex == 2)
             text.setText(engine.getContext().getString(R.string.menu_gc_nap));
-        else if (previewIndex == 3)
+        else if (cardTypeIndex == 3)
             text.setText(engine.getContext().getString(R.string.menu_gc_sici));
-        else if (previewIndex == 4)
+        else if (cardTypeIndex == 4)
             text.setText(engine.getContext().getString(R.string.menu_gc_roma));
-        else if (previewIndex == 5)
+        else if (cardTypeIndex == 5)
             text.setText(engine.getContext().getString(R.string.menu_gc_piace));
-        else if (previewIndex == 6)
+        else if (cardTypeIndex == 6)
             text.setText(engine.getContext().getString(R.string.menu_gc_trieste));
-        else if (previewIndex == 7)
+        else if (cardTypeIndex == 7)
             text.setText(engine.getContext().getString(R.string.menu_gc_trento));
-        else if (previewIndex == 8)
+        else if (cardTypeIndex == 8)
             text.setText(engine.getContext().getString(R.string.menu_gc_lomba));
-        else if (previewIndex == 9)
+        else if (cardTypeIndex == 9)
             text.setText(engine.getContext().getString(R.string.menu_gc_sarde));
-        else if (previewIndex == 10)
+        else if (cardTypeIndex == 10)
             text.setText(engine.getContext().getString(R.string.menu_gc_trevi));
-        else if (previewIndex == 11)
+        else if (cardTypeIndex == 11)
             text.setText(engine.getContext().getString(R.string.menu_gc_genova));
         else
             text.setText(engine.getContext().getString(R.string.menu_gc_piemonte));
@@ -572,13 +572,13 @@ public class GameMenuScreen extends InterstitialScreen {
 
     // save music and sound effects on prefs
     public void saveSoundSettings() {
-        // Writes audioEnabled under "music" and musicEnabled under "sfx". This is the same mapping
+        // Writes musicEnabled under "music" and sfxEnabled under "sfx". This is the same mapping
         // saveGameSettings uses, so both methods must keep the pairing identical or the stored
         // values will swap.
         SharedPreferences prefz = engine.getSharedPreferences("game");
         SharedPreferences.Editor editor = prefz.edit();
-        editor.putBoolean("music", audioEnabled);
-        editor.putBoolean("sfx", musicEnabled);
+        editor.putBoolean("music", musicEnabled);
+        editor.putBoolean("sfx", sfxEnabled);
         editor.apply();
     }
 
@@ -725,19 +725,19 @@ public class GameMenuScreen extends InterstitialScreen {
         // apply queues the write and returns at once. Every field here is read back under the same
         // key strings, so renaming a key drops the previously saved value.
         SharedPreferences.Editor editor = prefz.edit();
-        editor.putInt("gamestowin", countValue);
+        editor.putInt("gamestowin", gamesToWin);
         editor.putInt("difficulty", difficulty);
-        editor.putInt("cardtype", previewIndex);
+        editor.putInt("cardtype", cardTypeIndex);
         editor.putInt("cardback", backIndex);
         editor.putInt("table", tableIndex);
         editor.putInt("loc_multi", connectionMode);
-        editor.putBoolean("kolygame", canHostLocal);
-        editor.putBoolean("onlgame", canJoinLocal);
-        editor.putBoolean("music", audioEnabled);
-        editor.putBoolean("sfx", musicEnabled);
-        editor.putBoolean("rebello", fastMode);
-        editor.putBoolean("napula", hasNetworkFlagA);
-        editor.putBoolean("sbarazzino", hardMode);
+        editor.putBoolean("kolygame", kolyGame);
+        editor.putBoolean("onlgame", onlineGame);
+        editor.putBoolean("music", musicEnabled);
+        editor.putBoolean("sfx", sfxEnabled);
+        editor.putBoolean("rebello", rebelloRule);
+        editor.putBoolean("napula", napulaRule);
+        editor.putBoolean("sbarazzino", sbarazzinoRule);
         editor.apply();
     }
 
@@ -755,8 +755,8 @@ public class GameMenuScreen extends InterstitialScreen {
         editor.putString("mul_flag", opponentCountry);
         editor.putString("mul_name", opponentName);
         editor.putInt("loc_multi", connectionMode);
-        editor.putBoolean("kolygame", canHostLocal);
-        editor.putBoolean("onlgame", canJoinLocal);
+        editor.putBoolean("kolygame", kolyGame);
+        editor.putBoolean("onlgame", onlineGame);
         editor.putInt("server_multi", selectedIndex);
         editor.commit();
     }
@@ -818,25 +818,25 @@ public class GameMenuScreen extends InterstitialScreen {
     public void saveSettings(SharedPreferences settings)
     {
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("rebello", fastMode);
-        editor.putBoolean("napula", hasNetworkFlagA);
-        editor.putBoolean("sbarazzino", hardMode);
+        editor.putBoolean("rebello", rebelloRule);
+        editor.putBoolean("napula", napulaRule);
+        editor.putBoolean("sbarazzino", sbarazzinoRule);
         editor.putInt("APads", adsCount);
-        editor.putInt("gamestowin", countValue);
+        editor.putInt("gamestowin", gamesToWin);
         editor.putInt("difficulty", difficulty);
-        editor.putInt("cardtype", previewIndex);
+        editor.putInt("cardtype", cardTypeIndex);
         editor.putInt("cardback", backIndex);
         editor.putInt("table", tableIndex);
         editor.putInt("loc_multi", connectionMode);
-        editor.putBoolean("kolygame", canHostLocal);
-        editor.putBoolean("onlgame", canJoinLocal);
+        editor.putBoolean("kolygame", kolyGame);
+        editor.putBoolean("onlgame", onlineGame);
         editor.putInt("server_multi", selectedIndex);
         editor.putInt("pl_avatar", avatarIndex);
         editor.putInt("pl_gender", playerGender);
         editor.putString("pl_flag", playerCountry);
         editor.putString("pl_name", playerName);
-        editor.putBoolean("music", audioEnabled);
-        editor.putBoolean("sfx", musicEnabled);
+        editor.putBoolean("music", musicEnabled);
+        editor.putBoolean("sfx", sfxEnabled);
         editor.commit();
     }
 
@@ -960,7 +960,7 @@ public class GameMenuScreen extends InterstitialScreen {
         buttonText = "";
 
         connecting = true;
-        canHostLocal = true;
+        kolyGame = true;
 
         // Closes a dialog left open from showExitDialog so it does not cover the pregame screen.
         if (dialog != null)
@@ -1090,17 +1090,17 @@ public class GameMenuScreen extends InterstitialScreen {
     {
         adsCount = settings.getInt("APads", 0);
         // Each old* field starts equal to the value just loaded.
-        hoverIndex = previewIndex = settings.getInt("cardtype", 0);
-        cardBackTone = backIndex = settings.getInt("cardback", 1);
-        lastBoardPreviewIndex = tableIndex = settings.getInt("table", 0);
-        countValue = settings.getInt("gamestowin", 11);
+        oldCardTypeIndex = cardTypeIndex = settings.getInt("cardtype", 0);
+        oldBackIndex = backIndex = settings.getInt("cardback", 1);
+        oldTableIndex = tableIndex = settings.getInt("table", 0);
+        gamesToWin = settings.getInt("gamestowin", 11);
         difficulty = settings.getInt("difficulty", 1);
         connectionMode = settings.getInt("loc_multi", -1);
-        canHostLocal = settings.getBoolean("kolygame", false);
-        canJoinLocal = settings.getBoolean("onlgame", false);
-        fastMode = settings.getBoolean("rebello", false);
-        hasNetworkFlagA = settings.getBoolean("napula", false);
-        hardMode = settings.getBoolean("sbarazzino", false);
+        kolyGame = settings.getBoolean("kolygame", false);
+        onlineGame = settings.getBoolean("onlgame", false);
+        rebelloRule = settings.getBoolean("rebello", false);
+        napulaRule = settings.getBoolean("napula", false);
+        sbarazzinoRule = settings.getBoolean("sbarazzino", false);
         lastAvatarGender = playerGender = settings.getInt("pl_gender", 0);
         lastAvatarIndex = avatarIndex = settings.getInt("pl_avatar", 0);
         lastPlayerCountry = playerCountry = settings.getString("pl_flag", "us");
@@ -1109,8 +1109,8 @@ public class GameMenuScreen extends InterstitialScreen {
             playerName = settings.getString("pl_name", "Anonimo");
         else
             playerName = settings.getString("pl_name", "Anonymous");
-        audioEnabled = settings.getBoolean("music", true);
-        musicEnabled = settings.getBoolean("sfx", true);
+        musicEnabled = settings.getBoolean("music", true);
+        sfxEnabled = settings.getBoolean("sfx", true);
     }
 
     @Override
@@ -1524,11 +1524,11 @@ public class GameMenuScreen extends InterstitialScreen {
      * drops the message without sending.
      */
     public final void sendNetworkMessage(String message) {
-        if (canHostLocal && connectionMode == -1) {
+        if (kolyGame && connectionMode == -1) {
             notifyListener(message);
             return;
         }
-        if (canJoinLocal && connectionMode == -1) {
+        if (onlineGame && connectionMode == -1) {
             notifyListener(message);
             return;
         }
@@ -1551,7 +1551,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public final void resetUiLockFlag() {
-        canJoinLocal = false;
+        onlineGame = false;
     }
 
     public final void refreshGamePlayMenu() {
@@ -1589,7 +1589,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public final void resetGamePlayState() {
-        canHostLocal = false;
+        kolyGame = false;
         listener2.close();
     }
 
@@ -1993,14 +1993,14 @@ public class GameMenuScreen extends InterstitialScreen {
             if (screen != null) {
                 engine.getCameraModule().reset();
                 saveSettings(engine.getSharedPreferences("game"));
-                GameSettings settings = scoreCounter;
+                GameSettings settings = gameSettings;
                 settings.load(engine.getSharedPreferences("game"));
                 settings.seed = Math.max(avatarIndexLeft, avatarIndexRight);
                 // resumeState is stored as 0 before the settings are saved and handed to the game
                 // screen.
                 settings.assover = 0;
                 settings.save(engine.getSharedPreferences("game"));
-                screen.setListener(scoreCounter);
+                screen.setListener(gameSettings);
                 currentState = 0;
                 nextState = -1;
                 sendEmptyScreenView();
@@ -2120,8 +2120,8 @@ public class GameMenuScreen extends InterstitialScreen {
         engine.getAudio().playMusic(R.raw.fal, true);
         engine.getUiBuilder().setScreen(90.0F, 160.0F, 900.0F, 1600.0F);
         SharedPreferences preferences = engine.getSharedPreferences("game");
-        scoreCounter.load(preferences);
-        int mode = scoreCounter.localMulti;
+        gameSettings.load(preferences);
+        int mode = gameSettings.localMulti;
         loaded = true;
         return true;
     }
@@ -2136,7 +2136,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     /**
-     * Each arrow wraps around its range and saves at once: previewIndex 0..12, backIndex 0..2,
+     * Each arrow wraps around its range and saves at once: cardTypeIndex 0..12, backIndex 0..2,
      * tableIndex 0..4. For example, stepping backIndex down from 0 gives 2.
      */
     public boolean handleSettingsTouch(int pointer, int button, int screenX, int screenY) {
@@ -2154,18 +2154,18 @@ public class GameMenuScreen extends InterstitialScreen {
             return true;
         }
         if (extraButtons.get(2).isHit(0, screenX, screenY)) {
-            previewIndex--;
-            if (previewIndex < 0) {
-                previewIndex = 12;
+            cardTypeIndex--;
+            if (cardTypeIndex < 0) {
+                cardTypeIndex = 12;
             }
             saveGameSettings();
             updateCardTypeLabel();
             return true;
         }
         if (extraButtons.get(3).isHit(0, screenX, screenY)) {
-            previewIndex++;
-            if (previewIndex > 12) {
-                previewIndex = 0;
+            cardTypeIndex++;
+            if (cardTypeIndex > 12) {
+                cardTypeIndex = 0;
             }
             saveGameSettings();
             updateCardTypeLabel();
@@ -2551,8 +2551,8 @@ public class GameMenuScreen extends InterstitialScreen {
             // multiplayer settings describe no active link.
             fadingOut = true;
             connectionMode = -1;
-            canHostLocal = false;
-            canJoinLocal = false;
+            kolyGame = false;
+            onlineGame = false;
             saveMultiplayerSettings();//after all values are updated
             achievementImage = ((TCUIImageRel)backButtons.get(2));
             achievementImage.setMaterial(arrowLeftImage);
@@ -2574,11 +2574,11 @@ public class GameMenuScreen extends InterstitialScreen {
 
         if (backButtons.get(5).isHit(0, touchX, touchY))
         {
-            // countValue steps through 11, 21 and 31 and wraps around. Example: 11 - 10 = 1, which
+            // gamesToWin steps through 11, 21 and 31 and wraps around. Example: 11 - 10 = 1, which
             // is below 11, so it becomes 31. A loaded value off this cycle re-enters it: 15 goes
             // to 5 and then 31.
-            countValue -= 10;
-            if (countValue < 11) countValue = 31;
+            gamesToWin -= 10;
+            if (gamesToWin < 11) gamesToWin = 31;
             updateCountLabel();//aggiorna etichetta
 
             //save setting
@@ -2587,9 +2587,9 @@ public class GameMenuScreen extends InterstitialScreen {
         }
         if (backButtons.get(6).isHit(0, touchX, touchY))
         {
-            countValue += 10;
+            gamesToWin += 10;
             // Example: 31 + 10 = 41, which is above 31, so it becomes 11.
-            if (countValue > 31) countValue = 11;
+            if (gamesToWin > 31) gamesToWin = 11;
             updateCountLabel();//aggiorna etichetta
 
             //save setting
@@ -2619,9 +2619,9 @@ public class GameMenuScreen extends InterstitialScreen {
         }
         if (backButtons.get(13).isHit(0, touchX, touchY))
         {
-            // Buttons 13 and 14 both flip fastMode, so either one toggles it. The same holds for
-            // 15 and 16 with hasNetworkFlagA and for 17 and 18 with hardMode.
-            fastMode = !fastMode;
+            // Buttons 13 and 14 both flip rebelloRule, so either one toggles it. The same holds for
+            // 15 and 16 with napulaRule and for 17 and 18 with sbarazzinoRule.
+            rebelloRule = !rebelloRule;
             refreshOptionLabels();
             //save setting
             saveGameSettings();
@@ -2629,7 +2629,7 @@ public class GameMenuScreen extends InterstitialScreen {
         }
         if (backButtons.get(14).isHit(0, touchX, touchY))
         {
-            fastMode = !fastMode;
+            rebelloRule = !rebelloRule;
             refreshOptionLabels();
             //save setting
             saveGameSettings();
@@ -2637,7 +2637,7 @@ public class GameMenuScreen extends InterstitialScreen {
         }
         if (backButtons.get(15).isHit(0, touchX, touchY))
         {
-            hasNetworkFlagA = !hasNetworkFlagA;
+            napulaRule = !napulaRule;
             refreshOptionLabels();
             //save setting
             saveGameSettings();
@@ -2645,7 +2645,7 @@ public class GameMenuScreen extends InterstitialScreen {
         }
         if (backButtons.get(16).isHit(0, touchX, touchY))
         {
-            hasNetworkFlagA = !hasNetworkFlagA;
+            napulaRule = !napulaRule;
             refreshOptionLabels();
             //save setting
             saveGameSettings();
@@ -2653,7 +2653,7 @@ public class GameMenuScreen extends InterstitialScreen {
         }
         if (backButtons.get(17).isHit(0, touchX, touchY))
         {
-            hardMode = !hardMode;
+            sbarazzinoRule = !sbarazzinoRule;
             refreshOptionLabels();
             //save setting
             saveGameSettings();
@@ -2661,7 +2661,7 @@ public class GameMenuScreen extends InterstitialScreen {
         }
         if (backButtons.get(18).isHit(0, touchX, touchY))
         {
-            hardMode = !hardMode;
+            sbarazzinoRule = !sbarazzinoRule;
             refreshOptionLabels();
             //save setting
             saveGameSettings();
@@ -2673,11 +2673,11 @@ public class GameMenuScreen extends InterstitialScreen {
     {
         // The audio labels sit at indices 3 and 5 of audioLabels, and each ends in "On" or "Off".
         TCUIBaseText p = (TCUIBaseText)audioLabels.get(3);
-        if (audioEnabled) p.setText(engine.getContext().getString(R.string.menu_s_audio) + " " + "On");
+        if (musicEnabled) p.setText(engine.getContext().getString(R.string.menu_s_audio) + " " + "On");
         else p.setText(engine.getContext().getString(R.string.menu_s_audio) + " " + "Off");
 
         p = (TCUIBaseText)audioLabels.get(5);
-        if (musicEnabled) p.setText(engine.getContext().getString(R.string.menu_s_sfx) + " " + "On");
+        if (sfxEnabled) p.setText(engine.getContext().getString(R.string.menu_s_sfx) + " " + "On");
         else p.setText(engine.getContext().getString(R.string.menu_s_sfx) + " " + "Off");
     }
 
@@ -2743,7 +2743,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 else if (screenID == 9)
                 {
                     //case: HOST or JOIN
-                    if (canHostLocal && connectionMode ==-1) {
+                    if (kolyGame && connectionMode ==-1) {
                         cursorPosition.x = 225.0f;
                         cursorPosition.y = 160.0f - panelHeight / 2.0f;
                         setState(1);
@@ -2754,7 +2754,7 @@ public class GameMenuScreen extends InterstitialScreen {
                         // This early return skips the click sound played at the end.
                         return true;
                     }
-                    else if (canJoinLocal && connectionMode ==-1)
+                    else if (onlineGame && connectionMode ==-1)
                     {
                         cursorPosition.x = 225.0f;
                         cursorPosition.y = 160.0f - panelHeight / 2.0f + 160.0f;
@@ -2852,7 +2852,7 @@ public class GameMenuScreen extends InterstitialScreen {
             if (backgroundSprite.isActive()) return true;
 
             //case: HOST or JOIN
-            if (canHostLocal && connectionMode ==-1)
+            if (kolyGame && connectionMode ==-1)
             {
                 cursorPosition.x = 225.0f;
                 cursorPosition.y = 160.0f - panelHeight / 2.0f;
@@ -2863,7 +2863,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
                 return true;
             }
-            else if (canJoinLocal && connectionMode ==-1)
+            else if (onlineGame && connectionMode ==-1)
             {
                 cursorPosition.x = 225.0f;
                 cursorPosition.y = 160.0f - panelHeight / 2.0f + 160.0f;
@@ -2964,19 +2964,19 @@ public class GameMenuScreen extends InterstitialScreen {
 
         // Only indices 0 to 12 name a file. Any other value passes the bare "previews/" path to
         // loadTexture.
-        if (previewIndex == 0) resName += "pokerprev.png";
-        else if (previewIndex == 1) resName += "tuscanprev.png";
-        else if (previewIndex == 2) resName += "naplesprev.png";
-        else if (previewIndex == 3) resName += "siciprev.png";
-        else if (previewIndex == 4) resName += "romaprev.png";
-        else if (previewIndex == 5) resName += "piaceprev.png";
-        else if (previewIndex == 6) resName += "triesteprev.png";
-        else if (previewIndex == 7) resName += "trentoprev.png";
-        else if (previewIndex == 8) resName += "lombaprev.png";
-        else if (previewIndex == 9) resName += "sardeprev.png";
-        else if (previewIndex == 10) resName += "treviprev.png";
-        else if (previewIndex == 11) resName += "genovaprev.png";
-        else if (previewIndex == 12) resName += "piemonteprev.png";
+        if (cardTypeIndex == 0) resName += "pokerprev.png";
+        else if (cardTypeIndex == 1) resName += "tuscanprev.png";
+        else if (cardTypeIndex == 2) resName += "naplesprev.png";
+        else if (cardTypeIndex == 3) resName += "siciprev.png";
+        else if (cardTypeIndex == 4) resName += "romaprev.png";
+        else if (cardTypeIndex == 5) resName += "piaceprev.png";
+        else if (cardTypeIndex == 6) resName += "triesteprev.png";
+        else if (cardTypeIndex == 7) resName += "trentoprev.png";
+        else if (cardTypeIndex == 8) resName += "lombaprev.png";
+        else if (cardTypeIndex == 9) resName += "sardeprev.png";
+        else if (cardTypeIndex == 10) resName += "treviprev.png";
+        else if (cardTypeIndex == 11) resName += "genovaprev.png";
+        else if (cardTypeIndex == 12) resName += "piemonteprev.png";
 
         // The texture goes into the first layer of cancelButton's payload, so that payload needs
         // at least one layer.
@@ -3393,10 +3393,10 @@ public class GameMenuScreen extends InterstitialScreen {
 
         //set text
         String deckText;
-        // Any previewIndex outside 0 to 11, negative included, shows menu_gc_piemonte. Likewise a
+        // Any cardTypeIndex outside 0 to 11, negative included, shows menu_gc_piemonte. Likewise a
         // tableIndex outside 0 to 3 shows menu_gt_wo and a backIndex outside 0 to 1 shows
         // menu_gb_bl. All three indices are read after the settings have been loaded.
-        switch (previewIndex) {
+        switch (cardTypeIndex) {
             case 0:
                 deckText = engine.getContext().getString(R.string.menu_gc_pok);
                 break;
@@ -3565,12 +3565,12 @@ public class GameMenuScreen extends InterstitialScreen {
         refreshTexts();
         refreshAll();
 
-        // Both flags are applied, but playback starts only when audioEnabled is true. musicEnabled
+        // Both flags are applied, but playback starts only when musicEnabled is true. sfxEnabled
         // on its own starts nothing here.
-        engine.getAudio().setAudioEnabled(musicEnabled);
-        engine.getAudio().setMusicEnabled(audioEnabled);
+        engine.getAudio().setAudioEnabled(sfxEnabled);
+        engine.getAudio().setMusicEnabled(musicEnabled);
 
-        if (audioEnabled)
+        if (musicEnabled)
             engine.getAudio().play();
 
         return true;
@@ -4199,17 +4199,17 @@ public class GameMenuScreen extends InterstitialScreen {
             return;
         }
 
-        // controlla se la musica e' abilitata
-        if (musicEnabled == true)
+        // controlla se i suoni sono abilitati
+        if (sfxEnabled == true)
         {
-            // Matches setMusicOn(true) in onUnload.
+            // Matches setAudioEnabled(true) in onUnload.
             engine.getAudio().setAudioEnabled(false);
         }
 
-        // controlla se l'audio e' abilitato
-        if (audioEnabled == true)
+        // controlla se la musica e' abilitata
+        if (musicEnabled == true)
         {
-            // Matches resume() in onUnload.
+            // Matches stop() in onUnload.
             engine.getAudio().start();
         }
     }
@@ -4247,7 +4247,7 @@ public class GameMenuScreen extends InterstitialScreen {
         if (this.audioLabels.get(2).isHit(0, iTX, iTY))
         {
             // scambia l'abilitazione
-            audioEnabled = !audioEnabled;
+            musicEnabled = !musicEnabled;
 
             // aggiorna il testo
             updateSoundLabels();
@@ -4256,10 +4256,10 @@ public class GameMenuScreen extends InterstitialScreen {
             saveSoundSettings();
 
             // imposta lo stato
-            engine.getAudio().setMusicEnabled(audioEnabled);
+            engine.getAudio().setMusicEnabled(musicEnabled);
 
             // controlla se l'audio e' abilitato
-            if (audioEnabled)
+            if (musicEnabled)
             {
                 // carica la traccia in ciclo
                 engine.getAudio().playMusic(R.raw.fal, true);
@@ -4277,11 +4277,11 @@ public class GameMenuScreen extends InterstitialScreen {
             return true;
         }
 
-        // realizza la pressione al pulsante musica
+        // realizza la pressione al pulsante suoni
         if (audioLabels.get(4).isHit(0, iTX, iTY))
         {
             // scambia l'abilitazione
-            musicEnabled = !musicEnabled;
+            sfxEnabled = !sfxEnabled;
 
             // aggiorna il testo
             updateSoundLabels();
@@ -4290,7 +4290,7 @@ public class GameMenuScreen extends InterstitialScreen {
             saveSoundSettings();
 
             // imposta lo stato
-            engine.getAudio().setAudioEnabled(musicEnabled);
+            engine.getAudio().setAudioEnabled(sfxEnabled);
 
             // conferma
             return true;
@@ -4349,12 +4349,12 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     /**
-     * countValue starts at 11, so the label shows "11" until it changes.
+     * gamesToWin starts at 11, so the label shows "11" until it changes.
      */
     public void updateCountLabel()
     {
         // aggiorna il testo
-        ((TCUIBaseText) this.backButtons.get(11)).setText(Integer.toString(countValue));
+        ((TCUIBaseText) this.backButtons.get(11)).setText(Integer.toString(gamesToWin));
     }
 
     /**
@@ -4372,8 +4372,8 @@ public class GameMenuScreen extends InterstitialScreen {
         ((AssoPigliatutto) engine.getContext()).logStartMenuEvent();
 
         // imposta i valori di default
-        canHostLocal = false;
-        this.canJoinLocal = false;
+        kolyGame = false;
+        this.onlineGame = false;
         this.achievementsLoaded = false;
         this.fadingOut = false;
         this.pendingEnter = false;
@@ -4614,14 +4614,14 @@ public class GameMenuScreen extends InterstitialScreen {
             return;
         }
 
-        // controlla se la musica e' abilitata
-        if (musicEnabled == true)
+        // controlla se i suoni sono abilitati
+        if (sfxEnabled == true)
         {
             engine.getAudio().setAudioEnabled(true);
         }
 
-        // controlla se l'audio e' abilitato
-        if (audioEnabled == true)
+        // controlla se la musica e' abilitata
+        if (musicEnabled == true)
         {
             engine.getAudio().stop();
         }
@@ -4690,21 +4690,21 @@ public class GameMenuScreen extends InterstitialScreen {
     public void refreshOptionLabels() {
         // backButtons 22, 23 and 24 must be TCUIBaseText, otherwise the cast throws.
         TCUIBaseText fastText = (TCUIBaseText) backButtons.get(22);
-        if (fastMode) {
+        if (rebelloRule) {
             fastText.setText(engine.getContext().getString(R.string.menu_gx_yes));
         } else {
             fastText.setText(engine.getContext().getString(R.string.menu_gx_no));
         }
 
         TCUIBaseText networkText = (TCUIBaseText) backButtons.get(23);
-        if (hasNetworkFlagA) {
+        if (napulaRule) {
             networkText.setText(engine.getContext().getString(R.string.menu_gx_yes));
         } else {
             networkText.setText(engine.getContext().getString(R.string.menu_gx_no));
         }
 
         TCUIBaseText hardText = (TCUIBaseText) backButtons.get(24);
-        if (hardMode) {
+        if (sbarazzinoRule) {
             hardText.setText(engine.getContext().getString(R.string.menu_gx_yes));
         } else {
             hardText.setText(engine.getContext().getString(R.string.menu_gx_no));
@@ -4979,7 +4979,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
     public final void createCardPreviewMaterial() {
         Texture bitmapByKey = getPreviewTexture();
-        // Uses the texture for the previewIndex at call time, bound to unit 0.
+        // Uses the texture for the cardTypeIndex at call time, bound to unit 0.
         TextureUnit textureUnit = new TextureUnit(bitmapByKey, 0);
         cancelButton = engine.getMaterialManager().createMaterial(
                 "cardpreviewmat", this.mainLayer,
@@ -5023,31 +5023,31 @@ public class GameMenuScreen extends InterstitialScreen {
         TextureCache cache = engine.getTextureCache();
         String previewPath;
         // Valid indices are 0..12. Any other value asks the cache for the bare "previews/" key.
-        if (previewIndex == 0) {
+        if (cardTypeIndex == 0) {
             previewPath = "previews/" + "pokerprev.png";
-        } else if (previewIndex == 1) {
+        } else if (cardTypeIndex == 1) {
             previewPath = "previews/" + "tuscanprev.png";
-        } else if (previewIndex == 2) {
+        } else if (cardTypeIndex == 2) {
             previewPath = "previews/" + "naplesprev.png";
-        } else if (previewIndex == 3) {
+        } else if (cardTypeIndex == 3) {
             previewPath = "previews/" + "siciprev.png";
-        } else if (previewIndex == 4) {
+        } else if (cardTypeIndex == 4) {
             previewPath = "previews/" + "romaprev.png";
-        } else if (previewIndex == 5) {
+        } else if (cardTypeIndex == 5) {
             previewPath = "previews/" + "piaceprev.png";
-        } else if (previewIndex == 6) {
+        } else if (cardTypeIndex == 6) {
             previewPath = "previews/" + "triesteprev.png";
-        } else if (previewIndex == 7) {
+        } else if (cardTypeIndex == 7) {
             previewPath = "previews/" + "trentoprev.png";
-        } else if (previewIndex == 8) {
+        } else if (cardTypeIndex == 8) {
             previewPath = "previews/" + "lombaprev.png";
-        } else if (previewIndex == 9) {
+        } else if (cardTypeIndex == 9) {
             previewPath = "previews/" + "sardeprev.png";
-        } else if (previewIndex == 10) {
+        } else if (cardTypeIndex == 10) {
             previewPath = "previews/" + "treviprev.png";
-        } else if (previewIndex == 11) {
+        } else if (cardTypeIndex == 11) {
             previewPath = "previews/" + "genovaprev.png";
-        } else if (previewIndex == 12) {
+        } else if (cardTypeIndex == 12) {
             previewPath = "previews/" + "piemonteprev.png";
         } else {
             previewPath = "previews/";
@@ -5215,21 +5215,21 @@ public class GameMenuScreen extends InterstitialScreen {
             } else {
                 this.sendDelay = this.sendDelay + this.smoothedFrameTime;
                 if (this.sendDelay > 1000.0f) {
-                    // Option bits are fastMode = 1, hasNetworkFlagA = 2 and hardMode = 4. For
-                    // example, fast plus hard sends 5.
+                    // Option bits are rebelloRule = 1, napulaRule = 2 and sbarazzinoRule = 4. For
+                    // example, re bello plus sbarazzino sends 5.
                     int flags = 0;
-                    if (this.fastMode == true) {
+                    if (this.rebelloRule == true) {
                         flags += 1;
                     }
-                    if (this.hasNetworkFlagA == true) {
+                    if (this.napulaRule == true) {
                         flags += 2;
                     }
-                    if (this.hardMode == true) {
+                    if (this.sbarazzinoRule == true) {
                         flags += 4;
                     }
-                    // and the target points above them (to 11 points, fast plus hard sends 93): the
-                    // rules of a link match (GameScreen)
-                    flags += this.countValue * 8;
+                    // and the target points above them (to 11 points, re bello plus sbarazzino sends
+                    // 93): the rules of a link match (GameScreen)
+                    flags += this.gamesToWin * 8;
                     // lastAvatarGender and lastAvatarIndex are refreshed further down this method,
                     // so the message carries the avatar applied as of the previous frame.
                     this.sendNetworkMessage(this.playerName + percentSign + this.playerCountry + percentSign
@@ -5305,17 +5305,17 @@ public class GameMenuScreen extends InterstitialScreen {
             this.updateAllAvatarImage();
             this.lastGridGender = this.gridGender;
         }
-        if (this.hoverIndex != this.previewIndex) {
+        if (this.oldCardTypeIndex != this.cardTypeIndex) {
             this.loadPreviewImage();
-            this.hoverIndex = this.previewIndex;
+            this.oldCardTypeIndex = this.cardTypeIndex;
         }
-        if (this.lastBoardPreviewIndex != this.tableIndex) {
+        if (this.oldTableIndex != this.tableIndex) {
             this.updateBoardPreview();
-            this.lastBoardPreviewIndex = this.tableIndex;
+            this.oldTableIndex = this.tableIndex;
         }
-        if (this.cardBackTone != this.backIndex) {
+        if (this.oldBackIndex != this.backIndex) {
             this.updateRetroPreview2();
-            this.cardBackTone = this.backIndex;
+            this.oldBackIndex = this.backIndex;
         }
         if (this.lastCountryPage != this.countryPage) {
             this.updateAllElemImage();
@@ -5498,9 +5498,9 @@ public class GameMenuScreen extends InterstitialScreen {
     public void handleMenuSelection() {
         // The local host and join choices apply only while connectionMode is -1. Otherwise mode 0
         // resets the Wi-Fi side and mode 1 the Bluetooth side.
-        if ((this.canHostLocal == true) && (this.connectionMode == -1)) {
+        if ((this.kolyGame == true) && (this.connectionMode == -1)) {
             this.resetGamePlayState();
-        } else if ((this.canJoinLocal == true) && (this.connectionMode == -1)) {
+        } else if ((this.onlineGame == true) && (this.connectionMode == -1)) {
             this.resetUiLockFlag();
         } else if (this.connectionMode == 0) {
             this.stopNetworkServices();
@@ -5539,7 +5539,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public void layoutSelectedOption() {
-        if ((this.canHostLocal == true) && (this.connectionMode == -1)) {
+        if ((this.kolyGame == true) && (this.connectionMode == -1)) {
             this.resetGamePlayState();
             this.cursorPosition.x = 225;
             // With panelHeight 160, y is 80. Join adds 160, giving 240, and mode 0 subtracts 160,
@@ -5551,7 +5551,7 @@ public class GameMenuScreen extends InterstitialScreen {
             // is still sent to the unchanged cursorPosition.
             return;
         }
-        if ((this.canJoinLocal == true) && (this.connectionMode == -1)) {
+        if ((this.onlineGame == true) && (this.connectionMode == -1)) {
             this.resetUiLockFlag();
             this.cursorPosition.x = 225;
             this.cursorPosition.y = 160 - (this.panelHeight / 2) + 160;

@@ -154,16 +154,16 @@ public class GameMenuScreenTest {
         app.tap(menu.extraButtons.get(3));
         app.tap(menu.extraButtons.get(5));
         app.tap(menu.extraButtons.get(7));
-        assertEquals(1, menu.previewIndex);
+        assertEquals(1, menu.cardTypeIndex);
         assertEquals(2, menu.backIndex);
         assertEquals(1, menu.tableIndex);
 
         start();
-        assertFalse(menu.audioEnabled);
         assertFalse(menu.musicEnabled);
+        assertFalse(menu.sfxEnabled);
         assertEquals(activity.getString(R.string.menu_s_audio) + " Off", soundLabel(3));
         assertEquals(activity.getString(R.string.menu_s_sfx) + " Off", soundLabel(5));
-        assertEquals(1, menu.previewIndex);
+        assertEquals(1, menu.cardTypeIndex);
         assertEquals(2, menu.backIndex);
         assertEquals(1, menu.tableIndex);
     }
@@ -213,8 +213,8 @@ public class GameMenuScreenTest {
         app.tap(menu.backButtons.get(6));
         app.tap(menu.backButtons.get(8));
         app.tap(menu.backButtons.get(13));
-        assertEquals(21, menu.countValue);
-        assertTrue(menu.fastMode);
+        assertEquals(21, menu.gamesToWin);
+        assertTrue(menu.rebelloRule);
         int difficulty = menu.difficulty;
         app.tap(menu.backButtons.get(2));
         for (int i = 0; i < 200 && activity.engine.getScreenManager().getCurrentScreen() == menu; i++)
