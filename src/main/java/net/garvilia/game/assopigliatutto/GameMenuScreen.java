@@ -136,7 +136,7 @@ public class GameMenuScreen extends InterstitialScreen {
      * Kept within 0..6 by the option arrows.
      */
     public int optionIndex = 0;
-    public int statsGames = 0;
+    public int launchTarget = 0;
     public int playerGender = 0;
     public int avatarIndex = 0;
     //Some settings
@@ -183,16 +183,16 @@ public class GameMenuScreen extends InterstitialScreen {
     public boolean needSeedSend = false;
     public boolean backLoaded = false;
     public RenderQueue achievementsRoot = null;
-    public boolean flagLoaded = false;
-    public boolean avatarLoaded = false;
-    public boolean btRequested = false;
-    public boolean gameLoaded = false;
-    public boolean hasAvatar = false;
+    public boolean linkUp = false;
+    public boolean profilePending = false;
+    public boolean handshakeDone = false;
+    public boolean serverChosen = false;
+    public boolean readySent = false;
     //Avatar slots
-    public int avatarIndexLeft = -1;
-    public int avatarIndexRight = -1;
-    public int selectedIndex = -1;
-    public boolean hasRules = false;
+    public int localSeed = -1;
+    public int remoteSeed = -1;
+    public int serverMulti = -1;
+    public boolean profileReceived = false;
     public boolean btEnabled = false;
     public boolean refreshNeeded = false;
     //buttons arrays
@@ -261,7 +261,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public String pendingHost = "";
     public RenderQueue achievementPanel = null;
     public TCUIImageRel brandGpImage = null;
-    public boolean achievementsLoaded = false;
+    public boolean readyReceived = false;
 
     /**
      * Runs when the achievement load finishes. On any status other than STATUS_OK nothing is sent.
@@ -317,7 +317,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public UnitController backgroundSprite = null;
     public float tickerTime = 0;
     public boolean fadingOut = false;
-    public float sendDelay = 0;
+    public float handshakeTimer = 0;
     /**
      * Used to centre the menu: 160 - 160 / 2 = 80.
      */
@@ -692,11 +692,11 @@ public class GameMenuScreen extends InterstitialScreen {
         this.cursorPosition.y = 160 - this.panelHeight / 2 - 160;
         backgroundSprite.moveTo(this.cursorPosition);
         setState(9);
-        avatarLoaded = true;
-        this.btRequested = false;
+        profilePending = true;
+        this.handshakeDone = false;
         connectingText = engine.getContext().getString(R.string.pregame_conn);
         titleText = "";
-        flagLoaded = true;
+        linkUp = true;
     }
 
     @Override
@@ -757,7 +757,7 @@ public class GameMenuScreen extends InterstitialScreen {
         editor.putInt("loc_multi", connectionMode);
         editor.putBoolean("kolygame", kolyGame);
         editor.putBoolean("onlgame", onlineGame);
-        editor.putInt("server_multi", selectedIndex);
+        editor.putInt("server_multi", serverMulti);
         editor.commit();
     }
 
@@ -830,7 +830,7 @@ public class GameMenuScreen extends InterstitialScreen {
         editor.putInt("loc_multi", connectionMode);
         editor.putBoolean("kolygame", kolyGame);
         editor.putBoolean("onlgame", onlineGame);
-        editor.putInt("server_multi", selectedIndex);
+        editor.putInt("server_multi", serverMulti);
         editor.putInt("pl_avatar", avatarIndex);
         editor.putInt("pl_gender", playerGender);
         editor.putString("pl_flag", playerCountry);
@@ -953,8 +953,8 @@ public class GameMenuScreen extends InterstitialScreen {
         // and kolyGame true and handshakeDone false.
         setState(9);
 
-        avatarLoaded = true;
-        btRequested = false;
+        profilePending = true;
+        handshakeDone = false;
 
         connectingText = engine.getContext().getString(R.string.pregame_conn);
         buttonText = "";
@@ -1125,11 +1125,11 @@ public class GameMenuScreen extends InterstitialScreen {
         {
             remoteReady = true;
 
-            if (!btRequested)
+            if (!handshakeDone)
             {
                 sendNetworkMessage("OK^1");
-                sendDelay = 0.0f;
-                btRequested = true;
+                handshakeTimer = 0.0f;
+                handshakeDone = true;
 
                 buttonText = "";
             }
@@ -1141,21 +1141,21 @@ public class GameMenuScreen extends InterstitialScreen {
             // anywhere in it, and OK^ is checked first.
             if (buttonText.equalsIgnoreCase("READY^"))
             {
-                achievementsLoaded = true;
+                readyReceived = true;
                 remoteReady = true;
                 buttonText = "";
             }
             else
             {
                 // The text after "SERV^" is read as an int, so "SERV^2" gives 2. If it does not
-                // parse, remoteServerChoice keeps its old value and the message still counts as
+                // parse, remoteSeed keeps its old value and the message still counts as
                 // received.
                 if (buttonText.contains("SERV^"))
                 {
                     remoteReady = true;
                     try
                     {
-                        avatarIndexRight = Integer.valueOf(buttonText.replace("SERV^", ""));
+                        remoteSeed = Integer.valueOf(buttonText.replace("SERV^", ""));
                     }
                     catch (NumberFormatException e)
                     {
@@ -1165,7 +1165,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 else
                 {
                     // Messages containing REMATCH^, EXIT^ or LEAVE^ are not parsed here and stay
-                    // in peerMessage uncleared. Any other message goes to parseMatchInfo.
+                    // in buttonText uncleared. Any other message goes to parseMatchInfo.
                     if (!buttonText.contains("REMATCH^") && !buttonText.contains("EXIT^") && !buttonText.contains("LEAVE^"))
                     {
                         parseMatchInfo(buttonText);
@@ -1247,17 +1247,17 @@ public class GameMenuScreen extends InterstitialScreen {
     {
         // Returns every pregame and handshake field to its starting value. -1 means no server
         // choice has been made.
-        avatarLoaded = false;
-        btRequested = false;
+        profilePending = false;
+        handshakeDone = false;
         remoteReady = false;
         guestConfirmed = false;
 
-        avatarIndexLeft = -1;
-        avatarIndexRight = -1;
-        selectedIndex = -1;
-        hasAvatar = false;
-        achievementsLoaded = false;
-        gameLoaded = false;
+        localSeed = -1;
+        remoteSeed = -1;
+        serverMulti = -1;
+        readySent = false;
+        readyReceived = false;
+        serverChosen = false;
     }
 
     @Override
@@ -1266,16 +1266,16 @@ public class GameMenuScreen extends InterstitialScreen {
         buttonText = message;
 
         // Same protocol as onNotify, but for messages arriving on the host side; they are kept in
-        // hostMessage. The single OK^1 reply per handshake stops an endless OK exchange.
+        // buttonText. The single OK^1 reply per handshake stops an endless OK exchange.
         if (message.contains("OK^"))
         {
             remoteReady = true;
 
-            if (!btRequested)
+            if (!handshakeDone)
             {
                 sendNetworkMessage("OK^1");
-                sendDelay = 0.0f;
-                btRequested = true;
+                handshakeTimer = 0.0f;
+                handshakeDone = true;
 
                 buttonText = "";
             }
@@ -1285,7 +1285,7 @@ public class GameMenuScreen extends InterstitialScreen {
         {
             if (buttonText.equalsIgnoreCase("READY^"))
             {
-                achievementsLoaded = true;
+                readyReceived = true;
 
                 remoteReady = true;
                 buttonText = "";
@@ -1297,7 +1297,7 @@ public class GameMenuScreen extends InterstitialScreen {
                     remoteReady = true;
                     try
                     {
-                        avatarIndexRight = Integer.valueOf(buttonText.replace("SERV^", ""));
+                        remoteSeed = Integer.valueOf(buttonText.replace("SERV^", ""));
                     }
                     catch (NumberFormatException e)
                     {
@@ -1307,7 +1307,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 }
                 else
                 {
-                    // REMATCH^, EXIT^ and LEAVE^ are left in hostMessage; everything else is
+                    // REMATCH^, EXIT^ and LEAVE^ are left in buttonText; everything else is
                     // parsed as match info.
                     if (!buttonText.contains("REMATCH^") && !buttonText.contains("EXIT^") && !buttonText.contains("LEAVE^"))
                     {
@@ -1621,28 +1621,28 @@ public class GameMenuScreen extends InterstitialScreen {
         super.onTag(text);
         buttonText = text;
 
-        // The "OK^" handshake is answered only once per connection. btRequested blocks the reply,
+        // The "OK^" handshake is answered only once per connection. handshakeDone blocks the reply,
         // so two devices cannot keep echoing "OK^" back to each other. onHideDialog clears
-        // btRequested for the next link.
+        // handshakeDone for the next link.
         if (text.contains("OK^")) {//riconpsicono ack avvio da altro device
             remoteReady = true;
-            if (!btRequested) {
+            if (!handshakeDone) {
                 sendNetworkMessage("OK^" + 1);
-                sendDelay = 0;
-                btRequested = true;
+                handshakeTimer = 0;
+                handshakeDone = true;
                 buttonText = "";
             }
             buttonText = "";
         } else if (buttonText.equalsIgnoreCase("READY^")) {
             remoteReady = true;
-            achievementsLoaded = true;
+            readyReceived = true;
             buttonText = "";
         } else if (buttonText.contains("SERV^")) {
             remoteReady = true;
             // Everything after "SERV^" must be a plain integer, otherwise Integer.valueOf throws
             // NumberFormatException. replace removes every "SERV^" in the text, not only the
             // leading one.
-            avatarIndexRight = Integer.valueOf(buttonText.replace("SERV^", ""));
+            remoteSeed = Integer.valueOf(buttonText.replace("SERV^", ""));
             buttonText = "";
         } else if (buttonText.contains("REMATCH^") || buttonText.contains("EXIT^") || buttonText.contains("LEAVE^")) {
 
@@ -1675,7 +1675,7 @@ public class GameMenuScreen extends InterstitialScreen {
             opponentName = params[0];
             opponentCountry = params[1];
             // The numbers are parsed into locals before any int field is assigned. A bad number
-            // throws after the two strings are stored but before the ints or btEnabled change.
+            // throws after the two strings are stored but before the ints or profileReceived change.
             int opponentGender = Integer.valueOf(params[2]).intValue();
             int opponentAvatar = Integer.valueOf(params[3]).intValue();
             int opponentRules = Integer.valueOf(params[4]).intValue();
@@ -1683,7 +1683,7 @@ public class GameMenuScreen extends InterstitialScreen {
             this.opponentAvatar = opponentAvatar;
             this.opponentGender = opponentGender;
             this.opponentRules = opponentRules;
-            hasRules = true;
+            profileReceived = true;
         }
 
     }
@@ -1893,7 +1893,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
     @Override
     public void onShowDialog() {
-        flagLoaded = false;
+        linkUp = false;
         pendingLabel = engine.getContext().getString(R.string.network_discover);
         beginText = engine.getContext().getString(R.string.network_ready);
 
@@ -1988,14 +1988,14 @@ public class GameMenuScreen extends InterstitialScreen {
     public Screen nextScreen(HashMap<String, Screen> screens) {
         // Runs only once the transition is ready and the target is 1. If no "Asso" screen is
         // registered it returns null and leaves the menu state untouched.
-        if (pendingEnter && statsGames == 1) {
+        if (pendingEnter && launchTarget == 1) {
             Screen screen = screens.get("Asso");
             if (screen != null) {
                 engine.getCameraModule().reset();
                 saveSettings(engine.getSharedPreferences("game"));
                 GameSettings settings = gameSettings;
                 settings.load(engine.getSharedPreferences("game"));
-                settings.seed = Math.max(avatarIndexLeft, avatarIndexRight);
+                settings.seed = Math.max(localSeed, remoteSeed);
                 // resumeState is stored as 0 before the settings are saved and handed to the game
                 // screen.
                 settings.assover = 0;
@@ -2012,11 +2012,11 @@ public class GameMenuScreen extends InterstitialScreen {
 
     @Override
     public void onHideDialog() {
-        // flagLoaded makes this run once per connection. onShowDialog and onSwipe clear it again.
-        if (flagLoaded) {
+        // linkUp makes this run once per connection. onShowDialog and onSwipe clear it again.
+        if (linkUp) {
             return;
         }
-        flagLoaded = true;
+        linkUp = true;
         pendingLabel = engine.getContext().getString(R.string.network_disconnect);
         if (engine.getNetwork().getWifiPeer().hasPeerName()) {
             beginText = engine.getContext().getString(R.string.network_connwith) + " " + engine.getNetwork().getWifiPeer().getPeerName();
@@ -2034,7 +2034,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 engine.getNetwork().getWifiService().connect(engine.getNetwork().getWifiPeer().getOwnerAddress());
             }
         }
-        avatarLoaded = true;
+        profilePending = true;
 
         this.cursorPosition.x = 405;
         // With the default panelHeight this is 160 - 80 - 160 = -80, one panel row above the menu
@@ -2044,7 +2044,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // State 9 marks an open network link. The lifecycle handlers check it before resetting.
         setState(9);
         connectionOpened = true;
-        btRequested = false;
+        handshakeDone = false;
         connectingText = engine.getContext().getString(R.string.pregame_conn);
 
     }
@@ -2223,8 +2223,8 @@ public class GameMenuScreen extends InterstitialScreen {
             layoutSelectedOption();
         }
         resetGameState();
-        // Clearing flagLoaded lets the next onHideDialog set up a new connection.
-        flagLoaded = false;
+        // Clearing linkUp lets the next onHideDialog set up a new connection.
+        linkUp = false;
         engine.getNetwork().getWifiService().stop();
         engine.getNetwork().getWifiPeer().setActive(false);
         pendingLabel = engine.getContext().getString(R.string.network_discover);
@@ -2450,7 +2450,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 //RESET CONNECTION MANAGER
                 engine.getNetwork().startPeer();
                 engine.getNetwork().startPush();
-                btRequested = false;
+                handshakeDone = false;
 
                 achievementImage = ((TCUIImageRel)buttonsPregame.get(4));
                 achievementImage.setMaterial(arrowLeftImage);
@@ -2811,21 +2811,21 @@ public class GameMenuScreen extends InterstitialScreen {
     @Override
     public void onNetworkMessage(TCBaseNetworkMessage message) {
         // Every branch here matches with contains(), so the reply "OK^1" is itself seen as an OK.
-        // The btRequested flag makes each side answer only once. Example: A sends "OK^", B answers
+        // The handshakeDone flag makes each side answer only once. Example: A sends "OK^", B answers
         // "OK^1", A answers "OK^1" once, and then both stop.
         if (message.msg.contains("OK^")) {
             remoteReady = true;//message came, peer is OK
 
-            if (!btRequested)
+            if (!handshakeDone)
             {
                 sendNetworkMessage("OK^" + "1");
-                sendDelay = 0;
-                btRequested = true;
+                handshakeTimer = 0;
+                handshakeDone = true;
             }
         } else if (message.msg.equalsIgnoreCase("READY^")) {
             // Only an exact "READY^", in any letter case, counts here. Longer text holding it
             // falls through to the checks below.
-            achievementsLoaded = true;//message came, peer is OK
+            readyReceived = true;//message came, peer is OK
             remoteReady = true;
         } else if (message.msg.contains("SERV^")) {
 
@@ -2836,7 +2836,7 @@ public class GameMenuScreen extends InterstitialScreen {
             String serverAvatarID = message.msg.replace("SERV^", "");
 
             //ASSEGNO AVATAR SERVER come avversario
-            avatarIndexRight = Integer.valueOf(serverAvatarID);
+            remoteSeed = Integer.valueOf(serverAvatarID);
         } else if (!message.msg.contains("REMATCH^") && !message.msg.contains("EXIT^") && !message.msg.contains("LEAVE^")) {
             parseMatchInfo(message.msg);
         }
@@ -2901,14 +2901,14 @@ public class GameMenuScreen extends InterstitialScreen {
             return true;
         }
 
-        // READY^ is sent once. hasAvatar is set right after sending, so more taps do nothing. The
-        // button also stays inert until gameLoaded is true.
-        if (buttonsStart.get(3).isHit(0, touchX, touchY) && gameLoaded && hasAvatar==false)
+        // READY^ is sent once. readySent is set right after sending, so more taps do nothing. The
+        // button also stays inert until serverChosen is true.
+        if (buttonsStart.get(3).isHit(0, touchX, touchY) && serverChosen && readySent==false)
         {
             sendNetworkMessage("READY^");
 
             connectingText = engine.getContext().getString(R.string.pregame_wait);
-            hasAvatar = true;
+            readySent = true;
             return true;
         }
 
@@ -4374,14 +4374,14 @@ public class GameMenuScreen extends InterstitialScreen {
         // imposta i valori di default
         kolyGame = false;
         this.onlineGame = false;
-        this.achievementsLoaded = false;
+        this.readyReceived = false;
         this.fadingOut = false;
         this.pendingEnter = false;
         // -1 is set before the stats load below refills the player data.
-        this.statsGames = -1;
+        this.launchTarget = -1;
 
         // resetta lo stato
-        if (this.flagLoaded == true)
+        if (this.linkUp == true)
         {
             // resetta il gioco
             resetGamePlayState();
@@ -4394,7 +4394,7 @@ public class GameMenuScreen extends InterstitialScreen {
         }
 
         // resetta lo stato
-        if (this.gameLoaded == true)
+        if (this.serverChosen == true)
         {
             // resetta il gioco
             resetUiLockFlag();
@@ -4438,12 +4438,12 @@ public class GameMenuScreen extends InterstitialScreen {
         // resetta le posizioni
         this.connectionMode = -1;
         // Cleared after the teardown above, which reads these flags first.
-        this.flagLoaded = false;
-        this.gameLoaded = false;
-        this.hasAvatar = false;
-        this.hasRules = false;
+        this.linkUp = false;
+        this.serverChosen = false;
+        this.readySent = false;
+        this.profileReceived = false;
         this.opponentRules = -1;
-        this.selectedIndex = -1;
+        this.serverMulti = -1;
         this.touchedIndex = -1;
 
         // salva i parametri di gioco
@@ -5156,30 +5156,30 @@ public class GameMenuScreen extends InterstitialScreen {
         this.refreshBluetoothTexts();
         this.refreshTexts();
         // Both seeds known: the higher one starts; on a tie a new seed is drawn
-        if ((this.avatarIndexRight != -1) && (this.avatarIndexLeft != -1) && (this.gameLoaded == false)) {
-            if (this.avatarIndexRight == this.avatarIndexLeft) {
-                this.avatarIndexRight = -1;
-                this.avatarIndexLeft = -1;
+        if ((this.remoteSeed != -1) && (this.localSeed != -1) && (this.serverChosen == false)) {
+            if (this.remoteSeed == this.localSeed) {
+                this.remoteSeed = -1;
+                this.localSeed = -1;
                 this.needSeedSend = true;
             } else {
-                this.gameLoaded = true;
-                if (this.avatarIndexRight > this.avatarIndexLeft) {
-                    selectedIndex = 0;
+                this.serverChosen = true;
+                if (this.remoteSeed > this.localSeed) {
+                    serverMulti = 0;
                     this.connectingText = engine.getContext().getString(R.string.pregame_start);
                 } else {
-                    selectedIndex = 1;
+                    serverMulti = 1;
                     this.connectingText = engine.getContext().getString(R.string.pregame_start);
                 }
                 saveMultiplayerSettings();
             }
         }
-        if ((achievementsLoaded == true) && (this.hasAvatar == true)) {
+        if ((readyReceived == true) && (this.readySent == true)) {
             this.fadingOut = true;
         }
-        // hasRules is one-shot. buttonsStart must keep the language label at size-3 and the
+        // profileReceived is one-shot. buttonsStart must keep the language label at size-3 and the
         // country label at size-5, counted from the end, so these stay valid if entries are added
         // before them.
-        if (this.hasRules == true) {
+        if (this.profileReceived == true) {
             ((TCUIBaseText) this.buttonsStart.get(this.buttonsStart.size() - 3)).
                     setText(truncateName(this.opponentName));
             this.setFlagImage(this.opponentCountry);
@@ -5200,21 +5200,21 @@ public class GameMenuScreen extends InterstitialScreen {
                     setText(displayName);
             this.loadAvatarImage(this.opponentGender, this.opponentAvatar);
             this.saveMultiplayerSettings();
-            this.hasRules = false;
+            this.profileReceived = false;
         }
-        if (this.avatarLoaded == true && this.backgroundSprite.isActive() == false) {
+        if (this.profilePending == true && this.backgroundSprite.isActive() == false) {
             if (this.remoteReady == false) {
-                this.sendDelay = this.sendDelay + this.smoothedFrameTime;
-                if (this.sendDelay > 1000.0f) {
+                this.handshakeTimer = this.handshakeTimer + this.smoothedFrameTime;
+                if (this.handshakeTimer > 1000.0f) {
                     // Subtracting 1000 instead of zeroing keeps the leftover, so the one-second
                     // cadence does not drift. For example, 1016 ms becomes 16 ms. The same
-                    // sendDelay also times the profile and seed sends.
-                    this.sendDelay = this.sendDelay - 1000.0f;
+                    // handshakeTimer also times the profile and seed sends.
+                    this.handshakeTimer = this.handshakeTimer - 1000.0f;
                     this.sendNetworkMessage("OK^1");
                 }
             } else {
-                this.sendDelay = this.sendDelay + this.smoothedFrameTime;
-                if (this.sendDelay > 1000.0f) {
+                this.handshakeTimer = this.handshakeTimer + this.smoothedFrameTime;
+                if (this.handshakeTimer > 1000.0f) {
                     // Option bits are rebelloRule = 1, napulaRule = 2 and sbarazzinoRule = 4. For
                     // example, re bello plus sbarazzino sends 5.
                     int flags = 0;
@@ -5236,24 +5236,24 @@ public class GameMenuScreen extends InterstitialScreen {
                             + Integer.toString(this.lastAvatarGender) + percentSign
                             + Integer.toString(this.lastAvatarIndex) + percentSign
                             + Integer.toString(flags));
-                    this.avatarLoaded = false;
-                    this.sendDelay = 0;
+                    this.profilePending = false;
+                    this.handshakeTimer = 0;
                     this.needSeedSend = true;
                 }
             }
         }
-        // The profile send above resets sendDelay to 0 and raises needSeedSend, so the seed goes
-        // out about one second after the profile. The seed is only drawn while gameLoaded is false
+        // The profile send above resets handshakeTimer to 0 and raises needSeedSend, so the seed goes
+        // out about one second after the profile. The seed is only drawn while serverChosen is false
         // and the panel has stopped moving.
-        if (((this.needSeedSend == true) && (this.gameLoaded == false)) && (this.backgroundSprite.isActive() == false)) {
-            this.sendDelay = this.sendDelay + this.smoothedFrameTime;
-            if (this.sendDelay > 1000.0f) {
-                this.sendDelay = this.sendDelay - 1000.0f;
-                // The local seed lies in 0..99999 and is kept in avatarIndexLeft, so it can be
-                // compared once the other side's seed is in avatarIndexRight. A tie clears both
+        if (((this.needSeedSend == true) && (this.serverChosen == false)) && (this.backgroundSprite.isActive() == false)) {
+            this.handshakeTimer = this.handshakeTimer + this.smoothedFrameTime;
+            if (this.handshakeTimer > 1000.0f) {
+                this.handshakeTimer = this.handshakeTimer - 1000.0f;
+                // The local seed lies in 0..99999 and is kept in localSeed, so it can be
+                // compared once the other side's seed is in remoteSeed. A tie clears both
                 // and sends a fresh seed.
-                this.avatarIndexLeft = new Random().nextInt(100000);
-                this.sendNetworkMessage("SERV^" + Integer.toString(this.avatarIndexLeft));
+                this.localSeed = new Random().nextInt(100000);
+                this.sendNetworkMessage("SERV^" + Integer.toString(this.localSeed));
                 this.needSeedSend = false;
             }
         }
@@ -5292,11 +5292,11 @@ public class GameMenuScreen extends InterstitialScreen {
         if (this.fadingOut == true) {
             if (GlSceneRenderer.fade > 0.0f) {
                 GlSceneRenderer.fade = GlSceneRenderer.fade - this.smoothedFrameTime / 1000.0f / 0.75f;
-                // Reaching full black is what ends the screen: statsGames is set to 1 and finished
+                // Reaching full black is what ends the screen: launchTarget is set to 1 and pendingEnter
                 // is raised.
                 if (GlSceneRenderer.fade <= 0.00f) {
                     GlSceneRenderer.fade = 0.00f;
-                    this.statsGames = 1;
+                    this.launchTarget = 1;
                     pendingEnter = true;
                 }
             }

@@ -293,10 +293,10 @@ public class GameMenuScreenTest {
             }).start();
             GameScreen game = launch(line -> out.println(TCBaseNetworkMessage.toJson(new TCBaseNetworkMessage("peer", line, null))),
                     "Luigi%it%0%3%0", "SERV^7");
-            assertEquals(Math.max(7, menu.avatarIndexLeft), game.settings.seed);
+            assertEquals(Math.max(7, menu.localSeed), game.settings.seed);
             // the second end's reader may still be taking in the menu's last lines
             AppRun.await(() -> heard.contains("READY^"));
-            assertTrue(heard.contains("OK^1") && heard.contains("SERV^" + menu.avatarIndexLeft) && heard.contains("READY^"));
+            assertTrue(heard.contains("OK^1") && heard.contains("SERV^" + menu.localSeed) && heard.contains("READY^"));
             // the profile carries this end's rules and target: 11 points, no rule, 11 * 8
             assertTrue(heard.stream().anyMatch(line -> line.startsWith(menu.playerName + "%") && line.endsWith("%88")));
             // the second end leaves: the match ends and the menu comes back
@@ -311,7 +311,7 @@ public class GameMenuScreenTest {
     GameScreen launch(Consumer<String> send, String profile, String seed) {
         for (String line : new String[] { "OK^1", profile, seed })
             send.accept(line);
-        app.framesUntil(() -> menu.gameLoaded);
+        app.framesUntil(() -> menu.serverChosen);
         assertEquals("Luigi", menu.opponentName);
         app.tap(menu.buttonsStart.get(3));
         send.accept("READY^");
@@ -377,12 +377,12 @@ public class GameMenuScreenTest {
         linkA.postStatus("C");
         linkB.postStatus("C");
 
-        both(appA, appB, () -> {}, () -> a.gameLoaded && b.gameLoaded);
+        both(appA, appB, () -> {}, () -> a.serverChosen && b.serverChosen);
         assertEquals(9, a.currentState);
         assertEquals(9, b.currentState);
         assertEquals(b.playerName, a.opponentName);
         assertEquals(a.playerCountry, b.opponentCountry);
-        assertTrue(a.selectedIndex != b.selectedIndex);
+        assertTrue(a.serverMulti != b.serverMulti);
         playToEnd(appA, a, appB, b);
         appA.touch(45.0f, 80.0f);
         appB.touch(45.0f, 80.0f);
@@ -476,7 +476,7 @@ public class GameMenuScreenTest {
         appB.tap(b.buttonsPregame.get(6));
 
         // paired: each in the pregame with the other's name, then both start
-        both(appA, appB, () -> {}, () -> a.gameLoaded && b.gameLoaded);
+        both(appA, appB, () -> {}, () -> a.serverChosen && b.serverChosen);
         assertEquals(9, a.currentState);
         assertEquals(b.playerName, a.opponentName);
         assertEquals(a.playerName, b.opponentName);
