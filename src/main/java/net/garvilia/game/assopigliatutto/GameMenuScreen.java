@@ -154,32 +154,32 @@ public class GameMenuScreen extends InterstitialScreen {
     public boolean rebelloRule = false;
     public boolean sbarazzinoRule = false;
     public int achievementCount = 0;
-    public ArrayList<String> playerNames = null;
-    public ArrayList<String> backNames = null;
+    public ArrayList<String> deviceNames = null;
+    public ArrayList<String> deviceAddresses = null;
     //labels
-    public ArrayList<TCUIBaseText> labelTexts = null;
-    public TCUIBaseText beginLabel = null;
-    public TCUIBaseText statusLabel = null;
-    public String pendingMessage = "";
-    public CachedPage backgroundImage2 = null;
-    public TCUIImageRel avatarImage = null;
-    public BluetoothLink flagSprite = null;
+    public ArrayList<TCUIBaseText> deviceLabels = null;
+    public TCUIBaseText btStatusLabel = null;
+    public TCUIBaseText btSelectedLabel = null;
+    public String btSelectedText = "";
+    public CachedPage btMaterial = null;
+    public TCUIImageRel btButtonImage = null;
+    public BluetoothLink btEnableHandle = null;
     public boolean dialogOpen2 = false;
     public boolean btVisible = false;
     public int foundDevices = 0;
     // images
     public TCUIImageRel previewImage = null;
-    public CachedPage backgroundTexture = null;
+    public CachedPage wifiMaterial = null;
     public TCUIImageRel avatarImage2 = null;
-    public TCUIBaseText footerLabel = null;
-    public TCUIBaseText cityLabel = null;
-    public String statusText = "";
+    public TCUIBaseText wifiStatusLabel = null;
+    public TCUIBaseText wifiSelectedLabel = null;
+    public String wifiSelectedText = "";
     //Other texts
-    public ArrayList<String> hintLines = null;
-    public ArrayList<TCUIBaseText> achievementLabels = null;
-    public ServerInfo achievementManager = null;
-    public boolean bluetoothRequested = false;
-    public boolean isInviteShown = false;
+    public ArrayList<String> wifiNames = null;
+    public ArrayList<TCUIBaseText> wifiLabels = null;
+    public ServerInfo peerSearch = null;
+    public boolean opponentResetPending = false;
+    public boolean peerSearchStarted = false;
     public boolean needSeedSend = false;
     public boolean backLoaded = false;
     public RenderQueue achievementsRoot = null;
@@ -302,11 +302,11 @@ public class GameMenuScreen extends InterstitialScreen {
                     }
                 }
             };
-    public String connectingText = "";
-    public String bluetoothEnableText = "";
-    public String pendingLabel = "";
-    public String beginText = "";
-    public String networkSearchLabelText = "";
+    public String pregameStatusText = "";
+    public String btButtonText = "";
+    public String wifiButtonText = "";
+    public String btStatusText = "";
+    public String wifiStatusText = "";
     public boolean inputLocked = false;
     /**
      * Read by both back handlers. A true value stops back from leaving the screen.
@@ -408,14 +408,14 @@ public class GameMenuScreen extends InterstitialScreen {
         camera.setActive(true);
         cardTextureSet.setActive(true);
 
-        achievementLabels = new ArrayList<>();
+        wifiLabels = new ArrayList<>();
 
-        hintLines = new ArrayList<>();
+        wifiNames = new ArrayList<>();
 
-        labelTexts = new ArrayList<>();
+        deviceLabels = new ArrayList<>();
 
-        playerNames = new ArrayList<>();
-        backNames = new ArrayList<>();
+        deviceNames = new ArrayList<>();
+        deviceAddresses = new ArrayList<>();
         mainButtons = new ArrayList<>();
         buttonsPregame = new ArrayList<>();
         audioLabels = new ArrayList<>();
@@ -587,24 +587,24 @@ public class GameMenuScreen extends InterstitialScreen {
         // one is cleared once shown, so it appears once, and an empty string means nothing is
         // pending.
         if (currentState == 5 || nextState == 5) {
-            if (!statusText.isEmpty()) {
-                cityLabel.setText(statusText);
-                statusText = "";
+            if (!wifiSelectedText.isEmpty()) {
+                wifiSelectedLabel.setText(wifiSelectedText);
+                wifiSelectedText = "";
             }
-            if (!networkSearchLabelText.isEmpty()) {
-                footerLabel.setText(networkSearchLabelText);
-                networkSearchLabelText = "";
+            if (!wifiStatusText.isEmpty()) {
+                wifiStatusLabel.setText(wifiStatusText);
+                wifiStatusText = "";
             }
-            if (!pendingLabel.isEmpty()) {
-                ((TCUIBaseText) actionButtons.get(1)).setText(pendingLabel);
-                pendingLabel = "";
+            if (!wifiButtonText.isEmpty()) {
+                ((TCUIBaseText) actionButtons.get(1)).setText(wifiButtonText);
+                wifiButtonText = "";
             }
-            // Assumes both achievementLabels and hintLines hold at least 8 entries, or get(t)
+            // Assumes both wifiLabels and wifiNames hold at least 8 entries, or get(t)
             // throws. A label is rewritten only when its text differs ignoring case, so a change
             // in letter case alone is not shown.
             for (int t = 0; t < 8; t++) {
-                if (!achievementLabels.get(t).getText().equalsIgnoreCase(hintLines.get(t)))
-                    achievementLabels.get(t).setText(hintLines.get(t));
+                if (!wifiLabels.get(t).getText().equalsIgnoreCase(wifiNames.get(t)))
+                    wifiLabels.get(t).setText(wifiNames.get(t));
             }
         }
     }
@@ -682,10 +682,10 @@ public class GameMenuScreen extends InterstitialScreen {
 
     @Override
     public void onCreateScene() {
-        beginText = engine.getContext().getString(R.string.network_conn);
+        btStatusText = engine.getContext().getString(R.string.network_conn);
         dialogOpen2 = true;
 
-        bluetoothEnableText = engine.getContext().getString(R.string.network_disconnect);
+        btButtonText = engine.getContext().getString(R.string.network_disconnect);
         this.cursorPosition.x = 405;
         // Works out to minus half the panel height. With panelHeight 160 this is 160 - 80 - 160 =
         // -80. backgroundSprite starts as null, so it must be assigned before this callback runs.
@@ -694,19 +694,19 @@ public class GameMenuScreen extends InterstitialScreen {
         setState(9);
         profilePending = true;
         this.handshakeDone = false;
-        connectingText = engine.getContext().getString(R.string.pregame_conn);
+        pregameStatusText = engine.getContext().getString(R.string.pregame_conn);
         titleText = "";
         linkUp = true;
     }
 
     @Override
     public void onPauseScene() {
-        beginText = engine.getContext().getString(R.string.network_connecting);
+        btStatusText = engine.getContext().getString(R.string.network_connecting);
     }
 
     @Override
     public void onResumeScene() {
-        beginText = engine.getContext().getString(R.string.network_btnotvisi);
+        btStatusText = engine.getContext().getString(R.string.network_btnotvisi);
         // Starts the Bluetooth service and marks it visible. onSceneSelected repeats the same two
         // steps with a different status text.
         engine.getNetwork().getBluetooth().startService(APBTService.class);
@@ -715,7 +715,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
     @Override
     public void onSceneSelected(int id) {
-        beginText = engine.getContext().getString(R.string.network_btvisi);
+        btStatusText = engine.getContext().getString(R.string.network_btvisi);
         engine.getNetwork().getBluetooth().startService(APBTService.class);
         this.btVisible = true;
     }
@@ -794,7 +794,7 @@ public class GameMenuScreen extends InterstitialScreen {
     @Override
     public void onDiscoverableOk()
     {
-        beginText = engine.getContext().getString(R.string.network_discoverok);
+        btStatusText = engine.getContext().getString(R.string.network_discoverok);
         btEnabled = true;
     }
 
@@ -843,7 +843,7 @@ public class GameMenuScreen extends InterstitialScreen {
     @Override
     public void onBluetoothNotEnabled()
     {
-        beginText = engine.getContext().getString(R.string.network_btnotena);
+        btStatusText = engine.getContext().getString(R.string.network_btnotena);
     }
 
     public final Texture getFlagImage()
@@ -862,7 +862,7 @@ public class GameMenuScreen extends InterstitialScreen {
     @Override
     public void onBluetoothEnabled()
     {
-        beginText = engine.getContext().getString(R.string.network_btena);
+        btStatusText = engine.getContext().getString(R.string.network_btena);
         // Once Bluetooth is on, the device is made discoverable straight away.
         engine.getNetwork().getBluetooth().startDiscoverable();
     }
@@ -870,7 +870,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public final void initTexts()
     {
         // 480 * 4.6875 = 2250 and 575 * 5 = 2875. The selected label below uses 380 * 5 = 1900.
-        footerLabel = engine.getUiBuilder().addText(
+        wifiStatusLabel = engine.getUiBuilder().addText(
                 "testo",
                 mainLayer, dialogPanelC,
                 new Vector2(480.0f * 4.6875f, 575.0f * 5.0f),     /* position */
@@ -879,9 +879,9 @@ public class GameMenuScreen extends InterstitialScreen {
                 engine.getContext().getString(R.string.network_ready)
         );
 
-        networkSearchLabelText = engine.getContext().getString(R.string.network_ready);
+        wifiStatusText = engine.getContext().getString(R.string.network_ready);
 
-        cityLabel = engine.getUiBuilder().addText(
+        wifiSelectedLabel = engine.getUiBuilder().addText(
                 "testo1",
                 mainLayer, dialogPanelC,
                 new Vector2(480.0f * 4.6875f, 380.0f * 5.0f),   /* position */
@@ -890,13 +890,13 @@ public class GameMenuScreen extends InterstitialScreen {
                 "-----"
         );
 
-        statusText = "-----";
+        wifiSelectedText = "-----";
 
         // Creates exactly 8 wifi rows, which matches the fixed 8-slot loops in resetWifi. Rows sit
         // at y = i*100 + 2050, so 2050 to 2750.
         for (int i = 0; i < 8; i++)
         {
-            achievementLabels.add(engine.getUiBuilder().addText(
+            wifiLabels.add(engine.getUiBuilder().addText(
                     "testo1",
                     mainLayer, dialogPanelC,
                     new Vector2(480.0f * 4.6875f, i * 100 + 2050),   /* position */
@@ -904,17 +904,17 @@ public class GameMenuScreen extends InterstitialScreen {
                     "justify", "Shonar Bangla",
                     "-----"
             ));
-            hintLines.add(new String("-----"));
+            wifiNames.add(new String("-----"));
 
-            engine.getUiBuilder().register(achievementLabels.get(i));
+            engine.getUiBuilder().register(wifiLabels.get(i));
         }
 
-        engine.getUiBuilder().register(footerLabel);
-        engine.getUiBuilder().register(cityLabel);
+        engine.getUiBuilder().register(wifiStatusLabel);
+        engine.getUiBuilder().register(wifiSelectedLabel);
 
         wifiButton = engine.getUiBuilder().addImage(
                 "wifibtn",
-                backgroundTexture, dialogPanelC,
+                wifiMaterial, dialogPanelC,
                 new Vector2(1810.0f, 578.0f * 5.0f),
                 new Vector2(150.0f, 150.0f)
         );
@@ -926,9 +926,9 @@ public class GameMenuScreen extends InterstitialScreen {
         // "L" and "F" mean the connection went away
         if (status.equalsIgnoreCase("L") || status.equalsIgnoreCase("F"))
         {
-            beginText = engine.getContext().getString(R.string.network_lost);
+            btStatusText = engine.getContext().getString(R.string.network_lost);
             discovering = false;
-            bluetoothEnableText = engine.getContext().getString(R.string.network_discover);
+            btButtonText = engine.getContext().getString(R.string.network_discover);
             // State 9 is the pregame state set by resetConnection, and only there does the
             // selected option need laying out again.
             if (currentState == 9)
@@ -956,7 +956,7 @@ public class GameMenuScreen extends InterstitialScreen {
         profilePending = true;
         handshakeDone = false;
 
-        connectingText = engine.getContext().getString(R.string.pregame_conn);
+        pregameStatusText = engine.getContext().getString(R.string.pregame_conn);
         buttonText = "";
 
         connecting = true;
@@ -983,9 +983,9 @@ public class GameMenuScreen extends InterstitialScreen {
         }
         else
         {
-            String tmp = playerNames.get(foundDevices);
+            String tmp = deviceNames.get(foundDevices);
             tmp = device.name;
-            String tmp1 = backNames.get(foundDevices);
+            String tmp1 = deviceAddresses.get(foundDevices);
             tmp1 = device.address;
             // A device without a name is shown by its address
             if (tmp == null)
@@ -993,8 +993,8 @@ public class GameMenuScreen extends InterstitialScreen {
             // A null address is stored as "", so the address list never holds null.
             if (tmp1 == null)
                 tmp1 = "";
-            playerNames.set(foundDevices, tmp);
-            backNames.set(foundDevices, tmp1);
+            deviceNames.set(foundDevices, tmp);
+            deviceAddresses.set(foundDevices, tmp1);
             foundDevices++;
         }
     }
@@ -1007,10 +1007,10 @@ public class GameMenuScreen extends InterstitialScreen {
             // only if startDiscoverable returns true.
             if (engine.getNetwork().getBluetooth().isEnabled())
             {
-                beginText = engine.getContext().getString(R.string.network_btena);
+                btStatusText = engine.getContext().getString(R.string.network_btena);
                 if (engine.getNetwork().getBluetooth().startDiscoverable())
                 {
-                    beginText = engine.getContext().getString(R.string.network_btvisi);
+                    btStatusText = engine.getContext().getString(R.string.network_btvisi);
                     engine.getNetwork().getBluetooth().startService(APBTService.class);
                     btVisible = true;
                 }
@@ -1022,8 +1022,8 @@ public class GameMenuScreen extends InterstitialScreen {
             // texts to their idle strings.
             engine.getNetwork().getBluetooth().stopDiscovery();
             discovering = false;
-            bluetoothEnableText = engine.getContext().getString(R.string.network_discover);
-            beginText = engine.getContext().getString(R.string.network_ready);
+            btButtonText = engine.getContext().getString(R.string.network_discover);
+            btStatusText = engine.getContext().getString(R.string.network_ready);
         }
     }
 
@@ -1065,17 +1065,17 @@ public class GameMenuScreen extends InterstitialScreen {
         }
         else
         {
-            String tmp = playerNames.get(foundDevices);
+            String tmp = deviceNames.get(foundDevices);
             String name = device.name;
-            String tmp1 = backNames.get(foundDevices);
+            String tmp1 = deviceAddresses.get(foundDevices);
             tmp = device.name;
             tmp1 = device.address;
             if (tmp == null)
                 tmp = tmp1;
             if (tmp1 == null)
                 tmp1 = "";
-            playerNames.set(foundDevices, tmp);
-            backNames.set(foundDevices, tmp1);
+            deviceNames.set(foundDevices, tmp);
+            deviceAddresses.set(foundDevices, tmp1);
             foundDevices++;
         }
     }
@@ -1363,15 +1363,15 @@ public class GameMenuScreen extends InterstitialScreen {
         // least 8 entries, because onDeviceFound writes into them by index.
         for (int i = 0; i < 8; i++)
         {
-            String tmp = playerNames.get(i);
-            playerNames.set(i, "-----");
+            String tmp = deviceNames.get(i);
+            deviceNames.set(i, "-----");
 
-            String tmp1 = backNames.get(i);
-            backNames.set(i, "");
+            String tmp1 = deviceAddresses.get(i);
+            deviceAddresses.set(i, "");
         }
 
-        bluetoothEnableText = engine.getContext().getString(R.string.network_enable);
-        beginText = engine.getContext().getString(R.string.network_btbegin);
+        btButtonText = engine.getContext().getString(R.string.network_enable);
+        btStatusText = engine.getContext().getString(R.string.network_btbegin);
     }
 
     @Override
@@ -1414,15 +1414,15 @@ public class GameMenuScreen extends InterstitialScreen {
         wifiScanning = false;
         wifiJoined = false;
 
-        pendingLabel = engine.getContext().getString(R.string.network_enable);
-        networkSearchLabelText = engine.getContext().getString(R.string.network_wifibegin);
+        wifiButtonText = engine.getContext().getString(R.string.network_enable);
+        wifiStatusText = engine.getContext().getString(R.string.network_wifibegin);
 
         // Requires the 8 entries that initTexts appends to wifiNames; before that call, set()
         // would throw.
         for (int i = 0; i < 8; i++)
         {
-            String tmp = hintLines.get(i);
-            hintLines.set(i, "-----");
+            String tmp = wifiNames.get(i);
+            wifiNames.set(i, "-----");
         }
     }
 
@@ -1894,20 +1894,20 @@ public class GameMenuScreen extends InterstitialScreen {
     @Override
     public void onShowDialog() {
         linkUp = false;
-        pendingLabel = engine.getContext().getString(R.string.network_discover);
-        beginText = engine.getContext().getString(R.string.network_ready);
+        wifiButtonText = engine.getContext().getString(R.string.network_discover);
+        btStatusText = engine.getContext().getString(R.string.network_ready);
 
     }
 
     public boolean handleConnectionTouch(int pointer, int button, int screenX, int screenY) {
 
         if (!btConnected) {
-            // The eight label slots line up by index with playerNames. A slot showing "-----" is
+            // The eight label slots line up by index with deviceNames. A slot showing "-----" is
             // empty and cannot be tapped to connect.
             for (int i = 0; i < 8; i++) {
-                if (labelTexts.get(i).isHit(0, screenX, screenY) && !labelTexts.get(i).getText().equalsIgnoreCase("-----")) {
-                    if (!engine.getNetwork().getBluetooth().connect(backNames.get(i))) {
-                        connectingText = engine.getContext().getString(R.string.network_nodevice);
+                if (deviceLabels.get(i).isHit(0, screenX, screenY) && !deviceLabels.get(i).getText().equalsIgnoreCase("-----")) {
+                    if (!engine.getNetwork().getBluetooth().connect(deviceAddresses.get(i))) {
+                        pregameStatusText = engine.getContext().getString(R.string.network_nodevice);
                     }
 
                     return true;
@@ -1960,18 +1960,18 @@ public class GameMenuScreen extends InterstitialScreen {
             engine.getNetwork().getBluetooth().stop();
             btConnected = false;
 
-            bluetoothEnableText = engine.getContext().getString(R.string.network_discover);
-            connectingText = engine.getContext().getString(R.string.network_ready);
+            btButtonText = engine.getContext().getString(R.string.network_discover);
+            pregameStatusText = engine.getContext().getString(R.string.network_ready);
             return true;
         }
 
         // If enable() returns false, the touch falls through to the remaining button checks.
-        if (engine.getNetwork().getBluetooth().enable(flagSprite)) {
-            connectingText = engine.getContext().getString(R.string.network_btena);
+        if (engine.getNetwork().getBluetooth().enable(btEnableHandle)) {
+            pregameStatusText = engine.getContext().getString(R.string.network_btena);
             // made visible at once, as onBluetoothEnabled does; the answer starts the link
             engine.getNetwork().getBluetooth().startDiscoverable();
             if (engine.getNetwork().getBluetooth().isDiscoverable()) {
-                connectingText = engine.getContext().getString(R.string.network_btvisi);
+                pregameStatusText = engine.getContext().getString(R.string.network_btvisi);
                 engine.getNetwork().getBluetooth().startService(APBTService.class);
                 btVisible = true;
             }
@@ -2017,11 +2017,11 @@ public class GameMenuScreen extends InterstitialScreen {
             return;
         }
         linkUp = true;
-        pendingLabel = engine.getContext().getString(R.string.network_disconnect);
+        wifiButtonText = engine.getContext().getString(R.string.network_disconnect);
         if (engine.getNetwork().getWifiPeer().hasPeerName()) {
-            beginText = engine.getContext().getString(R.string.network_connwith) + " " + engine.getNetwork().getWifiPeer().getPeerName();
+            btStatusText = engine.getContext().getString(R.string.network_connwith) + " " + engine.getNetwork().getWifiPeer().getPeerName();
         } else {
-            beginText = engine.getContext().getString(R.string.network_conn);
+            btStatusText = engine.getContext().getString(R.string.network_conn);
         }
         if (engine.getNetwork().getWifiPeer().isConnected()) {
 
@@ -2045,7 +2045,7 @@ public class GameMenuScreen extends InterstitialScreen {
         setState(9);
         connectionOpened = true;
         handshakeDone = false;
-        connectingText = engine.getContext().getString(R.string.pregame_conn);
+        pregameStatusText = engine.getContext().getString(R.string.pregame_conn);
 
     }
 
@@ -2129,8 +2129,8 @@ public class GameMenuScreen extends InterstitialScreen {
     @Override
     public void onClick2() {
         // Declining turns the Wi-Fi peer off and shows the disabled text in place of the invite.
-        isInviteShown = false;
-        beginText = engine.getContext().getString(R.string.network_wifidisabled);
+        peerSearchStarted = false;
+        btStatusText = engine.getContext().getString(R.string.network_wifidisabled);
         engine.getNetwork().getWifiPeer().setActive(false);
 
     }
@@ -2227,8 +2227,8 @@ public class GameMenuScreen extends InterstitialScreen {
         linkUp = false;
         engine.getNetwork().getWifiService().stop();
         engine.getNetwork().getWifiPeer().setActive(false);
-        pendingLabel = engine.getContext().getString(R.string.network_discover);
-        beginText = engine.getContext().getString(R.string.network_ready);
+        wifiButtonText = engine.getContext().getString(R.string.network_discover);
+        btStatusText = engine.getContext().getString(R.string.network_ready);
     }
 
     public boolean onMenuTap(int pointer, int button, int touchX, int touchY)
@@ -2393,9 +2393,9 @@ public class GameMenuScreen extends InterstitialScreen {
     public void onEvent()
     {
         //WIFI Direct enabled
-        networkSearchLabelText = engine.getContext().getString(R.string.network_wifienabled);
-        bluetoothRequested = true;
-        isInviteShown = true;
+        wifiStatusText = engine.getContext().getString(R.string.network_wifienabled);
+        opponentResetPending = true;
+        peerSearchStarted = true;
 
     }
 
@@ -2541,7 +2541,7 @@ public class GameMenuScreen extends InterstitialScreen {
     @Override
     public void onTimer()
     {
-        networkSearchLabelText = engine.getContext().getString(R.string.network_wifinodev);
+        wifiStatusText = engine.getContext().getString(R.string.network_wifinodev);
     }
     public boolean onOptionsTap(int pointer, int button, int touchX, int touchY)
     {
@@ -2907,7 +2907,7 @@ public class GameMenuScreen extends InterstitialScreen {
         {
             sendNetworkMessage("READY^");
 
-            connectingText = engine.getContext().getString(R.string.pregame_wait);
+            pregameStatusText = engine.getContext().getString(R.string.pregame_wait);
             readySent = true;
             return true;
         }
@@ -2923,15 +2923,15 @@ public class GameMenuScreen extends InterstitialScreen {
         //check if the bluetooth adapter is valid
         if (engine.getNetwork().getBluetooth() == null)
         {
-            bluetoothEnableText = engine.getContext().getString(R.string.menu_bt_enable);
-            beginText = engine.getContext().getString(R.string.menu_bt_state_disabled);
+            btButtonText = engine.getContext().getString(R.string.menu_bt_enable);
+            btStatusText = engine.getContext().getString(R.string.menu_bt_state_disabled);
             return;
         }
         //checks if the bluetooth is enabled
         if (engine.getNetwork().getBluetooth().isEnabled() == false)
         {
-            bluetoothEnableText = engine.getContext().getString(R.string.menu_bt_enable);
-            beginText = engine.getContext().getString(R.string.menu_bt_state_disabled);
+            btButtonText = engine.getContext().getString(R.string.menu_bt_enable);
+            btStatusText = engine.getContext().getString(R.string.menu_bt_state_disabled);
         }
 
     }
@@ -2995,10 +2995,10 @@ public class GameMenuScreen extends InterstitialScreen {
         // The static frame clock restarts at zero before any node of this screen is built.
         FrameClock.elapsed = 0.0f;
 
-        achievementManager = new ServerInfo(engine);
+        peerSearch = new ServerInfo(engine);
 
 
-        flagSprite = new BluetoothLink(engine);
+        btEnableHandle = new BluetoothLink(engine);
 
         TextureCache texturesManager = engine.getTextureCache();
         ShaderManager shaderManager = engine.getShaderManager();
@@ -3170,8 +3170,8 @@ public class GameMenuScreen extends InterstitialScreen {
         TextureUnit TextureUnit = new TextureUnit(bluetoothTex, 0);
         Texture wifiTex = texturesManager.loadDrawable("WifiTex", R.drawable.wifilogo);
         TextureUnit wifiTextureUnit = new TextureUnit(wifiTex, 0);
-        backgroundImage2 = materialsManager.createMaterial("BTMat", mainLayer, TextureUnit);
-        backgroundTexture = materialsManager.createMaterial("WifiMat", mainLayer, wifiTextureUnit);
+        btMaterial = materialsManager.createMaterial("BTMat", mainLayer, TextureUnit);
+        wifiMaterial = materialsManager.createMaterial("WifiMat", mainLayer, wifiTextureUnit);
 
 
         // The root is emptied first so that a second run does not add a second copy of every node.
@@ -3531,12 +3531,12 @@ public class GameMenuScreen extends InterstitialScreen {
         // actionButtons holds the asso_wifi layout and avatarButtons the asso_bt layout, so these
         // lines set the Wi-Fi and Bluetooth labels. Both labels start on network_enable. The
         // enable and begin strings are also kept in fields.
-        pendingLabel = engine.getContext().getString(R.string.network_enable);
-        networkSearchLabelText = engine.getContext().getString(R.string.network_wifibegin);
+        wifiButtonText = engine.getContext().getString(R.string.network_enable);
+        wifiStatusText = engine.getContext().getString(R.string.network_wifibegin);
         engine.getUiBuilder().register(actionButtons.get(1));
         ((TCUIBaseText) avatarButtons.get(1)).setText(engine.getContext().getString(R.string.network_enable));
-        bluetoothEnableText = engine.getContext().getString(R.string.network_enable);
-        beginText = engine.getContext().getString(R.string.network_btbegin);
+        btButtonText = engine.getContext().getString(R.string.network_enable);
+        btStatusText = engine.getContext().getString(R.string.network_btbegin);
         engine.getUiBuilder().register(avatarButtons.get(1));
         // Counted from the end, size-6 to size-3 are the own country, other country, own name and
         // other name texts. This holds whatever asso_pregame contains, since eight elements were
@@ -3612,7 +3612,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // aggiorna la lista dei servizi trovati in rete
         String strString = null;
         int iServiceCount = 0;
-        // Only the first 8 discovered services are copied into hintLines, so hintLines must hold
+        // Only the first 8 discovered services are copied into wifiNames, so wifiNames must hold
         // at least 8 entries. The count in the label stops at 8 too: with 11 services found it
         // reports 8.
         for (int iLoop = 0; iLoop < engine.getNetwork().getWifiPeer().getDeviceCount(); iLoop++)
@@ -3620,7 +3620,7 @@ public class GameMenuScreen extends InterstitialScreen {
             if (iServiceCount < 8)
             {
                 // prendi il nome
-                strString = this.hintLines.get(iServiceCount);
+                strString = this.wifiNames.get(iServiceCount);
 
                 // usa il nome del servizio trovato
                 strString = engine.getNetwork().getWifiPeer().getName(iLoop);
@@ -3631,21 +3631,21 @@ public class GameMenuScreen extends InterstitialScreen {
                     strString = engine.getNetwork().getWifiPeer().getAddress(iLoop);
                 }
 
-                this.hintLines.set(iServiceCount, strString);
+                this.wifiNames.set(iServiceCount, strString);
                 iServiceCount++;
             }
         }
 
         // imposta il testo con il numero di servizi trovati
-        networkSearchLabelText = engine.getContext().getString(R.string.network_wififound) + " " + Integer.toString(iServiceCount) + " " + engine.getContext().getString(R.string.network_wififoundtwo);
+        wifiStatusText = engine.getContext().getString(R.string.network_wififound) + " " + Integer.toString(iServiceCount) + " " + engine.getContext().getString(R.string.network_wififoundtwo);
 
         // riempi le righe rimanenti della lista
         for (; iServiceCount < 8; iServiceCount++)
         {
             // Pads the unused rows with dashes so names from an earlier, larger scan do not stay
             // on screen. With 3 services found, rows 3 to 7 become "-----".
-            strString = this.hintLines.get(iServiceCount);
-            this.hintLines.set(iServiceCount, "-----");
+            strString = this.wifiNames.get(iServiceCount);
+            this.wifiNames.set(iServiceCount, "-----");
         }
     }
 
@@ -4490,24 +4490,24 @@ public class GameMenuScreen extends InterstitialScreen {
         // liste di testo
         for (int iLoop = 0; iLoop < 8; iLoop++)
         {
-            // labelTexts and achievementLabels must each hold at least 8 entries.
-            engine.getUiBuilder().register(this.labelTexts.get(iLoop));
+            // deviceLabels and wifiLabels must each hold at least 8 entries.
+            engine.getUiBuilder().register(this.deviceLabels.get(iLoop));
         }
 
         // imposta l'elemento
-        engine.getUiBuilder().register(this.beginLabel);
+        engine.getUiBuilder().register(this.btStatusLabel);
 
         // imposta l'elemento
-        engine.getUiBuilder().register(this.statusLabel);
+        engine.getUiBuilder().register(this.btSelectedLabel);
 
         // liste di testo
         for (int iLoop = 0; iLoop < 8; iLoop++)
         {
-            engine.getUiBuilder().register(this.achievementLabels.get(iLoop));
+            engine.getUiBuilder().register(this.wifiLabels.get(iLoop));
         }
 
-        engine.getUiBuilder().register(this.footerLabel);
-        engine.getUiBuilder().register(this.cityLabel);
+        engine.getUiBuilder().register(this.wifiStatusLabel);
+        engine.getUiBuilder().register(this.wifiSelectedLabel);
 
         // resetta lo stato del menu
         this.currentState = 0;
@@ -4637,16 +4637,16 @@ public class GameMenuScreen extends InterstitialScreen {
                 engine.getNetwork().getWifiPeer().stop();
                 return true;
             }
-            if (isInviteShown) {
+            if (peerSearchStarted) {
                 backLoaded = true;
                 return true;
             }
-            // A failed startDiscovery leaves isInviteShown false, so the next tap tries again.
-            if (!engine.getNetwork().getWifiPeer().startDiscovery(achievementManager)) {
-                networkSearchLabelText = engine.getContext().getString(R.string.network_wifinotena);
+            // A failed startDiscovery leaves peerSearchStarted false, so the next tap tries again.
+            if (!engine.getNetwork().getWifiPeer().startDiscovery(peerSearch)) {
+                wifiStatusText = engine.getContext().getString(R.string.network_wifinotena);
                 return true;
             }
-            isInviteShown = true;
+            peerSearchStarted = true;
             backLoaded = true;
             return true;
         }
@@ -4654,16 +4654,16 @@ public class GameMenuScreen extends InterstitialScreen {
         // i.
         if (!avatarLoaded2) {
             for (int i2 = 0; i2 < 8; i2++) {
-                if (achievementLabels.get(i2).isHit(0, worldX, worldY)) {
-                    String text = achievementLabels.get(i2).getText();
+                if (wifiLabels.get(i2).isHit(0, worldX, worldY)) {
+                    String text = wifiLabels.get(i2).getText();
                     // "-----" is the placeholder text from createLobbyWidgets. It and rows past
                     // the device count never trigger a connect.
                     if (text.equalsIgnoreCase("-----") || i2 >= engine.getNetwork().getWifiPeer().getDeviceCount()) {
-                        networkSearchLabelText = engine.getContext().getString(R.string.network_wifinodevf);
+                        wifiStatusText = engine.getContext().getString(R.string.network_wifinodevf);
                         return true;
                     }
                     engine.getNetwork().getWifiPeer().connect(i2);
-                    networkSearchLabelText = engine.getContext().getString(R.string.network_connecting);
+                    wifiStatusText = engine.getContext().getString(R.string.network_connecting);
                     return true;
                 }
             }
@@ -4837,18 +4837,18 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     /**
-     * labelTexts, playerNames and backNames must already be non-null. Each call appends eight more
+     * deviceLabels, deviceNames and deviceAddresses must already be non-null. Each call appends eight more
      * entries to each list.
      */
     public final void createLobbyWidgets() {
-        avatarImage = engine.getUiBuilder().addImage(
-                "btbtn", this.backgroundImage2,
+        btButtonImage = engine.getUiBuilder().addImage(
+                "btbtn", this.btMaterial,
                 this.btGroup,
                 new Vector2(3610.0f, 1290.0f),
                 new Vector2(150.0f, 150.0f)
         );
 
-        beginLabel = engine.getUiBuilder().addText(
+        btStatusLabel = engine.getUiBuilder().addText(
                 "testo", this.mainLayer,
                 this.btGroup,
                 new Vector2(4050.0f, 1275.0f),
@@ -4857,9 +4857,9 @@ public class GameMenuScreen extends InterstitialScreen {
                 engine.getContext().getString(R.string.network_btbegin)
         );
 
-        beginText = engine.getContext().getString(R.string.network_btbegin);
+        btStatusText = engine.getContext().getString(R.string.network_btbegin);
 
-        statusLabel = engine.getUiBuilder().addText(
+        btSelectedLabel = engine.getUiBuilder().addText(
                 "testo1", this.mainLayer,
                 this.btGroup,
                 new Vector2(4050.0f, 300.0f),
@@ -4867,12 +4867,12 @@ public class GameMenuScreen extends InterstitialScreen {
                 "justify", "Shonar Bangla",
                 "-----"
         );
-        pendingMessage = "-----";
+        btSelectedText = "-----";
 
         // The eight rows sit 100 units apart, from y=450 to y=1150. Their "-----" text is what
         // onNetworkPanelTap checks.
         for (int i = 0; i < 8; i++) {
-            labelTexts.add(engine.getUiBuilder().addText(
+            deviceLabels.add(engine.getUiBuilder().addText(
                     "testo1", this.mainLayer,
                     this.btGroup,
                     new Vector2(4050.0f, i * 100 + 450),
@@ -4880,13 +4880,13 @@ public class GameMenuScreen extends InterstitialScreen {
                     "justify", "Shonar Bangla",
                     "-----"
             ));
-            playerNames.add(new String("-----"));
-            backNames.add(new String(""));
-            engine.getUiBuilder().register(labelTexts.get(i));
+            deviceNames.add(new String("-----"));
+            deviceAddresses.add(new String(""));
+            engine.getUiBuilder().register(deviceLabels.get(i));
         }
 
-        engine.getUiBuilder().register(beginLabel);
-        engine.getUiBuilder().register(statusLabel);
+        engine.getUiBuilder().register(btStatusLabel);
+        engine.getUiBuilder().register(btSelectedLabel);
     }
 
     public void updateSelectionHighlight() {
@@ -5148,9 +5148,9 @@ public class GameMenuScreen extends InterstitialScreen {
                 ((TCUIBaseText) this.buttonsPregame.get(1)).setText(engine.getContext().getString(R.string.menu_m_gp));
             }
         }
-        if (this.bluetoothRequested == true) {
+        if (this.opponentResetPending == true) {
             this.resetOpponentView();
-            this.bluetoothRequested = false;
+            this.opponentResetPending = false;
         }
         this.showPregameStatus();
         this.refreshBluetoothTexts();
@@ -5165,10 +5165,10 @@ public class GameMenuScreen extends InterstitialScreen {
                 this.serverChosen = true;
                 if (this.remoteSeed > this.localSeed) {
                     serverMulti = 0;
-                    this.connectingText = engine.getContext().getString(R.string.pregame_start);
+                    this.pregameStatusText = engine.getContext().getString(R.string.pregame_start);
                 } else {
                     serverMulti = 1;
-                    this.connectingText = engine.getContext().getString(R.string.pregame_start);
+                    this.pregameStatusText = engine.getContext().getString(R.string.pregame_start);
                 }
                 saveMultiplayerSettings();
             }
@@ -5261,7 +5261,7 @@ public class GameMenuScreen extends InterstitialScreen {
         if (this.btVisible == true) {
             engine.getNetwork().getBluetooth().startSearch();
             this.btVisible = false;
-            this.beginText = engine.getContext().getString(R.string.network_search);
+            this.btStatusText = engine.getContext().getString(R.string.network_search);
         }
         // This one-shot clears all 8 list rows to "-----" and "" before the search starts, so old
         // results are not shown. Both lists need at least 8 entries.
@@ -5269,13 +5269,13 @@ public class GameMenuScreen extends InterstitialScreen {
             foundDevices = 0;
             String tmpName;
             for (int i = 0; i < 8; i++) {
-                tmpName = this.playerNames.get(i);
-                this.playerNames.set(i, "-----");
-                tmpName = this.backNames.get(i);
-                this.backNames.set(i, "");
+                tmpName = this.deviceNames.get(i);
+                this.deviceNames.set(i, "-----");
+                tmpName = this.deviceAddresses.get(i);
+                this.deviceAddresses.set(i, "");
             }
             engine.getNetwork().getBluetooth().startSearch();
-            this.beginText = engine.getContext().getString(R.string.network_search);
+            this.btStatusText = engine.getContext().getString(R.string.network_search);
             btEnabled = false;
         }
         // The fade-in only runs in state 0. The fade-out runs in any state once fadingOut is set.
@@ -5453,24 +5453,24 @@ public class GameMenuScreen extends InterstitialScreen {
         // applied once and then cleared.
         if ((this.currentState == 6) ||
                 (this.nextState == 6)) {
-            if (this.pendingMessage.isEmpty() == false) {
-                this.statusLabel.setText(this.pendingMessage);
-                this.pendingMessage = "";
+            if (this.btSelectedText.isEmpty() == false) {
+                this.btSelectedLabel.setText(this.btSelectedText);
+                this.btSelectedText = "";
             }
-            if (this.beginText.isEmpty() == false) {
-                this.beginLabel.setText(this.beginText);
-                this.beginText = "";
+            if (this.btStatusText.isEmpty() == false) {
+                this.btStatusLabel.setText(this.btStatusText);
+                this.btStatusText = "";
             }
-            if (this.bluetoothEnableText.isEmpty() == false) {
-                ((TCUIBaseText) this.avatarButtons.get(1)).setText(this.bluetoothEnableText);
-                this.bluetoothEnableText = "";
+            if (this.btButtonText.isEmpty() == false) {
+                ((TCUIBaseText) this.avatarButtons.get(1)).setText(this.btButtonText);
+                this.btButtonText = "";
             }
             for (int i = 0; i < 8; i++) {
                 // The comparison ignores case, so a name differing only in case does not update
                 // its label.
-                if (labelTexts.get(i).getText().equalsIgnoreCase(playerNames.get(i)) ==
+                if (deviceLabels.get(i).getText().equalsIgnoreCase(deviceNames.get(i)) ==
                         false) {
-                    labelTexts.get(i).setText(playerNames.get(i));
+                    deviceLabels.get(i).setText(deviceNames.get(i));
                 }
             }
         }
@@ -5634,9 +5634,9 @@ public class GameMenuScreen extends InterstitialScreen {
         // shown.
         if ((this.currentState == 9) ||
                 (this.nextState == 9)) {
-            if (this.connectingText.isEmpty() == false) {
-                ((TCUIBaseText) this.buttonsStart.get(4)).setText(this.connectingText);
-                this.connectingText = "";
+            if (this.pregameStatusText.isEmpty() == false) {
+                ((TCUIBaseText) this.buttonsStart.get(4)).setText(this.pregameStatusText);
+                this.pregameStatusText = "";
             }
         }
     }

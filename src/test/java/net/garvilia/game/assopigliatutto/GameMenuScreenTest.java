@@ -268,7 +268,7 @@ public class GameMenuScreenTest {
         activity.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION).putExtra(
                 WifiP2pManager.EXTRA_P2P_DEVICE_LIST, new WifiP2pDeviceList(new ArrayList<>(List.of(device)))));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Table two", menu.hintLines.get(0));
+        assertEquals("Table two", menu.wifiNames.get(0));
 
         WifiP2pInfo group = new WifiP2pInfo();
         group.groupFormed = true;
@@ -515,7 +515,7 @@ public class GameMenuScreenTest {
         activity.onRequestPermissionsResult(AssoPigliatutto.REQUEST_NOTIFICATIONS, new String[0], new int[0]);
         app.tap(menu.buttonsPregame.get(2));
         assertEquals(6, menu.currentState);
-        assertNotEquals(activity.getString(R.string.menu_bt_state_disabled), menu.beginLabel.getText());
+        assertNotEquals(activity.getString(R.string.menu_bt_state_disabled), menu.btStatusLabel.getText());
         app.tap(menu.avatarButtons.get(0));
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(AssoPigliatutto.REQUEST_BLUETOOTH, asked.requestCode);
@@ -547,8 +547,8 @@ public class GameMenuScreenTest {
         activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         shadowOf(Looper.getMainLooper()).idle();
         app.frames(2);
-        assertEquals("Table two", menu.labelTexts.get(0).getText());
-        app.tap(menu.labelTexts.get(0));
+        assertEquals("Table two", menu.deviceLabels.get(0).getText());
+        app.tap(menu.deviceLabels.get(0));
         assertEquals("00:11:22:33:44:55", link.joined);
     }
 }

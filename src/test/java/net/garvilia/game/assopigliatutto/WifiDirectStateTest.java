@@ -41,14 +41,14 @@ public class WifiDirectStateTest {
         activity.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
                 .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(menu.isInviteShown);
-        assertEquals(activity.getString(R.string.network_wifienabled), menu.networkSearchLabelText);
+        assertTrue(menu.peerSearchStarted);
+        assertEquals(activity.getString(R.string.network_wifienabled), menu.wifiStatusText);
 
         activity.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
                 .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_DISABLED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(menu.isInviteShown);
-        assertEquals(activity.getString(R.string.network_wifidisabled), menu.beginText);
+        assertFalse(menu.peerSearchStarted);
+        assertEquals(activity.getString(R.string.network_wifidisabled), menu.btStatusText);
     }
 
     @Test
@@ -64,6 +64,6 @@ public class WifiDirectStateTest {
         app.activity.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION).putExtra(
                 WifiP2pManager.EXTRA_P2P_DEVICE_LIST, new WifiP2pDeviceList(new ArrayList<>(List.of(device)))));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Table two", app.menu().hintLines.get(0));
+        assertEquals("Table two", app.menu().wifiNames.get(0));
     }
 }
