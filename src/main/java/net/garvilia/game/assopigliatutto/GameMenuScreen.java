@@ -113,7 +113,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public GameCamera cardTextureSet = null;
     //Shaders
 
-    public ShaderProgram mainLayer = null;
+    public ShaderProgram mainShader = null;
     public ShaderProgram menuShaderMui = null;
     public int menuPhase = 0;
 
@@ -182,7 +182,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public boolean peerSearchStarted = false;
     public boolean needSeedSend = false;
     public boolean backLoaded = false;
-    public RenderQueue achievementsRoot = null;
+    public RenderQueue pregamePanel = null;
     public boolean linkUp = false;
     public boolean profilePending = false;
     public boolean handshakeDone = false;
@@ -197,31 +197,31 @@ public class GameMenuScreen extends InterstitialScreen {
     public boolean refreshNeeded = false;
     //buttons arrays
     public ArrayList<UiElement> mainButtons = null;
-    public ArrayList<UiElement> buttonsPregame = null;
-    public ArrayList<UiElement> audioLabels = null;
-    public ArrayList<UiElement> backButtons = null;
-    public ArrayList<UiElement> actionButtons = null;
-    public ArrayList<UiElement> avatarButtons = null;
-    public ArrayList<UiElement> buttonsStart = null;
-    public ArrayList<UiElement> buttonsOptions = null;
-    public ArrayList<UiElement> choiceButtons = null;
-    public ArrayList<UiElement> achButtons = null;
-    public ArrayList<UiElement> arrowButtons = null;
+    public ArrayList<UiElement> multiButtons = null;
+    public ArrayList<UiElement> settingsButtons = null;
+    public ArrayList<UiElement> newGameButtons = null;
+    public ArrayList<UiElement> wifiPanelButtons = null;
+    public ArrayList<UiElement> btPanelButtons = null;
+    public ArrayList<UiElement> pregameWidgets = null;
+    public ArrayList<UiElement> gpButtons = null;
+    public ArrayList<UiElement> profileButtons = null;
+    public ArrayList<UiElement> profileElements = null;
+    public ArrayList<UiElement> statsElements = null;
     public ArrayList<UiElement> achievementImages = null;
-    public ArrayList<UiElement> extraButtons = null;
+    public ArrayList<UiElement> gameSettingsButtons = null;
     public ArrayList<RenderQueue> panels = null;
     //panels we need for dialogs
-    public RenderQueue backgroundImage = null;
-    public RenderQueue dialogPanelB = null;
+    public RenderQueue mainPanel = null;
+    public RenderQueue multiPanel = null;
     public RenderQueue optionPanel = null;
-    public RenderQueue dialogPanelC = null;
+    public RenderQueue wifiPanel = null;
     public RenderQueue btGroup = null;
-    public RenderQueue footerImage = null;
-    public RenderQueue avatarSprite = null;
-    public RenderQueue dialogPanelE = null;
-    public RenderQueue cardSprite = null;
-    public RenderQueue cardPreviewGroup = null;
-    public RenderQueue languagePanel = null;
+    public RenderQueue profilePanel = null;
+    public RenderQueue newGamePanel = null;
+    public RenderQueue gameSettingsPanel = null;
+    public RenderQueue userPanel = null;
+    public RenderQueue statsPanel = null;
+    public RenderQueue goalsPanel = null;
     //Some materials
     public CachedPage arrowLeftImage = null;
     public CachedPage arrowRightImage = null;
@@ -259,7 +259,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public boolean kolyGame = false;
     public boolean onlineGame = false;
     public String pendingHost = "";
-    public RenderQueue achievementPanel = null;
+    public RenderQueue gpPanel = null;
     public TCUIImageRel brandGpImage = null;
     public boolean readyReceived = false;
 
@@ -417,49 +417,49 @@ public class GameMenuScreen extends InterstitialScreen {
         deviceNames = new ArrayList<>();
         deviceAddresses = new ArrayList<>();
         mainButtons = new ArrayList<>();
-        buttonsPregame = new ArrayList<>();
-        audioLabels = new ArrayList<>();
-        extraButtons = new ArrayList<>();
-        backButtons = new ArrayList<>();
-        actionButtons = new ArrayList<>();
-        avatarButtons = new ArrayList<>();
-        buttonsOptions = new ArrayList<>();
-        buttonsStart = new ArrayList<>();
-        choiceButtons = new ArrayList<>();
-        achButtons = new ArrayList<>();
-        arrowButtons = new ArrayList<>();
+        multiButtons = new ArrayList<>();
+        settingsButtons = new ArrayList<>();
+        gameSettingsButtons = new ArrayList<>();
+        newGameButtons = new ArrayList<>();
+        wifiPanelButtons = new ArrayList<>();
+        btPanelButtons = new ArrayList<>();
+        gpButtons = new ArrayList<>();
+        pregameWidgets = new ArrayList<>();
+        profileButtons = new ArrayList<>();
+        profileElements = new ArrayList<>();
+        statsElements = new ArrayList<>();
         achievementImages = new ArrayList<>();
 
         Vector2 touchTemp = new Vector2();
         cursorPosition = touchTemp;
         gameSettings = new GameSettings();
-        backgroundImage = new RenderQueue();
-        dialogPanelB = new RenderQueue();
+        mainPanel = new RenderQueue();
+        multiPanel = new RenderQueue();
         optionPanel = new RenderQueue();
-        dialogPanelC = new RenderQueue();
+        wifiPanel = new RenderQueue();
         btGroup = new RenderQueue();
-        footerImage = new RenderQueue();
-        cardSprite = new RenderQueue();
-        avatarSprite = new RenderQueue();
-        dialogPanelE = new RenderQueue();
-        cardPreviewGroup = new RenderQueue();
-        languagePanel = new RenderQueue();
-        achievementsRoot = new RenderQueue();
-        achievementPanel = new RenderQueue();
+        profilePanel = new RenderQueue();
+        userPanel = new RenderQueue();
+        newGamePanel = new RenderQueue();
+        gameSettingsPanel = new RenderQueue();
+        statsPanel = new RenderQueue();
+        goalsPanel = new RenderQueue();
+        pregamePanel = new RenderQueue();
+        gpPanel = new RenderQueue();
         playerStats = new PlayerStats();
-        // Only these ten queues are collected in panels. cardSprite, cardPreviewGroup and
-        // languagePanel are held in their own fields only.
+        // Only these ten queues are collected in panels. userPanel, statsPanel and
+        // goalsPanel are held in their own fields only.
         panels = new ArrayList<>();
-        panels.add(backgroundImage);
-        panels.add(dialogPanelB);
+        panels.add(mainPanel);
+        panels.add(multiPanel);
         panels.add(optionPanel);
-        panels.add(avatarSprite);
-        panels.add(dialogPanelC);
+        panels.add(newGamePanel);
+        panels.add(wifiPanel);
         panels.add(btGroup);
-        panels.add(footerImage);
-        panels.add(dialogPanelE);
-        panels.add(achievementsRoot);
-        panels.add(achievementPanel);
+        panels.add(profilePanel);
+        panels.add(gameSettingsPanel);
+        panels.add(pregamePanel);
+        panels.add(gpPanel);
         // Called last, after every list and queue of this screen exists.
         AppData.init();
     }
@@ -467,9 +467,9 @@ public class GameMenuScreen extends InterstitialScreen {
 
     // update cardtype text
     public void updateCardTypeLabel() {
-        // extraButtons must hold a TCUIBaseText at index 8. Any cardTypeIndex outside 0 to 11,
+        // gameSettingsButtons must hold a TCUIBaseText at index 8. Any cardTypeIndex outside 0 to 11,
         // including negative values, shows the menu_gc_piemonte label.
-        TCUIBaseText text = (TCUIBaseText) extraButtons.get(8);
+        TCUIBaseText text = (TCUIBaseText) gameSettingsButtons.get(8);
         // switch of card type
         if (cardTypeIndex == 0)
             text.setText(engine.getContext().getString(R.string.menu_gc_pok));
@@ -514,13 +514,13 @@ public class GameMenuScreen extends InterstitialScreen {
                         "achieve/" + AppData.getInstance().getItem(a).key + "g.png");
 
             TextureUnit tz = new TextureUnit(ttt, 0);
-            CachedPage achAllMat = pageMan.createMaterial("AchLMMat" + Integer.toString(a), mainLayer, tz);
+            CachedPage achAllMat = pageMan.createMaterial("AchLMMat" + Integer.toString(a), mainShader, tz);
             // grid of four icons per row
-            achievementImages.add(engine.getUiBuilder().addImage("achielement", achAllMat, languagePanel,
+            achievementImages.add(engine.getUiBuilder().addImage("achielement", achAllMat, goalsPanel,
                     new Vector2(225 * (a % 4) + -1787.5f, 225 * (a / 4) + 250), new Vector2(200, 200)));
         }
 
-        engine.getUiBuilder().addText("testo", mainLayer, languagePanel,
+        engine.getUiBuilder().addText("testo", mainShader, goalsPanel,
                 new Vector2(-1350, 1270), new Vector2(48, 48), "justify", "Shonar Bangla",
                 engine.getContext().getString(R.string.menu_ach_hint));
     }
@@ -533,9 +533,9 @@ public class GameMenuScreen extends InterstitialScreen {
 
     // update cardback set
     public void updateCardBackLabel() {
-        // extraButtons must hold a TCUIBaseText at index 9. Any backIndex other than 0 or 1 shows
+        // gameSettingsButtons must hold a TCUIBaseText at index 9. Any backIndex other than 0 or 1 shows
         // the menu_gb_bl label.
-        TCUIBaseText text = (TCUIBaseText) extraButtons.get(9);
+        TCUIBaseText text = (TCUIBaseText) gameSettingsButtons.get(9);
         // switch of card back type
         if (backIndex == 0)
             text.setText(engine.getContext().getString(R.string.menu_gb_re));
@@ -547,9 +547,9 @@ public class GameMenuScreen extends InterstitialScreen {
 
     // update gameboard labels
     public void updateTableLabel() {
-        // extraButtons must hold a TCUIBaseText at index 10. Any tableIndex outside 0 to 3 shows
+        // gameSettingsButtons must hold a TCUIBaseText at index 10. Any tableIndex outside 0 to 3 shows
         // the menu_gt_wo label.
-        TCUIBaseText text = (TCUIBaseText) extraButtons.get(10);
+        TCUIBaseText text = (TCUIBaseText) gameSettingsButtons.get(10);
         // switch for gameboard change
         if (tableIndex == 0)
             text.setText(engine.getContext().getString(R.string.menu_gt_az));
@@ -567,7 +567,7 @@ public class GameMenuScreen extends InterstitialScreen {
         TextureUnit tz = new TextureUnit(retroPreviewTexture(), 0);
         // The page name is fixed, so each call builds a page under the same "retropreviewmat" key
         // for the current backIndex.
-        backImage = engine.getMaterialManager().createMaterial("retropreviewmat", mainLayer, tz);
+        backImage = engine.getMaterialManager().createMaterial("retropreviewmat", mainShader, tz);
     }
 
     // save music and sound effects on prefs
@@ -596,7 +596,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 wifiStatusText = "";
             }
             if (!wifiButtonText.isEmpty()) {
-                ((TCUIBaseText) actionButtons.get(1)).setText(wifiButtonText);
+                ((TCUIBaseText) wifiPanelButtons.get(1)).setText(wifiButtonText);
                 wifiButtonText = "";
             }
             // Assumes both wifiLabels and wifiNames hold at least 8 entries, or get(t)
@@ -630,7 +630,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public final void updateTablePreview() {
         TextureUnit tz = new TextureUnit(getTablePreviewImage(), 0);
         // The page name is fixed, so each call builds a page under the same "tablepreviewmat" key.
-        boardPreviewImage = engine.getMaterialManager().createMaterial("tablepreviewmat", mainLayer, tz);
+        boardPreviewImage = engine.getMaterialManager().createMaterial("tablepreviewmat", mainShader, tz);
     }
 
     // build the statistics page of the single player game
@@ -648,34 +648,34 @@ public class GameMenuScreen extends InterstitialScreen {
         else if (optionIndex == 4)
             diffText = engine.getContext().getString(R.string.menu_gl_ch);
         // Entries are appended in a fixed order: left arrow, right arrow, title, difficulty text,
-        // then games, won, lost and points. Code that reads arrowButtons by position depends on
+        // then games, won, lost and points. Code that reads statsElements by position depends on
         // this order.
-        arrowButtons.add(engine.getUiBuilder().addImage("arrowsxst", arrowLeftMat, cardPreviewGroup,
+        statsElements.add(engine.getUiBuilder().addImage("arrowsxst", arrowLeftMat, statsPanel,
                 new Vector2(-1775f, 1150f), new Vector2(100, 100)));
-        arrowButtons.add(engine.getUiBuilder().addImage("arrowdxst", arrowRightMat, cardPreviewGroup,
+        statsElements.add(engine.getUiBuilder().addImage("arrowdxst", arrowRightMat, statsPanel,
                 new Vector2(-1025f, 1150f), new Vector2(100, 100)));
 
-        arrowButtons.add(engine.getUiBuilder().addText("testo", menuShaderMui, cardPreviewGroup,
+        statsElements.add(engine.getUiBuilder().addText("testo", menuShaderMui, statsPanel,
                 new Vector2(-1350, 175), new Vector2(96, 96), "justify", "Shonar Bangla",
                 engine.getContext().getString(R.string.menu_st_single)));
-        ((TCUIBaseText) arrowButtons.get(arrowButtons.size() - 1)).setPosition(1, 0.5f, 0.5f);
+        ((TCUIBaseText) statsElements.get(statsElements.size() - 1)).setPosition(1, 0.5f, 0.5f);
 
-        arrowButtons.add(engine.getUiBuilder().addText("testo1", menuShaderMui, cardPreviewGroup,
+        statsElements.add(engine.getUiBuilder().addText("testo1", menuShaderMui, statsPanel,
                 new Vector2(-1350, 290), new Vector2(84, 84), "justify", "Shonar Bangla", diffText));
 
-        arrowButtons.add(engine.getUiBuilder().addText("testo2", menuShaderMui, cardPreviewGroup,
+        statsElements.add(engine.getUiBuilder().addText("testo2", menuShaderMui, statsPanel,
                 new Vector2(-1750, 500), new Vector2(84, 84), "default", "Shonar Bangla",
                 engine.getContext().getString(R.string.menu_st_tgames) + " " + Integer.toString(playerStats.gamesPerLevel[optionIndex])));
 
-        arrowButtons.add(engine.getUiBuilder().addText("testo2", menuShaderMui, cardPreviewGroup,
+        statsElements.add(engine.getUiBuilder().addText("testo2", menuShaderMui, statsPanel,
                 new Vector2(-1750, 590), new Vector2(84, 84), "default", "Shonar Bangla",
                 engine.getContext().getString(R.string.menu_st_won) + " " + Integer.toString(playerStats.wonPerLevel[optionIndex])));
 
-        arrowButtons.add(engine.getUiBuilder().addText("testo2", menuShaderMui, cardPreviewGroup,
+        statsElements.add(engine.getUiBuilder().addText("testo2", menuShaderMui, statsPanel,
                 new Vector2(-1750, 680), new Vector2(84, 84), "default", "Shonar Bangla",
                 engine.getContext().getString(R.string.menu_st_lost) + " " + Integer.toString(playerStats.lostPerLevel[optionIndex])));
 
-        arrowButtons.add(engine.getUiBuilder().addText("testo2", menuShaderMui, cardPreviewGroup,
+        statsElements.add(engine.getUiBuilder().addText("testo2", menuShaderMui, statsPanel,
                 new Vector2(-1750, 790), new Vector2(84, 84), "default", "Shonar Bangla",
                 engine.getContext().getString(R.string.menu_st_points) + " " + Integer.toString(playerStats.pointsPerLevel[optionIndex] + playerStats.achiScore)));
     }
@@ -872,7 +872,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // 480 * 4.6875 = 2250 and 575 * 5 = 2875. The selected label below uses 380 * 5 = 1900.
         wifiStatusLabel = engine.getUiBuilder().addText(
                 "testo",
-                mainLayer, dialogPanelC,
+                mainShader, wifiPanel,
                 new Vector2(480.0f * 4.6875f, 575.0f * 5.0f),     /* position */
                 new Vector2(48.0f, 48.0f),                    /* scale */
                 "justify", "Shonar Bangla",
@@ -883,7 +883,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
         wifiSelectedLabel = engine.getUiBuilder().addText(
                 "testo1",
-                mainLayer, dialogPanelC,
+                mainShader, wifiPanel,
                 new Vector2(480.0f * 4.6875f, 380.0f * 5.0f),   /* position */
                 new Vector2(96.0f, 96.0f),                      /* scale */
                 "justify", "Shonar Bangla",
@@ -898,7 +898,7 @@ public class GameMenuScreen extends InterstitialScreen {
         {
             wifiLabels.add(engine.getUiBuilder().addText(
                     "testo1",
-                    mainLayer, dialogPanelC,
+                    mainShader, wifiPanel,
                     new Vector2(480.0f * 4.6875f, i * 100 + 2050),   /* position */
                     new Vector2(96.0f, 96.0f),                     /* scale */
                     "justify", "Shonar Bangla",
@@ -914,7 +914,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
         wifiButton = engine.getUiBuilder().addImage(
                 "wifibtn",
-                wifiMaterial, dialogPanelC,
+                wifiMaterial, wifiPanel,
                 new Vector2(1810.0f, 578.0f * 5.0f),
                 new Vector2(150.0f, 150.0f)
         );
@@ -1219,8 +1219,8 @@ public class GameMenuScreen extends InterstitialScreen {
 
         setState(1);
 
-        // Here the arrow is accountButtons index 4, not the options list used by returnToMenu.
-        achievementImage = (TCUIImageRel) buttonsOptions.get(4);
+        // Here the arrow is gpButtons index 4, not the mainButtons list used by returnToMenu.
+        achievementImage = (TCUIImageRel) gpButtons.get(4);
         achievementImage.setMaterial(arrowLeftImage);
     }
 
@@ -1499,8 +1499,8 @@ public class GameMenuScreen extends InterstitialScreen {
         opponentAvatar = 0;
         opponentRules = -1;
 
-        ((TCUIBaseText) buttonsStart.get(buttonsStart.size() - 3)).setText(opponentName);
-        ((TCUIBaseText) buttonsStart.get(buttonsStart.size() - 5)).setText(opponentName);
+        ((TCUIBaseText) pregameWidgets.get(pregameWidgets.size() - 3)).setText(opponentName);
+        ((TCUIBaseText) pregameWidgets.get(pregameWidgets.size() - 5)).setText(opponentName);
         setFlagImage(opponentCountry);
         loadOpponentAvatar();
     }
@@ -1555,25 +1555,25 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public final void refreshGamePlayMenu() {
-        // These list positions come from the order in which buttonsOptions was filled. Reordering
+        // These list positions come from the order in which gpButtons was filled. Reordering
         // that list breaks the casts.
-        TCUIBaseText lead = ((TCUIBaseText) buttonsOptions.get(1));
+        TCUIBaseText lead = ((TCUIBaseText) gpButtons.get(1));
         lead.setText(engine.getContext().getString(R.string.menu_gp_lead));
         lead.refreshMesh(engine);
 
-        TCUIBaseText achi = ((TCUIBaseText) buttonsOptions.get(3));
+        TCUIBaseText achi = ((TCUIBaseText) gpButtons.get(3));
         achi.setText(engine.getContext().getString(R.string.menu_gp_achis));
         achi.refreshMesh(engine);
 
-        TCUIBaseText leave = ((TCUIBaseText) buttonsOptions.get(5));
+        TCUIBaseText leave = ((TCUIBaseText) gpButtons.get(5));
         leave.setText(engine.getContext().getString(R.string.menu_gp_leave));
         leave.refreshMesh(engine);
 
-        TCUIBaseText choice = ((TCUIBaseText) buttonsOptions.get(8));
+        TCUIBaseText choice = ((TCUIBaseText) gpButtons.get(8));
         choice.setText(engine.getContext().getString(R.string.menu_gp_quick));
         choice.refreshMesh(engine);
 
-        TCUIBaseText friend = ((TCUIBaseText) buttonsOptions.get(10));
+        TCUIBaseText friend = ((TCUIBaseText) gpButtons.get(10));
         friend.setText(engine.getContext().getString(R.string.menu_gp_friend));
         friend.refreshMesh(engine);
     }
@@ -1710,21 +1710,21 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public final void refreshConnectionMenu() {
-        TCUIBaseText button = (TCUIBaseText) buttonsPregame.get(1);
+        TCUIBaseText button = (TCUIBaseText) multiButtons.get(1);
         button.setText(engine.getContext().getString(R.string.menu_m_gp));
         button.refreshMesh(engine);
 
-        TCUIBaseText button3 = (TCUIBaseText) buttonsPregame.get(3);
+        TCUIBaseText button3 = (TCUIBaseText) multiButtons.get(3);
         button3.setText(engine.getContext().getString(R.string.menu_m_bt));
         button3.refreshMesh(engine);
 
 
-        TCUIBaseText button6 = (TCUIBaseText) buttonsPregame.get(5);
+        TCUIBaseText button6 = (TCUIBaseText) multiButtons.get(5);
         button6.setText(engine.getContext().getString(R.string.menu_m_wifi));
         button6.refreshMesh(engine);
 
 
-        TCUIBaseText button7 = (TCUIBaseText) buttonsPregame.get(7);
+        TCUIBaseText button7 = (TCUIBaseText) multiButtons.get(7);
         button7.setText(engine.getContext().getString(R.string.menu_m_online));
         button7.refreshMesh(engine);
     }
@@ -1773,15 +1773,15 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public final void refreshProfileMenu() {
-        TCUIBaseText usrButton = (TCUIBaseText) choiceButtons.get(2);
+        TCUIBaseText usrButton = (TCUIBaseText) profileButtons.get(2);
         usrButton.setText(engine.getContext().getString(R.string.menu_pr_usr));
         usrButton.refreshMesh(engine);
 
-        TCUIBaseText statButton = (TCUIBaseText) choiceButtons.get(4);
+        TCUIBaseText statButton = (TCUIBaseText) profileButtons.get(4);
         statButton.setText(engine.getContext().getString(R.string.menu_pr_stats));
         statButton.refreshMesh(engine);
 
-        TCUIBaseText goalsButton = (TCUIBaseText) choiceButtons.get(6);
+        TCUIBaseText goalsButton = (TCUIBaseText) profileButtons.get(6);
         goalsButton.setText(engine.getContext().getString(R.string.menu_pr_goals));
         goalsButton.refreshMesh(engine);
     }
@@ -1799,19 +1799,19 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public final void refreshSettingsMenu() {
-        TCUIBaseText langButton = (TCUIBaseText) audioLabels.get(1);
+        TCUIBaseText langButton = (TCUIBaseText) settingsButtons.get(1);
         langButton.setText(engine.getContext().getString(R.string.menu_s_game));
         langButton.refreshMesh(engine);
 
-        TCUIBaseText ads = (TCUIBaseText) audioLabels.get(3);
+        TCUIBaseText ads = (TCUIBaseText) settingsButtons.get(3);
         ads.setText(engine.getContext().getString(R.string.menu_s_audio));
         ads.refreshMesh(engine);
 
-        TCUIBaseText sfx = (TCUIBaseText) audioLabels.get(5);
+        TCUIBaseText sfx = (TCUIBaseText) settingsButtons.get(5);
         sfx.setText(engine.getContext().getString(R.string.menu_s_sfx));
         sfx.refreshMesh(engine);
 
-        TCUIBaseText about = (TCUIBaseText) audioLabels.get(7);
+        TCUIBaseText about = (TCUIBaseText) settingsButtons.get(7);
         about.setText(engine.getContext().getString(R.string.menu_s_about));
         about.refreshMesh(engine);
     }
@@ -1833,7 +1833,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public final void refreshSinglePlayerLabel() {
-        TCUIBaseText solo = (TCUIBaseText) backButtons.get(3);
+        TCUIBaseText solo = (TCUIBaseText) newGameButtons.get(3);
 
         String newSoloText = engine.getContext().getString(R.string.menu_single_start);
         solo.setText(newSoloText);
@@ -1914,7 +1914,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 }
             }
         }
-        if (avatarButtons.get(0).isHit(0, screenX, screenY)) {
+        if (btPanelButtons.get(0).isHit(0, screenX, screenY)) {
             // On API 31 and above Bluetooth needs runtime permissions: the tap asks for those not
             // held, and the Activity goes on with onBluetoothButton once all are granted.
             if (Build.VERSION.SDK_INT >= 31) {
@@ -1925,7 +1925,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 return true;
             }
         }
-        if (avatarButtons.get(2).isHit(0, screenX, screenY)) {
+        if (btPanelButtons.get(2).isHit(0, screenX, screenY)) {
             // Returning false while a dialog is open leaves the touch unhandled.
             if (dialogOpen) {
                 return false;
@@ -2051,7 +2051,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
     public boolean handleGamePlayTouch(int pointer, int button, int screenX, int screenY) {
         achievementImage.isHit(0, screenX, screenY);
-        if (buttonsOptions.get(0).isHit(0, screenX, screenY)) {
+        if (gpButtons.get(0).isHit(0, screenX, screenY)) {
             if (dialogOpen) {
                 return false;
             }
@@ -2059,7 +2059,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
             return true;
         }
-        if (buttonsOptions.get(2).isHit(0, screenX, screenY)) {
+        if (gpButtons.get(2).isHit(0, screenX, screenY)) {
             if (dialogOpen) {
                 return false;
             }
@@ -2067,7 +2067,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
             return true;
         }
-        if (buttonsOptions.get(4).isHit(0, screenX, screenY)) {
+        if (gpButtons.get(4).isHit(0, screenX, screenY)) {
             if (dialogOpen) {
                 return false;
             }
@@ -2082,12 +2082,12 @@ public class GameMenuScreen extends InterstitialScreen {
             cursorPosition.y = 160 - panelHeight / 2;
             backgroundSprite.moveTo(cursorPosition);
             setState(1);
-            brandGpImage = ((TCUIImageRel) buttonsOptions.get(4));
+            brandGpImage = ((TCUIImageRel) gpButtons.get(4));
             brandGpImage.setMaterial(arrowLeftImage);
             return true;
 
         }
-        if (buttonsOptions.get(6).isHit(0, screenX, screenY)) {
+        if (gpButtons.get(6).isHit(0, screenX, screenY)) {
             if (dialogOpen) {
                 return false;
             }
@@ -2140,7 +2140,7 @@ public class GameMenuScreen extends InterstitialScreen {
      * tableIndex 0..4. For example, stepping backIndex down from 0 gives 2.
      */
     public boolean handleSettingsTouch(int pointer, int button, int screenX, int screenY) {
-        if (extraButtons.get(1).isHit(0, screenX, screenY)) {
+        if (gameSettingsButtons.get(1).isHit(0, screenX, screenY)) {
             if (dialogOpen) {
                 return false;
             }
@@ -2153,7 +2153,7 @@ public class GameMenuScreen extends InterstitialScreen {
             setState(2);
             return true;
         }
-        if (extraButtons.get(2).isHit(0, screenX, screenY)) {
+        if (gameSettingsButtons.get(2).isHit(0, screenX, screenY)) {
             cardTypeIndex--;
             if (cardTypeIndex < 0) {
                 cardTypeIndex = 12;
@@ -2162,7 +2162,7 @@ public class GameMenuScreen extends InterstitialScreen {
             updateCardTypeLabel();
             return true;
         }
-        if (extraButtons.get(3).isHit(0, screenX, screenY)) {
+        if (gameSettingsButtons.get(3).isHit(0, screenX, screenY)) {
             cardTypeIndex++;
             if (cardTypeIndex > 12) {
                 cardTypeIndex = 0;
@@ -2171,7 +2171,7 @@ public class GameMenuScreen extends InterstitialScreen {
             updateCardTypeLabel();
             return true;
         }
-        if (extraButtons.get(4).isHit(0, screenX, screenY)) {
+        if (gameSettingsButtons.get(4).isHit(0, screenX, screenY)) {
             backIndex--;
             if (backIndex < 0) {
                 backIndex = 2;
@@ -2180,7 +2180,7 @@ public class GameMenuScreen extends InterstitialScreen {
             updateCardBackLabel();
             return true;
         }
-        if (extraButtons.get(5).isHit(0, screenX, screenY)) {
+        if (gameSettingsButtons.get(5).isHit(0, screenX, screenY)) {
             backIndex++;
             if (backIndex > 2) {
                 backIndex = 0;
@@ -2189,7 +2189,7 @@ public class GameMenuScreen extends InterstitialScreen {
             updateCardBackLabel();
             return true;
         }
-        if (extraButtons.get(6).isHit(0, screenX, screenY)) {
+        if (gameSettingsButtons.get(6).isHit(0, screenX, screenY)) {
             tableIndex--;
             if (tableIndex < 0) {
                 tableIndex = 4;
@@ -2198,7 +2198,7 @@ public class GameMenuScreen extends InterstitialScreen {
             updateTableLabel();
             return true;
         }
-        if (extraButtons.get(7).isHit(0, screenX, screenY)) {
+        if (gameSettingsButtons.get(7).isHit(0, screenX, screenY)) {
             tableIndex++;
             if (tableIndex > 4) {
                 tableIndex = 0;
@@ -2405,7 +2405,7 @@ public class GameMenuScreen extends InterstitialScreen {
      */
     public boolean onLobbyTap(int pointer, int button, int touchX, int touchY)
     {
-        if (buttonsPregame.get(0).isHit(0, touchX, touchY))
+        if (multiButtons.get(0).isHit(0, touchX, touchY))
         {
 
             if (gameHelper.isSignedIn())
@@ -2415,7 +2415,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 backgroundSprite.moveTo(cursorPosition);
                 setState(10);
 
-                achievementImage = ((TCUIImageRel)buttonsPregame.get(0));
+                achievementImage = ((TCUIImageRel)multiButtons.get(0));
                 achievementImage.setMaterial(arrowLeftImage);
 
                 return true;
@@ -2430,7 +2430,7 @@ public class GameMenuScreen extends InterstitialScreen {
             }
         }
         //wi-fi direct
-        if (buttonsPregame.get(4).isHit(0, touchX, touchY))
+        if (multiButtons.get(4).isHit(0, touchX, touchY))
         {
             // Wi-Fi Direct is offered only below API 29. On newer systems this tap only shows the
             // "not available" toast.
@@ -2452,7 +2452,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 engine.getNetwork().startPush();
                 handshakeDone = false;
 
-                achievementImage = ((TCUIImageRel)buttonsPregame.get(4));
+                achievementImage = ((TCUIImageRel)multiButtons.get(4));
                 achievementImage.setMaterial(arrowLeftImage);
 
                 //if Wi-Fi is disabled, I enable it!
@@ -2474,7 +2474,7 @@ public class GameMenuScreen extends InterstitialScreen {
         }
 
         //bluetooth
-        if (buttonsPregame.get(2).isHit(0, touchX, touchY))
+        if (multiButtons.get(2).isHit(0, touchX, touchY))
         {
             if (engine.getNetwork().isBluetoothSupported())
             {
@@ -2487,7 +2487,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 engine.getNetwork().startBluetooth();
                 refreshBluetoothState();
 
-                achievementImage = ((TCUIImageRel)buttonsPregame.get(2));
+                achievementImage = ((TCUIImageRel)multiButtons.get(2));
                 achievementImage.setMaterial(arrowLeftImage);
                 return true;
             }
@@ -2499,14 +2499,14 @@ public class GameMenuScreen extends InterstitialScreen {
             }
         }
 
-        if (buttonsPregame.get(6).isHit(0, touchX, touchY))
+        if (multiButtons.get(6).isHit(0, touchX, touchY))
         {
             if (dialogOpen) return false;
             showExitDialog();
             return true;
         }
         //BTN BACK backbutton
-        if (buttonsPregame.get(8).isHit(0, touchX, touchY))
+        if (multiButtons.get(8).isHit(0, touchX, touchY))
         {
             if (dialogOpen) return false;
 
@@ -2545,7 +2545,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
     public boolean onOptionsTap(int pointer, int button, int touchX, int touchY)
     {
-        if (backButtons.get(2).isHit(0, touchX, touchY))
+        if (newGameButtons.get(2).isHit(0, touchX, touchY))
         {
             // connectionMode and both host and join flags are reset before saving, so the saved
             // multiplayer settings describe no active link.
@@ -2554,12 +2554,12 @@ public class GameMenuScreen extends InterstitialScreen {
             kolyGame = false;
             onlineGame = false;
             saveMultiplayerSettings();//after all values are updated
-            achievementImage = ((TCUIImageRel)backButtons.get(2));
+            achievementImage = ((TCUIImageRel)newGameButtons.get(2));
             achievementImage.setMaterial(arrowLeftImage);
             return true;
         }
         //BTN BACK backbutton
-        if (backButtons.get(4).isHit(0, touchX, touchY))
+        if (newGameButtons.get(4).isHit(0, touchX, touchY))
         {
             if (dialogOpen) return false;
 
@@ -2572,7 +2572,7 @@ public class GameMenuScreen extends InterstitialScreen {
             return true;
         }
 
-        if (backButtons.get(5).isHit(0, touchX, touchY))
+        if (newGameButtons.get(5).isHit(0, touchX, touchY))
         {
             // gamesToWin steps through 11, 21 and 31 and wraps around. Example: 11 - 10 = 1, which
             // is below 11, so it becomes 31. A loaded value off this cycle re-enters it: 15 goes
@@ -2585,7 +2585,7 @@ public class GameMenuScreen extends InterstitialScreen {
             saveGameSettings();
             return true;
         }
-        if (backButtons.get(6).isHit(0, touchX, touchY))
+        if (newGameButtons.get(6).isHit(0, touchX, touchY))
         {
             gamesToWin += 10;
             // Example: 31 + 10 = 41, which is above 31, so it becomes 11.
@@ -2596,7 +2596,7 @@ public class GameMenuScreen extends InterstitialScreen {
             saveGameSettings();
             return true;
         }
-        if (backButtons.get(7).isHit(0, touchX, touchY))
+        if (newGameButtons.get(7).isHit(0, touchX, touchY))
         {
             // difficulty stays within 0 to 4 and wraps at both ends: 0 goes to 4 and 4 goes to 0.
             difficulty -= 1;
@@ -2607,7 +2607,7 @@ public class GameMenuScreen extends InterstitialScreen {
             saveGameSettings();
             return true;
         }
-        if (backButtons.get(8).isHit(0, touchX, touchY))
+        if (newGameButtons.get(8).isHit(0, touchX, touchY))
         {
             difficulty += 1;
             if (difficulty > 4) difficulty = 0;
@@ -2617,7 +2617,7 @@ public class GameMenuScreen extends InterstitialScreen {
             saveGameSettings();
             return true;
         }
-        if (backButtons.get(13).isHit(0, touchX, touchY))
+        if (newGameButtons.get(13).isHit(0, touchX, touchY))
         {
             // Buttons 13 and 14 both flip rebelloRule, so either one toggles it. The same holds for
             // 15 and 16 with napulaRule and for 17 and 18 with sbarazzinoRule.
@@ -2627,7 +2627,7 @@ public class GameMenuScreen extends InterstitialScreen {
             saveGameSettings();
             return true;
         }
-        if (backButtons.get(14).isHit(0, touchX, touchY))
+        if (newGameButtons.get(14).isHit(0, touchX, touchY))
         {
             rebelloRule = !rebelloRule;
             refreshOptionLabels();
@@ -2635,7 +2635,7 @@ public class GameMenuScreen extends InterstitialScreen {
             saveGameSettings();
             return true;
         }
-        if (backButtons.get(15).isHit(0, touchX, touchY))
+        if (newGameButtons.get(15).isHit(0, touchX, touchY))
         {
             napulaRule = !napulaRule;
             refreshOptionLabels();
@@ -2643,7 +2643,7 @@ public class GameMenuScreen extends InterstitialScreen {
             saveGameSettings();
             return true;
         }
-        if (backButtons.get(16).isHit(0, touchX, touchY))
+        if (newGameButtons.get(16).isHit(0, touchX, touchY))
         {
             napulaRule = !napulaRule;
             refreshOptionLabels();
@@ -2651,7 +2651,7 @@ public class GameMenuScreen extends InterstitialScreen {
             saveGameSettings();
             return true;
         }
-        if (backButtons.get(17).isHit(0, touchX, touchY))
+        if (newGameButtons.get(17).isHit(0, touchX, touchY))
         {
             sbarazzinoRule = !sbarazzinoRule;
             refreshOptionLabels();
@@ -2659,7 +2659,7 @@ public class GameMenuScreen extends InterstitialScreen {
             saveGameSettings();
             return true;
         }
-        if (backButtons.get(18).isHit(0, touchX, touchY))
+        if (newGameButtons.get(18).isHit(0, touchX, touchY))
         {
             sbarazzinoRule = !sbarazzinoRule;
             refreshOptionLabels();
@@ -2671,12 +2671,12 @@ public class GameMenuScreen extends InterstitialScreen {
     }
     public void updateSoundLabels()
     {
-        // The audio labels sit at indices 3 and 5 of audioLabels, and each ends in "On" or "Off".
-        TCUIBaseText p = (TCUIBaseText)audioLabels.get(3);
+        // The audio labels sit at indices 3 and 5 of settingsButtons, and each ends in "On" or "Off".
+        TCUIBaseText p = (TCUIBaseText)settingsButtons.get(3);
         if (musicEnabled) p.setText(engine.getContext().getString(R.string.menu_s_audio) + " " + "On");
         else p.setText(engine.getContext().getString(R.string.menu_s_audio) + " " + "Off");
 
-        p = (TCUIBaseText)audioLabels.get(5);
+        p = (TCUIBaseText)settingsButtons.get(5);
         if (sfxEnabled) p.setText(engine.getContext().getString(R.string.menu_s_sfx) + " " + "On");
         else p.setText(engine.getContext().getString(R.string.menu_s_sfx) + " " + "Off");
     }
@@ -2845,7 +2845,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public boolean onReadyTap(int pointer, int button, int touchX, int touchY)
     {
         //BTN BACK backbutton
-        if (buttonsStart.get(2).isHit(0, touchX, touchY))
+        if (pregameWidgets.get(2).isHit(0, touchX, touchY))
         {
             if (dialogOpen) return false;//if there is a stand alone dialog open then ignore this.
 
@@ -2903,7 +2903,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
         // READY^ is sent once. readySent is set right after sending, so more taps do nothing. The
         // button also stays inert until serverChosen is true.
-        if (buttonsStart.get(3).isHit(0, touchX, touchY) && serverChosen && readySent==false)
+        if (pregameWidgets.get(3).isHit(0, touchX, touchY) && serverChosen && readySent==false)
         {
             sendNetworkMessage("READY^");
 
@@ -2985,9 +2985,9 @@ public class GameMenuScreen extends InterstitialScreen {
 
     /**
      * This method builds the whole menu: shaders, textures and materials, the scene graph under
-     * sceneRoot, every panel layout and its extra widgets. It then loads saved settings, stats and
+     * scene, every panel layout and its extra widgets. It then loads saved settings, stats and
      * achievements and starts audio. camera, cameraRadar, every panel RenderQueue field,
-     * profileElements, achButtons and playerStats must already be set, because this method reads
+     * profileElements, settingsButtons and playerStats must already be set, because this method reads
      * them without assigning them. It always returns true.
      */
     @Override
@@ -3021,7 +3021,7 @@ public class GameMenuScreen extends InterstitialScreen {
         dialogOpen = false;
 
         //shader type
-        mainLayer = shaderManager.createProgram("AssoShader",
+        mainShader = shaderManager.createProgram("AssoShader",
                 "uniform mat4 u_MVPMatrix;      \n" +
                         "uniform mat4 u_LocalMatrix;      \n" +
                         "attribute vec4 a_Position;     \n" +
@@ -3106,10 +3106,10 @@ public class GameMenuScreen extends InterstitialScreen {
 
         Texture transpaTex = texturesManager.loadDrawable("TranspaTex", R.drawable.transp);
         TextureUnit transpaTextureUnit = new TextureUnit(transpaTex, 0);
-        CachedPage TranspaMat = materialsManager.createMaterial("TranspaMat", mainLayer, transpaTextureUnit);
+        CachedPage TranspaMat = materialsManager.createMaterial("TranspaMat", mainShader, transpaTextureUnit);
         Texture mobiTex = texturesManager.loadDrawable("MobiTex", R.drawable.mobielem);
         TextureUnit mobiTTexUnit = new TextureUnit(mobiTex, 0);
-        CachedPage mobiMaterial = materialsManager.createMaterial("MobiMat", mainLayer, mobiTTexUnit);
+        CachedPage mobiMaterial = materialsManager.createMaterial("MobiMat", mainShader, mobiTTexUnit);
 
         Texture mobiTex2;
         if (currentLanguage.equalsIgnoreCase("it"))
@@ -3117,47 +3117,47 @@ public class GameMenuScreen extends InterstitialScreen {
         else
             mobiTex2 = texturesManager.loadDrawable("MobiTex2", R.drawable.mobielem2);
         TextureUnit mobiTexUnit2 = new TextureUnit(mobiTex2, 0);
-        CachedPage mobiMaterial2 = materialsManager.createMaterial("MobiMat2", mainLayer, mobiTexUnit2);
+        CachedPage mobiMaterial2 = materialsManager.createMaterial("MobiMat2", mainShader, mobiTexUnit2);
 
 
         //back buttons
-        avatarImage2 = engine.getUiBuilder().addImage("mobielement", mobiMaterial2, dialogPanelB, new Vector2(1900, 760), new Vector2(700, 700));
+        avatarImage2 = engine.getUiBuilder().addImage("mobielement", mobiMaterial2, multiPanel, new Vector2(1900, 760), new Vector2(700, 700));
         Texture talloniTex = texturesManager.loadDrawable("Btngp", R.drawable.gp64);
         TextureUnit logoTextureUnit2 = new TextureUnit(talloniTex, 0);
-        CachedPage logoMaterial2 = materialsManager.createMaterial("LogoMat2gp", mainLayer, logoTextureUnit2);
-        engine.getUiBuilder().addImage("backbtngp", logoMaterial2, dialogPanelB, new Vector2(1900, 205), new Vector2(100, 100));
+        CachedPage logoMaterial2 = materialsManager.createMaterial("LogoMat2gp", mainShader, logoTextureUnit2);
+        engine.getUiBuilder().addImage("backbtngp", logoMaterial2, multiPanel, new Vector2(1900, 205), new Vector2(100, 100));
         // talloniTex, logoTextureUnit2 and logoMaterial2 are reused for each icon, but each
         // material is created under its own name.
         talloniTex = texturesManager.loadDrawable("Btngpa", R.drawable.gpachi);
         logoTextureUnit2 = new TextureUnit(talloniTex, 0);
-        logoMaterial2 = materialsManager.createMaterial("LogoMat2gpa", mainLayer, logoTextureUnit2);
-        engine.getUiBuilder().addImage("backbtngpa", logoMaterial2, achievementPanel, new Vector2(1900, -695), new Vector2(100, 100));
+        logoMaterial2 = materialsManager.createMaterial("LogoMat2gpa", mainShader, logoTextureUnit2);
+        engine.getUiBuilder().addImage("backbtngpa", logoMaterial2, gpPanel, new Vector2(1900, -695), new Vector2(100, 100));
         talloniTex = texturesManager.loadDrawable("Btngpl", R.drawable.gpleader);
         logoTextureUnit2 = new TextureUnit(talloniTex, 0);
-        logoMaterial2 = materialsManager.createMaterial("LogoMat2gpl", mainLayer, logoTextureUnit2);
-        engine.getUiBuilder().addImage("backbtngpa", logoMaterial2, achievementPanel, new Vector2(1900, -895), new Vector2(100, 100));
+        logoMaterial2 = materialsManager.createMaterial("LogoMat2gpl", mainShader, logoTextureUnit2);
+        engine.getUiBuilder().addImage("backbtngpa", logoMaterial2, gpPanel, new Vector2(1900, -895), new Vector2(100, 100));
         talloniTex = texturesManager.loadDrawable("Btngpmul", R.drawable.gpmulti);
         logoTextureUnit2 = new TextureUnit(talloniTex, 0);
-        materialsManager.createMaterial("LogoMat2gpmul", mainLayer, logoTextureUnit2);
+        materialsManager.createMaterial("LogoMat2gpmul", mainShader, logoTextureUnit2);
 
 
         //panels
         engine.getUiBuilder().addImage("mobielement", mobiMaterial, optionPanel, new Vector2(400, 2360), new Vector2(600, 600));
-        engine.getUiBuilder().addImage("mobielement", TranspaMat, dialogPanelC, new Vector2(1825, 1850), new Vector2(850, 1000));
+        engine.getUiBuilder().addImage("mobielement", TranspaMat, wifiPanel, new Vector2(1825, 1850), new Vector2(850, 1000));
         engine.getUiBuilder().addImage("mobielement", TranspaMat, btGroup, new Vector2(3625, 250), new Vector2(850, 1000));
         //logo
         Texture logoTex = texturesManager.loadDrawable("LogoTex", R.drawable.logo);
         TextureUnit logoTextureUnit = new TextureUnit(logoTex, 0);
-        RenderNode skyRenderer = renderer.createRenderNode(skyBackground, materialsManager.createMaterial("LogoMat", mainLayer, logoTextureUnit));
+        RenderNode skyRenderer = renderer.createRenderNode(skyBackground, materialsManager.createMaterial("LogoMat", mainShader, logoTextureUnit));
 
 
         //other material
         Texture boardTex = texturesManager.loadTextureFromAssets("TableTex", "tables/tavoloasso.pkm");
         TextureUnit tableTextureUnit = new TextureUnit(boardTex, 0);
-        CachedPage tableMaterial = materialsManager.createMaterial("TableMat", mainLayer, tableTextureUnit);
+        CachedPage tableMaterial = materialsManager.createMaterial("TableMat", mainShader, tableTextureUnit);
         Texture arrowTex = texturesManager.loadDrawable("Btn2Tex", R.drawable.btnbkg2);
         TextureUnit arrowTextureUnit = new TextureUnit(arrowTex, 0);
-        arrowLeftImage = materialsManager.createMaterial("Btn2Mat", mainLayer, arrowTextureUnit);
+        arrowLeftImage = materialsManager.createMaterial("Btn2Mat", mainShader, arrowTextureUnit);
 
 
         //card background mesh
@@ -3170,8 +3170,8 @@ public class GameMenuScreen extends InterstitialScreen {
         TextureUnit TextureUnit = new TextureUnit(bluetoothTex, 0);
         Texture wifiTex = texturesManager.loadDrawable("WifiTex", R.drawable.wifilogo);
         TextureUnit wifiTextureUnit = new TextureUnit(wifiTex, 0);
-        btMaterial = materialsManager.createMaterial("BTMat", mainLayer, TextureUnit);
-        wifiMaterial = materialsManager.createMaterial("WifiMat", mainLayer, wifiTextureUnit);
+        btMaterial = materialsManager.createMaterial("BTMat", mainShader, TextureUnit);
+        wifiMaterial = materialsManager.createMaterial("WifiMat", mainShader, wifiTextureUnit);
 
 
         // The root is emptied first so that a second run does not add a second copy of every node.
@@ -3184,55 +3184,55 @@ public class GameMenuScreen extends InterstitialScreen {
 
 
         //Main buttons (main screen)
-        mainButtons = meshManager.loadLayout(R.raw.asso_main, mainLayer, backgroundImage, 90, 160);
-        // The logo render node hangs under backgroundImage, not sceneRoot.
-        backgroundImage.add(skyRenderer);
+        mainButtons = meshManager.loadLayout(R.raw.asso_main, mainShader, mainPanel, 90, 160);
+        // The logo render node hangs under mainPanel, not scene.
+        mainPanel.add(skyRenderer);
 
         //Load gp button layout
-        buttonsOptions = meshManager.loadLayout(R.raw.asso_gp, mainLayer, achievementPanel, 90, 160);
-        buttonsPregame = meshManager.loadLayout(R.raw.asso_multi, mainLayer, dialogPanelB, 90, 160);
+        gpButtons = meshManager.loadLayout(R.raw.asso_gp, mainShader, gpPanel, 90, 160);
+        multiButtons = meshManager.loadLayout(R.raw.asso_multi, mainShader, multiPanel, 90, 160);
         //Load settings buttons
 
-        audioLabels = meshManager.loadLayout(R.raw.asso_settings, mainLayer, optionPanel, 90, 160);
-        extraButtons = meshManager.loadLayout(R.raw.asso_gamesettings, mainLayer, dialogPanelE, 90, 160);
+        settingsButtons = meshManager.loadLayout(R.raw.asso_settings, mainShader, optionPanel, 90, 160);
+        gameSettingsButtons = meshManager.loadLayout(R.raw.asso_gamesettings, mainShader, gameSettingsPanel, 90, 160);
         //Load new game buttons
-        backButtons = meshManager.loadLayout(R.raw.asso_newsingle, mainLayer, avatarSprite, 90, 160);
-        actionButtons = meshManager.loadLayout(R.raw.asso_wifi, mainLayer, dialogPanelC, 90, 160);
+        newGameButtons = meshManager.loadLayout(R.raw.asso_newsingle, mainShader, newGamePanel, 90, 160);
+        wifiPanelButtons = meshManager.loadLayout(R.raw.asso_wifi, mainShader, wifiPanel, 90, 160);
 
         //Pregame buttons
-        buttonsStart = meshManager.loadLayout(R.raw.asso_pregame, mainLayer, achievementsRoot, 90, 160);
+        pregameWidgets = meshManager.loadLayout(R.raw.asso_pregame, mainShader, pregamePanel, 90, 160);
 
-        avatarButtons = meshManager.loadLayout(R.raw.asso_bt, mainLayer, btGroup, 90, 160);
+        btPanelButtons = meshManager.loadLayout(R.raw.asso_bt, mainShader, btGroup, 90, 160);
         //profile buttons
-        choiceButtons = meshManager.loadLayout(R.raw.asso_profile, mainLayer, footerImage, 90, 160);
+        profileButtons = meshManager.loadLayout(R.raw.asso_profile, mainShader, profilePanel, 90, 160);
 
-        scene.addNode(backgroundImage);
-        scene.addNode(dialogPanelB);
+        scene.addNode(mainPanel);
+        scene.addNode(multiPanel);
         scene.addNode(optionPanel);
-        scene.addNode(footerImage);
-        scene.addNode(dialogPanelC);
+        scene.addNode(profilePanel);
+        scene.addNode(wifiPanel);
         scene.addNode(btGroup);
 
-        // The profile, dialog and language panels hang under footerImage rather than sceneRoot.
-        // The dialog and language panels are switched off further down, which leaves only the
-        // profile panel active.
-        footerImage.add(cardSprite);
-        footerImage.add(cardPreviewGroup);
-        footerImage.add(languagePanel);
+        // The user, stats and goals panels hang under profilePanel rather than scene.
+        // The stats and goals panels are switched off further down, which leaves only the
+        // user panel active.
+        profilePanel.add(userPanel);
+        profilePanel.add(statsPanel);
+        profilePanel.add(goalsPanel);
 
 
         //new game
-        scene.addNode(dialogPanelE);
-        scene.addNode(avatarSprite);
-        scene.addNode(achievementsRoot);
-        scene.addNode(achievementPanel);
+        scene.addNode(gameSettingsPanel);
+        scene.addNode(newGamePanel);
+        scene.addNode(pregamePanel);
+        scene.addNode(gpPanel);
         initTexts();
 
         Texture mobiTex2gp = texturesManager.loadDrawable("MobiTex2gp", R.drawable.gpl);
 
         TextureUnit mobiTexUnit2gp = new TextureUnit(mobiTex2gp, 0);
-        CachedPage mobiMaterial2gp = materialsManager.createMaterial("MobiMat2gp", mainLayer, mobiTexUnit2gp);
-        brandGpImage = engine.getUiBuilder().addImage("brandgp", mobiMaterial2gp, achievementPanel, new Vector2(1825, -325), new Vector2(200, 200));
+        CachedPage mobiMaterial2gp = materialsManager.createMaterial("MobiMat2gp", mainShader, mobiTexUnit2gp);
+        brandGpImage = engine.getUiBuilder().addImage("brandgp", mobiMaterial2gp, gpPanel, new Vector2(1825, -325), new Vector2(200, 200));
 
         //set the new game notification visible/invisible
         if (UpdatePrefs.hasNewBadge(engine.getContext())) {
@@ -3242,8 +3242,8 @@ public class GameMenuScreen extends InterstitialScreen {
         } else
             mainButtons.get(16).setVisible(false);
 
-        cardPreviewGroup.setVisible(false);
-        languagePanel.setVisible(false);
+        statsPanel.setVisible(false);
+        goalsPanel.setVisible(false);
         // initialized is set before the panel init calls below, so those calls already see it as
         // true.
         active = true;
@@ -3282,9 +3282,9 @@ public class GameMenuScreen extends InterstitialScreen {
 
 
         TextureUnit texUnit = new TextureUnit(getArrowRightImage(), 0);
-        arrowRightMat = materialsManager.createMaterial("ProfArrDX", mainLayer, texUnit);
+        arrowRightMat = materialsManager.createMaterial("ProfArrDX", mainShader, texUnit);
         texUnit = new TextureUnit(getArrowLeftImage(), 0);
-        arrowLeftMat = materialsManager.createMaterial("ProfArrSX", mainLayer, texUnit);
+        arrowLeftMat = materialsManager.createMaterial("ProfArrSX", mainShader, texUnit);
 
         //Set Compare boxes
         buildLocalGameButtons();
@@ -3298,31 +3298,31 @@ public class GameMenuScreen extends InterstitialScreen {
         TextureUnit frameTextUnit2 = new TextureUnit(getAllZeroImage(), 0);
         TextureUnit frameTextUnit3 = new TextureUnit(getAllMalImage(), 0);
 
-        avatarMaterial = materialsManager.createMaterial("AvaMainMat", mainLayer, avaTexUnit);
-        flagMaterial = materialsManager.createMaterial("FlagMainMat", mainLayer, flagTexUnit);
-        polaroidMaterial = materialsManager.createMaterial("PolaMainMat", mainLayer, flagTexUnit2);
-        profileFrameMaterial = materialsManager.createMaterial("ProfFrameMainMat", mainLayer, frameTextUnit);
-        profileFrameMaterial2 = materialsManager.createMaterial("ProfFrameMainMat2", mainLayer, frameTextUnit2);
-        profileFrameMaterial3 = materialsManager.createMaterial("ProfFrameMainMat3", mainLayer, frameTextUnit3);
+        avatarMaterial = materialsManager.createMaterial("AvaMainMat", mainShader, avaTexUnit);
+        flagMaterial = materialsManager.createMaterial("FlagMainMat", mainShader, flagTexUnit);
+        polaroidMaterial = materialsManager.createMaterial("PolaMainMat", mainShader, flagTexUnit2);
+        profileFrameMaterial = materialsManager.createMaterial("ProfFrameMainMat", mainShader, frameTextUnit);
+        profileFrameMaterial2 = materialsManager.createMaterial("ProfFrameMainMat2", mainShader, frameTextUnit2);
+        profileFrameMaterial3 = materialsManager.createMaterial("ProfFrameMainMat3", mainShader, frameTextUnit3);
 
         //loading avatar position and frame
-        preGameAvatarMaterial = materialsManager.createMaterial("PreGameAvaMat", mainLayer, avaTexUnit2);
+        preGameAvatarMaterial = materialsManager.createMaterial("PreGameAvaMat", mainShader, avaTexUnit2);
         TextureUnit preGameFlagTexUnit = new TextureUnit(getPregameFlagImage(), 0);
-        preGameFlagMaterial = materialsManager.createMaterial("PreGameFlagMaterial", mainLayer, preGameFlagTexUnit);
+        preGameFlagMaterial = materialsManager.createMaterial("PreGameFlagMaterial", mainShader, preGameFlagTexUnit);
 
         updateAllAvatarImage();
         updateAllElemImage();
 
-        achButtons.add(engine.getUiBuilder().addImage("provapola", polaroidMaterial, cardSprite, new Vector2(-1750, 240), new Vector2(170, 250)));
-        engine.getUiBuilder().addImage("prova", avatarMaterial, cardSprite, new Vector2(-1735, 250), new Vector2(140, 223));
-        achButtons.add(engine.getUiBuilder().addImage("provaflag", flagMaterial, cardSprite, new Vector2(-1050, 230), new Vector2(100, 100)));
+        profileElements.add(engine.getUiBuilder().addImage("provapola", polaroidMaterial, userPanel, new Vector2(-1750, 240), new Vector2(170, 250)));
+        engine.getUiBuilder().addImage("prova", avatarMaterial, userPanel, new Vector2(-1735, 250), new Vector2(140, 223));
+        profileElements.add(engine.getUiBuilder().addImage("provaflag", flagMaterial, userPanel, new Vector2(-1050, 230), new Vector2(100, 100)));
 
-        engine.getUiBuilder().addImage("provaframe", profileFrameMaterial, cardSprite, new Vector2(-1775, 560), new Vector2(850, 700));
+        engine.getUiBuilder().addImage("provaframe", profileFrameMaterial, userPanel, new Vector2(-1775, 560), new Vector2(850, 700));
 
 
         //text
-        achButtons.add(engine.getUiBuilder().addText("testo", mainLayer, cardSprite, new Vector2(-1350, 175), new Vector2(84, 84), "justify", "Shonar Bangla", truncateName(playerName)));
-        achButtons.add(engine.getUiBuilder().addText("testo", mainLayer, cardSprite, new Vector2(-1350, 1270), new Vector2(48, 48), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_pr_hint)));
+        profileElements.add(engine.getUiBuilder().addText("testo", mainShader, userPanel, new Vector2(-1350, 175), new Vector2(84, 84), "justify", "Shonar Bangla", truncateName(playerName)));
+        profileElements.add(engine.getUiBuilder().addText("testo", mainShader, userPanel, new Vector2(-1350, 1270), new Vector2(48, 48), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_pr_hint)));
         // The country name is shown in English, or in Italian when AssoPigliatutto.isItalian is
         // set. A code of "de" reads "Germany" or "Germania". Upper-casing with a fixed locale
         // keeps the code from changing under the device's own case rules. playerCountry must be
@@ -3337,59 +3337,59 @@ public class GameMenuScreen extends InterstitialScreen {
         if (countryDisplay.length() > 35)
             countryDisplay = countryDisplay.substring(0, 32) + "..";
         displayCountryName = countryDisplay;
-        achButtons.add(engine.getUiBuilder().addText("testo", mainLayer, cardSprite, new Vector2(-1350, 498), new Vector2(72, 72), "justify", "Shonar Bangla", countryDisplay));
+        profileElements.add(engine.getUiBuilder().addText("testo", mainShader, userPanel, new Vector2(-1350, 498), new Vector2(72, 72), "justify", "Shonar Bangla", countryDisplay));
 
-        achButtons.add(engine.getUiBuilder().addImage("arrowsx", arrowLeftMat, cardSprite, new Vector2(-1775, 860), new Vector2(100, 100)));
-        achButtons.add(engine.getUiBuilder().addImage("arrowdx", arrowRightMat, cardSprite, new Vector2(-1025, 860), new Vector2(100, 100)));
+        profileElements.add(engine.getUiBuilder().addImage("arrowsx", arrowLeftMat, userPanel, new Vector2(-1775, 860), new Vector2(100, 100)));
+        profileElements.add(engine.getUiBuilder().addImage("arrowdx", arrowRightMat, userPanel, new Vector2(-1025, 860), new Vector2(100, 100)));
 
-        backButtons.add(engine.getUiBuilder().addImage("arrowsxsp1", arrowLeftMat, avatarSprite, new Vector2(25, -1470), new Vector2(100, 100)));
-        backButtons.add(engine.getUiBuilder().addImage("arrowdxsp1", arrowRightMat, avatarSprite, new Vector2(775, -1470), new Vector2(100, 100)));
-        backButtons.add(engine.getUiBuilder().addImage("arrowsxsp2", arrowLeftMat, avatarSprite, new Vector2(25, -1270), new Vector2(100, 100)));
-        backButtons.add(engine.getUiBuilder().addImage("arrowdxsp2", arrowRightMat, avatarSprite, new Vector2(775, -1270), new Vector2(100, 100)));
+        newGameButtons.add(engine.getUiBuilder().addImage("arrowsxsp1", arrowLeftMat, newGamePanel, new Vector2(25, -1470), new Vector2(100, 100)));
+        newGameButtons.add(engine.getUiBuilder().addImage("arrowdxsp1", arrowRightMat, newGamePanel, new Vector2(775, -1470), new Vector2(100, 100)));
+        newGameButtons.add(engine.getUiBuilder().addImage("arrowsxsp2", arrowLeftMat, newGamePanel, new Vector2(25, -1270), new Vector2(100, 100)));
+        newGameButtons.add(engine.getUiBuilder().addImage("arrowdxsp2", arrowRightMat, newGamePanel, new Vector2(775, -1270), new Vector2(100, 100)));
 
-        backButtons.add(engine.getUiBuilder().addText("testosets", menuShaderMui, avatarSprite, new Vector2(450, -1550), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gw_master)));
-        ((TCUIBaseText) backButtons.get(backButtons.size() - 1)).setPosition(1, 0.5f, 0.5f);
-        backButtons.add(engine.getUiBuilder().addText("testodifficolta", menuShaderMui, avatarSprite, new Vector2(450, -1350), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gl_master)));
-        ((TCUIBaseText) backButtons.get(backButtons.size() - 1)).setPosition(1, 0.5f, 0.5f);
-        backButtons.add(engine.getUiBuilder().addText("valoresets", mainLayer, avatarSprite, new Vector2(450, -1455), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gw_master)));
-        backButtons.add(engine.getUiBuilder().addText("valoredifficolta", mainLayer, avatarSprite, new Vector2(450, -1255), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gl_master)));
+        newGameButtons.add(engine.getUiBuilder().addText("testosets", menuShaderMui, newGamePanel, new Vector2(450, -1550), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gw_master)));
+        ((TCUIBaseText) newGameButtons.get(newGameButtons.size() - 1)).setPosition(1, 0.5f, 0.5f);
+        newGameButtons.add(engine.getUiBuilder().addText("testodifficolta", menuShaderMui, newGamePanel, new Vector2(450, -1350), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gl_master)));
+        ((TCUIBaseText) newGameButtons.get(newGameButtons.size() - 1)).setPosition(1, 0.5f, 0.5f);
+        newGameButtons.add(engine.getUiBuilder().addText("valoresets", mainShader, newGamePanel, new Vector2(450, -1455), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gw_master)));
+        newGameButtons.add(engine.getUiBuilder().addText("valoredifficolta", mainShader, newGamePanel, new Vector2(450, -1255), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gl_master)));
 
-        backButtons.add(engine.getUiBuilder().addImage("arrowsxsp3", arrowLeftMat, avatarSprite, new Vector2(25, -1070), new Vector2(100, 100)));
-        backButtons.add(engine.getUiBuilder().addImage("arrowdxsp3", arrowRightMat, avatarSprite, new Vector2(775, -1070), new Vector2(100, 100)));
-        backButtons.add(engine.getUiBuilder().addImage("arrowsxsp3", arrowLeftMat, avatarSprite, new Vector2(25, -870), new Vector2(100, 100)));
-        backButtons.add(engine.getUiBuilder().addImage("arrowdxsp3", arrowRightMat, avatarSprite, new Vector2(775, -870), new Vector2(100, 100)));
-        backButtons.add(engine.getUiBuilder().addImage("arrowsxsp3", arrowLeftMat, avatarSprite, new Vector2(25, -670), new Vector2(100, 100)));
-        backButtons.add(engine.getUiBuilder().addImage("arrowdxsp3", arrowRightMat, avatarSprite, new Vector2(775, -670), new Vector2(100, 100)));
+        newGameButtons.add(engine.getUiBuilder().addImage("arrowsxsp3", arrowLeftMat, newGamePanel, new Vector2(25, -1070), new Vector2(100, 100)));
+        newGameButtons.add(engine.getUiBuilder().addImage("arrowdxsp3", arrowRightMat, newGamePanel, new Vector2(775, -1070), new Vector2(100, 100)));
+        newGameButtons.add(engine.getUiBuilder().addImage("arrowsxsp3", arrowLeftMat, newGamePanel, new Vector2(25, -870), new Vector2(100, 100)));
+        newGameButtons.add(engine.getUiBuilder().addImage("arrowdxsp3", arrowRightMat, newGamePanel, new Vector2(775, -870), new Vector2(100, 100)));
+        newGameButtons.add(engine.getUiBuilder().addImage("arrowsxsp3", arrowLeftMat, newGamePanel, new Vector2(25, -670), new Vector2(100, 100)));
+        newGameButtons.add(engine.getUiBuilder().addImage("arrowdxsp3", arrowRightMat, newGamePanel, new Vector2(775, -670), new Vector2(100, 100)));
 
-        backButtons.add(engine.getUiBuilder().addText("testore", menuShaderMui, avatarSprite, new Vector2(450, -1150), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gk_master)));
-        ((TCUIBaseText) backButtons.get(backButtons.size() - 1)).setPosition(1, 0.5f, 0.5f);
-        backButtons.add(engine.getUiBuilder().addText("testonapola", menuShaderMui, avatarSprite, new Vector2(450, -950), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gn_master)));
-        ((TCUIBaseText) backButtons.get(backButtons.size() - 1)).setPosition(1, 0.5f, 0.5f);
-        backButtons.add(engine.getUiBuilder().addText("testosbarazzino", menuShaderMui, avatarSprite, new Vector2(450, -750), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gn_sbarazzino)));
-        ((TCUIBaseText) backButtons.get(backButtons.size() - 1)).setPosition(1, 0.5f, 0.5f);
+        newGameButtons.add(engine.getUiBuilder().addText("testore", menuShaderMui, newGamePanel, new Vector2(450, -1150), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gk_master)));
+        ((TCUIBaseText) newGameButtons.get(newGameButtons.size() - 1)).setPosition(1, 0.5f, 0.5f);
+        newGameButtons.add(engine.getUiBuilder().addText("testonapola", menuShaderMui, newGamePanel, new Vector2(450, -950), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gn_master)));
+        ((TCUIBaseText) newGameButtons.get(newGameButtons.size() - 1)).setPosition(1, 0.5f, 0.5f);
+        newGameButtons.add(engine.getUiBuilder().addText("testosbarazzino", menuShaderMui, newGamePanel, new Vector2(450, -750), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gn_sbarazzino)));
+        ((TCUIBaseText) newGameButtons.get(newGameButtons.size() - 1)).setPosition(1, 0.5f, 0.5f);
 
-        backButtons.add(engine.getUiBuilder().addText("valorere", mainLayer, avatarSprite, new Vector2(450, -1055), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gx_yes)));
-        backButtons.add(engine.getUiBuilder().addText("valorenapola", mainLayer, avatarSprite, new Vector2(450, -855), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gx_no)));
-        backButtons.add(engine.getUiBuilder().addText("valoresbarazzino", mainLayer, avatarSprite, new Vector2(450, -655), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gx_no)));
+        newGameButtons.add(engine.getUiBuilder().addText("valorere", mainShader, newGamePanel, new Vector2(450, -1055), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gx_yes)));
+        newGameButtons.add(engine.getUiBuilder().addText("valorenapola", mainShader, newGamePanel, new Vector2(450, -855), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gx_no)));
+        newGameButtons.add(engine.getUiBuilder().addText("valoresbarazzino", mainShader, newGamePanel, new Vector2(450, -655), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gx_no)));
 
-        buttonsStart.add(engine.getUiBuilder().addImage("prflag", flagMaterial, achievementsRoot, new Vector2(4375, 1775), new Vector2(100, 100)));
-        buttonsStart.add(engine.getUiBuilder().addImage("prava", avatarMaterial, achievementsRoot, new Vector2(3675, 1775), new Vector2(140, 223)));
-        buttonsStart.add(engine.getUiBuilder().addText("paesemio", mainLayer, achievementsRoot, new Vector2(4050, 2025), new Vector2(72, 72), "justify", "Shonar Bangla", countryDisplay));
+        pregameWidgets.add(engine.getUiBuilder().addImage("prflag", flagMaterial, pregamePanel, new Vector2(4375, 1775), new Vector2(100, 100)));
+        pregameWidgets.add(engine.getUiBuilder().addImage("prava", avatarMaterial, pregamePanel, new Vector2(3675, 1775), new Vector2(140, 223)));
+        pregameWidgets.add(engine.getUiBuilder().addText("paesemio", mainShader, pregamePanel, new Vector2(4050, 2025), new Vector2(72, 72), "justify", "Shonar Bangla", countryDisplay));
         // The other slot's country and name start as "?????". The own slot shows the cut country
         // name and the formatted player name.
-        buttonsStart.add(engine.getUiBuilder().addText("paesealtro", mainLayer, achievementsRoot, new Vector2(4050, 2725), new Vector2(72, 72), "justify", "Shonar Bangla", "?????"));
-        buttonsStart.add(engine.getUiBuilder().addText("testomio", mainLayer, achievementsRoot, new Vector2(4050, 1650), new Vector2(84, 84), "justify", "Shonar Bangla", truncateName(playerName)));
-        buttonsStart.add(engine.getUiBuilder().addText("testoaltro", mainLayer, achievementsRoot, new Vector2(4050, 2350), new Vector2(84, 84), "justify", "Shonar Bangla", "?????"));
-        buttonsStart.add(engine.getUiBuilder().addImage("prflag", preGameFlagMaterial, achievementsRoot, new Vector2(4375, 2475), new Vector2(100, 100)));
-        buttonsStart.add(engine.getUiBuilder().addImage("prava", preGameAvatarMaterial, achievementsRoot, new Vector2(3675, 2475), new Vector2(140, 223)));
+        pregameWidgets.add(engine.getUiBuilder().addText("paesealtro", mainShader, pregamePanel, new Vector2(4050, 2725), new Vector2(72, 72), "justify", "Shonar Bangla", "?????"));
+        pregameWidgets.add(engine.getUiBuilder().addText("testomio", mainShader, pregamePanel, new Vector2(4050, 1650), new Vector2(84, 84), "justify", "Shonar Bangla", truncateName(playerName)));
+        pregameWidgets.add(engine.getUiBuilder().addText("testoaltro", mainShader, pregamePanel, new Vector2(4050, 2350), new Vector2(84, 84), "justify", "Shonar Bangla", "?????"));
+        pregameWidgets.add(engine.getUiBuilder().addImage("prflag", preGameFlagMaterial, pregamePanel, new Vector2(4375, 2475), new Vector2(100, 100)));
+        pregameWidgets.add(engine.getUiBuilder().addImage("prava", preGameAvatarMaterial, pregamePanel, new Vector2(3675, 2475), new Vector2(140, 223)));
 
 
-        extraButtons.add(engine.getUiBuilder().addImage("arrowsxg1", arrowLeftMat, dialogPanelE, new Vector2(-1775, 1780), new Vector2(100, 100)));
-        extraButtons.add(engine.getUiBuilder().addImage("arrowdxg1", arrowRightMat, dialogPanelE, new Vector2(-1025, 1780), new Vector2(100, 100)));
-        extraButtons.add(engine.getUiBuilder().addImage("arrowsxg2", arrowLeftMat, dialogPanelE, new Vector2(-1775, 2230), new Vector2(100, 100)));
-        extraButtons.add(engine.getUiBuilder().addImage("arrowdxg2", arrowRightMat, dialogPanelE, new Vector2(-1025, 2230), new Vector2(100, 100)));
-        extraButtons.add(engine.getUiBuilder().addImage("arrowsxg3", arrowLeftMat, dialogPanelE, new Vector2(-1775, 2680), new Vector2(100, 100)));
-        extraButtons.add(engine.getUiBuilder().addImage("arrowdxg3", arrowRightMat, dialogPanelE, new Vector2(-1025, 2680), new Vector2(100, 100)));
+        gameSettingsButtons.add(engine.getUiBuilder().addImage("arrowsxg1", arrowLeftMat, gameSettingsPanel, new Vector2(-1775, 1780), new Vector2(100, 100)));
+        gameSettingsButtons.add(engine.getUiBuilder().addImage("arrowdxg1", arrowRightMat, gameSettingsPanel, new Vector2(-1025, 1780), new Vector2(100, 100)));
+        gameSettingsButtons.add(engine.getUiBuilder().addImage("arrowsxg2", arrowLeftMat, gameSettingsPanel, new Vector2(-1775, 2230), new Vector2(100, 100)));
+        gameSettingsButtons.add(engine.getUiBuilder().addImage("arrowdxg2", arrowRightMat, gameSettingsPanel, new Vector2(-1025, 2230), new Vector2(100, 100)));
+        gameSettingsButtons.add(engine.getUiBuilder().addImage("arrowsxg3", arrowLeftMat, gameSettingsPanel, new Vector2(-1775, 2680), new Vector2(100, 100)));
+        gameSettingsButtons.add(engine.getUiBuilder().addImage("arrowdxg3", arrowRightMat, gameSettingsPanel, new Vector2(-1025, 2680), new Vector2(100, 100)));
 
         //set text
         String deckText;
@@ -3470,13 +3470,13 @@ public class GameMenuScreen extends InterstitialScreen {
                 break;
         }
 
-        extraButtons.add(engine.getUiBuilder().addText("testocarte", mainLayer, dialogPanelE, new Vector2(-1350, 1950), new Vector2(72, 72), "justify", "Shonar Bangla", deckText));
-        extraButtons.add(engine.getUiBuilder().addText("testoretro", mainLayer, dialogPanelE, new Vector2(-1350, 2400), new Vector2(72, 72), "justify", "Shonar Bangla", backText));
-        extraButtons.add(engine.getUiBuilder().addText("testotavolo", mainLayer, dialogPanelE, new Vector2(-1350, 2850), new Vector2(72, 72), "justify", "Shonar Bangla", tableText));
+        gameSettingsButtons.add(engine.getUiBuilder().addText("testocarte", mainShader, gameSettingsPanel, new Vector2(-1350, 1950), new Vector2(72, 72), "justify", "Shonar Bangla", deckText));
+        gameSettingsButtons.add(engine.getUiBuilder().addText("testoretro", mainShader, gameSettingsPanel, new Vector2(-1350, 2400), new Vector2(72, 72), "justify", "Shonar Bangla", backText));
+        gameSettingsButtons.add(engine.getUiBuilder().addText("testotavolo", mainShader, gameSettingsPanel, new Vector2(-1350, 2850), new Vector2(72, 72), "justify", "Shonar Bangla", tableText));
 
-        extraButtons.add(engine.getUiBuilder().addText("testocarte", mainLayer, dialogPanelE, new Vector2(-1350, 1650), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gc_master)));
-        extraButtons.add(engine.getUiBuilder().addText("testoretro", mainLayer, dialogPanelE, new Vector2(-1350, 2100), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gb_master)));
-        extraButtons.add(engine.getUiBuilder().addText("testotavolo", mainLayer, dialogPanelE, new Vector2(-1350, 2550), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gt_master)));
+        gameSettingsButtons.add(engine.getUiBuilder().addText("testocarte", mainShader, gameSettingsPanel, new Vector2(-1350, 1650), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gc_master)));
+        gameSettingsButtons.add(engine.getUiBuilder().addText("testoretro", mainShader, gameSettingsPanel, new Vector2(-1350, 2100), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gb_master)));
+        gameSettingsButtons.add(engine.getUiBuilder().addText("testotavolo", mainShader, gameSettingsPanel, new Vector2(-1350, 2550), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gt_master)));
 
         // These three must run before the three preview images below. Those images read
         // cancelButton, backImage and boardPreviewImage, and nothing else in this method sets
@@ -3484,83 +3484,83 @@ public class GameMenuScreen extends InterstitialScreen {
         createCardPreviewMaterial();
         updateTablePreview();
         updateRetroPreview();
-        extraButtons.add(engine.getUiBuilder().addScaledImage("cardpreview", cancelButton, dialogPanelE, new Vector2(-1650, 1730), new Vector2(600, 200), 1.0f, 0.25f));
-        extraButtons.add(engine.getUiBuilder().addImage("retropreview", backImage, dialogPanelE, new Vector2(-1450, 2180), new Vector2(200, 200)));
-        extraButtons.add(engine.getUiBuilder().addScaledImage("tablepreview", boardPreviewImage, dialogPanelE, new Vector2(-1650, 2630), new Vector2(600, 200), 1.0f, 0.25f));
+        gameSettingsButtons.add(engine.getUiBuilder().addScaledImage("cardpreview", cancelButton, gameSettingsPanel, new Vector2(-1650, 1730), new Vector2(600, 200), 1.0f, 0.25f));
+        gameSettingsButtons.add(engine.getUiBuilder().addImage("retropreview", backImage, gameSettingsPanel, new Vector2(-1450, 2180), new Vector2(200, 200)));
+        gameSettingsButtons.add(engine.getUiBuilder().addScaledImage("tablepreview", boardPreviewImage, gameSettingsPanel, new Vector2(-1650, 2630), new Vector2(600, 200), 1.0f, 0.25f));
 
-        achButtons.add(engine.getUiBuilder().addImage("provaframe22", profileFrameMaterial3, cardSprite, new Vector2(-1700, 615), new Vector2(700, 560)));
-        achButtons.add(engine.getUiBuilder().addImage("provaframe2", profileFrameMaterial2, cardSprite, new Vector2(-1675, 585), new Vector2(650, 650)));
+        profileElements.add(engine.getUiBuilder().addImage("provaframe22", profileFrameMaterial3, userPanel, new Vector2(-1700, 615), new Vector2(700, 560)));
+        profileElements.add(engine.getUiBuilder().addImage("provaframe2", profileFrameMaterial2, userPanel, new Vector2(-1675, 585), new Vector2(650, 650)));
 
         //hide the last four elements of the profile panel
-        cardSprite.getItem(cardSprite.getItemCount() - 4).setVisible(false);
-        cardSprite.getItem(cardSprite.getItemCount() - 3).setVisible(false);
-        cardSprite.getItem(cardSprite.getItemCount() - 2).setVisible(false);
-        cardSprite.getItem(cardSprite.getItemCount() - 1).setVisible(false);
+        userPanel.getItem(userPanel.getItemCount() - 4).setVisible(false);
+        userPanel.getItem(userPanel.getItemCount() - 3).setVisible(false);
+        userPanel.getItem(userPanel.getItemCount() - 2).setVisible(false);
+        userPanel.getItem(userPanel.getItemCount() - 1).setVisible(false);
 
 
         // These indices are absolute. If the asso_newsingle layout yields five elements, 11 and 12
         // are the set and difficulty value texts and 22 to 24 are the three rule value texts,
         // because twenty elements are appended after the layout in this method. Adding or removing
         // one layout element shifts all five.
-        engine.getUiBuilder().register(backButtons.get(11));
-        engine.getUiBuilder().register(backButtons.get(12));
-        engine.getUiBuilder().register(backButtons.get(22));
-        engine.getUiBuilder().register(backButtons.get(23));
-        engine.getUiBuilder().register(backButtons.get(24));
+        engine.getUiBuilder().register(newGameButtons.get(11));
+        engine.getUiBuilder().register(newGameButtons.get(12));
+        engine.getUiBuilder().register(newGameButtons.get(22));
+        engine.getUiBuilder().register(newGameButtons.get(23));
+        engine.getUiBuilder().register(newGameButtons.get(24));
         // If profileElements is empty on entry, indices 2, 3 and 4 are the name, hint and country
         // texts. Index 0 is the polaroid and index 1 is the flag, because the avatar image is
         // added to the panel but not to this list.
-        engine.getUiBuilder().register(achButtons.get(2));
-        engine.getUiBuilder().register(achButtons.get(3));
-        engine.getUiBuilder().register(achButtons.get(4));
-        engine.getUiBuilder().register(audioLabels.get(3));
-        engine.getUiBuilder().register(audioLabels.get(5));
+        engine.getUiBuilder().register(profileElements.get(2));
+        engine.getUiBuilder().register(profileElements.get(3));
+        engine.getUiBuilder().register(profileElements.get(4));
+        engine.getUiBuilder().register(settingsButtons.get(3));
+        engine.getUiBuilder().register(settingsButtons.get(5));
         // These indices are also absolute. If the asso_gamesettings layout yields two elements,
         // the six arrows sit at 2 to 7, and 8, 9 and 10 are the deck, back and table value texts.
         // Those are the texts whose wording comes from the three switches above.
-        engine.getUiBuilder().register(extraButtons.get(8));
-        engine.getUiBuilder().register(extraButtons.get(9));
-        engine.getUiBuilder().register(extraButtons.get(10));
-        engine.getUiBuilder().register(arrowButtons.get(2));
-        engine.getUiBuilder().register(arrowButtons.get(3));
-        engine.getUiBuilder().register(arrowButtons.get(4));
-        engine.getUiBuilder().register(arrowButtons.get(5));
-        engine.getUiBuilder().register(arrowButtons.get(6));
-        engine.getUiBuilder().register(arrowButtons.get(7));
-        ((TCUIBaseText) actionButtons.get(1)).setText(engine.getContext().getString(R.string.network_enable));
-        // actionButtons holds the asso_wifi layout and avatarButtons the asso_bt layout, so these
+        engine.getUiBuilder().register(gameSettingsButtons.get(8));
+        engine.getUiBuilder().register(gameSettingsButtons.get(9));
+        engine.getUiBuilder().register(gameSettingsButtons.get(10));
+        engine.getUiBuilder().register(statsElements.get(2));
+        engine.getUiBuilder().register(statsElements.get(3));
+        engine.getUiBuilder().register(statsElements.get(4));
+        engine.getUiBuilder().register(statsElements.get(5));
+        engine.getUiBuilder().register(statsElements.get(6));
+        engine.getUiBuilder().register(statsElements.get(7));
+        ((TCUIBaseText) wifiPanelButtons.get(1)).setText(engine.getContext().getString(R.string.network_enable));
+        // wifiPanelButtons holds the asso_wifi layout and btPanelButtons the asso_bt layout, so these
         // lines set the Wi-Fi and Bluetooth labels. Both labels start on network_enable. The
         // enable and begin strings are also kept in fields.
         wifiButtonText = engine.getContext().getString(R.string.network_enable);
         wifiStatusText = engine.getContext().getString(R.string.network_wifibegin);
-        engine.getUiBuilder().register(actionButtons.get(1));
-        ((TCUIBaseText) avatarButtons.get(1)).setText(engine.getContext().getString(R.string.network_enable));
+        engine.getUiBuilder().register(wifiPanelButtons.get(1));
+        ((TCUIBaseText) btPanelButtons.get(1)).setText(engine.getContext().getString(R.string.network_enable));
         btButtonText = engine.getContext().getString(R.string.network_enable);
         btStatusText = engine.getContext().getString(R.string.network_btbegin);
-        engine.getUiBuilder().register(avatarButtons.get(1));
+        engine.getUiBuilder().register(btPanelButtons.get(1));
         // Counted from the end, size-6 to size-3 are the own country, other country, own name and
         // other name texts. This holds whatever asso_pregame contains, since eight elements were
         // appended after it. Index 4 is absolute, so it depends on that layout.
-        engine.getUiBuilder().register(buttonsStart.get(buttonsStart.size() - 6));
-        engine.getUiBuilder().register(buttonsStart.get(buttonsStart.size() - 5));
-        engine.getUiBuilder().register(buttonsStart.get(buttonsStart.size() - 4));
-        engine.getUiBuilder().register(buttonsStart.get(buttonsStart.size() - 3));
-        engine.getUiBuilder().register(buttonsStart.get(4));
+        engine.getUiBuilder().register(pregameWidgets.get(pregameWidgets.size() - 6));
+        engine.getUiBuilder().register(pregameWidgets.get(pregameWidgets.size() - 5));
+        engine.getUiBuilder().register(pregameWidgets.get(pregameWidgets.size() - 4));
+        engine.getUiBuilder().register(pregameWidgets.get(pregameWidgets.size() - 3));
+        engine.getUiBuilder().register(pregameWidgets.get(4));
 
-        ((TCUIBaseText) buttonsPregame.get(1)).setText(engine.getContext().getString(R.string.menu_m_gp));
-        engine.getUiBuilder().register(buttonsPregame.get(1));
-        ((TCUIBaseText) buttonsOptions.get(12)).setText(Integer.toString(InterstitialScreen.pendingAdCount) + " " + engine.getContext().getString(R.string.menu_gp_invites));
+        ((TCUIBaseText) multiButtons.get(1)).setText(engine.getContext().getString(R.string.menu_m_gp));
+        engine.getUiBuilder().register(multiButtons.get(1));
+        ((TCUIBaseText) gpButtons.get(12)).setText(Integer.toString(InterstitialScreen.pendingAdCount) + " " + engine.getContext().getString(R.string.menu_gp_invites));
         // Element 12 gets its text from the static pendingAdCount, so a count of 3 gives "3 " plus
         // menu_gp_invites. It is then hidden along with elements 7 to 11, and keeps that text
         // while hidden.
-        engine.getUiBuilder().register(buttonsOptions.get(12));
+        engine.getUiBuilder().register(gpButtons.get(12));
 
-        buttonsOptions.get(7).setVisible(false);
-        buttonsOptions.get(8).setVisible(false);
-        buttonsOptions.get(9).setVisible(false);
-        buttonsOptions.get(10).setVisible(false);
-        buttonsOptions.get(11).setVisible(false);
-        buttonsOptions.get(12).setVisible(false);
+        gpButtons.get(7).setVisible(false);
+        gpButtons.get(8).setVisible(false);
+        gpButtons.get(9).setVisible(false);
+        gpButtons.get(10).setVisible(false);
+        gpButtons.get(11).setVisible(false);
+        gpButtons.get(12).setVisible(false);
 
         refreshTexts();
         refreshAll();
@@ -3651,69 +3651,69 @@ public class GameMenuScreen extends InterstitialScreen {
 
     /**
      * Routes a touch on the choice screen. Checks run in this order and the first hit wins. Panel
-     * tabs sit at choiceButtons 1, 3 and 5, and back at 7. Returns true when the touch was used.
+     * tabs sit at profileButtons 1, 3 and 5, and back at 7. Returns true when the touch was used.
      */
     public boolean handleChoiceTouch(int iType, int iIndex, int iTX, int iTY)
     {
         // realizza la pressione al primo pulsante
-        if ((this.choiceButtons.get(1)).isHit(0, iTX, iTY) == true)
+        if ((this.profileButtons.get(1)).isHit(0, iTX, iTY) == true)
         {
             // evidenzia il pulsante premuto
-            ((TCUIImageRel) this.choiceButtons.get(1)).setMaterial(this.arrowLeftImage);
+            ((TCUIImageRel) this.profileButtons.get(1)).setMaterial(this.arrowLeftImage);
 
             // ripristina gli altri pulsanti
-            ((TCUIImageRel) this.choiceButtons.get(3)).setMaterial(this.arrowRightImage);
-            ((TCUIImageRel) this.choiceButtons.get(5)).setMaterial(this.arrowRightImage);
+            ((TCUIImageRel) this.profileButtons.get(3)).setMaterial(this.arrowRightImage);
+            ((TCUIImageRel) this.profileButtons.get(5)).setMaterial(this.arrowRightImage);
 
             // mostra solo il pannello scelto
-            this.cardSprite.setVisible(true);
-            this.cardPreviewGroup.setVisible(false);
-            this.languagePanel.setVisible(false);
+            this.userPanel.setVisible(true);
+            this.statsPanel.setVisible(false);
+            this.goalsPanel.setVisible(false);
 
             // conferma operazione
             return true;
         }
 
         // realizza la pressione al secondo pulsante
-        if ((this.choiceButtons.get(3)).isHit(0, iTX, iTY) == true)
+        if ((this.profileButtons.get(3)).isHit(0, iTX, iTY) == true)
         {
             // evidenzia il pulsante premuto
-            ((TCUIImageRel) this.choiceButtons.get(3)).setMaterial(this.arrowLeftImage);
+            ((TCUIImageRel) this.profileButtons.get(3)).setMaterial(this.arrowLeftImage);
 
             // ripristina gli altri pulsanti
-            ((TCUIImageRel) this.choiceButtons.get(1)).setMaterial(this.arrowRightImage);
-            ((TCUIImageRel) this.choiceButtons.get(5)).setMaterial(this.arrowRightImage);
+            ((TCUIImageRel) this.profileButtons.get(1)).setMaterial(this.arrowRightImage);
+            ((TCUIImageRel) this.profileButtons.get(5)).setMaterial(this.arrowRightImage);
 
             // mostra solo il pannello scelto
-            this.cardSprite.setVisible(false);
-            this.cardPreviewGroup.setVisible(true);
-            this.languagePanel.setVisible(false);
+            this.userPanel.setVisible(false);
+            this.statsPanel.setVisible(true);
+            this.goalsPanel.setVisible(false);
 
             // conferma operazione
             return true;
         }
 
         // realizza la pressione al terzo pulsante
-        if ((this.choiceButtons.get(5)).isHit(0, iTX, iTY) == true)
+        if ((this.profileButtons.get(5)).isHit(0, iTX, iTY) == true)
         {
             // evidenzia il pulsante premuto
-            ((TCUIImageRel) this.choiceButtons.get(5)).setMaterial(this.arrowLeftImage);
+            ((TCUIImageRel) this.profileButtons.get(5)).setMaterial(this.arrowLeftImage);
 
             // ripristina gli altri pulsanti
-            ((TCUIImageRel) this.choiceButtons.get(1)).setMaterial(this.arrowRightImage);
-            ((TCUIImageRel) this.choiceButtons.get(3)).setMaterial(this.arrowRightImage);
+            ((TCUIImageRel) this.profileButtons.get(1)).setMaterial(this.arrowRightImage);
+            ((TCUIImageRel) this.profileButtons.get(3)).setMaterial(this.arrowRightImage);
 
             // mostra solo il pannello scelto
-            this.cardSprite.setVisible(false);
-            this.cardPreviewGroup.setVisible(false);
-            this.languagePanel.setVisible(true);
+            this.userPanel.setVisible(false);
+            this.statsPanel.setVisible(false);
+            this.goalsPanel.setVisible(true);
 
             // conferma operazione
             return true;
         }
 
         // realizza la pressione al quarto pulsante
-        if ((this.choiceButtons.get(7)).isHit(0, iTX, iTY) == true)
+        if ((this.profileButtons.get(7)).isHit(0, iTX, iTY) == true)
         {
             // se c'e' una finestra attiva lascia il lavoro
             if (dialogOpen == true)
@@ -3749,14 +3749,14 @@ public class GameMenuScreen extends InterstitialScreen {
         }
 
         // realizza la pressione al pannello lingue
-        if (languagePanel.isVisible())
+        if (goalsPanel.isVisible())
         {
             // conferma l'evento
             return onListTap(iType, iIndex, iTX, iTY);
         }
 
         // realizza la pressione al primo pulsante di scorrimento opzioni
-        if ((arrowButtons.get(0)).isHit(0, iTX, iTY) && cardPreviewGroup.isVisible())
+        if ((statsElements.get(0)).isHit(0, iTX, iTY) && statsPanel.isVisible())
         {
             // scorri le opzioni
             this.optionIndex--;
@@ -3774,7 +3774,7 @@ public class GameMenuScreen extends InterstitialScreen {
             // conferma evento
             return true;
         }
-        if ((arrowButtons.get(1)).isHit(0, iTX, iTY) && cardPreviewGroup.isVisible())
+        if ((statsElements.get(1)).isHit(0, iTX, iTY) && statsPanel.isVisible())
         {
             // scorri le opzioni
             this.optionIndex++;
@@ -3794,12 +3794,12 @@ public class GameMenuScreen extends InterstitialScreen {
         }
 
         // realizza la pressione alla griglia delle nazioni del profilo giocatore
-        if (cardSprite.getItem(cardSprite.getItemCount() - 1).isVisible() && cardSprite.isVisible())
+        if (userPanel.getItem(userPanel.getItemCount() - 1).isVisible() && userPanel.isVisible())
         {
             // individua l'indice scelto
-            int iButtonIndex = touchToBoardIndex((this.achButtons.get(this.achButtons.size() - 1)).toLocal(iTX, iTY));
-            // -1 means the touch fell outside the country grid. The grid is the last cardSprite
-            // element and its hit area is the last achButtons element.
+            int iButtonIndex = touchToBoardIndex((this.profileElements.get(this.profileElements.size() - 1)).toLocal(iTX, iTY));
+            // -1 means the touch fell outside the country grid. The grid is the last userPanel
+            // element and its hit area is the last profileElements element.
             if (iButtonIndex != -1)
             {
                 // memorizza un oggetto locale
@@ -3870,10 +3870,10 @@ public class GameMenuScreen extends InterstitialScreen {
         }
 
         // realizza la pressione alla griglia degli avatar del profilo giocatore
-        if (cardSprite.getItem(cardSprite.getItemCount() - 2).isVisible() && cardSprite.isVisible())
+        if (userPanel.getItem(userPanel.getItemCount() - 2).isVisible() && userPanel.isVisible())
         {
             // individua l'indice scelto
-            int iButtonIndex = touchToWideCell((this.achButtons.get(this.achButtons.size() - 2)).toLocal(iTX, iTY));
+            int iButtonIndex = touchToWideCell((this.profileElements.get(this.profileElements.size() - 2)).toLocal(iTX, iTY));
             // Only cells 0..30 are accepted, so each avatar table must hold at least 31 codes.
             if (iButtonIndex != -1 && iButtonIndex <= 30)
             {
@@ -3905,15 +3905,15 @@ public class GameMenuScreen extends InterstitialScreen {
         }
 
         // realizza la pressione al pulsante con indice 2 dell'array profilo giocatore
-        if ((this.achButtons.get(2)).isHit(0, iTX, iTY) && this.cardSprite.isVisible())
+        if ((this.profileElements.get(2)).isHit(0, iTX, iTY) && this.userPanel.isVisible())
         {
             // nascondi gli altri elementi
-            cardSprite.getItem(cardSprite.getItemCount() - 4).setVisible(false);
+            userPanel.getItem(userPanel.getItemCount() - 4).setVisible(false);
             // Hiding both grids and the scroll elements stops the grid checks above from taking
             // taps while the name is edited.
-            cardSprite.getItem(cardSprite.getItemCount() - 3).setVisible(false);
-            cardSprite.getItem(cardSprite.getItemCount() - 2).setVisible(false);
-            cardSprite.getItem(cardSprite.getItemCount() - 1).setVisible(false);
+            userPanel.getItem(userPanel.getItemCount() - 3).setVisible(false);
+            userPanel.getItem(userPanel.getItemCount() - 2).setVisible(false);
+            userPanel.getItem(userPanel.getItemCount() - 1).setVisible(false);
 
             // realizza una finestra per la scelta del nome
             LayoutInflater layoutInflaterAndroid = LayoutInflater.from(engine.getContext());
@@ -3950,10 +3950,10 @@ public class GameMenuScreen extends InterstitialScreen {
                             }
 
                             // imposta il testo
-                            ((TCUIBaseText) achButtons.get(2)).setText(truncateName(playerName));
+                            ((TCUIBaseText) profileElements.get(2)).setText(truncateName(playerName));
 
                             // aggiorna il testo
-                            ((TCUIBaseText) buttonsStart.get(buttonsStart.size() - 4)).setText(truncateName(playerName));
+                            ((TCUIBaseText) pregameWidgets.get(pregameWidgets.size() - 4)).setText(truncateName(playerName));
 
                             // salva le preferenze
                             savePlayerPrefs();
@@ -3989,7 +3989,7 @@ public class GameMenuScreen extends InterstitialScreen {
             AlertDialog alertDialog = alertDialogBuilder.create();
 
             // cambia il testo del suggerimento
-            ((TCUIBaseText) this.achButtons.get(3)).setText(engine.getContext().getString(R.string.menu_pr_hint));
+            ((TCUIBaseText) this.profileElements.get(3)).setText(engine.getContext().getString(R.string.menu_pr_hint));
 
             // visualizza la finestra
             alertDialog.show();
@@ -3999,24 +3999,24 @@ public class GameMenuScreen extends InterstitialScreen {
         }
 
         // realizza la pressione al pulsante con indice 0 dell'array profilo giocatore
-        if (this.achButtons.get(0).isHit(0, iTX, iTY) && this.cardSprite.isVisible())
+        if (this.profileElements.get(0).isHit(0, iTX, iTY) && this.userPanel.isVisible())
         {
             // mostra la griglia degli avatar e nascondi quella delle nazioni
-            this.cardSprite.getItem(this.cardSprite.getItemCount() - 2).setVisible(true);
-            this.cardSprite.getItem(this.cardSprite.getItemCount() - 1).setVisible(false);
+            this.userPanel.getItem(this.userPanel.getItemCount() - 2).setVisible(true);
+            this.userPanel.getItem(this.userPanel.getItemCount() - 1).setVisible(false);
 
             // mostra gli elementi di scorrimento
-            this.cardSprite.getItem(this.cardSprite.getItemCount() - 4).setVisible(true);
-            this.cardSprite.getItem(this.cardSprite.getItemCount() - 3).setVisible(true);
+            this.userPanel.getItem(this.userPanel.getItemCount() - 4).setVisible(true);
+            this.userPanel.getItem(this.userPanel.getItemCount() - 3).setVisible(true);
 
             // mostra il gruppo di avatar scelto
             if (this.gridGender == 0)
             {
-                ((TCUIBaseText) this.achButtons.get(3)).setText(engine.getContext().getString(R.string.menu_pr_ava0));
+                ((TCUIBaseText) this.profileElements.get(3)).setText(engine.getContext().getString(R.string.menu_pr_ava0));
             }
             else
             {
-                ((TCUIBaseText) this.achButtons.get(3)).setText(engine.getContext().getString(R.string.menu_pr_ava1));
+                ((TCUIBaseText) this.profileElements.get(3)).setText(engine.getContext().getString(R.string.menu_pr_ava1));
             }
 
             // conferma l'operazione
@@ -4024,31 +4024,31 @@ public class GameMenuScreen extends InterstitialScreen {
         }
 
         // realizza la pressione al pulsante con indice 1 dell'array profilo giocatore
-        if (this.achButtons.get(1).isHit(0, iTX, iTY) && this.cardSprite.isVisible())
+        if (this.profileElements.get(1).isHit(0, iTX, iTY) && this.userPanel.isVisible())
         {
             // mostra la griglia delle nazioni e nascondi quella degli avatar
-            this.cardSprite.getItem(this.cardSprite.getItemCount() - 2).setVisible(false);
-            this.cardSprite.getItem(this.cardSprite.getItemCount() - 1).setVisible(true);
+            this.userPanel.getItem(this.userPanel.getItemCount() - 2).setVisible(false);
+            this.userPanel.getItem(this.userPanel.getItemCount() - 1).setVisible(true);
 
             // mostra gli elementi di scorrimento
-            this.cardSprite.getItem(this.cardSprite.getItemCount() - 4).setVisible(true);
-            this.cardSprite.getItem(this.cardSprite.getItemCount() - 3).setVisible(true);
+            this.userPanel.getItem(this.userPanel.getItemCount() - 4).setVisible(true);
+            this.userPanel.getItem(this.userPanel.getItemCount() - 3).setVisible(true);
 
             // mostra la pagina delle nazioni
-            ((TCUIBaseText) this.achButtons.get(3)).setText(Integer.toString(this.countryPage + 1) + "/4");
+            ((TCUIBaseText) this.profileElements.get(3)).setText(Integer.toString(this.countryPage + 1) + "/4");
 
             // conferma l'operazione
             return true;
         }
 
         // realizza la pressione al pulsante con indice 5 dell'array profilo giocatore
-        if (this.achButtons.get(5).isHit(0, iTX, iTY) && this.cardSprite.isVisible())
+        if (this.profileElements.get(5).isHit(0, iTX, iTY) && this.userPanel.isVisible())
         {
             // controlla se gli elementi di scorrimento sono visibili
-            if (this.cardSprite.getItem(this.cardSprite.getItemCount() - 4).isVisible())
+            if (this.userPanel.getItem(this.userPanel.getItemCount() - 4).isVisible())
             {
                 // controlla se la griglia degli avatar e' visibile
-                if (this.cardSprite.getItem(this.cardSprite.getItemCount() - 2).isVisible())
+                if (this.userPanel.getItem(this.userPanel.getItemCount() - 2).isVisible())
                 {
                     // scambia il gruppo di avatar
                     this.gridGender = 1 - this.gridGender;
@@ -4056,16 +4056,16 @@ public class GameMenuScreen extends InterstitialScreen {
                     // cambia il testo
                     if (this.gridGender == 0)
                     {
-                        ((TCUIBaseText) this.achButtons.get(3)).setText(engine.getContext().getString(R.string.menu_pr_ava0));
+                        ((TCUIBaseText) this.profileElements.get(3)).setText(engine.getContext().getString(R.string.menu_pr_ava0));
                     }
                     else
                     {
-                        ((TCUIBaseText) this.achButtons.get(3)).setText(engine.getContext().getString(R.string.menu_pr_ava1));
+                        ((TCUIBaseText) this.profileElements.get(3)).setText(engine.getContext().getString(R.string.menu_pr_ava1));
                     }
                 }
 
                 // controlla se la griglia delle nazioni e' visibile
-                if (this.cardSprite.getItem(this.cardSprite.getItemCount() - 1).isVisible())
+                if (this.userPanel.getItem(this.userPanel.getItemCount() - 1).isVisible())
                 {
                     // pagina precedente
                     this.countryPage--;
@@ -4078,7 +4078,7 @@ public class GameMenuScreen extends InterstitialScreen {
                     }
 
                     // cambia il testo
-                    ((TCUIBaseText) this.achButtons.get(3)).setText(Integer.toString(this.countryPage + 1) + "/4");
+                    ((TCUIBaseText) this.profileElements.get(3)).setText(Integer.toString(this.countryPage + 1) + "/4");
                 }
 
                 // conferma l'operazione
@@ -4087,13 +4087,13 @@ public class GameMenuScreen extends InterstitialScreen {
         }
 
         // realizza la pressione al pulsante con indice 6 dell'array profilo giocatore
-        if (this.achButtons.get(6).isHit(0, iTX, iTY) && this.cardSprite.isVisible())
+        if (this.profileElements.get(6).isHit(0, iTX, iTY) && this.userPanel.isVisible())
         {
             // controlla se gli elementi di scorrimento sono visibili
-            if (this.cardSprite.getItem(this.cardSprite.getItemCount() - 4).isVisible())
+            if (this.userPanel.getItem(this.userPanel.getItemCount() - 4).isVisible())
             {
                 // controlla se la griglia degli avatar e' visibile
-                if (this.cardSprite.getItem(this.cardSprite.getItemCount() - 2).isVisible())
+                if (this.userPanel.getItem(this.userPanel.getItemCount() - 2).isVisible())
                 {
                     // scambia il gruppo di avatar
                     this.gridGender = 1 - this.gridGender;
@@ -4101,16 +4101,16 @@ public class GameMenuScreen extends InterstitialScreen {
                     // cambia il testo
                     if (this.gridGender == 0)
                     {
-                        ((TCUIBaseText) this.achButtons.get(3)).setText(engine.getContext().getString(R.string.menu_pr_ava0));
+                        ((TCUIBaseText) this.profileElements.get(3)).setText(engine.getContext().getString(R.string.menu_pr_ava0));
                     }
                     else
                     {
-                        ((TCUIBaseText) this.achButtons.get(3)).setText(engine.getContext().getString(R.string.menu_pr_ava1));
+                        ((TCUIBaseText) this.profileElements.get(3)).setText(engine.getContext().getString(R.string.menu_pr_ava1));
                     }
                 }
 
                 // controlla se la griglia delle nazioni e' visibile
-                if (this.cardSprite.getItem(this.cardSprite.getItemCount() - 1).isVisible())
+                if (this.userPanel.getItem(this.userPanel.getItemCount() - 1).isVisible())
                 {
                     // pagina successiva
                     this.countryPage++;
@@ -4123,7 +4123,7 @@ public class GameMenuScreen extends InterstitialScreen {
                     }
 
                     // cambia il testo
-                    ((TCUIBaseText) this.achButtons.get(3)).setText(Integer.toString(this.countryPage + 1) + "/4");
+                    ((TCUIBaseText) this.profileElements.get(3)).setText(Integer.toString(this.countryPage + 1) + "/4");
                 }
 
                 // conferma l'operazione
@@ -4137,12 +4137,12 @@ public class GameMenuScreen extends InterstitialScreen {
 
     /**
      * Difficulty 0 to 3 each map to their own label, and any other value shows the menu_gl_ch
-     * text. backButtons must hold index 12.
+     * text. newGameButtons must hold index 12.
      */
     public void updateDifficultyLabel()
     {
         // ottieni l'elemento
-        TCUIBaseText st = (TCUIBaseText) this.backButtons.get(12);
+        TCUIBaseText st = (TCUIBaseText) this.newGameButtons.get(12);
 
         // regola il testo
         if (difficulty == 0)
@@ -4215,13 +4215,13 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     /**
-     * Routes a touch on the sound menu. Its buttons are the even audioLabels indices 0 to 8.
+     * Routes a touch on the sound menu. Its buttons are the even settingsButtons indices 0 to 8.
      * Returns true when the touch was used.
      */
     public boolean handleMenuTouch(int iType, int iIndex, int iTX, int iTY)
     {
         // realizza la pressione al primo pulsante
-        if (this.audioLabels.get(0).isHit(0, iTX, iTY))
+        if (this.settingsButtons.get(0).isHit(0, iTX, iTY))
         {
             // imposta la destinazione
             Vector2 v2a = this.cursorPosition;
@@ -4237,14 +4237,14 @@ public class GameMenuScreen extends InterstitialScreen {
             setState(8);
 
             // evidenzia il pulsante premuto
-            (this.achievementImage = (TCUIImageRel) this.audioLabels.get(0)).setMaterial(this.arrowLeftImage);
+            (this.achievementImage = (TCUIImageRel) this.settingsButtons.get(0)).setMaterial(this.arrowLeftImage);
 
             // conferma
             return true;
         }
         // Labels and saved settings change before the timer so all three agree. Enabling loads the
         // looping track and starts it, and disabling stops all audio.
-        if (this.audioLabels.get(2).isHit(0, iTX, iTY))
+        if (this.settingsButtons.get(2).isHit(0, iTX, iTY))
         {
             // scambia l'abilitazione
             musicEnabled = !musicEnabled;
@@ -4278,7 +4278,7 @@ public class GameMenuScreen extends InterstitialScreen {
         }
 
         // realizza la pressione al pulsante suoni
-        if (audioLabels.get(4).isHit(0, iTX, iTY))
+        if (settingsButtons.get(4).isHit(0, iTX, iTY))
         {
             // scambia l'abilitazione
             sfxEnabled = !sfxEnabled;
@@ -4297,7 +4297,7 @@ public class GameMenuScreen extends InterstitialScreen {
         }
 
         // realizza la pressione al pulsante about
-        if (audioLabels.get(6).isHit(0, iTX, iTY))
+        if (settingsButtons.get(6).isHit(0, iTX, iTY))
         {
             // realizza la finestra
             AboutDialog cdd = new AboutDialog(engine.getContext());
@@ -4313,7 +4313,7 @@ public class GameMenuScreen extends InterstitialScreen {
         }
 
         // realizza la pressione al pulsante back
-        if (this.audioLabels.get(8).isHit(0, iTX, iTY) == true)
+        if (this.settingsButtons.get(8).isHit(0, iTX, iTY) == true)
         {
             // se c'e' una finestra attiva lascia
             if (this.dialogOpen == true)
@@ -4354,7 +4354,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public void updateCountLabel()
     {
         // aggiorna il testo
-        ((TCUIBaseText) this.backButtons.get(11)).setText(Integer.toString(gamesToWin));
+        ((TCUIBaseText) this.newGameButtons.get(11)).setText(Integer.toString(gamesToWin));
     }
 
     /**
@@ -4458,34 +4458,34 @@ public class GameMenuScreen extends InterstitialScreen {
         }
 
         // aggiorna gli elementi grafici
-        engine.getUiBuilder().register(this.backButtons.get(11));
-        engine.getUiBuilder().register(this.backButtons.get(12));
-        engine.getUiBuilder().register(this.backButtons.get(22));
-        engine.getUiBuilder().register(this.backButtons.get(23));
-        engine.getUiBuilder().register(this.backButtons.get(24));
-        engine.getUiBuilder().register(this.achButtons.get(2));
-        engine.getUiBuilder().register(this.achButtons.get(3));
-        engine.getUiBuilder().register(this.achButtons.get(4));
-        engine.getUiBuilder().register(this.audioLabels.get(3));
-        engine.getUiBuilder().register(this.audioLabels.get(5));
-        engine.getUiBuilder().register(this.extraButtons.get(8));
-        engine.getUiBuilder().register(this.extraButtons.get(9));
-        engine.getUiBuilder().register(this.extraButtons.get(10));
-        engine.getUiBuilder().register(this.arrowButtons.get(2));
-        engine.getUiBuilder().register(this.arrowButtons.get(3));
-        engine.getUiBuilder().register(this.arrowButtons.get(4));
-        engine.getUiBuilder().register(this.arrowButtons.get(5));
-        engine.getUiBuilder().register(this.arrowButtons.get(6));
-        engine.getUiBuilder().register(this.arrowButtons.get(7));
-        engine.getUiBuilder().register(this.buttonsOptions.get(12));
-        engine.getUiBuilder().register(this.actionButtons.get(1));
-        engine.getUiBuilder().register(this.avatarButtons.get(1));
-        engine.getUiBuilder().register(this.buttonsStart.get(4));
-        engine.getUiBuilder().register(this.buttonsStart.get(this.buttonsStart.size() - 6));
-        engine.getUiBuilder().register(this.buttonsStart.get(this.buttonsStart.size() - 5));
-        engine.getUiBuilder().register(this.buttonsStart.get(this.buttonsStart.size() - 3));
-        engine.getUiBuilder().register(this.buttonsStart.get(this.buttonsStart.size() - 4));
-        engine.getUiBuilder().register(this.buttonsPregame.get(1));
+        engine.getUiBuilder().register(this.newGameButtons.get(11));
+        engine.getUiBuilder().register(this.newGameButtons.get(12));
+        engine.getUiBuilder().register(this.newGameButtons.get(22));
+        engine.getUiBuilder().register(this.newGameButtons.get(23));
+        engine.getUiBuilder().register(this.newGameButtons.get(24));
+        engine.getUiBuilder().register(this.profileElements.get(2));
+        engine.getUiBuilder().register(this.profileElements.get(3));
+        engine.getUiBuilder().register(this.profileElements.get(4));
+        engine.getUiBuilder().register(this.settingsButtons.get(3));
+        engine.getUiBuilder().register(this.settingsButtons.get(5));
+        engine.getUiBuilder().register(this.gameSettingsButtons.get(8));
+        engine.getUiBuilder().register(this.gameSettingsButtons.get(9));
+        engine.getUiBuilder().register(this.gameSettingsButtons.get(10));
+        engine.getUiBuilder().register(this.statsElements.get(2));
+        engine.getUiBuilder().register(this.statsElements.get(3));
+        engine.getUiBuilder().register(this.statsElements.get(4));
+        engine.getUiBuilder().register(this.statsElements.get(5));
+        engine.getUiBuilder().register(this.statsElements.get(6));
+        engine.getUiBuilder().register(this.statsElements.get(7));
+        engine.getUiBuilder().register(this.gpButtons.get(12));
+        engine.getUiBuilder().register(this.wifiPanelButtons.get(1));
+        engine.getUiBuilder().register(this.btPanelButtons.get(1));
+        engine.getUiBuilder().register(this.pregameWidgets.get(4));
+        engine.getUiBuilder().register(this.pregameWidgets.get(this.pregameWidgets.size() - 6));
+        engine.getUiBuilder().register(this.pregameWidgets.get(this.pregameWidgets.size() - 5));
+        engine.getUiBuilder().register(this.pregameWidgets.get(this.pregameWidgets.size() - 3));
+        engine.getUiBuilder().register(this.pregameWidgets.get(this.pregameWidgets.size() - 4));
+        engine.getUiBuilder().register(this.multiButtons.get(1));
 
         // liste di testo
         for (int iLoop = 0; iLoop < 8; iLoop++)
@@ -4630,7 +4630,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public boolean onNetworkPanelTap(int screenX, int screenY, int worldX, int worldY) {
         // Button 0 either stops host and Wi-Fi (when avatarLoaded2 is set), or only sets
         // backLoaded if discovery was already started. Otherwise it starts discovery.
-        if (actionButtons.get(0).isHit(0, worldX, worldY)) {
+        if (wifiPanelButtons.get(0).isHit(0, worldX, worldY)) {
             if (dialogOpen) return false;
             if (avatarLoaded2) {
                 engine.getNetwork().getWifiService().stop();
@@ -4670,7 +4670,7 @@ public class GameMenuScreen extends InterstitialScreen {
         }
         // Button 2 is ignored while a dialog is open. While the scroller is still active the tap
         // is consumed but nothing moves.
-        if (!actionButtons.get(2).isHit(0, worldX, worldY)) {
+        if (!wifiPanelButtons.get(2).isHit(0, worldX, worldY)) {
             return false;
         }
         if (dialogOpen) return false;
@@ -4688,22 +4688,22 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public void refreshOptionLabels() {
-        // backButtons 22, 23 and 24 must be TCUIBaseText, otherwise the cast throws.
-        TCUIBaseText fastText = (TCUIBaseText) backButtons.get(22);
+        // newGameButtons 22, 23 and 24 must be TCUIBaseText, otherwise the cast throws.
+        TCUIBaseText fastText = (TCUIBaseText) newGameButtons.get(22);
         if (rebelloRule) {
             fastText.setText(engine.getContext().getString(R.string.menu_gx_yes));
         } else {
             fastText.setText(engine.getContext().getString(R.string.menu_gx_no));
         }
 
-        TCUIBaseText networkText = (TCUIBaseText) backButtons.get(23);
+        TCUIBaseText networkText = (TCUIBaseText) newGameButtons.get(23);
         if (napulaRule) {
             networkText.setText(engine.getContext().getString(R.string.menu_gx_yes));
         } else {
             networkText.setText(engine.getContext().getString(R.string.menu_gx_no));
         }
 
-        TCUIBaseText hardText = (TCUIBaseText) backButtons.get(24);
+        TCUIBaseText hardText = (TCUIBaseText) newGameButtons.get(24);
         if (sbarazzinoRule) {
             hardText.setText(engine.getContext().getString(R.string.menu_gx_yes));
         } else {
@@ -4849,7 +4849,7 @@ public class GameMenuScreen extends InterstitialScreen {
         );
 
         btStatusLabel = engine.getUiBuilder().addText(
-                "testo", this.mainLayer,
+                "testo", this.mainShader,
                 this.btGroup,
                 new Vector2(4050.0f, 1275.0f),
                 new Vector2(48.0f, 48.0f),
@@ -4860,7 +4860,7 @@ public class GameMenuScreen extends InterstitialScreen {
         btStatusText = engine.getContext().getString(R.string.network_btbegin);
 
         btSelectedLabel = engine.getUiBuilder().addText(
-                "testo1", this.mainLayer,
+                "testo1", this.mainShader,
                 this.btGroup,
                 new Vector2(4050.0f, 300.0f),
                 new Vector2(96.0f, 96.0f),
@@ -4873,7 +4873,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // onNetworkPanelTap checks.
         for (int i = 0; i < 8; i++) {
             deviceLabels.add(engine.getUiBuilder().addText(
-                    "testo1", this.mainLayer,
+                    "testo1", this.mainShader,
                     this.btGroup,
                     new Vector2(4050.0f, i * 100 + 450),
                     new Vector2(96.0f, 96.0f),
@@ -4982,7 +4982,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // Uses the texture for the cardTypeIndex at call time, bound to unit 0.
         TextureUnit textureUnit = new TextureUnit(bitmapByKey, 0);
         cancelButton = engine.getMaterialManager().createMaterial(
-                "cardpreviewmat", this.mainLayer,
+                "cardpreviewmat", this.mainShader,
                 textureUnit
         );
     }
@@ -5104,10 +5104,10 @@ public class GameMenuScreen extends InterstitialScreen {
             onStartHook();
             InterstitialScreen.paused = false;
         }
-        // Index 12 of buttonsOptions must be the invites label. The count text is rebuilt only
+        // Index 12 of gpButtons must be the invites label. The count text is rebuilt only
         // when needsRefresh is raised.
         if (InterstitialScreen.needsRefresh == true) {
-            ((TCUIBaseText) buttonsOptions.get(12)).
+            ((TCUIBaseText) gpButtons.get(12)).
                     setText(Integer.toString(InterstitialScreen.pendingAdCount) + " "
                     + engine.getContext().getString(R.string.menu_gp_invites));
             InterstitialScreen.needsRefresh = false;
@@ -5142,10 +5142,10 @@ public class GameMenuScreen extends InterstitialScreen {
                 if (this.achievementTracker.isOpen() == false) {
                     this.achievementTracker.open();
                 }
-                ((TCUIBaseText) this.buttonsPregame.get(1)).
+                ((TCUIBaseText) this.multiButtons.get(1)).
                         setText(engine.getContext().getString(R.string.menu_m_gp_opt));
             } else {
-                ((TCUIBaseText) this.buttonsPregame.get(1)).setText(engine.getContext().getString(R.string.menu_m_gp));
+                ((TCUIBaseText) this.multiButtons.get(1)).setText(engine.getContext().getString(R.string.menu_m_gp));
             }
         }
         if (this.opponentResetPending == true) {
@@ -5176,11 +5176,11 @@ public class GameMenuScreen extends InterstitialScreen {
         if ((readyReceived == true) && (this.readySent == true)) {
             this.fadingOut = true;
         }
-        // profileReceived is one-shot. buttonsStart must keep the language label at size-3 and the
+        // profileReceived is one-shot. pregameWidgets must keep the name label at size-3 and the
         // country label at size-5, counted from the end, so these stay valid if entries are added
         // before them.
         if (this.profileReceived == true) {
-            ((TCUIBaseText) this.buttonsStart.get(this.buttonsStart.size() - 3)).
+            ((TCUIBaseText) this.pregameWidgets.get(this.pregameWidgets.size() - 3)).
                     setText(truncateName(this.opponentName));
             this.setFlagImage(this.opponentCountry);
             // The country name is shown in the UI language, English or Italian, with the code
@@ -5195,8 +5195,8 @@ public class GameMenuScreen extends InterstitialScreen {
             if (displayName.length() > 35) {
                 displayName = displayName.substring(0, 32) + "..";
             }
-            ((TCUIBaseText) this.buttonsStart.
-                    get(this.buttonsStart.size() - 5)).
+            ((TCUIBaseText) this.pregameWidgets.
+                    get(this.pregameWidgets.size() - 5)).
                     setText(displayName);
             this.loadAvatarImage(this.opponentGender, this.opponentAvatar);
             this.saveMultiplayerSettings();
@@ -5396,18 +5396,18 @@ public class GameMenuScreen extends InterstitialScreen {
             } else if (this.optionIndex == 4) {
                 categoryText = engine.getContext().getString(R.string.menu_gl_ch);
             }
-            ((TCUIBaseText) this.arrowButtons.get(2)).setText(engine.getContext().getString(R.string.menu_st_single));
-            ((TCUIBaseText) this.arrowButtons.get(3)).setText(categoryText);
-            ((TCUIBaseText) this.arrowButtons.get(4)).
+            ((TCUIBaseText) this.statsElements.get(2)).setText(engine.getContext().getString(R.string.menu_st_single));
+            ((TCUIBaseText) this.statsElements.get(3)).setText(categoryText);
+            ((TCUIBaseText) this.statsElements.get(4)).
                     setText(engine.getContext().getString(R.string.menu_st_tgames) + " "
                     + Integer.toString(this.playerStats.gamesPerLevel[this.optionIndex]));
-            ((TCUIBaseText) this.arrowButtons.get(5)).
+            ((TCUIBaseText) this.statsElements.get(5)).
                     setText(engine.getContext().getString(R.string.menu_st_won) + " "
                     + Integer.toString(this.playerStats.wonPerLevel[this.optionIndex]));
-            ((TCUIBaseText) this.arrowButtons.get(6)).
+            ((TCUIBaseText) this.statsElements.get(6)).
                     setText(engine.getContext().getString(R.string.menu_st_lost) + " "
                     + Integer.toString(this.playerStats.lostPerLevel[this.optionIndex]));
-            ((TCUIBaseText) this.arrowButtons.get(7)).
+            ((TCUIBaseText) this.statsElements.get(7)).
                     setText(engine.getContext().getString(R.string.menu_st_points) + " "
                     + Integer.toString(this.playerStats.pointsPerLevel[this.optionIndex] + this.playerStats.achiScore));
         } else {
@@ -5415,33 +5415,33 @@ public class GameMenuScreen extends InterstitialScreen {
             if (this.optionIndex == 5) {
                 categoryText = engine.getContext().getString(R.string.menu_st_multi);
             }
-            ((TCUIBaseText) this.arrowButtons.get(2)).setText(categoryText);
+            ((TCUIBaseText) this.statsElements.get(2)).setText(categoryText);
             if (this.optionIndex == 5) {
-                ((TCUIBaseText) this.arrowButtons.get(3)).setText("");
-                ((TCUIBaseText) this.arrowButtons.get(4)).
+                ((TCUIBaseText) this.statsElements.get(3)).setText("");
+                ((TCUIBaseText) this.statsElements.get(4)).
                         setText(engine.getContext().getString(R.string.menu_st_tgames) + " "
                         + Integer.toString(this.playerStats.multiGames));
-                ((TCUIBaseText) this.arrowButtons.get(5)).
+                ((TCUIBaseText) this.statsElements.get(5)).
                         setText(engine.getContext().getString(R.string.menu_st_won) + " "
                         + Integer.toString(this.playerStats.multiGamesWon));
-                ((TCUIBaseText) this.arrowButtons.get(6)).
+                ((TCUIBaseText) this.statsElements.get(6)).
                         setText(engine.getContext().getString(R.string.menu_st_lost) + " "
                         + Integer.toString(this.playerStats.multiGamesLost));
-                ((TCUIBaseText) this.arrowButtons.get(7)).
+                ((TCUIBaseText) this.statsElements.get(7)).
                         setText(engine.getContext().getString(R.string.menu_st_points) + " "
                         + Integer.toString(this.playerStats.multiPoints + this.playerStats.achiScore));
             } else if (this.optionIndex == 6) {
-                ((TCUIBaseText) this.arrowButtons.get(3)).setText("");
-                ((TCUIBaseText) this.arrowButtons.get(4)).
+                ((TCUIBaseText) this.statsElements.get(3)).setText("");
+                ((TCUIBaseText) this.statsElements.get(4)).
                         setText(engine.getContext().getString(R.string.menu_st_tgames) + " "
                         + Integer.toString(this.playerStats.onlineGames));
-                ((TCUIBaseText) this.arrowButtons.get(5)).
+                ((TCUIBaseText) this.statsElements.get(5)).
                         setText(engine.getContext().getString(R.string.menu_st_won) + " "
                         + Integer.toString(this.playerStats.onlineGamesWon));
-                ((TCUIBaseText) this.arrowButtons.get(6)).
+                ((TCUIBaseText) this.statsElements.get(6)).
                         setText(engine.getContext().getString(R.string.menu_st_lost) + " "
                         + Integer.toString(this.playerStats.onlineGamesLost));
-                ((TCUIBaseText) this.arrowButtons.get(7)).
+                ((TCUIBaseText) this.statsElements.get(7)).
                         setText(engine.getContext().getString(R.string.menu_st_points) + " "
                         + Integer.toString(this.playerStats.onlinePoints + this.playerStats.achiScore));
             }
@@ -5462,7 +5462,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 this.btStatusText = "";
             }
             if (this.btButtonText.isEmpty() == false) {
-                ((TCUIBaseText) this.avatarButtons.get(1)).setText(this.btButtonText);
+                ((TCUIBaseText) this.btPanelButtons.get(1)).setText(this.btButtonText);
                 this.btButtonText = "";
             }
             for (int i = 0; i < 8; i++) {
@@ -5635,7 +5635,7 @@ public class GameMenuScreen extends InterstitialScreen {
         if ((this.currentState == 9) ||
                 (this.nextState == 9)) {
             if (this.pregameStatusText.isEmpty() == false) {
-                ((TCUIBaseText) this.buttonsStart.get(4)).setText(this.pregameStatusText);
+                ((TCUIBaseText) this.pregameWidgets.get(4)).setText(this.pregameStatusText);
                 this.pregameStatusText = "";
             }
         }
@@ -5647,13 +5647,13 @@ public class GameMenuScreen extends InterstitialScreen {
 
     public final void updateNameText() {
         // The stored countryDisplay is shortened itself, not a copy. It is cut at 32 characters
-        // plus "..". Achievement label 4 and the label at size-6 in buttonsStart show the same
+        // plus "..". Profile element 4 and the label at size-6 in pregameWidgets show the same
         // text.
         if (this.countryDisplay.length() > 35) {
             this.countryDisplay = this.countryDisplay.substring(0, 32) + "..";
         }
-        ((TCUIBaseText) this.achButtons.get(4)).setText(this.countryDisplay);
-        ((TCUIBaseText) this.buttonsStart.get(this.buttonsStart.size() - 6)).setText(this.countryDisplay);
+        ((TCUIBaseText) this.profileElements.get(4)).setText(this.countryDisplay);
+        ((TCUIBaseText) this.pregameWidgets.get(this.pregameWidgets.size() - 6)).setText(this.countryDisplay);
     }
 
 }

@@ -76,15 +76,15 @@ public class GameMatchTest {
         app.frames(1);
         assertEquals(0, menu.currentState);
         // the menu's stats panel (at the saved difficulty) counts the match
-        assertEquals(app.activity.getString(R.string.menu_st_tgames) + " 1", ((TCUIBaseText) menu.arrowButtons.get(4)).getText());
+        assertEquals(app.activity.getString(R.string.menu_st_tgames) + " 1", ((TCUIBaseText) menu.statsElements.get(4)).getText());
     }
 
     /** A match started from the menu's new-game panel at the difficulty, with its other options as saved. */
     private static GameScreen matchFromMenu(AppRun app, int difficulty) {
         GameMenuScreen menu = app.menu();
         app.tap(menu.mainButtons.get(1));
-        while (menu.difficulty != difficulty) app.tap(menu.backButtons.get(8));
-        app.tap(menu.backButtons.get(2));
+        while (menu.difficulty != difficulty) app.tap(menu.newGameButtons.get(8));
+        app.tap(menu.newGameButtons.get(2));
         for (int i = 0; i < 200 && app.current() == menu; i++)
             app.frames(1);
         return (GameScreen) app.current();

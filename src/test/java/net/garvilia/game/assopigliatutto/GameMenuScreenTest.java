@@ -91,15 +91,15 @@ public class GameMenuScreenTest {
         assertEquals(0, menu.currentState);
         app.tap(menu.mainButtons.get(1));
         assertEquals(3, menu.currentState);
-        app.tap(menu.backButtons.get(4));
+        app.tap(menu.newGameButtons.get(4));
         assertEquals(0, menu.currentState);
         app.tap(menu.mainButtons.get(5));
         assertEquals(7, menu.currentState);
-        app.tap(menu.choiceButtons.get(7));
+        app.tap(menu.profileButtons.get(7));
         assertEquals(0, menu.currentState);
         app.tap(menu.mainButtons.get(7));
         assertEquals(2, menu.currentState);
-        app.tap(menu.audioLabels.get(8));
+        app.tap(menu.settingsButtons.get(8));
         assertEquals(0, menu.currentState);
         app.tap(menu.mainButtons.get(9));
         assertTrue(menu.dialogOpen);
@@ -140,20 +140,20 @@ public class GameMenuScreenTest {
         app.tap(menu.mainButtons.get(7));
         assertEquals(activity.getString(R.string.menu_s_audio) + " On", soundLabel(3));
         assertEquals(activity.getString(R.string.menu_s_sfx) + " On", soundLabel(5));
-        app.tap(menu.audioLabels.get(2));
-        app.tap(menu.audioLabels.get(4));
+        app.tap(menu.settingsButtons.get(2));
+        app.tap(menu.settingsButtons.get(4));
         assertFalse(prefs().getBoolean("music", true));
         assertFalse(prefs().getBoolean("sfx", true));
-        app.tap(menu.audioLabels.get(6));
+        app.tap(menu.settingsButtons.get(6));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AboutDialog);
         ViewGroup about = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         assertEquals(activity.getString(R.string.app_name) + " 1.0", ((TextView) about.getChildAt(0)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
-        app.tap(menu.audioLabels.get(0));
+        app.tap(menu.settingsButtons.get(0));
         assertEquals(8, menu.currentState);
-        app.tap(menu.extraButtons.get(3));
-        app.tap(menu.extraButtons.get(5));
-        app.tap(menu.extraButtons.get(7));
+        app.tap(menu.gameSettingsButtons.get(3));
+        app.tap(menu.gameSettingsButtons.get(5));
+        app.tap(menu.gameSettingsButtons.get(7));
         assertEquals(1, menu.cardTypeIndex);
         assertEquals(2, menu.backIndex);
         assertEquals(1, menu.tableIndex);
@@ -169,7 +169,7 @@ public class GameMenuScreenTest {
     }
 
     String soundLabel(int index) {
-        return ((TCUIBaseText) menu.audioLabels.get(index)).getText();
+        return ((TCUIBaseText) menu.settingsButtons.get(index)).getText();
     }
 
     @Test
@@ -177,31 +177,31 @@ public class GameMenuScreenTest {
         start();
         app.tap(menu.mainButtons.get(5));
         String name = menu.playerName;
-        app.tap(menu.achButtons.get(2));
+        app.tap(menu.profileElements.get(2));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText("");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(name, menu.playerName);
-        app.tap(menu.achButtons.get(2));
+        app.tap(menu.profileElements.get(2));
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText("Mario");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Mario", prefs().getString("pl_name", null));
 
-        app.tap(menu.achButtons.get(1));
-        app.tap(menu.achButtons.get(menu.achButtons.size() - 1));
+        app.tap(menu.profileElements.get(1));
+        app.tap(menu.profileElements.get(menu.profileElements.size() - 1));
         assertNotNull(prefs().getString("pl_flag", null));
         assertEquals(menu.playerCountry, prefs().getString("pl_flag", null));
-        app.tap(menu.achButtons.get(0));
-        app.tap(menu.achButtons.get(menu.achButtons.size() - 2));
+        app.tap(menu.profileElements.get(0));
+        app.tap(menu.profileElements.get(menu.profileElements.size() - 2));
         assertEquals(menu.avatarIndex, prefs().getInt("pl_avatar", -1));
 
-        app.tap(menu.choiceButtons.get(3));
-        assertTrue(menu.cardPreviewGroup.isVisible());
-        app.tap(menu.choiceButtons.get(5));
-        assertTrue(menu.languagePanel.isVisible());
+        app.tap(menu.profileButtons.get(3));
+        assertTrue(menu.statsPanel.isVisible());
+        app.tap(menu.profileButtons.get(5));
+        assertTrue(menu.goalsPanel.isVisible());
         app.tap(menu.achievementImages.get(0));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AchievementDialog);
     }
@@ -210,13 +210,13 @@ public class GameMenuScreenTest {
     public void newGameSetsItsOptionsAndStartsAMatchOnTheGameScreen() {
         start();
         app.tap(menu.mainButtons.get(1));
-        app.tap(menu.backButtons.get(6));
-        app.tap(menu.backButtons.get(8));
-        app.tap(menu.backButtons.get(13));
+        app.tap(menu.newGameButtons.get(6));
+        app.tap(menu.newGameButtons.get(8));
+        app.tap(menu.newGameButtons.get(13));
         assertEquals(21, menu.gamesToWin);
         assertTrue(menu.rebelloRule);
         int difficulty = menu.difficulty;
-        app.tap(menu.backButtons.get(2));
+        app.tap(menu.newGameButtons.get(2));
         for (int i = 0; i < 200 && activity.engine.getScreenManager().getCurrentScreen() == menu; i++)
             app.frames(1);
         assertTrue(activity.engine.getScreenManager().getCurrentScreen() instanceof GameScreen);
@@ -313,7 +313,7 @@ public class GameMenuScreenTest {
             send.accept(line);
         app.framesUntil(() -> menu.serverChosen);
         assertEquals("Luigi", menu.opponentName);
-        app.tap(menu.buttonsStart.get(3));
+        app.tap(menu.pregameWidgets.get(3));
         send.accept("READY^");
         app.framesUntil(() -> app.current() != menu);
         return (GameScreen) app.current();
@@ -391,8 +391,8 @@ public class GameMenuScreenTest {
 
     /** Both ends ready, then the match played with moves both ways to its end. */
     static GameScreen[] playToEnd(AppRun appA, GameMenuScreen a, AppRun appB, GameMenuScreen b) {
-        appA.tap(a.buttonsStart.get(3));
-        appB.tap(b.buttonsStart.get(3));
+        appA.tap(a.pregameWidgets.get(3));
+        appB.tap(b.pregameWidgets.get(3));
         both(appA, appB, () -> {}, () -> appA.current() instanceof GameScreen && appB.current() instanceof GameScreen);
         GameScreen gameA = (GameScreen) appA.current();
         GameScreen gameB = (GameScreen) appB.current();
@@ -471,9 +471,9 @@ public class GameMenuScreenTest {
         onlineEnd(server);
         AppRun appB = app;
         GameMenuScreen b = menu;
-        appA.tap(a.buttonsPregame.get(6));
+        appA.tap(a.multiButtons.get(6));
         assertTrue(a.dialogOpen);
-        appB.tap(b.buttonsPregame.get(6));
+        appB.tap(b.multiButtons.get(6));
 
         // paired: each in the pregame with the other's name, then both start
         both(appA, appB, () -> {}, () -> a.serverChosen && b.serverChosen);
@@ -495,7 +495,7 @@ public class GameMenuScreenTest {
     public void onlineDialogCancelledBeforePairingLeavesTheServer() throws Exception {
         OnlineGameServer server = onlineServer();
         onlineEnd(server);
-        app.tap(menu.buttonsPregame.get(6));
+        app.tap(menu.multiButtons.get(6));
         AppRun.await(() -> server.waiting != null);
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
@@ -513,10 +513,10 @@ public class GameMenuScreenTest {
         start();
         app.tap(menu.mainButtons.get(3));
         activity.onRequestPermissionsResult(AssoPigliatutto.REQUEST_NOTIFICATIONS, new String[0], new int[0]);
-        app.tap(menu.buttonsPregame.get(2));
+        app.tap(menu.multiButtons.get(2));
         assertEquals(6, menu.currentState);
         assertNotEquals(activity.getString(R.string.menu_bt_state_disabled), menu.btStatusLabel.getText());
-        app.tap(menu.avatarButtons.get(0));
+        app.tap(menu.btPanelButtons.get(0));
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(AssoPigliatutto.REQUEST_BLUETOOTH, asked.requestCode);
         shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
@@ -529,7 +529,7 @@ public class GameMenuScreenTest {
         app.frames(1);
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         // held now: a tap asks no more
-        app.tap(menu.avatarButtons.get(0));
+        app.tap(menu.btPanelButtons.get(0));
         assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
@@ -539,7 +539,7 @@ public class GameMenuScreenTest {
         Loopback link = end();
         link.postStatus("C");
         shadowOf(Looper.getMainLooper()).idle();
-        app.tap(menu.buttonsStart.get(2));
+        app.tap(menu.pregameWidgets.get(2));
         assertEquals(6, menu.currentState);
 
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");

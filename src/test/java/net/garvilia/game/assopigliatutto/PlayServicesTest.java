@@ -70,7 +70,7 @@ public class PlayServicesTest {
     /** From the new-game panel into a match against the computer. */
     private GameScreen startMatch() {
         app.tap(menu.mainButtons.get(1));
-        app.tap(menu.backButtons.get(2));
+        app.tap(menu.newGameButtons.get(2));
         for (int i = 0; i < 200 && app.current() == menu; i++)
             app.frames(1);
         return (GameScreen) app.current();
@@ -99,14 +99,14 @@ public class PlayServicesTest {
         assertFalse(menu.gameHelper.isSignedIn());
         openMultiplayerPanel();
 
-        app.tap(menu.buttonsPregame.get(0));
+        app.tap(menu.multiButtons.get(0));
         assertTrue(menu.gameHelper.isSignedIn());
         // signed in: the menu opened the cloud save, and the same button opens the Play Games panel
         assertTrue(menu.achievementTracker.isOpen());
-        app.tap(menu.buttonsPregame.get(0));
+        app.tap(menu.multiButtons.get(0));
         assertEquals(10, menu.currentState);
 
-        app.tap(menu.buttonsOptions.get(4));
+        app.tap(menu.gpButtons.get(4));
         assertFalse(menu.gameHelper.isSignedIn());
         assertEquals(1, menu.currentState);
         assertFalse(activity.getSharedPreferences("gpautolog", 0).getBoolean("startlogin", true));
@@ -117,7 +117,7 @@ public class PlayServicesTest {
         signInAtStart(false);
         start();
         openMultiplayerPanel();
-        app.tap(menu.buttonsPregame.get(0));
+        app.tap(menu.multiButtons.get(0));
         assertTrue(menu.gameHelper.isSignedIn());
 
         app.controller.pause().stop().destroy();
@@ -131,10 +131,10 @@ public class PlayServicesTest {
         start();
         openMultiplayerPanel();
         a_2.setTestFail(true);
-        app.tap(menu.buttonsPregame.get(0));
+        app.tap(menu.multiButtons.get(0));
         assertFalse(menu.gameHelper.isSignedIn());
         // the panel's back button still takes the player to the main menu
-        app.tap(menu.buttonsPregame.get(8));
+        app.tap(menu.multiButtons.get(8));
         assertEquals(0, menu.currentState);
     }
 
@@ -148,10 +148,10 @@ public class PlayServicesTest {
         start();
         // the napola and re bello rules on against the easiest computer, then matches until one is won
         app.tap(menu.mainButtons.get(1));
-        app.tap(menu.backButtons.get(13));
-        app.tap(menu.backButtons.get(15));
-        app.tap(menu.backButtons.get(7));
-        app.tap(menu.backButtons.get(4));
+        app.tap(menu.newGameButtons.get(13));
+        app.tap(menu.newGameButtons.get(15));
+        app.tap(menu.newGameButtons.get(7));
+        app.tap(menu.newGameButtons.get(4));
         int matches = 0;
         while (!playMatch()) {
             assertTrue(++matches < 20);
@@ -163,8 +163,8 @@ public class PlayServicesTest {
         assertEquals(1, onService.get(1).getCurrentSteps());
 
         openMultiplayerPanel();
-        app.tap(menu.buttonsPregame.get(0));
-        app.tap(menu.buttonsOptions.get(2));
+        app.tap(menu.multiButtons.get(0));
+        app.tap(menu.gpButtons.get(2));
         Intent shown = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shown.getAction());
     }
