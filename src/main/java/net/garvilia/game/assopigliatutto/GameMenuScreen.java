@@ -104,23 +104,23 @@ public class GameMenuScreen extends InterstitialScreen {
     public int opponentRules;
     public AlertDialog dialog = null;
 
-    public float offsetX;
+    public float pixelsPerUnitX;
     public Vector2 cursorPosition;
     //Camera
 
     public GameCamera camera = null;
 
-    public GameCamera cardTextureSet = null;
+    public GameCamera secondCamera = null;
     //Shaders
 
     public ShaderProgram mainShader = null;
     public ShaderProgram menuShaderMui = null;
-    public int menuPhase = 0;
+    public int screenWidth = 0;
 
-    public int pageIndex = 0;
+    public int screenHeight = 0;
     // sub states
     public int currentState = 0;
-    public int nextState = -1;
+    public int previousState = -1;
     public int tableIndex = 0;
     public int oldTableIndex = 0;
     public int backIndex = 0;
@@ -150,7 +150,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public boolean musicEnabled = true;
     public boolean sfxEnabled = true;
     public boolean napulaRule = false;
-    public float offsetY;
+    public float pixelsPerUnitY;
     public boolean rebelloRule = false;
     public boolean sbarazzinoRule = false;
     public int achievementCount = 0;
@@ -170,7 +170,7 @@ public class GameMenuScreen extends InterstitialScreen {
     // images
     public TCUIImageRel previewImage = null;
     public CachedPage wifiMaterial = null;
-    public TCUIImageRel avatarImage2 = null;
+    public TCUIImageRel sweepLinkImage = null;
     public TCUIBaseText wifiStatusLabel = null;
     public TCUIBaseText wifiSelectedLabel = null;
     public String wifiSelectedText = "";
@@ -228,19 +228,19 @@ public class GameMenuScreen extends InterstitialScreen {
     public CachedPage avatarMaterial = null;
     public CachedPage cardTexture = null;
     public CachedPage frameImage = null;
-    public CachedPage profileFrameMaterial2 = null;
-    public CachedPage profileFrameMaterial3 = null;
+    public CachedPage countryGridMaterial = null;
+    public CachedPage avatarGridMaterial = null;
     public CachedPage flagMaterial = null;
-    public CachedPage preGameFlagMaterial = null;
-    public CachedPage preGameAvatarMaterial = null;
+    public CachedPage opponentFlagMaterial = null;
+    public CachedPage opponentAvatarMaterial = null;
     public CachedPage arrowRightMat = null;
     public CachedPage arrowLeftMat = null;
-    public CachedPage cancelButton = null;
+    public CachedPage cardPreviewMaterial = null;
     public CachedPage boardPreviewImage = null;
     public CachedPage backImage = null;
-    public TCUIImageRel achievementImage = null;
+    public TCUIImageRel selectedButton = null;
     public boolean avatarLoaded2 = false;
-    public String clickLabel = "Click";
+    public String clickSound = "Click";
     /**
      * 0 or 1, flipped by either scroll arrow while the avatar grid shows.
      */
@@ -254,7 +254,7 @@ public class GameMenuScreen extends InterstitialScreen {
     //Preview data
     public int cardTypeIndex = 0;
     public int oldCardTypeIndex = 0;
-    public SnapshotSaveManager achievementTracker = null;
+    public SnapshotSaveManager snapshotManager = null;
     public PlayerStats playerStats = null;
     public boolean kolyGame = false;
     public boolean onlineGame = false;
@@ -312,9 +312,9 @@ public class GameMenuScreen extends InterstitialScreen {
      * Read by both back handlers. A true value stops back from leaving the screen.
      */
     public boolean dialogOpen = false;
-    public boolean achievementsDone = false;
+    public boolean signInChanged = false;
     public boolean dirty = false;
-    public UnitController backgroundSprite = null;
+    public UnitController cameraMover = null;
     public float tickerTime = 0;
     public boolean fadingOut = false;
     public float handshakeTimer = 0;
@@ -391,9 +391,9 @@ public class GameMenuScreen extends InterstitialScreen {
         camera.position.set(45, 80, 30);
         camera.far = 100f;
 
-        cardTextureSet = new GameCamera(90, 140);
-        cardTextureSet.position.set(45, 80, 30);
-        cardTextureSet.far = 100f;
+        secondCamera = new GameCamera(90, 140);
+        secondCamera.position.set(45, 80, 30);
+        secondCamera.far = 100f;
 
         // These later calls set the values that take effect: a 90x140 view at position (45, 90,
         // 30) with far plane 100. They replace the position set just above.
@@ -401,12 +401,12 @@ public class GameMenuScreen extends InterstitialScreen {
         camera.position.set(45, 90, 30);
         camera.far = 100f;
 
-        cardTextureSet.setViewport(90, 140);
-        cardTextureSet.position.set(45, 90, 30);
-        cardTextureSet.far = 100f;
+        secondCamera.setViewport(90, 140);
+        secondCamera.position.set(45, 90, 30);
+        secondCamera.far = 100f;
 
         camera.setActive(true);
-        cardTextureSet.setActive(true);
+        secondCamera.setActive(true);
 
         wifiLabels = new ArrayList<>();
 
@@ -586,7 +586,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // Pending texts are applied only while the screen is in state 5 or about to enter it. Each
         // one is cleared once shown, so it appears once, and an empty string means nothing is
         // pending.
-        if (currentState == 5 || nextState == 5) {
+        if (currentState == 5 || previousState == 5) {
             if (!wifiSelectedText.isEmpty()) {
                 wifiSelectedLabel.setText(wifiSelectedText);
                 wifiSelectedText = "";
@@ -688,9 +688,9 @@ public class GameMenuScreen extends InterstitialScreen {
         btButtonText = engine.getContext().getString(R.string.network_disconnect);
         this.cursorPosition.x = 405;
         // Works out to minus half the panel height. With panelHeight 160 this is 160 - 80 - 160 =
-        // -80. backgroundSprite starts as null, so it must be assigned before this callback runs.
+        // -80. cameraMover starts as null, so it must be assigned before this callback runs.
         this.cursorPosition.y = 160 - this.panelHeight / 2 - 160;
-        backgroundSprite.moveTo(this.cursorPosition);
+        cameraMover.moveTo(this.cursorPosition);
         setState(9);
         profilePending = true;
         this.handshakeDone = false;
@@ -947,7 +947,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // With the default panelHeight of 160 this gives 160 - 80 - 160 = -160, which is 160 below
         // the menu position used by returnToMenu.
         cursorPosition.y = 160.0f - panelHeight / 2.0f - 160.0f;
-        backgroundSprite.moveTo(cursorPosition);
+        cameraMover.moveTo(cursorPosition);
 
         // The state changes before the pregame flags are set, so state 9 starts with connecting
         // and kolyGame true and handshakeDone false.
@@ -1182,13 +1182,13 @@ public class GameMenuScreen extends InterstitialScreen {
         cursorPosition.x = 225.0f;
         // With panelHeight 160 this gives y = 80.
         cursorPosition.y = 160.0f - panelHeight / 2.0f;
-        backgroundSprite.moveTo(cursorPosition);
+        cameraMover.moveTo(cursorPosition);
 
         setState(1);
 
         // mainButtons index 3 must be a TCUIImageRel, or the cast throws.
-        achievementImage = (TCUIImageRel) mainButtons.get(3);
-        achievementImage.setMaterial(arrowLeftImage);
+        selectedButton = (TCUIImageRel) mainButtons.get(3);
+        selectedButton.setMaterial(arrowLeftImage);
     }
 
     public void selectFirstOpponent()
@@ -1215,13 +1215,13 @@ public class GameMenuScreen extends InterstitialScreen {
 
         cursorPosition.x = 225.0f;
         cursorPosition.y = 160.0f - panelHeight / 2.0f;
-        backgroundSprite.moveTo(cursorPosition);
+        cameraMover.moveTo(cursorPosition);
 
         setState(1);
 
         // Here the arrow is gpButtons index 4, not the mainButtons list used by returnToMenu.
-        achievementImage = (TCUIImageRel) gpButtons.get(4);
-        achievementImage.setMaterial(arrowLeftImage);
+        selectedButton = (TCUIImageRel) gpButtons.get(4);
+        selectedButton.setMaterial(arrowLeftImage);
     }
 
     public void showAchievementDetail(int entry)
@@ -1458,7 +1458,7 @@ public class GameMenuScreen extends InterstitialScreen {
     {
         // Registers the unknown avatar under the key of the first entry of opponentAvatarMaterial.
         // That material must have at least one entry.
-        engine.getTextureCache().addAssetBitmap(preGameAvatarMaterial.payload.units.get(0).texture, "avatars/ava_unk.png");
+        engine.getTextureCache().addAssetBitmap(opponentAvatarMaterial.payload.units.get(0).texture, "avatars/ava_unk.png");
     }
 
     public void showSweepDialog()
@@ -1751,10 +1751,10 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     /**
-     * nextState receives the state being left, not the state being entered.
+     * previousState receives the state being left, not the state being entered.
      */
     public void setState(int state) {
-        this.nextState = this.currentState;
+        this.previousState = this.currentState;
         this.currentState = state;
     }
 
@@ -1818,7 +1818,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
     @Override
     public void onInit() {
-        achievementsDone = true;
+        signInChanged = true;
         InterstitialScreen.bannerVisible = false;
     }
 
@@ -1843,7 +1843,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
     @Override
     public void onSave() {
-        achievementsDone = true;
+        signInChanged = true;
         InterstitialScreen.bannerVisible = false;
 
     }
@@ -1854,7 +1854,7 @@ public class GameMenuScreen extends InterstitialScreen {
         SharedPreferences.Editor editor = engine.getContext().getSharedPreferences("gpautolog", 0).edit();
         editor.putBoolean("startlogin", false);
         editor.commit();
-        achievementsDone = true;
+        signInChanged = true;
     }
 
     public void showToast(final String text) {
@@ -1930,9 +1930,9 @@ public class GameMenuScreen extends InterstitialScreen {
             if (dialogOpen) {
                 return false;
             }
-            // While backgroundSprite reports active, the touch is consumed without starting
+            // While cameraMover reports active, the touch is consumed without starting
             // another move.
-            if (backgroundSprite.isActive()) {
+            if (cameraMover.isActive()) {
                 return true;
             }
             cursorPosition.x = 225;
@@ -1940,7 +1940,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
             // With the default panelHeight of 160 this puts the panel at y = 80.
             cursorPosition.y = 160 - panelHeight / 2;
-            backgroundSprite.moveTo(cursorPosition);
+            cameraMover.moveTo(cursorPosition);
             setState(1);
             connectionMode = -1;
             return true;
@@ -1996,13 +1996,13 @@ public class GameMenuScreen extends InterstitialScreen {
                 GameSettings settings = gameSettings;
                 settings.load(engine.getSharedPreferences("game"));
                 settings.seed = Math.max(localSeed, remoteSeed);
-                // resumeState is stored as 0 before the settings are saved and handed to the game
+                // assover is stored as 0 before the settings are saved and handed to the game
                 // screen.
                 settings.assover = 0;
                 settings.save(engine.getSharedPreferences("game"));
                 screen.setListener(gameSettings);
                 currentState = 0;
-                nextState = -1;
+                previousState = -1;
                 sendEmptyScreenView();
             }
             return screen;
@@ -2040,7 +2040,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // With the default panelHeight this is 160 - 80 - 160 = -80, one panel row above the menu
         // position.
         this.cursorPosition.y = 160 - panelHeight / 2 - 160;
-        backgroundSprite.moveTo(cursorPosition);
+        cameraMover.moveTo(cursorPosition);
         // State 9 marks an open network link. The lifecycle handlers check it before resetting.
         setState(9);
         connectionOpened = true;
@@ -2050,7 +2050,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public boolean handleGamePlayTouch(int pointer, int button, int screenX, int screenY) {
-        achievementImage.isHit(0, screenX, screenY);
+        selectedButton.isHit(0, screenX, screenY);
         if (gpButtons.get(0).isHit(0, screenX, screenY)) {
             if (dialogOpen) {
                 return false;
@@ -2071,7 +2071,7 @@ public class GameMenuScreen extends InterstitialScreen {
             if (dialogOpen) {
                 return false;
             }
-            if (backgroundSprite.isActive()) {
+            if (cameraMover.isActive()) {
                 return true;
             }
             // Signing out also clears the auto-login preference, so the next launch does not sign
@@ -2080,7 +2080,7 @@ public class GameMenuScreen extends InterstitialScreen {
             disableAutoLogin();
             cursorPosition.x = 225;
             cursorPosition.y = 160 - panelHeight / 2;
-            backgroundSprite.moveTo(cursorPosition);
+            cameraMover.moveTo(cursorPosition);
             setState(1);
             brandGpImage = ((TCUIImageRel) gpButtons.get(4));
             brandGpImage.setMaterial(arrowLeftImage);
@@ -2091,12 +2091,12 @@ public class GameMenuScreen extends InterstitialScreen {
             if (dialogOpen) {
                 return false;
             }
-            if (backgroundSprite.isActive()) {
+            if (cameraMover.isActive()) {
                 return true;
             }
             cursorPosition.x = 225;
             cursorPosition.y = 160 - panelHeight / 2;
-            backgroundSprite.moveTo(cursorPosition);
+            cameraMover.moveTo(cursorPosition);
             setState(1);
             return true;
         }
@@ -2115,8 +2115,8 @@ public class GameMenuScreen extends InterstitialScreen {
         ((AssoPigliatutto) engine.getContext()).onMenuShown();
         scene = new RenderGroupNode();
         new SceneLoader(engine.getContext(), engine).loadSceneFromAssets("AssoMainScene", "AssoMainScene.xml", null, scene);
-        engine.getAudio().loadSound(clickLabel, R.raw.clicksnd);
-        engine.getAudio().loadSound(clickLabel, R.raw.clicksnd);
+        engine.getAudio().loadSound(clickSound, R.raw.clicksnd);
+        engine.getAudio().loadSound(clickSound, R.raw.clicksnd);
         engine.getAudio().playMusic(R.raw.fal, true);
         engine.getUiBuilder().setScreen(90.0F, 160.0F, 900.0F, 1600.0F);
         SharedPreferences preferences = engine.getSharedPreferences("game");
@@ -2144,12 +2144,12 @@ public class GameMenuScreen extends InterstitialScreen {
             if (dialogOpen) {
                 return false;
             }
-            if (backgroundSprite.isActive()) {
+            if (cameraMover.isActive()) {
                 return true;
             }
             cursorPosition.x = 45;
             cursorPosition.y = 160 - panelHeight / 2 - 160;
-            backgroundSprite.moveTo(cursorPosition);
+            cameraMover.moveTo(cursorPosition);
             setState(2);
             return true;
         }
@@ -2246,13 +2246,13 @@ public class GameMenuScreen extends InterstitialScreen {
             // 80 = 240. The other rows in this file give 160 - 80 = 80, 80 - 160 = -80 and 80 +
             // 160 = 240.
             cursorPosition.y = 320.0f - panelHeight / 2.0f;
-            backgroundSprite.moveTo(cursorPosition);
+            cameraMover.moveTo(cursorPosition);
             setState(3);
 
             // The tapped button is remembered so the back key can switch it back to
             // arrowRightImage.
-            achievementImage = ((TCUIImageRel)mainButtons.get(1));
-            achievementImage.setMaterial(arrowLeftImage);
+            selectedButton = ((TCUIImageRel)mainButtons.get(1));
+            selectedButton.setMaterial(arrowLeftImage);
 
             return true;
         }
@@ -2266,11 +2266,11 @@ public class GameMenuScreen extends InterstitialScreen {
             }
             cursorPosition.x = 225.0f;
             cursorPosition.y = 160.0f - panelHeight / 2.0f;
-            backgroundSprite.moveTo(cursorPosition);
+            cameraMover.moveTo(cursorPosition);
             setState(1);
 
-            achievementImage = ((TCUIImageRel)mainButtons.get(3));
-            achievementImage.setMaterial(arrowLeftImage);
+            selectedButton = ((TCUIImageRel)mainButtons.get(3));
+            selectedButton.setMaterial(arrowLeftImage);
 
             return true;
         }
@@ -2278,11 +2278,11 @@ public class GameMenuScreen extends InterstitialScreen {
         {
             cursorPosition.x = -135.0f;
             cursorPosition.y = 160.0f - panelHeight / 2.0f;
-            backgroundSprite.moveTo(cursorPosition);
+            cameraMover.moveTo(cursorPosition);
             setState(7);
 
-            achievementImage = ((TCUIImageRel)mainButtons.get(5));
-            achievementImage.setMaterial(arrowLeftImage);
+            selectedButton = ((TCUIImageRel)mainButtons.get(5));
+            selectedButton.setMaterial(arrowLeftImage);
 
             return true;
         }
@@ -2290,11 +2290,11 @@ public class GameMenuScreen extends InterstitialScreen {
         {
             cursorPosition.x = 45.0f;
             cursorPosition.y = 160.0f - panelHeight / 2.0f - 160.0f;
-            backgroundSprite.moveTo(cursorPosition);
+            cameraMover.moveTo(cursorPosition);
             setState(2);
 
-            achievementImage = ((TCUIImageRel)mainButtons.get(7));
-            achievementImage.setMaterial(arrowLeftImage);
+            selectedButton = ((TCUIImageRel)mainButtons.get(7));
+            selectedButton.setMaterial(arrowLeftImage);
 
             return true;
         }
@@ -2412,11 +2412,11 @@ public class GameMenuScreen extends InterstitialScreen {
             {
                 cursorPosition.x = 225.0f;
                 cursorPosition.y = 160.0f - panelHeight / 2.0f + 160.0f;
-                backgroundSprite.moveTo(cursorPosition);
+                cameraMover.moveTo(cursorPosition);
                 setState(10);
 
-                achievementImage = ((TCUIImageRel)multiButtons.get(0));
-                achievementImage.setMaterial(arrowLeftImage);
+                selectedButton = ((TCUIImageRel)multiButtons.get(0));
+                selectedButton.setMaterial(arrowLeftImage);
 
                 return true;
             }
@@ -2440,7 +2440,7 @@ public class GameMenuScreen extends InterstitialScreen {
             {
                 cursorPosition.x = 225.0f;
                 cursorPosition.y = 160.0f - panelHeight / 2.0f - 160.0f;
-                backgroundSprite.moveTo(cursorPosition);
+                cameraMover.moveTo(cursorPosition);
                 setState(5);
 
                 // connectionMode is 0 for Wi-Fi Direct server, 1 for Bluetooth and -1 for none.
@@ -2452,8 +2452,8 @@ public class GameMenuScreen extends InterstitialScreen {
                 engine.getNetwork().startPush();
                 handshakeDone = false;
 
-                achievementImage = ((TCUIImageRel)multiButtons.get(4));
-                achievementImage.setMaterial(arrowLeftImage);
+                selectedButton = ((TCUIImageRel)multiButtons.get(4));
+                selectedButton.setMaterial(arrowLeftImage);
 
                 //if Wi-Fi is disabled, I enable it!
                 WifiManager wMgr = (WifiManager)engine.getContext().getApplicationContext()
@@ -2480,15 +2480,15 @@ public class GameMenuScreen extends InterstitialScreen {
             {
                 cursorPosition.x = 405.0f;
                 cursorPosition.y = 160.0f - panelHeight / 2.0f;
-                backgroundSprite.moveTo(cursorPosition);
+                cameraMover.moveTo(cursorPosition);
                 setState(6);
                 connectionMode = 1;
                 //RESET CONNECTION MANAGER
                 engine.getNetwork().startBluetooth();
                 refreshBluetoothState();
 
-                achievementImage = ((TCUIImageRel)multiButtons.get(2));
-                achievementImage.setMaterial(arrowLeftImage);
+                selectedButton = ((TCUIImageRel)multiButtons.get(2));
+                selectedButton.setMaterial(arrowLeftImage);
                 return true;
             }
             else
@@ -2511,15 +2511,15 @@ public class GameMenuScreen extends InterstitialScreen {
             if (dialogOpen) return false;
 
             // A back tap during the cursor move is consumed without effect.
-            if (backgroundSprite.isActive()) return true;
+            if (cameraMover.isActive()) return true;
 
             cursorPosition.x = 45.0f;
             cursorPosition.y = 160.0f - panelHeight / 2.0f;
-            backgroundSprite.moveTo(cursorPosition);
+            cameraMover.moveTo(cursorPosition);
             setState(0);
             return true;
         }
-        if (avatarImage2.isHit(0, touchX, touchY))
+        if (sweepLinkImage.isHit(0, touchX, touchY))
         {
             showSweepDialog();
         }
@@ -2554,8 +2554,8 @@ public class GameMenuScreen extends InterstitialScreen {
             kolyGame = false;
             onlineGame = false;
             saveMultiplayerSettings();//after all values are updated
-            achievementImage = ((TCUIImageRel)newGameButtons.get(2));
-            achievementImage.setMaterial(arrowLeftImage);
+            selectedButton = ((TCUIImageRel)newGameButtons.get(2));
+            selectedButton.setMaterial(arrowLeftImage);
             return true;
         }
         //BTN BACK backbutton
@@ -2563,11 +2563,11 @@ public class GameMenuScreen extends InterstitialScreen {
         {
             if (dialogOpen) return false;
 
-            if (backgroundSprite.isActive()) return true;
+            if (cameraMover.isActive()) return true;
 
             cursorPosition.x = 45.0f;
             cursorPosition.y = 160.0f - panelHeight / 2.0f;
-            backgroundSprite.moveTo(cursorPosition);
+            cameraMover.moveTo(cursorPosition);
             setState(0);
             return true;
         }
@@ -2694,13 +2694,13 @@ public class GameMenuScreen extends InterstitialScreen {
             if (inputLocked) return false;//if is locked return.
 
             //navigate back only while no cursor animation is running
-            if (backgroundSprite != null && !backgroundSprite.isActive())
+            if (cameraMover != null && !cameraMover.isActive())
             {
                 // On the main menu the key is passed on, so the system's default back action runs.
                 if (currentState == 0) return false;
 
                 //restore the "forward arrow" on the last selected button
-                if (achievementImage != null) achievementImage.setMaterial(arrowRightImage);
+                if (selectedButton != null) selectedButton.setMaterial(arrowRightImage);
 
                 int screenID = currentState;
                 // State 8 goes back to state 2. States 10, 5 and 6 go back to state 1 and clear
@@ -2709,7 +2709,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 {
                     cursorPosition.x = 45.0f;
                     cursorPosition.y = 160.0f - panelHeight / 2.0f - 160.0f;
-                    backgroundSprite.moveTo(cursorPosition);
+                    cameraMover.moveTo(cursorPosition);
                     setState(2);
 
                 }
@@ -2717,7 +2717,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 {
                     cursorPosition.x = 225.0f;
                     cursorPosition.y = 160.0f - panelHeight / 2.0f;
-                    backgroundSprite.moveTo(cursorPosition);
+                    cameraMover.moveTo(cursorPosition);
                     setState(1);
 
                     connectionMode=-1;
@@ -2726,7 +2726,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 {
                     cursorPosition.x = 225.0f;
                     cursorPosition.y = 160.0f - panelHeight / 2.0f;
-                    backgroundSprite.moveTo(cursorPosition);
+                    cameraMover.moveTo(cursorPosition);
                     setState(1);
 
                     connectionMode=-1;
@@ -2735,7 +2735,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 {
                     cursorPosition.x = 225.0f;
                     cursorPosition.y = 160.0f - panelHeight / 2.0f;
-                    backgroundSprite.moveTo(cursorPosition);
+                    cameraMover.moveTo(cursorPosition);
                     setState(1);
 
                     connectionMode=-1;
@@ -2747,7 +2747,7 @@ public class GameMenuScreen extends InterstitialScreen {
                         cursorPosition.x = 225.0f;
                         cursorPosition.y = 160.0f - panelHeight / 2.0f;
                         setState(1);
-                        backgroundSprite.moveTo(cursorPosition);
+                        cameraMover.moveTo(cursorPosition);
 
                         handleMenuSelection();
 
@@ -2758,7 +2758,7 @@ public class GameMenuScreen extends InterstitialScreen {
                     {
                         cursorPosition.x = 225.0f;
                         cursorPosition.y = 160.0f - panelHeight / 2.0f + 160.0f;
-                        backgroundSprite.moveTo(cursorPosition);
+                        cameraMover.moveTo(cursorPosition);
                         setState(10);
 
                         handleMenuSelection();
@@ -2785,7 +2785,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
                         // If connectionMode is neither 0 nor 1, the state is left as it is and the
                         // cursor is sent to its current position.
-                        backgroundSprite.moveTo(cursorPosition);
+                        cameraMover.moveTo(cursorPosition);
                     }
 
                 }
@@ -2793,12 +2793,12 @@ public class GameMenuScreen extends InterstitialScreen {
                 {
                     cursorPosition.x = 45.0f;
                     cursorPosition.y = 160.0f - panelHeight / 2.0f;
-                    backgroundSprite.moveTo(cursorPosition);
+                    cameraMover.moveTo(cursorPosition);
                     setState(0);
                 }
 
                 //play the click sound
-                engine.getAudio().play(clickLabel);
+                engine.getAudio().play(clickSound);
             }
 
             return true;
@@ -2849,7 +2849,7 @@ public class GameMenuScreen extends InterstitialScreen {
         {
             if (dialogOpen) return false;//if there is a stand alone dialog open then ignore this.
 
-            if (backgroundSprite.isActive()) return true;
+            if (cameraMover.isActive()) return true;
 
             //case: HOST or JOIN
             if (kolyGame && connectionMode ==-1)
@@ -2857,7 +2857,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 cursorPosition.x = 225.0f;
                 cursorPosition.y = 160.0f - panelHeight / 2.0f;
                 setState(1);
-                backgroundSprite.moveTo(cursorPosition);
+                cameraMover.moveTo(cursorPosition);
 
                 handleMenuSelection();
 
@@ -2867,7 +2867,7 @@ public class GameMenuScreen extends InterstitialScreen {
             {
                 cursorPosition.x = 225.0f;
                 cursorPosition.y = 160.0f - panelHeight / 2.0f + 160.0f;
-                backgroundSprite.moveTo(cursorPosition);
+                cameraMover.moveTo(cursorPosition);
                 setState(10);
 
                 handleMenuSelection();
@@ -2892,7 +2892,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
                 }
 
-                backgroundSprite.moveTo(cursorPosition);
+                cameraMover.moveTo(cursorPosition);
             }
 
             // The host and join branches call handleMenuSelection and return, so this path is what
@@ -2978,15 +2978,15 @@ public class GameMenuScreen extends InterstitialScreen {
         else if (cardTypeIndex == 11) resName += "genovaprev.png";
         else if (cardTypeIndex == 12) resName += "piemonteprev.png";
 
-        // The texture goes into the first layer of cancelButton's payload, so that payload needs
+        // The texture goes into the first layer of cardPreviewMaterial's payload, so that payload needs
         // at least one layer.
-        engine.getTextureCache().addAssetBitmap(cancelButton.payload.units.get(0).texture, resName);
+        engine.getTextureCache().addAssetBitmap(cardPreviewMaterial.payload.units.get(0).texture, resName);
     }
 
     /**
      * This method builds the whole menu: shaders, textures and materials, the scene graph under
      * scene, every panel layout and its extra widgets. It then loads saved settings, stats and
-     * achievements and starts audio. camera, cameraRadar, every panel RenderQueue field,
+     * achievements and starts audio. camera, secondCamera, every panel RenderQueue field,
      * profileElements, settingsButtons and playerStats must already be set, because this method reads
      * them without assigning them. It always returns true.
      */
@@ -3015,8 +3015,8 @@ public class GameMenuScreen extends InterstitialScreen {
         DataNode depthNode = new DataNode(depthTest);
         new DataNode(clip);
         new DataNode(clip2);
-        backgroundSprite = new UnitController(camera);
-        new SceneNode(cardTextureSet);
+        cameraMover = new UnitController(camera);
+        new SceneNode(secondCamera);
 
         dialogOpen = false;
 
@@ -3121,7 +3121,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
 
         //back buttons
-        avatarImage2 = engine.getUiBuilder().addImage("mobielement", mobiMaterial2, multiPanel, new Vector2(1900, 760), new Vector2(700, 700));
+        sweepLinkImage = engine.getUiBuilder().addImage("mobielement", mobiMaterial2, multiPanel, new Vector2(1900, 760), new Vector2(700, 700));
         Texture talloniTex = texturesManager.loadDrawable("Btngp", R.drawable.gp64);
         TextureUnit logoTextureUnit2 = new TextureUnit(talloniTex, 0);
         CachedPage logoMaterial2 = materialsManager.createMaterial("LogoMat2gp", mainShader, logoTextureUnit2);
@@ -3178,7 +3178,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // The clear colour, background, table and depth nodes are added ahead of every panel.
         scene.clearChildren();
         scene.addNode(clearColorNode);
-        scene.addNode(backgroundSprite);
+        scene.addNode(cameraMover);
         scene.addNode(cardRenderer);
         scene.addNode(depthNode);
 
@@ -3244,7 +3244,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
         statsPanel.setVisible(false);
         goalsPanel.setVisible(false);
-        // initialized is set before the panel init calls below, so those calls already see it as
+        // active is set before the panel init calls below, so those calls already see it as
         // true.
         active = true;
 
@@ -3302,13 +3302,13 @@ public class GameMenuScreen extends InterstitialScreen {
         flagMaterial = materialsManager.createMaterial("FlagMainMat", mainShader, flagTexUnit);
         polaroidMaterial = materialsManager.createMaterial("PolaMainMat", mainShader, flagTexUnit2);
         profileFrameMaterial = materialsManager.createMaterial("ProfFrameMainMat", mainShader, frameTextUnit);
-        profileFrameMaterial2 = materialsManager.createMaterial("ProfFrameMainMat2", mainShader, frameTextUnit2);
-        profileFrameMaterial3 = materialsManager.createMaterial("ProfFrameMainMat3", mainShader, frameTextUnit3);
+        countryGridMaterial = materialsManager.createMaterial("ProfFrameMainMat2", mainShader, frameTextUnit2);
+        avatarGridMaterial = materialsManager.createMaterial("ProfFrameMainMat3", mainShader, frameTextUnit3);
 
         //loading avatar position and frame
-        preGameAvatarMaterial = materialsManager.createMaterial("PreGameAvaMat", mainShader, avaTexUnit2);
+        opponentAvatarMaterial = materialsManager.createMaterial("PreGameAvaMat", mainShader, avaTexUnit2);
         TextureUnit preGameFlagTexUnit = new TextureUnit(getPregameFlagImage(), 0);
-        preGameFlagMaterial = materialsManager.createMaterial("PreGameFlagMaterial", mainShader, preGameFlagTexUnit);
+        opponentFlagMaterial = materialsManager.createMaterial("PreGameFlagMaterial", mainShader, preGameFlagTexUnit);
 
         updateAllAvatarImage();
         updateAllElemImage();
@@ -3380,8 +3380,8 @@ public class GameMenuScreen extends InterstitialScreen {
         pregameWidgets.add(engine.getUiBuilder().addText("paesealtro", mainShader, pregamePanel, new Vector2(4050, 2725), new Vector2(72, 72), "justify", "Shonar Bangla", "?????"));
         pregameWidgets.add(engine.getUiBuilder().addText("testomio", mainShader, pregamePanel, new Vector2(4050, 1650), new Vector2(84, 84), "justify", "Shonar Bangla", truncateName(playerName)));
         pregameWidgets.add(engine.getUiBuilder().addText("testoaltro", mainShader, pregamePanel, new Vector2(4050, 2350), new Vector2(84, 84), "justify", "Shonar Bangla", "?????"));
-        pregameWidgets.add(engine.getUiBuilder().addImage("prflag", preGameFlagMaterial, pregamePanel, new Vector2(4375, 2475), new Vector2(100, 100)));
-        pregameWidgets.add(engine.getUiBuilder().addImage("prava", preGameAvatarMaterial, pregamePanel, new Vector2(3675, 2475), new Vector2(140, 223)));
+        pregameWidgets.add(engine.getUiBuilder().addImage("prflag", opponentFlagMaterial, pregamePanel, new Vector2(4375, 2475), new Vector2(100, 100)));
+        pregameWidgets.add(engine.getUiBuilder().addImage("prava", opponentAvatarMaterial, pregamePanel, new Vector2(3675, 2475), new Vector2(140, 223)));
 
 
         gameSettingsButtons.add(engine.getUiBuilder().addImage("arrowsxg1", arrowLeftMat, gameSettingsPanel, new Vector2(-1775, 1780), new Vector2(100, 100)));
@@ -3479,17 +3479,17 @@ public class GameMenuScreen extends InterstitialScreen {
         gameSettingsButtons.add(engine.getUiBuilder().addText("testotavolo", mainShader, gameSettingsPanel, new Vector2(-1350, 2550), new Vector2(96, 96), "justify", "Shonar Bangla", engine.getContext().getString(R.string.menu_gt_master)));
 
         // These three must run before the three preview images below. Those images read
-        // cancelButton, backImage and boardPreviewImage, and nothing else in this method sets
+        // cardPreviewMaterial, backImage and boardPreviewImage, and nothing else in this method sets
         // those fields.
         createCardPreviewMaterial();
         updateTablePreview();
         updateRetroPreview();
-        gameSettingsButtons.add(engine.getUiBuilder().addScaledImage("cardpreview", cancelButton, gameSettingsPanel, new Vector2(-1650, 1730), new Vector2(600, 200), 1.0f, 0.25f));
+        gameSettingsButtons.add(engine.getUiBuilder().addScaledImage("cardpreview", cardPreviewMaterial, gameSettingsPanel, new Vector2(-1650, 1730), new Vector2(600, 200), 1.0f, 0.25f));
         gameSettingsButtons.add(engine.getUiBuilder().addImage("retropreview", backImage, gameSettingsPanel, new Vector2(-1450, 2180), new Vector2(200, 200)));
         gameSettingsButtons.add(engine.getUiBuilder().addScaledImage("tablepreview", boardPreviewImage, gameSettingsPanel, new Vector2(-1650, 2630), new Vector2(600, 200), 1.0f, 0.25f));
 
-        profileElements.add(engine.getUiBuilder().addImage("provaframe22", profileFrameMaterial3, userPanel, new Vector2(-1700, 615), new Vector2(700, 560)));
-        profileElements.add(engine.getUiBuilder().addImage("provaframe2", profileFrameMaterial2, userPanel, new Vector2(-1675, 585), new Vector2(650, 650)));
+        profileElements.add(engine.getUiBuilder().addImage("provaframe22", avatarGridMaterial, userPanel, new Vector2(-1700, 615), new Vector2(700, 560)));
+        profileElements.add(engine.getUiBuilder().addImage("provaframe2", countryGridMaterial, userPanel, new Vector2(-1675, 585), new Vector2(650, 650)));
 
         //hide the last four elements of the profile panel
         userPanel.getItem(userPanel.getItemCount() - 4).setVisible(false);
@@ -3725,7 +3725,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
             // A tap during a running move is consumed without starting a second move or changing
             // state.
-            if (this.backgroundSprite.isActive())
+            if (this.cameraMover.isActive())
             {
                 // lascia il lavoro
                 return true;
@@ -3733,13 +3733,13 @@ public class GameMenuScreen extends InterstitialScreen {
 
             // imposta la destinazione
             Vector2 v2a = this.cursorPosition;
-            // targetPosition is overwritten in place. With panelHeight 160 the target is (45, 80),
+            // cursorPosition is overwritten in place. With panelHeight 160 the target is (45, 80),
             // the same point onStart gives the camera.
             v2a.x = 45.0f;
             v2a.y = 160.0f - (this.panelHeight / 2.0f);
 
             // muovi al punto desiderato
-            this.backgroundSprite.moveTo(v2a);
+            this.cameraMover.moveTo(v2a);
 
             // imposta il menu
             setState(0);
@@ -4231,13 +4231,13 @@ public class GameMenuScreen extends InterstitialScreen {
             v2a.y = 160.0f - (this.panelHeight / 2.0f) - 160.0f;
 
             // muovi al punto desiderato
-            this.backgroundSprite.moveTo(v2a);
+            this.cameraMover.moveTo(v2a);
 
             // cambia lo stato del menu
             setState(8);
 
             // evidenzia il pulsante premuto
-            (this.achievementImage = (TCUIImageRel) this.settingsButtons.get(0)).setMaterial(this.arrowLeftImage);
+            (this.selectedButton = (TCUIImageRel) this.settingsButtons.get(0)).setMaterial(this.arrowLeftImage);
 
             // conferma
             return true;
@@ -4323,7 +4323,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 return false;
             }
 
-            if (this.backgroundSprite.isActive())
+            if (this.cameraMover.isActive())
             {
                 // lascia il lavoro
                 return true;
@@ -4335,7 +4335,7 @@ public class GameMenuScreen extends InterstitialScreen {
             v2a.y = 160.0f - (this.panelHeight / 2.0f);
 
             // muovi al punto desiderato
-            this.backgroundSprite.moveTo(v2a);
+            this.cameraMover.moveTo(v2a);
 
             // imposta il menu
             setState(0);
@@ -4450,11 +4450,11 @@ public class GameMenuScreen extends InterstitialScreen {
         saveMultiplayerSettings();
 
         // ripristina l'immagine del pulsante evidenziato
-        if (this.achievementImage != null)
+        if (this.selectedButton != null)
         {
-            // achievementImage holds the last sound button highlighted in handleMenuTouch. Here it
+            // selectedButton holds the last sound button highlighted in handleMenuTouch. Here it
             // returns to the normal image.
-            this.achievementImage.setMaterial(this.arrowRightImage);
+            this.selectedButton.setMaterial(this.arrowRightImage);
         }
 
         // aggiorna gli elementi grafici
@@ -4512,7 +4512,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // resetta lo stato del menu
         this.currentState = 0;
         // The state is set directly, with no transition pending.
-        this.nextState = -1;
+        this.previousState = -1;
 
         // seleziona il primo avversario
         selectFirstOpponent();
@@ -4541,15 +4541,15 @@ public class GameMenuScreen extends InterstitialScreen {
         AppData.getInstance().refresh();
 
         // aggiorna i dati salvati del giocatore
-        this.achievementTracker.prepare(playerStats, AppData.getInstance());
+        this.snapshotManager.prepare(playerStats, AppData.getInstance());
         // prepare runs before restore, and both use the stats loaded above.
-        this.achievementTracker.restore(playerStats, AppData.getInstance());
+        this.snapshotManager.restore(playerStats, AppData.getInstance());
 
         // controlla se hai accesso ai servizi di gioco
         if (gameHelper.isSignedIn() == true)
         {
             // Sync runs only with a signed-in games account.
-            this.achievementTracker.sync();
+            this.snapshotManager.sync();
         }
 
         // Scores are submitted before achievements are loaded, and both only when signed in.
@@ -4674,14 +4674,14 @@ public class GameMenuScreen extends InterstitialScreen {
             return false;
         }
         if (dialogOpen) return false;
-        if (backgroundSprite.isActive()) {
+        if (cameraMover.isActive()) {
             return true;
         }
         // Scrolls back to x=225, with the same top-aligned y formula as resize, then returns to
         // state 1 and resets connectionMode.
         cursorPosition.x = 225.0f;
         cursorPosition.y = 160.0f - panelHeight / 2.0f;
-        backgroundSprite.moveTo(cursorPosition);
+        cameraMover.moveTo(cursorPosition);
         setState(1);
         connectionMode = -1;
         return true;
@@ -4730,9 +4730,9 @@ public class GameMenuScreen extends InterstitialScreen {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        if (backgroundSprite != null && !backgroundSprite.isActive()) {
-            if (achievementImage != null) {
-                achievementImage.setMaterial(arrowRightImage);
+        if (cameraMover != null && !cameraMover.isActive()) {
+            if (selectedButton != null) {
+                selectedButton.setMaterial(arrowRightImage);
             }
 
             // pointer index is stored in the second byte of the action
@@ -4753,39 +4753,39 @@ public class GameMenuScreen extends InterstitialScreen {
             }
 
             // Converts pixels to menu units. Y is flipped against the stored screen height
-            // (pageIndex) because touch Y grows downward. For example, on a 1080x1920 screen
-            // offsetX is 12, so x=540 gives 45.
-            float screenX = motionEvent.getX(pointerIndex) / offsetX;
-            float screenY = (pageIndex - motionEvent.getY(pointerIndex)) / offsetY;
+            // (screenHeight) because touch Y grows downward. For example, on a 1080x1920 screen
+            // pixelsPerUnitX is 12, so x=540 gives 45.
+            float screenX = motionEvent.getX(pointerIndex) / pixelsPerUnitX;
+            float screenY = (screenHeight - motionEvent.getY(pointerIndex)) / pixelsPerUnitY;
             // World coordinates add the camera's bottom-left corner: its centre minus half the
             // 90-unit width and half of panelHeight.
-            float worldX = (backgroundSprite.getCamera().position.x - 45.0f) + motionEvent.getX(pointerIndex) / offsetX;
-            float worldY = (backgroundSprite.getCamera().position.y - panelHeight / 2.0f) + (pageIndex - motionEvent.getY(pointerIndex)) / offsetY;
+            float worldX = (cameraMover.getCamera().position.x - 45.0f) + motionEvent.getX(pointerIndex) / pixelsPerUnitX;
+            float worldY = (cameraMover.getCamera().position.y - panelHeight / 2.0f) + (screenHeight - motionEvent.getY(pointerIndex)) / pixelsPerUnitY;
 
             // Dispatch depends on currentState. A handler returning true plays the click sound.
             // The event itself is always reported as unhandled.
             switch (currentState) {
                 case 0:
                     if (onMenuTap((int) screenX, (int) screenY, (int) worldX, (int) worldY)) {
-                        engine.getAudio().play(clickLabel);
+                        engine.getAudio().play(clickSound);
                         break;
                     }
                     break;
                 case 1:
                     if (onLobbyTap((int) screenX, (int) screenY, (int) worldX, (int) worldY)) {
-                        engine.getAudio().play(clickLabel);
+                        engine.getAudio().play(clickSound);
                         break;
                     }
                     break;
                 case 2:
                     if (handleMenuTouch((int) screenX, (int) screenY, (int) worldX, (int) worldY)) {
-                        engine.getAudio().play(clickLabel);
+                        engine.getAudio().play(clickSound);
                         break;
                     }
                     break;
                 case 3:
                     if (onOptionsTap((int) screenX, (int) screenY, (int) worldX, (int) worldY)) {
-                        engine.getAudio().play(clickLabel);
+                        engine.getAudio().play(clickSound);
                         break;
                     }
                     break;
@@ -4795,37 +4795,37 @@ public class GameMenuScreen extends InterstitialScreen {
                     break;
                 case 5:
                     if (onNetworkPanelTap((int) screenX, (int) screenY, (int) worldX, (int) worldY)) {
-                        engine.getAudio().play(clickLabel);
+                        engine.getAudio().play(clickSound);
                         break;
                     }
                     break;
                 case 6:
                     if (handleConnectionTouch((int) screenX, (int) screenY, (int) worldX, (int) worldY)) {
-                        engine.getAudio().play(clickLabel);
+                        engine.getAudio().play(clickSound);
                         break;
                     }
                     break;
                 case 7:
                     if (handleChoiceTouch((int) screenX, (int) screenY, (int) worldX, (int) worldY)) {
-                        engine.getAudio().play(clickLabel);
+                        engine.getAudio().play(clickSound);
                         break;
                     }
                     break;
                 case 8:
                     if (handleSettingsTouch((int) screenX, (int) screenY, (int) worldX, (int) worldY)) {
-                        engine.getAudio().play(clickLabel);
+                        engine.getAudio().play(clickSound);
                         break;
                     }
                     break;
                 case 9:
                     if (onReadyTap((int) screenX, (int) screenY, (int) worldX, (int) worldY)) {
-                        engine.getAudio().play(clickLabel);
+                        engine.getAudio().play(clickSound);
                         break;
                     }
                     break;
                 case 10:
                     if (handleGamePlayTouch((int) screenX, (int) screenY, (int) worldX, (int) worldY)) {
-                        engine.getAudio().play(clickLabel);
+                        engine.getAudio().play(clickSound);
                         break;
                     }
                     break;
@@ -4900,33 +4900,33 @@ public class GameMenuScreen extends InterstitialScreen {
         } else {
             panels.get(currentState).setVisible(true);
         }
-        if (nextState == -1) {
+        if (previousState == -1) {
             return;
         }
         // Once the scroller has finished, dirty is set and the pending panel is lit as well. While
         // it is still moving, one pass uses up dirty to light it, and the next pass clears
-        // nextState.
-        if (!backgroundSprite.isDone()) {
+        // previousState.
+        if (!cameraMover.isDone()) {
             if (!dirty) {
-                nextState = -1;
+                previousState = -1;
                 return;
             }
             dirty = false;
         } else {
             dirty = true;
         }
-        if (nextState > 4) {
-            panels.get(nextState - 1).setVisible(true);
+        if (previousState > 4) {
+            panels.get(previousState - 1).setVisible(true);
         } else {
-            panels.get(nextState).setVisible(true);
+            panels.get(previousState).setVisible(true);
         }
     }
 
     @Override
     public boolean resize(int width, int height) {
-        // pageIndex holds the last applied height, so a resize with an unchanged height keeps the
+        // screenHeight holds the last applied height, so a resize with an unchanged height keeps the
         // current cameras.
-        if (pageIndex == height) {
+        if (screenHeight == height) {
             return true;
         }
         // The height*9/width ratio is clamped to 15..16, so panelHeight is 150 or 160. A 1080x1920
@@ -4940,33 +4940,33 @@ public class GameMenuScreen extends InterstitialScreen {
             floor = 16.0f;
         }
         panelHeight = (float) Math.floor(10.0f * floor);
-        // Both cameras are replaced, and backgroundSprite is pointed at the new one only if it
+        // Both cameras are replaced, and cameraMover is pointed at the new one only if it
         // already exists.
         camera = new GameCamera(90, (int) panelHeight);
-        if (backgroundSprite != null) {
-            this.backgroundSprite.setCamera(this.camera);
+        if (cameraMover != null) {
+            this.cameraMover.setCamera(this.camera);
         }
         this.camera.position.set(45.0f, 80.0f, 30.0f);
         camera.far = 100.0f;
-        cardTextureSet = new GameCamera(90, (int) panelHeight);
-        cardTextureSet.position.set(45.0f, 80.0f, 30.0f);
-        cardTextureSet.far = 100.0f;
+        secondCamera = new GameCamera(90, (int) panelHeight);
+        secondCamera.position.set(45.0f, 80.0f, 30.0f);
+        secondCamera.far = 100.0f;
         camera.setViewport(90.0f, panelHeight);
         // Placing the centre at 160 - panelHeight/2 keeps the top edge at y=160 whatever
         // panelHeight is. These values replace the positions set just above.
         camera.position.set(45.0f, 160.f - (panelHeight / 2.0f), 30.0f);
         camera.far = 100.0f;
-        cardTextureSet.setViewport(90.0f, panelHeight);
-        cardTextureSet.position.set(45.0f, 160.f - (panelHeight / 2.0f), 30.0f);
-        cardTextureSet.far = 100.0f;
+        secondCamera.setViewport(90.0f, panelHeight);
+        secondCamera.position.set(45.0f, 160.f - (panelHeight / 2.0f), 30.0f);
+        secondCamera.far = 100.0f;
         camera.update();
-        cardTextureSet.update();
-        menuPhase = width;
-        pageIndex = height;
-        // offsetX and offsetY are pixels per world unit and are used by onTouch to convert touch
+        secondCamera.update();
+        screenWidth = width;
+        screenHeight = height;
+        // pixelsPerUnitX and pixelsPerUnitY are pixels per world unit and are used by onTouch to convert touch
         // points.
-        offsetX = width / 90.0f;
-        offsetY = height / panelHeight;
+        pixelsPerUnitX = width / 90.0f;
+        pixelsPerUnitY = height / panelHeight;
         return true;
     }
 
@@ -4974,14 +4974,14 @@ public class GameMenuScreen extends InterstitialScreen {
     public void setGameHelper(com.google.example.games.basegameutils.a_2 help) {
         super.setGameHelper(help);
         // Cleared on every new helper.
-        achievementsDone = false;
+        signInChanged = false;
     }
 
     public final void createCardPreviewMaterial() {
         Texture bitmapByKey = getPreviewTexture();
         // Uses the texture for the cardTypeIndex at call time, bound to unit 0.
         TextureUnit textureUnit = new TextureUnit(bitmapByKey, 0);
-        cancelButton = engine.getMaterialManager().createMaterial(
+        cardPreviewMaterial = engine.getMaterialManager().createMaterial(
                 "cardpreviewmat", this.mainShader,
                 textureUnit
         );
@@ -4990,14 +4990,14 @@ public class GameMenuScreen extends InterstitialScreen {
     public void loadAvatarImage(int i, int avaIndex) {
         String avatarPath;
         // 0 selects male avatars and any other value female. For example, (1, 3) loads
-        // avatars/fem3.png into allZeroImage's first texture.
+        // avatars/fem3.png into opponentAvatarMaterial's first texture.
         if (i == 0) {
             avatarPath = "avatars/mal";
         } else {
             avatarPath = "avatars/fem";
         }
         engine.getTextureCache().addAssetBitmap(
-                this.preGameAvatarMaterial.payload.units.get(0).texture,
+                this.opponentAvatarMaterial.payload.units.get(0).texture,
                 avatarPath + Integer.toString(avaIndex) + ".png"
         );
     }
@@ -5056,9 +5056,9 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public void setFlagImage(String flagName) {
-        // For example, "it" loads flags/it.png into flagTexture's first texture.
+        // For example, "it" loads flags/it.png into opponentFlagMaterial's first texture.
         engine.getTextureCache().addAssetBitmap(
-                this.preGameFlagMaterial.payload.units.get(0).texture,
+                this.opponentFlagMaterial.payload.units.get(0).texture,
                 "flags/" + flagName + ".png"
         );
     }
@@ -5071,12 +5071,12 @@ public class GameMenuScreen extends InterstitialScreen {
         // 0 selects elems/allmal.png and any other value elems/allfem.png.
         if (gridGender == 0) {
             engine.getTextureCache().addAssetBitmap(
-                    this.profileFrameMaterial3.payload.units.get(0).texture,
+                    this.avatarGridMaterial.payload.units.get(0).texture,
                     "elems/allmal.png"
             );
         } else {
             engine.getTextureCache().addAssetBitmap(
-                    this.profileFrameMaterial3.payload.units.get(0).texture,
+                    this.avatarGridMaterial.payload.units.get(0).texture,
                     "elems/allfem.png"
             );
         }
@@ -5090,9 +5090,9 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public final void updateAllElemImage() {
-        // For example, elemIndex 2 loads elems/all-2.png.
+        // For example, countryPage 2 loads elems/all-2.png.
         engine.getTextureCache().addAssetBitmap(
-                this.profileFrameMaterial2.payload.units.get(0).texture,
+                this.countryGridMaterial.payload.units.get(0).texture,
                 "elems/all-" + Integer.toString(this.countryPage) + ".png"
         );
     }
@@ -5114,12 +5114,12 @@ public class GameMenuScreen extends InterstitialScreen {
         }
         // The tracker is created on the first frame. The check below then starts it in that same
         // frame.
-        if (this.achievementTracker == null) {
-            this.achievementTracker = new SnapshotSaveManager(gameHelper, engine);
-        } else if (this.achievementTracker.isLoaded()) {
+        if (this.snapshotManager == null) {
+            this.snapshotManager = new SnapshotSaveManager(gameHelper, engine);
+        } else if (this.snapshotManager.isLoaded()) {
             // Merged stats and achievements are saved to the "stats" and "achi" storages. They are
             // submitted only when signed in.
-            this.achievementTracker.merge(this.playerStats, AppData.getInstance());
+            this.snapshotManager.merge(this.playerStats, AppData.getInstance());
             this.updateStatsText();
             this.updateAchievementImages();
             this.playerStats.save(engine.getSharedPreferences("stats"));
@@ -5129,18 +5129,18 @@ public class GameMenuScreen extends InterstitialScreen {
                 this.submitLeaderboardScores();
             }
         }
-        if (this.achievementTracker.isStarted() == false) {
-            this.achievementTracker.start(this.playerStats, AppData.getInstance());
+        if (this.snapshotManager.isStarted() == false) {
+            this.snapshotManager.start(this.playerStats, AppData.getInstance());
         }
         this.gameHelper.isSignedIn();
-        // achievementsDone is a one-shot flag. The pregame button 1 label depends on the sign-in
+        // signInChanged is a one-shot flag. The pregame button 1 label depends on the sign-in
         // state at that moment.
-        if (this.achievementsDone == true) {
-            this.achievementsDone = false;
+        if (this.signInChanged == true) {
+            this.signInChanged = false;
             if (this.gameHelper.isSignedIn()) {
                 enableAutoLogin();
-                if (this.achievementTracker.isOpen() == false) {
-                    this.achievementTracker.open();
+                if (this.snapshotManager.isOpen() == false) {
+                    this.snapshotManager.open();
                 }
                 ((TCUIBaseText) this.multiButtons.get(1)).
                         setText(engine.getContext().getString(R.string.menu_m_gp_opt));
@@ -5202,7 +5202,7 @@ public class GameMenuScreen extends InterstitialScreen {
             this.saveMultiplayerSettings();
             this.profileReceived = false;
         }
-        if (this.profilePending == true && this.backgroundSprite.isActive() == false) {
+        if (this.profilePending == true && this.cameraMover.isActive() == false) {
             if (this.remoteReady == false) {
                 this.handshakeTimer = this.handshakeTimer + this.smoothedFrameTime;
                 if (this.handshakeTimer > 1000.0f) {
@@ -5245,7 +5245,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // The profile send above resets handshakeTimer to 0 and raises needSeedSend, so the seed goes
         // out about one second after the profile. The seed is only drawn while serverChosen is false
         // and the panel has stopped moving.
-        if (((this.needSeedSend == true) && (this.serverChosen == false)) && (this.backgroundSprite.isActive() == false)) {
+        if (((this.needSeedSend == true) && (this.serverChosen == false)) && (this.cameraMover.isActive() == false)) {
             this.handshakeTimer = this.handshakeTimer + this.smoothedFrameTime;
             if (this.handshakeTimer > 1000.0f) {
                 this.handshakeTimer = this.handshakeTimer - 1000.0f;
@@ -5342,7 +5342,7 @@ public class GameMenuScreen extends InterstitialScreen {
         }
         this.updateSelectionHighlight();
 
-        this.backgroundSprite.update(this.smoothedFrameTime / 1000.0f);
+        this.cameraMover.update(this.smoothedFrameTime / 1000.0f);
         super.renderWithUpdate(gl);
         return true;
     }
@@ -5452,7 +5452,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // Labels are only updated while state 6 is current or pending. Each pending text is
         // applied once and then cleared.
         if ((this.currentState == 6) ||
-                (this.nextState == 6)) {
+                (this.previousState == 6)) {
             if (this.btSelectedText.isEmpty() == false) {
                 this.btSelectedLabel.setText(this.btSelectedText);
                 this.btSelectedText = "";
@@ -5546,7 +5546,7 @@ public class GameMenuScreen extends InterstitialScreen {
             // giving -80.
             this.cursorPosition.y = 160 - (this.panelHeight / 2);
             this.setState(1);
-            this.backgroundSprite.moveTo(this.cursorPosition);
+            this.cameraMover.moveTo(this.cursorPosition);
             // The early returns skip the shared moveTo at the end. If no branch matches, the panel
             // is still sent to the unchanged cursorPosition.
             return;
@@ -5556,7 +5556,7 @@ public class GameMenuScreen extends InterstitialScreen {
             this.cursorPosition.x = 225;
             this.cursorPosition.y = 160 - (this.panelHeight / 2) + 160;
             this.setState(10);
-            this.backgroundSprite.moveTo(this.cursorPosition);
+            this.cameraMover.moveTo(this.cursorPosition);
             return;
         }
         if (this.connectionMode == 0) {
@@ -5572,7 +5572,7 @@ public class GameMenuScreen extends InterstitialScreen {
             this.stopBluetoothService();
             this.resetOpponents();
         }
-        this.backgroundSprite.moveTo(this.cursorPosition);
+        this.cameraMover.moveTo(this.cursorPosition);
     }
 
     public final Texture getAllMalImage() {
@@ -5633,7 +5633,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // Status text is applied only while state 9 is current or pending, and is cleared once
         // shown.
         if ((this.currentState == 9) ||
-                (this.nextState == 9)) {
+                (this.previousState == 9)) {
             if (this.pregameStatusText.isEmpty() == false) {
                 ((TCUIBaseText) this.pregameWidgets.get(4)).setText(this.pregameStatusText);
                 this.pregameStatusText = "";

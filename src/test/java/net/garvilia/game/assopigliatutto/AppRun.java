@@ -85,7 +85,7 @@ public class AppRun {
 
     /** Frames until the menu has faded in and its panels stopped moving. */
     void settle() {
-        for (int i = 0; i < 300 && (GlSceneRenderer.fade < 1.0f || menu().backgroundSprite.isActive()); i++)
+        for (int i = 0; i < 300 && (GlSceneRenderer.fade < 1.0f || menu().cameraMover.isActive()); i++)
             frames(1);
         frames(2);
     }
@@ -94,7 +94,7 @@ public class AppRun {
     void tap(UiElement widget) {
         GameMenuScreen menu = menu();
         settle();
-        Vector3 camera = menu.backgroundSprite.getCamera().position;
+        Vector3 camera = menu.cameraMover.getCamera().position;
         float left = camera.x - 45.0f;
         float bottom = camera.y - menu.panelHeight / 2.0f;
         for (int y = (int) bottom; y < bottom + 160; y++) {
@@ -102,7 +102,7 @@ public class AppRun {
                 if (widget.isHit(0, x, y)) {
                     long now = SystemClock.uptimeMillis();
                     activity.glView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-                            (x + 0.5f - left) * menu.offsetX, menu.pageIndex - (y + 0.5f - bottom) * menu.offsetY, 0));
+                            (x + 0.5f - left) * menu.pixelsPerUnitX, menu.screenHeight - (y + 0.5f - bottom) * menu.pixelsPerUnitY, 0));
                     shadowOf(Looper.getMainLooper()).idle();
                     settle();
                     return;

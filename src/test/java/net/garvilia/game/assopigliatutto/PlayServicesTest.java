@@ -102,7 +102,7 @@ public class PlayServicesTest {
         app.tap(menu.multiButtons.get(0));
         assertTrue(menu.gameHelper.isSignedIn());
         // signed in: the menu opened the cloud save, and the same button opens the Play Games panel
-        assertTrue(menu.achievementTracker.isOpen());
+        assertTrue(menu.snapshotManager.isOpen());
         app.tap(menu.multiButtons.get(0));
         assertEquals(10, menu.currentState);
 
