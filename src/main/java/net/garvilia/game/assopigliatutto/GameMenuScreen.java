@@ -582,7 +582,7 @@ public class GameMenuScreen extends InterstitialScreen {
         editor.apply();
     }
 
-    public void refreshTexts() {
+    public void refreshWifiTexts() {
         // Pending texts are applied only while the screen is in state 5 or about to enter it. Each
         // one is cleared once shown, so it appears once, and an empty string means nothing is
         // pending.
@@ -634,7 +634,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     // build the statistics page of the single player game
-    public void buildLocalGameButtons() {
+    public void buildStatsElements() {
         String diffText = engine.getContext().getString(R.string.menu_gl_nb);
 
         // setup difficulty
@@ -1191,7 +1191,7 @@ public class GameMenuScreen extends InterstitialScreen {
         selectedButton.setMaterial(arrowLeftImage);
     }
 
-    public void selectFirstOpponent()
+    public void showFirstPanel()
     {
         // panels must not be empty. Afterwards exactly the first panel is selected.
         SceneItem firstPanel = panels.get(0);
@@ -1550,7 +1550,7 @@ public class GameMenuScreen extends InterstitialScreen {
         resetGameState();
     }
 
-    public final void resetUiLockFlag() {
+    public final void clearOnlineGame() {
         onlineGame = false;
     }
 
@@ -1588,7 +1588,7 @@ public class GameMenuScreen extends InterstitialScreen {
         resetGameState();
     }
 
-    public final void resetGamePlayState() {
+    public final void leaveKolyGame() {
         kolyGame = false;
         listener2.close();
     }
@@ -2139,7 +2139,7 @@ public class GameMenuScreen extends InterstitialScreen {
      * Each arrow wraps around its range and saves at once: cardTypeIndex 0..12, backIndex 0..2,
      * tableIndex 0..4. For example, stepping backIndex down from 0 gives 2.
      */
-    public boolean handleSettingsTouch(int pointer, int button, int screenX, int screenY) {
+    public boolean handleGameSettingsTouch(int pointer, int button, int screenX, int screenY) {
         if (gameSettingsButtons.get(1).isHit(0, screenX, screenY)) {
             if (dialogOpen) {
                 return false;
@@ -2936,7 +2936,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
     }
 
-    public boolean onListTap(int pointer, int button, int touchX, int touchY)
+    public boolean onAchievementTap(int pointer, int button, int touchX, int touchY)
     {
         // Once a detail is open, list taps and the back key stay blocked until something clears
         // inputLocked.
@@ -3287,7 +3287,7 @@ public class GameMenuScreen extends InterstitialScreen {
         arrowLeftMat = materialsManager.createMaterial("ProfArrSX", mainShader, texUnit);
 
         //Set Compare boxes
-        buildLocalGameButtons();
+        buildStatsElements();
         buildAchievementItems();
 
         TextureUnit avaTexUnit = new TextureUnit(getAvatarImage(), 0);
@@ -3562,7 +3562,7 @@ public class GameMenuScreen extends InterstitialScreen {
         gpButtons.get(11).setVisible(false);
         gpButtons.get(12).setVisible(false);
 
-        refreshTexts();
+        refreshWifiTexts();
         refreshAll();
 
         // Both flags are applied, but playback starts only when musicEnabled is true. sfxEnabled
@@ -3582,20 +3582,20 @@ public class GameMenuScreen extends InterstitialScreen {
 //   public void saveMultiplayerSettings()
 //   public void savePlayerPrefs()
 //   public void loadSettings(SharedPreferences preferences)
-//   public void selectFirstOpponent()
+//   public void showFirstPanel()
 //   public void resetGameState()
 //   public void resetOpponents()
 //   public void resetWifi()
 //   public void stopBluetoothService()
-//   public final void resetUiLockFlag()
-//   public final void resetGamePlayState()
+//   public final void clearOnlineGame()
+//   public final void leaveKolyGame()
 //   public void stopNetworkServices()
 //   public void trackMenuScreen()
 //   public void setState(int state)
 //   public String truncateName(String name)
 //   public int touchToWideCell(Vector2 vector)
 //   public int touchToBoardIndex(Vector2 vector)
-//   public boolean onListTap(int action, int pointer, int x, int y)
+//   public boolean onAchievementTap(int action, int pointer, int x, int y)
 //   public void loadAchievements()
 //   public void submitLeaderboardScores()
 //   public void updateSoundLabels()
@@ -3653,7 +3653,7 @@ public class GameMenuScreen extends InterstitialScreen {
      * Routes a touch on the choice screen. Checks run in this order and the first hit wins. Panel
      * tabs sit at profileButtons 1, 3 and 5, and back at 7. Returns true when the touch was used.
      */
-    public boolean handleChoiceTouch(int iType, int iIndex, int iTX, int iTY)
+    public boolean handleProfileTouch(int iType, int iIndex, int iTX, int iTY)
     {
         // realizza la pressione al primo pulsante
         if ((this.profileButtons.get(1)).isHit(0, iTX, iTY) == true)
@@ -3752,7 +3752,7 @@ public class GameMenuScreen extends InterstitialScreen {
         if (goalsPanel.isVisible())
         {
             // conferma l'evento
-            return onListTap(iType, iIndex, iTX, iTY);
+            return onAchievementTap(iType, iIndex, iTX, iTY);
         }
 
         // realizza la pressione al primo pulsante di scorrimento opzioni
@@ -4218,7 +4218,7 @@ public class GameMenuScreen extends InterstitialScreen {
      * Routes a touch on the sound menu. Its buttons are the even settingsButtons indices 0 to 8.
      * Returns true when the touch was used.
      */
-    public boolean handleMenuTouch(int iType, int iIndex, int iTX, int iTY)
+    public boolean handleSettingsTouch(int iType, int iIndex, int iTX, int iTY)
     {
         // realizza la pressione al primo pulsante
         if (this.settingsButtons.get(0).isHit(0, iTX, iTY))
@@ -4384,7 +4384,7 @@ public class GameMenuScreen extends InterstitialScreen {
         if (this.linkUp == true)
         {
             // resetta il gioco
-            resetGamePlayState();
+            leaveKolyGame();
 
             // resetta l'elemento
             resetGameState();
@@ -4397,7 +4397,7 @@ public class GameMenuScreen extends InterstitialScreen {
         if (this.serverChosen == true)
         {
             // resetta il gioco
-            resetUiLockFlag();
+            clearOnlineGame();
 
             // resetta l'elemento
             resetGameState();
@@ -4452,7 +4452,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // ripristina l'immagine del pulsante evidenziato
         if (this.selectedButton != null)
         {
-            // selectedButton holds the last sound button highlighted in handleMenuTouch. Here it
+            // selectedButton holds the last sound button highlighted in handleSettingsTouch. Here it
             // returns to the normal image.
             this.selectedButton.setMaterial(this.arrowRightImage);
         }
@@ -4515,7 +4515,7 @@ public class GameMenuScreen extends InterstitialScreen {
         this.previousState = -1;
 
         // seleziona il primo avversario
-        selectFirstOpponent();
+        showFirstPanel();
 
         // posiziona la camera
         this.camera.position.set(45.0f, 160.0f - (this.panelHeight / 2.0f), 30);
@@ -4778,7 +4778,7 @@ public class GameMenuScreen extends InterstitialScreen {
                     }
                     break;
                 case 2:
-                    if (handleMenuTouch((int) screenX, (int) screenY, (int) worldX, (int) worldY)) {
+                    if (handleSettingsTouch((int) screenX, (int) screenY, (int) worldX, (int) worldY)) {
                         engine.getAudio().play(clickSound);
                         break;
                     }
@@ -4806,13 +4806,13 @@ public class GameMenuScreen extends InterstitialScreen {
                     }
                     break;
                 case 7:
-                    if (handleChoiceTouch((int) screenX, (int) screenY, (int) worldX, (int) worldY)) {
+                    if (handleProfileTouch((int) screenX, (int) screenY, (int) worldX, (int) worldY)) {
                         engine.getAudio().play(clickSound);
                         break;
                     }
                     break;
                 case 8:
-                    if (handleSettingsTouch((int) screenX, (int) screenY, (int) worldX, (int) worldY)) {
+                    if (handleGameSettingsTouch((int) screenX, (int) screenY, (int) worldX, (int) worldY)) {
                         engine.getAudio().play(clickSound);
                         break;
                     }
@@ -4889,7 +4889,7 @@ public class GameMenuScreen extends InterstitialScreen {
         engine.getUiBuilder().register(btSelectedLabel);
     }
 
-    public void updateSelectionHighlight() {
+    public void showStatePanels() {
         for (int i = 0; i < panels.size(); i++) {
             this.panels.get(i).setVisible(false);
         }
@@ -5154,7 +5154,7 @@ public class GameMenuScreen extends InterstitialScreen {
         }
         this.showPregameStatus();
         this.refreshBluetoothTexts();
-        this.refreshTexts();
+        this.refreshWifiTexts();
         // Both seeds known: the higher one starts; on a tie a new seed is drawn
         if ((this.remoteSeed != -1) && (this.localSeed != -1) && (this.serverChosen == false)) {
             if (this.remoteSeed == this.localSeed) {
@@ -5314,7 +5314,7 @@ public class GameMenuScreen extends InterstitialScreen {
             this.oldTableIndex = this.tableIndex;
         }
         if (this.oldBackIndex != this.backIndex) {
-            this.updateRetroPreview2();
+            this.updateBackPreview();
             this.oldBackIndex = this.backIndex;
         }
         if (this.lastCountryPage != this.countryPage) {
@@ -5334,13 +5334,13 @@ public class GameMenuScreen extends InterstitialScreen {
             this.lastPlayerCountry = this.playerCountry;
         }
         if (this.displayCountryName.equalsIgnoreCase(this.countryDisplay) == false) {
-            // updateNameText may shorten countryDisplay in place, so copying it afterwards makes
+            // updateCountryText may shorten countryDisplay in place, so copying it afterwards makes
             // the next frame's comparison match. Without that, the update would repeat every
             // frame.
-            this.updateNameText();
+            this.updateCountryText();
             this.displayCountryName = this.countryDisplay;
         }
-        this.updateSelectionHighlight();
+        this.showStatePanels();
 
         this.cameraMover.update(this.smoothedFrameTime / 1000.0f);
         super.renderWithUpdate(gl);
@@ -5480,7 +5480,7 @@ public class GameMenuScreen extends InterstitialScreen {
         return engine.getTextureCache().loadBitmapByKey("elems/ArrowSX.png");
     }
 
-    public final void updateRetroPreview2() {
+    public final void updateBackPreview() {
         String finalPath = "previews/";
         // Only backIndex 0 to 2 add a file name to the path.
         if (this.backIndex == 0) {
@@ -5499,9 +5499,9 @@ public class GameMenuScreen extends InterstitialScreen {
         // The local host and join choices apply only while connectionMode is -1. Otherwise mode 0
         // resets the Wi-Fi side and mode 1 the Bluetooth side.
         if ((this.kolyGame == true) && (this.connectionMode == -1)) {
-            this.resetGamePlayState();
+            this.leaveKolyGame();
         } else if ((this.onlineGame == true) && (this.connectionMode == -1)) {
-            this.resetUiLockFlag();
+            this.clearOnlineGame();
         } else if (this.connectionMode == 0) {
             this.stopNetworkServices();
             this.resetWifi();
@@ -5540,7 +5540,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
     public void layoutSelectedOption() {
         if ((this.kolyGame == true) && (this.connectionMode == -1)) {
-            this.resetGamePlayState();
+            this.leaveKolyGame();
             this.cursorPosition.x = 225;
             // With panelHeight 160, y is 80. Join adds 160, giving 240, and mode 0 subtracts 160,
             // giving -80.
@@ -5552,7 +5552,7 @@ public class GameMenuScreen extends InterstitialScreen {
             return;
         }
         if ((this.onlineGame == true) && (this.connectionMode == -1)) {
-            this.resetUiLockFlag();
+            this.clearOnlineGame();
             this.cursorPosition.x = 225;
             this.cursorPosition.y = 160 - (this.panelHeight / 2) + 160;
             this.setState(10);
@@ -5645,7 +5645,7 @@ public class GameMenuScreen extends InterstitialScreen {
         return engine.getTextureCache().loadBitmapByKey("elems/all-0.png");
     }
 
-    public final void updateNameText() {
+    public final void updateCountryText() {
         // The stored countryDisplay is shortened itself, not a copy. It is cut at 32 characters
         // plus "..". Profile element 4 and the label at size-6 in pregameWidgets show the same
         // text.
