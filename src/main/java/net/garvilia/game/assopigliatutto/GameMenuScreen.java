@@ -3575,32 +3575,6 @@ public class GameMenuScreen extends InterstitialScreen {
 
         return true;
     }
-// This file holds one section of the menu screen class. The section covers the touch handling
-// for the option, list and choice panels, the name entry dialog, and the screen start and
-// unload steps. It relies on these members declared in the other sections:
-//   public void saveSoundSettings()
-//   public void saveMultiplayerSettings()
-//   public void savePlayerPrefs()
-//   public void loadSettings(SharedPreferences preferences)
-//   public void showFirstPanel()
-//   public void resetGameState()
-//   public void resetOpponents()
-//   public void resetWifi()
-//   public void stopBluetoothService()
-//   public final void clearOnlineGame()
-//   public final void leaveKolyGame()
-//   public void stopNetworkServices()
-//   public void trackMenuScreen()
-//   public void setState(int state)
-//   public String truncateName(String name)
-//   public int touchToWideCell(Vector2 vector)
-//   public int touchToBoardIndex(Vector2 vector)
-//   public boolean onAchievementTap(int action, int pointer, int x, int y)
-//   public void loadAchievements()
-//   public void submitLeaderboardScores()
-//   public void updateSoundLabels()
-//   public void updateAchievementImages()
-//   public void updateStatsText()
 
     /**
      * Rebuilds the 8-row list of network services and its summary label from the current discovery
