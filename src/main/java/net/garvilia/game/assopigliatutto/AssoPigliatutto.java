@@ -120,7 +120,7 @@ public class AssoPigliatutto extends Activity {
 		menu.setListener2(onlineLink);
 		menu.setAdObjects(null, new AdRequest.Builder().build(), adLoadCallback);
 		// Signed in at start unless the player signed out ("gpautolog", kept by the menu).
-		if (getSharedPreferences("gpautolog", 0).getBoolean("startlogin", true))
+		if (getSharedPreferences("gpautolog", MODE_PRIVATE).getBoolean("startlogin", true))
 			gameHelper.beginSignIn();
 		// GLES 3 devices get the view that probes for it; the others the GLES 2 one.
 		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -141,7 +141,7 @@ public class AssoPigliatutto extends Activity {
 		setContentView(glView);
 
 		IntentFilter filter = new IntentFilter("ASSO_REFRESH");
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		else
 			registerReceiver(refreshReceiver, filter);
@@ -160,7 +160,7 @@ public class AssoPigliatutto extends Activity {
 	}
 
 	public void createNotificationChannels() {
-		if (Build.VERSION.SDK_INT < 26)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 			return;
 		NotificationManager manager = getSystemService(NotificationManager.class);
 		manager.createNotificationChannel(new NotificationChannel(getString(R.string.notif_chn_updates),

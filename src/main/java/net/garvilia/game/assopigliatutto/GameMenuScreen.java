@@ -1851,7 +1851,7 @@ public class GameMenuScreen extends InterstitialScreen {
     public void disableAutoLogin() {
         // Same preference file and key as enableAutoLogin; both must stay in step. commit() writes
         // synchronously before returning.
-        SharedPreferences.Editor editor = engine.getContext().getSharedPreferences("gpautolog", 0).edit();
+        SharedPreferences.Editor editor = engine.getContext().getSharedPreferences("gpautolog", Context.MODE_PRIVATE).edit();
         editor.putBoolean("startlogin", false);
         editor.commit();
         signInChanged = true;
@@ -1883,7 +1883,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     public void enableAutoLogin() {
-        SharedPreferences.Editor editor = engine.getContext().getSharedPreferences("gpautolog", 0).edit();
+        SharedPreferences.Editor editor = engine.getContext().getSharedPreferences("gpautolog", Context.MODE_PRIVATE).edit();
         editor.putBoolean("startlogin", true);
         editor.commit();
     }
@@ -1917,7 +1917,7 @@ public class GameMenuScreen extends InterstitialScreen {
         if (btPanelButtons.get(0).isHit(0, screenX, screenY)) {
             // On API 31 and above Bluetooth needs runtime permissions: the tap asks for those not
             // held, and the Activity goes on with onBluetoothButton once all are granted.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 ((AssoPigliatutto) engine.getContext()).requestBluetoothPermissions();
                 return true;
             }
@@ -2260,7 +2260,7 @@ public class GameMenuScreen extends InterstitialScreen {
         {
             // On API 33 and later this button asks for notification permission instead of opening
             // state 1. Button 12 makes the same request with true.
-            if(Build.VERSION.SDK_INT >= 33) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ((AssoPigliatutto) engine.getContext()).requestNotificationPermissions(false);
                 return true;
             }
@@ -2363,7 +2363,7 @@ public class GameMenuScreen extends InterstitialScreen {
         }
         if (mainButtons.get(12).isHit(0, touchX, touchY))
         {
-            if(Build.VERSION.SDK_INT >= 33) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ((AssoPigliatutto) engine.getContext()).requestNotificationPermissions(true);
                 return true;
             }
@@ -2435,7 +2435,7 @@ public class GameMenuScreen extends InterstitialScreen {
             // Wi-Fi Direct is offered only below API 29. On newer systems this tap only shows the
             // "not available" toast.
             if (engine.getNetwork().isPeerSupported()
-                    && Build.VERSION.SDK_INT<29
+                    && Build.VERSION.SDK_INT<Build.VERSION_CODES.Q
             )
             {
                 cursorPosition.x = 225.0f;
@@ -4710,11 +4710,11 @@ public class GameMenuScreen extends InterstitialScreen {
             }
 
             // pointer index is stored in the second byte of the action
-            int pointerIndex = (motionEvent.getAction() & 0xFF00) >> 8;
+            int pointerIndex = (motionEvent.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             motionEvent.getPointerCount();
 
-            if ((motionEvent.getAction() & 0xFF) != 0) {
-                if ((motionEvent.getAction() & 0xFF) != 5) {
+            if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_DOWN) {
+                if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_POINTER_DOWN) {
                     return false;
                 }
             }

@@ -48,7 +48,7 @@ public class MoreGames extends Activity implements VersionListener, ServerCallba
         UpdatePrefs.clearNewBadge(this);
 
         if (UpdatePrefs.recordLaunch(this)) {
-            String url = getSharedPreferences("updater", 0).getString("server", SslConfig.SERVER_URL + "/");
+            String url = getSharedPreferences("updater", MODE_PRIVATE).getString("server", SslConfig.SERVER_URL + "/");
             versionClient = new VersionClient(this);
             versionClient.setBaseUrl(url);
             serverClient = new ServerClient(this);

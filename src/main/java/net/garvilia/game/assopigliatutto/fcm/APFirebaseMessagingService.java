@@ -44,7 +44,7 @@ public class APFirebaseMessagingService extends FirebaseMessagingService
 
         // API 31+ requires an explicit mutability flag on every PendingIntent. FLAG_ONE_SHOT lets
         // the tap fire only once.
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
         else
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -64,7 +64,7 @@ public class APFirebaseMessagingService extends FirebaseMessagingService
 
         // From API 33 the post depends on AssoPigliatutto.hasNotificationPermission. Older
         // versions post unconditionally.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             if (AssoPigliatutto.hasNotificationPermission(this.getApplicationContext()))
                 notificationManager.notify(43215 /* ID of notification */, notificationBuilder.build());
@@ -177,7 +177,7 @@ public class APFirebaseMessagingService extends FirebaseMessagingService
 
         PendingIntent pendingIntent = null;
 
-        if (Build.VERSION.SDK_INT >= 31)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
         else
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -197,7 +197,7 @@ public class APFirebaseMessagingService extends FirebaseMessagingService
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             if (AssoPigliatutto.hasNotificationPermission(this.getApplicationContext()))
                 notificationManager.notify(43215 /* ID of notification */, notificationBuilder.build());

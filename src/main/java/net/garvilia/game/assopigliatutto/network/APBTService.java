@@ -45,7 +45,7 @@ public class APBTService extends TCBTConnectionService
 
             // Request code 0 with FLAG_UPDATE_CURRENT means a later notification updates the same
             // PendingIntent instead of creating another.
-            if (Build.VERSION.SDK_INT >= 31)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 pendingIntent = PendingIntent.getActivity(application.getEngine().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             else
                 pendingIntent = PendingIntent.getActivity(application.getEngine().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -66,7 +66,7 @@ public class APBTService extends TCBTConnectionService
 
             // Uses ID 1, the same ID as APService. A status notification and a network-message
             // notification therefore replace each other.
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             {
                 if (AssoPigliatutto.hasNotificationPermission(this.getApplicationContext()))
                 {

@@ -54,7 +54,7 @@ public class APService extends TCBaseConnectionService
 
             // API 31+ needs an explicit mutability flag. Request code 0 with FLAG_UPDATE_CURRENT
             // reuses one PendingIntent for every message.
-            if (Build.VERSION.SDK_INT >= 31)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 pendingIntent = PendingIntent.getActivity(application.getEngine().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             else
                 pendingIntent = PendingIntent.getActivity(application.getEngine().getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -74,7 +74,7 @@ public class APService extends TCBaseConnectionService
 
             // ID 1 is shared with APBTService, so each new notification replaces the previous one
             // from either service.
-            if (Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             {
                 if (AssoPigliatutto.hasNotificationPermission(this.getApplicationContext()))
                 {

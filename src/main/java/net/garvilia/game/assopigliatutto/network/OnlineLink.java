@@ -1,5 +1,7 @@
 package net.garvilia.game.assopigliatutto.network;
 
+import android.content.Context;
+
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -37,7 +39,7 @@ public class OnlineLink implements MessageListener, MessagePackSocket.Listener {
     /** Without a server set nothing opens and the menu's dialog waits to be cancelled. */
     @Override
     public void open() {
-        String server = activity.getSharedPreferences("online", 0).getString("server", null);
+        String server = activity.getSharedPreferences("online", Context.MODE_PRIVATE).getString("server", null);
         if (server == null || socket != null)
             return;
         socket = new MessagePackSocket(URI.create(server), null, this);
