@@ -430,8 +430,7 @@ public class GameMenuScreen extends InterstitialScreen {
         statsElements = new ArrayList<>();
         achievementImages = new ArrayList<>();
 
-        Vector2 touchTemp = new Vector2();
-        cursorPosition = touchTemp;
+        cursorPosition = new Vector2();
         gameSettings = new GameSettings();
         mainPanel = new RenderQueue();
         multiPanel = new RenderQueue();
@@ -502,7 +501,6 @@ public class GameMenuScreen extends InterstitialScreen {
     public void buildAchievementItems() {
         TextureCache tm = engine.getTextureCache();
         PageStore pageMan = engine.getMaterialManager();
-        new Random();
         for (int a = 0; a < AppData.getInstance().count(); a++) {
             Texture ttt;
             // locked achievements use the grey variant of the icon
@@ -983,18 +981,16 @@ public class GameMenuScreen extends InterstitialScreen {
         }
         else
         {
-            String tmp = deviceNames.get(foundDevices);
-            tmp = device.name;
-            String tmp1 = deviceAddresses.get(foundDevices);
-            tmp1 = device.address;
+            String name = device.name;
+            String address = device.address;
             // A device without a name is shown by its address
-            if (tmp == null)
-                tmp = tmp1;
+            if (name == null)
+                name = address;
             // A null address is stored as "", so the address list never holds null.
-            if (tmp1 == null)
-                tmp1 = "";
-            deviceNames.set(foundDevices, tmp);
-            deviceAddresses.set(foundDevices, tmp1);
+            if (address == null)
+                address = "";
+            deviceNames.set(foundDevices, name);
+            deviceAddresses.set(foundDevices, address);
             foundDevices++;
         }
     }
@@ -1065,17 +1061,14 @@ public class GameMenuScreen extends InterstitialScreen {
         }
         else
         {
-            String tmp = deviceNames.get(foundDevices);
             String name = device.name;
-            String tmp1 = deviceAddresses.get(foundDevices);
-            tmp = device.name;
-            tmp1 = device.address;
-            if (tmp == null)
-                tmp = tmp1;
-            if (tmp1 == null)
-                tmp1 = "";
-            deviceNames.set(foundDevices, tmp);
-            deviceAddresses.set(foundDevices, tmp1);
+            String address = device.address;
+            if (name == null)
+                name = address;
+            if (address == null)
+                address = "";
+            deviceNames.set(foundDevices, name);
+            deviceAddresses.set(foundDevices, address);
             foundDevices++;
         }
     }
@@ -1363,10 +1356,8 @@ public class GameMenuScreen extends InterstitialScreen {
         // least 8 entries, because onDeviceFound writes into them by index.
         for (int i = 0; i < 8; i++)
         {
-            String tmp = deviceNames.get(i);
             deviceNames.set(i, "-----");
 
-            String tmp1 = deviceAddresses.get(i);
             deviceAddresses.set(i, "");
         }
 
@@ -1421,7 +1412,6 @@ public class GameMenuScreen extends InterstitialScreen {
         // would throw.
         for (int i = 0; i < 8; i++)
         {
-            String tmp = wifiNames.get(i);
             wifiNames.set(i, "-----");
         }
     }
@@ -1706,7 +1696,7 @@ public class GameMenuScreen extends InterstitialScreen {
         // Send a screen view.
         t.send(new HitBuilders.ScreenViewBuilder().setNewSession().build());
         // Sends queued hits now instead of waiting for the periodic dispatch.
-        GoogleAnalytics.getInstance((APApp) ((Activity) engine.getContext()).getApplication()).dispatchLocalHits();
+        GoogleAnalytics.getInstance(((Activity) engine.getContext()).getApplication()).dispatchLocalHits();
     }
 
     public final void refreshConnectionMenu() {
@@ -1747,7 +1737,7 @@ public class GameMenuScreen extends InterstitialScreen {
         t.setScreenName(null);
         // Send a screen view.
         t.send(new HitBuilders.ScreenViewBuilder().build());
-        GoogleAnalytics.getInstance((APApp) ((Activity) engine.getContext()).getApplication()).dispatchLocalHits();
+        GoogleAnalytics.getInstance(((Activity) engine.getContext()).getApplication()).dispatchLocalHits();
     }
 
     /**
@@ -2121,7 +2111,6 @@ public class GameMenuScreen extends InterstitialScreen {
         engine.getUiBuilder().setScreen(90.0F, 160.0F, 900.0F, 1600.0F);
         SharedPreferences preferences = engine.getSharedPreferences("game");
         gameSettings.load(preferences);
-        int mode = gameSettings.localMulti;
         loaded = true;
         return true;
     }
@@ -2305,7 +2294,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
             AlertDialog.Builder b = new AlertDialog.Builder(engine.getContext());
             b.setView(v);
-            WebView wv = (WebView) v.findViewById(R.id.webView1);
+            WebView wv = v.findViewById(R.id.webView1);
 
             if (AssoPigliatutto.isItalian) {
                 wv.loadUrl("file:///android_asset/tutit/tut.html");
@@ -2535,7 +2524,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 .setLabel("btn")
                 .build());
         //dispatch now
-        GoogleAnalytics.getInstance((APApp) ((Activity)engine.getContext()).getApplication()).dispatchLocalHits();
+        GoogleAnalytics.getInstance(((Activity)engine.getContext()).getApplication()).dispatchLocalHits();
     }
 
     @Override
@@ -2942,17 +2931,17 @@ public class GameMenuScreen extends InterstitialScreen {
         // inputLocked.
         if (inputLocked) return false;
 
-        int i4 = 0;
+        int i = 0;
         // Only the first image hit is used, so overlapping entries resolve to the lower index.
-        while (i4 < achievementImages.size())
+        while (i < achievementImages.size())
         {
-            if (achievementImages.get(i4).isHit(0, touchX, touchY))
+            if (achievementImages.get(i).isHit(0, touchX, touchY))
             {
-                showAchievementDetail(i4);
+                showAchievementDetail(i);
                 inputLocked = true;
                 return true;
             }
-            i4++;
+            i++;
         }
 
         return false;
@@ -3091,7 +3080,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
         //meshes
 
-        String currentLanguage = engine.getContext().getResources().getConfiguration().locale.getCountry().toLowerCase();
+        String deviceCountry = engine.getContext().getResources().getConfiguration().locale.getCountry().toLowerCase();
 
         //logo mesh
         MeshPart skyBackground = meshManager.createQuad(new Vector2(0f, -5f), new Vector2(40f, 15f), new Vector2(1, 3f / 8f), "VT", true);
@@ -3099,20 +3088,20 @@ public class GameMenuScreen extends InterstitialScreen {
         skyBackground.translation[1] = 150f;
         skyBackground.translation[2] = 5f;
 
-        // currentLanguage holds the locale's country code lower-cased, not its language. Only a
+        // deviceCountry holds the locale's country code lower-cased, not its language. Only a
         // device set to Italy ("it") moves the logo from y 150 down to 148.
-        if (currentLanguage.equalsIgnoreCase("it"))
+        if (deviceCountry.equalsIgnoreCase("it"))
             skyBackground.translation[1] = 148f;
 
         Texture transpaTex = texturesManager.loadDrawable("TranspaTex", R.drawable.transp);
         TextureUnit transpaTextureUnit = new TextureUnit(transpaTex, 0);
-        CachedPage TranspaMat = materialsManager.createMaterial("TranspaMat", mainShader, transpaTextureUnit);
+        CachedPage transpaMaterial = materialsManager.createMaterial("TranspaMat", mainShader, transpaTextureUnit);
         Texture mobiTex = texturesManager.loadDrawable("MobiTex", R.drawable.mobielem);
         TextureUnit mobiTTexUnit = new TextureUnit(mobiTex, 0);
         CachedPage mobiMaterial = materialsManager.createMaterial("MobiMat", mainShader, mobiTTexUnit);
 
         Texture mobiTex2;
-        if (currentLanguage.equalsIgnoreCase("it"))
+        if (deviceCountry.equalsIgnoreCase("it"))
             mobiTex2 = texturesManager.loadDrawable("MobiTex2", R.drawable.mobielem2);
         else
             mobiTex2 = texturesManager.loadDrawable("MobiTex2", R.drawable.mobielem2);
@@ -3143,8 +3132,8 @@ public class GameMenuScreen extends InterstitialScreen {
 
         //panels
         engine.getUiBuilder().addImage("mobielement", mobiMaterial, optionPanel, new Vector2(400, 2360), new Vector2(600, 600));
-        engine.getUiBuilder().addImage("mobielement", TranspaMat, wifiPanel, new Vector2(1825, 1850), new Vector2(850, 1000));
-        engine.getUiBuilder().addImage("mobielement", TranspaMat, btGroup, new Vector2(3625, 250), new Vector2(850, 1000));
+        engine.getUiBuilder().addImage("mobielement", transpaMaterial, wifiPanel, new Vector2(1825, 1850), new Vector2(850, 1000));
+        engine.getUiBuilder().addImage("mobielement", transpaMaterial, btGroup, new Vector2(3625, 250), new Vector2(850, 1000));
         //logo
         Texture logoTex = texturesManager.loadDrawable("LogoTex", R.drawable.logo);
         TextureUnit logoTextureUnit = new TextureUnit(logoTex, 0);
@@ -3167,10 +3156,10 @@ public class GameMenuScreen extends InterstitialScreen {
 
 
         Texture bluetoothTex = texturesManager.loadDrawable("BTTex", R.drawable.btlogo);
-        TextureUnit TextureUnit = new TextureUnit(bluetoothTex, 0);
+        TextureUnit bluetoothTextureUnit = new TextureUnit(bluetoothTex, 0);
         Texture wifiTex = texturesManager.loadDrawable("WifiTex", R.drawable.wifilogo);
         TextureUnit wifiTextureUnit = new TextureUnit(wifiTex, 0);
-        btMaterial = materialsManager.createMaterial("BTMat", mainShader, TextureUnit);
+        btMaterial = materialsManager.createMaterial("BTMat", mainShader, bluetoothTextureUnit);
         wifiMaterial = materialsManager.createMaterial("WifiMat", mainShader, wifiTextureUnit);
 
 
@@ -3593,9 +3582,6 @@ public class GameMenuScreen extends InterstitialScreen {
         {
             if (iServiceCount < 8)
             {
-                // prendi il nome
-                strString = this.wifiNames.get(iServiceCount);
-
                 // usa il nome del servizio trovato
                 strString = engine.getNetwork().getWifiPeer().getName(iLoop);
                 // A service without a name is listed by its address.
@@ -3618,7 +3604,6 @@ public class GameMenuScreen extends InterstitialScreen {
         {
             // Pads the unused rows with dashes so names from an earlier, larger scan do not stay
             // on screen. With 3 services found, rows 3 to 7 become "-----".
-            strString = this.wifiNames.get(iServiceCount);
             this.wifiNames.set(iServiceCount, "-----");
         }
     }
@@ -3777,21 +3762,21 @@ public class GameMenuScreen extends InterstitialScreen {
             if (iButtonIndex != -1)
             {
                 // memorizza un oggetto locale
-                String s12 = "";
+                String language = "";
                 // countryPage must be 0..3 here. The wraps on the page arrows keep it there, so
                 // myLocale is set on every path that reaches the display name.
-                Object myLocale = null;
+                Locale myLocale = null;
 
                 // scegli la lingua per il nome della nazione
                 if (AssoPigliatutto.isItalian == false)
                 {
                     // usa l'inglese
-                    s12 = "en";
+                    language = "en";
                 }
                 else
                 {
                     // usa l'italiano
-                    s12 = "it";
+                    language = "it";
                 }
 
                 // usa la pagina di nazioni visualizzata
@@ -3801,17 +3786,17 @@ public class GameMenuScreen extends InterstitialScreen {
                     // every index the grid returns, so those tables must cover all of them.
                     case 0:
                         // ottieni la nazione dal codice
-                        myLocale = new Locale(s12, AppData.countryCodesFirst[iButtonIndex]);
+                        myLocale = new Locale(language, AppData.countryCodesFirst[iButtonIndex]);
                         this.playerCountry = AppData.countryCodesFirst[iButtonIndex];
                         break;
                     case 1:
                         // ottieni la nazione dal codice
-                        myLocale = new Locale(s12, AppData.countryCodesSecond[iButtonIndex]);
+                        myLocale = new Locale(language, AppData.countryCodesSecond[iButtonIndex]);
                         this.playerCountry = AppData.countryCodesSecond[iButtonIndex];
                         break;
                     case 2:
                         // ottieni la nazione dal codice
-                        myLocale = new Locale(s12, AppData.countryCodesThird[iButtonIndex]);
+                        myLocale = new Locale(language, AppData.countryCodesThird[iButtonIndex]);
                         this.playerCountry = AppData.countryCodesThird[iButtonIndex];
                         break;
                     case 3:
@@ -3819,21 +3804,20 @@ public class GameMenuScreen extends InterstitialScreen {
                         if (iButtonIndex <= 48)
                         {
                             // ottieni la nazione dal codice
-                            myLocale = new Locale(s12, AppData.countryCodesFourth[iButtonIndex]);
+                            myLocale = new Locale(language, AppData.countryCodesFourth[iButtonIndex]);
                             this.playerCountry = AppData.countryCodesFourth[iButtonIndex];
                         }
                         else
                         {
                             // Indices above 48 on the last page are not consumed, and playerCountry
                             // and countryDisplay stay as they were.
-                            new Locale(s12, s12);
                             return false;
                         }
                         break;
                 }
 
                 // ottieni il nome del paese
-                this.countryDisplay = ((Locale) myLocale).getDisplayCountry((Locale) myLocale);
+                this.countryDisplay = myLocale.getDisplayCountry(myLocale);
 
                 // scrivi le preferenze del giocatore
                 savePlayerPrefs();
@@ -3900,7 +3884,7 @@ public class GameMenuScreen extends InterstitialScreen {
             // imposta alcuni componenti e le azioni
             alertDialogBuilder.setView(mView);
             // Final so the OK listener can read the field after this method returns.
-            final EditText userInput = (EditText) mView.findViewById(R.id.editTextDialogUserInput);
+            final EditText userInput = mView.findViewById(R.id.editTextDialogUserInput);
 
             // rendi visibile il testo del giocatore
             userInput.setText(this.playerName);
@@ -4711,7 +4695,6 @@ public class GameMenuScreen extends InterstitialScreen {
 
             // pointer index is stored in the second byte of the action
             int pointerIndex = (motionEvent.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-            motionEvent.getPointerCount();
 
             if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_DOWN) {
                 if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_POINTER_DOWN) {
@@ -4981,8 +4964,8 @@ public class GameMenuScreen extends InterstitialScreen {
         // The size check guards index 16. The element is shown only while UpdatePrefs reports a
         // new badge.
         if (mainButtons != null && mainButtons.size() > 16) {
-            UiElement UiElement = mainButtons.get(16);
-            if (UiElement != null && engine != null) {
+            UiElement badge = mainButtons.get(16);
+            if (badge != null && engine != null) {
                 if (UpdatePrefs.hasNewBadge(engine.getContext())) {
                     mainButtons.get(16).setVisible(true);
                 } else {
@@ -5241,11 +5224,8 @@ public class GameMenuScreen extends InterstitialScreen {
         // results are not shown. Both lists need at least 8 entries.
         if (this.btEnabled == true) {
             foundDevices = 0;
-            String tmpName;
             for (int i = 0; i < 8; i++) {
-                tmpName = this.deviceNames.get(i);
                 this.deviceNames.set(i, "-----");
-                tmpName = this.deviceAddresses.get(i);
                 this.deviceAddresses.set(i, "");
             }
             engine.getNetwork().getBluetooth().startSearch();
