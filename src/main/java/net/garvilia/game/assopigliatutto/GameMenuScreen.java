@@ -1889,13 +1889,13 @@ public class GameMenuScreen extends InterstitialScreen {
 
     }
 
-    public boolean handleConnectionTouch(int pointer, int button, int screenX, int screenY) {
+    public boolean handleConnectionTouch(int screenX, int screenY, int worldX, int worldY) {
 
         if (!btConnected) {
             // The eight label slots line up by index with deviceNames. A slot showing "-----" is
             // empty and cannot be tapped to connect.
             for (int i = 0; i < 8; i++) {
-                if (deviceLabels.get(i).isHit(0, screenX, screenY) && !deviceLabels.get(i).getText().equalsIgnoreCase("-----")) {
+                if (deviceLabels.get(i).isHit(0, worldX, worldY) && !deviceLabels.get(i).getText().equalsIgnoreCase("-----")) {
                     if (!engine.getNetwork().getBluetooth().connect(deviceAddresses.get(i))) {
                         pregameStatusText = engine.getContext().getString(R.string.network_nodevice);
                     }
@@ -1904,7 +1904,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 }
             }
         }
-        if (btPanelButtons.get(0).isHit(0, screenX, screenY)) {
+        if (btPanelButtons.get(0).isHit(0, worldX, worldY)) {
             // On API 31 and above Bluetooth needs runtime permissions: the tap asks for those not
             // held, and the Activity goes on with onBluetoothButton once all are granted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -1915,7 +1915,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 return true;
             }
         }
-        if (btPanelButtons.get(2).isHit(0, screenX, screenY)) {
+        if (btPanelButtons.get(2).isHit(0, worldX, worldY)) {
             // Returning false while a dialog is open leaves the touch unhandled.
             if (dialogOpen) {
                 return false;
@@ -2039,9 +2039,9 @@ public class GameMenuScreen extends InterstitialScreen {
 
     }
 
-    public boolean handleGamePlayTouch(int pointer, int button, int screenX, int screenY) {
-        selectedButton.isHit(0, screenX, screenY);
-        if (gpButtons.get(0).isHit(0, screenX, screenY)) {
+    public boolean handleGamePlayTouch(int screenX, int screenY, int worldX, int worldY) {
+        selectedButton.isHit(0, worldX, worldY);
+        if (gpButtons.get(0).isHit(0, worldX, worldY)) {
             if (dialogOpen) {
                 return false;
             }
@@ -2049,7 +2049,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
             return true;
         }
-        if (gpButtons.get(2).isHit(0, screenX, screenY)) {
+        if (gpButtons.get(2).isHit(0, worldX, worldY)) {
             if (dialogOpen) {
                 return false;
             }
@@ -2057,7 +2057,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
             return true;
         }
-        if (gpButtons.get(4).isHit(0, screenX, screenY)) {
+        if (gpButtons.get(4).isHit(0, worldX, worldY)) {
             if (dialogOpen) {
                 return false;
             }
@@ -2077,7 +2077,7 @@ public class GameMenuScreen extends InterstitialScreen {
             return true;
 
         }
-        if (gpButtons.get(6).isHit(0, screenX, screenY)) {
+        if (gpButtons.get(6).isHit(0, worldX, worldY)) {
             if (dialogOpen) {
                 return false;
             }
@@ -2128,8 +2128,8 @@ public class GameMenuScreen extends InterstitialScreen {
      * Each arrow wraps around its range and saves at once: cardTypeIndex 0..12, backIndex 0..2,
      * tableIndex 0..4. For example, stepping backIndex down from 0 gives 2.
      */
-    public boolean handleGameSettingsTouch(int pointer, int button, int screenX, int screenY) {
-        if (gameSettingsButtons.get(1).isHit(0, screenX, screenY)) {
+    public boolean handleGameSettingsTouch(int screenX, int screenY, int worldX, int worldY) {
+        if (gameSettingsButtons.get(1).isHit(0, worldX, worldY)) {
             if (dialogOpen) {
                 return false;
             }
@@ -2142,7 +2142,7 @@ public class GameMenuScreen extends InterstitialScreen {
             setState(2);
             return true;
         }
-        if (gameSettingsButtons.get(2).isHit(0, screenX, screenY)) {
+        if (gameSettingsButtons.get(2).isHit(0, worldX, worldY)) {
             cardTypeIndex--;
             if (cardTypeIndex < 0) {
                 cardTypeIndex = 12;
@@ -2151,7 +2151,7 @@ public class GameMenuScreen extends InterstitialScreen {
             updateCardTypeLabel();
             return true;
         }
-        if (gameSettingsButtons.get(3).isHit(0, screenX, screenY)) {
+        if (gameSettingsButtons.get(3).isHit(0, worldX, worldY)) {
             cardTypeIndex++;
             if (cardTypeIndex > 12) {
                 cardTypeIndex = 0;
@@ -2160,7 +2160,7 @@ public class GameMenuScreen extends InterstitialScreen {
             updateCardTypeLabel();
             return true;
         }
-        if (gameSettingsButtons.get(4).isHit(0, screenX, screenY)) {
+        if (gameSettingsButtons.get(4).isHit(0, worldX, worldY)) {
             backIndex--;
             if (backIndex < 0) {
                 backIndex = 2;
@@ -2169,7 +2169,7 @@ public class GameMenuScreen extends InterstitialScreen {
             updateCardBackLabel();
             return true;
         }
-        if (gameSettingsButtons.get(5).isHit(0, screenX, screenY)) {
+        if (gameSettingsButtons.get(5).isHit(0, worldX, worldY)) {
             backIndex++;
             if (backIndex > 2) {
                 backIndex = 0;
@@ -2178,7 +2178,7 @@ public class GameMenuScreen extends InterstitialScreen {
             updateCardBackLabel();
             return true;
         }
-        if (gameSettingsButtons.get(6).isHit(0, screenX, screenY)) {
+        if (gameSettingsButtons.get(6).isHit(0, worldX, worldY)) {
             tableIndex--;
             if (tableIndex < 0) {
                 tableIndex = 4;
@@ -2187,7 +2187,7 @@ public class GameMenuScreen extends InterstitialScreen {
             updateTableLabel();
             return true;
         }
-        if (gameSettingsButtons.get(7).isHit(0, screenX, screenY)) {
+        if (gameSettingsButtons.get(7).isHit(0, worldX, worldY)) {
             tableIndex++;
             if (tableIndex > 4) {
                 tableIndex = 0;
@@ -2220,7 +2220,7 @@ public class GameMenuScreen extends InterstitialScreen {
         btStatusText = engine.getContext().getString(R.string.network_ready);
     }
 
-    public boolean onMenuTap(int pointer, int button, int touchX, int touchY)
+    public boolean onMenuTap(int screenX, int screenY, int touchX, int touchY)
     {
         // Taps are ignored until the scene transition is fully finished, meaning progress is
         // exactly 1.0.
@@ -2392,7 +2392,7 @@ public class GameMenuScreen extends InterstitialScreen {
      * Each button branch returns true even when it only shows a toast or starts sign-in, so the
      * tap is never passed further.
      */
-    public boolean onLobbyTap(int pointer, int button, int touchX, int touchY)
+    public boolean onLobbyTap(int screenX, int screenY, int touchX, int touchY)
     {
         if (multiButtons.get(0).isHit(0, touchX, touchY))
         {
@@ -2532,7 +2532,7 @@ public class GameMenuScreen extends InterstitialScreen {
     {
         wifiStatusText = engine.getContext().getString(R.string.network_wifinodev);
     }
-    public boolean onOptionsTap(int pointer, int button, int touchX, int touchY)
+    public boolean onOptionsTap(int screenX, int screenY, int touchX, int touchY)
     {
         if (newGameButtons.get(2).isHit(0, touchX, touchY))
         {
@@ -2831,7 +2831,7 @@ public class GameMenuScreen extends InterstitialScreen {
         }
     }
 
-    public boolean onReadyTap(int pointer, int button, int touchX, int touchY)
+    public boolean onReadyTap(int screenX, int screenY, int touchX, int touchY)
     {
         //BTN BACK backbutton
         if (pregameWidgets.get(2).isHit(0, touchX, touchY))
@@ -2925,7 +2925,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
     }
 
-    public boolean onAchievementTap(int pointer, int button, int touchX, int touchY)
+    public boolean onAchievementTap(int screenX, int screenY, int touchX, int touchY)
     {
         // Once a detail is open, list taps and the back key stay blocked until something clears
         // inputLocked.
@@ -3612,7 +3612,7 @@ public class GameMenuScreen extends InterstitialScreen {
      * Routes a touch on the choice screen. Checks run in this order and the first hit wins. Panel
      * tabs sit at profileButtons 1, 3 and 5, and back at 7. Returns true when the touch was used.
      */
-    public boolean handleProfileTouch(int iType, int iIndex, int iTX, int iTY)
+    public boolean handleProfileTouch(int screenX, int screenY, int iTX, int iTY)
     {
         // realizza la pressione al primo pulsante
         if ((this.profileButtons.get(1)).isHit(0, iTX, iTY) == true)
@@ -3711,7 +3711,7 @@ public class GameMenuScreen extends InterstitialScreen {
         if (goalsPanel.isVisible())
         {
             // conferma l'evento
-            return onAchievementTap(iType, iIndex, iTX, iTY);
+            return onAchievementTap(screenX, screenY, iTX, iTY);
         }
 
         // realizza la pressione al primo pulsante di scorrimento opzioni
@@ -4176,7 +4176,7 @@ public class GameMenuScreen extends InterstitialScreen {
      * Routes a touch on the sound menu. Its buttons are the even settingsButtons indices 0 to 8.
      * Returns true when the touch was used.
      */
-    public boolean handleSettingsTouch(int iType, int iIndex, int iTX, int iTY)
+    public boolean handleSettingsTouch(int screenX, int screenY, int iTX, int iTY)
     {
         // realizza la pressione al primo pulsante
         if (this.settingsButtons.get(0).isHit(0, iTX, iTY))
