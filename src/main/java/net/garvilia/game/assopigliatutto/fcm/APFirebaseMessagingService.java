@@ -155,7 +155,6 @@ public class APFirebaseMessagingService extends FirebaseMessagingService
     {
         SharedPreferences prefs = this.getSharedPreferences("drk_token", Context.MODE_PRIVATE);
 
-        String lastToken = prefs.getString("last_token", "");
         String currentToken = prefs.getString("current_token", "");
 
         SharedPreferences.Editor editor = prefs.edit();

@@ -34,7 +34,7 @@ public class APBTService extends TCBTConnectionService
         // While the engine is running, a status update does nothing here.
         if (!application.getEngine().isRunning())
         {
-            String receivedMessage = application.getEngine().getContext().getString(R.string.app_name);
+            String title = application.getEngine().getContext().getString(R.string.app_name);
             String alert = application.getEngine().getContext().getString(R.string.menu_wp2p_in_msg);
 
             // Uses the launcher's own action and category, so a tap opens the app the way the home
@@ -55,7 +55,7 @@ public class APBTService extends TCBTConnectionService
                     new NotificationCompat.Builder(this, this.getString(R.string.notif_chn_game))
                             .setSmallIcon(R.drawable.abalogo)
                             .setLargeIcon(largeBitmap)
-                            .setContentTitle(receivedMessage)
+                            .setContentTitle(title)
                             .setContentText(alert)
                             .setContentIntent(pendingIntent);
 

@@ -45,7 +45,7 @@ public class APService extends TCBaseConnectionService
         // The notification is extra: it is posted only when the engine is not running.
         if (!application.getEngine().isRunning())
         {
-            String receivedMessage = application.getEngine().getContext().getString(R.string.app_name);
+            String title = application.getEngine().getContext().getString(R.string.app_name);
             String alert = application.getEngine().getContext().getString(R.string.menu_wp2p_in_msg);
 
             Intent intent = application.newLauncherIntent(AssoPigliatutto.class);
@@ -64,7 +64,7 @@ public class APService extends TCBaseConnectionService
                     .setSmallIcon(R.drawable.abalogo)
 
                     .setLargeIcon(largeBitmap)
-                    .setContentTitle(receivedMessage)
+                    .setContentTitle(title)
                     .setContentText(alert)
 
                     .setContentIntent(pendingIntent);
