@@ -3838,7 +3838,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 // memorizza il gruppo di avatar scelto
                 this.playerGender = this.gridGender;
 
-                // Any group other than 0 or 1 leaves avatarId unchanged, but the preferences are
+                // Any group other than 0 or 1 leaves avatarIndex unchanged, but the preferences are
                 // still saved.
                 switch (this.playerGender)
                 {
@@ -5314,7 +5314,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
     public void updateAchievementImages() {
         // achievementImages must have at least as many entries as AppData. Each image reloads into
-        // its existing texture id. Locked icons use the "g" file, for example iconName "x" gives
+        // its existing texture id. Locked icons use the "g" file, for example key "x" gives
         // "achieve/xg.png".
         for (int i = 0; i < AppData.getInstance().count(); i++) {
             if (AppData.getInstance().getItem(i).unlocked == true) {
@@ -5337,7 +5337,7 @@ public class GameMenuScreen extends InterstitialScreen {
         String categoryText;
         // optionIndex 0 to 4 are single-player categories and index the per-category arrays. 5 is
         // multiplayer and 6 is online. Above 6, only row 2 is set. Points always include
-        // bonusPoints.
+        // achiScore.
         if (this.optionIndex <= 4) {
             // Index 0, or any index not matched below, keeps the menu_gl_nb label.
             categoryText = engine.getContext().getString(R.string.menu_gl_nb);
