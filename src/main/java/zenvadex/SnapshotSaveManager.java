@@ -15,7 +15,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
-import com.google.example.games.basegameutils.a_2;
+import com.google.example.games.basegameutils.GameHelper;
 
 import java.io.IOException;
 
@@ -33,7 +33,7 @@ public class SnapshotSaveManager {
      */
     public static final int SNAPSHOT_OK = 0;
 
-    public a_2 gc;
+    public GameHelper gc;
     public CyririxEngine host = null;
 
     /** true once the opened snapshot has been processed */
@@ -65,7 +65,7 @@ public class SnapshotSaveManager {
      */
     public boolean migrated;
 
-    public SnapshotSaveManager(a_2 gc, CyririxEngine ah) {
+    public SnapshotSaveManager(GameHelper gc, CyririxEngine ah) {
         this.host = ah;
         this.gc = gc;
         localData = new SaveData();

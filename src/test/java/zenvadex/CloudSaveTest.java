@@ -20,7 +20,7 @@ import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
-import com.google.example.games.basegameutils.a_2;
+import com.google.example.games.basegameutils.GameHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class CloudSaveTest {
 
     private CyririxEngine engine;
-    private a_2 helper;
+    private GameHelper helper;
     private GoogleApiClient client;
 
     @Before
@@ -45,7 +45,7 @@ public class CloudSaveTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context context = RuntimeEnvironment.getApplication();
         engine = new CyririxEngine(context);
-        helper = new a_2();
+        helper = new GameHelper();
         helper.beginSignIn();
         client = helper.getApiClient();
     }

@@ -147,14 +147,14 @@ public class InterstitialScreen extends Screen {
         return true;
     }
 
-    public com.google.example.games.basegameutils.a_2 gameHelper = null;
+    public com.google.example.games.basegameutils.GameHelper gameHelper = null;
      public MessageListener listener2 = null;
 
      public boolean hasGameHelper() {
          return this.gameHelper != null;
      }
 
-    public void setGameHelper(com.google.example.games.basegameutils.a_2 helper) {
+    public void setGameHelper(com.google.example.games.basegameutils.GameHelper helper) {
         this.gameHelper = helper;
     }
 

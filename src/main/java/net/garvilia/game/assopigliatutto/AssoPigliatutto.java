@@ -19,7 +19,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.example.games.basegameutils.a_2;
+import com.google.example.games.basegameutils.GameHelper;
 
 import java.util.Locale;
 
@@ -104,8 +104,8 @@ public class AssoPigliatutto extends Activity {
 		final InterstitialScreen menu = new GameMenuScreen();
 		// The Play Games helper the menu signs in with; a sign-in has the menu open the cloud save,
 		// a failed one lets the menu take touches again.
-		a_2 gameHelper = new a_2();
-		gameHelper.setup(new a_2.GameHelperListener() {
+		GameHelper gameHelper = new GameHelper();
+		gameHelper.setup(new GameHelper.GameHelperListener() {
 			@Override
 			public void onSignInSucceeded() {
 				menu.onInit();

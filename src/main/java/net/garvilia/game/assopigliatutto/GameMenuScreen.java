@@ -4971,7 +4971,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     @Override
-    public void setGameHelper(com.google.example.games.basegameutils.a_2 help) {
+    public void setGameHelper(com.google.example.games.basegameutils.GameHelper help) {
         super.setGameHelper(help);
         // Cleared on every new helper.
         achievementsDone = false;

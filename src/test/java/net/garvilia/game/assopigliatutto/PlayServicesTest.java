@@ -25,7 +25,7 @@ import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.Snapshots;
-import com.google.example.games.basegameutils.a_2;
+import com.google.example.games.basegameutils.GameHelper;
 
 import app.achievements.AchievementBase;
 import app.cards.AppData;
@@ -46,7 +46,7 @@ public class PlayServicesTest {
     public void setUp() {
         Games.reset();
         InterstitialAd.setTestFill(false);
-        a_2.setTestFail(false);
+        GameHelper.setTestFail(false);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -130,7 +130,7 @@ public class PlayServicesTest {
         signInAtStart(false);
         start();
         openMultiplayerPanel();
-        a_2.setTestFail(true);
+        GameHelper.setTestFail(true);
         app.tap(menu.buttonsPregame.get(0));
         assertFalse(menu.gameHelper.isSignedIn());
         // the panel's back button still takes the player to the main menu
@@ -185,7 +185,7 @@ public class PlayServicesTest {
     @Test
     public void cloudSaveRestoredOnANewStartWithAConflictResolved() throws Exception {
         // two other devices saved easy points from the same version: the cloud save is in conflict
-        a_2 device = new a_2();
+        GameHelper device = new GameHelper();
         device.beginSignIn();
         Snapshot fromA = Games.Snapshots.open(device.getApiClient(), "AssoPT-0", true).await().getSnapshot();
         Snapshot fromB = Games.Snapshots.open(device.getApiClient(), "AssoPT-0", true).await().getSnapshot();

@@ -1,13 +1,12 @@
-// Stand-in for the Play Games sample helper (BaseGameUtils' GameHelper, here under its scrambled
-// name a_2; not served by any registry), with readable names. It holds the GoogleApiClient of the
-// Play Games stand-ins: beginSignIn signs in the local player at once (no account picker, no
-// network) and tells the listener given to setup (a failure only when a test asks), signOut signs
-// out.
+// Stand-in for the Play Games sample helper (BaseGameUtils' GameHelper, not served by any
+// registry). It holds the GoogleApiClient of the Play Games stand-ins: beginSignIn signs in the
+// local player at once (no account picker, no network) and tells the listener given to setup (a
+// failure only when a test asks), signOut signs out.
 package com.google.example.games.basegameutils;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-public class a_2 {
+public class GameHelper {
 
     /** Told when a sign-in has succeeded, or has failed (or the player cancelled it). */
     public interface GameHelperListener {
