@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
@@ -33,7 +34,7 @@ public class SnapshotSaveManager {
      */
     public static final int SNAPSHOT_OK = 0;
 
-    public GameHelper gc;
+    public GameHelper gameHelper;
     public CyririxEngine host = null;
 
     /** true once the opened snapshot has been processed */
@@ -65,22 +66,12 @@ public class SnapshotSaveManager {
      */
     public boolean migrated;
 
-    public SnapshotSaveManager(GameHelper gc, CyririxEngine ah) {
-        this.host = ah;
-        this.gc = gc;
+    public SnapshotSaveManager(GameHelper gameHelper, CyririxEngine host) {
+        this.host = host;
+        this.gameHelper = gameHelper;
         localData = new SaveData();
         baseData = new SaveData();
         mergedData = new SaveData();
-    }
-
-    public static void handleSnapshotResult(SnapshotSaveManager man,
-            Snapshots.OpenSnapshotResult openSnapshotResult) {
-        man.handleOpenedSnapshot(openSnapshotResult);
-    }
-
-    public static void handleConflictResult(SnapshotSaveManager man,
-            Snapshots.OpenSnapshotResult openSnapshotResult) {
-        man.resolveConflict(openSnapshotResult);
     }
 
     /**
@@ -90,12 +81,12 @@ public class SnapshotSaveManager {
     public ResultCallback<Snapshots.OpenSnapshotResult> _openCallback = new ResultCallback<Snapshots.OpenSnapshotResult>() {
         @Override
         public void onResult(Snapshots.OpenSnapshotResult openSnapshotResult) {
-            Snapshot cf = openSnapshotResult.getConflictingSnapshot();
+            Snapshot conflicting = openSnapshotResult.getConflictingSnapshot();
 
-            if (cf == null) {
-                handleSnapshotResult(SnapshotSaveManager.this, openSnapshotResult);
-            } else if (cf != null) {
-                handleConflictResult(SnapshotSaveManager.this, openSnapshotResult);
+            if (conflicting == null) {
+                handleOpenedSnapshot(openSnapshotResult);
+            } else if (conflicting != null) {
+                resolveConflict(openSnapshotResult);
             }
             resultReady = true;
         }
@@ -119,7 +110,7 @@ public class SnapshotSaveManager {
         checkMigration();
         // The false argument opens without creating a snapshot when none exists; the result
         // arrives on _openCallback.
-        Games.Snapshots.open(gc.getApiClient(), snapshotName(0), false).setResultCallback(
+        Games.Snapshots.open(gameHelper.getApiClient(), snapshotName(0), false).setResultCallback(
                 _openCallback);
     }
 
@@ -194,7 +185,7 @@ public class SnapshotSaveManager {
 
     public final boolean hasZenvaDex() {
         // check if the player has a save.
-        return Games.Snapshots.open(gc.getApiClient(), snapshotName(0), false)
+        return Games.Snapshots.open(gameHelper.getApiClient(), snapshotName(0), false)
                 .await().getStatus().getStatusCode() == SNAPSHOT_OK;
     }
 
@@ -232,7 +223,7 @@ public class SnapshotSaveManager {
                 this.baseData = mergedData.clone();
                 downloaded = true;
                 break;
-            case 4000:
+            case GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND:
                 // no snapshot stored yet: keep the current merged data
                 localData = mergedData.clone();
                 baseData = mergedData.clone();
@@ -240,19 +231,19 @@ public class SnapshotSaveManager {
                 break;
             case 2:
                 // the client must reconnect
-                gc.reconnect();
+                gameHelper.reconnect();
                 break;
         }
     }
 
-    public void merge(PlayerStats statStor, EntityList records2) {
+    public void merge(PlayerStats levelInfo, EntityList records) {
         if (resultReady) {
 
             // The models and the local cache are updated before the upload, and the flag is
             // cleared only afterwards, so each open result is applied once.
-            restore(statStor, records2);
+            restore(levelInfo, records);
 
-            if (gc.isSignedIn()) {
+            if (gameHelper.isSignedIn()) {
                 sync();
             }
             resultReady = false;
@@ -294,7 +285,7 @@ public class SnapshotSaveManager {
                     // uploadSnapshot is called, so changes made in between are included.
                     byte[] _data = mergedData.toBytes();
                     // Open the snapshot, creating if necessary
-                    Snapshots.OpenSnapshotResult open = Games.Snapshots.open(gc.getApiClient(),
+                    Snapshots.OpenSnapshotResult open = Games.Snapshots.open(gameHelper.getApiClient(),
                             mName, true).await();
 
                     if (!open.getStatus().isSuccess()) {
@@ -316,7 +307,7 @@ public class SnapshotSaveManager {
 
                     // The change built above always reports a played time of 3,600,000 ms (60 * 60
                     // * 1000, one hour) and a fixed description, whatever was actually played.
-                    Snapshots.CommitSnapshotResult commitSnapshotResult = Games.Snapshots.commitAndClose(gc.getApiClient(), snapshot, metadataChange).await();
+                    Snapshots.CommitSnapshotResult commitSnapshotResult = Games.Snapshots.commitAndClose(gameHelper.getApiClient(), snapshot, metadataChange).await();
 
                     if (!commitSnapshotResult.getStatus().isSuccess()) {
                         return false;
@@ -362,7 +353,7 @@ public class SnapshotSaveManager {
             byte[] cfData = openSnapshotResult.getConflictingSnapshot().getSnapshotContents()
                     .readFully();
             byte[] snData = openSnapshotResult.getSnapshot().getSnapshotContents().readFully();
-            Snapshot cf = openSnapshotResult.getConflictingSnapshot();
+            Snapshot resolvedSnapshot = openSnapshotResult.getConflictingSnapshot();
 
             SaveData snapData = new SaveData();
             snapData.parseBytes(snData);
@@ -370,8 +361,7 @@ public class SnapshotSaveManager {
             conflictData.parseBytes(cfData);
 
             // Resolve between conflicts by keeping the highest values.
-            SaveData winner = new SaveData();
-            winner = snapData.merge(conflictData);
+            SaveData winner = snapData.merge(conflictData);
 
             // merge this resolved state with our current state.
             localData = mergedData.merge(winner);
@@ -380,16 +370,14 @@ public class SnapshotSaveManager {
 
             baseData = localData.clone();
 
-            Snapshot resolvedSnapshot = cf;
-
             // Resolve the conflict
             byte[] mergeData = mergedData.toBytes();
             // The conflicting snapshot is overwritten with the merged bytes and submitted as the
             // resolution.
             resolvedSnapshot.getSnapshotContents().writeBytes(mergeData);
 
-            Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots
-                    .resolveConflict(gc.getApiClient(),
+            Games.Snapshots
+                    .resolveConflict(gameHelper.getApiClient(),
                             openSnapshotResult.getConflictId(), resolvedSnapshot)
                     .await();
             downloaded = true;
