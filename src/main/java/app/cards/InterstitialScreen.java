@@ -35,9 +35,8 @@ public class InterstitialScreen extends Screen {
      * Clamps at zero: 0 goes to -1, then back to 0. needsRefresh is set even when nothing changed.
      */
     public static void decrementAdCount() {
-        int i = pendingAdCount - 1;
-        pendingAdCount = i;
-        if (i < 0) {
+        pendingAdCount--;
+        if (pendingAdCount < 0) {
             pendingAdCount = 0;
         }
         needsRefresh = true;
@@ -46,12 +45,12 @@ public class InterstitialScreen extends Screen {
     /**
      * Not clamped, so a negative value is kept as given.
      */
-    public static void setPendingAdCount(int i) {
-        pendingAdCount = i;
+    public static void setPendingAdCount(int count) {
+        pendingAdCount = count;
         needsRefresh = true;
     }
 
-    public static CyririxEngine getController(InterstitialScreen interstitialScreen) {
+    public static CyririxEngine getEngine(InterstitialScreen interstitialScreen) {
         return interstitialScreen.engine;
     }
 
@@ -59,9 +58,8 @@ public class InterstitialScreen extends Screen {
      * Same clamping as decrementAdCount; str is not used.
      */
     public void decrementAdCountFor(String str) {
-        int i = pendingAdCount - 1;
-        pendingAdCount = i;
-        if (i < 0) {
+        pendingAdCount--;
+        if (pendingAdCount < 0) {
             pendingAdCount = 0;
         }
         needsRefresh = true;
@@ -111,7 +109,7 @@ public class InterstitialScreen extends Screen {
             ((AssoPigliatutto) this.engine.getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    interstitialAd.show((AssoPigliatutto) InterstitialScreen.getController(InterstitialScreen.this).getContext());
+                    interstitialAd.show((AssoPigliatutto) InterstitialScreen.getEngine(InterstitialScreen.this).getContext());
                 }
             });
         }
@@ -143,12 +141,12 @@ public class InterstitialScreen extends Screen {
      */
     @Override
 
-    public boolean resize(int i, int i2) {
+    public boolean resize(int width, int height) {
         return true;
     }
 
     public com.google.example.games.basegameutils.GameHelper gameHelper = null;
-     public MessageListener listener2 = null;
+     public MessageListener messageListener = null;
 
      public boolean hasGameHelper() {
          return this.gameHelper != null;
@@ -192,15 +190,15 @@ public class InterstitialScreen extends Screen {
         this.adShowing = false;
     }
 
-    public void setListener2(MessageListener listener) {
-        this.listener2 = listener;
+    public void setMessageListener(MessageListener listener) {
+        this.messageListener = listener;
     }
 
     /**
      * With no listener set the message is dropped.
      */
     public void notifyListener(String str) {
-        MessageListener listener = this.listener2;
+        MessageListener listener = this.messageListener;
         if (listener != null) {
             listener.onMessage(str);
         }

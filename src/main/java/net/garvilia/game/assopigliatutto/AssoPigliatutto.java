@@ -53,7 +53,7 @@ public class AssoPigliatutto extends Activity {
 	public GLSurfaceView glView = null;
 	public CyririxEngine engine = null;
 	public boolean menuShown = false;
-	/** The online game link, the menu's and the game screen's listener2. */
+	/** The online game link, the menu's and the game screen's messageListener. */
 	public OnlineLink onlineLink = new OnlineLink(this);
 
 	/**
@@ -117,7 +117,7 @@ public class AssoPigliatutto extends Activity {
 			}
 		});
 		menu.setGameHelper(gameHelper);
-		menu.setListener2(onlineLink);
+		menu.setMessageListener(onlineLink);
 		menu.setAdObjects(null, new AdRequest.Builder().build(), adLoadCallback);
 		// Signed in at start unless the player signed out ("gpautolog", kept by the menu).
 		if (getSharedPreferences("gpautolog", 0).getBoolean("startlogin", true))
@@ -154,7 +154,7 @@ public class AssoPigliatutto extends Activity {
 	public void showFirstScreen(Screen screen) {
 		engine.getScreenManager().addScreen("menu", screen);
 		GameScreen game = new GameScreen();
-		game.setListener2(onlineLink);
+		game.setMessageListener(onlineLink);
 		engine.getScreenManager().addScreen("Asso", game);
 		engine.getScreenManager().jumpToScreen("menu");
 	}

@@ -1331,7 +1331,7 @@ public class GameMenuScreen extends InterstitialScreen {
                     // startActivity throws when nothing can handle the market URI. The exception
                     // is dropped, so the dialog simply closes.
                     try {
-                        getController(GameMenuScreen.this).getContext().startActivity(new Intent(
+                        getEngine(GameMenuScreen.this).getContext().startActivity(new Intent(
                                 "android.intent.action.VIEW",
                                 Uri.parse("market://details?id=com.example.briscola")));
                     } catch (Exception e) { }
@@ -1388,7 +1388,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 public void onClick(DialogInterface dialogInterface, int id) {
                     dialogOpen = false;
 
-                    listener2.close();
+                    messageListener.close();
                 }
             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -1396,7 +1396,7 @@ public class GameMenuScreen extends InterstitialScreen {
                     dialogOpen = false;
                     dialog = null;
 
-                    listener2.close();
+                    messageListener.close();
                 }
             });
 
@@ -1404,8 +1404,8 @@ public class GameMenuScreen extends InterstitialScreen {
         dialog = builder.create();
         dialog.show();
 
-        // listener2 is opened after the dialog is shown. Both the exit button and cancel close it.
-        listener2.open();
+        // messageListener is opened after the dialog is shown. Both the exit button and cancel close it.
+        messageListener.open();
     }
 
     public void resetWifi()
@@ -1436,7 +1436,7 @@ public class GameMenuScreen extends InterstitialScreen {
                     dialogOpen = false;
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse("http://www.modiano.it"));
-                    getController(GameMenuScreen.this).getContext().startActivity(intent);
+                    getEngine(GameMenuScreen.this).getContext().startActivity(intent);
                 }
             }).setNegativeButton(engine.getContext().getString(R.string.generic_cancel), new DialogInterface.OnClickListener() {
                 @Override
@@ -1470,7 +1470,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 public void onClick(DialogInterface dialogInterface, int id) {
                     dialogOpen = false;
                     try {
-                        getController(GameMenuScreen.this).getContext().startActivity(new Intent(
+                        getEngine(GameMenuScreen.this).getContext().startActivity(new Intent(
                                 "android.intent.action.VIEW",
                                 Uri.parse("market://details?id=com.example.scopa")));
                     } catch (Exception e) { }
@@ -1590,7 +1590,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
     public final void resetGamePlayState() {
         canHostLocal = false;
-        listener2.close();
+        messageListener.close();
     }
 
     /**
@@ -1732,7 +1732,7 @@ public class GameMenuScreen extends InterstitialScreen {
     @Override
     public void onUpdate() {
         super.onUpdate();
-        listener2.close();
+        messageListener.close();
 
         if (currentState == 9) {
             layoutSelectedOption();

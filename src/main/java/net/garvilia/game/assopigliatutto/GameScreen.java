@@ -176,7 +176,7 @@ public class GameScreen extends InterstitialScreen {
     /** Back to the menu; an online match's room is left. */
     @Override
     public Screen nextScreen(HashMap<String, Screen> screens) {
-        listener2.close();
+        messageListener.close();
         return screens.get("menu");
     }
 

@@ -18,7 +18,7 @@ import net.garvilia.game.assopigliatutto.AssoPigliatutto;
 import ui.Screen;
 
 /**
- * The online game link (the menu's and the game screen's listener2): open() joins the online
+ * The online game link (the menu's and the game screen's messageListener): open() joins the online
  * server (the "server" entry of the "online" preferences) and asks for a two-player room (join
  * request 9); onMessage(text) goes to the other player as room data (13); close() leaves. What
  * arrives goes to the current screen on the GL thread: join room (10) is the pairing (onRefresh),
