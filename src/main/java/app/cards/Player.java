@@ -36,20 +36,20 @@ public class Player extends RenderNode {
     /**
      * Maps 0→11, 2→10, 9→4, 8→3 and 7→2; every other input gives 0.
      */
-    public static int mapFrameIndex(int i) {
-        return i == 0 ? 11 : i == 2 ? 10 : i == 9 ? 4 : i == 8 ? 3 : i == 7 ? 2 : 0;
+    public static int mapFrameIndex(int number) {
+        return number == 0 ? 11 : number == 2 ? 10 : number == 9 ? 4 : number == 8 ? 3 : number == 7 ? 2 : 0;
     }
 
     /**
      * Same keys as mapFrameIndex, mapped to 310, 200, 10, 9 and 8; other values pass through.
      * getRemappedNumber repeats this table and must stay in step with it.
      */
-    public static int remapNumber(int i) {
-        if (i == 0) return 310;
-        if (i == 2) return 200;
-        if (i == 9) return 10;
-        if (i == 8) return 9;
-        return i == 7 ? 8 : i;
+    public static int remapNumber(int number) {
+        if (number == 0) return 310;
+        if (number == 2) return 200;
+        if (number == 9) return 10;
+        if (number == 8) return 9;
+        return number == 7 ? 8 : number;
     }
 
     public void startAnimation() {
@@ -71,8 +71,8 @@ public class Player extends RenderNode {
         getActor().setTrackTask(new LerpTask(0.0f, f, 0.0f), 2);
     }
 
-    public void setDepth(float f) {
-        getActor().getTransform().values[2] = f;
+    public void setDepth(float depth) {
+        getActor().getTransform().values[2] = depth;
     }
 
     public void stopAnimation() {
@@ -95,31 +95,31 @@ public class Player extends RenderNode {
             } else if (current.getKind() == 1) {
                 if (current.getTrack() == 1) {
                     LerpTask lerpTask = (LerpTask) current;
-                    getRenderer().setRotation(lerpTask.getValue());
+                    getSprite().setRotation(lerpTask.getValue());
                     this.rotation = (int) lerpTask.getValue();
                 } else if (current.getTrack() == 2) {
-                    LerpTask lerpTask2 = (LerpTask) current;
-                    getActor().getTransform().values[2] = lerpTask2.getValue();
+                    LerpTask lerpTask = (LerpTask) current;
+                    getActor().getTransform().values[2] = lerpTask.getValue();
                 } else if (current.getTrack() == 3) {
-                    LerpTask lerpTask3 = (LerpTask) current;
-                    getRenderer().setZRotation(lerpTask3.getValue());
+                    LerpTask lerpTask = (LerpTask) current;
+                    getSprite().setZRotation(lerpTask.getValue());
                 } else if (current.getTrack() == 4) {
-                    LerpTask lerpTask4 = (LerpTask) current;
-                    getRenderer().setScale(lerpTask4.getValue());
-                    this.power = lerpTask4.getValue();
+                    LerpTask lerpTask = (LerpTask) current;
+                    getSprite().setScale(lerpTask.getValue());
+                    this.power = lerpTask.getValue();
                 }
             } else if (current.getKind() == 10) {
                 TaskGroup taskGroup = (TaskGroup) current;
                 for (int i = 0; i < taskGroup.size(); i++) {
                     Task subTask = taskGroup.get(i);
                     if (subTask.getKind() == 2) {
-                        MoveTask moveTask2 = (MoveTask) subTask;
-                        getActor().getTransform().values[0] = moveTask2.getPosition().x;
-                        getActor().getTransform().values[1] = moveTask2.getPosition().y;
+                        MoveTask moveTask = (MoveTask) subTask;
+                        getActor().getTransform().values[0] = moveTask.getPosition().x;
+                        getActor().getTransform().values[1] = moveTask.getPosition().y;
                     } else if (subTask.getKind() == 1 && subTask.getTrack() == 4) {
-                        LerpTask lerpTask5 = (LerpTask) subTask;
-                        getRenderer().setScale(lerpTask5.getValue());
-                        this.power = lerpTask5.getValue();
+                        LerpTask lerpTask = (LerpTask) subTask;
+                        getSprite().setScale(lerpTask.getValue());
+                        this.power = lerpTask.getValue();
                     }
                 }
             }
@@ -135,9 +135,9 @@ public class Player extends RenderNode {
                         return;
                     }
                     if (next.getKind() == 10 && !next.isStarted()) {
-                        TaskGroup taskGroup2 = (TaskGroup) next;
-                        for (int i2 = 0; i2 < taskGroup2.size(); i2++) {
-                            Task nextSubTask = taskGroup2.get(i2);
+                        TaskGroup taskGroup = (TaskGroup) next;
+                        for (int i = 0; i < taskGroup.size(); i++) {
+                            Task nextSubTask = taskGroup.get(i);
                             if (nextSubTask.getKind() == 2 && !nextSubTask.isStarted()) {
                                 ((MoveTask) nextSubTask).setStart(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]));
                             }
@@ -168,9 +168,9 @@ public class Player extends RenderNode {
         if (!(obj instanceof Player)) {
             return false;
         }
-        Player player2 = (Player) obj;
+        Player other = (Player) obj;
         // Only type and number count; code, position and animation state are ignored.
-        if (this.type == player2.getType() && this.number == player2.getNumber()) {
+        if (this.type == other.getType() && this.number == other.getNumber()) {
             return true;
         }
         return false;
@@ -221,10 +221,6 @@ public class Player extends RenderNode {
 
     public void resetSpin() {
         getActor().setTrackTask(new LerpTask(this.rotation, 0.0f, 0.25f), 1);
-    }
-
-    public SpriteAnimator getRenderer() {
-        return (SpriteAnimator) this.mesh;
     }
 
     public String getCode() {
@@ -288,19 +284,19 @@ public class Player extends RenderNode {
     }
 
     /**
-     * i must be a valid index into Session.laneX, or the array access throws.
+     * lane must be a valid index into AppData.laneX, or the array access throws.
      */
-    public void setLane(int i) {
-        getActor().getTransform().values[0] = AppData.laneX[i];
+    public void setLane(int lane) {
+        getActor().getTransform().values[0] = AppData.laneX[lane];
     }
 
     /**
      * code is a letter chosen by type followed by the number, e.g. type 2 and number 7 give "f7".
      * A type outside 0–3 gives just the digits.
      */
-    public void setTypeAndNumber(int i, int i2) {
-        this.number = i2;
-        this.type = i;
+    public void setTypeAndNumber(int type, int number) {
+        this.number = number;
+        this.type = type;
         this.code = "";
         if (this.type == 0) {
             this.code += "c";

@@ -54,18 +54,18 @@ public class SpriteAnimator extends MeshObject {
         this.animating = true;
     }
 
-    public void setScale(float f) {
-        this.scale = f;
+    public void setScale(float scale) {
+        this.scale = scale;
         applyTransform();
     }
 
-    public void setRotation(float f) {
-        this.rotation = f;
+    public void setRotation(float rotation) {
+        this.rotation = rotation;
         applyTransform();
     }
 
-    public void setZRotation(float f) {
-        this.zRotation = f;
+    public void setZRotation(float zRotation) {
+        this.zRotation = zRotation;
         applyTransform();
     }
 
