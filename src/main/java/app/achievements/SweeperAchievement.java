@@ -24,8 +24,7 @@ public class SweeperAchievement extends AchievementBase {
     @Override
     public boolean evaluate(GameScreen game) {
         if (game.isOpponentHuman()) return false;
-        // tricks counts the sweeps of the hand.
-        if (game.getHumanStats().tricks < 5) return false;
+        if (game.getHumanStats().sweeps < 5) return false;
         if (unlocked == false) {
             unlocked = true;
             dirty = true;

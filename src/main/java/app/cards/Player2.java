@@ -15,7 +15,7 @@ public class Player2
 
 	public PlayerCounters stats = null;
 
-	public Strategy	table = null;
+	public Strategy	strategy = null;
 
 	public int total;
 	public int previousTotal;
@@ -48,9 +48,9 @@ public class Player2
 		hand.add(c);
 	}
 
-	public void incrementTricks()
+	public void incrementSweeps()
 	{
-		++stats.tricks;
+		++stats.sweeps;
 	}
 
 	/**
@@ -72,8 +72,7 @@ public class Player2
 	public final int rankValue(final int r)
 	{
 		// Ranks 7, 8, 9 and any other value all score 10.
-		final int v
-				= (r == 6) ? 21
+		return (r == 6) ? 21
 				: (r == 5) ? 18
 				: (r == 0) ? 16
 				: (r == 4) ? 15
@@ -81,16 +80,15 @@ public class Player2
 				: (r == 2) ? 13
 				: (r == 1) ? 12
 				: 10;
-		return v;
 	}
 
 	/**
-	 * Recomputes everything from scoringCards on each call, but tricks is left as it is. One point
+	 * Recomputes everything from scoringCards on each call, but sweeps is left as it is. One point
 	 * each for more than 20 cards, more than 5 denari (type 1) and holding rank 6 of denari.
 	 */
 	public void computeStats()
 	{
-		final int cnt = (int) scoringCards.size();
+		final int cnt = scoringCards.size();
 		stats.points = 0;
 		stats.denari = 0;
 		stats.primiera = 0;
@@ -156,9 +154,9 @@ public class Player2
 		}
 	}
 
-	public Strategy getTable()
+	public Strategy getStrategy()
 	{
-		return table;
+		return strategy;
 	}
 
 	/**
@@ -196,9 +194,9 @@ public class Player2
 		return hand;
 	}
 
-	public int getTricks()
+	public int getSweeps()
 	{
-		return stats.tricks;
+		return stats.sweeps;
 	}
 
 	public boolean hasCards()
@@ -209,11 +207,10 @@ public class Player2
 	/**
 	 * Returns null when no Strategy has been set.
 	 */
-	public CardSelection evaluateTable() {
-		if (table == null)
+	public CardSelection chooseMove() {
+		if (strategy == null)
 			return null;
-		CardSelection res = table.chooseMove(hand);
-		return res;
+		return strategy.chooseMove(hand);
 	}
 
 	/**
@@ -236,32 +233,32 @@ public class Player2
 		return changed;
 	}
 
-	public void setTable(final Strategy s)
+	public void setStrategy(final Strategy s)
 	{
-		table = s;
+		strategy = s;
 	}
 
-	public void setTricks(final int t)
+	public void setSweeps(final int t)
 	{
-		stats.tricks = t;
+		stats.sweeps = t;
 	}
 
 
 	/**
-	 * Adds the played card plus every card in tr.move, if there is one.
+	 * Adds the played card plus every card in selection.move, if there is one.
 	 */
-	public void addTurn(CardSelection tr) {
-		scoringCards.add(tr.card);
-		if (tr.move != null) {
-			for (int i = 0; i < tr.move.cards.size(); i++) {
-				scoringCards.add(tr.move.cards.get(i));
+	public void addTurn(CardSelection selection) {
+		scoringCards.add(selection.card);
+		if (selection.move != null) {
+			for (int i = 0; i < selection.move.cards.size(); i++) {
+				scoringCards.add(selection.move.cards.get(i));
 			}
 		}
 	}
 
-	public void addTrick(TableBoard tr) {
-		for (int i = 0; i < tr.countCards(); i++) {
-			scoringCards.add(tr.getSlotCard(i));
+	public void addTableCards(TableBoard table) {
+		for (int i = 0; i < table.countCards(); i++) {
+			scoringCards.add(table.getSlotCard(i));
 		}
 	}
 

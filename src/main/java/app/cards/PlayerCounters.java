@@ -4,7 +4,7 @@ package app.cards;
  * A player's counts for one hand, filled by Player2.computeStats.
  */
 public class PlayerCounters {
-    public int tricks;
+    public int sweeps;
     public int points;
     public int denari;
     public int primiera;

@@ -191,7 +191,7 @@ public class GameScreen extends InterstitialScreen {
                 : byLevel[settings.difficulty];
         players[0] = new Player2("player");
         players[1] = new Player2("opponent");
-        players[1].setTable(opponent);
+        players[1].setStrategy(opponent);
         tableBoard.computeLayout(AppData.laneX);
         if (isOpponentHuman()) {
             // over the link both devices deal the same deck: the handshake's seed; the side whose
@@ -231,7 +231,7 @@ public class GameScreen extends InterstitialScreen {
         tableBoard.clearAll();
         for (Player2 p : players) {
             p.scoringCards.clear();
-            p.setTricks(0);
+            p.setSweeps(0);
         }
         lastTaker = -1;
         dealer = 1 - dealer;
@@ -241,7 +241,7 @@ public class GameScreen extends InterstitialScreen {
         deal();
         turn = 1 - dealer;
         // a new deck: the card counting starts again
-        players[1].getTable().setGame(this);
+        players[1].getStrategy().setGame(this);
         tableBoard.generateMoves();
     }
 
@@ -305,7 +305,7 @@ public class GameScreen extends InterstitialScreen {
         if (turn != 1 || matchOver) {
             return false;
         }
-        CardSelection sel = players[1].evaluateTable();
+        CardSelection sel = players[1].chooseMove();
         if (sel == null) {
             return false;
         }
@@ -364,7 +364,7 @@ public class GameScreen extends InterstitialScreen {
         if (side == 0 && isOpponentHuman()) {
             sendMove(sel.serialize());
         }
-        Strategy ai = players[1].getTable();
+        Strategy ai = players[1].getStrategy();
         if (side == 1) {
             ai.recordPlayed(sel);
         } else {
@@ -380,7 +380,7 @@ public class GameScreen extends InterstitialScreen {
             players[side].addTurn(sel);
             lastTaker = side;
             if (!sel.move.cards.isEmpty() && tableBoard.countCards() == 0) {
-                players[side].incrementTricks();
+                players[side].incrementSweeps();
             }
         }
         tableBoard.clearMoves();
@@ -406,7 +406,7 @@ public class GameScreen extends InterstitialScreen {
     public void endHand() {
         if (lastTaker != -1) {
             tableBoard.alignSlots(lastTaker);
-            players[lastTaker].addTrick(tableBoard);
+            players[lastTaker].addTableCards(tableBoard);
         }
         tableBoard.clearAll();
         players[0].computeStats();
@@ -492,7 +492,7 @@ public class GameScreen extends InterstitialScreen {
     @Override
     public void onNetworkMessage(TCBaseNetworkMessage message) {
         if (message.msg.startsWith("CARD^")) {
-            ((TextMovePlayer) players[1].getTable()).queueMove(message.msg);
+            ((TextMovePlayer) players[1].getStrategy()).queueMove(message.msg);
         }
     }
 

@@ -213,7 +213,7 @@ public class GameScreenRulesTest {
             for (String code : "c2 c3 c6 c7 c8 c9 q1 q2 q3 q6 q7 q8 q9 p1 p2 p3 p6 p7 p8 p9".split(" ")) {
                 taken.move.cards.add(card(code));
             }
-            screen.players[1].getTable().recordPlayed(taken);
+            screen.players[1].getStrategy().recordPlayed(taken);
             assertTrue(screen.playOpponent());
             assertEquals("difficulty " + difficulty, Arrays.asList("p0", "c0"), codes(screen.players[1].scoringCards));
             assertEquals(Arrays.asList("f4"), table(screen));
@@ -250,7 +250,7 @@ public class GameScreenRulesTest {
         receiver.settings.localMulti = 0;
         receiver.startMatch();
         receiver = withLink(receiver, "c6 q6 f2", "p6 c8 p8");
-        TextMovePlayer peer = (TextMovePlayer) receiver.players[1].getTable();
+        TextMovePlayer peer = (TextMovePlayer) receiver.players[1].getStrategy();
         assertFalse(receiver.playOpponent());
         peer.queueMove(sent.get(0));
         assertTrue(receiver.playOpponent());
@@ -258,7 +258,7 @@ public class GameScreenRulesTest {
 
         // an ace led to an empty table: no captured cards, "MOVE^" with nothing after it
         receiver = withLink(receiver, "", "c0 c8 p8");
-        peer = (TextMovePlayer) receiver.players[1].getTable();
+        peer = (TextMovePlayer) receiver.players[1].getStrategy();
         peer.queueMove("CARD^c0MOVE^");
         assertTrue(receiver.playOpponent());
         assertEquals(Arrays.asList("c0"), codes(receiver.players[1].scoringCards));
