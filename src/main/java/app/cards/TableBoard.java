@@ -344,22 +344,22 @@ public class TableBoard
 	{
 		// You cannot have a unique move if the moves list
 		// itself is empty.
-		int damage	=	card.getNumber();
+		int number	=	card.getNumber();
 
-		if(movesByCard.get(damage).isEmpty())
+		if(movesByCard.get(number).isEmpty())
 			return false;
 
 		// A list with only one move is not counted here.
-		if(movesByCard.get(damage).size() == 1)
+		if(movesByCard.get(number).size() == 1)
 			return false;
 
 		boolean foundSingle = false;
 
 		// Loop through the moves, counting only the single card
 		// moves. Return immediately after two are found.
-		for(int i=0; i<movesByCard.get(damage).size(); i++)
+		for(int i=0; i<movesByCard.get(number).size(); i++)
 		{
-			if(movesByCard.get(damage).get(i).cards.size() == 1)
+			if(movesByCard.get(number).get(i).cards.size() == 1)
 			{
 				if(foundSingle)
 					return true;
@@ -446,7 +446,7 @@ public class TableBoard
 	 * @return 	the card in the occupied slot with the given
 	 * 			position among the occupied slots, or null.
 	 */
-	public Player getSlotCard(int card)
+	public Player getSlotCard(int position)
 	{
 		// Counts the occupied slots; vacant slots are skipped.
 		int count		=	-1;
@@ -454,9 +454,9 @@ public class TableBoard
 		for(int i=0; i<slots.length; i++)
 		{
 				// count becomes the zero-based position among occupied slots. With only slots 1
-				// and 3 filled, card 1 returns slots[3].
+				// and 3 filled, position 1 returns slots[3].
 				if(slots[i] != null)
-					if(card == ++count)
+					if(position == ++count)
 						return slots[i];
 		}
 
@@ -466,12 +466,12 @@ public class TableBoard
 
 	// Returns the index of the slot holding the given card,
 	// or -1 if no slot holds it.
-	public int indexOfSlot(Player color)
+	public int indexOfSlot(Player card)
 	{
 		for(int i=0; i<slots.length; i++)
 		{
 			if(slots[i] != null)
-				if(slots[i].equals(color))
+				if(slots[i].equals(card))
 					return i;
 		}
 
@@ -812,19 +812,19 @@ public class TableBoard
 	}
 
 	/**
-	 * depthSlots needs at least 3 entries. Example {100, 200, 300}: slotWidth is 100 and offset
+	 * laneX needs at least 3 entries. Example {100, 200, 300}: slotWidth is 100 and offset
 	 * 42.5, so slots 0 and 1 sit at 2.5 and 87.5 with a spread of 85. The outer slots then sit at
 	 * -82.5 and 172.5, and slot 12 at 45.
 	 */
-	public void computeLayout(float[] depthSlots)
+	public void computeLayout(float[] laneX)
 	{
-		float depthLeft		=	depthSlots[0];
-		float slotWidth		=	depthSlots[1] - 45.0f;
-		float depthRight	=	depthSlots[2];
+		float leftLane		=	laneX[0];
+		float slotWidth		=	laneX[1] - 45.0f;
+		float rightLane	=	laneX[2];
 
-		depthLeft	=	depthLeft - 45.0f;
-		// The two 45.0f subtractions cancel, leaving depthSlots[1] - depthSlots[0].
-		slotWidth	=	slotWidth - depthLeft;
+		leftLane	=	leftLane - 45.0f;
+		// The two 45.0f subtractions cancel, leaving laneX[1] - laneX[0].
+		slotWidth	=	slotWidth - leftLane;
 
 		float offset		=	(slotWidth / 2.0f) * 0.85f;
 		float leftSlot0		=	45.0f - offset;
