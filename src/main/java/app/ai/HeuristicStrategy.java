@@ -41,17 +41,13 @@ public class HeuristicStrategy extends Strategy {
         // seenCards prevents double counting, since recordMove, recordPlayed, recordOpponentPlayed
         // and syncFromBoard can all report the same card.
         if (!this.seenCards[cardKey(_selection.card)]) {
-            int[] iArr = this.rankCounts;
-            int number = _selection.card.getNumber();
-            iArr[number] = iArr[number] + 1;
+            this.rankCounts[_selection.card.getNumber()]++;
             this.seenCards[cardKey(_selection.card)] = true;
         }
         if (_selection.move != null) {
             for (int k = 0; k < _selection.move.cards.size(); k++) {
                 if (!this.seenCards[cardKey(_selection.move.cards.get(k))]) {
-                    int[] iArr2 = this.rankCounts;
-                    int number2 = _selection.move.cards.get(k).getNumber();
-                    iArr2[number2] = iArr2[number2] + 1;
+                    this.rankCounts[_selection.move.cards.get(k).getNumber()]++;
                     this.seenCards[cardKey(_selection.move.cards.get(k))] = true;
                 }
             }
@@ -306,13 +302,13 @@ public class HeuristicStrategy extends Strategy {
             if (_board.hasUniqueMove()) {
                 int _bestmove = 0;
                 for (int i2 = 0; i2 < _board.getMoves().size(); i2++) {
-                    float _score = score(_selection.card, (MoveSequence) _board.getMoves().get(i2));
+                    float _score = score(_selection.card, _board.getMoves().get(i2));
                     if (_score > _maxscore) {
                         _maxscore = _score;
                         _bestmove = i2;
                     }
                 }
-                _selection.move = (MoveSequence) _board.getMoves().get(_bestmove);
+                _selection.move = _board.getMoves().get(_bestmove);
             } else {
                 _selection.move = _board.getSingleMove();
             }
@@ -374,9 +370,7 @@ public class HeuristicStrategy extends Strategy {
         }
         this.playedCount++;
         if (!this.seenCards[cardKey(_selection.card)]) {
-            int[] iArr = this.rankCounts;
-            int number = _selection.card.getNumber();
-            iArr[number] = iArr[number] + 1;
+            this.rankCounts[_selection.card.getNumber()]++;
             this.seenCards[cardKey(_selection.card)] = true;
         }
         if (_selection.move != null) {
@@ -390,9 +384,7 @@ public class HeuristicStrategy extends Strategy {
                     this.maxValueBySuit[_selection.move.cards.get(k).getType()] = cardValue(_selection.move.cards.get(k));
                 }
                 if (!this.seenCards[cardKey(_selection.move.cards.get(k))]) {
-                    int[] iArr2 = this.rankCounts;
-                    int number2 = _selection.move.cards.get(k).getNumber();
-                    iArr2[number2] = iArr2[number2] + 1;
+                    this.rankCounts[_selection.move.cards.get(k).getNumber()]++;
                     this.seenCards[cardKey(_selection.move.cards.get(k))] = true;
                 }
             }
@@ -407,9 +399,7 @@ public class HeuristicStrategy extends Strategy {
         }
         this.playedCountOpp++;
         if (!this.seenCards[cardKey(_selection.card)]) {
-            int[] iArr = this.rankCounts;
-            int number = _selection.card.getNumber();
-            iArr[number] = iArr[number] + 1;
+            this.rankCounts[_selection.card.getNumber()]++;
             this.seenCards[cardKey(_selection.card)] = true;
         }
         if (_selection.move != null) {
@@ -420,9 +410,7 @@ public class HeuristicStrategy extends Strategy {
                 }
                 this.playedCountOpp++;
                 if (!this.seenCards[cardKey(_selection.move.cards.get(k))]) {
-                    int[] iArr2 = this.rankCounts;
-                    int number2 = _selection.move.cards.get(k).getNumber();
-                    iArr2[number2] = iArr2[number2] + 1;
+                    this.rankCounts[_selection.move.cards.get(k).getNumber()]++;
                     this.seenCards[cardKey(_selection.move.cards.get(k))] = true;
                 }
             }
@@ -433,9 +421,7 @@ public class HeuristicStrategy extends Strategy {
     public void syncFromBoard() {
         for (int i = 0; i < this.game.getTableBoard().countCards(); i++) {
             if (!this.seenCards[cardKey(this.game.getTableBoard().getSlotCard(i))]) {
-                int[] iArr = this.rankCounts;
-                int number = this.game.getTableBoard().getSlotCard(i).getNumber();
-                iArr[number] = iArr[number] + 1;
+                this.rankCounts[this.game.getTableBoard().getSlotCard(i).getNumber()]++;
                 this.seenCards[cardKey(this.game.getTableBoard().getSlotCard(i))] = true;
             }
         }

@@ -190,7 +190,7 @@ public class RandomPlayer extends Strategy {
             if (available.count() == 1) {
                 result.card = pickCard(available, 0);
             } else {
-                // nextInt gives an index from 0 to g()-1, and the lead goes out with a null move.
+                // nextInt gives an index from 0 to count()-1, and the lead goes out with a null move.
                 result.card = pickCard(available, random.nextInt(available.count()));
             }
             

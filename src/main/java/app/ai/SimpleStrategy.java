@@ -96,13 +96,13 @@ public class SimpleStrategy extends Strategy {
             // is kept.
             if (_board.hasUniqueMove()) {
                 for (int i2 = 0; i2 < _board.getMoves().size(); i2++) {
-                    float _score = score(_selection.card, (MoveSequence) _board.getMoves().get(i2));
+                    float _score = score(_selection.card, _board.getMoves().get(i2));
                     if (_score > _maxscore) {
                         _maxscore = _score;
                         _index = i2;
                     }
                 }
-                _selection.move = (MoveSequence) _board.getMoves().get(_index);
+                _selection.move = _board.getMoves().get(_index);
             } else {
                 _selection.move = _board.getSingleMove();
             }

@@ -16,7 +16,7 @@ import java.util.Random;
  * the real choice logic.
  */
 public class Strategy {
-    public ArrayList<Player> hand = null;
+    public ArrayList<Player> tableCards = null;
     public GameScreen game = null;
     public ArrayList<ArrayList<MoveSequence>> groups = null;
     public ArrayList<Player> remaining = null;
@@ -24,7 +24,7 @@ public class Strategy {
 
     public Strategy() {
         this.groups = new ArrayList<>();
-        this.hand = new ArrayList<>();
+        this.tableCards = new ArrayList<>();
         this.remaining = new ArrayList<>();
         // One move list per hand position; buildGroups indexes these by hand slot, so a hand of
         // more than three cards runs past the last list.
@@ -81,8 +81,8 @@ public class Strategy {
         this.remaining.clear();
         // Keeps the table cards that the move does not take, matched by code ignoring case; once a
         // match is found for a card it stays found.
-        for (int k = 0; k < this.hand.size(); k++) {
-            Player _card = this.hand.get(k);
+        for (int k = 0; k < this.tableCards.size(); k++) {
+            Player _card = this.tableCards.get(k);
             boolean _found2 = false;
             for (int i = 0; i < _move.cards.size(); i++) {
                 Player _card2 = _move.cards.get(i);
@@ -128,13 +128,13 @@ public class Strategy {
             // out before the next card is filtered.
             _board.filterMovesByPile(_cards.cardAt(k));
             for (int i = 0; i < _board.getMoves().size(); i++) {
-                this.groups.get(k).add((MoveSequence) _board.getMoves().get(i));
+                this.groups.get(k).add(_board.getMoves().get(i));
             }
         }
-        // hand is refilled from the table slots, not from the cards passed in.
-        this.hand.clear();
+        // tableCards is refilled from the table slots, not from the cards passed in.
+        this.tableCards.clear();
         for (int i2 = 0; i2 < _board.countCards(); i2++) {
-            this.hand.add(_board.getSlotCard(i2));
+            this.tableCards.add(_board.getSlotCard(i2));
         }
     }
 
@@ -148,7 +148,7 @@ public class Strategy {
         TableBoard _board = this.game.getTableBoard();
         _board.filterMovesByPile(_selection.card);
         if (_board.hasUniqueMove()) {
-            _selection.move = (MoveSequence) _board.getMoves().get(this.random.nextInt(_board.getMoves().size()));
+            _selection.move = _board.getMoves().get(this.random.nextInt(_board.getMoves().size()));
         } else {
             _selection.move = _board.getSingleMove();
         }
