@@ -31,7 +31,7 @@ public class AverageGamerAchievement extends AchievementBase {
 
     @Override
     public int remainingSteps(Achievement achievement) {
-        if (achievement.getState() == 0)
+        if (achievement.getState() == Achievement.STATE_UNLOCKED)
         {
             return -1;
         }

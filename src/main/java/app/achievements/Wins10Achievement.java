@@ -21,7 +21,7 @@ import zenvadex.SaveData;
 public class Wins10Achievement extends AchievementBase {
 
     public int gamesWon;
-    public int gamesPlayed;
+    public int deviceGamesWon;
 
     public Wins10Achievement() {
         achievementId = 1008;
@@ -33,7 +33,7 @@ public class Wins10Achievement extends AchievementBase {
         englishDescription = "Win 10 games in single player or online.\nValue: +30 points!";
         kind = 2;
         gamesWon = 0;
-        gamesPlayed = 0;
+        deviceGamesWon = 0;
         externalId = "YOUR_ACHIEVEMENT_ID_1008";
     }
 
@@ -58,7 +58,7 @@ public class Wins10Achievement extends AchievementBase {
         if (!game.isOnlineOrCpuMatch()) return false;
         if (game.getPlayerScoreValue() > game.getRoundTarget()) {
             gamesWon++;
-            gamesPlayed++;
+            deviceGamesWon++;
             if (gamesWon >= 10) {
                 // Returns true for every win at or past 10, but marks dirty only on the first
                 // unlock.
@@ -81,39 +81,38 @@ public class Wins10Achievement extends AchievementBase {
             values.put("acdone_" + Integer.toString(achievementId), 0);
         }
         gamesWon = p.getInt("games_" + Integer.toString(achievementId), 0);
-        gamesPlayed = p.getInt("gamesD_" + Integer.toString(achievementId), 0);
+        deviceGamesWon = p.getInt("gamesD_" + Integer.toString(achievementId), 0);
         values.put("games_" + Integer.toString(achievementId), gamesWon);
-        // The local played count is stored under "gamesD_", but values mirrors it under the
+        // The local win count is stored under "gamesD_", but values mirrors it under the
         // per-install key that restoreSnapshot reads.
-        values.put("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId, gamesPlayed);
+        values.put("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId, deviceGamesWon);
     }
 
     @Override
     public void restoreSnapshot(SaveData data) {
         super.restoreSnapshot(data);
-        Map<String, Integer> e = data.getAchievements();
-        if (e.containsKey("games_" + Integer.toString(achievementId))) {
-            // Snapshot values must be Integer, or these casts throw.
-            gamesWon = (Integer) e.get("games_" + Integer.toString(achievementId));
+        Map<String, Integer> stateMap = data.getAchievements();
+        if (stateMap.containsKey("games_" + Integer.toString(achievementId))) {
+            gamesWon = stateMap.get("games_" + Integer.toString(achievementId));
         }
-        if (e.containsKey("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId)) {
-            gamesPlayed = (Integer) e.get("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId);
+        if (stateMap.containsKey("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId)) {
+            deviceGamesWon = stateMap.get("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId);
         }
         ArrayList<Integer> vals = new ArrayList<Integer>();
-        Set<String> keys = e.keySet();
+        Set<String> keys = stateMap.keySet();
         for (String key : keys) {
             if (key.contains("games_" + Integer.toString(achievementId) + "_") && !key.equalsIgnoreCase("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId)) {
-                vals.add((Integer) e.get(key));
+                vals.add(stateMap.get(key));
             }
         }
         // gamesWon is rebuilt as this install's count plus every other install's count, replacing
         // the aggregate loaded above. For example, own 5 and others 3 and 7 give 15.
-        int maxval = 0;
-        maxval += gamesPlayed;
+        int total = 0;
+        total += deviceGamesWon;
         for (int i = 0; i < vals.size(); i++) {
-            maxval += vals.get(i);
+            total += vals.get(i);
         }
-        gamesWon = maxval;
+        gamesWon = total;
     }
 
     @Override
@@ -125,9 +124,9 @@ public class Wins10Achievement extends AchievementBase {
             values.put("acdone_" + Integer.toString(achievementId), 0);
         }
         p.putInt("games_" + Integer.toString(achievementId), gamesWon);
-        p.putInt("gamesD_" + Integer.toString(achievementId), gamesPlayed);
+        p.putInt("gamesD_" + Integer.toString(achievementId), deviceGamesWon);
         values.put("games_" + Integer.toString(achievementId), gamesWon);
-        values.put("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId, gamesPlayed);
+        values.put("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId, deviceGamesWon);
     }
 
     @Override
@@ -139,7 +138,7 @@ public class Wins10Achievement extends AchievementBase {
         values.put("games_" + Integer.toString(achievementId), 0);
         values.put("games_" + Integer.toString(achievementId) + "_" + PlayerStats.installId, 0);
         gamesWon = 0;
-        gamesPlayed = 0;
+        deviceGamesWon = 0;
     }
 
 }
