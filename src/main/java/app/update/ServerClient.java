@@ -55,7 +55,7 @@ public class ServerClient {
     public final void postJson(String url, JSONObject body, final int type, final ServerCallback callback) {
         // Callback exceptions are caught so that a failing handler cannot escape the response
         // path.
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try { callback.onJsonLoaded(response, type); } catch (Exception ex) { }

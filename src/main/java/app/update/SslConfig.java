@@ -39,8 +39,7 @@ public class SslConfig {
     public static SslHurlStack createSslStack(Context context) {
         try {
             // initialize KeyStore
-            KeyStore trustStore = null;
-            trustStore = KeyStore.getInstance("BKS");
+            KeyStore trustStore = KeyStore.getInstance("BKS");
             InputStream in = null;
             // The same password unlocks both the store and its keys.
             char[] password = KEYSTORE_PASSWORD.toCharArray();
@@ -65,8 +64,7 @@ public class SslConfig {
             ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 
             // create client stack
-            SslHurlStack stack = new SslHurlStack(null, ctx.getSocketFactory(), hostnameVerifier());
-            return stack;
+            return new SslHurlStack(null, ctx.getSocketFactory(), hostnameVerifier());
         } catch (Exception ex) {
         }
 

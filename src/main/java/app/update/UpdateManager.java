@@ -37,7 +37,7 @@ public class UpdateManager {
     public ArrayList<AppItem> visibleItems = null;  // items currently shown
     public ArrayList<AppItem> allItems     = null;  // items parsed from the fetched list
     public ArrayList<AppItem> cachedItems  = null;  // items loaded from the stored update.json
-    public ArrayList<AppItem> remoteItems  = null;  // items loaded from the bundled update.json
+    public ArrayList<AppItem> bundledItems  = null;  // items loaded from the bundled update.json
     public ArrayList<String> missingIcons  = null;  // icon paths not yet downloaded
 
     public UpdateManager(Context context) {
@@ -45,7 +45,7 @@ public class UpdateManager {
         this.visibleItems = new ArrayList<AppItem>();
         this.allItems = new ArrayList<AppItem>();
         this.cachedItems = new ArrayList<AppItem>();
-        this.remoteItems = new ArrayList<AppItem>();
+        this.bundledItems = new ArrayList<AppItem>();
         this.missingIcons = new ArrayList<String>();
 
         // Either load leaves its list empty when the file is absent, unparsable or not an OK
@@ -59,17 +59,17 @@ public class UpdateManager {
         if (isUpdateAvailable()) {
             showCached();
         } else {
-            showRemote();
+            showBundled();
         }
     }
 
     // Show the items of the bundled list
-    public void showRemote() {
-        // Copies references into visibleItems, so a later clear of remoteItems does not empty what
+    public void showBundled() {
+        // Copies references into visibleItems, so a later clear of bundledItems does not empty what
         // is shown.
         visibleItems.clear();
-        for (int i = 0; i < remoteItems.size(); i++) {
-            visibleItems.add(remoteItems.get(i));
+        for (int i = 0; i < bundledItems.size(); i++) {
+            visibleItems.add(bundledItems.get(i));
         }
     }
 
@@ -122,7 +122,7 @@ public class UpdateManager {
      * nothing is stored.
      */
     public final int getStoredVersion() {
-        SharedPreferences prefs = context.getSharedPreferences("updater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("updater", Context.MODE_PRIVATE);
         return prefs.getInt("listversion", DEFAULT_LIST_VERSION);
     }
 
@@ -190,13 +190,13 @@ public class UpdateManager {
         }
     }
 
-    // loads the update list bundled in the assets and parses it into remoteItems
+    // loads the update list bundled in the assets and parses it into bundledItems
     public void loadBundledUpdate() {
         String json = readBundledUpdate();
         if (json == null) return;
         try {
-            // Malformed JSON is ignored and remoteItems keeps its previous contents.
-            parseRemoteList(new JSONObject(json));
+            // Malformed JSON is ignored and bundledItems keeps its previous contents.
+            parseBundledList(new JSONObject(json));
         } catch (Exception exc) { }
     }
 
@@ -209,13 +209,13 @@ public class UpdateManager {
         } catch (Exception exc) { }
     }
 
-    // parses a list response into remoteItems, with icons from the assets
-    public void parseRemoteList(JSONObject json) {
+    // parses a list response into bundledItems, with icons from the assets
+    public void parseBundledList(JSONObject json) {
         try {
-            // A response without result OK returns before the clear, leaving remoteItems
+            // A response without result OK returns before the clear, leaving bundledItems
             // untouched.
             if (!json.has("result") || !json.getString("result").equalsIgnoreCase("OK")) return;
-            remoteItems.clear();
+            bundledItems.clear();
             // A JSONException partway through the array keeps the items added so far.
             JSONArray items = json.getJSONArray("items");
             for (int i = 0; i < items.length(); i++) {
@@ -225,7 +225,7 @@ public class UpdateManager {
                     // Icons for the bundled list come from assets only.
                     item.drawable = AppItem.loadAssetDrawable(context, item.icon);
                 }
-                remoteItems.add(item);
+                bundledItems.add(item);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -320,8 +320,8 @@ public class UpdateManager {
 
     public final boolean writeUpdateFile(String json) {
         try {
-            // Mode 0 is MODE_PRIVATE, which overwrites any previous update.json.
-            OutputStreamWriter osw = new OutputStreamWriter(context.openFileOutput("update.json", 0));
+            // MODE_PRIVATE overwrites any previous update.json.
+            OutputStreamWriter osw = new OutputStreamWriter(context.openFileOutput("update.json", Context.MODE_PRIVATE));
             osw.write(json);
             osw.close();
             return true;
@@ -331,7 +331,7 @@ public class UpdateManager {
     }
 
     public final void saveVersion(int version) {
-        SharedPreferences prefs = context.getSharedPreferences("updater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("updater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("listversion", version);
         // commit() writes synchronously before returning.

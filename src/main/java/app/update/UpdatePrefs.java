@@ -17,22 +17,22 @@ public class UpdatePrefs {
      * Mirrors UpdateManager.getStoredVersion, including the default of 10.
      */
     public static int getListVersion(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("updater", 0);
-        return prefs.getInt("listversion", 10);
+        SharedPreferences prefs = context.getSharedPreferences("updater", Context.MODE_PRIVATE);
+        return prefs.getInt("listversion", UpdateManager.DEFAULT_LIST_VERSION);
     }
 
     public static boolean hasNewBadge(Context context) {
-        SharedPreferences appPrefs = context.getSharedPreferences("update_scheduled", 0);
+        SharedPreferences appPrefs = context.getSharedPreferences("update_scheduled", Context.MODE_PRIVATE);
         return appPrefs.getBoolean("new_badge", false);
     }
 
     public static boolean shouldCheck(Context context) {
-        SharedPreferences appPrefs = context.getSharedPreferences("update_scheduled", 0);
+        SharedPreferences appPrefs = context.getSharedPreferences("update_scheduled", Context.MODE_PRIVATE);
         return appPrefs.getBoolean("should_check", false);
     }
 
     public static void clearNewBadge(Context context) {
-        SharedPreferences appPrefs = context.getSharedPreferences("update_scheduled", 0);
+        SharedPreferences appPrefs = context.getSharedPreferences("update_scheduled", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = appPrefs.edit();
         editor.putBoolean("new_badge", false);
         editor.commit();
@@ -42,7 +42,7 @@ public class UpdatePrefs {
      * Starts a new cycle from now, with no launches counted and no pending check.
      */
     public static void resetLaunchTracking(Context context) {
-        SharedPreferences appPrefs = context.getSharedPreferences("update_scheduled", 0);
+        SharedPreferences appPrefs = context.getSharedPreferences("update_scheduled", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = appPrefs.edit();
         editor.putLong("date_first_launch", System.currentTimeMillis());
         editor.putLong("launch_count", 0);
@@ -51,14 +51,14 @@ public class UpdatePrefs {
     }
 
     public static void setNewBadge(Context context) {
-        SharedPreferences appPrefs = context.getSharedPreferences("update_scheduled", 0);
+        SharedPreferences appPrefs = context.getSharedPreferences("update_scheduled", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = appPrefs.edit();
         editor.putBoolean("new_badge", true);
         editor.commit();
     }
 
     public static void requestCheck(Context context) {
-        SharedPreferences appPrefs = context.getSharedPreferences("update_scheduled", 0);
+        SharedPreferences appPrefs = context.getSharedPreferences("update_scheduled", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = appPrefs.edit();
         editor.putBoolean("should_check", true);
         editor.commit();
@@ -69,7 +69,7 @@ public class UpdatePrefs {
     //   - LAUNCH_THRESHOLD launches have been counted since the last reset
     //   - DEFAULT_LAUNCH_LIMIT days have elapsed since the last reset
     public static boolean recordLaunch(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("update_scheduled", 0);
+        SharedPreferences prefs = context.getSharedPreferences("update_scheduled", Context.MODE_PRIVATE);
 
         // A pending check returns before counting, so launches are not counted until
         // resetLaunchTracking clears should_check.

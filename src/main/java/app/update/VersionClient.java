@@ -49,7 +49,7 @@ public class VersionClient {
     // sends a JSON POST to url and invokes the appropriate callback
     public final void postJson(String url, JSONObject body, final int type, final VersionListener listener) {
         // Listener exceptions are caught so they cannot escape the response handlers.
-        JsonObjectRequest jsonReq = new JsonObjectRequest(1, url, body, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.POST, url, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try { listener.onVersionReceived(response, type); } catch (Exception ex) { }
