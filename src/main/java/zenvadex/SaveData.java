@@ -151,8 +151,7 @@ public class SaveData {
         // Keys found only in other are copied as they are.
         for (String key : other.stats.keySet()) {
             if (!stats.containsKey(key)) {
-                int val = other.stats.get(key);
-                merged.stats.put(key, val);
+                merged.stats.put(key, other.stats.get(key));
             }
         }
 

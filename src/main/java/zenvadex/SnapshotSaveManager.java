@@ -256,8 +256,8 @@ public class SnapshotSaveManager {
     }
 
     public void applyToModels(PlayerStats levelInfo, EntityList statData) {
-        // Achievements are rendered before the stats are loaded, both from mergedData.
-        statData.renderAll(mergedData);
+        // Achievements are restored before the stats are loaded, both from mergedData.
+        statData.restoreAll(mergedData);
         levelInfo.loadFromScores(mergedData);
     }
 

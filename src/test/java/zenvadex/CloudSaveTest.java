@@ -100,7 +100,7 @@ public class CloudSaveTest {
         PlayerStats stats = new PlayerStats();
         PlayerStats.installId = "devC";
         stats.pointsPerLevel[1] = 3;
-        stats.pointsDiffPerLevel[1] = 3;
+        stats.devicePointsPerLevel[1] = 3;
         openAndMerge(new SnapshotSaveManager(helper, engine), stats, achievements);
 
         // Easy points are the sum over the installs of both cloud versions and this one.
@@ -130,7 +130,7 @@ public class CloudSaveTest {
         AppData.init();
         PlayerStats stats = new PlayerStats();
         PlayerStats.installId = "devC";
-        stats.pointsDiffPerLevel[2] = 4;
+        stats.devicePointsPerLevel[2] = 4;
         SnapshotSaveManager manager = new SnapshotSaveManager(helper, engine);
 
         openAndMerge(manager, stats, AppData.getInstance());
@@ -161,7 +161,7 @@ public class CloudSaveTest {
         AppData.init();
         PlayerStats stats = new PlayerStats();
         PlayerStats.installId = "devC";
-        stats.pointsDiffPerLevel[1] = 3;
+        stats.devicePointsPerLevel[1] = 3;
         SnapshotSaveManager manager = new SnapshotSaveManager(helper, engine);
         manager.start(stats, AppData.getInstance());
 

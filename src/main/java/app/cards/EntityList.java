@@ -50,13 +50,13 @@ public class EntityList {
     }
 
     /**
-     * Only items of kind i that are neither unlocked nor dirty are evaluated. Calling updateAll
+     * Only items of the kind that are neither unlocked nor dirty are evaluated. Calling refresh
      * clears the dirty flags and makes items eligible again.
      */
-    public void applyToGroup(GameScreen gameScreen, int i) {
-        for (int i2 = 0; i2 < this.items.size(); i2++) {
-            if (!this.items.get(i2).unlocked && !this.items.get(i2).dirty && this.items.get(i2).kind == i) {
-                this.items.get(i2).evaluate(gameScreen);
+    public void applyToGroup(GameScreen gameScreen, int kind) {
+        for (int i = 0; i < this.items.size(); i++) {
+            if (!this.items.get(i).unlocked && !this.items.get(i).dirty && this.items.get(i).kind == kind) {
+                this.items.get(i).evaluate(gameScreen);
             }
         }
     }
@@ -106,19 +106,19 @@ public class EntityList {
      * Sums points over unlocked items only. Returns 0 for an empty list.
      */
     public int totalScore() {
-        int i = 0;
-        for (int i2 = 0; i2 < this.items.size(); i2++) {
-            if (this.items.get(i2).unlocked) {
-                i += this.items.get(i2).points;
+        int total = 0;
+        for (int i = 0; i < this.items.size(); i++) {
+            if (this.items.get(i).unlocked) {
+                total += this.items.get(i).points;
             }
         }
-        return i;
+        return total;
     }
 
     /**
      * Each item restores its state from the same save data.
      */
-    public void renderAll(SaveData saveData) {
+    public void restoreAll(SaveData saveData) {
         for (int i = 0; i < this.items.size(); i++) {
             this.items.get(i).restoreSnapshot(saveData);
         }

@@ -16,7 +16,7 @@ public int[] gamesPerLevel;
 public int[] wonPerLevel;
 public int[] lostPerLevel;
 public int[] pointsPerLevel;
-public int[] pointsDiffPerLevel;
+public int[] devicePointsPerLevel;
 public int multiGames;
 public int multiGamesWon;
 public int multiGamesLost;
@@ -25,7 +25,7 @@ public int onlineGames;
 public int onlineGamesWon;
 public int onlineGamesLost;
 public int onlinePoints;
-public int onlinePointsD;
+public int onlineDevicePoints;
 public int achiScore;
 public int achiScored;
 public int score;
@@ -44,14 +44,14 @@ public PlayerStats() {
 gamesPerLevel=new int[5];
 wonPerLevel=new int[5];
 pointsPerLevel=new int[5];
-pointsDiffPerLevel=new int[5];
+devicePointsPerLevel=new int[5];
 lostPerLevel=new int[5];
 for (int i = 0; i < 5; i++) {
 	gamesPerLevel[i] = 0;
 	wonPerLevel[i] = 0;
 	lostPerLevel[i] = 0;
 	pointsPerLevel[i] = 0;
-	pointsDiffPerLevel[i]=0;
+	devicePointsPerLevel[i]=0;
 }
 multiGames = 0;
 multiGamesWon = 0;
@@ -61,7 +61,7 @@ onlineGames = 0;
 onlineGamesWon = 0;
 onlineGamesLost = 0;
 onlinePoints = 0;
-onlinePointsD = 0;
+onlineDevicePoints = 0;
 achiScore=0;
 achiScored=0;
 score = 0;
@@ -127,31 +127,31 @@ public int valueForSlot(int index) {
 		value = pointsPerLevel[1];
 		break;
 	case 3:
-		value = pointsDiffPerLevel[1];
+		value = devicePointsPerLevel[1];
 		break;
 	case 4:
 		value = pointsPerLevel[2];
 		break;
 	case 5:
-		value = pointsDiffPerLevel[2];
+		value = devicePointsPerLevel[2];
 		break;
 	case 6:
 		value = pointsPerLevel[3];
 		break;
 	case 7:
-		value = pointsDiffPerLevel[3];
+		value = devicePointsPerLevel[3];
 		break;
 	case 8:
 		value = pointsPerLevel[4];
 		break;
 	case 9:
-		value = pointsDiffPerLevel[4];
+		value = devicePointsPerLevel[4];
 		break;
 	case 10:
 		value = onlinePoints;
 		break;
 	case 11:
-		value = onlinePointsD;
+		value = onlineDevicePoints;
 		break;
 
 	}
@@ -170,7 +170,7 @@ public void writeDefaults(final SharedPreferences settings) {
 		wonPerLevel[i] = 0;
 		lostPerLevel[i] = 0;
 		pointsPerLevel[i] = 0;
-		pointsDiffPerLevel[i]=0;
+		devicePointsPerLevel[i]=0;
 	}
 	multiGames = 0;
 	multiGamesWon = 0;
@@ -180,7 +180,7 @@ public void writeDefaults(final SharedPreferences settings) {
 	onlineGamesWon = 0;
 	onlineGamesLost = 0;
 	onlinePoints = 0;
-	onlinePointsD = 0;
+	onlineDevicePoints = 0;
 	score = 0;
 	coins = 0;
 	achiScore=0;
@@ -189,7 +189,7 @@ public void writeDefaults(final SharedPreferences settings) {
 	save(settings);
 }
 /**
- * Both fields take the Session value, replacing whatever was loaded before.
+ * Both fields take the AppData value, replacing whatever was loaded before.
  */
 public void syncAchiScore() {
 	achiScored = AppData.getInstance().totalScore();
@@ -199,7 +199,7 @@ public void syncAchiScore() {
 /**
  * Exact keys are matched ignoring case, but contains() is case-sensitive and matches anywhere in
  * the key. Each level total becomes the sum over all "<level>_" keys. Example: easy_A=10 and
- * easy_B=5 with installId A give pointsPerLevel[1]=15 and pointsDiffPerLevel[1]=10.
+ * easy_B=5 with installId A give pointsPerLevel[1]=15 and devicePointsPerLevel[1]=10.
  */
 public void loadFromScores(final SaveData sd) {
 	Map<String, Integer> vals=sd.getStats();
@@ -225,7 +225,7 @@ public void loadFromScores(final SaveData sd) {
 		}
 		if(key.contains("easy_")) {
 			if(key.equalsIgnoreCase("easy"+"_"+installId)) {
-				pointsDiffPerLevel[1]=vals.get(key);
+				devicePointsPerLevel[1]=vals.get(key);
 				pnt+=vals.get(key);
 			} else {
 				pnt+=vals.get(key);
@@ -237,7 +237,7 @@ public void loadFromScores(final SaveData sd) {
 		}
 		if(key.contains("med_")) {
 			if(key.equalsIgnoreCase("med"+"_"+installId)) {
-				pointsDiffPerLevel[2]=vals.get(key);
+				devicePointsPerLevel[2]=vals.get(key);
 				med+=vals.get(key);
 			} else {
 				med+=vals.get(key);
@@ -249,7 +249,7 @@ public void loadFromScores(final SaveData sd) {
 		}
 		if(key.contains("hard_")) {
 			if(key.equalsIgnoreCase("hard"+"_"+installId)) {
-				pointsDiffPerLevel[3]=vals.get(key);
+				devicePointsPerLevel[3]=vals.get(key);
 				dif+=vals.get(key);
 			} else {
 				dif+=vals.get(key);
@@ -262,7 +262,7 @@ public void loadFromScores(final SaveData sd) {
 		}
 		if(key.contains("master_")) {
 			if(key.equalsIgnoreCase("master"+"_"+installId)) {
-				pointsDiffPerLevel[4]=vals.get(key);
+				devicePointsPerLevel[4]=vals.get(key);
 				mas+=vals.get(key);
 			} else {
 				mas+=vals.get(key);
@@ -273,14 +273,14 @@ public void loadFromScores(final SaveData sd) {
 		}
 		if(key.contains("online_")) {
 			if(key.equalsIgnoreCase("online"+"_"+installId)) {
-				onlinePointsD=vals.get(key);
+				onlineDevicePoints=vals.get(key);
 				onl+=vals.get(key);
 			} else {
 				onl+=vals.get(key);
 			}
 		}
 	}
-	// Runs after the loop, so the achi values read from the map are replaced by the Session value.
+	// Runs after the loop, so the achi values read from the map are replaced by the AppData value.
 	syncAchiScore();
 	 // The sums replace any value read from the plain level keys above.
 	 pointsPerLevel[1]=pnt;
@@ -299,7 +299,7 @@ public void load(final SharedPreferences settings) {
 		wonPerLevel[i] = settings.getInt("singlegameswon" + _i, 0);
 		lostPerLevel[i] = settings.getInt("singlegameslost" + _i, 0);
 		pointsPerLevel[i] = settings.getInt("singlepoints" + _i, 0);
-		pointsDiffPerLevel[i] = settings.getInt("singlepointsd" + _i, 0);
+		devicePointsPerLevel[i] = settings.getInt("singlepointsd" + _i, 0);
 
 	}
 	multiGames = settings.getInt("multigames", 0);
@@ -310,7 +310,7 @@ public void load(final SharedPreferences settings) {
 	onlineGamesWon = settings.getInt("onlinegameswon", 0);
 	onlineGamesLost = settings.getInt("onlinegameslost", 0);
 	onlinePoints = settings.getInt("onlinepoints", 0);
-	onlinePointsD = settings.getInt("onlinepointsd", 0);
+	onlineDevicePoints = settings.getInt("onlinepointsd", 0);
 	installId=settings.getString("instid", "");
 	// On first load an id is created and committed at once, so it persists even if save() is never
 	// called.
@@ -333,7 +333,7 @@ public void save(final SharedPreferences settings) {
 		editor.putInt("singlegameswon" + _i, wonPerLevel[i]);
 		editor.putInt("singlegameslost" + _i, lostPerLevel[i]);
 		editor.putInt("singlepoints" + _i, pointsPerLevel[i]);
-		editor.putInt("singlepointsd" + _i, pointsDiffPerLevel[i]);
+		editor.putInt("singlepointsd" + _i, devicePointsPerLevel[i]);
 
 	}
 	editor.putInt("multigames", multiGames);
@@ -344,7 +344,7 @@ public void save(final SharedPreferences settings) {
 	editor.putInt("onlinegameswon", onlineGamesWon);
 	editor.putInt("onlinegameslost", onlineGamesLost);
 	editor.putInt("onlinepoints", onlinePoints);
-	editor.putInt("onlinepointsd", onlinePointsD);
+	editor.putInt("onlinepointsd", onlineDevicePoints);
 	// Ensures a non-empty id is always written.
 	if(installId.isEmpty()) { installId=UUID.randomUUID().toString(); }
 	editor.putString("instid",installId);

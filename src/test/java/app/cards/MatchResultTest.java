@@ -83,7 +83,7 @@ public class MatchResultTest {
         AppData.getInstance().load(achiPrefs);
         SaveData data = new SaveData();
         data.loadFromEntities(AppData.getInstance());
-        AppData.getInstance().renderAll(data);
+        AppData.getInstance().restoreAll(data);
         AppData.getInstance().save(achiPrefs);
         for (int id : wins) {
             assertEquals("games_" + id, 0, achiPrefs.getInt("games_" + id, -1));

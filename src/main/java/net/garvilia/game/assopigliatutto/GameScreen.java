@@ -461,13 +461,13 @@ public class GameScreen extends InterstitialScreen {
         } else if (isOnlineMatch()) {
             playerStats.onlineGames++;
             playerStats.onlinePoints += points;
-            playerStats.onlinePointsD += points;
+            playerStats.onlineDevicePoints += points;
             if (won) playerStats.onlineGamesWon++; else playerStats.onlineGamesLost++;
         } else {
             int level = settings.difficulty;
             playerStats.gamesPerLevel[level]++;
             playerStats.pointsPerLevel[level] += points;
-            playerStats.pointsDiffPerLevel[level] += points;
+            playerStats.devicePointsPerLevel[level] += points;
             if (won) playerStats.wonPerLevel[level]++; else playerStats.lostPerLevel[level]++;
         }
         AppData.getInstance().applyToGroup(this, 2);
