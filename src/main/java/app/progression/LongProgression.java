@@ -37,9 +37,8 @@ public class LongProgression implements Iterable<ULong>, KMappedMarker {
             if (isEmpty() && ((LongProgression) other).isEmpty()) {
                 return true;
             }
-            long first = this.first;
             LongProgression longProgression = (LongProgression) other;
-            return first == longProgression.first && this.last == longProgression.last && this.step == longProgression.step;
+            return this.first == longProgression.first && this.last == longProgression.last && this.step == longProgression.step;
         }
         return false;
     }
@@ -90,16 +89,16 @@ public class LongProgression implements Iterable<ULong>, KMappedMarker {
         long step;
         if (this.step > 0) {
             sb = new StringBuilder();
-            sb.append((Object) UnsignedKt.ulongToString(this.first));
+            sb.append(UnsignedKt.ulongToString(this.first));
             sb.append("..");
-            sb.append((Object) UnsignedKt.ulongToString(this.last));
+            sb.append(UnsignedKt.ulongToString(this.last));
             sb.append(" step ");
             step = this.step;
         } else {
             sb = new StringBuilder();
-            sb.append((Object) UnsignedKt.ulongToString(this.first));
+            sb.append(UnsignedKt.ulongToString(this.first));
             sb.append(" downTo ");
-            sb.append((Object) UnsignedKt.ulongToString(this.last));
+            sb.append(UnsignedKt.ulongToString(this.last));
             sb.append(" step ");
             // The step is printed as a magnitude, so a step of -2 prints as "step 2" after
             // "downTo".
