@@ -133,9 +133,9 @@ public class SnapshotSaveManager {
     /**
      * Reloads the local data from the game models and replaces the merged data with a copy of it.
      */
-    public void prepare(PlayerStats levelInfo, EntityList statData) {
+    public void prepare(PlayerStats levelInfo, EntityList records) {
         localData.loadFromStats(levelInfo);
-        localData.loadFromEntities(statData);
+        localData.loadFromEntities(records);
 
         // mergedData becomes exactly the model state, so values held only in baseData or the cloud
         // are dropped until the next merge.
@@ -255,9 +255,9 @@ public class SnapshotSaveManager {
         saveLocalCache();
     }
 
-    public void applyToModels(PlayerStats levelInfo, EntityList statData) {
+    public void applyToModels(PlayerStats levelInfo, EntityList records) {
         // Achievements are restored before the stats are loaded, both from mergedData.
-        statData.restoreAll(mergedData);
+        records.restoreAll(mergedData);
         levelInfo.loadFromScores(mergedData);
     }
 
