@@ -38,14 +38,14 @@ public class Wins1000Achievement extends AchievementBase {
     }
 
     @Override
-    public int remainingSteps(Achievement pr) {
-        if (pr.getState() == Achievement.STATE_UNLOCKED) return -1;
-        int nsteps = pr.getTotalSteps();
-        int steps = pr.getCurrentSteps();
+    public int remainingSteps(Achievement achievement) {
+        if (achievement.getState() == Achievement.STATE_UNLOCKED) return -1;
+        int totalSteps = achievement.getTotalSteps();
+        int steps = achievement.getCurrentSteps();
         int res = -1;
         if (steps < gamesWon) {
             res = gamesWon - steps;
-            if (gamesWon > nsteps) res = nsteps - steps;
+            if (gamesWon > totalSteps) res = totalSteps - steps;
         }
         return res;
     }

@@ -57,18 +57,18 @@ public class Player extends RenderNode {
     }
 
     /**
-     * Track 4 lerp from the current power to f over 0.25. update copies each step into the sprite
-     * scale and into power.
+     * Track 4 lerp from the current power to force over 0.25. update copies each step into the
+     * sprite scale and into power.
      */
-    public void addSpeedEffect(float f) {
-        getActor().setTrackTask(new LerpTask(this.power, f, 0.25f), 4);
+    public void addSpeedEffect(float force) {
+        getActor().setTrackTask(new LerpTask(this.power, force, 0.25f), 4);
     }
 
     /**
      * Track 2 lerp starting at 0. update writes it to the actor's z, as setDepth does.
      */
-    public void addVerticalEffect(float f) {
-        getActor().setTrackTask(new LerpTask(0.0f, f, 0.0f), 2);
+    public void addVerticalEffect(float depth) {
+        getActor().setTrackTask(new LerpTask(0.0f, depth, 0.0f), 2);
     }
 
     public void setDepth(float depth) {
@@ -83,9 +83,9 @@ public class Player extends RenderNode {
      * Only the task at the head of the queue is applied each frame. Inside a group (kind 10), only
      * moves and track 4 lerps take effect; other tracks are ignored.
      */
-    public void update(float f) {
-        ((SpriteAnimator) this.mesh).animate(f);
-        getActor().getTaskQueue().update(f);
+    public void update(float delta) {
+        ((SpriteAnimator) this.mesh).animate(delta);
+        getActor().getTaskQueue().update(delta);
         if (getActor().isActive()) {
             Task current = getActor().getTaskQueue().peek();
             if (current.getKind() == 2) {
@@ -176,39 +176,39 @@ public class Player extends RenderNode {
         return false;
     }
 
-    public void moveTo(Vector2 vector2) {
+    public void moveTo(Vector2 destination) {
         // The start is the position at queue time; update replaces it if this move waits behind
         // another task. The target is copied, so the caller may reuse its vector.
-        getActor().addTask(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(vector2), 0.75f));
+        getActor().addTask(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(destination), 0.75f));
     }
 
-    public void glideTo(Vector2 vector2) {
-        getActor().addTask(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(vector2), 0.25f));
+    public void glideTo(Vector2 destination) {
+        getActor().addTask(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(destination), 0.25f));
     }
 
     /**
      * Moves and lerps power over the same 0.25. The lerp starts from the power at queue time, not
      * from the power when the group begins.
      */
-    public void glideWithForce(Vector2 vector2, float f) {
+    public void glideWithForce(Vector2 destination, float force) {
         TaskGroup taskGroup = new TaskGroup();
-        taskGroup.add(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(vector2), 0.25f));
-        taskGroup.addToTrack(new LerpTask(this.power, f, 0.25f), 4);
+        taskGroup.add(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(destination), 0.25f));
+        taskGroup.addToTrack(new LerpTask(this.power, force, 0.25f), 4);
         getActor().addTask(taskGroup);
     }
 
     /**
      * Same as glideWithForce but over 0.5.
      */
-    public void slideWithForce(Vector2 vector2, float f) {
+    public void slideWithForce(Vector2 destination, float force) {
         TaskGroup taskGroup = new TaskGroup();
-        taskGroup.add(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(vector2), 0.5f));
-        taskGroup.addToTrack(new LerpTask(this.power, f, 0.5f), 4);
+        taskGroup.add(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(destination), 0.5f));
+        taskGroup.addToTrack(new LerpTask(this.power, force, 0.5f), 4);
         getActor().addTask(taskGroup);
     }
 
-    public void slideTo(Vector2 vector2) {
-        getActor().addTask(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(vector2), 0.5f));
+    public void slideTo(Vector2 destination) {
+        getActor().addTask(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(destination), 0.5f));
     }
 
     /**

@@ -75,13 +75,13 @@ public class SpriteAnimator extends MeshObject {
         this.animating = false;
     }
 
-    public void animate(float f) {
+    public void animate(float delta) {
         if (this.animating) {
-            // frameScale swings between 0.33 and about 0.997. time grows by 5 per unit of f, so
+            // frameScale swings between 0.33 and about 0.997. time grows by 5 per unit of delta, so
             // one cycle spans about 1.26 units. It changes only while animating; start and stop
             // both reset it to 1.
             this.frameScale = ((((float) Math.cos(this.time)) + 1.0f) / 3.0f) + 0.33f;
-            this.time += 5.0f * f;
+            this.time += 5.0f * delta;
         }
     }
 }
