@@ -20,7 +20,7 @@ import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
-import com.google.example.games.basegameutils.a_2;
+import com.google.example.games.basegameutils.GameHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class CloudSaveTest {
 
     private CyririxEngine engine;
-    private a_2 helper;
+    private GameHelper helper;
     private GoogleApiClient client;
 
     @Before
@@ -45,7 +45,7 @@ public class CloudSaveTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context context = RuntimeEnvironment.getApplication();
         engine = new CyririxEngine(context);
-        helper = new a_2();
+        helper = new GameHelper();
         helper.beginSignIn();
         client = helper.getApiClient();
     }
@@ -100,7 +100,7 @@ public class CloudSaveTest {
         PlayerStats stats = new PlayerStats();
         PlayerStats.installId = "devC";
         stats.pointsPerLevel[1] = 3;
-        stats.pointsDiffPerLevel[1] = 3;
+        stats.devicePointsPerLevel[1] = 3;
         openAndMerge(new SnapshotSaveManager(helper, engine), stats, achievements);
 
         // Easy points are the sum over the installs of both cloud versions and this one.
@@ -130,7 +130,7 @@ public class CloudSaveTest {
         AppData.init();
         PlayerStats stats = new PlayerStats();
         PlayerStats.installId = "devC";
-        stats.pointsDiffPerLevel[2] = 4;
+        stats.devicePointsPerLevel[2] = 4;
         SnapshotSaveManager manager = new SnapshotSaveManager(helper, engine);
 
         openAndMerge(manager, stats, AppData.getInstance());
@@ -161,7 +161,7 @@ public class CloudSaveTest {
         AppData.init();
         PlayerStats stats = new PlayerStats();
         PlayerStats.installId = "devC";
-        stats.pointsDiffPerLevel[1] = 3;
+        stats.devicePointsPerLevel[1] = 3;
         SnapshotSaveManager manager = new SnapshotSaveManager(helper, engine);
         manager.start(stats, AppData.getInstance());
 

@@ -36,20 +36,20 @@ public class Player extends RenderNode {
     /**
      * Maps 0→11, 2→10, 9→4, 8→3 and 7→2; every other input gives 0.
      */
-    public static int mapFrameIndex(int i) {
-        return i == 0 ? 11 : i == 2 ? 10 : i == 9 ? 4 : i == 8 ? 3 : i == 7 ? 2 : 0;
+    public static int mapFrameIndex(int number) {
+        return number == 0 ? 11 : number == 2 ? 10 : number == 9 ? 4 : number == 8 ? 3 : number == 7 ? 2 : 0;
     }
 
     /**
      * Same keys as mapFrameIndex, mapped to 310, 200, 10, 9 and 8; other values pass through.
      * getRemappedNumber repeats this table and must stay in step with it.
      */
-    public static int remapNumber(int i) {
-        if (i == 0) return 310;
-        if (i == 2) return 200;
-        if (i == 9) return 10;
-        if (i == 8) return 9;
-        return i == 7 ? 8 : i;
+    public static int remapNumber(int number) {
+        if (number == 0) return 310;
+        if (number == 2) return 200;
+        if (number == 9) return 10;
+        if (number == 8) return 9;
+        return number == 7 ? 8 : number;
     }
 
     public void startAnimation() {
@@ -57,22 +57,22 @@ public class Player extends RenderNode {
     }
 
     /**
-     * Track 4 lerp from the current power to f over 0.25. update copies each step into the sprite
-     * scale and into power.
+     * Track 4 lerp from the current power to force over 0.25. update copies each step into the
+     * sprite scale and into power.
      */
-    public void addSpeedEffect(float f) {
-        getActor().setTrackTask(new LerpTask(this.power, f, 0.25f), 4);
+    public void addSpeedEffect(float force) {
+        getActor().setTrackTask(new LerpTask(this.power, force, 0.25f), 4);
     }
 
     /**
      * Track 2 lerp starting at 0. update writes it to the actor's z, as setDepth does.
      */
-    public void addVerticalEffect(float f) {
-        getActor().setTrackTask(new LerpTask(0.0f, f, 0.0f), 2);
+    public void addVerticalEffect(float depth) {
+        getActor().setTrackTask(new LerpTask(0.0f, depth, 0.0f), 2);
     }
 
-    public void setDepth(float f) {
-        getActor().getTransform().values[2] = f;
+    public void setDepth(float depth) {
+        getActor().getTransform().values[2] = depth;
     }
 
     public void stopAnimation() {
@@ -83,9 +83,9 @@ public class Player extends RenderNode {
      * Only the task at the head of the queue is applied each frame. Inside a group (kind 10), only
      * moves and track 4 lerps take effect; other tracks are ignored.
      */
-    public void update(float f) {
-        ((SpriteAnimator) this.mesh).animate(f);
-        getActor().getTaskQueue().update(f);
+    public void update(float delta) {
+        ((SpriteAnimator) this.mesh).animate(delta);
+        getActor().getTaskQueue().update(delta);
         if (getActor().isActive()) {
             Task current = getActor().getTaskQueue().peek();
             if (current.getKind() == 2) {
@@ -95,31 +95,31 @@ public class Player extends RenderNode {
             } else if (current.getKind() == 1) {
                 if (current.getTrack() == 1) {
                     LerpTask lerpTask = (LerpTask) current;
-                    getRenderer().setRotation(lerpTask.getValue());
+                    getSprite().setRotation(lerpTask.getValue());
                     this.rotation = (int) lerpTask.getValue();
                 } else if (current.getTrack() == 2) {
-                    LerpTask lerpTask2 = (LerpTask) current;
-                    getActor().getTransform().values[2] = lerpTask2.getValue();
+                    LerpTask lerpTask = (LerpTask) current;
+                    getActor().getTransform().values[2] = lerpTask.getValue();
                 } else if (current.getTrack() == 3) {
-                    LerpTask lerpTask3 = (LerpTask) current;
-                    getRenderer().setZRotation(lerpTask3.getValue());
+                    LerpTask lerpTask = (LerpTask) current;
+                    getSprite().setZRotation(lerpTask.getValue());
                 } else if (current.getTrack() == 4) {
-                    LerpTask lerpTask4 = (LerpTask) current;
-                    getRenderer().setScale(lerpTask4.getValue());
-                    this.power = lerpTask4.getValue();
+                    LerpTask lerpTask = (LerpTask) current;
+                    getSprite().setScale(lerpTask.getValue());
+                    this.power = lerpTask.getValue();
                 }
             } else if (current.getKind() == 10) {
                 TaskGroup taskGroup = (TaskGroup) current;
                 for (int i = 0; i < taskGroup.size(); i++) {
                     Task subTask = taskGroup.get(i);
                     if (subTask.getKind() == 2) {
-                        MoveTask moveTask2 = (MoveTask) subTask;
-                        getActor().getTransform().values[0] = moveTask2.getPosition().x;
-                        getActor().getTransform().values[1] = moveTask2.getPosition().y;
+                        MoveTask moveTask = (MoveTask) subTask;
+                        getActor().getTransform().values[0] = moveTask.getPosition().x;
+                        getActor().getTransform().values[1] = moveTask.getPosition().y;
                     } else if (subTask.getKind() == 1 && subTask.getTrack() == 4) {
-                        LerpTask lerpTask5 = (LerpTask) subTask;
-                        getRenderer().setScale(lerpTask5.getValue());
-                        this.power = lerpTask5.getValue();
+                        LerpTask lerpTask = (LerpTask) subTask;
+                        getSprite().setScale(lerpTask.getValue());
+                        this.power = lerpTask.getValue();
                     }
                 }
             }
@@ -135,9 +135,9 @@ public class Player extends RenderNode {
                         return;
                     }
                     if (next.getKind() == 10 && !next.isStarted()) {
-                        TaskGroup taskGroup2 = (TaskGroup) next;
-                        for (int i2 = 0; i2 < taskGroup2.size(); i2++) {
-                            Task nextSubTask = taskGroup2.get(i2);
+                        TaskGroup taskGroup = (TaskGroup) next;
+                        for (int i = 0; i < taskGroup.size(); i++) {
+                            Task nextSubTask = taskGroup.get(i);
                             if (nextSubTask.getKind() == 2 && !nextSubTask.isStarted()) {
                                 ((MoveTask) nextSubTask).setStart(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]));
                             }
@@ -168,47 +168,47 @@ public class Player extends RenderNode {
         if (!(obj instanceof Player)) {
             return false;
         }
-        Player player2 = (Player) obj;
+        Player other = (Player) obj;
         // Only type and number count; code, position and animation state are ignored.
-        if (this.type == player2.getType() && this.number == player2.getNumber()) {
+        if (this.type == other.getType() && this.number == other.getNumber()) {
             return true;
         }
         return false;
     }
 
-    public void moveTo(Vector2 vector2) {
+    public void moveTo(Vector2 destination) {
         // The start is the position at queue time; update replaces it if this move waits behind
         // another task. The target is copied, so the caller may reuse its vector.
-        getActor().addTask(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(vector2), 0.75f));
+        getActor().addTask(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(destination), 0.75f));
     }
 
-    public void glideTo(Vector2 vector2) {
-        getActor().addTask(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(vector2), 0.25f));
+    public void glideTo(Vector2 destination) {
+        getActor().addTask(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(destination), 0.25f));
     }
 
     /**
      * Moves and lerps power over the same 0.25. The lerp starts from the power at queue time, not
      * from the power when the group begins.
      */
-    public void glideWithForce(Vector2 vector2, float f) {
+    public void glideWithForce(Vector2 destination, float force) {
         TaskGroup taskGroup = new TaskGroup();
-        taskGroup.add(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(vector2), 0.25f));
-        taskGroup.addToTrack(new LerpTask(this.power, f, 0.25f), 4);
+        taskGroup.add(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(destination), 0.25f));
+        taskGroup.addToTrack(new LerpTask(this.power, force, 0.25f), 4);
         getActor().addTask(taskGroup);
     }
 
     /**
      * Same as glideWithForce but over 0.5.
      */
-    public void slideWithForce(Vector2 vector2, float f) {
+    public void slideWithForce(Vector2 destination, float force) {
         TaskGroup taskGroup = new TaskGroup();
-        taskGroup.add(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(vector2), 0.5f));
-        taskGroup.addToTrack(new LerpTask(this.power, f, 0.5f), 4);
+        taskGroup.add(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(destination), 0.5f));
+        taskGroup.addToTrack(new LerpTask(this.power, force, 0.5f), 4);
         getActor().addTask(taskGroup);
     }
 
-    public void slideTo(Vector2 vector2) {
-        getActor().addTask(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(vector2), 0.5f));
+    public void slideTo(Vector2 destination) {
+        getActor().addTask(new MoveTask(new Vector2(getActor().getTransform().values[0], getActor().getTransform().values[1]), new Vector2(destination), 0.5f));
     }
 
     /**
@@ -221,10 +221,6 @@ public class Player extends RenderNode {
 
     public void resetSpin() {
         getActor().setTrackTask(new LerpTask(this.rotation, 0.0f, 0.25f), 1);
-    }
-
-    public SpriteAnimator getRenderer() {
-        return (SpriteAnimator) this.mesh;
     }
 
     public String getCode() {
@@ -288,19 +284,19 @@ public class Player extends RenderNode {
     }
 
     /**
-     * i must be a valid index into Session.laneX, or the array access throws.
+     * lane must be a valid index into AppData.laneX, or the array access throws.
      */
-    public void setLane(int i) {
-        getActor().getTransform().values[0] = AppData.laneX[i];
+    public void setLane(int lane) {
+        getActor().getTransform().values[0] = AppData.laneX[lane];
     }
 
     /**
      * code is a letter chosen by type followed by the number, e.g. type 2 and number 7 give "f7".
      * A type outside 0–3 gives just the digits.
      */
-    public void setTypeAndNumber(int i, int i2) {
-        this.number = i2;
-        this.type = i;
+    public void setTypeAndNumber(int type, int number) {
+        this.number = number;
+        this.type = type;
         this.code = "";
         if (this.type == 0) {
             this.code += "c";

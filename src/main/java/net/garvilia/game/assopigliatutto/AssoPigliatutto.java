@@ -19,7 +19,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.example.games.basegameutils.a_2;
+import com.google.example.games.basegameutils.GameHelper;
 
 import java.util.Locale;
 
@@ -53,7 +53,7 @@ public class AssoPigliatutto extends Activity {
 	public GLSurfaceView glView = null;
 	public CyririxEngine engine = null;
 	public boolean menuShown = false;
-	/** The online game link, the menu's and the game screen's listener2. */
+	/** The online game link, the menu's and the game screen's messageListener. */
 	public OnlineLink onlineLink = new OnlineLink(this);
 
 	/**
@@ -104,8 +104,8 @@ public class AssoPigliatutto extends Activity {
 		final InterstitialScreen menu = new GameMenuScreen();
 		// The Play Games helper the menu signs in with; a sign-in has the menu open the cloud save,
 		// a failed one lets the menu take touches again.
-		a_2 gameHelper = new a_2();
-		gameHelper.setup(new a_2.GameHelperListener() {
+		GameHelper gameHelper = new GameHelper();
+		gameHelper.setup(new GameHelper.GameHelperListener() {
 			@Override
 			public void onSignInSucceeded() {
 				menu.onInit();
@@ -117,7 +117,7 @@ public class AssoPigliatutto extends Activity {
 			}
 		});
 		menu.setGameHelper(gameHelper);
-		menu.setListener2(onlineLink);
+		menu.setMessageListener(onlineLink);
 		menu.setAdObjects(null, new AdRequest.Builder().build(), adLoadCallback);
 		// Signed in at start unless the player signed out ("gpautolog", kept by the menu).
 		if (getSharedPreferences("gpautolog", MODE_PRIVATE).getBoolean("startlogin", true))
@@ -154,7 +154,7 @@ public class AssoPigliatutto extends Activity {
 	public void showFirstScreen(Screen screen) {
 		engine.getScreenManager().addScreen("menu", screen);
 		GameScreen game = new GameScreen();
-		game.setListener2(onlineLink);
+		game.setMessageListener(onlineLink);
 		engine.getScreenManager().addScreen("Asso", game);
 		engine.getScreenManager().jumpToScreen("menu");
 	}

@@ -1324,7 +1324,7 @@ public class GameMenuScreen extends InterstitialScreen {
                     // startActivity throws when nothing can handle the market URI. The exception
                     // is dropped, so the dialog simply closes.
                     try {
-                        getController(GameMenuScreen.this).getContext().startActivity(new Intent(
+                        getEngine(GameMenuScreen.this).getContext().startActivity(new Intent(
                                 "android.intent.action.VIEW",
                                 Uri.parse("market://details?id=com.example.briscola")));
                     } catch (Exception e) { }
@@ -1379,7 +1379,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 public void onClick(DialogInterface dialogInterface, int id) {
                     dialogOpen = false;
 
-                    listener2.close();
+                    messageListener.close();
                 }
             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -1387,7 +1387,7 @@ public class GameMenuScreen extends InterstitialScreen {
                     dialogOpen = false;
                     dialog = null;
 
-                    listener2.close();
+                    messageListener.close();
                 }
             });
 
@@ -1395,8 +1395,8 @@ public class GameMenuScreen extends InterstitialScreen {
         dialog = builder.create();
         dialog.show();
 
-        // listener2 is opened after the dialog is shown. Both the exit button and cancel close it.
-        listener2.open();
+        // messageListener is opened after the dialog is shown. Both the exit button and cancel close it.
+        messageListener.open();
     }
 
     public void resetWifi()
@@ -1426,7 +1426,7 @@ public class GameMenuScreen extends InterstitialScreen {
                     dialogOpen = false;
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse("http://www.modiano.it"));
-                    getController(GameMenuScreen.this).getContext().startActivity(intent);
+                    getEngine(GameMenuScreen.this).getContext().startActivity(intent);
                 }
             }).setNegativeButton(engine.getContext().getString(R.string.generic_cancel), new DialogInterface.OnClickListener() {
                 @Override
@@ -1460,7 +1460,7 @@ public class GameMenuScreen extends InterstitialScreen {
                 public void onClick(DialogInterface dialogInterface, int id) {
                     dialogOpen = false;
                     try {
-                        getController(GameMenuScreen.this).getContext().startActivity(new Intent(
+                        getEngine(GameMenuScreen.this).getContext().startActivity(new Intent(
                                 "android.intent.action.VIEW",
                                 Uri.parse("market://details?id=com.example.scopa")));
                     } catch (Exception e) { }
@@ -1580,7 +1580,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
     public final void leaveKolyGame() {
         kolyGame = false;
-        listener2.close();
+        messageListener.close();
     }
 
     /**
@@ -1722,7 +1722,7 @@ public class GameMenuScreen extends InterstitialScreen {
     @Override
     public void onUpdate() {
         super.onUpdate();
-        listener2.close();
+        messageListener.close();
 
         if (currentState == 9) {
             layoutSelectedOption();
@@ -4928,7 +4928,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     @Override
-    public void setGameHelper(com.google.example.games.basegameutils.a_2 help) {
+    public void setGameHelper(com.google.example.games.basegameutils.GameHelper help) {
         super.setGameHelper(help);
         // Cleared on every new helper.
         signInChanged = false;
