@@ -21,9 +21,9 @@ public final class MessageParser
     public static final Joiner EMPTY = Joiner.on( "" );
 
     //-----------------------------------------------------------------------------------
-    // reverse2().
+    // reverse().
     //-----------------------------------------------------------------------------------
-    public static CharSequence reverse2( CharSequence a )
+    public static CharSequence reverse( CharSequence a )
     {
         // Returns a new reversed builder, e.g. "abc" gives "cba"; the argument is left unchanged.
         return new StringBuilder(a).reverse();
@@ -56,7 +56,7 @@ public final class MessageParser
 
         // Each segment name is stored reversed and pushed onto the head of the chain, so the
         // chain's head is always the innermost segment.
-        chain.push( reverse2( input.subSequence( begin, i ) ) );
+        chain.push( reverse( input.subSequence( begin, i ) ) );
 
         // Record matching-delimiter-class segment, if applicable.
         if (c == '!' || c == '?' || c == ':' || c == ',')
