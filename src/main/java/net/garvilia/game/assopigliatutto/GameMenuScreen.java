@@ -3254,7 +3254,7 @@ public class GameMenuScreen extends InterstitialScreen {
 
         // Element 1 of asso_main must be a TCUIImageRel, or the cast throws. The material of its
         // first layer is reused as arrowRightImage.
-        arrowRightImage = ((TCUIImageRel) mainButtons.get(1)).getImage();
+        arrowRightImage = ((TCUIImageRel) mainButtons.get(1)).getMaterial();
 
         //load settings
         SharedPreferences sP = engine.getSharedPreferences("game");
@@ -5365,11 +5365,11 @@ public class GameMenuScreen extends InterstitialScreen {
         for (int i = 0; i < AppData.getInstance().count(); i++) {
             if (AppData.getInstance().getItem(i).unlocked == true) {
                 engine.getTextureCache().addAssetBitmap(
-                        ((TCUIImageRel) this.achievementImages.get(i)).getImage().payload.units.get(0).texture,
+                        ((TCUIImageRel) this.achievementImages.get(i)).getMaterial().payload.units.get(0).texture,
                         "achieve/" + AppData.getInstance().getItem(i).key + ".png");
             } else {
                 engine.getTextureCache().addAssetBitmap(
-                        ((TCUIImageRel) this.achievementImages.get(i)).getImage().payload.units.get(0).texture,
+                        ((TCUIImageRel) this.achievementImages.get(i)).getMaterial().payload.units.get(0).texture,
                         "achieve/" + AppData.getInstance().getItem(i).key + "g.png");
             }
         }

@@ -283,7 +283,7 @@ public class TCUIImageRel extends UiElement
 		return true;
 	}
 	
-	public CachedPage getImage()
+	public CachedPage getMaterial()
 	{
 		return material;
 	}

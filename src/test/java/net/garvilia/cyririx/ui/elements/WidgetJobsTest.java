@@ -209,7 +209,7 @@ public class WidgetJobsTest {
 		TCUIImageRel image = (TCUIImageRel) widgets.get(0);
 		CachedPage other = new CachedPage();
 		image.setMaterial(other);
-		assertSame(other, image.getImage());
+		assertSame(other, image.getMaterial());
 		assertSame(other, image.getChild(0).getMeshObject().getCurrentPage());
 	}
 }
