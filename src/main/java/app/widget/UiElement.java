@@ -141,11 +141,11 @@ public abstract class UiElement extends ObjectTag {
 	}
 	
     /**
-     * process an input array
-     * @param events input array
+     * set the element's materials
+     * @param materials material array
      * @return processing result
      */
-     public abstract boolean processEvents(CachedPage[] events);
+     public abstract boolean setMaterials(CachedPage[] materials);
      
      /**
       * applying action animation to object

@@ -92,9 +92,9 @@ public class TCUIAtlasButton extends UiElement {
 	public final short indices[] = {0, 1, 2, 3, 4, 5 };
 
 	@Override
-	public boolean processEvents(CachedPage[] msgs) {
-		// DESCRIPTION: Events are not handled by this widget.
-		// INPUT: CachedPage[] - incoming items
+	public boolean setMaterials(CachedPage[] materials) {
+		// DESCRIPTION: Materials are not taken by this widget.
+		// INPUT: CachedPage[] - materials
 		// OUTPUT: boolean - always false.
 		
 		

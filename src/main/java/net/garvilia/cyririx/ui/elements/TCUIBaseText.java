@@ -581,7 +581,7 @@ public class TCUIBaseText extends UiElement {
     }
 
     @Override
-    public boolean processEvents(CachedPage[] cachedPages) {
+    public boolean setMaterials(CachedPage[] materials) {
         return true;
     }
 

@@ -327,7 +327,7 @@ public class TCUIBaseTextRel extends UiElement
 	}
 
 	@Override
-	public boolean processEvents( CachedPage[] notifiedEvents ) 
+	public boolean setMaterials( CachedPage[] materials ) 
 	{
 		return true;
 	}

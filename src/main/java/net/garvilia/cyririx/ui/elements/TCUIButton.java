@@ -218,7 +218,7 @@ public class TCUIButton extends UiElement
 	}
 
 	@Override
-	public boolean processEvents(CachedPage[] events) 
+	public boolean setMaterials(CachedPage[] materials) 
 	{
 		return false;
 	}

@@ -437,7 +437,7 @@ public class TCUIImageRel extends UiElement
     }
     
     @Override
-    public boolean processEvents(CachedPage aEvents[])
+    public boolean setMaterials(CachedPage materials[])
     {
         return false;
     }

@@ -307,7 +307,7 @@ public class TCUIKnob extends UiElement {
 
 
     @Override
-    public boolean processEvents(CachedPage[] eventsToProcess) {
+    public boolean setMaterials(CachedPage[] materials) {
         return true;
     }
 

@@ -279,7 +279,7 @@ public class TCUIMultiMaterialButton extends UiElement {
     }
 
     @Override
-    public boolean processEvents(CachedPage[] eventsToProcess) {
+    public boolean setMaterials(CachedPage[] materials) {
         return false;
     }
 

@@ -179,7 +179,7 @@ public class TCUIPianoKeyboard extends UiElement {
     }
 
     @Override
-    public boolean processEvents(CachedPage[] materials) {
+    public boolean setMaterials(CachedPage[] materials) {
         // materials needs at least four entries: index 0 is the black key material, 1 to 3 the
         // white ones.
         blackKeyMaterial = materials[0];

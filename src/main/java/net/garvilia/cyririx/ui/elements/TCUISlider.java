@@ -325,7 +325,7 @@ public class TCUISlider extends UiElement {
     }
 
     @Override
-    public boolean processEvents(CachedPage[] materials) {
+    public boolean setMaterials(CachedPage[] materials) {
         return true;
     }
 

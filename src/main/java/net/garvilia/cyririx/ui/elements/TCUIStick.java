@@ -424,7 +424,7 @@ public class TCUIStick extends UiElement {
 	}
 	
 	@Override
-	public boolean processEvents(CachedPage[] einfo) {
+	public boolean setMaterials(CachedPage[] materials) {
 		
 		return false;
 	}

@@ -387,7 +387,7 @@ public class TCUIVUMeter extends UiElement {
 	}
 	
 	@Override
-	public boolean processEvents(CachedPage[] einfo) {
+	public boolean setMaterials(CachedPage[] materials) {
 		
 		return true;
 	}

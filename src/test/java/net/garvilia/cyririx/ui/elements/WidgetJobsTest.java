@@ -192,7 +192,7 @@ public class WidgetJobsTest {
 		TCUIPianoKeyboard piano = new TCUIPianoKeyboard("piano");
 		piano.initKeys(new Vector2(40, 100), new Vector2(0, 0), new Vector2(16, 40), 1, 0);
 		CachedPage page = new CachedPage();
-		piano.processEvents(new CachedPage[] { page, page, page, page });
+		piano.setMaterials(new CachedPage[] { page, page, page, page });
 		piano.applyStyle(engine, scene);
 
 		piano.onTouch(0, 60, 10);
