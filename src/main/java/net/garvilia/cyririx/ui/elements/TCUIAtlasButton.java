@@ -308,12 +308,12 @@ public class TCUIAtlasButton extends UiElement {
 		// NOTE: Boundaries must be checked here.
 		float left = this.position.x;
 		float right = this.position.x + this.size.x;
-		float top = this.position.y;
-		float bottom = this.position.y + this.size.y;
+		float bottom = this.position.y;
+		float top = this.position.y + this.size.y;
 		// x is inclusive at left and exclusive at right; y is inclusive at both ends.
 		if (signal == MotionEvent.ACTION_DOWN) {
 			// NOTE: This is duplicated when pressed, thus the pressed flag is included
-			if (this.enabled && !this.pressed && x >= left && x < right && y >= top && y <= bottom) {
+			if (this.enabled && !this.pressed && x >= left && x < right && y >= bottom && y <= top) {
 				// A disabled button ignores the touch, as setToggled does. Touch sets the x offset,
 				// not the y offset that setToggled uses.
 				this.toggled = !this.toggled;

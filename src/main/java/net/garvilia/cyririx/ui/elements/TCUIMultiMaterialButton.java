@@ -259,14 +259,14 @@ public class TCUIMultiMaterialButton extends UiElement {
         // The left, top and bottom edges count as hits; the right edge does not.
         float left = position.x;
         float right = position.x + size.x;
-        float top = position.y;
-        float bottom = position.y + size.y;
+        float bottom = position.y;
+        float top = position.y + size.y;
 
         // Code 0 acts only while not pressed, so it flips the state once until code 1 clears
         // pressed.
         if(inputCode == 0 && !pressed) {
             // hit - test
-            if(tx >= left && tx < right && ty >= top && ty <= bottom) {
+            if(tx >= left && tx < right && ty >= bottom && ty <= top) {
                 setToggled(!this.toggled);
 
                 this.pressed = true;

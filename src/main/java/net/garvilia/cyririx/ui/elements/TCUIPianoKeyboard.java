@@ -290,8 +290,8 @@ public class TCUIPianoKeyboard extends UiElement {
         Vector2 origin = this.position;
 
         // 1. Check if the touch event occurred inside the piano keyboard area
-        float screenWidth = origin.x + (size.x * 7 * octaveCount);
-        float screenHeigth = origin.y + size.y;
+        float right = origin.x + (size.x * 7 * octaveCount);
+        float top = origin.y + size.y;
 
         float cX = x;
         cX -= origin.x;
@@ -312,7 +312,7 @@ public class TCUIPianoKeyboard extends UiElement {
         }
 
         // The x bound excludes the right edge, so keyIndex stays within 0 to 7 * octaveCount - 1.
-        if ((x < origin.x) || (x >= screenWidth) || (y < origin.y) || (y > screenHeigth)) {
+        if ((x < origin.x) || (x >= right) || (y < origin.y) || (y > top)) {
             return;
         }
 

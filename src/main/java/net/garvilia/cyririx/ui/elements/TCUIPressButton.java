@@ -9,13 +9,13 @@ public class TCUIPressButton extends TCUIButton {
 
     @Override
     public void onTouch(int action, int x, int y) {
-        float screenWidth = position.x + size.x;
-        float screenHeigth = position.y + size.y;
+        float right = position.x + size.x;
+        float top = position.y + size.y;
 
         // Only a press that starts inside the rectangle sets the flags. The right edge is excluded
         // and the bottom edge included.
         if (action == MotionEvent.ACTION_DOWN) {
-            if ((x >= position.x) && (x < screenWidth) && (y >= position.y) && (y <= screenHeigth)) {
+            if ((x >= position.x) && (x < right) && (y >= position.y) && (y <= top)) {
                 checked = true;
                 pressed = true;
             }
