@@ -41,9 +41,9 @@ public class TCUIBaseText extends UiElement {
     public String fontFile = null;
     public String fontName = null;
     public String alignment = null;
-    public CachedPage texture = null;
+    public CachedPage material = null;
     public BitmapFont font = null;
-    public Vector3 position2 = null;
+    public Vector3 position3 = null;
 
     public float scaleX = 0.0f;
     public float scaleY = 0.0f;
@@ -239,14 +239,14 @@ public class TCUIBaseText extends UiElement {
     }
 
     /**
-     * position2 must exist before setPosition, because this class's setPosition writes into it.
+     * position3 must exist before setPosition, because this class's setPosition writes into it.
      */
     public TCUIBaseText(String id) {
         super();
 
         setName(id);
         
-        position2 = new Vector3(0.0f, 0.0f, 0.0f);
+        position3 = new Vector3(0.0f, 0.0f, 0.0f);
         setPosition(1.0f, 1.0f, 1.0f);
     }
 
@@ -258,8 +258,8 @@ public class TCUIBaseText extends UiElement {
         }
     }
 
-    public Vector3 getPosition2() {
-        return position2;
+    public Vector3 getPosition3() {
+        return position3;
     }
 
     /**
@@ -475,21 +475,21 @@ public class TCUIBaseText extends UiElement {
     
     /**
      * Only the first child is moved, which is the render node added by applyStyle. Before that
-     * there are no children, and only position2 changes.
+     * there are no children, and only position3 changes.
      */
     public void setPosition (float x, float y, float z) {
-        position2.set(x, y, z);
+        position3.set(x, y, z);
 
         if (children.size() != 0) {
-            ((SceneNode)children.get(0).getActor()).setPosition(position2);
+            ((SceneNode)children.get(0).getActor()).setPosition(position3);
         }
     }
 
     public void setPosition(Vector3 pos) {
-        position2.set(pos);
+        position3.set(pos);
 
         if (children.size() != 0) {
-            ((SceneNode)children.get(0).getActor()).setPosition(position2);
+            ((SceneNode)children.get(0).getActor()).setPosition(position3);
         }
     }
 
@@ -591,7 +591,7 @@ public class TCUIBaseText extends UiElement {
         if (font != null) {
             engine.getCameraModule().registerFont(fontName);
             
-            texture = engine.getMaterialManager().loadPage(shader, font.getPage());
+            material = engine.getMaterialManager().loadPage(shader, font.getPage());
         } else {
             BitmapFontLoader fontLoader = new BitmapFontLoader(context, engine);
 
@@ -609,7 +609,7 @@ public class TCUIBaseText extends UiElement {
                 engine.getCameraModule().registerFont(fontName);
 
                 CachedPage cachedPage = engine.getMaterialManager().loadPage(shader, font.getPage());
-                texture = cachedPage;
+                material = cachedPage;
             } else {
                 return false;
             }
@@ -628,20 +628,20 @@ public class TCUIBaseText extends UiElement {
         boolean right = alignment.equalsIgnoreCase("right");
         
         float left = position.x;
-        float right2 = position.x + textWidth;
+        float rightEdge = position.x + textWidth;
         float bottom = position.y - size.y;
         if (justify) {
             left = position.x - textWidth / 2.0f;
-            right2 = position.x + textWidth / 2.0f;
+            rightEdge = position.x + textWidth / 2.0f;
             bottom = position.y - size.y;
             // !!! middle
         } else if (right) {
             left = position.x - textWidth;
-            right2 = position.x;
+            rightEdge = position.x;
             bottom = position.y - size.y;
         }
         
-        if ((action == 0) && (x >= left) && (x < right2) && (y >= bottom) && (y <= position.y))
+        if ((action == 0) && (x >= left) && (x < rightEdge) && (y >= bottom) && (y <= position.y))
             return true;
         
         return false;
@@ -649,10 +649,10 @@ public class TCUIBaseText extends UiElement {
 
     @Override
     public boolean applyStyle(CyririxEngine engine, RenderGroupNode animation) {
-        // texture must already be loaded by build, or the node is created with a null texture.
+        // material must already be loaded by build, or the node is created with a null material.
         MeshPart txt = engine.getMeshFactory().createMesh("SimpleTxt");
         buildMesh(engine, txt);
-        RenderNode node = engine.getShaderModule().createRenderNode(txt, texture);
+        RenderNode node = engine.getShaderModule().createRenderNode(txt, material);
 
         animation.addNode(node);
         
@@ -665,7 +665,7 @@ public class TCUIBaseText extends UiElement {
     public boolean applyScriptStyle(CyririxEngine engine, RenderQueue renderQueue) {
         MeshPart txt = engine.getMeshFactory().createMesh("SimpleTxt");
         buildMesh(engine, txt);
-        RenderNode node = engine.getShaderModule().createRenderNode(txt, texture);
+        RenderNode node = engine.getShaderModule().createRenderNode(txt, material);
 
         renderQueue.add(node);
         

@@ -122,21 +122,21 @@ public class TCUIBaseTextRel extends UiElement
 		float invFontHeight = 1.0f / font.getTextureHeight();
 		
 		/** Horizontal offset from the text alignment **/
-		float offset2 = 0.0f;
+		float offset = 0.0f;
 		
 		/** Check text alignment **/
 		boolean isJustified = false;
 		if( alignment.equalsIgnoreCase("justify") ) isJustified = true;
-		boolean isLeftAligned = false;
-		// The value "right" sets isLeftAligned, and then the whole text width is shifted left so
+		boolean isRightAligned = false;
+		// The value "right" sets isRightAligned, and then the whole text width is shifted left so
 		// the text ends at the position; isHit uses the same rule.
-		if( alignment.equalsIgnoreCase("right") ) isLeftAligned = true;
+		if( alignment.equalsIgnoreCase("right") ) isRightAligned = true;
 
 		/** Text parsing **/
 		char currentChar;
 		int nextChar = -1;
 		int parseLimit = text.length();
-		char currentChar3;
+		char measuredChar;
 		Glyph glyphInfo;
 		FontKerning fontKerning;
 		float kerningAmount;
@@ -144,14 +144,14 @@ public class TCUIBaseTextRel extends UiElement
 		/** Measure the width of the whole text, line breaks skipped **/
 		for( int i0 = 0; i0 < text.length(); i0++ )
 		{
-			currentChar3 = text.charAt(i0);
+			measuredChar = text.charAt(i0);
 			
 			// U+2019 (right single quotation mark) is replaced by an ASCII apostrophe before glyph
 			// and kerning lookups; both loops and both neighbour lookups use the same mapping.
-			if( currentChar3 == 8217 )
-				currentChar3 = 39;
+			if( measuredChar == 8217 )
+				measuredChar = 39;
 			
-			if( currentChar3 != '\n' )
+			if( measuredChar != '\n' )
 			{
 				nextChar = -1;
 				if( i0 < text.length() - 1)
@@ -160,10 +160,10 @@ public class TCUIBaseTextRel extends UiElement
 					if( nextChar == 8217 )
 						nextChar = 39;
 				}
-				glyphInfo = font.getGlyph(currentChar3);
+				glyphInfo = font.getGlyph(measuredChar);
 				if( glyphInfo != null )
 				{
-					fontKerning = font.getKerning(currentChar3, nextChar);
+					fontKerning = font.getKerning(measuredChar, nextChar);
 					if( fontKerning != null )
 						kerningAmount = (float)fontKerning.amount / (float)font.getSize();
 					else
@@ -171,15 +171,15 @@ public class TCUIBaseTextRel extends UiElement
 					
 					// Font units are divided by font size and scaled by size.x; with size.x 20,
 					// font size 32 and xAdvance 16, each glyph adds 10.
-					offset2 += (size.x * ((float)glyphInfo.xAdvance / (float)font.getSize())) + size.x * kerningAmount;
+					offset += (size.x * ((float)glyphInfo.xAdvance / (float)font.getSize())) + size.x * kerningAmount;
 				}
 			}
 		}
 		
 		// For "justify", shifting left by half the width centres the text on the position; any
 		// other value than "justify" or "right" leaves the text starting at the position.
-		if( isJustified ) offset2 = offset2 / 2.0f;
-		if( !isJustified && !isLeftAligned ) offset2 = 0.0f;
+		if( isJustified ) offset = offset / 2.0f;
+		if( !isJustified && !isRightAligned ) offset = 0.0f;
 		/** Ready to process characters **/		
 		
 		/** Build vertex attributes **/
@@ -249,20 +249,20 @@ public class TCUIBaseTextRel extends UiElement
 								case 1:
 										
 									/** Write the vertice data into VertexBuffer **/									
-									float caretWidth = (float)glyphInfo.width / (float)font.getSize();
-									float caretHeight = (float)glyphInfo.height / (float)font.getSize();
-									float texOffsetY = (float)font.getLineHeight() / (float)font.getSize();
+									float glyphWidth = (float)glyphInfo.width / (float)font.getSize();
+									float glyphHeight = (float)glyphInfo.height / (float)font.getSize();
+									float lineHeight = (float)font.getLineHeight() / (float)font.getSize();
 									
-									float texOffsetX = (float)glyphInfo.xOffset / (float)font.getSize();
-									float texOffsetY2 = (float)glyphInfo.yOffset / (float)font.getSize();
-									float texOffsetY3 = ((float)font.getSize() - glyphInfo.height) / (float)font.getSize();
+									float glyphOffsetX = (float)glyphInfo.xOffset / (float)font.getSize();
+									float glyphOffsetY = (float)glyphInfo.yOffset / (float)font.getSize();
+									float topPadding = ((float)font.getSize() - glyphInfo.height) / (float)font.getSize();
 									// The first line's baseline sits one line height below the
 									// mesh origin, with each glyph pushed down by its yOffset and
 									// its height padded up to the full font size.
-									float renderHeight = currentFontHeight - (size.y * texOffsetY2);
-									builder.put(size.x * quadVertices[k * 3] * caretWidth + offsetX + size.x * texOffsetX * caretWidth - offset2);
+									float renderHeight = currentFontHeight - (size.y * glyphOffsetY);
+									builder.put(size.x * quadVertices[k * 3] * glyphWidth + offsetX + size.x * glyphOffsetX * glyphWidth - offset);
 									
-									builder.put(size.y * quadVertices[k * 3 + 1] * caretHeight + texOffsetY3 * size.y + renderHeight - size.y * texOffsetY);
+									builder.put(size.y * quadVertices[k * 3 + 1] * glyphHeight + topPadding * size.y + renderHeight - size.y * lineHeight);
 									builder.put(quadVertices[k * 3 + 2]);
 		
 									break;
@@ -361,10 +361,10 @@ public class TCUIBaseTextRel extends UiElement
 	{
 		// Only the existing mesh is rebuilt, so applyStyle or applyScriptStyle must have set mesh
 		// first.
-		Mesh mesh1 = mesh.getGeometry();
-		if( mesh1.isBuilt() )
+		Mesh geometry = mesh.getGeometry();
+		if( geometry.isBuilt() )
 		{
-			mesh1.release();
+			geometry.release();
 		}
 		refreshText(engine, mesh);
 		
@@ -378,19 +378,19 @@ public class TCUIBaseTextRel extends UiElement
 		float invFontHeight = 1.0f / font.getTextureHeight();
 		
 		/** Horizontal offset from the text alignment **/
-		float offset2 = 0.0f;
+		float offset = 0.0f;
 		
 		/** Check text alignment **/
 		boolean isJustified = false;
 		if( alignment.equalsIgnoreCase("justify") ) isJustified = true;
-		boolean isLeftAligned = false;
-		if( alignment.equalsIgnoreCase("right") ) isLeftAligned = true;
+		boolean isRightAligned = false;
+		if( alignment.equalsIgnoreCase("right") ) isRightAligned = true;
 
 		/** Text parsing **/
 		char currentChar;
 		int nextChar = -1;
 		int parseLimit = text.length();
-		char currentChar3;
+		char measuredChar;
 		Glyph glyphInfo;
 		FontKerning fontKerning;
 		float kerningAmount;
@@ -398,12 +398,12 @@ public class TCUIBaseTextRel extends UiElement
 		/** Measure the width of the whole text, line breaks skipped **/
 		for( int i0 = 0; i0 < text.length(); i0++ )
 		{
-			currentChar3 = text.charAt(i0);
+			measuredChar = text.charAt(i0);
 			
-			if( currentChar3 == 8217 )
-				currentChar3 = 39;
+			if( measuredChar == 8217 )
+				measuredChar = 39;
 			
-			if( currentChar3 != '\n' )
+			if( measuredChar != '\n' )
 			{
 				nextChar = -1;
 				if( i0 < text.length() - 1)
@@ -412,22 +412,22 @@ public class TCUIBaseTextRel extends UiElement
 					if( nextChar == 8217 )
 						nextChar = 39;
 				}
-				glyphInfo = font.getGlyph(currentChar3);
+				glyphInfo = font.getGlyph(measuredChar);
 				if( glyphInfo != null )
 				{
-					fontKerning = font.getKerning(currentChar3, nextChar);
+					fontKerning = font.getKerning(measuredChar, nextChar);
 					if( fontKerning != null )
 						kerningAmount = (float)fontKerning.amount / (float)font.getSize();
 					else
 						kerningAmount = 0.0f;
 					
-					offset2 += (size.x * ((float)glyphInfo.xAdvance / (float)font.getSize())) + size.x * kerningAmount;
+					offset += (size.x * ((float)glyphInfo.xAdvance / (float)font.getSize())) + size.x * kerningAmount;
 				}
 			}
 		}
 		
-		if( isJustified ) offset2 = offset2 / 2.0f;
-		if( !isJustified && !isLeftAligned ) offset2 = 0.0f;
+		if( isJustified ) offset = offset / 2.0f;
+		if( !isJustified && !isRightAligned ) offset = 0.0f;
 		/** Ready to process characters **/		
 		
 		/** The vertex attributes stay as buildText added them **/
@@ -489,17 +489,17 @@ public class TCUIBaseTextRel extends UiElement
 								case 1:
 										
 									/** Write the vertice data into VertexBuffer **/									
-									float caretWidth = (float)glyphInfo.width / (float)font.getSize();
-									float caretHeight = (float)glyphInfo.height / (float)font.getSize();
-									float texOffsetY = (float)font.getLineHeight() / (float)font.getSize();
+									float glyphWidth = (float)glyphInfo.width / (float)font.getSize();
+									float glyphHeight = (float)glyphInfo.height / (float)font.getSize();
+									float lineHeight = (float)font.getLineHeight() / (float)font.getSize();
 									
-									float texOffsetX = (float)glyphInfo.xOffset / (float)font.getSize();
-									float texOffsetY2 = (float)glyphInfo.yOffset / (float)font.getSize();
-									float texOffsetY3 = ((float)font.getSize() - glyphInfo.height) / (float)font.getSize();
-									float renderHeight = currentFontHeight - (size.y * texOffsetY2);
-									builder.put(size.x * quadVertices[k * 3] * caretWidth + offsetX + size.x * texOffsetX * caretWidth - offset2);
+									float glyphOffsetX = (float)glyphInfo.xOffset / (float)font.getSize();
+									float glyphOffsetY = (float)glyphInfo.yOffset / (float)font.getSize();
+									float topPadding = ((float)font.getSize() - glyphInfo.height) / (float)font.getSize();
+									float renderHeight = currentFontHeight - (size.y * glyphOffsetY);
+									builder.put(size.x * quadVertices[k * 3] * glyphWidth + offsetX + size.x * glyphOffsetX * glyphWidth - offset);
 									
-									builder.put(size.y * quadVertices[k * 3 + 1] * caretHeight + texOffsetY3 * size.y + renderHeight - size.y * texOffsetY);
+									builder.put(size.y * quadVertices[k * 3 + 1] * glyphHeight + topPadding * size.y + renderHeight - size.y * lineHeight);
 									builder.put(quadVertices[k * 3 + 2]);
 		
 									break;
@@ -698,8 +698,8 @@ public class TCUIBaseTextRel extends UiElement
 	{
 		boolean isJustified = false;
 		if( alignment.equalsIgnoreCase("justify") ) isJustified = true;
-		boolean isLeftAligned = false;
-		if( alignment.equalsIgnoreCase("right") ) isLeftAligned = true;
+		boolean isRightAligned = false;
+		if( alignment.equalsIgnoreCase("right") ) isRightAligned = true;
 		
 		// The hit box mirrors the shift applied in buildText, and it reaches from position.y down
 		// one size.y.
@@ -712,7 +712,7 @@ public class TCUIBaseTextRel extends UiElement
 		float bottom = position.y - size.y;
 		float top = position.y;
 		
-		if( isLeftAligned )
+		if( isRightAligned )
 		{
 			left = position.x - textWidth;
 			right = position.x;
