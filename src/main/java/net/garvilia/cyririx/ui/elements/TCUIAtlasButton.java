@@ -267,8 +267,8 @@ public class TCUIAtlasButton extends UiElement {
 		builder = mesh.getGeometry().getVertexBuilder();
 		// indx also indexes vertices and texCoords, since index i is vertex i.
 		for (int indx = 0; indx < indices.length; indx++) {
-			for (int signif = 0; signif < mesh.getGeometry().getAttributes().getAttributeCount(); signif++) {
-				switch (mesh.getGeometry().getAttributes().getAttribute(signif).type) {
+			for (int attr = 0; attr < mesh.getGeometry().getAttributes().getAttributeCount(); attr++) {
+				switch (mesh.getGeometry().getAttributes().getAttribute(attr).type) {
 				case 1:
 					builder.put(this.vertices[indx * 3 + 0] * this.size.x + this.position.x);
 					builder.put(this.vertices[indx * 3 + 1] * this.size.y + this.position.y);

@@ -248,10 +248,10 @@ public class TCUIImageRel extends UiElement
 		{
 			for(int j = 0; j < mesh.getGeometry().getAttributes().getAttributeCount(); j++)
 			{
-				int nNameID = mesh.getGeometry().getAttributes().getAttribute(j).type;
+				int usage = mesh.getGeometry().getAttributes().getAttribute(j).type;
 				
 				// Attribute 1: positions, centred on the mesh origin
-				if(nNameID == 1)
+				if(usage == 1)
 				{
 					// Example: size (200, 100) gives vertices at plus or minus 100 and plus or
 					// minus 50 around the origin.
@@ -260,7 +260,7 @@ public class TCUIImageRel extends UiElement
 					b.put(vertices[(i * 3) + 2]);
 				}
 				// Attribute 4: texture coordinates
-				else if(nNameID == 4)
+				else if(usage == 4)
 				{
                     b.put(offsetX + (texCoords[(i * 2)] * scaleX));
                     b.put(offsetY + (texCoords[(i * 2) + 1] * scaleY));		
@@ -432,7 +432,7 @@ public class TCUIImageRel extends UiElement
 	}
 	
     @Override
-    public void onTouch(int x, int y, int action)
+    public void onTouch(int index, int x, int y)
     {
     }
     

@@ -174,7 +174,7 @@ public class TCUIPianoKeyboard extends UiElement {
     }
 
     @Override
-    public boolean build(Context context, CyririxEngine t, ShaderProgram s) {
+    public boolean build(Context context, CyririxEngine engine, ShaderProgram program) {
         return false;
     }
 
@@ -197,7 +197,7 @@ public class TCUIPianoKeyboard extends UiElement {
      * meshes.
      */
     @Override
-    public boolean applyStyle(CyririxEngine t, RenderGroupNode a) {
+    public boolean applyStyle(CyririxEngine engine, RenderGroupNode animation) {
         MeshPart wkm = null;
         MeshPart bkm = null;
         Vector2 offset = null;
@@ -206,12 +206,12 @@ public class TCUIPianoKeyboard extends UiElement {
         // 1. Create the mesh and material for the white keys
         for (int x = 0; x < 7 * octaveCount; ++x) {
             offset = new Vector2(x * size.x, 0.0f);
-            wkm = t.getMeshFactory().createMesh("WhiteKeyMesh"
+            wkm = engine.getMeshFactory().createMesh("WhiteKeyMesh"
                     + Integer.toString(x));
             buildMesh(wkm, offset);
-            node = t.getShaderModule().createRenderNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
+            node = engine.getShaderModule().createRenderNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
 
-            a.addNode(node);
+            animation.addNode(node);
             keyMeshes.add(wkm);
             this.children.add(node);
         }
@@ -225,12 +225,12 @@ public class TCUIPianoKeyboard extends UiElement {
             // 40 and x = 0 give a quad from 20 to 60, centred on the 40 boundary.
             offset = new Vector2((x * size.x) + (size.x / 2), 0.0f);
             blackKeyOffsets.add(offset);
-            bkm = t.getMeshFactory().createMesh("BlackKeyMesh"
+            bkm = engine.getMeshFactory().createMesh("BlackKeyMesh"
                     + Integer.toString(x));
             buildMesh(bkm, offset);
-            node = t.getShaderModule().createRenderNode(bkm, blackKeyMaterial);
+            node = engine.getShaderModule().createRenderNode(bkm, blackKeyMaterial);
 
-            a.addNode(node);
+            animation.addNode(node);
             keyMeshes.add(bkm);
             this.children.add(node);
         }
@@ -239,7 +239,7 @@ public class TCUIPianoKeyboard extends UiElement {
     }
 
     @Override
-    public boolean applyScriptStyle(CyririxEngine t, RenderQueue q) {
+    public boolean applyScriptStyle(CyririxEngine engine, RenderQueue queue) {
         MeshPart wkm = null;
         MeshPart bkm = null;
         Vector2 offset = null;
@@ -248,12 +248,12 @@ public class TCUIPianoKeyboard extends UiElement {
         // 1. Create the mesh and material for the white keys
         for (int x = 0; x < 7 * octaveCount; ++x) {
             offset = new Vector2(x * size.x, 0.0f);
-            wkm = t.getMeshFactory().createMesh("WhiteKeyMesh"
+            wkm = engine.getMeshFactory().createMesh("WhiteKeyMesh"
                     + Integer.toString(x));
             buildMesh(wkm, offset);
-            node = t.getShaderModule().createRenderNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
+            node = engine.getShaderModule().createRenderNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
 
-            q.add(node);
+            queue.add(node);
             keyMeshes.add(wkm);
             this.children.add(node);
         }
@@ -265,12 +265,12 @@ public class TCUIPianoKeyboard extends UiElement {
             }
             offset = new Vector2((x * size.x) + (size.x / 2), 0.0f);
             blackKeyOffsets.add(offset);
-            bkm = t.getMeshFactory().createMesh("BlackKeyMesh"
+            bkm = engine.getMeshFactory().createMesh("BlackKeyMesh"
                     + Integer.toString(x));
             buildMesh(bkm, offset);
-            node = t.getShaderModule().createRenderNode(bkm, blackKeyMaterial);
+            node = engine.getShaderModule().createRenderNode(bkm, blackKeyMaterial);
 
-            q.add(node);
+            queue.add(node);
             keyMeshes.add(bkm);
             this.children.add(node);
         }
@@ -279,7 +279,7 @@ public class TCUIPianoKeyboard extends UiElement {
     }
 
     @Override
-    public void onDetach(CyririxEngine t) {
+    public void onDetach(CyririxEngine engine) {
         for (int a = 0; a < keyMeshes.size(); a++) {
             (keyMeshes.get(a)).release();
         }

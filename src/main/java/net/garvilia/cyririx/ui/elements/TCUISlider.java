@@ -120,7 +120,7 @@ public class TCUISlider extends UiElement {
         return textureName;
     }
 
-    public boolean buildBaseMesh(CyririxEngine t, MeshPart mesh) {
+    public boolean buildBaseMesh(CyririxEngine engine, MeshPart mesh) {
         mesh.getGeometry().getAttributes().addAttribute(new String("V"), 1, 4, 3);
         mesh.getGeometry().getAttributes().addAttribute(new String("T"), 4, 4, 2);
         mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getAttributes().getVertexSize() * indices.length);
@@ -166,7 +166,7 @@ public class TCUISlider extends UiElement {
         return true;
     }
 
-    public boolean buildBarMesh(CyririxEngine t, MeshPart mesh) {
+    public boolean buildBarMesh(CyririxEngine engine, MeshPart mesh) {
         mesh.getGeometry().getAttributes().addAttribute(new String("V"), 1, 4, 3);
         mesh.getGeometry().getAttributes().addAttribute(new String("T"), 4, 4, 2);
         mesh.getGeometry().getVertexBuilder().allocate(mesh.getGeometry().getAttributes().getVertexSize() * indices.length);
@@ -330,11 +330,11 @@ public class TCUISlider extends UiElement {
     }
 
     @Override
-    public boolean build(Context context, CyririxEngine t, ShaderProgram s) {
-        Texture texture = t.getTextureCache().get(textureName);
+    public boolean build(Context context, CyririxEngine engine, ShaderProgram program) {
+        Texture texture = engine.getTextureCache().get(textureName);
 
         if (texture == null) {
-            texture = t.getTextureCache().loadDrawable(textureName, textureName);
+            texture = engine.getTextureCache().loadDrawable(textureName, textureName);
 
             if (texture == null) {
                 return false;
@@ -344,16 +344,16 @@ public class TCUISlider extends UiElement {
         TextureUnit unit = new TextureUnit(texture, 0);
         // An existing material with this name is reused as it is, even if it was made with a
         // different shader.
-        baseMaterial = t.getMaterialManager().findMaterial(textureName + "_MAT");
+        baseMaterial = engine.getMaterialManager().findMaterial(textureName + "_MAT");
 
         if (baseMaterial == null) {
-            baseMaterial = t.getMaterialManager().createMaterial(textureName + "_MAT", s, unit);
+            baseMaterial = engine.getMaterialManager().createMaterial(textureName + "_MAT", program, unit);
         }
 
-        texture = t.getTextureCache().get(texture2Name);
+        texture = engine.getTextureCache().get(texture2Name);
 
         if (texture == null) {
-            texture = t.getTextureCache().loadDrawable(texture2Name, texture2Name);
+            texture = engine.getTextureCache().loadDrawable(texture2Name, texture2Name);
 
             if (texture == null) {
                 // If the second texture fails, baseMaterial is dropped as well, so a false result
@@ -364,34 +364,34 @@ public class TCUISlider extends UiElement {
         }
 
         unit = new TextureUnit(texture, 0);
-        barMaterial = t.getMaterialManager().findMaterial(texture2Name + "_MAT");
+        barMaterial = engine.getMaterialManager().findMaterial(texture2Name + "_MAT");
 
         if (barMaterial == null) {
-            barMaterial = t.getMaterialManager().createMaterial(texture2Name + "_MAT", s, unit);
+            barMaterial = engine.getMaterialManager().createMaterial(texture2Name + "_MAT", program, unit);
         }
 
         return true;
     }
 
     @Override
-    public boolean applyStyle(CyririxEngine t, RenderGroupNode a) {
+    public boolean applyStyle(CyririxEngine engine, RenderGroupNode animation) {
         RenderNode baseNode = null;
         RenderNode barNode = null;
-        MeshPart bmesh = t.getMeshFactory().createMesh("SimpleSliderBase");
+        MeshPart bmesh = engine.getMeshFactory().createMesh("SimpleSliderBase");
 
-        buildBaseMesh(t, bmesh);
+        buildBaseMesh(engine, bmesh);
         baseMesh = bmesh;
-        baseNode = t.getShaderModule().createRenderNode(bmesh, baseMaterial);
+        baseNode = engine.getShaderModule().createRenderNode(bmesh, baseMaterial);
 
-        a.addNode(baseNode);
+        animation.addNode(baseNode);
 
         // Create the bar mesh
-        bmesh = t.getMeshFactory().createMesh("SimpleSliderBar");
-        buildBarMesh(t, bmesh);
+        bmesh = engine.getMeshFactory().createMesh("SimpleSliderBar");
+        buildBarMesh(engine, bmesh);
         barMesh = bmesh; // for easy access to the mesh to be animated each frame
-        barNode = t.getShaderModule().createRenderNode(bmesh, barMaterial);
+        barNode = engine.getShaderModule().createRenderNode(bmesh, barMaterial);
 
-        a.addNode(barNode);
+        animation.addNode(barNode);
         // Move the bar to the centre of the slider base
         barMesh.transform.translate(position.x + (size.x / 2.0F), position.y + (size.y / 2.0F), 0.0F);
 
@@ -401,24 +401,24 @@ public class TCUISlider extends UiElement {
     }
 
     @Override
-    public boolean applyScriptStyle(CyririxEngine t, RenderQueue q) {
+    public boolean applyScriptStyle(CyririxEngine engine, RenderQueue queue) {
         RenderNode baseNode = null;
         RenderNode barNode = null;
-        MeshPart bmesh = t.getMeshFactory().createMesh("SimpleSliderBase");
+        MeshPart bmesh = engine.getMeshFactory().createMesh("SimpleSliderBase");
 
-        buildBaseMesh(t, bmesh);
+        buildBaseMesh(engine, bmesh);
         baseMesh = bmesh;
-        baseNode = t.getShaderModule().createRenderNode(bmesh, baseMaterial);
+        baseNode = engine.getShaderModule().createRenderNode(bmesh, baseMaterial);
 
-        q.add(baseNode);
+        queue.add(baseNode);
 
         // Create the bar mesh
-        bmesh = t.getMeshFactory().createMesh("SimpleSliderBar");
-        buildBarMesh(t, bmesh);
+        bmesh = engine.getMeshFactory().createMesh("SimpleSliderBar");
+        buildBarMesh(engine, bmesh);
         barMesh = bmesh; // for easy access to the mesh to be animated each frame
-        barNode = t.getShaderModule().createRenderNode(bmesh, barMaterial);
+        barNode = engine.getShaderModule().createRenderNode(bmesh, barMaterial);
 
-        q.add(barNode);
+        queue.add(barNode);
         // Move the bar to the centre of the slider base
         barMesh.transform.translate(position.x + (size.x / 2.0F), position.y + (size.y / 2.0F), 0.0F);
 
@@ -428,7 +428,7 @@ public class TCUISlider extends UiElement {
     }
 
     @Override
-    public void onDetach(CyririxEngine t) {
+    public void onDetach(CyririxEngine engine) {
         if (baseMesh != null) {
             baseMesh.release();
         }
@@ -438,27 +438,27 @@ public class TCUISlider extends UiElement {
     }
 
     @Override
-    public void onResize(int newViewportWidth, int newViewportHeight, float deltaWidth, float deltaHeight) {
+    public void onResize(int newViewportWidth, int newViewportHeight, float scaleWidth, float scaleHeight) {
         Vector2 anchor = this.getAnchor();
         Vector2 margin = this.getMargin();
         Vector2 pos = new Vector2();
         Vector2 dim = new Vector2();
 
         // Recalculate the position and the dimensions
-        dim.x = (margin.x * deltaWidth);
-        dim.y = (margin.y * deltaHeight);
-        pos.x = (anchor.x * deltaWidth);
+        dim.x = (margin.x * scaleWidth);
+        dim.y = (margin.y * scaleHeight);
+        pos.x = (anchor.x * scaleWidth);
         // Moves from the layout's top-down y to a bottom-up origin. Example: viewport height 800,
-        // anchor.y 100, deltaHeight 1 and dim.y 50 give pos.y = 650.
-        pos.y = (newViewportHeight - (anchor.y * deltaHeight + dim.y));
+        // anchor.y 100, scaleHeight 1 and dim.y 50 give pos.y = 650.
+        pos.y = (newViewportHeight - (anchor.y * scaleHeight + dim.y));
         setPosition(pos.x, pos.y);
         setSize(dim.x, dim.y);
 
         // Recalculate the slider dimensions
-        float barWidth = barEnd.x * deltaWidth;
-        float barHeight = barEnd.y * deltaHeight;
-        float startX = barStart.x * deltaWidth;
-        float startY = barStart.y * deltaHeight;
+        float barWidth = barEnd.x * scaleWidth;
+        float barHeight = barEnd.y * scaleHeight;
+        float startX = barStart.x * scaleWidth;
+        float startY = barStart.y * scaleHeight;
         dim.x = barWidth;
         dim.y = barHeight;
         pos.x = startX;

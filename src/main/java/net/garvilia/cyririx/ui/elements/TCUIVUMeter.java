@@ -489,21 +489,21 @@ public class TCUIVUMeter extends UiElement {
 	 * Creates the base and bar meshes and adds their render nodes to the queue.
 	 */
 	@Override
-	public boolean applyScriptStyle(CyririxEngine engine, RenderQueue scope) {
+	public boolean applyScriptStyle(CyririxEngine engine, RenderQueue queue) {
 
 		MeshPart node = engine.getMeshFactory().createMesh("SimpleVUBase");
 		buildBaseMesh(engine, node);
 		_baseNode = node;
 
 		RenderNode rnode = engine.getResourceLoader().createNode(node, _material);
-		scope.add(rnode);
+		queue.add(rnode);
 
 		node = engine.getMeshFactory().createMesh("SimpleVUBar");
 		buildBarMesh(engine, node);
 		_barNode = node;
 		
 		RenderNode rnode2 = engine.getResourceLoader().createNode(node, _material2);
-		scope.add(rnode2);
+		queue.add(rnode2);
 
 		// Place the bar bitmap and start it at -45 degrees
 		_barNode.transform.translate(position.x + scaledPosition.x + scaledSize.x / 2.0f, position.y - scaledSize.y
