@@ -143,17 +143,17 @@ public class UiBuilder extends CyririxComponent {
 	
 	/**
 	 * create image object
-	 * @param btid element name
-	 * @param strIdle image source
-	 * @param strTextIdle style animation
+	 * @param name element name
+	 * @param material image source
+	 * @param animation style animation
 	 * @param anchor alignment-2d
 	 * @param margin alignment-2d
 	 * @return instantiated and initialized image object, null if not ready
 	 */
 	public TCUIImageRel createImage(
-									String btid,
-									CachedPage strIdle,
-									RenderGroupNode strTextIdle,
+									String name,
+									CachedPage material,
+									RenderGroupNode animation,
 									Vector2 anchor,
 									Vector2 margin
 									)
@@ -168,32 +168,32 @@ public class UiBuilder extends CyririxComponent {
 		
 			//framework driven custom create
 			btn=new TCUIImageRel("briskcreated");
-			btn.setValue(btid);
+			btn.setValue(name);
 			// anchor and margin must be non-null.
 			btn.setAnchor(anchor.x,anchor.y);
 			btn.setMargin(margin.x,margin.y);
 			//engine screen size parameter
 			btn.onResize((int)screenWidth,(int)screenHeight,scaleX,scaleY);
 			//source assets
-			btn.setMaterial(strIdle);
-			btn.applyStyle(engine, strTextIdle);
+			btn.setMaterial(material);
+			btn.applyStyle(engine, animation);
 			
 		return btn;
 	}
 	
 	/**
 	 * create skinned image object
-	 * @param btid element name
-	 * @param strIdle image source
-	 * @param strTextIdle style render queue
+	 * @param name element name
+	 * @param material image source
+	 * @param queue style render queue
 	 * @param anchor alignment-2d
 	 * @param margin alignment-2d
 	 * @return instantiated and initialized image object, null if not ready
 	 */
 	public TCUIImageRel addImage(
-									String btid,
-									CachedPage strIdle,
-									RenderQueue strTextIdle,
+									String name,
+									CachedPage material,
+									RenderQueue queue,
 									Vector2 anchor,
 									Vector2 margin
 									)
@@ -208,23 +208,23 @@ public class UiBuilder extends CyririxComponent {
 		
 			//framework driven custom create
 			btn=new TCUIImageRel("briskcreated");
-			btn.setValue(btid);
+			btn.setValue(name);
 			btn.setAnchor(anchor.x,anchor.y);
 			btn.setMargin(margin.x,margin.y);
 			//engine screen size parameter
 			btn.onResize((int)screenWidth,(int)screenHeight,scaleX,scaleY);
 			//source assets
-			btn.setMaterial(strIdle);
-			btn.applyScriptStyle(engine, strTextIdle);
+			btn.setMaterial(material);
+			btn.applyScriptStyle(engine, queue);
 			
 		return btn;
 	}
 	
 	/**
 	 * create scaled image object
-	 * @param btid element name
-	 * @param strIdle image source
-	 * @param strTextIdle style animation
+	 * @param name element name
+	 * @param material image source
+	 * @param animation style animation
 	 * @param anchor alignment-2d
 	 * @param margin alignment-2d
 	 * @param scaleWidth custom scale in x
@@ -232,9 +232,9 @@ public class UiBuilder extends CyririxComponent {
 	 * @return instantiated and initialized image object, null if not ready
 	 */
 	public TCUIImageRel createScaledImage(
-									String btid,
-									CachedPage strIdle,
-									RenderGroupNode strTextIdle,
+									String name,
+									CachedPage material,
+									RenderGroupNode animation,
 									Vector2 anchor,
 									Vector2 margin,
 									float scaleWidth,
@@ -251,7 +251,7 @@ public class UiBuilder extends CyririxComponent {
 		
 			//framework driven custom create
 			btn=new TCUIImageRel("briskcreated");
-			btn.setValue(btid);
+			btn.setValue(name);
 			btn.setAnchor(anchor.x,anchor.y);
 			btn.setMargin(margin.x,margin.y);
 			//requested custom scaling
@@ -259,17 +259,17 @@ public class UiBuilder extends CyririxComponent {
 			//engine screen size parameter
 			btn.onResize((int)screenWidth,(int)screenHeight,scaleX,scaleY);
 			//source assets
-			btn.setMaterial(strIdle);
-			btn.applyStyle(engine, strTextIdle);
+			btn.setMaterial(material);
+			btn.applyStyle(engine, animation);
 			
 		return btn;
 	}
 	
 	/**
 	 * create scaled skinned image object
-	 * @param btid element name
-	 * @param strIdle image source
-	 * @param strTextIdle style render queue
+	 * @param name element name
+	 * @param material image source
+	 * @param queue style render queue
 	 * @param anchor alignment-2d
 	 * @param margin alignment-2d
 	 * @param scaleWidth custom scale in x
@@ -277,9 +277,9 @@ public class UiBuilder extends CyririxComponent {
 	 * @return instantiated and initialized image object, null if not ready
 	 */
 	public TCUIImageRel addScaledImage(
-									String btid,
-									CachedPage strIdle,
-									RenderQueue strTextIdle,
+									String name,
+									CachedPage material,
+									RenderQueue queue,
 									Vector2 anchor,
 									Vector2 margin,
 									float scaleWidth,
@@ -296,7 +296,7 @@ public class UiBuilder extends CyririxComponent {
 		
 			//framework driven custom create
 			btn=new TCUIImageRel("briskcreated");
-			btn.setValue(btid);
+			btn.setValue(name);
 			btn.setAnchor(anchor.x,anchor.y);
 			btn.setMargin(margin.x,margin.y);
 			//requested custom scaling
@@ -304,27 +304,27 @@ public class UiBuilder extends CyririxComponent {
 			//engine screen size parameter
 			btn.onResize((int)screenWidth,(int)screenHeight,scaleX,scaleY);
 			//source assets
-			btn.setMaterial(strIdle);
-			btn.applyScriptStyle(engine, strTextIdle);
+			btn.setMaterial(material);
+			btn.applyScriptStyle(engine, queue);
 			
 		return btn;
 	}
 	
 	/**
 	 * create basic stick object
-	 * @param btid element name
-	 * @param strIdle background material id
-	 * @param strArrow cursor material id
-	 * @param textIdle default overlap animation
+	 * @param name element name
+	 * @param background background material id
+	 * @param cursor cursor material id
+	 * @param animation default overlap animation
 	 * @param anchor alignment-2d
 	 * @param margin alignment-2d
 	 * @return instantiated and initialized stick object, null if not ready
 	 */
 	public TCUIStick createStick(
-			String btid,
-			CachedPage strIdle,
-			CachedPage strArrow,
-			RenderGroupNode textIdle,
+			String name,
+			CachedPage background,
+			CachedPage cursor,
+			RenderGroupNode animation,
 			Vector2 anchor,
 			Vector2 margin
 			)
@@ -339,37 +339,37 @@ public class UiBuilder extends CyririxComponent {
 		
 			//framework driven custom create
 			btn=new TCUIStick("briskcreated");
-			btn.setValue(btid);
+			btn.setValue(name);
 			btn.setAnchor(anchor.x,anchor.y);
 			btn.setMargin(margin.x,margin.y);
 			// The (int) casts truncate, so a screen width of 1079.9 is passed as 1079.
 			btn.onResize((int)screenWidth,(int)screenHeight,scaleX,scaleY);
 			//source assets
-			btn.setBackground(strIdle);
-			btn.setCursor(strArrow);
-			btn.applyStyle(engine, textIdle);
+			btn.setBackground(background);
+			btn.setCursor(cursor);
+			btn.applyStyle(engine, animation);
 			
 		return btn;
 	}
 	
 	/**
 	 * static character strip text object (font animation and rendering)
-	 * @param btid		widget identity string
+	 * @param name		widget identity string
 	 * @param program	text font shader program
-	 * @param textIdle	text colors and component data reference object
+	 * @param animation	text colors and component data reference object
 	 * @param anchor	widget alignment parameter
 	 * @param margin	widget alignment parameter
-	 * @param aligment	text placement method
+	 * @param alignment	text placement method
 	 * @param font		font file data addressing
 	 * @param text		character content
 	 * @return text object, null if not ready or the font is unavailable
 	 */
-	public TCUIBaseText createText(String btid,
+	public TCUIBaseText createText(String name,
 			ShaderProgram program,
-			RenderGroupNode textIdle,
+			RenderGroupNode animation,
 			Vector2 anchor,
 			Vector2 margin,
-			String aligment,
+			String alignment,
 			String font,
 			String text)
 	{		
@@ -379,13 +379,13 @@ public class UiBuilder extends CyririxComponent {
 		if(engine==null)
 			return null;
 		
-		BitmapFont buff=engine.getCameraModule().getFont(font);
-		if(buff==null)
+		BitmapFont bitmapFont=engine.getCameraModule().getFont(font);
+		if(bitmapFont==null)
 			return null;
 		
 		// prepareFont runs only when the font is found but not ready; a failed prepare returns
 		// null before any element is created.
-		if(buff.isReady()==false
+		if(bitmapFont.isReady()==false
 			&&
 			engine.getCameraModule().registerFont(font)==false)
 			return null;
@@ -394,40 +394,40 @@ public class UiBuilder extends CyririxComponent {
 		
 		//framework driven custom create
 		btn=new TCUIBaseText("briskcreated");
-		btn.setValue(btid);
+		btn.setValue(name);
 		btn.setAnchor(anchor.x,anchor.y);
 		btn.setMargin(margin.x,margin.y);
 		btn.setText(text);	
-		btn.setAlignment(aligment);
-		btn.setFont(buff);
+		btn.setAlignment(alignment);
+		btn.setFont(bitmapFont);
 		btn.setFontName(font);
 		// build comes after text, alignment and font are set and before onResize and applyStyle;
 		// the image and stick factories have no build step.
 		btn.build(context, engine, program);
 		btn.onResize((int)screenWidth,(int)screenHeight,scaleX,scaleY);
-		btn.applyStyle(engine, textIdle);
+		btn.applyStyle(engine, animation);
 		
 		return btn;
 	}
 	
 	/**
 	 * static character strip text object (font animation and rendering)
-	 * @param btid		widget identity string
+	 * @param name		widget identity string
 	 * @param program	text font shader program
-	 * @param textIdle	text colors and component data reference object
+	 * @param queue	text colors and component data reference object
 	 * @param anchor	widget alignment parameter
 	 * @param margin	widget alignment parameter
-	 * @param aligment	text placement method
+	 * @param alignment	text placement method
 	 * @param font		font file data addressing
 	 * @param text		character content
 	 * @return text object, null if not ready or the font is unavailable
 	 */
-	public TCUIBaseText addText(String btid,
+	public TCUIBaseText addText(String name,
 			ShaderProgram program,
-			RenderQueue textIdle,
+			RenderQueue queue,
 			Vector2 anchor,
 			Vector2 margin,
-			String aligment,
+			String alignment,
 			String font,
 			String text)
 	{		
@@ -437,11 +437,11 @@ public class UiBuilder extends CyririxComponent {
 		if(engine==null)
 			return null;
 		
-		BitmapFont buff=engine.getCameraModule().getFont(font);
-		if(buff==null)
+		BitmapFont bitmapFont=engine.getCameraModule().getFont(font);
+		if(bitmapFont==null)
 			return null;
 		
-		if(buff.isReady()==false
+		if(bitmapFont.isReady()==false
 			&&
 			engine.getCameraModule().registerFont(font)==false)
 			return null;
@@ -450,16 +450,16 @@ public class UiBuilder extends CyririxComponent {
 		
 		//framework driven custom create
 		btn=new TCUIBaseText("briskcreated");
-		btn.setValue(btid);
+		btn.setValue(name);
 		btn.setAnchor(anchor.x,anchor.y);
 		btn.setMargin(margin.x,margin.y);
 		btn.setText(text);	
-		btn.setAlignment(aligment);
+		btn.setAlignment(alignment);
 		btn.setFontName(font);
-		btn.setFont(buff);
+		btn.setFont(bitmapFont);
 		btn.build(context, engine, program);
 		btn.onResize((int)screenWidth,(int)screenHeight,scaleX,scaleY);
-		btn.applyScriptStyle(engine, textIdle);
+		btn.applyScriptStyle(engine, queue);
 		
 		return btn;
 	}
