@@ -22,8 +22,6 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import app.render.SceneNode;
-
 import org.xmlpull.v1.XmlPullParser;
 
 import app.render.RenderGroupNode;
@@ -481,7 +479,7 @@ public class TCUIBaseText extends UiElement {
         position3.set(x, y, z);
 
         if (children.size() != 0) {
-            ((SceneNode)children.get(0).getActor()).setPosition(position3);
+            children.get(0).getActor().setPosition(position3);
         }
     }
 
@@ -489,7 +487,7 @@ public class TCUIBaseText extends UiElement {
         position3.set(pos);
 
         if (children.size() != 0) {
-            ((SceneNode)children.get(0).getActor()).setPosition(position3);
+            children.get(0).getActor().setPosition(position3);
         }
     }
 

@@ -23,8 +23,6 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import app.render.SceneNode;
-
 import org.xmlpull.v1.XmlPullParser;
 
 import app.render.RenderGroupNode;
@@ -199,7 +197,7 @@ public class TCUIBaseTextRel extends UiElement
 		float offsetX = 0.0f;
 		for( int i = 0; i < parseLimit; i++ )
 		{
-			currentChar = (char)text.charAt(i);
+			currentChar = text.charAt(i);
 			
 			if( currentChar == 8217 )
 				currentChar = 39;
@@ -443,7 +441,7 @@ public class TCUIBaseTextRel extends UiElement
 		float offsetX = 0.0f;
 		for( int i = 0; i < parseLimit; i++ )
 		{
-			currentChar = (char)text.charAt(i);
+			currentChar = text.charAt(i);
 			
 			if( currentChar == 8217 )
 				currentChar = 39;
@@ -563,14 +561,14 @@ public class TCUIBaseTextRel extends UiElement
 		// The first child is the render node added by applyStyle; before that, only position3 is
 		// stored.
 		if( children.size() != 0 )	
-			((SceneNode) children.get(0).getActor()).setPosition(position3);
+			children.get(0).getActor().setPosition(position3);
 	}
 
 	public void setPosition(Vector3 position) 
 	{
 		position3.set(position);
 		if( children.size() != 0 )	
-			((SceneNode) children.get(0).getActor()).setPosition(position3);
+			children.get(0).getActor().setPosition(position3);
 	}
 
 	public void setFont(BitmapFont currentFont) 

@@ -313,13 +313,13 @@ public class TCUIButton extends UiElement
 		Vector2 position = new Vector2();
 		Vector2 size = new Vector2();
 		
-		size.x = (float)(margin.x) * scaleX;
-		size.y = (float)(margin.y) * scaleY;
+		size.x = margin.x * scaleX;
+		size.y = margin.y * scaleY;
 		
-		position.x = (float)anchor.x * scaleX;
+		position.x = anchor.x * scaleX;
 		// Subtracting size.y makes position the bottom edge after the flip; with height 800,
 		// anchor.y 100 and size.y 50, the bottom is at 650 and the top at 700.
-		position.y = (float)height - ( (float)anchor.y * scaleY + size.y );
+		position.y = (float)height - ( anchor.y * scaleY + size.y );
 			
 		this.setPosition( position.x, position.y );
 		this.setSize(size.x, size.y);
