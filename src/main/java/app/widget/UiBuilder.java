@@ -61,14 +61,12 @@ public class UiBuilder extends CyririxComponent {
 		// from getValue.
 		if (UiElement.class.isAssignableFrom(object.getClass())==true)
         {        	
-        	UiElement b=(UiElement)object;
-        	this.addElement(object.getValue(), b);
+        	this.addElement(object.getValue(), (UiElement)object);
         }
         else
         if (BitmapFont.class.isAssignableFrom(object.getClass())==true)
         {           	
-        	BitmapFont b=(BitmapFont)object;
-            this.putContent(object.getValue(), b);
+            this.putContent(object.getValue(), (BitmapFont)object);
         }
 			
 	}

@@ -335,10 +335,8 @@ public class TCUIBaseText extends UiElement {
      * done only when setText has marked the text dirty.
      */
     public boolean refreshMesh(CyririxEngine engine) {
-        MeshPart mesh = this.mesh;
-        
         if (dirty) {
-            buildMeshInPlace(engine, mesh);
+            buildMeshInPlace(engine, this.mesh);
         }
         
         return true;
@@ -606,8 +604,7 @@ public class TCUIBaseText extends UiElement {
             if (font != null) {
                 engine.getCameraModule().registerFont(fontName);
 
-                CachedPage cachedPage = engine.getMaterialManager().loadPage(shader, font.getPage());
-                material = cachedPage;
+                material = engine.getMaterialManager().loadPage(shader, font.getPage());
             } else {
                 return false;
             }
