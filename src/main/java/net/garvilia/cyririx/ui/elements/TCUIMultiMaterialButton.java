@@ -2,6 +2,7 @@ package net.garvilia.cyririx.ui.elements;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 
 import app.render.RenderGroupNode;
 import app.config.CyririxEngine;
@@ -264,7 +265,7 @@ public class TCUIMultiMaterialButton extends UiElement {
 
         // Code 0 acts only while not pressed, so it flips the state once until code 1 clears
         // pressed.
-        if(inputCode == 0 && !pressed) {
+        if(inputCode == MotionEvent.ACTION_DOWN && !pressed) {
             // hit - test
             if(tx >= left && tx < right && ty >= bottom && ty <= top) {
                 setToggled(!this.toggled);
@@ -273,7 +274,7 @@ public class TCUIMultiMaterialButton extends UiElement {
 
                 setEnabled(enabled);
             }
-        } else if(inputCode == 1) {
+        } else if(inputCode == MotionEvent.ACTION_UP) {
             this.pressed = false;
         }
     }

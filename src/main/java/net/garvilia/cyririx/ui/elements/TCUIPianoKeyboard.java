@@ -3,6 +3,7 @@ package net.garvilia.cyririx.ui.elements;
 import app.config.CyririxEngine;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import app.widget.UiElement;
 
@@ -300,7 +301,7 @@ public class TCUIPianoKeyboard extends UiElement {
         cY -= origin.y;
 
         // Action 1 or -1: release all keys
-        if ((action == 1) || (action == -1)) {
+        if ((action == MotionEvent.ACTION_UP) || (action == -1)) {
             for (int a = 0; a < keyMeshes.size(); a++) {
                 keyMeshes.get(a).params[0] = 0.0f;
             }
