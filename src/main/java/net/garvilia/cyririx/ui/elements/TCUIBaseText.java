@@ -677,13 +677,13 @@ public class TCUIBaseText extends UiElement {
     @Override
     public void onResize(int screenWidth, int screenHeight, float ratioX, float ratioY) {
         Vector2 vOffset = getAnchor();
-        Vector2 vScale = getMargin();
+        Vector2 vSize = getMargin();
 
         Vector2 tpos = new Vector2();
         Vector2 tsize = new Vector2();
         
-        tsize.x = (vScale.x * ratioX);
-        tsize.y = (vScale.y * ratioY);
+        tsize.x = (vSize.x * ratioX);
+        tsize.y = (vSize.y * ratioY);
         tpos.x = vOffset.x * ratioX;
         // Screen y is flipped so the anchor is measured from the top. Example: screenHeight 1080,
         // anchor.y 100 and ratioY 1.5 give y 930.
