@@ -92,9 +92,9 @@ public class TCUIAtlasButton extends UiElement {
 	public final short indices[] = {0, 1, 2, 3, 4, 5 };
 
 	@Override
-	public boolean processEvents(CachedPage[] msgs) {
-		// DESCRIPTION: Events are not handled by this widget.
-		// INPUT: CachedPage[] - incoming items
+	public boolean setMaterials(CachedPage[] materials) {
+		// DESCRIPTION: Materials are not taken by this widget.
+		// INPUT: CachedPage[] - materials
 		// OUTPUT: boolean - always false.
 		
 		
@@ -267,8 +267,8 @@ public class TCUIAtlasButton extends UiElement {
 		builder = mesh.getGeometry().getVertexBuilder();
 		// indx also indexes vertices and texCoords, since index i is vertex i.
 		for (int indx = 0; indx < indices.length; indx++) {
-			for (int signif = 0; signif < mesh.getGeometry().getAttributes().getAttributeCount(); signif++) {
-				switch (mesh.getGeometry().getAttributes().getAttribute(signif).type) {
+			for (int attr = 0; attr < mesh.getGeometry().getAttributes().getAttributeCount(); attr++) {
+				switch (mesh.getGeometry().getAttributes().getAttribute(attr).type) {
 				case 1:
 					builder.put(this.vertices[indx * 3 + 0] * this.size.x + this.position.x);
 					builder.put(this.vertices[indx * 3 + 1] * this.size.y + this.position.y);
@@ -308,12 +308,12 @@ public class TCUIAtlasButton extends UiElement {
 		// NOTE: Boundaries must be checked here.
 		float left = this.position.x;
 		float right = this.position.x + this.size.x;
-		float top = this.position.y;
-		float bottom = this.position.y + this.size.y;
+		float bottom = this.position.y;
+		float top = this.position.y + this.size.y;
 		// x is inclusive at left and exclusive at right; y is inclusive at both ends.
 		if (signal == MotionEvent.ACTION_DOWN) {
 			// NOTE: This is duplicated when pressed, thus the pressed flag is included
-			if (this.enabled && !this.pressed && x >= left && x < right && y >= top && y <= bottom) {
+			if (this.enabled && !this.pressed && x >= left && x < right && y >= bottom && y <= top) {
 				// A disabled button ignores the touch, as setToggled does. Touch sets the x offset,
 				// not the y offset that setToggled uses.
 				this.toggled = !this.toggled;

@@ -22,8 +22,6 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import app.render.SceneNode;
-
 import org.xmlpull.v1.XmlPullParser;
 
 import app.render.RenderGroupNode;
@@ -41,9 +39,9 @@ public class TCUIBaseText extends UiElement {
     public String fontFile = null;
     public String fontName = null;
     public String alignment = null;
-    public CachedPage texture = null;
+    public CachedPage material = null;
     public BitmapFont font = null;
-    public Vector3 position2 = null;
+    public Vector3 position3 = null;
 
     public float scaleX = 0.0f;
     public float scaleY = 0.0f;
@@ -239,14 +237,14 @@ public class TCUIBaseText extends UiElement {
     }
 
     /**
-     * position2 must exist before setPosition, because this class's setPosition writes into it.
+     * position3 must exist before setPosition, because this class's setPosition writes into it.
      */
     public TCUIBaseText(String id) {
         super();
 
         setName(id);
         
-        position2 = new Vector3(0.0f, 0.0f, 0.0f);
+        position3 = new Vector3(0.0f, 0.0f, 0.0f);
         setPosition(1.0f, 1.0f, 1.0f);
     }
 
@@ -258,8 +256,8 @@ public class TCUIBaseText extends UiElement {
         }
     }
 
-    public Vector3 getPosition2() {
-        return position2;
+    public Vector3 getPosition3() {
+        return position3;
     }
 
     /**
@@ -337,10 +335,8 @@ public class TCUIBaseText extends UiElement {
      * done only when setText has marked the text dirty.
      */
     public boolean refreshMesh(CyririxEngine engine) {
-        MeshPart mesh = this.mesh;
-        
         if (dirty) {
-            buildMeshInPlace(engine, mesh);
+            buildMeshInPlace(engine, this.mesh);
         }
         
         return true;
@@ -475,21 +471,21 @@ public class TCUIBaseText extends UiElement {
     
     /**
      * Only the first child is moved, which is the render node added by applyStyle. Before that
-     * there are no children, and only position2 changes.
+     * there are no children, and only position3 changes.
      */
     public void setPosition (float x, float y, float z) {
-        position2.set(x, y, z);
+        position3.set(x, y, z);
 
         if (children.size() != 0) {
-            ((SceneNode)children.get(0).getActor()).setPosition(position2);
+            children.get(0).getActor().setPosition(position3);
         }
     }
 
     public void setPosition(Vector3 pos) {
-        position2.set(pos);
+        position3.set(pos);
 
         if (children.size() != 0) {
-            ((SceneNode)children.get(0).getActor()).setPosition(position2);
+            children.get(0).getActor().setPosition(position3);
         }
     }
 
@@ -581,7 +577,7 @@ public class TCUIBaseText extends UiElement {
     }
 
     @Override
-    public boolean processEvents(CachedPage[] cachedPages) {
+    public boolean setMaterials(CachedPage[] materials) {
         return true;
     }
 
@@ -591,7 +587,7 @@ public class TCUIBaseText extends UiElement {
         if (font != null) {
             engine.getCameraModule().registerFont(fontName);
             
-            texture = engine.getMaterialManager().loadPage(shader, font.getPage());
+            material = engine.getMaterialManager().loadPage(shader, font.getPage());
         } else {
             BitmapFontLoader fontLoader = new BitmapFontLoader(context, engine);
 
@@ -608,8 +604,7 @@ public class TCUIBaseText extends UiElement {
             if (font != null) {
                 engine.getCameraModule().registerFont(fontName);
 
-                CachedPage cachedPage = engine.getMaterialManager().loadPage(shader, font.getPage());
-                texture = cachedPage;
+                material = engine.getMaterialManager().loadPage(shader, font.getPage());
             } else {
                 return false;
             }
@@ -628,20 +623,20 @@ public class TCUIBaseText extends UiElement {
         boolean right = alignment.equalsIgnoreCase("right");
         
         float left = position.x;
-        float right2 = position.x + textWidth;
+        float rightEdge = position.x + textWidth;
         float bottom = position.y - size.y;
         if (justify) {
             left = position.x - textWidth / 2.0f;
-            right2 = position.x + textWidth / 2.0f;
+            rightEdge = position.x + textWidth / 2.0f;
             bottom = position.y - size.y;
             // !!! middle
         } else if (right) {
             left = position.x - textWidth;
-            right2 = position.x;
+            rightEdge = position.x;
             bottom = position.y - size.y;
         }
         
-        if ((action == 0) && (x >= left) && (x < right2) && (y >= bottom) && (y <= position.y))
+        if ((action == 0) && (x >= left) && (x < rightEdge) && (y >= bottom) && (y <= position.y))
             return true;
         
         return false;
@@ -649,10 +644,10 @@ public class TCUIBaseText extends UiElement {
 
     @Override
     public boolean applyStyle(CyririxEngine engine, RenderGroupNode animation) {
-        // texture must already be loaded by build, or the node is created with a null texture.
+        // material must already be loaded by build, or the node is created with a null material.
         MeshPart txt = engine.getMeshFactory().createMesh("SimpleTxt");
         buildMesh(engine, txt);
-        RenderNode node = engine.getShaderModule().createRenderNode(txt, texture);
+        RenderNode node = engine.getShaderModule().createRenderNode(txt, material);
 
         animation.addNode(node);
         
@@ -665,7 +660,7 @@ public class TCUIBaseText extends UiElement {
     public boolean applyScriptStyle(CyririxEngine engine, RenderQueue renderQueue) {
         MeshPart txt = engine.getMeshFactory().createMesh("SimpleTxt");
         buildMesh(engine, txt);
-        RenderNode node = engine.getShaderModule().createRenderNode(txt, texture);
+        RenderNode node = engine.getShaderModule().createRenderNode(txt, material);
 
         renderQueue.add(node);
         
@@ -682,13 +677,13 @@ public class TCUIBaseText extends UiElement {
     @Override
     public void onResize(int screenWidth, int screenHeight, float ratioX, float ratioY) {
         Vector2 vOffset = getAnchor();
-        Vector2 vScale = getMargin();
+        Vector2 vSize = getMargin();
 
         Vector2 tpos = new Vector2();
         Vector2 tsize = new Vector2();
         
-        tsize.x = (vScale.x * ratioX);
-        tsize.y = (vScale.y * ratioY);
+        tsize.x = (vSize.x * ratioX);
+        tsize.y = (vSize.y * ratioY);
         tpos.x = vOffset.x * ratioX;
         // Screen y is flipped so the anchor is measured from the top. Example: screenHeight 1080,
         // anchor.y 100 and ratioY 1.5 give y 930.

@@ -2,6 +2,7 @@ package net.garvilia.cyririx.ui.elements;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 
 import app.render.RenderGroupNode;
 import app.config.CyririxEngine;
@@ -259,27 +260,27 @@ public class TCUIMultiMaterialButton extends UiElement {
         // The left, top and bottom edges count as hits; the right edge does not.
         float left = position.x;
         float right = position.x + size.x;
-        float top = position.y;
-        float bottom = position.y + size.y;
+        float bottom = position.y;
+        float top = position.y + size.y;
 
         // Code 0 acts only while not pressed, so it flips the state once until code 1 clears
         // pressed.
-        if(inputCode == 0 && !pressed) {
+        if(inputCode == MotionEvent.ACTION_DOWN && !pressed) {
             // hit - test
-            if(tx >= left && tx < right && ty >= top && ty <= bottom) {
+            if(tx >= left && tx < right && ty >= bottom && ty <= top) {
                 setToggled(!this.toggled);
 
                 this.pressed = true;
 
                 setEnabled(enabled);
             }
-        } else if(inputCode == 1) {
+        } else if(inputCode == MotionEvent.ACTION_UP) {
             this.pressed = false;
         }
     }
 
     @Override
-    public boolean processEvents(CachedPage[] eventsToProcess) {
+    public boolean setMaterials(CachedPage[] materials) {
         return false;
     }
 

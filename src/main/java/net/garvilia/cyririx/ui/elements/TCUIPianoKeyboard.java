@@ -3,6 +3,7 @@ package net.garvilia.cyririx.ui.elements;
 import app.config.CyririxEngine;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import app.widget.UiElement;
 
@@ -174,12 +175,12 @@ public class TCUIPianoKeyboard extends UiElement {
     }
 
     @Override
-    public boolean build(Context context, CyririxEngine t, ShaderProgram s) {
+    public boolean build(Context context, CyririxEngine engine, ShaderProgram program) {
         return false;
     }
 
     @Override
-    public boolean processEvents(CachedPage[] materials) {
+    public boolean setMaterials(CachedPage[] materials) {
         // materials needs at least four entries: index 0 is the black key material, 1 to 3 the
         // white ones.
         blackKeyMaterial = materials[0];
@@ -197,7 +198,7 @@ public class TCUIPianoKeyboard extends UiElement {
      * meshes.
      */
     @Override
-    public boolean applyStyle(CyririxEngine t, RenderGroupNode a) {
+    public boolean applyStyle(CyririxEngine engine, RenderGroupNode animation) {
         MeshPart wkm = null;
         MeshPart bkm = null;
         Vector2 offset = null;
@@ -206,12 +207,12 @@ public class TCUIPianoKeyboard extends UiElement {
         // 1. Create the mesh and material for the white keys
         for (int x = 0; x < 7 * octaveCount; ++x) {
             offset = new Vector2(x * size.x, 0.0f);
-            wkm = t.getMeshFactory().createMesh("WhiteKeyMesh"
+            wkm = engine.getMeshFactory().createMesh("WhiteKeyMesh"
                     + Integer.toString(x));
             buildMesh(wkm, offset);
-            node = t.getShaderModule().createRenderNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
+            node = engine.getShaderModule().createRenderNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
 
-            a.addNode(node);
+            animation.addNode(node);
             keyMeshes.add(wkm);
             this.children.add(node);
         }
@@ -225,12 +226,12 @@ public class TCUIPianoKeyboard extends UiElement {
             // 40 and x = 0 give a quad from 20 to 60, centred on the 40 boundary.
             offset = new Vector2((x * size.x) + (size.x / 2), 0.0f);
             blackKeyOffsets.add(offset);
-            bkm = t.getMeshFactory().createMesh("BlackKeyMesh"
+            bkm = engine.getMeshFactory().createMesh("BlackKeyMesh"
                     + Integer.toString(x));
             buildMesh(bkm, offset);
-            node = t.getShaderModule().createRenderNode(bkm, blackKeyMaterial);
+            node = engine.getShaderModule().createRenderNode(bkm, blackKeyMaterial);
 
-            a.addNode(node);
+            animation.addNode(node);
             keyMeshes.add(bkm);
             this.children.add(node);
         }
@@ -239,7 +240,7 @@ public class TCUIPianoKeyboard extends UiElement {
     }
 
     @Override
-    public boolean applyScriptStyle(CyririxEngine t, RenderQueue q) {
+    public boolean applyScriptStyle(CyririxEngine engine, RenderQueue queue) {
         MeshPart wkm = null;
         MeshPart bkm = null;
         Vector2 offset = null;
@@ -248,12 +249,12 @@ public class TCUIPianoKeyboard extends UiElement {
         // 1. Create the mesh and material for the white keys
         for (int x = 0; x < 7 * octaveCount; ++x) {
             offset = new Vector2(x * size.x, 0.0f);
-            wkm = t.getMeshFactory().createMesh("WhiteKeyMesh"
+            wkm = engine.getMeshFactory().createMesh("WhiteKeyMesh"
                     + Integer.toString(x));
             buildMesh(wkm, offset);
-            node = t.getShaderModule().createRenderNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
+            node = engine.getShaderModule().createRenderNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
 
-            q.add(node);
+            queue.add(node);
             keyMeshes.add(wkm);
             this.children.add(node);
         }
@@ -265,12 +266,12 @@ public class TCUIPianoKeyboard extends UiElement {
             }
             offset = new Vector2((x * size.x) + (size.x / 2), 0.0f);
             blackKeyOffsets.add(offset);
-            bkm = t.getMeshFactory().createMesh("BlackKeyMesh"
+            bkm = engine.getMeshFactory().createMesh("BlackKeyMesh"
                     + Integer.toString(x));
             buildMesh(bkm, offset);
-            node = t.getShaderModule().createRenderNode(bkm, blackKeyMaterial);
+            node = engine.getShaderModule().createRenderNode(bkm, blackKeyMaterial);
 
-            q.add(node);
+            queue.add(node);
             keyMeshes.add(bkm);
             this.children.add(node);
         }
@@ -279,7 +280,7 @@ public class TCUIPianoKeyboard extends UiElement {
     }
 
     @Override
-    public void onDetach(CyririxEngine t) {
+    public void onDetach(CyririxEngine engine) {
         for (int a = 0; a < keyMeshes.size(); a++) {
             (keyMeshes.get(a)).release();
         }
@@ -290,8 +291,8 @@ public class TCUIPianoKeyboard extends UiElement {
         Vector2 origin = this.position;
 
         // 1. Check if the touch event occurred inside the piano keyboard area
-        float screenWidth = origin.x + (size.x * 7 * octaveCount);
-        float screenHeigth = origin.y + size.y;
+        float right = origin.x + (size.x * 7 * octaveCount);
+        float top = origin.y + size.y;
 
         float cX = x;
         cX -= origin.x;
@@ -300,7 +301,7 @@ public class TCUIPianoKeyboard extends UiElement {
         cY -= origin.y;
 
         // Action 1 or -1: release all keys
-        if ((action == 1) || (action == -1)) {
+        if ((action == MotionEvent.ACTION_UP) || (action == -1)) {
             for (int a = 0; a < keyMeshes.size(); a++) {
                 keyMeshes.get(a).params[0] = 0.0f;
             }
@@ -312,7 +313,7 @@ public class TCUIPianoKeyboard extends UiElement {
         }
 
         // The x bound excludes the right edge, so keyIndex stays within 0 to 7 * octaveCount - 1.
-        if ((x < origin.x) || (x >= screenWidth) || (y < origin.y) || (y > screenHeigth)) {
+        if ((x < origin.x) || (x >= right) || (y < origin.y) || (y > top)) {
             return;
         }
 
