@@ -2,14 +2,14 @@ package layout;
 
 import java.util.ArrayList;
 
-import app.socket.j_2;
+import app.socket.MessageHandler;
 import app.store.ItemCatalog;
 
 /**
  * handler starts null, while items and labels start as empty lists.
  */
 public class Container {
-    public j_2<ItemCatalog> handler = null;
+    public MessageHandler<ItemCatalog> handler = null;
     public ArrayList<ChildNode> items = new ArrayList<ChildNode>();
     public ArrayList<TextItem> labels = new ArrayList<TextItem>();
 }

@@ -3,5 +3,5 @@ package app.socket;
 /**
  * Handler for messages of type T; layout.Container holds one. No member of it is called.
  */
-public interface j_2<T> {
+public interface MessageHandler<T> {
 }
