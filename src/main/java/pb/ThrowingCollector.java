@@ -12,19 +12,19 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Collector that fails on every value by rethrowing the stored error.
  */
-public final class z0_2 implements FlowCollector<Object> {
+public final class ThrowingCollector implements FlowCollector<Object> {
     @JvmField
     @NotNull
-    public final Throwable a;
+    public final Throwable error;
 
-    public z0_2(@NotNull Throwable error) {
-        this.a = error;
+    public ThrowingCollector(@NotNull Throwable error) {
+        this.error = error;
     }
 
     @Override
     @Nullable
     public Object emit(@Nullable Object value, @NotNull Continuation<? super Unit> continuation) {
-        throw sneakyThrow(a);
+        throw sneakyThrow(error);
     }
 
     // Rethrows the stored failure without declaring it.

@@ -2,7 +2,6 @@ package pb;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import kotlin.Result;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
@@ -22,18 +21,18 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * One waiter slot. _state is null while the slot is free. Otherwise it holds the value from
- * v0_2.b(), the value from v0_2.c(), or a suspended continuation stored by e().
+ * StateFlowSymbols.none(), the value from StateFlowSymbols.pending(), or a suspended continuation stored by awaitPending().
  */
 @SourceDebugExtension("SMAP\nStateFlow.kt\nKotlin\n*S Kotlin\n*F\n+ 1 StateFlow.kt\nkotlinx/coroutines/flow/StateFlowSlot\n+ 2 fake.kt\nkotlin/jvm/internal/FakeKt\n+ 3 CancellableContinuation.kt\nkotlinx/coroutines/CancellableContinuationKt\n*L\n1#1,428:1\n1#2:429\n314#3,11:430\n*S KotlinDebug\n*F\n+ 1 StateFlow.kt\nkotlinx/coroutines/flow/StateFlowSlot\n*L\n298#1:430,11\n*E\n")
-public final class w0_2 extends AbstractSharedFlowSlot<MutableStateFlow<?>> {
+public final class StateFlowSlot extends AbstractSharedFlowSlot<MutableStateFlow<?>> {
     @NotNull
-    public static final AtomicReferenceFieldUpdater a = AtomicReferenceFieldUpdater.newUpdater(w0_2.class, Object.class, "_state");
+    public static final AtomicReferenceFieldUpdater STATE_UPDATER = AtomicReferenceFieldUpdater.newUpdater(StateFlowSlot.class, Object.class, "_state");
     @Volatile
     @Nullable
     private volatile Object _state;
 
-    public static final AtomicReferenceFieldUpdater c() {
-        return a;
+    public static final AtomicReferenceFieldUpdater getStateUpdater() {
+        return STATE_UPDATER;
     }
 
     /**
@@ -42,23 +41,22 @@ public final class w0_2 extends AbstractSharedFlowSlot<MutableStateFlow<?>> {
      */
     @Override
     public boolean allocateLocked(@NotNull MutableStateFlow<?> flow) {
-        AtomicReferenceFieldUpdater updater = a;
+        AtomicReferenceFieldUpdater updater = STATE_UPDATER;
         if (updater.get(this) != null) {
             return false;
         }
-        updater.set(this, v0_2.b());
+        updater.set(this, StateFlowSymbols.none());
         return true;
     }
 
     // Suspends until the slot is released, unless it is already pending.
     @Nullable
-    public final Object e(@NotNull Continuation<? super Unit> continuation) {
+    public final Object awaitPending(@NotNull Continuation<? super Unit> continuation) {
         CancellableContinuationImpl cancellableContinuation = new CancellableContinuationImpl<>(IntrinsicsKt.intercepted(continuation), 1);
         cancellableContinuation.initCancellability();
-        // The continuation is stored only if the state is still v0_2.b(). In any other state it is
+        // The continuation is stored only if the state is still StateFlowSymbols.none(). In any other state it is
         // resumed at once with Unit.INSTANCE, so the call returns without suspending.
-        if (!c().compareAndSet(this, v0_2.b(), cancellableContinuation)) {
-            Result.Companion companion = Result.Companion;
+        if (!getStateUpdater().compareAndSet(this, StateFlowSymbols.none(), cancellableContinuation)) {
             cancellableContinuation.resumeWith(Unit.INSTANCE);
         }
         Object result = cancellableContinuation.getResult();
@@ -76,53 +74,52 @@ public final class w0_2 extends AbstractSharedFlowSlot<MutableStateFlow<?>> {
     @Override
     @NotNull
     public Continuation<Unit>[] freeLocked(@NotNull MutableStateFlow<?> flow) {
-        // Clearing to null frees the slot for allocateLocked() and makes later h() calls return
+        // Clearing to null frees the slot for allocateLocked() and makes later makePending() calls return
         // without effect.
-        a.set(this, null);
+        STATE_UPDATER.set(this, null);
         return AbstractSharedFlowKt.EMPTY_RESUMES;
     }
 
-    public final void g(AtomicReferenceFieldUpdater updater, Function1<Object, Unit> action, Object target) {
+    public final void loop(AtomicReferenceFieldUpdater updater, Function1<Object, Unit> action, Object target) {
         while (true) {
             action.invoke(updater.get(target));
         }
     }
 
     // Resumes a waiting continuation, or marks the slot pending if nobody waits.
-    public final void h() {
-        AtomicReferenceFieldUpdater updater = a;
-        // Retries whenever a compare-and-set loses a race with e(), i() or freeLocked().
+    public final void makePending() {
+        AtomicReferenceFieldUpdater updater = STATE_UPDATER;
+        // Retries whenever a compare-and-set loses a race with awaitPending(), takePending() or freeLocked().
         while (true) {
             Object state = updater.get(this);
             if (state == null) {
                 return;
             }
-            if (state == v0_2.c()) {
+            if (state == StateFlowSymbols.pending()) {
                 return;
             }
-            if (state == v0_2.b()) {
-                // Nobody is waiting, so this records v0_2.c() and the next e() returns at once
+            if (state == StateFlowSymbols.none()) {
+                // Nobody is waiting, so this records StateFlowSymbols.pending() and the next awaitPending() returns at once
                 // instead of suspending.
-                if (a.compareAndSet(this, state, v0_2.c())) {
+                if (STATE_UPDATER.compareAndSet(this, state, StateFlowSymbols.pending())) {
                     return;
                 }
                 continue;
             }
-            // Any remaining state is a continuation from e(). It is swapped out before being
-            // resumed, so only one h() call can resume it.
-            if (a.compareAndSet(this, state, v0_2.b())) {
+            // Any remaining state is a continuation from awaitPending(). It is swapped out before being
+            // resumed, so only one makePending() call can resume it.
+            if (STATE_UPDATER.compareAndSet(this, state, StateFlowSymbols.none())) {
                 Continuation waiter = (CancellableContinuationImpl) state;
-                Result.Companion companion = Result.Companion;
                 waiter.resumeWith(Unit.INSTANCE);
                 return;
             }
         }
     }
 
-    public final boolean i() {
-        // Resets to v0_2.b() and reports whether h() stored v0_2.c() since the previous reset.
-        Object previous = a.getAndSet(this, v0_2.b());
+    public final boolean takePending() {
+        // Resets to StateFlowSymbols.none() and reports whether makePending() stored StateFlowSymbols.pending() since the previous reset.
+        Object previous = STATE_UPDATER.getAndSet(this, StateFlowSymbols.none());
         Intrinsics.checkNotNull(previous);
-        return previous == v0_2.c();
+        return previous == StateFlowSymbols.pending();
     }
 }
