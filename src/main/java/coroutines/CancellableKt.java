@@ -12,7 +12,6 @@ import kotlin.jvm.internal.SourceDebugExtension;
 
 import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 
@@ -37,12 +36,11 @@ public final class CancellableKt {
     // Reports the failure to the completion, then rethrows it.
     public static final void resumeWithException(Continuation<?> completion, Throwable exception) {
         try {
-            Result.Companion companion = Result.Companion;
             // Result.constructor-impl is the identity and Java cannot spell its name, so the
             // failure value goes to resumeWith as it is.
             completion.resumeWith(ResultKt.createFailure(exception));
             // Caught by the catch below, so the original throwable is rethrown unchanged; if
-            // completion.y throws, that throwable is rethrown instead.
+            // completion.resumeWith throws, that throwable is rethrown instead.
             throw exception;
         } catch (Throwable thrown) {
             // sneakyThrow never returns; the outer throw only ends the control flow for the
@@ -57,7 +55,6 @@ public final class CancellableKt {
             // The try covers both building the coroutine and its first resume, so a failure in
             // either reaches completion rather than the caller.
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, completion));
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable exception) {
             resumeWithException(completion, exception);
@@ -68,7 +65,6 @@ public final class CancellableKt {
             @NotNull Continuation<? super T> completion, @Nullable kotlin.jvm.functions.Function1<? super Throwable, Unit> onCancellation) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion));
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable exception) {
             resumeWithException(completion, exception);
@@ -85,7 +81,6 @@ public final class CancellableKt {
             // The continuation is already built, so only the final steps are guarded; failures are
             // reported to completion, not to continuation.
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable exception) {
             resumeWithException(completion, exception);
