@@ -55,15 +55,15 @@ public final class DurationKt {
     }
 
     @Nullable
-    public static final Object delayFor(@NotNull Duration duration, @NotNull Continuation<? super Unit> continuation) {
+    public static final Object delay(@NotNull Duration duration, @NotNull Continuation<? super Unit> continuation) {
         Object result = DelayKt.delay(toMillisSaturated(duration), continuation);
         // Returns the COROUTINE_SUSPENDED value unchanged when delay yields it; any other result is
         // replaced by Unit.INSTANCE.
         return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
-    public static final <R> void produceFor(@NotNull kotlinx.coroutines.selects.SelectBuilder<? super R> sendChannel, @NotNull Duration duration, @NotNull kotlin.jvm.functions.Function1<? super Continuation<? super R>, ? extends Object> function1) {
-        kotlinx.coroutines.selects.OnTimeoutKt.onTimeout(sendChannel, toMillisSaturated(duration), function1);
+    public static final <R> void onTimeout(@NotNull kotlinx.coroutines.selects.SelectBuilder<? super R> builder, @NotNull Duration duration, @NotNull kotlin.jvm.functions.Function1<? super Continuation<? super R>, ? extends Object> function1) {
+        kotlinx.coroutines.selects.OnTimeoutKt.onTimeout(builder, toMillisSaturated(duration), function1);
     }
 
     @FlowPreview
