@@ -67,7 +67,7 @@ public final class LocksKt {
             // Read holds are retaken before the write lock is released, so no other writer gets in
             // between. With 2 read holds: unlock twice, lock the write lock, relock twice, unlock
             // the write lock.
-            for (int i2 = 0; i2 < readHoldCount; i2++) {
+            for (int i = 0; i < readHoldCount; i++) {
                 readLock.lock();
             }
             writeLock.unlock();

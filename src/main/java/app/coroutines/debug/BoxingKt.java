@@ -12,7 +12,7 @@ public final class BoxingKt {
    @NonNull
    public static final Symbol REHASH_MARKER = new Symbol("REHASH");
    @NonNull
-   public static final ValueBox NULL_BOX = new ValueBox((Object)null);
+   public static final ValueBox NULL_BOX = new ValueBox(null);
    @NonNull
    public static final ValueBox TRUE_BOX = new ValueBox(true);
 

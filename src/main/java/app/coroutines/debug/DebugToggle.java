@@ -12,7 +12,7 @@ public final class DebugToggle {
    public static boolean enabled;
 
    public final boolean isEnabled() {
-      return this.enabled;
+      return enabled;
    }
 
    public final void setEnabled(boolean enabled) {
