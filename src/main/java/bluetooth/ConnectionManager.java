@@ -20,7 +20,7 @@ import net.garvilia.cyririx.network.TCBTConnectionService;
 import net.garvilia.cyririx.network.TCBaseNetworkMessage;
 
 /**
- * The Bluetooth link: waits for the other device (start2) or joins it (connect), then carries
+ * The Bluetooth link: waits for the other device (start) or joins it (connect), then carries
  * text lines both ways. Incoming lines go to the current screen; the link state goes to the running
  * TCBTConnectionService as onStatus: "W" waiting, "C" connected, "L" lost, "F" failed.
  */
@@ -41,7 +41,7 @@ public class ConnectionManager {
     /**
      * Listens for one incoming connection on a worker thread.
      */
-    public void start2() {
+    public void start() {
         if (running) return;
         running = true;
         new Thread(() -> {

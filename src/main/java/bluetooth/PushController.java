@@ -56,19 +56,19 @@ public class PushController extends Module {
 
     /**
      * release and stop do the same thing: they stop only the service started through
-     * startService3.
+     * startService.
      */
     public void release() {
-      stopService2();
+      stopService();
     }
 
     public void stop() {
-        stopService2();
+        stopService();
     }
 
 
     /**
-     * Set by startService3 and cleared by stopService2. While it is non-null, a service started
+     * Set by startService and cleared by stopService. While it is non-null, a service started
      * here is still running.
      */
     public Intent serviceIntent = null;
@@ -110,7 +110,7 @@ public class PushController extends Module {
     }
 
     /**
-     * Requires TCBaseConnectionService.getInstance() to be non-null. sendMessage2 checks this
+     * Requires TCBaseConnectionService.getInstance() to be non-null. send checks this
      * before calling.
      */
     public void sendPushMessage(String msgToSend) {
@@ -122,7 +122,7 @@ public class PushController extends Module {
     }
 
 
-    public void stopService2() {
+    public void stopService() {
         if (serviceIntent != null) {
             engine.getContext().stopService(serviceIntent);
             serviceIntent = null;

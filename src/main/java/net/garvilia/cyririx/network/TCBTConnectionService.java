@@ -71,8 +71,8 @@ public class TCBTConnectionService extends Service {
 				manager = new ConnectionManager(engine, engine.getNetwork().getBluetooth().getConnectionSettings());
 				 engine.getNetwork().getBluetooth().setConnectionManager(manager);
 			}
-			// start2 runs on both a reused and a newly built manager.
-			manager.start2();
+			// start runs on both a reused and a newly built manager.
+			manager.start();
 		}
 		
 		instance = this;

@@ -53,7 +53,7 @@ public class TCBaseBTConnectionService extends Service {
 		
 		// set up our worker thread if not set up yet
 		thread = new BTWorkerThread(logTag); // NOTE: if we demand 1 per p2p connection, this will be done on every accept
-		// The looper is non-null here because quit2 has not run on this new thread.
+		// The looper is non-null here because quit has not run on this new thread.
 		handler = new BTHandler(thread.getLooper());
 		
 		instance = this;
@@ -121,7 +121,7 @@ public class TCBaseBTConnectionService extends Service {
 		/**
 		 * Clearing handler makes repeat calls no-ops and makes getLooper return null.
 		 */
-		public void quit2() {
+		public void quit() {
 			if (handler != null) {		
 				this.thread.getLooper().quit();
 				this.thread.quit();
@@ -138,14 +138,14 @@ public class TCBaseBTConnectionService extends Service {
 		}
 		
 		 /**
-		  * Quits the thread if quit2 was never called. This runs only when the garbage collector
+		  * Quits the thread if quit was never called. This runs only when the garbage collector
 		  * finalizes the object.
 		  */
 		 @Override
 		 public void finalize()
 		 {
 			 if(handler != null) {
-				 quit2();
+				 quit();
 			 }
 		 }
 	}
@@ -167,7 +167,7 @@ public class TCBaseBTConnectionService extends Service {
 	  public void onDestroy() {
 		  // init may have failed before the thread existed.
 		  if (thread != null) {
-			  thread.quit2();
+			  thread.quit();
 		  }
 		  
 		  // A later init then builds a new thread and handler.

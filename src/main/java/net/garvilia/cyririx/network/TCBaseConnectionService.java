@@ -198,7 +198,7 @@ public class TCBaseConnectionService extends Service {
 			thread.start();
 			handler = new Handler(thread.getLooper());
 		}
-		public void quit3() {
+		public void quit() {
 			if (handler != null) {		
 				this.thread.getLooper().quit();
 				this.thread.quit();
@@ -218,7 +218,7 @@ public class TCBaseConnectionService extends Service {
 		 public void finalize()
 		 {
 			 if(handler != null) {
-				 quit3();
+				 quit();
 			 }
 		 }
 	}
@@ -242,7 +242,7 @@ public class TCBaseConnectionService extends Service {
 		  if (transport != null) {
 			  transport.stop();
 			  transport.release();
-			  thread.quit3();
+			  thread.quit();
 		  }
 		  
 		  // instance is cleared after the transport shuts down. A later init then builds a new
