@@ -33,7 +33,7 @@ public class BluetoothModule extends Module {
     public BluetoothModule(CyririxEngine engine) {
         super(engine);
         adapter = BluetoothAdapter.getDefaultAdapter();
-        // The engine is running: ConnectionManager2 unregisters on pause and registers on resume.
+        // The engine is running: NetworkModule unregisters on pause and registers on resume.
         registerDiscoveryReceiver();
     }
 

@@ -10,7 +10,7 @@ import app.config.CyririxEngine;
 import ui.Screen;
 
 /**
- * Base of the network controllers that ConnectionManager2 holds: each keeps the engine it was
+ * Base of the network controllers that NetworkModule holds: each keeps the engine it was
  * built with and says whether the device supports it.
  */
 public abstract class Module {

@@ -21,7 +21,7 @@ import app.storage.PrimaryPageStore;
 import app.storage.SecondaryPageStore;
 import app.widget.UiBuilder;
 import audio.SoundManager;
-import bluetooth.ConnectionManager2;
+import bluetooth.NetworkModule;
 import camera.CameraModule;
 import stats.StatsModule;
 import gl.texture.PrimaryTextureCache;
@@ -59,7 +59,7 @@ public class CyririxEngine {
 	public ResourceModule          resourceModule = null;
 	public PreferencesModule       preferencesModule = null;
 	public UiBuilder                 effectsModule = null;
-	public ConnectionManager2               worldModule = null;
+	public NetworkModule               worldModule = null;
 	public StatsModule             statsModule = null;
 	public CommandHandler          sensorModule = null;
 
@@ -175,7 +175,7 @@ public class CyririxEngine {
 		this.effectsModule = new UiBuilder(context, this);
 
 		// set the world module
-		this.worldModule = new ConnectionManager2(context, this);
+		this.worldModule = new NetworkModule(context, this);
 
 		// set the stats module
 		this.statsModule = new StatsModule(context, this);
@@ -577,7 +577,7 @@ public class CyririxEngine {
 	 * returns the world module
 	 * @return
 	 */
-	public ConnectionManager2 getNetwork(){
+	public NetworkModule getNetwork(){
 		return this.worldModule;
 	}
 

@@ -10,7 +10,7 @@ import app.config.CyririxEngine;
 /**
  * Holder for optional Bluetooth/Wi-Fi/peer controllers.
  */
-public class ConnectionManager2  extends CyririxComponent {
+public class NetworkModule extends CyririxComponent {
 
     /**
      * Each controller stays null until its start method creates it, and reset sets it back to
@@ -27,7 +27,7 @@ public class ConnectionManager2  extends CyririxComponent {
     /** A peer search was running when the engine paused. */
     boolean searchPaused = false;
 
-    public ConnectionManager2(Context context, CyririxEngine engine) {
+    public NetworkModule(Context context, CyririxEngine engine) {
         super(context,engine);
     }
 
