@@ -47,21 +47,21 @@ public class CyririxEngine {
 	 * Module fields stay null until createModules runs and are nulled again by destroy; methods
 	 * other than initGl check them for null before use.
 	 */
-	public SoundManager            timerModule = null;
-	public PageStore               soundModule = null;
-	public TextureCache            sceneModule = null;
-	public GLShaderManager         inputModule = null;
+	public SoundManager            audioModule = null;
+	public PageStore               materialManager = null;
+	public TextureCache            textureCache = null;
+	public GLShaderManager         shaderManager = null;
 	public CameraModule            cameraModule = null;
-	public render.framebuffer.FramebufferManager dataModule = null;
-	public BaseRenderer            textureModule = null;
+	public render.framebuffer.FramebufferManager framebufferManager = null;
+	public BaseRenderer            meshFactory = null;
 	public ShaderModule            shaderModule = null;
-	public ScreenManager           renderModule = null;
+	public ScreenManager           screenManager = null;
 	public ResourceModule          resourceModule = null;
 	public PreferencesModule       preferencesModule = null;
-	public UiBuilder                 effectsModule = null;
-	public NetworkModule               worldModule = null;
+	public UiBuilder                 uiBuilder = null;
+	public NetworkModule               networkModule = null;
 	public StatsModule             statsModule = null;
-	public CommandHandler          sensorModule = null;
+	public CommandHandler          commandHandler = null;
 
 
 	public int width = 0, height = 0;
@@ -127,41 +127,41 @@ public class CyririxEngine {
 	 * creates an instance of all the modules, the first ones depending on the variant
 	 */
 	public void createModules(Context context){
-		// Any variant other than 1 or 2 leaves soundModule, sceneModule, inputModule, dataModule,
-		// textureModule and sensorModule null, and initGl then fails on them.
+		// Any variant other than 1 or 2 leaves materialManager, textureCache, shaderManager, framebufferManager,
+		// meshFactory and commandHandler null, and initGl then fails on them.
 		if(this.variant == 1)
 		{
-			this.soundModule = new PrimaryPageStore(context, this);
+			this.materialManager = new PrimaryPageStore(context, this);
 
-			this.sceneModule = new PrimaryTextureCache(context, this);
-			this.inputModule = new PrimaryShaderManager(context, this);
-			this.dataModule = new render.framebuffer.Gles20FramebufferManager(context, this);
+			this.textureCache = new PrimaryTextureCache(context, this);
+			this.shaderManager = new PrimaryShaderManager(context, this);
+			this.framebufferManager = new render.framebuffer.Gles20FramebufferManager(context, this);
 
 
-			this.textureModule = new Gles2Renderer(context, this);
+			this.meshFactory = new Gles2Renderer(context, this);
 
-			this.sensorModule = new GlStateApplier(context, this);
+			this.commandHandler = new GlStateApplier(context, this);
 		}
 		else if(this.variant == 2)
 		{
-			this.soundModule = new SecondaryPageStore(context, this);
+			this.materialManager = new SecondaryPageStore(context, this);
 
-			this.sceneModule = new TextureManager(context, this);
-			this.inputModule = new SecondaryShaderManager(context, this);
-			this.dataModule = new render.framebuffer.Gles30FramebufferManager(context, this);
+			this.textureCache = new TextureManager(context, this);
+			this.shaderManager = new SecondaryShaderManager(context, this);
+			this.framebufferManager = new render.framebuffer.Gles30FramebufferManager(context, this);
 
-			this.textureModule = new Gles2IndexedRenderer(context, this);
+			this.meshFactory = new Gles2IndexedRenderer(context, this);
 
-			this.sensorModule = new GlStateApplierLegacy(context, this);
+			this.commandHandler = new GlStateApplierLegacy(context, this);
 		}
 
 		// Created for every variant, after the variant-specific modules.
-		this.timerModule = new SoundManager(context, this);
+		this.audioModule = new SoundManager(context, this);
 
 
 		this.shaderModule = new ShaderModule(context, this);
 
-		this.renderModule = new ScreenManager(context, this);
+		this.screenManager = new ScreenManager(context, this);
 
 		this.resourceModule = new ResourceModule(context, this);
 
@@ -171,11 +171,11 @@ public class CyririxEngine {
 		// set the camera module
 		this.cameraModule = new CameraModule(context, this);
 
-		// set the effects module
-		this.effectsModule = new UiBuilder(context, this);
+		// set the UI builder
+		this.uiBuilder = new UiBuilder(context, this);
 
-		// set the world module
-		this.worldModule = new NetworkModule(context, this);
+		// set the network module
+		this.networkModule = new NetworkModule(context, this);
 
 		// set the stats module
 		this.statsModule = new StatsModule(context, this);
@@ -207,32 +207,32 @@ public class CyririxEngine {
 	 */
 	public void pause(){
 		// start all modules
-		if(this.timerModule != null)
-			this.timerModule.start();
-		if(this.soundModule != null)
-			this.soundModule.start();
-		if(this.sceneModule != null)
-			this.sceneModule.start();
-		if(this.inputModule != null)
-			this.inputModule.start();
-		if(this.dataModule != null)
-			this.dataModule.start();
+		if(this.audioModule != null)
+			this.audioModule.start();
+		if(this.materialManager != null)
+			this.materialManager.start();
+		if(this.textureCache != null)
+			this.textureCache.start();
+		if(this.shaderManager != null)
+			this.shaderManager.start();
+		if(this.framebufferManager != null)
+			this.framebufferManager.start();
 		if(this.shaderModule != null)
 			this.shaderModule.start();
-		if(this.renderModule != null)
-			this.renderModule.start();
+		if(this.screenManager != null)
+			this.screenManager.start();
 		if(this.resourceModule != null)
 			this.resourceModule.start();
-		if(this.textureModule != null)
-			this.textureModule.start();
+		if(this.meshFactory != null)
+			this.meshFactory.start();
 		if(this.preferencesModule != null)
 			this.preferencesModule.start();
 		if(this.cameraModule != null)
 			this.cameraModule.start();
-		if(this.effectsModule != null)
-			this.effectsModule.start();
-		if(this.worldModule != null)
-			this.worldModule.start();
+		if(this.uiBuilder != null)
+			this.uiBuilder.start();
+		if(this.networkModule != null)
+			this.networkModule.start();
 		if(this.statsModule != null)
 			this.statsModule.start();
 
@@ -246,13 +246,13 @@ public class CyririxEngine {
 	 */
 	public void renderScreen(GL10 gl){
 		// attach effects in modules
-		if (this.effectsModule != null)
-			this.effectsModule.attachAll();
+		if (this.uiBuilder != null)
+			this.uiBuilder.attachAll();
 
 		// go render the screen
-		if (this.renderModule != null)
+		if (this.screenManager != null)
 		{
-			this.renderModule.render(gl);
+			this.screenManager.render(gl);
 		}
 	}
 
@@ -263,32 +263,32 @@ public class CyririxEngine {
 	 */
 	public void resume(){
 		// stop all modules
-		if(this.timerModule != null)
-			this.timerModule.stop();
-		if(this.soundModule != null)
-			this.soundModule.stop();
-		if(this.sceneModule != null)
-			this.sceneModule.stop();
-		if(this.inputModule != null)
-			this.inputModule.stop();
-		if(this.dataModule != null)
-			this.dataModule.stop();
+		if(this.audioModule != null)
+			this.audioModule.stop();
+		if(this.materialManager != null)
+			this.materialManager.stop();
+		if(this.textureCache != null)
+			this.textureCache.stop();
+		if(this.shaderManager != null)
+			this.shaderManager.stop();
+		if(this.framebufferManager != null)
+			this.framebufferManager.stop();
 		if(this.shaderModule != null)
 			this.shaderModule.stop();
-		if(this.renderModule != null)
-			this.renderModule.stop();
+		if(this.screenManager != null)
+			this.screenManager.stop();
 		if(this.resourceModule != null)
 			this.resourceModule.stop();
 		if(this.preferencesModule != null)
 			this.preferencesModule.stop();
-		if(this.textureModule != null)
-			this.textureModule.stop();
+		if(this.meshFactory != null)
+			this.meshFactory.stop();
 		if(this.cameraModule != null)
 			this.cameraModule.stop();
-		if(this.effectsModule != null)
-			this.effectsModule.stop();
-		if(this.worldModule != null)
-			this.worldModule.stop();
+		if(this.uiBuilder != null)
+			this.uiBuilder.stop();
+		if(this.networkModule != null)
+			this.networkModule.stop();
 		if(this.statsModule != null)
 			this.statsModule.stop();
 
@@ -334,20 +334,20 @@ public class CyririxEngine {
 
 	public void drawFrame(GL10 gl) {
 		// attach effects in modules
-		if(this.effectsModule != null)
-			this.effectsModule.attachAll();
+		if(this.uiBuilder != null)
+			this.uiBuilder.attachAll();
 
 		// go render current screen
-		if(this.renderModule != null)
+		if(this.screenManager != null)
 		{
 			// surfaceReady is a one-shot signal from initGl or setGl: the first frame after it
 			// forces a full redraw, then the flag is cleared so later frames draw normally.
 			if(this.isSurfaceReady())
 			{
-				this.renderModule.enableForceRedraw();
+				this.screenManager.enableForceRedraw();
 				this.setSurfaceReady(false);
 			}
-			this.renderModule.renderCurrent(gl);
+			this.screenManager.renderCurrent(gl);
 		}
 	}
 
@@ -357,12 +357,12 @@ public class CyririxEngine {
 	 */
 	public void update(){
 		// attach effects in modules
-		if(this.effectsModule != null)
-			this.effectsModule.attachAll();
+		if(this.uiBuilder != null)
+			this.uiBuilder.attachAll();
 
 		// go update current screen
-		if(this.renderModule != null)
-			this.renderModule.updateCurrent();
+		if(this.screenManager != null)
+			this.screenManager.updateCurrent();
 	}
 
 
@@ -375,10 +375,10 @@ public class CyririxEngine {
 		// not initialized once
 		if(this.gl == null)
 		{
-			// Requires createModules to have run, since getAudioModule and getDataModule are used
+			// Requires createModules to have run, since getTextureCache and getDataModule are used
 			// without null checks. On this first call surfaceReady stays false.
 			this.gl = gl;
-			// initialize cyririx audio module
+			// initialize cyririx texture cache
 			this.getTextureCache().init();
 			this.getDataModule().initLimits();
 		}
@@ -434,34 +434,34 @@ public class CyririxEngine {
 		this.surfaceView = null;
 
 		// delete the contents from modules
-		if(this.timerModule != null)
-			this.timerModule.reset();
-		if(this.soundModule != null)
-			this.soundModule.reset();
-		if(this.sceneModule != null)
-			this.sceneModule.reset();
-		if(this.inputModule != null)
-			this.inputModule.reset();
-		if(this.dataModule != null)
-			this.dataModule.reset();
+		if(this.audioModule != null)
+			this.audioModule.reset();
+		if(this.materialManager != null)
+			this.materialManager.reset();
+		if(this.textureCache != null)
+			this.textureCache.reset();
+		if(this.shaderManager != null)
+			this.shaderManager.reset();
+		if(this.framebufferManager != null)
+			this.framebufferManager.reset();
 		if(this.shaderModule != null)
 			this.shaderModule.reset();
-		if(this.renderModule != null)
-			this.renderModule.reset();
+		if(this.screenManager != null)
+			this.screenManager.reset();
 		if(this.resourceModule != null)
 			this.resourceModule.reset();
-		if(this.textureModule != null)
-			this.textureModule.reset();
+		if(this.meshFactory != null)
+			this.meshFactory.reset();
 		if(this.preferencesModule != null)
 			this.preferencesModule.reset();
 		if(this.cameraModule != null)
 			this.cameraModule.reset();
-		if(this.effectsModule != null)
-			this.effectsModule.reset();
-		if(this.sensorModule != null)
-			this.sensorModule.release();
-		if(this.worldModule != null)
-			this.worldModule.reset();
+		if(this.uiBuilder != null)
+			this.uiBuilder.reset();
+		if(this.commandHandler != null)
+			this.commandHandler.release();
+		if(this.networkModule != null)
+			this.networkModule.reset();
 		if(this.statsModule != null)
 			this.statsModule.reset();
 
@@ -474,20 +474,20 @@ public class CyririxEngine {
 		this.backgroundLoader.stop();
 
 		// delete modules
-		this.timerModule = null;
-		this.soundModule = null;
-		this.sceneModule = null;
-		this.inputModule = null;
-		this.dataModule = null;
+		this.audioModule = null;
+		this.materialManager = null;
+		this.textureCache = null;
+		this.shaderManager = null;
+		this.framebufferManager = null;
 		this.shaderModule = null;
-		this.renderModule = null;
+		this.screenManager = null;
 		this.resourceModule = null;
 		this.preferencesModule = null;
-		this.textureModule = null;
+		this.meshFactory = null;
 		this.cameraModule = null;
-		this.effectsModule = null;
-		this.sensorModule = null;
-		this.worldModule = null;
+		this.uiBuilder = null;
+		this.commandHandler = null;
+		this.networkModule = null;
 		this.statsModule = null;
 		this.resourceLoader = null;
 		this.backgroundLoader = null;
@@ -499,11 +499,11 @@ public class CyririxEngine {
 	}
 
 	public SoundManager getAudio(){
-		return this.timerModule;
+		return this.audioModule;
 	}
 
 	public CommandHandler getSensorModule(){
-		return this.sensorModule;
+		return this.commandHandler;
 	}
 
 
@@ -536,11 +536,11 @@ public class CyririxEngine {
 
 
 	/**
-	 * gets the data module
+	 * gets the framebuffer manager
 	 * @return
 	 */
 	public render.framebuffer.FramebufferManager getDataModule(){
-		return dataModule;
+		return framebufferManager;
 	}
 
 
@@ -557,12 +557,12 @@ public class CyririxEngine {
 
 
 	/**
-	 * gets the sound module
+	 * gets the material manager
 	 * 
 	 * @return
 	 */
 	public PageStore getMaterialManager() {
-		return soundModule;
+		return materialManager;
 	}
 
 	/**
@@ -574,11 +574,11 @@ public class CyririxEngine {
 	}
 
 	/**
-	 * returns the world module
+	 * returns the network module
 	 * @return
 	 */
 	public NetworkModule getNetwork(){
-		return this.worldModule;
+		return this.networkModule;
 	}
 
 	public PreferencesModule getPreferencesModule(){
@@ -603,7 +603,7 @@ public class CyririxEngine {
 	}
 
 	public BaseRenderer getMeshFactory() {
-		return textureModule;
+		return meshFactory;
 	}
 
 	public ResourceModule getNetworkModule() {
@@ -617,19 +617,19 @@ public class CyririxEngine {
 
 
 	public ScreenManager getScreenManager() {
-		return renderModule;
+		return screenManager;
 	}
 
 	public GLShaderManager getShaderManager() {
-		return inputModule;
+		return shaderManager;
 	}
 
 	public TextureCache getTextureCache() {
-		return sceneModule;
+		return textureCache;
 	}
 
 	public UiBuilder getUiBuilder(){
-		return this.effectsModule;
+		return this.uiBuilder;
 	}
 
 	public int getHeight() {

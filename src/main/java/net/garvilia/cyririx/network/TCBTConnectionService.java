@@ -33,7 +33,7 @@ public class TCBTConnectionService extends Service {
 	}
 	
 	/**
-	 * Returns false while the application, engine, world module or Bluetooth network is missing,
+	 * Returns false while the application, engine, network module or Bluetooth network is missing,
 	 * and leaves instance unset in that case.
 	 */
 	public boolean connect()
@@ -53,7 +53,7 @@ public class TCBTConnectionService extends Service {
 		if (engine == null) {
 			return false;
 		}
-		// Again do not proceed unless world module ready
+		// Again do not proceed unless network module ready
 		if(engine.getNetwork() == null ) {
 			return false;
 		}			

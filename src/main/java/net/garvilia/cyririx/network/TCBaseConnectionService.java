@@ -51,8 +51,8 @@ public class TCBaseConnectionService extends Service {
 	}
 	
 	/**
-	 * Precondition: the application's engine and its world module exist, because the transport is
-	 * built from the world module's socket network.
+	 * Precondition: the application's engine and its network module exist, because the transport is
+	 * built from the network module's socket network.
 	 */
 	public boolean init()
 	{
