@@ -375,12 +375,12 @@ public class CyririxEngine {
 		// not initialized once
 		if(this.gl == null)
 		{
-			// Requires createModules to have run, since getTextureCache and getDataModule are used
+			// Requires createModules to have run, since getTextureCache and getFramebufferManager are used
 			// without null checks. On this first call surfaceReady stays false.
 			this.gl = gl;
 			// initialize cyririx texture cache
 			this.getTextureCache().init();
-			this.getDataModule().initLimits();
+			this.getFramebufferManager().initLimits();
 		}
 		else
 		{
@@ -388,8 +388,8 @@ public class CyririxEngine {
 			// cleared, then gl is replaced and the next drawFrame forces a full redraw.
 			this.getTextureCache().init();
 			this.getShaderManager().clearCurrentProgram();
-			this.getDataModule().initLimits();
-			this.getDataModule().unbindIfBound();
+			this.getFramebufferManager().initLimits();
+			this.getFramebufferManager().unbindIfBound();
 			this.gl = gl;
 			this.setSurfaceReady(true);
 		}
@@ -416,10 +416,10 @@ public class CyririxEngine {
 	 */
 	public Resource getResource(String name) {
 		// Returns null before createModules and after destroy, when there is no resource module.
-		if (this.getNetworkModule() == null)
+		if (this.getResourceModule() == null)
 			return null;
 		else
-			return this.getNetworkModule().getResource(name);
+			return this.getResourceModule().getResource(name);
 	}
 
 
@@ -502,7 +502,7 @@ public class CyririxEngine {
 		return this.audioModule;
 	}
 
-	public CommandHandler getSensorModule(){
+	public CommandHandler getCommandHandler(){
 		return this.commandHandler;
 	}
 
@@ -539,7 +539,7 @@ public class CyririxEngine {
 	 * gets the framebuffer manager
 	 * @return
 	 */
-	public render.framebuffer.FramebufferManager getDataModule(){
+	public render.framebuffer.FramebufferManager getFramebufferManager(){
 		return framebufferManager;
 	}
 
@@ -606,7 +606,7 @@ public class CyririxEngine {
 		return meshFactory;
 	}
 
-	public ResourceModule getNetworkModule() {
+	public ResourceModule getResourceModule() {
 		return resourceModule;
 	}
 

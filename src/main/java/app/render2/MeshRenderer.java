@@ -73,7 +73,7 @@ public class MeshRenderer extends RenderPass {
 		
 		// Open frame
 		
-		renderContext.getSensorModule().begin();
+		renderContext.getCommandHandler().begin();
 		
 		// Render
 		
@@ -85,7 +85,7 @@ public class MeshRenderer extends RenderPass {
 		
 		// Close frame
 		
-		renderContext.getSensorModule().end();
+		renderContext.getCommandHandler().end();
 		
 		// Clear cache
 		
@@ -535,7 +535,7 @@ public class MeshRenderer extends RenderPass {
 			this.camera = ((SceneNode) node).getCamera();
 			camera.update();
 			
-			context.getSensorModule().setCamera(camera);
+			context.getCommandHandler().setCamera(camera);
 			break;
 		
 		// Render meshes
@@ -548,7 +548,7 @@ public class MeshRenderer extends RenderPass {
 			else {
 				// While the sensor module is paused, meshes are skipped but camera and command
 				// nodes are still processed.
-				if (renderContext.getSensorModule().isPaused() == false) {
+				if (renderContext.getCommandHandler().isPaused() == false) {
 					MeshObject mesh = ((RenderNode) node).getMeshObject();
 					
 					if (mesh.isVisible()) {
@@ -563,7 +563,7 @@ public class MeshRenderer extends RenderPass {
 		case 0:
 			RenderCommand command = ((DataNode) node).getCommand();
 			
-			context.getSensorModule().submit(command);
+			context.getCommandHandler().submit(command);
 			break;
 		
 		// Render child nodes

@@ -50,7 +50,7 @@ public class FramebufferTest {
         engine.createModules(context);
         engine.initGl((GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (p, m, a) -> null));
 
-        FramebufferManager frames = engine.getDataModule();
+        FramebufferManager frames = engine.getFramebufferManager();
         FramebufferBase fb = frames.createFramebuffer("shadow");
         assertNull(frames.createFramebuffer("shadow"));
         fb.attachTexture(0, texture, 0);
@@ -61,10 +61,10 @@ public class FramebufferTest {
     }
 
     void bindAndRelease(FramebufferBase fb) {
-        engine.getDataModule().unbind();
+        engine.getFramebufferManager().unbind();
         GlRecorder.log.clear();
-        engine.getSensorModule().submit(new ObjectCommand(fb));
-        engine.getSensorModule().submit(new ObjectCommand());
+        engine.getCommandHandler().submit(new ObjectCommand(fb));
+        engine.getCommandHandler().submit(new ObjectCommand());
         assertEquals(Arrays.asList("glBindFramebuffer " + fb.getFramebufferId(), "glBindFramebuffer 0"), GlRecorder.calls("glBindFramebuffer"));
     }
 
@@ -92,7 +92,7 @@ public class FramebufferTest {
     public void textureAttachedLaterGoesToItsFramebuffer() {
         for (int variant = 1; variant <= 2; variant++) {
             FramebufferBase fb = make(variant);
-            engine.getDataModule().unbind();
+            engine.getFramebufferManager().unbind();
             GlRecorder.log.clear();
             fb.attachTexture(0, texture, 1);
             String colour = "glFramebufferTexture2D " + GLES20.GL_COLOR_ATTACHMENT0 + " " + GLES20.GL_TEXTURE_2D + " 42 1";

@@ -84,8 +84,8 @@ public abstract class CommandHandler {
         scissorStack.clear();
 
         // Unbinds only when something is bound; host is null after release.
-        if (host != null && host.getDataModule().isBound()) {
-            host.getDataModule().unbind();
+        if (host != null && host.getFramebufferManager().isBound()) {
+            host.getFramebufferManager().unbind();
         }
     }
 }

@@ -124,10 +124,10 @@ public class GlStateApplierLegacy extends CommandHandler {
         } else if (renderCommand.kind != 6) {
             if (renderCommand.kind == 7) {
                 if (renderCommand.payload == null) {
-                    getHost().getDataModule().unbind();
+                    getHost().getFramebufferManager().unbind();
 
                 } else if (renderCommand.payload instanceof FramebufferBase) {
-                    getHost().getDataModule().bind((FramebufferBase) renderCommand.payload);
+                    getHost().getFramebufferManager().bind((FramebufferBase) renderCommand.payload);
                 }
             } else if (renderCommand.kind == 8) {
                 if (renderCommand.flag == 1) {

@@ -38,7 +38,7 @@ public class ClipRectTest {
         CyririxEngine engine = new CyririxEngine(context);
         engine.createModules(context);
         engine.setSize(400, 200);
-        handler = engine.getSensorModule();
+        handler = engine.getCommandHandler();
         handler.begin();
         GameCamera camera = new GameCamera(200, 100);
         handler.setCamera(camera);

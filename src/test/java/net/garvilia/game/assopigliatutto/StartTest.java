@@ -32,14 +32,14 @@ public class StartTest {
 		assertNotNull(engine.getMaterialManager());
 		assertNotNull(engine.getTextureCache());
 		assertNotNull(engine.getShaderManager());
-		assertNotNull(engine.getDataModule());
+		assertNotNull(engine.getFramebufferManager());
 		assertNotNull(engine.getMeshFactory());
 		assertNotNull(engine.getShaderModule());
 		assertNotNull(engine.getScreenManager());
 		assertNotNull(engine.getCameraModule());
 		assertNotNull(engine.getUiBuilder());
 		assertNotNull(engine.getNetwork());
-		assertNotNull(engine.getSensorModule());
+		assertNotNull(engine.getCommandHandler());
 		assertNotNull(engine.getSharedPreferences("game"));
 
 		// The GL thread's calls: surface created, sized, then frames drawn.
