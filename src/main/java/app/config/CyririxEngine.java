@@ -52,7 +52,7 @@ public class CyririxEngine {
 	public TextureCache            textureCache = null;
 	public GLShaderManager         shaderManager = null;
 	public CameraModule            cameraModule = null;
-	public render.framebuffer.FramebufferManager framebufferManager = null;
+	public FramebufferManager framebufferManager = null;
 	public BaseRenderer            meshFactory = null;
 	public ShaderModule            shaderModule = null;
 	public ScreenManager           screenManager = null;
@@ -135,7 +135,7 @@ public class CyririxEngine {
 
 			this.textureCache = new PrimaryTextureCache(context, this);
 			this.shaderManager = new PrimaryShaderManager(context, this);
-			this.framebufferManager = new render.framebuffer.Gles20FramebufferManager(context, this);
+			this.framebufferManager = new Gles20FramebufferManager(context, this);
 
 
 			this.meshFactory = new Gles2Renderer(context, this);
@@ -148,7 +148,7 @@ public class CyririxEngine {
 
 			this.textureCache = new TextureManager(context, this);
 			this.shaderManager = new SecondaryShaderManager(context, this);
-			this.framebufferManager = new render.framebuffer.Gles30FramebufferManager(context, this);
+			this.framebufferManager = new Gles30FramebufferManager(context, this);
 
 			this.meshFactory = new Gles2IndexedRenderer(context, this);
 
@@ -539,7 +539,7 @@ public class CyririxEngine {
 	 * gets the framebuffer manager
 	 * @return
 	 */
-	public render.framebuffer.FramebufferManager getFramebufferManager(){
+	public FramebufferManager getFramebufferManager(){
 		return framebufferManager;
 	}
 
