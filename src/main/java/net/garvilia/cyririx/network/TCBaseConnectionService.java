@@ -12,12 +12,12 @@ import android.util.Log;
 
 import java.nio.channels.SocketChannel;
 
-import bluetooth.Move;
+import bluetooth.SocketTransport;
 
 import net.garvilia.cyririx.core.TCBaseApplication;
 
 /**
- * Socket-based service. Its worker-thread handler routes numeric message codes to the Move
+ * Socket-based service. Its worker-thread handler routes numeric message codes to the SocketTransport
  * transport, and parsed data messages go to onMessage for subclasses.
  */
 public class TCBaseConnectionService extends Service {
@@ -41,7 +41,7 @@ public class TCBaseConnectionService extends Service {
 	
 	public TCBaseApplication application;
 	
-	public Move transport;
+	public SocketTransport transport;
 	
 	public TCBaseConnectionService() 
 	{		
@@ -72,7 +72,7 @@ public class TCBaseConnectionService extends Service {
 		thread = new PtpWorkerThread(logTag); // NOTE: if we demand 1 per p2p connection, this will be done on every accept
 		handler = new PtpHandler(thread.getLooper());
 		// assign appropriate transport manager
-		transport = new Move(this, application.getEngine().getNetwork().getWifiService());
+		transport = new SocketTransport(this, application.getEngine().getNetwork().getWifiService());
 		
 		instance = this;
 		
@@ -104,7 +104,7 @@ public class TCBaseConnectionService extends Service {
 			break;
 		case 1007:
 			handled = true;
-			transport.acceptClientAck((SocketChannel)msg.obj);
+			transport.closeClient((SocketChannel)msg.obj);
 			break;
 		case 1006:
 			handled = true;
@@ -112,7 +112,7 @@ public class TCBaseConnectionService extends Service {
 			break;
 		case 1005:
 			handled = true;
-			transport.connectClientAck((String)msg.obj);
+			transport.sendToClients((String)msg.obj);
 			break;
 		case 1002:
 			handled = true;
@@ -120,7 +120,7 @@ public class TCBaseConnectionService extends Service {
 			break;
 		case 1001:
 			handled = true;
-			transport.broadcastReady();
+			transport.startServer();
 			break;
 		case 2001:
 			// accepted as handled without further work
@@ -160,7 +160,7 @@ public class TCBaseConnectionService extends Service {
 		
 	}
 	
-	public Move getTransport() {
+	public SocketTransport getTransport() {
 		return transport;
 	}
 	
@@ -171,7 +171,7 @@ public class TCBaseConnectionService extends Service {
 	/**
 	 * A transport set here is the one used for dispatch and the one onDestroy stops and releases.
 	 */
-	public void setTransport(Move transport) {
+	public void setTransport(SocketTransport transport) {
 		this.transport = transport;
 	}
 	

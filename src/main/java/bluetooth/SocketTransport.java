@@ -17,18 +17,18 @@ import net.garvilia.cyririx.network.TCBaseConnectionService;
 
 /**
  * Socket transport of TCBaseConnectionService. The group owner listens on the push controller's
- * port (broadcastReady) and the other side connects to it (requestHostConnection). Each text
+ * port (startServer) and the other side connects to it (requestHostConnection). Each text
  * message is one line; every line read is posted to the service as 1008 with the text under
  * "DATA". The service's worker thread runs every method here except the readers.
  */
-public class Move {
+public class SocketTransport {
 
     public TCBaseConnectionService service = null;
     public PushController push = null;
     public ServerSocketChannel server = null;
     public CopyOnWriteArrayList<SocketChannel> clients = new CopyOnWriteArrayList<>();
 
-    public Move(TCBaseConnectionService service, PushController push) {
+    public SocketTransport(TCBaseConnectionService service, PushController push) {
         this.service = service;
         this.push = push;
     }
@@ -46,7 +46,7 @@ public class Move {
     /**
      * 1001: hosts the game; each client accepted is posted as 2002.
      */
-    public void broadcastReady() {
+    public void startServer() {
         final ServerSocketChannel listening;
         try {
             listening = ServerSocketChannel.open();
@@ -112,7 +112,7 @@ public class Move {
      * 1007: the channel's reader reached its end; the channel is dropped. One still held was closed
      * by the other end: the current screen hears the link lost ("L"), as from the Bluetooth link.
      */
-    public void acceptClientAck(SocketChannel channel) {
+    public void closeClient(SocketChannel channel) {
         if (clients.remove(channel)) {
             Module.post(service.application.getEngine(), screen -> screen.onConnectionState("L"));
         }
@@ -122,7 +122,7 @@ public class Move {
     /**
      * 1005: sends one message to every joined end.
      */
-    public void connectClientAck(String message) {
+    public void sendToClients(String message) {
         for (SocketChannel channel : clients) write(channel, message);
     }
 
