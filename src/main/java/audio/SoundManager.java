@@ -5,6 +5,7 @@ import app.config.CyririxComponent;
 import app.config.CyririxEngine;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
@@ -28,7 +29,7 @@ public class SoundManager extends CyririxComponent {
         super(context, engine);
         this.musicPlayer = null;
         // At most four streams play at once; stream type 3 is the music stream.
-        this.soundPool = new SoundPool(MAX_SIMULTANEOUS_SOUNDS, 3, 100);
+        this.soundPool = new SoundPool(MAX_SIMULTANEOUS_SOUNDS, AudioManager.STREAM_MUSIC, 100);
         this.soundIds = new HashMap<String, Integer>();
         this.soundVolume = 0.75f;
         this.musicVolume = 0.2f;
@@ -127,7 +128,6 @@ public class SoundManager extends CyririxComponent {
 
     public void play(String filename) {
         if (this.soundEnabled) {
-            final SoundPool soundPool = this.soundPool;
             // An unknown filename yields null, and unboxing it throws, so loadSound() must come
             // first.
             final int soundId = this.soundIds.get(filename);
@@ -137,7 +137,7 @@ public class SoundManager extends CyririxComponent {
             // Loop 0 plays once; rate 1.0 is normal speed.
             final int loop = 0;
             final float rate = 1.0f;
-            soundPool.play(soundId, leftVolume, rightVolume, priority, loop, rate);
+            this.soundPool.play(soundId, leftVolume, rightVolume, priority, loop, rate);
         }
     }
 
