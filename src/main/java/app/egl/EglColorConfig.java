@@ -2,7 +2,7 @@ package app.egl;
 
 /**
  * The colour, depth and stencil sizes every GL surface of the process asks EGL for. The
- * application keeps one (TCBaseApplication.appState) and each surface view's EglConfigChooser
+ * application keeps one (TCBaseApplication.colorConfig) and each surface view's EglConfigChooser
  * reads it.
  */
 public class EglColorConfig {

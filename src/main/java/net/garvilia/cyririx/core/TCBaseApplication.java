@@ -12,15 +12,15 @@ import app.egl.EglColorConfig;
  */
 public class TCBaseApplication extends Application
 {
-    public EglColorConfig appState = null;
+    public EglColorConfig colorConfig = null;
     public CyririxEngine engine = null;
 
     /**
      * Returns null until onCreate runs. Both surface views read it in their constructors.
      */
-    public EglColorConfig getAppState()
+    public EglColorConfig getColorConfig()
     {
-        return appState;
+        return colorConfig;
     }
 
 
@@ -44,7 +44,7 @@ public class TCBaseApplication extends Application
         super.onCreate();
 
         // Created here so it exists before any view constructs its EglConfigChooser.
-        appState = new EglColorConfig();
+        colorConfig = new EglColorConfig();
     }
 
     public void setEngine(CyririxEngine engine)

@@ -32,7 +32,7 @@ public class TCBaseGLSurfaceView extends GLSurfaceView
             return;
 
         this.context = context;
-        configChooser = new EglConfigChooser( ((TCBaseApplication)context.getApplicationContext()).getAppState() );
+        configChooser = new EglConfigChooser( ((TCBaseApplication)context.getApplicationContext()).getColorConfig() );
 
         // The client version and config chooser must be set before setRenderer. GLSurfaceView
         // throws IllegalStateException if they are set after it.
@@ -58,7 +58,7 @@ public class TCBaseGLSurfaceView extends GLSurfaceView
             return;
 
         this.context = context;
-        configChooser = new EglConfigChooser( ((TCBaseApplication)context.getApplicationContext()).getAppState() );
+        configChooser = new EglConfigChooser( ((TCBaseApplication)context.getApplicationContext()).getColorConfig() );
 
         this.setEGLContextClientVersion(2);
         this.setEGLConfigChooser(configChooser);

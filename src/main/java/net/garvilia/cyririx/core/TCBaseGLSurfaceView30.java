@@ -41,7 +41,7 @@ public class TCBaseGLSurfaceView30 extends GLSurfaceView
             return;
 
         this.context = context;
-        configChooser = new EglConfigChooser( ((TCBaseApplication)context.getApplicationContext()).getAppState() );
+        configChooser = new EglConfigChooser( ((TCBaseApplication)context.getApplicationContext()).getColorConfig() );
 
 
         // The probe uses its own display connection and a throwaway context. The surface's real
@@ -151,7 +151,7 @@ public class TCBaseGLSurfaceView30 extends GLSurfaceView
             return;
 
         this.context = context;
-        configChooser = new EglConfigChooser( ((TCBaseApplication)context.getApplicationContext()).getAppState() );
+        configChooser = new EglConfigChooser( ((TCBaseApplication)context.getApplicationContext()).getColorConfig() );
 
 
         boolean supportsGLES30 = false;
