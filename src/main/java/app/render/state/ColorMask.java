@@ -42,7 +42,7 @@ public class ColorMask extends RenderCommand {
             flag = FLAG_RED;
         }
         if (green) {
-            flag += 2;
+            flag += FLAG_GREEN;
         }
         if (blue) {
             flag += FLAG_BLUE;

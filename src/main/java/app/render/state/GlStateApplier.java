@@ -21,15 +21,13 @@ public class GlStateApplier extends CommandHandler {
     public boolean submit(RenderCommand renderCommand) {
         if (renderCommand.kind == 0) {
             GLES20.glClearColor(renderCommand.x, renderCommand.y, renderCommand.width, renderCommand.height);
-            // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT, so this also clears depth.
-            GLES20.glClear(16640);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         } else if (renderCommand.kind == 1) {
             if (renderCommand.flag == 1) {
-                // 2929 is GL_DEPTH_TEST.
-                GLES20.glEnable(2929);
+                GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             } else {
-                GLES20.glDisable(2929);
+                GLES20.glDisable(GLES20.GL_DEPTH_TEST);
             }
 
         } else if (renderCommand.kind == 2) {
@@ -99,7 +97,7 @@ public class GlStateApplier extends CommandHandler {
                             scissorStack.pop();
                         }
 
-                        GLES20.glEnable(3089);
+                        GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
                         // scw and sch are pixel end positions, so subtracting the start turns them
                         // into sizes.
                         GLES20.glScissor((int) scx, (int) scy, (int) (scw - scx), (int) (sch - scy));
@@ -110,7 +108,7 @@ public class GlStateApplier extends CommandHandler {
                     if (!scissorStack.empty()) {
                         scissorStack.pop();
                     }
-                    GLES20.glDisable(3089);
+                    GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
                 }
             }
 
@@ -136,7 +134,7 @@ public class GlStateApplier extends CommandHandler {
                 }
             } else if (renderCommand.kind == 9) {
                 GLES20.glClearDepthf(renderCommand.x);
-                GLES20.glClear(256);
+                GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
 
             } else if (renderCommand.kind == 10) {
                 // A kind-10 command that is not a ColorMask is skipped but still reported as
@@ -147,15 +145,13 @@ public class GlStateApplier extends CommandHandler {
 
             } else if (renderCommand.kind == 11) {
                 if (renderCommand.flag == 0) {
-                    // 2884 is GL_CULL_FACE.
-                    GLES20.glDisable(2884);
+                    GLES20.glDisable(GLES20.GL_CULL_FACE);
                 } else {
-                    GLES20.glEnable(2884);
+                    GLES20.glEnable(GLES20.GL_CULL_FACE);
                     if (renderCommand.x == 0.0f) {
-                        // 1029 is GL_BACK and 1028 is GL_FRONT.
-                        GLES20.glCullFace(1029);
+                        GLES20.glCullFace(GLES20.GL_BACK);
                     } else {
-                        GLES20.glCullFace(1028);
+                        GLES20.glCullFace(GLES20.GL_FRONT);
                     }
                 }
 

@@ -22,15 +22,13 @@ public class GlStateApplierLegacy extends CommandHandler {
     public boolean submit(RenderCommand renderCommand) {
         if (renderCommand.kind == 0) {
             GLES20.glClearColor(renderCommand.x, renderCommand.y, renderCommand.width, renderCommand.height);
-            // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT, so depth is cleared too.
-            GLES20.glClear(16640);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         } else if (renderCommand.kind == 1) {
             if (renderCommand.flag == 1) {
-                // 2929 is GL_DEPTH_TEST.
-                GLES20.glEnable(2929);
+                GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             } else {
-                GLES20.glDisable(2929);
+                GLES20.glDisable(GLES20.GL_DEPTH_TEST);
             }
 
         } else if (renderCommand.kind == 2) {
@@ -101,7 +99,7 @@ public class GlStateApplierLegacy extends CommandHandler {
                             scissorStack.pop();
                         }
 
-                        GLES20.glEnable(3089);
+                        GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
                         // scw and sch are end positions in pixels; subtracting the start yields
                         // sizes.
                         GLES20.glScissor((int) scx, (int) scy, (int) (scw - scx), (int) (sch - scy));
@@ -112,7 +110,7 @@ public class GlStateApplierLegacy extends CommandHandler {
                     if (!scissorStack.empty()) {
                         scissorStack.pop();
                     }
-                    GLES20.glDisable(3089);
+                    GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
                 }
             }
         } else if (renderCommand.kind == 5) {
@@ -137,7 +135,7 @@ public class GlStateApplierLegacy extends CommandHandler {
                 }
             } else if (renderCommand.kind == 9) {
                 GLES20.glClearDepthf(renderCommand.x);
-                GLES20.glClear(256);
+                GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
 
             } else if (renderCommand.kind == 10) {
                 // A kind-10 command that is not a ColorMask changes nothing but still returns
@@ -148,15 +146,13 @@ public class GlStateApplierLegacy extends CommandHandler {
 
             } else if (renderCommand.kind == 11) {
                 if (renderCommand.flag == 0) {
-                    // 2884 is GL_CULL_FACE.
-                    GLES20.glDisable(2884);
+                    GLES20.glDisable(GLES20.GL_CULL_FACE);
                 } else {
-                    GLES20.glEnable(2884);
+                    GLES20.glEnable(GLES20.GL_CULL_FACE);
                     if (renderCommand.x == 0.0f) {
-                        // 1029 is GL_BACK and 1028 is GL_FRONT.
-                        GLES20.glCullFace(1029);
+                        GLES20.glCullFace(GLES20.GL_BACK);
                     } else {
-                        GLES20.glCullFace(1028);
+                        GLES20.glCullFace(GLES20.GL_FRONT);
                     }
                 }
 
