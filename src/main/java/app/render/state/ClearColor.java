@@ -7,11 +7,11 @@ import render.geometry.Rect2;
  * Kind 0. x, y, width and height are passed to glClearColor as red, green, blue and alpha.
  */
 public class ClearColor extends RenderCommand {
-    public void setRect(float left, float bottom, float right, float top) {
-        x = left;
-        y = bottom;
-        width = right;
-        height = top;
+    public void setColor(float red, float green, float blue, float alpha) {
+        x = red;
+        y = green;
+        width = blue;
+        height = alpha;
     }
 
     public void setRectFrom(Rect2 rect) {
@@ -37,12 +37,12 @@ public class ClearColor extends RenderCommand {
         height = 1.0f;
     }
 
-    public ClearColor(float left, float bottom, float right, float top) {
+    public ClearColor(float red, float green, float blue, float alpha) {
         kind = 0;
-        x = left;
-        y = bottom;
-        width = right;
-        height = top;
+        x = red;
+        y = green;
+        width = blue;
+        height = alpha;
     }
 
     public ClearColor(Point3 point) {

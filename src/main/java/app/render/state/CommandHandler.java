@@ -15,7 +15,7 @@ import app.camera.Camera;
 public abstract class CommandHandler {
     public Context context = null;
     public CyririxEngine host = null;
-    public Camera viewport = null;
+    public Camera camera = null;
     /**
      * One entry per clip rect wholly outside the camera; while any is pending, isPaused is true.
      */
@@ -36,15 +36,15 @@ public abstract class CommandHandler {
 
     public void end() {
         scissorStack.clear();
-        viewport = null;
+        camera = null;
     }
 
     public Context getContext() {
         return context;
     }
 
-    public Camera getViewport() {
-        return viewport;
+    public Camera getCamera() {
+        return camera;
     }
 
     public CyririxEngine getHost() {
@@ -71,11 +71,11 @@ public abstract class CommandHandler {
     }
 
     public void setCamera(Camera camera) {
-        viewport = camera;
+        this.camera = camera;
     }
 
     public void begin() {
-        viewport = null;
+        camera = null;
 
         if (scissorStack == null) {
             scissorStack = new Stack<>();

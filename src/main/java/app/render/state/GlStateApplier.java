@@ -49,25 +49,25 @@ public class GlStateApplier extends CommandHandler {
 
         } else if (renderCommand.kind == 4) {
             // Without a camera the clip command is ignored and the stack is left untouched.
-            if (getViewport() != null) {
+            if (getCamera() != null) {
                 if (renderCommand.flag == 1) {
                     float hgt = getHost().getHeight();
                     float wdh = getHost().getWidth();
-                    Camera v = getViewport();
-                    float camHgt = v.viewportHeight;
-                    float camWdh = v.viewportWidth;
-                    float camPoxX = v.position.x;
-                    float camPosY = v.position.y;
+                    Camera cam = getCamera();
+                    float camHgt = cam.viewportHeight;
+                    float camWdh = cam.viewportWidth;
+                    float camPosX = cam.position.x;
+                    float camPosY = cam.position.y;
 
-                    float camRight = camPoxX + camWdh / 2.0f;
-                    float camLeft = camPoxX - camWdh / 2.0f;
+                    float camRight = camPosX + camWdh / 2.0f;
+                    float camLeft = camPosX - camWdh / 2.0f;
                     float camBot = camPosY - camHgt / 2.0f;
                     float camTop = camPosY + camHgt / 2.0f;
 
                     // World units per pixel. A 200x100 camera on a 400x200 surface gives 0.5 on
                     // both axes.
-                    float cycPrW = camHgt / hgt;
-                    float cyvPrH = camWdh / wdh;
+                    float scaleY = camHgt / hgt;
+                    float scaleX = camWdh / wdh;
 
                     float rectRight = renderCommand.x + renderCommand.width;
                     float rectTop = renderCommand.y + renderCommand.height;
@@ -89,10 +89,10 @@ public class GlStateApplier extends CommandHandler {
                         float startY = Math.max(renderCommand.y, camBot) - camBot;
 
 
-                        float scx = startX / cyvPrH;
-                        float scy = startY / cycPrW;
-                        float scw = endX / cyvPrH;
-                        float sch = endY / cycPrW;
+                        float scx = startX / scaleX;
+                        float scy = startY / scaleY;
+                        float scw = endX / scaleX;
+                        float sch = endY / scaleY;
                         if (!scissorStack.empty()) {
                             scissorStack.pop();
                         }

@@ -50,25 +50,25 @@ public class GlStateApplierLegacy extends CommandHandler {
 
         } else if (renderCommand.kind == 4) {
             // With no camera set, the clip command does nothing and the stack is unchanged.
-            if (getViewport() != null) {
+            if (getCamera() != null) {
                 if (renderCommand.flag == 1) {
                     float hgt = getHost().getHeight();
                     float wdh = getHost().getWidth();
-                    Camera v = getViewport();
-                    float camHgt = v.viewportHeight;
-                    float camWdh = v.viewportWidth;
-                    float camPoxX = v.position.x;
-                    float camPosY = v.position.y;
+                    Camera cam = getCamera();
+                    float camHgt = cam.viewportHeight;
+                    float camWdh = cam.viewportWidth;
+                    float camPosX = cam.position.x;
+                    float camPosY = cam.position.y;
 
-                    float camRight = camPoxX + camWdh / 2.0f;
-                    float camLeft = camPoxX - camWdh / 2.0f;
+                    float camRight = camPosX + camWdh / 2.0f;
+                    float camLeft = camPosX - camWdh / 2.0f;
                     float camBot = camPosY - camHgt / 2.0f;
                     float camTop = camPosY + camHgt / 2.0f;
 
                     // World units per pixel. A 200x100 camera on a 400x200 surface gives 0.5 on
                     // each axis.
-                    float cycPrW = camHgt / hgt;
-                    float cyvPrH = camWdh / wdh;
+                    float scaleY = camHgt / hgt;
+                    float scaleX = camWdh / wdh;
 
                     float rectRight = renderCommand.x + renderCommand.width;
                     float rectTop = renderCommand.y + renderCommand.height;
@@ -91,10 +91,10 @@ public class GlStateApplierLegacy extends CommandHandler {
                         float startY = Math.max(renderCommand.y, camBot) - camBot;
 
 
-                        float scx = startX / cyvPrH;
-                        float scy = startY / cycPrW;
-                        float scw = endX / cyvPrH;
-                        float sch = endY / cycPrW;
+                        float scx = startX / scaleX;
+                        float scy = startY / scaleY;
+                        float scw = endX / scaleX;
+                        float sch = endY / scaleY;
                         if (!scissorStack.empty()) {
                             scissorStack.pop();
                         }

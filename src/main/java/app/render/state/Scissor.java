@@ -14,12 +14,12 @@ public class Scissor extends RenderCommand {
         height = 1.0f;
     }
 
-    public Scissor(float left, float top, float right, float bottom, int toggle) {
+    public Scissor(float x, float y, float width, float height, int toggle) {
         kind = 2;
         flag = toggle;
-        x = left;
-        y = top;
-        width = right;
-        height = bottom;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 }

@@ -15,12 +15,12 @@ public class Viewport extends RenderCommand {
         height = 1.0f;
     }
 
-    public Viewport(float left, float top, float right, float bottom, int toggle) {
+    public Viewport(float x, float y, float width, float height, int toggle) {
         kind = 3;
         flag = toggle;
-        x = left;
-        y = top;
-        width = right;
-        height = bottom;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
     }
 }
