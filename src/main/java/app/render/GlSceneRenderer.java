@@ -58,8 +58,8 @@ public class GlSceneRenderer extends RenderPass
     //-----------------------------------------------------------------------------------
     // Members.
     //-----------------------------------------------------------------------------------
-    public        Camera           clipNode  = null;
-    public        CyririxEngine           view      = null;
+    public        Camera           camera  = null;
+    public        CyririxEngine           engine      = null;
     /**
      * Holds one entry for each clip rect that lies wholly outside the camera; while it is
      * non-empty, draw items are skipped.
@@ -94,60 +94,60 @@ public class GlSceneRenderer extends RenderPass
     //-----------------------------------------------------------------------------------
     private void drawTextured( GL10 g, MeshObject n )
     {
-        int aPosition;
+        int location;
         // Counts from 1 and is read as textureUnit - 1, so the first texture component maps to
         // "a_Texture".
         int textureUnit = 1;
 
         // Grab handle to renderer.
-        BaseRenderer r = view.getMeshFactory();
+        BaseRenderer r = engine.getMeshFactory();
 
         // Grab handle to submesh and shader.
-        MeshPart pg = (MeshPart) n.getGeometry();
+        MeshPart part = (MeshPart) n.getGeometry();
         // All uniforms and samplers for this node go to the shader that owns the node's page.
         ShaderProgram s = n.getCurrentPage().owner;
 
         // Bind page.
-        view.getMaterialManager().bind( n.getCurrentPage() );
+        engine.getMaterialManager().bind( n.getCurrentPage() );
 
         // Bind vertex buffer.
-        r.bindVertexBuffer( pg.getGeometry() );
+        r.bindVertexBuffer( part.getGeometry() );
 
         // Specify vertex pointer.
         // Component types: 1 position, 8 color, 4 texture, 2 normal.
-        for (int i = 0; i < pg.getGeometry().getAttributes().getAttributeCount(); ++i)
+        for (int i = 0; i < part.getGeometry().getAttributes().getAttributeCount(); ++i)
         {
             // Reset for each component, so a component id other than 1, 8, 4 or 2, or a name the
             // shader lacks, is skipped.
-            aPosition = -1;
+            location = -1;
 
-            VertexComponent component = pg.getGeometry().getAttributes().getAttribute( i );
+            VertexComponent component = part.getGeometry().getAttributes().getAttribute( i );
 
             if (component.type == 1)
             {
-                aPosition = s.getUniformLocation( positionAttr );
+                location = s.getUniformLocation( positionAttr );
             }
             else if (component.type == 8)
             {
-                aPosition = s.getUniformLocation( colorAttr );
+                location = s.getUniformLocation( colorAttr );
             }
             else if (component.type == 4)
             {
-                aPosition = s.getUniformLocation( textureAttrs[textureUnit - 1] );
+                location = s.getUniformLocation( textureAttrs[textureUnit - 1] );
 
                 ++textureUnit;
             }
             else if (component.type == 2)
             {
-                aPosition = s.getUniformLocation( normalAttr );
+                location = s.getUniformLocation( normalAttr );
             }
 
             // Specify vertex attribute.
-            if (aPosition != -1)
+            if (location != -1)
             {
                 r.setInstanceAttrib
                 (
-                        component, aPosition, pg.getGeometry().getAttributes().getVertexSize()
+                        component, location, part.getGeometry().getAttributes().getVertexSize()
                 );
             }
         }
@@ -156,7 +156,7 @@ public class GlSceneRenderer extends RenderPass
         bindSamplers( n.getCurrentPage() );
 
         // Overlay uniforms.
-        s.setMatrix4( mvpMatrixUniform, clipNode.viewProjection );   // Specify properties.
+        s.setMatrix4( mvpMatrixUniform, camera.viewProjection );   // Specify properties.
         s.setVec3( offsetUniform, n.getGeometry().translation ); // Specify properties.
         s.setVec2( texOffsetUniform, n.getGeometry().params ); // Specify properties.
         s.setMatrix4( localMatrixUniform, n.getGeometry().transform ); // Specify properties.
@@ -178,43 +178,43 @@ public class GlSceneRenderer extends RenderPass
             s.setVec3( fColorUniform, new float[] { o.getColor().x, o.getColor().y, o.getColor().z } );
         }
 
-        r.drawIndexedBuffer( pg.getGeometry() );
+        r.drawIndexedBuffer( part.getGeometry() );
 
         // Texture attributes are counted from the first unit again.
         textureUnit = 1;
 
         // Disable all attributes.
-        for (int i = 0; i < pg.getGeometry().getAttributes().getAttributeCount(); ++i)
+        for (int i = 0; i < part.getGeometry().getAttributes().getAttributeCount(); ++i)
         {
             // This loop must count texture components exactly as the set-up loop did, so each
             // location it disables is the one set above.
-            aPosition = -1;
+            location = -1;
 
-            int id = pg.getGeometry().getAttributes().getAttribute( i ).type;
+            int id = part.getGeometry().getAttributes().getAttribute( i ).type;
 
             if (id == 1)
             {
-                aPosition = s.getUniformLocation( positionAttr );
+                location = s.getUniformLocation( positionAttr );
             }
             else if (id == 8)
             {
-                aPosition = s.getUniformLocation( colorAttr );
+                location = s.getUniformLocation( colorAttr );
             }
             else if (id == 4)
             {
-                aPosition = s.getUniformLocation( textureAttrs[textureUnit - 1] );
+                location = s.getUniformLocation( textureAttrs[textureUnit - 1] );
 
                 ++textureUnit;
             }
             else if (id == 2)
             {
-                aPosition = s.getUniformLocation( normalAttr );
+                location = s.getUniformLocation( normalAttr );
             }
 
             // Disable vertex attribute.
-            if (aPosition != -1)
+            if (location != -1)
             {
-                r.disableAttrib( aPosition );
+                r.disableAttrib( location );
             }
         }
     }
@@ -224,55 +224,55 @@ public class GlSceneRenderer extends RenderPass
     //-----------------------------------------------------------------------------------
     private void drawPlain( GL10 g, MeshObject n )
     {
-        int aPosition;
+        int location;
         int textureUnit = 1;
 
         // Grab handle to renderer.
-        BaseRenderer r = view.getMeshFactory();
+        BaseRenderer r = engine.getMeshFactory();
         // Buffers are matched by tag ignoring case, so a buffer tagged "v" is treated as a
         // position buffer.
         Asset m = (Asset) n.getGeometry();
         ShaderProgram s = n.getCurrentPage().owner;
 
         // Bind page.
-        view.getMaterialManager().bind( n.getCurrentPage() );
+        engine.getMaterialManager().bind( n.getCurrentPage() );
         r.unbindVertexBuffer();
 
         // Specify vertex pointer.
         for (int i = 0; i < m.getBufferCount(); ++i)
         {
-            aPosition = -1;
+            location = -1;
 
             AttributeBuffer buffer = m.getBuffer( i );
 
             if (buffer.getTag().equalsIgnoreCase( positionKey ))
             {
-                aPosition = s.getUniformLocation( positionAttr );
+                location = s.getUniformLocation( positionAttr );
             }
             else if (buffer.getTag().equalsIgnoreCase( colorKey ))
             {
-                aPosition = s.getUniformLocation( colorAttr );
+                location = s.getUniformLocation( colorAttr );
             }
             else if (buffer.getTag().equalsIgnoreCase( textureKey ))
             {
-                aPosition = s.getUniformLocation( textureAttrs[textureUnit - 1] );
+                location = s.getUniformLocation( textureAttrs[textureUnit - 1] );
 
                 ++textureUnit;
             }
             else if (buffer.getTag().equalsIgnoreCase( normalKey ))
             {
-                aPosition = s.getUniformLocation( normalAttr );
+                location = s.getUniformLocation( normalAttr );
             }
 
             // Specify vertex attribute.
-            r.setAttribPointer( buffer, aPosition );
+            r.setAttribPointer( buffer, location );
         }
 
         // Bind samplers.
         bindSamplers( n.getCurrentPage() );
 
         // Overlay uniforms.
-        s.setMatrix4( mvpMatrixUniform, clipNode.viewProjection );   // Specify properties.
+        s.setMatrix4( mvpMatrixUniform, camera.viewProjection );   // Specify properties.
         s.setVec3( offsetUniform, n.getGeometry().translation ); // Specify properties.
 
         r.drawMesh( m );
@@ -284,32 +284,32 @@ public class GlSceneRenderer extends RenderPass
         // Disable all attributes.
         for (int i = 0; i < m.getBufferCount(); ++i)
         {
-            aPosition = -1;
+            location = -1;
 
             AttributeBuffer buffer = m.getBuffer( i );
 
             if (buffer.getTag().equalsIgnoreCase( positionKey ))
             {
-                aPosition = s.getUniformLocation( positionAttr );
+                location = s.getUniformLocation( positionAttr );
             }
             else if (buffer.getTag().equalsIgnoreCase( colorKey ))
             {
-                aPosition = s.getUniformLocation( colorAttr );
+                location = s.getUniformLocation( colorAttr );
             }
             else if (buffer.getTag().equalsIgnoreCase( textureKey ))
             {
-                aPosition = s.getUniformLocation( textureAttrs[textureUnit - 1] );
+                location = s.getUniformLocation( textureAttrs[textureUnit - 1] );
 
                 ++textureUnit;
             }
             else if (buffer.getTag().equalsIgnoreCase( normalKey ))
             {
-                aPosition = s.getUniformLocation( normalAttr );
+                location = s.getUniformLocation( normalAttr );
             }
 
-            if (aPosition != -1)
+            if (location != -1)
             {
-                r.disableAttrib( aPosition );
+                r.disableAttrib( location );
             }
         }
     }
@@ -319,11 +319,11 @@ public class GlSceneRenderer extends RenderPass
     //-----------------------------------------------------------------------------------
     private void drawIndexed( GL10 g, MeshObject n )
     {
-        int aPosition;
+        int location;
         int textureUnit = 1;
 
         // Grab handle to renderer.
-        BaseRenderer r = view.getMeshFactory();
+        BaseRenderer r = engine.getMeshFactory();
         Mesh m = (Mesh) n.getGeometry();
         // The vertex and index buffers are bound once and shared by every primitive group of this
         // mesh.
@@ -342,7 +342,7 @@ public class GlSceneRenderer extends RenderPass
             ShaderProgram s = p.owner;
 
             // Bind page.
-            view.getMaterialManager().bind( p );
+            engine.getMaterialManager().bind( p );
 
             // Texture attributes are counted from the first unit again.
             textureUnit = 1;
@@ -351,35 +351,35 @@ public class GlSceneRenderer extends RenderPass
             // Component types: 1 position, 8 color, 4 texture, 2 normal.
             for (int j = 0; j < m.getVertexBuffer().getAttributes().getAttributeCount(); ++j)
             {
-                aPosition = -1;
+                location = -1;
 
                 VertexComponent component = m.getVertexBuffer().getAttributes().getAttribute( j );
 
                 if (component.type == 1)
                 {
-                    aPosition = s.getUniformLocation( positionAttr );
+                    location = s.getUniformLocation( positionAttr );
                 }
                 else if (component.type == 8)
                 {
-                    aPosition = s.getUniformLocation( colorAttr );
+                    location = s.getUniformLocation( colorAttr );
                 }
                 else if (component.type == 4)
                 {
-                    aPosition = s.getUniformLocation( textureAttrs[textureUnit - 1] );
+                    location = s.getUniformLocation( textureAttrs[textureUnit - 1] );
 
                     ++textureUnit;
                 }
                 else if (component.type == 2)
                 {
-                    aPosition = s.getUniformLocation( normalAttr );
+                    location = s.getUniformLocation( normalAttr );
                 }
 
                 // Specify vertex attribute.
-                if (aPosition != -1)
+                if (location != -1)
                 {
                     r.setInstanceAttrib
                     (
-                            component, aPosition, m.getVertexBuffer().getAttributes().getVertexSize()
+                            component, location, m.getVertexBuffer().getAttributes().getVertexSize()
                     );
                 }
             }
@@ -388,7 +388,7 @@ public class GlSceneRenderer extends RenderPass
             bindSamplers( p );
 
             // Overlay uniforms.
-            s.setMatrix4( mvpMatrixUniform, clipNode.viewProjection );   // Specify properties.
+            s.setMatrix4( mvpMatrixUniform, camera.viewProjection );   // Specify properties.
             s.setVec3( offsetUniform, n.getGeometry().translation ); // Specify properties.
 
             // Draw indexed mesh.
@@ -406,33 +406,33 @@ public class GlSceneRenderer extends RenderPass
             // Disable all attributes.
             for (int j = 0; j < m.getVertexBuffer().getAttributes().getAttributeCount(); ++j)
             {
-                aPosition = -1;
+                location = -1;
 
                 int id = m.getVertexBuffer().getAttributes().getAttribute( j ).type;
 
                 if (id == 1)
                 {
-                    aPosition = s.getUniformLocation( positionAttr );
+                    location = s.getUniformLocation( positionAttr );
                 }
                 else if (id == 8)
                 {
-                    aPosition = s.getUniformLocation( colorAttr );
+                    location = s.getUniformLocation( colorAttr );
                 }
                 else if (id == 4)
                 {
-                    aPosition = s.getUniformLocation( textureAttrs[textureUnit - 1] );
+                    location = s.getUniformLocation( textureAttrs[textureUnit - 1] );
 
                     ++textureUnit;
                 }
                 else if (id == 2)
                 {
-                    aPosition = s.getUniformLocation( normalAttr );
+                    location = s.getUniformLocation( normalAttr );
                 }
 
                 // Disable vertex attribute.
-                if (aPosition != -1)
+                if (location != -1)
                 {
-                    r.disableAttrib( aPosition );
+                    r.disableAttrib( location );
                 }
             }
         }
@@ -501,8 +501,8 @@ public class GlSceneRenderer extends RenderPass
     public boolean draw( GL10 g, CyririxEngine v, SceneGraph rq )
     {
         // New view.
-        clipNode = null;
-        view = v;
+        camera = null;
+        engine = v;
 
         if (clipStack == null)
         {
@@ -529,10 +529,10 @@ public class GlSceneRenderer extends RenderPass
         }
 
         // Reset state.
-        clipNode = null;
-        // view and the camera are valid only during draw(), so the draw helpers must not be called
+        camera = null;
+        // engine and the camera are valid only during draw(), so the draw helpers must not be called
         // outside it.
-        view = null;
+        engine = null;
 
         return true;
     }
@@ -542,7 +542,7 @@ public class GlSceneRenderer extends RenderPass
     //-----------------------------------------------------------------------------------
     public void renderNode( GL10 g, CyririxEngine v, SceneItem n )
     {
-        // This method expects draw() to have set view and clipStack. A disabled queue is skipped
+        // This method expects draw() to have set engine and clipStack. A disabled queue is skipped
         // together with everything it contains.
         if (!n.isVisible())
         {
@@ -614,23 +614,23 @@ public class GlSceneRenderer extends RenderPass
                 else
                 {
                     // Any flag other than 1 restores the viewport to the full view size.
-                    GLES20.glViewport( 0, 0, view.getWidth(), view.getHeight() );
+                    GLES20.glViewport( 0, 0, engine.getWidth(), engine.getHeight() );
                 }
             }
             else if (rc.kind == 4)
             {
                 // Clip commands are ignored until a camera node has been seen in this frame.
-                if (clipNode != null)
+                if (camera != null)
                 {
                     if (rc.flag == 1)
                     {
                         // Calculate the dimension of the view and camera.
                         final float viewH = v.getHeight();
                         final float viewW = v.getWidth();
-                        final float cameraH = clipNode.viewportHeight;
-                        final float cameraW = clipNode.viewportWidth;
-                        final float cameraY = clipNode.position.y;
-                        final float cameraX = clipNode.position.x;
+                        final float cameraH = camera.viewportHeight;
+                        final float cameraW = camera.viewportWidth;
+                        final float cameraY = camera.position.y;
+                        final float cameraX = camera.position.x;
 
                         // Calculate the camera bounds box.
                         final float camRight = cameraX + (cameraW / 2);
@@ -647,13 +647,13 @@ public class GlSceneRenderer extends RenderPass
                         // Calculate the command bounds box.
                         final float inRight = rc.x + rc.width;
                         final float inLeft = rc.x;
-                        final float inBottomY = rc.y + rc.height;
+                        final float inTopY = rc.y + rc.height;
                         // The clip rect runs from y to y + height, and both ends are compared
                         // against the camera's vertical bounds.
-                        final float inTopY = rc.y;
+                        final float inBottomY = rc.y;
 
                         // See if we can completely reject the scissor/clip rect.
-                        if (inLeft > camRight || inRight < camLeft || inBottomY < camBottomY || inTopY > camTopY)
+                        if (inLeft > camRight || inRight < camLeft || inTopY < camBottomY || inBottomY > camTopY)
                         {
                             // A rect wholly outside the camera pushes an entry, which suppresses
                             // every later draw item until a clip-off or an overlapping clip pops
@@ -667,18 +667,18 @@ public class GlSceneRenderer extends RenderPass
                             // Offsets are measured from the camera's left and lower edges, which
                             // matches the lower-left origin glScissor uses.
                             float iRight = Math.min( inRight, camRight ) - camLeft;
-                            float iBottom = Math.max( inTopY, camBottomY ) - camBottomY;
-                            float iTop = Math.min( inBottomY, camTopY ) - camBottomY;
+                            float iBottom = Math.max( inBottomY, camBottomY ) - camBottomY;
+                            float iTop = Math.min( inTopY, camTopY ) - camBottomY;
 
                             // Calculate the viewport clip range.
                             float cLeft = iLeft / xS;
-                            float cTop  = iBottom / yS;
+                            float cBottom  = iBottom / yS;
                             float cRight = iRight / xS;
                             // Worked example: a camera centered at (0,0), 20 by 10 units, on an
                             // 800 by 400 view, with a rect at (0,0) of size 5 by 5. This gives
-                            // cLeft 400, cRight 600, cTop 200 and cBottom 400, so the scissor is
+                            // cLeft 400, cRight 600, cBottom 200 and cTop 400, so the scissor is
                             // (400, 200, 200, 200).
-                            float cBottom = iTop / yS;
+                            float cTop = iTop / yS;
 
                             if (!clipStack.empty())
                             {
@@ -689,7 +689,7 @@ public class GlSceneRenderer extends RenderPass
                             }
 
                             GLES20.glEnable( GLES20.GL_SCISSOR_TEST );
-                            GLES20.glScissor( (int) cLeft, (int) cTop, (int) ( cRight - cLeft ), (int) ( cBottom - cTop ) );
+                            GLES20.glScissor( (int) cLeft, (int) cBottom, (int) ( cRight - cLeft ), (int) ( cTop - cBottom ) );
                         }
                     }
                     else
@@ -720,14 +720,14 @@ public class GlSceneRenderer extends RenderPass
         {
             // The camera replaces the previous one for all later items and is updated once for
             // each camera node reached.
-            clipNode = ( (SceneNode) n ).getCamera();
-            clipNode.update();
+            camera = ( (SceneNode) n ).getCamera();
+            camera.update();
         }
         else if (n.getType() == 1)
         {
             // Draw items render only after a camera has been set and while no rejected clip is
             // pending.
-            if (clipNode != null && clipStack.empty())
+            if (camera != null && clipStack.empty())
             {
                 // First get the MeshObject the Node is holding.
                 MeshObject mObj = ( (RenderNode) n ).getMeshObject();
