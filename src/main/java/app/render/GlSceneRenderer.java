@@ -125,21 +125,21 @@ public class GlSceneRenderer extends RenderPass
 
             if (component.type == 1)
             {
-                location = s.getUniformLocation( positionAttr );
+                location = s.getAttributeLocation( positionAttr );
             }
             else if (component.type == 8)
             {
-                location = s.getUniformLocation( colorAttr );
+                location = s.getAttributeLocation( colorAttr );
             }
             else if (component.type == 4)
             {
-                location = s.getUniformLocation( textureAttrs[textureUnit - 1] );
+                location = s.getAttributeLocation( textureAttrs[textureUnit - 1] );
 
                 ++textureUnit;
             }
             else if (component.type == 2)
             {
-                location = s.getUniformLocation( normalAttr );
+                location = s.getAttributeLocation( normalAttr );
             }
 
             // Specify vertex attribute.
@@ -194,21 +194,21 @@ public class GlSceneRenderer extends RenderPass
 
             if (id == 1)
             {
-                location = s.getUniformLocation( positionAttr );
+                location = s.getAttributeLocation( positionAttr );
             }
             else if (id == 8)
             {
-                location = s.getUniformLocation( colorAttr );
+                location = s.getAttributeLocation( colorAttr );
             }
             else if (id == 4)
             {
-                location = s.getUniformLocation( textureAttrs[textureUnit - 1] );
+                location = s.getAttributeLocation( textureAttrs[textureUnit - 1] );
 
                 ++textureUnit;
             }
             else if (id == 2)
             {
-                location = s.getUniformLocation( normalAttr );
+                location = s.getAttributeLocation( normalAttr );
             }
 
             // Disable vertex attribute.
@@ -247,21 +247,21 @@ public class GlSceneRenderer extends RenderPass
 
             if (buffer.getTag().equalsIgnoreCase( positionKey ))
             {
-                location = s.getUniformLocation( positionAttr );
+                location = s.getAttributeLocation( positionAttr );
             }
             else if (buffer.getTag().equalsIgnoreCase( colorKey ))
             {
-                location = s.getUniformLocation( colorAttr );
+                location = s.getAttributeLocation( colorAttr );
             }
             else if (buffer.getTag().equalsIgnoreCase( textureKey ))
             {
-                location = s.getUniformLocation( textureAttrs[textureUnit - 1] );
+                location = s.getAttributeLocation( textureAttrs[textureUnit - 1] );
 
                 ++textureUnit;
             }
             else if (buffer.getTag().equalsIgnoreCase( normalKey ))
             {
-                location = s.getUniformLocation( normalAttr );
+                location = s.getAttributeLocation( normalAttr );
             }
 
             // Specify vertex attribute.
@@ -290,21 +290,21 @@ public class GlSceneRenderer extends RenderPass
 
             if (buffer.getTag().equalsIgnoreCase( positionKey ))
             {
-                location = s.getUniformLocation( positionAttr );
+                location = s.getAttributeLocation( positionAttr );
             }
             else if (buffer.getTag().equalsIgnoreCase( colorKey ))
             {
-                location = s.getUniformLocation( colorAttr );
+                location = s.getAttributeLocation( colorAttr );
             }
             else if (buffer.getTag().equalsIgnoreCase( textureKey ))
             {
-                location = s.getUniformLocation( textureAttrs[textureUnit - 1] );
+                location = s.getAttributeLocation( textureAttrs[textureUnit - 1] );
 
                 ++textureUnit;
             }
             else if (buffer.getTag().equalsIgnoreCase( normalKey ))
             {
-                location = s.getUniformLocation( normalAttr );
+                location = s.getAttributeLocation( normalAttr );
             }
 
             if (location != -1)
@@ -357,21 +357,21 @@ public class GlSceneRenderer extends RenderPass
 
                 if (component.type == 1)
                 {
-                    location = s.getUniformLocation( positionAttr );
+                    location = s.getAttributeLocation( positionAttr );
                 }
                 else if (component.type == 8)
                 {
-                    location = s.getUniformLocation( colorAttr );
+                    location = s.getAttributeLocation( colorAttr );
                 }
                 else if (component.type == 4)
                 {
-                    location = s.getUniformLocation( textureAttrs[textureUnit - 1] );
+                    location = s.getAttributeLocation( textureAttrs[textureUnit - 1] );
 
                     ++textureUnit;
                 }
                 else if (component.type == 2)
                 {
-                    location = s.getUniformLocation( normalAttr );
+                    location = s.getAttributeLocation( normalAttr );
                 }
 
                 // Specify vertex attribute.
@@ -412,21 +412,21 @@ public class GlSceneRenderer extends RenderPass
 
                 if (id == 1)
                 {
-                    location = s.getUniformLocation( positionAttr );
+                    location = s.getAttributeLocation( positionAttr );
                 }
                 else if (id == 8)
                 {
-                    location = s.getUniformLocation( colorAttr );
+                    location = s.getAttributeLocation( colorAttr );
                 }
                 else if (id == 4)
                 {
-                    location = s.getUniformLocation( textureAttrs[textureUnit - 1] );
+                    location = s.getAttributeLocation( textureAttrs[textureUnit - 1] );
 
                     ++textureUnit;
                 }
                 else if (id == 2)
                 {
-                    location = s.getUniformLocation( normalAttr );
+                    location = s.getAttributeLocation( normalAttr );
                 }
 
                 // Disable vertex attribute.

@@ -133,25 +133,25 @@ public class MeshRenderer extends RenderPass {
 	
 			// Tags match case-insensitively. An unknown tag leaves location at -1.
 			if (streamData.getTag().equalsIgnoreCase("V")) {
-				location = shader.getUniformLocation("a_Position");
+				location = shader.getAttributeLocation("a_Position");
 			}
 			else if (streamData.getTag().equalsIgnoreCase("C")) {
-				location = shader.getUniformLocation("a_Color");
+				location = shader.getAttributeLocation("a_Color");
 			}
 			else if (streamData.getTag().equalsIgnoreCase("T")) {
 				String texCoords = "a_Texture";
 				if (index != 1) texCoords = texCoords + Integer.toString(index);
-				location = shader.getUniformLocation(texCoords);
+				location = shader.getAttributeLocation(texCoords);
 				index++;
 			}
 			else if (streamData.getTag().equalsIgnoreCase("N")) {
-				location = shader.getUniformLocation("a_Normal");
+				location = shader.getAttributeLocation("a_Normal");
 			}
 			else if (streamData.getTag().equalsIgnoreCase("G")) {
-				location = shader.getUniformLocation("a_Tangent");
+				location = shader.getAttributeLocation("a_Tangent");
 			}
 			else if (streamData.getTag().equalsIgnoreCase("B")) {
-				location = shader.getUniformLocation("a_Binormal");
+				location = shader.getAttributeLocation("a_Binormal");
 			}
 			
 			// Unlike the other paths, this call also runs when location is -1, so setAttribPointer
@@ -194,25 +194,25 @@ public class MeshRenderer extends RenderPass {
 			location = -1;
 	
 			if (streamData.getTag().equalsIgnoreCase("V")) {
-				location = shader.getUniformLocation("a_Position");
+				location = shader.getAttributeLocation("a_Position");
 			}
 			else if (streamData.getTag().equalsIgnoreCase("C")) {
-				location = shader.getUniformLocation("a_Color");
+				location = shader.getAttributeLocation("a_Color");
 			}
 			else if (streamData.getTag().equalsIgnoreCase("T")) {
 				String texCoords = "a_Texture";
 				if (index != 1) texCoords = texCoords + Integer.toString(index);
-				location = shader.getUniformLocation(texCoords);
+				location = shader.getAttributeLocation(texCoords);
 				index++;
 			}
 			else if (streamData.getTag().equalsIgnoreCase("N")) {
-				location = shader.getUniformLocation("a_Normal");
+				location = shader.getAttributeLocation("a_Normal");
 			}
 			else if (streamData.getTag().equalsIgnoreCase("G")) {
-				location = shader.getUniformLocation("a_Tangent");
+				location = shader.getAttributeLocation("a_Tangent");
 			}
 			else if (streamData.getTag().equalsIgnoreCase("B")) {
-				location = shader.getUniformLocation("a_Binormal");
+				location = shader.getAttributeLocation("a_Binormal");
 			}
 			
 			// Only locations the shader actually resolved are disabled.
@@ -266,25 +266,25 @@ public class MeshRenderer extends RenderPass {
 				location = -1;
 	
 				if (streamData.type == 1) {
-					location = shader.getUniformLocation("a_Position");
+					location = shader.getAttributeLocation("a_Position");
 				}
 				else if (streamData.type == 8) {
-					location = shader.getUniformLocation("a_Color");
+					location = shader.getAttributeLocation("a_Color");
 				}
 				else if (streamData.type == 16) {
-					location = shader.getUniformLocation("a_Tangent");
+					location = shader.getAttributeLocation("a_Tangent");
 				}
 				else if (streamData.type == 32) {
-					location = shader.getUniformLocation("a_Binormal");
+					location = shader.getAttributeLocation("a_Binormal");
 				}
 				else if (streamData.type == 4) {
 					String texCoords = "a_Texture";
 					if (index != 1) texCoords = texCoords + Integer.toString(index);
-					location = shader.getUniformLocation(texCoords);
+					location = shader.getAttributeLocation(texCoords);
 					index++;
 				}
 				else if (streamData.type == 2) {
-					location = shader.getUniformLocation("a_Normal");
+					location = shader.getAttributeLocation("a_Normal");
 				}
 				
 				// Every component uses the same stride because they sit interleaved in one vertex
@@ -326,25 +326,25 @@ public class MeshRenderer extends RenderPass {
 				location = -1;
 	
 				if (streamData.type == 1) {
-					location = shader.getUniformLocation("a_Position");
+					location = shader.getAttributeLocation("a_Position");
 				}
 				else if (streamData.type == 8) {
-					location = shader.getUniformLocation("a_Color");
+					location = shader.getAttributeLocation("a_Color");
 				}
 				else if (streamData.type == 16) {
-					location = shader.getUniformLocation("a_Tangent");
+					location = shader.getAttributeLocation("a_Tangent");
 				}
 				else if (streamData.type == 32) {
-					location = shader.getUniformLocation("a_Binormal");
+					location = shader.getAttributeLocation("a_Binormal");
 				}
 				else if (streamData.type == 4) {
 					String texCoords = "a_Texture";
 					if (index != 1) texCoords = texCoords + Integer.toString(index);
-					location = shader.getUniformLocation(texCoords);
+					location = shader.getAttributeLocation(texCoords);
 					index++;
 				}
 				else if (streamData.type == 2) {
-					location = shader.getUniformLocation("a_Normal");
+					location = shader.getAttributeLocation("a_Normal");
 				}
 				
 				if (location != -1) module.disableAttrib(location);
@@ -399,25 +399,25 @@ public class MeshRenderer extends RenderPass {
 				location = -1;
 	
 				if (streamData.type == 1) {
-					location = shader.getUniformLocation("a_Position");
+					location = shader.getAttributeLocation("a_Position");
 				}
 				else if (streamData.type == 8) {
-					location = shader.getUniformLocation("a_Color");
+					location = shader.getAttributeLocation("a_Color");
 				}
 				else if (streamData.type == 16) {
-					location = shader.getUniformLocation("a_Tangent");
+					location = shader.getAttributeLocation("a_Tangent");
 				}
 				else if (streamData.type == 32) {
-					location = shader.getUniformLocation("a_Binormal");
+					location = shader.getAttributeLocation("a_Binormal");
 				}
 				else if (streamData.type == 4) {
 					String texCoords = "a_Texture";
 					if (index != 1) texCoords = texCoords + Integer.toString(index);
-					location = shader.getUniformLocation(texCoords);
+					location = shader.getAttributeLocation(texCoords);
 					index++;
 				}
 				else if (streamData.type == 2) {
-					location = shader.getUniformLocation("a_Normal");
+					location = shader.getAttributeLocation("a_Normal");
 				}
 				
 				if (location != -1) module.setInstanceAttrib(streamData, location, part.getGeometry().getAttributes().getVertexSize());
@@ -454,25 +454,25 @@ public class MeshRenderer extends RenderPass {
 				location = -1;
 	
 				if (streamData.type == 1) {
-					location = shader.getUniformLocation("a_Position");
+					location = shader.getAttributeLocation("a_Position");
 				}
 				else if (streamData.type == 8) {
-					location = shader.getUniformLocation("a_Color");
+					location = shader.getAttributeLocation("a_Color");
 				}
 				else if (streamData.type == 16) {
-					location = shader.getUniformLocation("a_Tangent");
+					location = shader.getAttributeLocation("a_Tangent");
 				}
 				else if (streamData.type == 32) {
-					location = shader.getUniformLocation("a_Binormal");
+					location = shader.getAttributeLocation("a_Binormal");
 				}
 				else if (streamData.type == 4) {
 					String texCoords = "a_Texture";
 					if (index != 1) texCoords = texCoords + Integer.toString(index);
-					location = shader.getUniformLocation(texCoords);
+					location = shader.getAttributeLocation(texCoords);
 					index++;
 				}
 				else if (streamData.type == 2) {
-					location = shader.getUniformLocation("a_Normal");
+					location = shader.getAttributeLocation("a_Normal");
 				}
 				
 				if (location != -1) module.disableAttrib(location);
@@ -611,25 +611,25 @@ public class MeshRenderer extends RenderPass {
 			location = -1;
 
 			if (streamData.type == 1) {
-				location = shader.getUniformLocation("a_Position");
+				location = shader.getAttributeLocation("a_Position");
 			}
 			else if (streamData.type == 8) {
-				location = shader.getUniformLocation("a_Color");
+				location = shader.getAttributeLocation("a_Color");
 			}
 			else if (streamData.type == 16) {
-				location = shader.getUniformLocation("a_Tangent");
+				location = shader.getAttributeLocation("a_Tangent");
 			}
 			else if (streamData.type == 32) {
-				location = shader.getUniformLocation("a_Binormal");
+				location = shader.getAttributeLocation("a_Binormal");
 			}
 			else if (streamData.type == 4) {
 				String texCoords = "a_Texture";
 				if (index != 1) texCoords = texCoords + Integer.toString(index);
-				location = shader.getUniformLocation(texCoords);
+				location = shader.getAttributeLocation(texCoords);
 				index++;
 			}
 			else if (streamData.type == 2) {
-				location = shader.getUniformLocation("a_Normal");
+				location = shader.getAttributeLocation("a_Normal");
 			}
 			
 			if (location != -1) module.setInstanceAttrib(streamData, location, model.getGeometry().getAttributes().getVertexSize());
@@ -666,25 +666,25 @@ public class MeshRenderer extends RenderPass {
 			location = -1;
 
 			if (streamData.type == 1) {
-				location = shader.getUniformLocation("a_Position");
+				location = shader.getAttributeLocation("a_Position");
 			}
 			else if (streamData.type == 8) {
-				location = shader.getUniformLocation("a_Color");
+				location = shader.getAttributeLocation("a_Color");
 			}
 			else if (streamData.type == 16) {
-				location = shader.getUniformLocation("a_Tangent");
+				location = shader.getAttributeLocation("a_Tangent");
 			}
 			else if (streamData.type == 32) {
-				location = shader.getUniformLocation("a_Binormal");
+				location = shader.getAttributeLocation("a_Binormal");
 			}
 			else if (streamData.type == 4) {
 				String texCoords = "a_Texture";
 				if (index != 1) texCoords = texCoords + Integer.toString(index);
-				location = shader.getUniformLocation(texCoords);
+				location = shader.getAttributeLocation(texCoords);
 				index++;
 			}
 			else if (streamData.type == 2) {
-				location = shader.getUniformLocation("a_Normal");
+				location = shader.getAttributeLocation("a_Normal");
 			}
 			
 			if (location != -1) module.disableAttrib(location);

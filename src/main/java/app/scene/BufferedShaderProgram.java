@@ -194,24 +194,14 @@ public class BufferedShaderProgram extends ShaderProgram {
 	}
 
 	@Override
-	public int getUniformLocation(String uniform) {
+	public int getAttributeLocation(String attribute) {
 		
-		int location = this.attributeLocations.get(uniform, -1);
+		int location = this.attributeLocations.get(attribute, -1);
 		
 		if (location == -1)
 			return -1;
 		
 		return location;
-	}
-
-	@Override
-	public int getAttributeLocation(String attribute) {
-		int type = this.attributeLocations.get(attribute, -1);
-		
-		if (type == -1)
-			return -1;
-		
-		return type;
 	}
 
 	@Override

@@ -20,7 +20,6 @@ public abstract class ShaderProgram extends ObjectTag {
 	public UniformSource source = null;
 
     public abstract boolean link(Shader vert, Shader frag);
-	public abstract int getUniformLocation(String uniformName);
 	public abstract int getAttributeLocation(String attributeName);
 	public abstract boolean hasAttribute(String name);
 	public abstract boolean hasUniform(String name);

@@ -150,7 +150,7 @@ public class SceneDrawTest {
 
         new GroupRenderer().renderChildren(null, engine, root);
 
-        int texcoord = program.getUniformLocation("a_Texture");
+        int texcoord = program.getAttributeLocation("a_Texture");
         assertEquals(Arrays.asList("glUseProgram " + program.getHandle(), "glBindTexture 99",
                 "glEnableVertexAttribArray " + texcoord, "glDrawElements " + GLES20.GL_TRIANGLES + " 3 0",
                 "glDisableVertexAttribArray " + texcoord, "glBindTexture 88", "glEnableVertexAttribArray " + texcoord,

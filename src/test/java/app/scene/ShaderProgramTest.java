@@ -53,7 +53,7 @@ public class ShaderProgramTest {
         assertTrue(shaders.getShader("menu_frag").isCompiled());
         assertEquals(program, shaders.getProgram("menu"));
         assertNotEquals(0, program.getHandle());
-        assertEquals(0, program.getUniformLocation("a_Position"));
+        assertEquals(0, program.getAttributeLocation("a_Position"));
 
         shaders.useProgram(program);
         shaders.useProgram(program);
