@@ -369,7 +369,7 @@ public class MeshRenderer extends RenderPass {
 		BaseRenderer module = renderContext.getMeshFactory();
 
 		group = (MeshGroup) mesh.getGeometry();
-		PageList meshGroup = mesh.getMaterialGroup();
+		PageList pageList = mesh.getMaterialGroup();
 		
 		// Draw primitive groups
 		
@@ -379,8 +379,8 @@ public class MeshRenderer extends RenderPass {
 			// Numbering restarts for every part because each part binds its own components.
 			int index = 1;
 		
-			part = (MeshPart) group.getParts().get(j);
-			CachedPage page = meshGroup.pages.get(j);
+			part = group.getParts().get(j);
+			CachedPage page = pageList.pages.get(j);
 			ShaderProgram shader = page.owner;
     
 			// Bind default states
@@ -706,10 +706,10 @@ public class MeshRenderer extends RenderPass {
 		for (int i = 0; i < page.payload.units.size(); i++) {
 			TextureUnit unit = page.payload.units.get(i);
 
-			String texCoords = "s_Texture";
-			if (unit.index > 0) texCoords = texCoords + Integer.toString(unit.index + 1);
+			String sampler = "s_Texture";
+			if (unit.index > 0) sampler = sampler + Integer.toString(unit.index + 1);
 			
-			page.owner.setSampler(texCoords, unit.index);
+			page.owner.setSampler(sampler, unit.index);
 		}
 	}
 	
@@ -726,10 +726,10 @@ public class MeshRenderer extends RenderPass {
 		
 		for (int i = 0; i < ((ArrayTextureSet) page.payload).getDependencies().size(); i++) {
 			
-			Dependency source = (Dependency) ((ArrayTextureSet) page.payload).getDependencies().get(i);
+			Dependency source = ((ArrayTextureSet) page.payload).getDependencies().get(i);
 			
-			String texCoords = "l_Texture";
-			if (i > 0) texCoords = texCoords + Integer.toString(i + 1);
+			String uniform = "l_Texture";
+			if (i > 0) uniform = uniform + Integer.toString(i + 1);
 			
 			// An empty dependency sets nothing but still uses up its number, so the following
 			// dependencies keep their names.
@@ -737,13 +737,13 @@ public class MeshRenderer extends RenderPass {
 				int[] units = new int[source.units.size()];
 				// The array is set through its first element. A second dependency with units of
 				// index 2 and 3, for example, sets l_Texture2[0] to {2, 3}.
-				texCoords = new String(texCoords) + "[0]";
+				uniform = uniform + "[0]";
 				
 				for (int j = 0; j < source.units.size(); j++) {
 					units[j] = source.units.get(j).index;
 				}
 				
-				page.owner.setIntArray(texCoords, units);
+				page.owner.setIntArray(uniform, units);
 			}
 		}
 	}
