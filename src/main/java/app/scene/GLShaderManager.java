@@ -11,8 +11,8 @@ import app.config.CyririxEngine;
 public class GLShaderManager extends ShaderManager{
 
 	
-	public GLShaderManager(Context context, CyririxEngine with) {
-		super(context, with);
+	public GLShaderManager(Context context, CyririxEngine engine) {
+		super(context, engine);
 
 	}
 

@@ -14,8 +14,8 @@ import java.util.HashMap;
 public abstract class ShaderManager extends CyririxComponent{
 
 	
-	public ShaderManager(Context context, CyririxEngine with) {
-		super(context, with);
+	public ShaderManager(Context context, CyririxEngine engine) {
+		super(context, engine);
 		
 		shaders = new HashMap<String,Shader>();
 		programs = new HashMap<String,ShaderProgram>();
@@ -91,9 +91,7 @@ public abstract class ShaderManager extends CyririxComponent{
 			if (f != null) removeShader(fs);
 			return null;
 		}
-		final ShaderProgram p = linkProgram(key, v, f);
-		
-		return p;
+		return linkProgram(key, v, f);
 	}
 	
 	/**
@@ -139,11 +137,9 @@ public abstract class ShaderManager extends CyririxComponent{
 	public void applyTag(ObjectTag tag) {
 		Class c  = tag.getClass();
 		if (Shader.class.isAssignableFrom(c)){
-			final Shader s = (Shader) tag;
-			putShader(tag.getValue(), s);
+			putShader(tag.getValue(), (Shader) tag);
 		} else if (ShaderProgram.class.isAssignableFrom(c)){
-			final ShaderProgram p = (ShaderProgram) tag;
-			putProgram(tag.getValue(), p);
+			putProgram(tag.getValue(), (ShaderProgram) tag);
 		}	
 		
 	}
