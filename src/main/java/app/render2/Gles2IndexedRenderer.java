@@ -28,7 +28,7 @@ public class Gles2IndexedRenderer extends BaseRenderer  {
         Mesh buffer = new IndexedMesh(bufferTag);
         // The key is nextId before the increment, so the first buffer gets 0 and the second gets
         // 1.
-        buffers.put(new Integer(nextId), buffer);
+        buffers.put(nextId, buffer);
         nextId ++;
         return buffer;
     }
@@ -115,7 +115,7 @@ public class Gles2IndexedRenderer extends BaseRenderer  {
         // code.
         GLES20.glDrawElements(GLES20.GL_TRIANGLES,
                 model.getIndexBuffer().getShortBuffer().limit(),
-                android.opengl.GLES20.GL_UNSIGNED_SHORT,
+                GLES20.GL_UNSIGNED_SHORT,
                 model.getIndexBuffer().getShortBuffer()
         );
 

@@ -28,7 +28,7 @@ public class Gles2Renderer extends BaseRenderer {
         Mesh buffer = new ArrayMesh(bufferTag);
         // The key is nextId before the increment, so the first buffer gets 0 and the second gets
         // 1.
-        buffers.put(new Integer(nextId), buffer);
+        buffers.put(nextId, buffer);
         nextId ++;
         return buffer;
     }
