@@ -60,8 +60,8 @@ public abstract class Screen implements View.OnTouchListener {
 	 * renderer must be non-null here; loaded is left unchanged, so callers that check isLoaded()
 	 * keep attaching until a subclass sets it.
 	 */
-	public boolean create(final CyririxEngine engine2) {
-		this.engine = engine2;
+	public boolean create(final CyririxEngine engine) {
+		this.engine = engine;
 		if (!this.renderer.isInitialized()) {
 			this.renderer.init(this.engine);
 		}
@@ -86,11 +86,11 @@ public abstract class Screen implements View.OnTouchListener {
 
 	public abstract boolean isInteractive();
 
-	public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+	public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
 		return false;
 	}
 
-	public boolean onKeyUp(final int n, final KeyEvent keyEvent) {
+	public boolean onKeyUp(final int keyCode, final KeyEvent keyEvent) {
 		return false;
 	}
 

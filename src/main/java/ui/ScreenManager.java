@@ -38,7 +38,7 @@ public class ScreenManager extends CyririxComponent {
 	public void start() {
 		final Iterator<Screen> iterator = this.screens.values().iterator();
 		while (iterator.hasNext()) {
-			((Screen) iterator.next()).onPause();
+			iterator.next().onPause();
 		}
 	}
 
@@ -46,7 +46,7 @@ public class ScreenManager extends CyririxComponent {
 	public void stop() {
 		final Iterator<Screen> iterator = this.screens.values().iterator();
 		while (iterator.hasNext()) {
-			((Screen) iterator.next()).onResume();
+			iterator.next().onResume();
 		}
 	}
 
@@ -62,25 +62,25 @@ public class ScreenManager extends CyririxComponent {
 	 * Replaces any screen under the same key; unlike renderCurrent(), it neither sets the touch
 	 * listener nor calls onStart().
 	 */
-	public boolean showScreen(final String key, final Screen currentScreen) {
-		this.addScreen(key, currentScreen);
-		this.currentScreen = currentScreen;
+	public boolean showScreen(final String key, final Screen screen) {
+		this.addScreen(key, screen);
+		this.currentScreen = screen;
 		if (!this.currentScreen.isLoaded()) {
 			this.currentScreen.create(this.engine);
 		}
 		return true;
 	}
 
-	public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+	public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
 		if (this.currentScreen != null) {
-			return this.currentScreen.onKeyDown(n, keyEvent);
+			return this.currentScreen.onKeyDown(keyCode, keyEvent);
 		}
 		return false;
 	}
 
-	public boolean onKeyUp(final int n, final KeyEvent keyEvent) {
+	public boolean onKeyUp(final int keyCode, final KeyEvent keyEvent) {
 		if (this.currentScreen != null) {
-			return this.currentScreen.onKeyUp(n, keyEvent);
+			return this.currentScreen.onKeyUp(keyCode, keyEvent);
 		}
 		return false;
 	}
@@ -100,7 +100,7 @@ public class ScreenManager extends CyririxComponent {
 	public void resetAllBatches() {
 		final Iterator<Screen> iterator = this.screens.values().iterator();
 		while (iterator.hasNext()) {
-			final RenderGroupNode model = ((Screen) iterator.next()).scene;
+			final RenderGroupNode model = iterator.next().scene;
 			for (int n = 0; n < model.getBatchCount(); ++n) {
 				model.flushBatch();
 			}

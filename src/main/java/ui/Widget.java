@@ -41,7 +41,7 @@ public class Widget {
         return parent;
     }
 
-    public boolean onTouch2(View view, MotionEvent event) {
+    public boolean onTouch(View view, MotionEvent event) {
         return false;
     }
 
