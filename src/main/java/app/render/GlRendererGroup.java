@@ -2,7 +2,6 @@ package app.render;
 
 import app.config.CyririxEngine;
 import app.render2.RenderGroup;
-import app.render.RenderGroupNode;
 
 import javax.microedition.khronos.opengles.GL10;
 
