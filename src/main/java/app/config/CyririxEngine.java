@@ -22,7 +22,7 @@ import app.storage.SecondaryPageStore;
 import app.widget.UiBuilder;
 import audio.SoundManager;
 import bluetooth.ConnectionManager2;
-import camera.CameraModule;
+import camera.FontRegistry;
 import stats.StatsModule;
 import gl.texture.PrimaryTextureCache;
 import gl.texture.TextureCache;
@@ -30,7 +30,7 @@ import gl.texture.TextureManager;
 import preferences.PreferencesModule;
 import resource.Resource;
 import resource.ResourceModule;
-import shader.ShaderModule;
+import shader.RenderNodeFactory;
 import render.framebuffer.FramebufferManager;
 import render.framebuffer.Gles20FramebufferManager;
 import render.framebuffer.Gles30FramebufferManager;
@@ -51,10 +51,10 @@ public class CyririxEngine {
 	public PageStore               soundModule = null;
 	public TextureCache            sceneModule = null;
 	public GLShaderManager         inputModule = null;
-	public CameraModule            cameraModule = null;
+	public FontRegistry            cameraModule = null;
 	public render.framebuffer.FramebufferManager dataModule = null;
 	public BaseRenderer            textureModule = null;
-	public ShaderModule            shaderModule = null;
+	public RenderNodeFactory       shaderModule = null;
 	public ScreenManager           renderModule = null;
 	public ResourceModule          resourceModule = null;
 	public PreferencesModule       preferencesModule = null;
@@ -159,7 +159,7 @@ public class CyririxEngine {
 		this.timerModule = new SoundManager(context, this);
 
 
-		this.shaderModule = new ShaderModule(context, this);
+		this.shaderModule = new RenderNodeFactory(context, this);
 
 		this.renderModule = new ScreenManager(context, this);
 
@@ -169,7 +169,7 @@ public class CyririxEngine {
 		this.preferencesModule = new PreferencesModule(context, this);
 
 		// set the camera module
-		this.cameraModule = new CameraModule(context, this);
+		this.cameraModule = new FontRegistry(context, this);
 
 		// set the effects module
 		this.effectsModule = new UiBuilder(context, this);
@@ -530,7 +530,7 @@ public class CyririxEngine {
 	 * 
 	 * @return
 	 */
-	public CameraModule getCameraModule(){
+	public FontRegistry getCameraModule(){
 		return this.cameraModule;
 	}
 
@@ -611,7 +611,7 @@ public class CyririxEngine {
 	}
 
 
-	public ShaderModule getShaderModule() {
+	public RenderNodeFactory getShaderModule() {
 		return shaderModule;
 	}
 

@@ -67,7 +67,7 @@ import app.render.state.ClearColor;
 import app.render.state.ClipRect;
 import app.render.state.DepthTest;
 import app.scene.ShaderManager;
-import shader.ShaderModule;
+import shader.RenderNodeFactory;
 import app.timing.FrameClock;
 import app.update.UpdatePrefs;
 import render.support.ResourceLoader;
@@ -3004,7 +3004,7 @@ public class GameMenuScreen extends InterstitialScreen {
         ShaderManager shaderManager = engine.getShaderManager();
         PageStore materialsManager = engine.getMaterialManager();
         ResourceLoader meshManager = engine.getResourceLoader();
-        ShaderModule renderer = engine.getShaderModule();
+        RenderNodeFactory renderer = engine.getShaderModule();
 
         //generic nodes
         ClearColor clearColor = new ClearColor(0f, 0f, 0f, 1.0f);

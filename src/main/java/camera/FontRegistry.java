@@ -12,10 +12,10 @@ import font.BitmapFont;
 /**
  * The engine's font registry: bitmap fonts by face.
  */
-public class CameraModule extends CyririxComponent {
+public class FontRegistry extends CyririxComponent {
 	public HashMap<String, BitmapFont> fonts = new HashMap<String, BitmapFont>();
 
-	public CameraModule(Context context, CyririxEngine engine) {
+	public FontRegistry(Context context, CyririxEngine engine) {
 		super(context, engine);
 	}
 

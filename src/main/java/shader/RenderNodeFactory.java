@@ -17,9 +17,9 @@ import app.storage.PageList;
  * Engine module that makes the scene's render nodes: a geometry with its material(s), wrapped in
  * a RenderNode.
  */
-public class ShaderModule extends CyririxComponent {
+public class RenderNodeFactory extends CyririxComponent {
 
-	public ShaderModule(Context context, CyririxEngine engine) {
+	public RenderNodeFactory(Context context, CyririxEngine engine) {
 		super(context, engine);
 	}
 
