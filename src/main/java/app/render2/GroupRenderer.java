@@ -22,13 +22,13 @@ public class GroupRenderer extends RenderGroup {
 	}
 	
 	@Override
-	public boolean renderChildren(GL10 gl, CyririxEngine context, RenderGroupNode animation) {
+	public boolean renderChildren(GL10 gl, CyririxEngine engine, RenderGroupNode root) {
 		
-		for (int i = 0; i < animation.getChildCount(); i++) {
-			// Only the first child pass runs, and each animation child is drawn as a separate
+		for (int i = 0; i < root.getChildCount(); i++) {
+			// Only the first child pass runs, and each root child is drawn as a separate
 			// graph.
 			RenderPass renderPass = children.get(0);
-			renderPass.draw(gl, context, animation.getChild(i));	
+			renderPass.draw(gl, engine, root.getChild(i));	
 		}
 		
 		return true;

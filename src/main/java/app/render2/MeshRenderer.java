@@ -64,12 +64,12 @@ public class MeshRenderer extends RenderPass {
 	 * through nested queues.
 	 */
 	@Override
-	public boolean draw(GL10 gl, CyririxEngine context, SceneGraph graph) {
+	public boolean draw(GL10 gl, CyririxEngine engine, SceneGraph graph) {
 		
 		// Clear cache
 		
 		this.camera = null;
-		this.renderContext = context;
+		this.renderContext = engine;
 		
 		// Open frame
 		
@@ -80,7 +80,7 @@ public class MeshRenderer extends RenderPass {
 		for (int i = 0; i < graph.getItemCount(); i++) {
 			SceneItem item = graph.getItem(i);
 			// Items are drawn in index order, and a camera item only affects items after it.
-			drawNode(gl, context, item);
+			drawNode(gl, engine, item);
 		}
 		
 		// Close frame
@@ -515,7 +515,7 @@ public class MeshRenderer extends RenderPass {
 	/**
 	 * An invisible node is skipped with its whole subtree. Unknown node types are ignored.
 	 */
-	public void drawNode(GL10 gl, CyririxEngine context, SceneItem node) {
+	public void drawNode(GL10 gl, CyririxEngine engine, SceneItem node) {
 		
 		int i;
 		
@@ -535,7 +535,7 @@ public class MeshRenderer extends RenderPass {
 			this.camera = ((SceneNode) node).getCamera();
 			camera.update();
 			
-			context.getSensorModule().setCamera(camera);
+			engine.getSensorModule().setCamera(camera);
 			break;
 		
 		// Render meshes
@@ -563,7 +563,7 @@ public class MeshRenderer extends RenderPass {
 		case 0:
 			RenderCommand command = ((DataNode) node).getCommand();
 			
-			context.getSensorModule().submit(command);
+			engine.getSensorModule().submit(command);
 			break;
 		
 		// Render child nodes
@@ -576,7 +576,7 @@ public class MeshRenderer extends RenderPass {
 				for (i = 0; i < queue.getItemCount(); i++) {
 					SceneItem item = queue.getItem(i);
 					
-					drawNode(gl, context, item);
+					drawNode(gl, engine, item);
 				}
 			}
 			break;
