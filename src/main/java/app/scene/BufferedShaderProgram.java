@@ -40,39 +40,39 @@ public class BufferedShaderProgram extends ShaderProgram {
 	 */
 	@Override
 	public void setInt(String var, int x) {
-		if (getUniformIndex(var)!=-1)
-			GLES20.glUniform1i(getUniformIndex(var), x);	
+		if (getUniformLocation(var)!=-1)
+			GLES20.glUniform1i(getUniformLocation(var), x);	
 	}
 
 	@Override
 	public void setMatrix2(String var, float[] mat) {
-		if (getUniformIndex(var)!=-1)
-			GLES20.glUniformMatrix2fv(getUniformIndex(var), 1, false, mat, 0);	
+		if (getUniformLocation(var)!=-1)
+			GLES20.glUniformMatrix2fv(getUniformLocation(var), 1, false, mat, 0);	
 	}
 
 	@Override
 	public void setMatrix3(String var, Matrix3 mat) {
-		int index=getUniformIndex(var);
+		int index=getUniformLocation(var);
 		if (index!=-1)
 			GLES20.glUniformMatrix3fv(index, 1, false, mat.getValues(), 0);	
 	}
 
 	@Override
 	public void setMatrix4(String var, Matrix4 mat) {
-		int index=getUniformIndex(var);
+		int index=getUniformLocation(var);
 		if (index!=-1)
 			GLES20.glUniformMatrix4fv(index, 1, false, mat.getValues(), 0);	
 	}
 	
 	@Override
 	public void setMatrix4Array(String var, int count, Matrix4[] mat) {
-		if (getUniformIndex(var)!=-1)
-			GLES20.glUniformMatrix4fv(getUniformIndex(var), count, false, ShaderProgram.toFloatArray(mat), 0);	
+		if (getUniformLocation(var)!=-1)
+			GLES20.glUniformMatrix4fv(getUniformLocation(var), count, false, ShaderProgram.toFloatArray(mat), 0);	
 	}
 
 	@Override
 	public void setSampler(String var, int i) {
-		int index=getUniformIndex(var);
+		int index=getUniformLocation(var);
 		if (index!=-1)
 			GLES20.glUniform1i(index, i);	
 	}
@@ -81,14 +81,14 @@ public class BufferedShaderProgram extends ShaderProgram {
 	public void setIntArray(String var, int[] i) {
 		int index=GLES20.glGetUniformLocation(this.handle, var);
 		if (index!=-1)
-			GLES20.glUniform1iv(getUniformIndex(var), i.length, i, 0);	
+			GLES20.glUniform1iv(getUniformLocation(var), i.length, i, 0);	
 	}
 
 	@Override
 	public void setTexture(String var, int i) {
 		int index=GLES20.glGetUniformLocation(this.handle, var);
 		if (index!=-1)
-			GLES20.glUniform1i(getUniformIndex(var), i);	
+			GLES20.glUniform1i(getUniformLocation(var), i);	
 	}
 	
 	/**
@@ -214,14 +214,14 @@ public class BufferedShaderProgram extends ShaderProgram {
 	 * unknown names silently.
 	 */
 	@Override
-	public int getUniformIndex(String uniform) {
+	public int getUniformLocation(String uniform) {
 		
-		int index = this.uniformLocations.get(uniform, -1);
+		int location = this.uniformLocations.get(uniform, -1);
 			
-		if (index == -1)
+		if (location == -1)
 			return -1;
 		
-		return index;
+		return location;
 	}
 
 	@Override
@@ -328,14 +328,14 @@ public class BufferedShaderProgram extends ShaderProgram {
 
 	@Override
 	public void setFloat(String var, float x) {
-		int index = getUniformIndex(var);
+		int index = getUniformLocation(var);
 		if (index != -1)
 			GLES20.glUniform1f(index, x);
 	}
 	
 	@Override
 	public void setVec2(String var, float[] vec) {
-		int index = getUniformIndex(var);
+		int index = getUniformLocation(var);
 		if (index != -1)
 			GLES20.glUniform2fv(index, 1, vec, 0);
 	}
@@ -346,42 +346,42 @@ public class BufferedShaderProgram extends ShaderProgram {
 	 */
 	@Override
 	public void setVec2Array(String var, int count, float[] vec) {
-		int index = getUniformIndex(var);
+		int index = getUniformLocation(var);
 		if (index != -1)
 			GLES20.glUniform2fv(index, count, vec, 0);
 	}
 
 	@Override
 	public void setVec3(String var, float[] vec) {
-		int index = getUniformIndex(var);
+		int index = getUniformLocation(var);
 		if (index != -1)
 			GLES20.glUniform3fv(index, 1, vec, 0);
 	}
 	
 	@Override
 	public void setVec3Array(String var, int count, float[] vec) {
-		int index = getUniformIndex(var);
+		int index = getUniformLocation(var);
 		if (index != -1)
 			GLES20.glUniform3fv(index, count, vec, 0);
 	}
 
 	@Override
 	public void setVec4(String var, float[] vec) {
-		int index = getUniformIndex(var);
+		int index = getUniformLocation(var);
 		if (index != -1)
 			GLES20.glUniform4fv(index, 1, vec, 0);
 	}
 	
 	@Override
 	public void setVec4Array(String var, int count, float[] vec) {
-		int index = getUniformIndex(var);
+		int index = getUniformLocation(var);
 		if (index != -1)
 			GLES20.glUniform4fv(index, count, vec, 0);
 	}
 
 	@Override
 	public void setFloatArray(String var, int count, float[] vals) {
-		int index = getUniformIndex(var);
+		int index = getUniformLocation(var);
 		if (index != -1)
 			GLES20.glUniform1fv(index, count, vals, 0);
 	}

@@ -99,29 +99,29 @@ public class CompiledShaderProgram extends ShaderProgram
 	@Override
 	public void setInt(String var, int x)
 	{
-		if (getUniformIndex(var) != -1)
-			GLES20.glUniform1i(getUniformIndex(var), x);
+		if (getUniformLocation(var) != -1)
+			GLES20.glUniform1i(getUniformLocation(var), x);
 	}
 
 	@Override
 	public void setMatrix2(String var, float[] mat)
 	{
-		if (getUniformIndex(var) != -1)
-			GLES20.glUniformMatrix2fv(getUniformIndex(var), 1, false, mat, 0);
+		if (getUniformLocation(var) != -1)
+			GLES20.glUniformMatrix2fv(getUniformLocation(var), 1, false, mat, 0);
 	}
 
 	@Override
 	public void setMatrix3(String var, Matrix3 mat)
 	{
-		if (getUniformIndex(var) != -1)
-			GLES20.glUniformMatrix3fv(getUniformIndex(var), 1, false, mat.getValues(), 0);
+		if (getUniformLocation(var) != -1)
+			GLES20.glUniformMatrix3fv(getUniformLocation(var), 1, false, mat.getValues(), 0);
 	}
 
 	@Override
 	public void setMatrix4(String var, Matrix4 mat)
 	{
-		if (getUniformIndex(var) != -1)
-			GLES20.glUniformMatrix4fv(getUniformIndex(var), 1, false, mat.getValues(), 0);
+		if (getUniformLocation(var) != -1)
+			GLES20.glUniformMatrix4fv(getUniformLocation(var), 1, false, mat.getValues(), 0);
 	}
 
 	/**
@@ -130,15 +130,15 @@ public class CompiledShaderProgram extends ShaderProgram
 	@Override
 	public void setMatrix4Array(String var, int count, Matrix4[] mat)
 	{
-		if (getUniformIndex(var) != -1)
-			GLES20.glUniformMatrix4fv(getUniformIndex(var), count, false, ShaderProgram.toFloatArray(mat), 0);
+		if (getUniformLocation(var) != -1)
+			GLES20.glUniformMatrix4fv(getUniformLocation(var), count, false, ShaderProgram.toFloatArray(mat), 0);
 	}
 
 	@Override
 	public void setSampler(String var, int i)
 	{
-		if (getUniformIndex(var) != -1)
-			GLES20.glUniform1i(getUniformIndex(var), i);
+		if (getUniformLocation(var) != -1)
+			GLES20.glUniform1i(getUniformLocation(var), i);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class CompiledShaderProgram extends ShaderProgram
 	{
 		int index = GLES20.glGetUniformLocation(this.handle, var);
 		if (index != -1)
-			GLES20.glUniform1iv(getUniformIndex(var), i.length, i, 0);
+			GLES20.glUniform1iv(getUniformLocation(var), i.length, i, 0);
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class CompiledShaderProgram extends ShaderProgram
 	{
 		int index = GLES20.glGetUniformLocation(this.handle, var);
 		if (index != -1)
-			GLES20.glUniform1i(getUniformIndex(var), i);
+			GLES20.glUniform1i(getUniformLocation(var), i);
 	}
 
 	/**
@@ -223,14 +223,14 @@ public class CompiledShaderProgram extends ShaderProgram
 	 * -1 means the name is not an active uniform; setters treat it as "skip".
 	 */
 	@Override
-	public int getUniformIndex(String uniform) {
+	public int getUniformLocation(String uniform) {
 
-		int index = this.uniformLocations.get(uniform, -1);
+		int location = this.uniformLocations.get(uniform, -1);
 
-		if (index == -1)
+		if (location == -1)
 			return -1;
 
-		return index;
+		return location;
 	}
 
 	@Override
@@ -335,56 +335,56 @@ public class CompiledShaderProgram extends ShaderProgram
 	@Override
 	public void setFloat(String var, float x)
 	{
-		if (getUniformIndex(var) != -1)
-			GLES20.glUniform1f(getUniformIndex(var), x);
+		if (getUniformLocation(var) != -1)
+			GLES20.glUniform1f(getUniformLocation(var), x);
 	}
 
 	@Override
 	public void setVec2(String var, float[] vec)
 	{
-		if (getUniformIndex(var) != -1)
-			GLES20.glUniform2fv(getUniformIndex(var), 1, vec, 0);
+		if (getUniformLocation(var) != -1)
+			GLES20.glUniform2fv(getUniformLocation(var), 1, vec, 0);
 	}
 
 	@Override
 	public void setVec2Array(String var, int count, float[] vec)
 	{
-		if (getUniformIndex(var) != -1)
-			GLES20.glUniform2fv(getUniformIndex(var), count, vec, 0);
+		if (getUniformLocation(var) != -1)
+			GLES20.glUniform2fv(getUniformLocation(var), count, vec, 0);
 	}
 
 	@Override
 	public void setVec3(String var, float[] vec)
 	{
-		if (getUniformIndex(var) != -1)
-			GLES20.glUniform3fv(getUniformIndex(var), 1, vec, 0);
+		if (getUniformLocation(var) != -1)
+			GLES20.glUniform3fv(getUniformLocation(var), 1, vec, 0);
 	}
 
 	@Override
 	public void setVec3Array(String var, int count, float[] vec)
 	{
-		if (getUniformIndex(var) != -1)
-			GLES20.glUniform3fv(getUniformIndex(var), count, vec, 0);
+		if (getUniformLocation(var) != -1)
+			GLES20.glUniform3fv(getUniformLocation(var), count, vec, 0);
 	}
 
 	@Override
 	public void setVec4(String var, float[] vec)
 	{
-		if (getUniformIndex(var) != -1)
-			GLES20.glUniform4fv(getUniformIndex(var), 1, vec, 0);
+		if (getUniformLocation(var) != -1)
+			GLES20.glUniform4fv(getUniformLocation(var), 1, vec, 0);
 	}
 
 	@Override
 	public void setVec4Array(String var, int count, float[] vec)
 	{
-		if (getUniformIndex(var) != -1)
-			GLES20.glUniform4fv(getUniformIndex(var), count, vec, 0);
+		if (getUniformLocation(var) != -1)
+			GLES20.glUniform4fv(getUniformLocation(var), count, vec, 0);
 	}
 
 	@Override
 	public void setFloatArray(String var, int count, float[] vals)
 	{
-		int index = getUniformIndex(var);
+		int index = getUniformLocation(var);
 		if (index != -1)
 			GLES20.glUniform1fv(index, count, vals, 0);
 	}

@@ -26,7 +26,7 @@ public abstract class ShaderProgram extends ObjectTag {
 	public abstract String[] getAttributeNames();
 	public abstract String[] getUniformNames();
 	public abstract int getAttributeIndex(String name);
-    public abstract int getUniformIndex(String name);
+    public abstract int getUniformLocation(String name);
 	public abstract void setInt(String name, int value);
 	public abstract void setFloat(String name, float value);
 	public abstract void setIntArray(String name, int[] values);
