@@ -22,7 +22,7 @@ import app.storage.SecondaryPageStore;
 import app.widget.UiBuilder;
 import audio.SoundManager;
 import bluetooth.NetworkModule;
-import camera.CameraModule;
+import camera.FontRegistry;
 import stats.StatsModule;
 import gl.texture.PrimaryTextureCache;
 import gl.texture.TextureCache;
@@ -30,7 +30,7 @@ import gl.texture.TextureManager;
 import preferences.PreferencesModule;
 import resource.Resource;
 import resource.ResourceModule;
-import shader.ShaderModule;
+import shader.RenderNodeFactory;
 import render.framebuffer.FramebufferManager;
 import render.framebuffer.Gles20FramebufferManager;
 import render.framebuffer.Gles30FramebufferManager;
@@ -51,10 +51,10 @@ public class CyririxEngine {
 	public PageStore               materialManager = null;
 	public TextureCache            textureCache = null;
 	public GLShaderManager         shaderManager = null;
-	public CameraModule            cameraModule = null;
+	public FontRegistry            cameraModule = null;
 	public FramebufferManager framebufferManager = null;
 	public BaseRenderer            meshFactory = null;
-	public ShaderModule            shaderModule = null;
+	public RenderNodeFactory       shaderModule = null;
 	public ScreenManager           screenManager = null;
 	public ResourceModule          resourceModule = null;
 	public PreferencesModule       preferencesModule = null;
@@ -159,7 +159,7 @@ public class CyririxEngine {
 		this.audioModule = new SoundManager(context, this);
 
 
-		this.shaderModule = new ShaderModule(context, this);
+		this.shaderModule = new RenderNodeFactory(context, this);
 
 		this.screenManager = new ScreenManager(context, this);
 
@@ -169,7 +169,7 @@ public class CyririxEngine {
 		this.preferencesModule = new PreferencesModule(context, this);
 
 		// set the camera module
-		this.cameraModule = new CameraModule(context, this);
+		this.cameraModule = new FontRegistry(context, this);
 
 		// set the UI builder
 		this.uiBuilder = new UiBuilder(context, this);
@@ -530,7 +530,7 @@ public class CyririxEngine {
 	 * 
 	 * @return
 	 */
-	public CameraModule getCameraModule(){
+	public FontRegistry getCameraModule(){
 		return this.cameraModule;
 	}
 
@@ -611,7 +611,7 @@ public class CyririxEngine {
 	}
 
 
-	public ShaderModule getShaderModule() {
+	public RenderNodeFactory getShaderModule() {
 		return shaderModule;
 	}
 

@@ -64,12 +64,12 @@ public class MeshRenderer extends RenderPass {
 	 * through nested queues.
 	 */
 	@Override
-	public boolean draw(GL10 gl, CyririxEngine context, SceneGraph graph) {
+	public boolean draw(GL10 gl, CyririxEngine engine, SceneGraph graph) {
 		
 		// Clear cache
 		
 		this.camera = null;
-		this.renderContext = context;
+		this.renderContext = engine;
 		
 		// Open frame
 		
@@ -80,7 +80,7 @@ public class MeshRenderer extends RenderPass {
 		for (int i = 0; i < graph.getItemCount(); i++) {
 			SceneItem item = graph.getItem(i);
 			// Items are drawn in index order, and a camera item only affects items after it.
-			drawNode(gl, context, item);
+			drawNode(gl, engine, item);
 		}
 		
 		// Close frame
@@ -133,25 +133,25 @@ public class MeshRenderer extends RenderPass {
 	
 			// Tags match case-insensitively. An unknown tag leaves location at -1.
 			if (streamData.getTag().equalsIgnoreCase("V")) {
-				location = shader.getUniformLocation("a_Position");
+				location = shader.getAttributeLocation("a_Position");
 			}
 			else if (streamData.getTag().equalsIgnoreCase("C")) {
-				location = shader.getUniformLocation("a_Color");
+				location = shader.getAttributeLocation("a_Color");
 			}
 			else if (streamData.getTag().equalsIgnoreCase("T")) {
 				String texCoords = "a_Texture";
 				if (index != 1) texCoords = texCoords + Integer.toString(index);
-				location = shader.getUniformLocation(texCoords);
+				location = shader.getAttributeLocation(texCoords);
 				index++;
 			}
 			else if (streamData.getTag().equalsIgnoreCase("N")) {
-				location = shader.getUniformLocation("a_Normal");
+				location = shader.getAttributeLocation("a_Normal");
 			}
 			else if (streamData.getTag().equalsIgnoreCase("G")) {
-				location = shader.getUniformLocation("a_Tangent");
+				location = shader.getAttributeLocation("a_Tangent");
 			}
 			else if (streamData.getTag().equalsIgnoreCase("B")) {
-				location = shader.getUniformLocation("a_Binormal");
+				location = shader.getAttributeLocation("a_Binormal");
 			}
 			
 			// Unlike the other paths, this call also runs when location is -1, so setAttribPointer
@@ -194,25 +194,25 @@ public class MeshRenderer extends RenderPass {
 			location = -1;
 	
 			if (streamData.getTag().equalsIgnoreCase("V")) {
-				location = shader.getUniformLocation("a_Position");
+				location = shader.getAttributeLocation("a_Position");
 			}
 			else if (streamData.getTag().equalsIgnoreCase("C")) {
-				location = shader.getUniformLocation("a_Color");
+				location = shader.getAttributeLocation("a_Color");
 			}
 			else if (streamData.getTag().equalsIgnoreCase("T")) {
 				String texCoords = "a_Texture";
 				if (index != 1) texCoords = texCoords + Integer.toString(index);
-				location = shader.getUniformLocation(texCoords);
+				location = shader.getAttributeLocation(texCoords);
 				index++;
 			}
 			else if (streamData.getTag().equalsIgnoreCase("N")) {
-				location = shader.getUniformLocation("a_Normal");
+				location = shader.getAttributeLocation("a_Normal");
 			}
 			else if (streamData.getTag().equalsIgnoreCase("G")) {
-				location = shader.getUniformLocation("a_Tangent");
+				location = shader.getAttributeLocation("a_Tangent");
 			}
 			else if (streamData.getTag().equalsIgnoreCase("B")) {
-				location = shader.getUniformLocation("a_Binormal");
+				location = shader.getAttributeLocation("a_Binormal");
 			}
 			
 			// Only locations the shader actually resolved are disabled.
@@ -266,25 +266,25 @@ public class MeshRenderer extends RenderPass {
 				location = -1;
 	
 				if (streamData.type == 1) {
-					location = shader.getUniformLocation("a_Position");
+					location = shader.getAttributeLocation("a_Position");
 				}
 				else if (streamData.type == 8) {
-					location = shader.getUniformLocation("a_Color");
+					location = shader.getAttributeLocation("a_Color");
 				}
 				else if (streamData.type == 16) {
-					location = shader.getUniformLocation("a_Tangent");
+					location = shader.getAttributeLocation("a_Tangent");
 				}
 				else if (streamData.type == 32) {
-					location = shader.getUniformLocation("a_Binormal");
+					location = shader.getAttributeLocation("a_Binormal");
 				}
 				else if (streamData.type == 4) {
 					String texCoords = "a_Texture";
 					if (index != 1) texCoords = texCoords + Integer.toString(index);
-					location = shader.getUniformLocation(texCoords);
+					location = shader.getAttributeLocation(texCoords);
 					index++;
 				}
 				else if (streamData.type == 2) {
-					location = shader.getUniformLocation("a_Normal");
+					location = shader.getAttributeLocation("a_Normal");
 				}
 				
 				// Every component uses the same stride because they sit interleaved in one vertex
@@ -326,25 +326,25 @@ public class MeshRenderer extends RenderPass {
 				location = -1;
 	
 				if (streamData.type == 1) {
-					location = shader.getUniformLocation("a_Position");
+					location = shader.getAttributeLocation("a_Position");
 				}
 				else if (streamData.type == 8) {
-					location = shader.getUniformLocation("a_Color");
+					location = shader.getAttributeLocation("a_Color");
 				}
 				else if (streamData.type == 16) {
-					location = shader.getUniformLocation("a_Tangent");
+					location = shader.getAttributeLocation("a_Tangent");
 				}
 				else if (streamData.type == 32) {
-					location = shader.getUniformLocation("a_Binormal");
+					location = shader.getAttributeLocation("a_Binormal");
 				}
 				else if (streamData.type == 4) {
 					String texCoords = "a_Texture";
 					if (index != 1) texCoords = texCoords + Integer.toString(index);
-					location = shader.getUniformLocation(texCoords);
+					location = shader.getAttributeLocation(texCoords);
 					index++;
 				}
 				else if (streamData.type == 2) {
-					location = shader.getUniformLocation("a_Normal");
+					location = shader.getAttributeLocation("a_Normal");
 				}
 				
 				if (location != -1) module.disableAttrib(location);
@@ -369,7 +369,7 @@ public class MeshRenderer extends RenderPass {
 		BaseRenderer module = renderContext.getMeshFactory();
 
 		group = (MeshGroup) mesh.getGeometry();
-		PageList meshGroup = mesh.getMaterialGroup();
+		PageList pageList = mesh.getMaterialGroup();
 		
 		// Draw primitive groups
 		
@@ -379,8 +379,8 @@ public class MeshRenderer extends RenderPass {
 			// Numbering restarts for every part because each part binds its own components.
 			int index = 1;
 		
-			part = (MeshPart) group.getParts().get(j);
-			CachedPage page = meshGroup.pages.get(j);
+			part = group.getParts().get(j);
+			CachedPage page = pageList.pages.get(j);
 			ShaderProgram shader = page.owner;
     
 			// Bind default states
@@ -399,25 +399,25 @@ public class MeshRenderer extends RenderPass {
 				location = -1;
 	
 				if (streamData.type == 1) {
-					location = shader.getUniformLocation("a_Position");
+					location = shader.getAttributeLocation("a_Position");
 				}
 				else if (streamData.type == 8) {
-					location = shader.getUniformLocation("a_Color");
+					location = shader.getAttributeLocation("a_Color");
 				}
 				else if (streamData.type == 16) {
-					location = shader.getUniformLocation("a_Tangent");
+					location = shader.getAttributeLocation("a_Tangent");
 				}
 				else if (streamData.type == 32) {
-					location = shader.getUniformLocation("a_Binormal");
+					location = shader.getAttributeLocation("a_Binormal");
 				}
 				else if (streamData.type == 4) {
 					String texCoords = "a_Texture";
 					if (index != 1) texCoords = texCoords + Integer.toString(index);
-					location = shader.getUniformLocation(texCoords);
+					location = shader.getAttributeLocation(texCoords);
 					index++;
 				}
 				else if (streamData.type == 2) {
-					location = shader.getUniformLocation("a_Normal");
+					location = shader.getAttributeLocation("a_Normal");
 				}
 				
 				if (location != -1) module.setInstanceAttrib(streamData, location, part.getGeometry().getAttributes().getVertexSize());
@@ -454,25 +454,25 @@ public class MeshRenderer extends RenderPass {
 				location = -1;
 	
 				if (streamData.type == 1) {
-					location = shader.getUniformLocation("a_Position");
+					location = shader.getAttributeLocation("a_Position");
 				}
 				else if (streamData.type == 8) {
-					location = shader.getUniformLocation("a_Color");
+					location = shader.getAttributeLocation("a_Color");
 				}
 				else if (streamData.type == 16) {
-					location = shader.getUniformLocation("a_Tangent");
+					location = shader.getAttributeLocation("a_Tangent");
 				}
 				else if (streamData.type == 32) {
-					location = shader.getUniformLocation("a_Binormal");
+					location = shader.getAttributeLocation("a_Binormal");
 				}
 				else if (streamData.type == 4) {
 					String texCoords = "a_Texture";
 					if (index != 1) texCoords = texCoords + Integer.toString(index);
-					location = shader.getUniformLocation(texCoords);
+					location = shader.getAttributeLocation(texCoords);
 					index++;
 				}
 				else if (streamData.type == 2) {
-					location = shader.getUniformLocation("a_Normal");
+					location = shader.getAttributeLocation("a_Normal");
 				}
 				
 				if (location != -1) module.disableAttrib(location);
@@ -515,7 +515,7 @@ public class MeshRenderer extends RenderPass {
 	/**
 	 * An invisible node is skipped with its whole subtree. Unknown node types are ignored.
 	 */
-	public void drawNode(GL10 gl, CyririxEngine context, SceneItem node) {
+	public void drawNode(GL10 gl, CyririxEngine engine, SceneItem node) {
 		
 		int i;
 		
@@ -535,7 +535,7 @@ public class MeshRenderer extends RenderPass {
 			this.camera = ((SceneNode) node).getCamera();
 			camera.update();
 			
-			context.getCommandHandler().setCamera(camera);
+			engine.getCommandHandler().setCamera(camera);
 			break;
 		
 		// Render meshes
@@ -563,7 +563,7 @@ public class MeshRenderer extends RenderPass {
 		case 0:
 			RenderCommand command = ((DataNode) node).getCommand();
 			
-			context.getCommandHandler().submit(command);
+			engine.getCommandHandler().submit(command);
 			break;
 		
 		// Render child nodes
@@ -576,7 +576,7 @@ public class MeshRenderer extends RenderPass {
 				for (i = 0; i < queue.getItemCount(); i++) {
 					SceneItem item = queue.getItem(i);
 					
-					drawNode(gl, context, item);
+					drawNode(gl, engine, item);
 				}
 			}
 			break;
@@ -611,25 +611,25 @@ public class MeshRenderer extends RenderPass {
 			location = -1;
 
 			if (streamData.type == 1) {
-				location = shader.getUniformLocation("a_Position");
+				location = shader.getAttributeLocation("a_Position");
 			}
 			else if (streamData.type == 8) {
-				location = shader.getUniformLocation("a_Color");
+				location = shader.getAttributeLocation("a_Color");
 			}
 			else if (streamData.type == 16) {
-				location = shader.getUniformLocation("a_Tangent");
+				location = shader.getAttributeLocation("a_Tangent");
 			}
 			else if (streamData.type == 32) {
-				location = shader.getUniformLocation("a_Binormal");
+				location = shader.getAttributeLocation("a_Binormal");
 			}
 			else if (streamData.type == 4) {
 				String texCoords = "a_Texture";
 				if (index != 1) texCoords = texCoords + Integer.toString(index);
-				location = shader.getUniformLocation(texCoords);
+				location = shader.getAttributeLocation(texCoords);
 				index++;
 			}
 			else if (streamData.type == 2) {
-				location = shader.getUniformLocation("a_Normal");
+				location = shader.getAttributeLocation("a_Normal");
 			}
 			
 			if (location != -1) module.setInstanceAttrib(streamData, location, model.getGeometry().getAttributes().getVertexSize());
@@ -666,25 +666,25 @@ public class MeshRenderer extends RenderPass {
 			location = -1;
 
 			if (streamData.type == 1) {
-				location = shader.getUniformLocation("a_Position");
+				location = shader.getAttributeLocation("a_Position");
 			}
 			else if (streamData.type == 8) {
-				location = shader.getUniformLocation("a_Color");
+				location = shader.getAttributeLocation("a_Color");
 			}
 			else if (streamData.type == 16) {
-				location = shader.getUniformLocation("a_Tangent");
+				location = shader.getAttributeLocation("a_Tangent");
 			}
 			else if (streamData.type == 32) {
-				location = shader.getUniformLocation("a_Binormal");
+				location = shader.getAttributeLocation("a_Binormal");
 			}
 			else if (streamData.type == 4) {
 				String texCoords = "a_Texture";
 				if (index != 1) texCoords = texCoords + Integer.toString(index);
-				location = shader.getUniformLocation(texCoords);
+				location = shader.getAttributeLocation(texCoords);
 				index++;
 			}
 			else if (streamData.type == 2) {
-				location = shader.getUniformLocation("a_Normal");
+				location = shader.getAttributeLocation("a_Normal");
 			}
 			
 			if (location != -1) module.disableAttrib(location);
@@ -706,10 +706,10 @@ public class MeshRenderer extends RenderPass {
 		for (int i = 0; i < page.payload.units.size(); i++) {
 			TextureUnit unit = page.payload.units.get(i);
 
-			String texCoords = "s_Texture";
-			if (unit.index > 0) texCoords = texCoords + Integer.toString(unit.index + 1);
+			String sampler = "s_Texture";
+			if (unit.index > 0) sampler = sampler + Integer.toString(unit.index + 1);
 			
-			page.owner.setSampler(texCoords, unit.index);
+			page.owner.setSampler(sampler, unit.index);
 		}
 	}
 	
@@ -726,10 +726,10 @@ public class MeshRenderer extends RenderPass {
 		
 		for (int i = 0; i < ((ArrayTextureSet) page.payload).getDependencies().size(); i++) {
 			
-			Dependency source = (Dependency) ((ArrayTextureSet) page.payload).getDependencies().get(i);
+			Dependency source = ((ArrayTextureSet) page.payload).getDependencies().get(i);
 			
-			String texCoords = "l_Texture";
-			if (i > 0) texCoords = texCoords + Integer.toString(i + 1);
+			String uniform = "l_Texture";
+			if (i > 0) uniform = uniform + Integer.toString(i + 1);
 			
 			// An empty dependency sets nothing but still uses up its number, so the following
 			// dependencies keep their names.
@@ -737,13 +737,13 @@ public class MeshRenderer extends RenderPass {
 				int[] units = new int[source.units.size()];
 				// The array is set through its first element. A second dependency with units of
 				// index 2 and 3, for example, sets l_Texture2[0] to {2, 3}.
-				texCoords = new String(texCoords) + "[0]";
+				uniform = uniform + "[0]";
 				
 				for (int j = 0; j < source.units.size(); j++) {
 					units[j] = source.units.get(j).index;
 				}
 				
-				page.owner.setIntArray(texCoords, units);
+				page.owner.setIntArray(uniform, units);
 			}
 		}
 	}

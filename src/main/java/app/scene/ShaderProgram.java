@@ -20,14 +20,13 @@ public abstract class ShaderProgram extends ObjectTag {
 	public UniformSource source = null;
 
     public abstract boolean link(Shader vert, Shader frag);
-	public abstract int getUniformLocation(String uniformName);
 	public abstract int getAttributeLocation(String attributeName);
 	public abstract boolean hasAttribute(String name);
 	public abstract boolean hasUniform(String name);
 	public abstract String[] getAttributeNames();
 	public abstract String[] getUniformNames();
 	public abstract int getAttributeIndex(String name);
-    public abstract int getUniformIndex(String name);
+    public abstract int getUniformLocation(String name);
 	public abstract void setInt(String name, int value);
 	public abstract void setFloat(String name, float value);
 	public abstract void setIntArray(String name, int[] values);

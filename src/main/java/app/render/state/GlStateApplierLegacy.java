@@ -22,15 +22,13 @@ public class GlStateApplierLegacy extends CommandHandler {
     public boolean submit(RenderCommand renderCommand) {
         if (renderCommand.kind == 0) {
             GLES20.glClearColor(renderCommand.x, renderCommand.y, renderCommand.width, renderCommand.height);
-            // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT, so depth is cleared too.
-            GLES20.glClear(16640);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         } else if (renderCommand.kind == 1) {
             if (renderCommand.flag == 1) {
-                // 2929 is GL_DEPTH_TEST.
-                GLES20.glEnable(2929);
+                GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             } else {
-                GLES20.glDisable(2929);
+                GLES20.glDisable(GLES20.GL_DEPTH_TEST);
             }
 
         } else if (renderCommand.kind == 2) {
@@ -52,25 +50,25 @@ public class GlStateApplierLegacy extends CommandHandler {
 
         } else if (renderCommand.kind == 4) {
             // With no camera set, the clip command does nothing and the stack is unchanged.
-            if (getViewport() != null) {
+            if (getCamera() != null) {
                 if (renderCommand.flag == 1) {
                     float hgt = getHost().getHeight();
                     float wdh = getHost().getWidth();
-                    Camera v = getViewport();
-                    float camHgt = v.viewportHeight;
-                    float camWdh = v.viewportWidth;
-                    float camPoxX = v.position.x;
-                    float camPosY = v.position.y;
+                    Camera cam = getCamera();
+                    float camHgt = cam.viewportHeight;
+                    float camWdh = cam.viewportWidth;
+                    float camPosX = cam.position.x;
+                    float camPosY = cam.position.y;
 
-                    float camRight = camPoxX + camWdh / 2.0f;
-                    float camLeft = camPoxX - camWdh / 2.0f;
+                    float camRight = camPosX + camWdh / 2.0f;
+                    float camLeft = camPosX - camWdh / 2.0f;
                     float camBot = camPosY - camHgt / 2.0f;
                     float camTop = camPosY + camHgt / 2.0f;
 
                     // World units per pixel. A 200x100 camera on a 400x200 surface gives 0.5 on
                     // each axis.
-                    float cycPrW = camHgt / hgt;
-                    float cyvPrH = camWdh / wdh;
+                    float scaleY = camHgt / hgt;
+                    float scaleX = camWdh / wdh;
 
                     float rectRight = renderCommand.x + renderCommand.width;
                     float rectTop = renderCommand.y + renderCommand.height;
@@ -93,15 +91,15 @@ public class GlStateApplierLegacy extends CommandHandler {
                         float startY = Math.max(renderCommand.y, camBot) - camBot;
 
 
-                        float scx = startX / cyvPrH;
-                        float scy = startY / cycPrW;
-                        float scw = endX / cyvPrH;
-                        float sch = endY / cycPrW;
+                        float scx = startX / scaleX;
+                        float scy = startY / scaleY;
+                        float scw = endX / scaleX;
+                        float sch = endY / scaleY;
                         if (!scissorStack.empty()) {
                             scissorStack.pop();
                         }
 
-                        GLES20.glEnable(3089);
+                        GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
                         // scw and sch are end positions in pixels; subtracting the start yields
                         // sizes.
                         GLES20.glScissor((int) scx, (int) scy, (int) (scw - scx), (int) (sch - scy));
@@ -112,7 +110,7 @@ public class GlStateApplierLegacy extends CommandHandler {
                     if (!scissorStack.empty()) {
                         scissorStack.pop();
                     }
-                    GLES20.glDisable(3089);
+                    GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
                 }
             }
         } else if (renderCommand.kind == 5) {
@@ -137,7 +135,7 @@ public class GlStateApplierLegacy extends CommandHandler {
                 }
             } else if (renderCommand.kind == 9) {
                 GLES20.glClearDepthf(renderCommand.x);
-                GLES20.glClear(256);
+                GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT);
 
             } else if (renderCommand.kind == 10) {
                 // A kind-10 command that is not a ColorMask changes nothing but still returns
@@ -148,15 +146,13 @@ public class GlStateApplierLegacy extends CommandHandler {
 
             } else if (renderCommand.kind == 11) {
                 if (renderCommand.flag == 0) {
-                    // 2884 is GL_CULL_FACE.
-                    GLES20.glDisable(2884);
+                    GLES20.glDisable(GLES20.GL_CULL_FACE);
                 } else {
-                    GLES20.glEnable(2884);
+                    GLES20.glEnable(GLES20.GL_CULL_FACE);
                     if (renderCommand.x == 0.0f) {
-                        // 1029 is GL_BACK and 1028 is GL_FRONT.
-                        GLES20.glCullFace(1029);
+                        GLES20.glCullFace(GLES20.GL_BACK);
                     } else {
-                        GLES20.glCullFace(1028);
+                        GLES20.glCullFace(GLES20.GL_FRONT);
                     }
                 }
 
