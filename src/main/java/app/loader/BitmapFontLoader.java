@@ -16,8 +16,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class BitmapFontLoader extends FontLoaderBase {
 
-    public BitmapFontLoader(Context ctx, CyririxEngine gh) {
-        super(ctx, gh);
+    public BitmapFontLoader(Context ctx, CyririxEngine engine) {
+        super(ctx, engine);
     }
 
     @Override
@@ -59,12 +59,12 @@ public class BitmapFontLoader extends FontLoaderBase {
                         // extract the font name and create the font within the camera module.
                         normFontFace = parser.getAttributeValue(null, "face");
                         // is it already there?
-                        BitmapFont existingFont = gameHost.getCameraModule().getFont(normFontFace);
+                        BitmapFont existingFont = engine.getCameraModule().getFont(normFontFace);
                         // A font with this face already exists, so nothing further is parsed.
                         if (existingFont != null) {
                             return true;
                         }
-                        curFont = gameHost.getCameraModule().createFont(normFontFace);
+                        curFont = engine.getCameraModule().createFont(normFontFace);
                         if (curFont == null) {
                             return false;
                         }
@@ -114,7 +114,7 @@ public class BitmapFontLoader extends FontLoaderBase {
                 // Tags other than the five above, as well as end tags and text, are skipped.
                 eventType = parser.next();
             }
-            return gameHost.getCameraModule().registerFont(normFontFace);
+            return engine.getCameraModule().registerFont(normFontFace);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

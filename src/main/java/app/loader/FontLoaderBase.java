@@ -7,11 +7,11 @@ import app.config.CyririxEngine;
 public class FontLoaderBase {
 
     public Context context;
-    public CyririxEngine gameHost;
+    public CyririxEngine engine;
 
-    public FontLoaderBase(Context ctx, CyririxEngine gh) {
+    public FontLoaderBase(Context ctx, CyririxEngine engine) {
         context = ctx;
-        gameHost = gh;
+        this.engine = engine;
     }
 
     /**
@@ -19,7 +19,7 @@ public class FontLoaderBase {
      */
     public void release() {
         context = null;
-        gameHost = null;
+        engine = null;
     }
 
 }

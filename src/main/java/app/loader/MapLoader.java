@@ -29,8 +29,8 @@ public class MapLoader extends FontLoaderBase {
 	public Rect bounds = null;
 	public TileMap map = null;
 	
-	public MapLoader( Context context, CyririxEngine gameHost ) {
-		super( context, gameHost );
+	public MapLoader( Context context, CyririxEngine engine ) {
+		super( context, engine );
 		bounds = new Rect();
 		bounds.left = 0;
 		bounds.top = 0;
@@ -58,7 +58,7 @@ public class MapLoader extends FontLoaderBase {
 		
 		// add a model
 		SpriteModel map_model = new SpriteModel();
-		map_model.setup(map, gameHost, shader);
+		map_model.setup(map, engine, shader);
 		node.setModel( map_model );
 		
 		// add animation
@@ -80,7 +80,7 @@ public class MapLoader extends FontLoaderBase {
 
 		// add a model
 		SpriteModel map_model = new SpriteModel();
-		map_model.setup(map, gameHost, shader);
+		map_model.setup(map, engine, shader);
 		node.setModel( map_model );
 
 		// add to queue
@@ -193,7 +193,7 @@ public class MapLoader extends FontLoaderBase {
 
 		// add a model
 		SpriteModel map_model = new SpriteModel();
-		map_model.setup(map, gameHost, shader);
+		map_model.setup(map, engine, shader);
 		node.setModel( map_model );
 
 		// add animation
@@ -211,7 +211,7 @@ public class MapLoader extends FontLoaderBase {
 
 		// add a model
 		SpriteModel map_model = new SpriteModel();
-		map_model.setup(map, gameHost, shader);
+		map_model.setup(map, engine, shader);
 		node.setModel( map_model );
 
 		// add to queue

@@ -54,9 +54,9 @@ public class ObjMeshLoader extends FontLoaderBase
 
 
 
-    public ObjMeshLoader(Context context, CyririxEngine host)
+    public ObjMeshLoader(Context context, CyririxEngine engine)
     {
-        super(context, host);
+        super(context, engine);
 
     }
 
@@ -190,7 +190,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
             }
 
-            MeshPart meshPart = gameHost.getMeshFactory().createMesh("OBJ-Imported-Mesh" + this.nextMeshId());
+            MeshPart meshPart = engine.getMeshFactory().createMesh("OBJ-Imported-Mesh" + this.nextMeshId());
 
             // The order these attributes are added in sets the interleaving, because the fill loop
             // walks them by index for each vertex. The result is 3 + 3 + 2 = 8 floats per vertex:
@@ -296,7 +296,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
             }
 
-            RenderNode modelNode = gameHost.getShaderModule().createMeshModel(mesh, mtlGroup);
+            RenderNode modelNode = engine.getShaderModule().createMeshModel(mesh, mtlGroup);
 
             // The animation is optional and is attached only after the model node exists.
             if (boneData != null)
@@ -396,7 +396,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
                 // The mesh id is static and shared with every other load, so part names stay
                 // distinct within the process.
-                MeshPart meshPart = gameHost.getMeshFactory().createMesh("OBJ-Imported-Mesh" + nextMeshId());
+                MeshPart meshPart = engine.getMeshFactory().createMesh("OBJ-Imported-Mesh" + nextMeshId());
 
                 meshPart.getGeometry().getAttributes().addAttribute(new String("V"), 0x01, 4, 3);
                 meshPart.getGeometry().getAttributes().addAttribute(new String("N"), 0x02, 4, 3);
@@ -465,7 +465,7 @@ public class ObjMeshLoader extends FontLoaderBase
             }
 
 
-            RenderNode modelNode = gameHost.getShaderModule().createGroupModel(meshGroup, mtlGroup);
+            RenderNode modelNode = engine.getShaderModule().createGroupModel(meshGroup, mtlGroup);
 
             if (boneData != null)
                 boneData.addNode(modelNode);
@@ -548,7 +548,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
             }
 
-            MeshPart meshPart = gameHost.getMeshFactory().createMesh("OBJ-Imported-Mesh" + this.nextMeshId());
+            MeshPart meshPart = engine.getMeshFactory().createMesh("OBJ-Imported-Mesh" + this.nextMeshId());
 
             meshPart.getGeometry().getAttributes().addAttribute(new String("V"), 0x01, 4, 3);
             meshPart.getGeometry().getAttributes().addAttribute(new String("N"), 0x02, 4, 3);
@@ -611,7 +611,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
             meshPart.getGeometry().build();
 
-            RenderNode modelNode = gameHost.getShaderModule().createRenderNode(meshPart, boundMaterial);
+            RenderNode modelNode = engine.getShaderModule().createRenderNode(meshPart, boundMaterial);
 
             if (boneData != null)
                 boneData.addNode(modelNode);
@@ -694,7 +694,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
             }
 
-            MeshPart meshPart = gameHost.getMeshFactory().createMesh("OBJ-Imported-Mesh" + this.nextMeshId());
+            MeshPart meshPart = engine.getMeshFactory().createMesh("OBJ-Imported-Mesh" + this.nextMeshId());
 
             meshPart.getGeometry().getAttributes().addAttribute(new String("V"), 0x01, 4, 3);
             meshPart.getGeometry().getAttributes().addAttribute(new String("N"), 0x02, 4, 3);
@@ -759,9 +759,9 @@ public class ObjMeshLoader extends FontLoaderBase
 
             // Each call creates a new material with a fresh numbered name, even for the same
             // shader and texture.
-            CachedPage boundMaterial = gameHost.getMaterialManager().createMaterial("OBJ-Imported-Material" + this.nextMaterialId(), boundShader, boundTexture);
+            CachedPage boundMaterial = engine.getMaterialManager().createMaterial("OBJ-Imported-Material" + this.nextMaterialId(), boundShader, boundTexture);
 
-            RenderNode modelNode = gameHost.getShaderModule().createRenderNode(meshPart, boundMaterial);
+            RenderNode modelNode = engine.getShaderModule().createRenderNode(meshPart, boundMaterial);
 
             if (boneData != null)
                 boneData.addNode(modelNode);

@@ -40,9 +40,9 @@ public class SceneLoader extends FontLoaderBase
 {
 
 
-	public SceneLoader(Context mContext, CyririxEngine appContext)
+	public SceneLoader(Context context, CyririxEngine engine)
 	{
-		super(mContext, appContext);
+		super(context, engine);
 	
 	}
 
@@ -504,7 +504,7 @@ public class SceneLoader extends FontLoaderBase
 		{
 			// Tags are handled in document order against maps local to this call. Every definition
 			// must come before the tags that name it. Only textures and materials, which are held
-			// by gameHost, outlive this load.
+			// by engine, outlive this load.
 			sceneFile = context.getAssets().open(filePath + "/" + sceneFileName);
 		}
 		catch (Exception e)
@@ -563,9 +563,9 @@ public class SceneLoader extends FontLoaderBase
 						// Textures are kept by name in a registry that lasts across loads. A name
 						// already loaded by any scene is reused and its file is not read again, so
 						// the first file seen for a name wins.
-						if (gameHost.getTextureCache().get(textureName) == null)
+						if (engine.getTextureCache().get(textureName) == null)
 						{
-					      if (gameHost.getTextureCache().loadTextureFromAssets(textureName, filePath + "/" + textureFile) != null)
+					      if (engine.getTextureCache().loadTextureFromAssets(textureName, filePath + "/" + textureFile) != null)
 					    	  Log.e("t3x",  "texture loaded");
 					      else
 					    	  Log.e("t3x",  "texture load error!");
@@ -600,7 +600,7 @@ public class SceneLoader extends FontLoaderBase
 						// regardless of how it is nested.
 						currentTextureGroup = (ItemSet)textureGroups.get(currentTextureGroupKey);
 						
-						Texture texture = gameHost.getTextureCache().get(getBaseName(xpp.getAttributeValue(null, "name")));	
+						Texture texture = engine.getTextureCache().get(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (texture == null)
 							Log.e("t3x",  "texture group cannot find texture " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -616,7 +616,7 @@ public class SceneLoader extends FontLoaderBase
 						
 							Log.e("t3x",  "Found material name " + getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));	
 						
-						gameHost.getMaterialManager().createPageIfAbsent(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
+						engine.getMaterialManager().createPageIfAbsent(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
 					}
 					else if (xpp.getName().equals("texture_group"))
 					{
@@ -627,7 +627,7 @@ public class SceneLoader extends FontLoaderBase
 						// A texture_group attaches to the most recent t_deferred_material. A later
 						// texture_group for the same material overwrites payload, so only the last
 						// one stays.
-						currentMaterial = gameHost.getMaterialManager().findMaterial(currentMaterialKey);
+						currentMaterial = engine.getMaterialManager().findMaterial(currentMaterialKey);
 
 						if (currentMaterial == null)
 							Log.e("t3x",  "cannot find material " + currentMaterialKey);
@@ -671,7 +671,7 @@ public class SceneLoader extends FontLoaderBase
 						// Material entries join the most recently opened t_material_group. The
 						// same material may be added more than once.
 						materialGroup = (PageList)materialGroups.get(currentMaterialGroupKey);
-						currentMaterial = gameHost.getMaterialManager().findMaterial(getBaseName(xpp.getAttributeValue(null, "name")));	
+						currentMaterial = engine.getMaterialManager().findMaterial(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (currentMaterial == null)
 							Log.e("t3x",  "material group cannot find material " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -697,7 +697,7 @@ public class SceneLoader extends FontLoaderBase
 						vbKey = getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id"));
 						currentVBFileName =getFileName(xpp.getAttributeValue(null, "file"));	
 						Log.e("t3x",  currentVBFileName);	
-						Mesh vb = gameHost.getMeshFactory().createBuffer(vbKey);
+						Mesh vb = engine.getMeshFactory().createBuffer(vbKey);
 						
 						// the vertex buffer is stored under its group key
 						if (loadVertexBuffer(vb, filePath + "/" + currentVBFileName))
@@ -1018,7 +1018,7 @@ public class SceneLoader extends FontLoaderBase
 		catch (Exception e)
 		{
 			// Any exception thrown while handling a tag stops parsing at that tag. Everything
-			// registered before it stays in gameHost and animation, and the method still returns
+			// registered before it stays in engine and animation, and the method still returns
 			// true.
 			e.printStackTrace();
 		} // end try/catch block
@@ -1111,9 +1111,9 @@ public class SceneLoader extends FontLoaderBase
 						// loadTextureFromResource as the resource name.
 						textureFile = normalizeFileStem(textureFile);
 						
-						if (gameHost.getTextureCache().get(textureName) == null)
+						if (engine.getTextureCache().get(textureName) == null)
 						{
-					      if (gameHost.getTextureCache().loadDrawable(textureName, textureFile) != null)
+					      if (engine.getTextureCache().loadDrawable(textureName, textureFile) != null)
 					    	  Log.e("t3x",  "texture loaded");
 					      else
 					    	  Log.e("t3x",  "texture load error!");
@@ -1146,7 +1146,7 @@ public class SceneLoader extends FontLoaderBase
 						
 						currentTextureGroup = (ItemSet)textureGroups.get(currentTextureGroupKey);
 						
-						Texture texture = gameHost.getTextureCache().get(getBaseName(xpp.getAttributeValue(null, "name")));	
+						Texture texture = engine.getTextureCache().get(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (texture == null)
 							Log.e("t3x",  "texture group cannot find texture " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -1162,7 +1162,7 @@ public class SceneLoader extends FontLoaderBase
 						
 							Log.e("t3x",  "Found material name " + getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));	
 						
-						gameHost.getMaterialManager().createPageIfAbsent(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
+						engine.getMaterialManager().createPageIfAbsent(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
 					}
 					else if (xpp.getName().equals("texture_group"))
 					{
@@ -1170,7 +1170,7 @@ public class SceneLoader extends FontLoaderBase
 							Log.e("t3x",  "Found texture group inside material name " + getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						
-						currentMaterial = gameHost.getMaterialManager().findMaterial(currentMaterialKey);
+						currentMaterial = engine.getMaterialManager().findMaterial(currentMaterialKey);
 
 						if (currentMaterial == null)
 							Log.e("t3x",  "cannot find material " + currentMaterialKey);
@@ -1208,7 +1208,7 @@ public class SceneLoader extends FontLoaderBase
 							Log.e("t3x",  "Found material in material group name " + getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						materialGroup = (PageList)materialGroups.get(currentMaterialGroupKey);
-						currentMaterial = gameHost.getMaterialManager().findMaterial(getBaseName(xpp.getAttributeValue(null, "name")));	
+						currentMaterial = engine.getMaterialManager().findMaterial(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (currentMaterial == null)
 							Log.e("t3x",  "material group cannot find material " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -1241,7 +1241,7 @@ public class SceneLoader extends FontLoaderBase
 						 Log.e("t3x",  "VB not found in raw: " + currentVBFileStem);
 						else
 						{
-							Mesh vb = gameHost.getMeshFactory().createBuffer(vbKey);
+							Mesh vb = engine.getMeshFactory().createBuffer(vbKey);
 							
 							// the vertex buffer is stored under its group key
 							if (loadVertexBufferRaw(vb, identifier))

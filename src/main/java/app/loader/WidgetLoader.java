@@ -29,8 +29,8 @@ public class WidgetLoader extends FontLoaderBase {
 	 * 800x480 is the reference size used when the layout has no QWidget geometry. Right and bottom
 	 * are used as width and height.
 	 */
-	public WidgetLoader( Context context, CyririxEngine gameHost ) {
-		super( context, gameHost );
+	public WidgetLoader( Context context, CyririxEngine engine ) {
+		super( context, engine );
 		bounds = new Rect();
 		bounds.left = 0;
 		bounds.top = 0;
@@ -116,8 +116,8 @@ public class WidgetLoader extends FontLoaderBase {
 			for( int i = 0; i < elements.size(); ++i ) {
 				UiElement element = elements.get(i);
 				element.onResize(width, height, scaleX, scaleY);
-				element.build(context, gameHost, shader);
-				element.applyStyle(gameHost, animation);
+				element.build(context, engine, shader);
+				element.applyStyle(engine, animation);
 			}
 			
 		return elements;
@@ -188,8 +188,8 @@ public class WidgetLoader extends FontLoaderBase {
 		for( int i = 0; i < elements.size(); ++i ) {
 			UiElement element = elements.get(i);
 			element.onResize(width, height, scaleX, scaleY);
-			element.build(context, gameHost, shader);
-			element.applyScriptStyle(gameHost, queue);
+			element.build(context, engine, shader);
+			element.applyScriptStyle(engine, queue);
 		}
 
 		return elements;

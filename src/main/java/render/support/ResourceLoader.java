@@ -35,7 +35,7 @@ public class ResourceLoader extends FontLoaderBase {
 	 * a node drawing the mesh part with the material
 	 */
 	public RenderNode createNode(MeshPart part, CachedPage material) {
-		return gameHost.getShaderModule().createRenderNode(part, material);
+		return engine.getShaderModule().createRenderNode(part, material);
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class ResourceLoader extends FontLoaderBase {
 	 */
 	public MeshPart createQuad(Vector2 position, Vector2 size, Vector2 uvScale, String format, boolean upload) {
 		float[] corners = { 0, 1, 0, 0, 1, 1, 0, 0, 1, 0, 1, 1 };
-		MeshPart part = gameHost.getMeshFactory().createMesh("Quad");
+		MeshPart part = engine.getMeshFactory().createMesh("Quad");
 		Mesh mesh = part.getGeometry();
 		for (char c : format.toCharArray()) {
 			if (c == 'V')
@@ -85,7 +85,7 @@ public class ResourceLoader extends FontLoaderBase {
 	 * Loads the widgets of a layout into the queue, laid out for a width x height screen.
 	 */
 	public ArrayList<UiElement> loadLayout(int layout, ShaderProgram program, RenderQueue queue, int width, int height) {
-		WidgetLoader loader = new WidgetLoader(context, gameHost);
+		WidgetLoader loader = new WidgetLoader(context, engine);
 		ArrayList<UiElement> elements = loader.loadWidgetsWith(layout, program, queue, width, height);
 		loader.release();
 		return elements;
