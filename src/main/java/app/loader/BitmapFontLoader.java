@@ -34,7 +34,7 @@ public class BitmapFontLoader extends FontLoaderBase {
         // this is the font data, load
         InputStream ins = context.getResources().openRawResource(rId);
 
-        String normFontFace = "";
+        String fontFace = "";
         try {
             XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
             pullParserFactory.setNamespaceAware(false);
@@ -57,14 +57,14 @@ public class BitmapFontLoader extends FontLoaderBase {
 
                     if (parser.getName().equals("info")) {
                         // extract the font name and create the font within the camera module.
-                        normFontFace = parser.getAttributeValue(null, "face");
+                        fontFace = parser.getAttributeValue(null, "face");
                         // is it already there?
-                        BitmapFont existingFont = engine.getCameraModule().getFont(normFontFace);
+                        BitmapFont existingFont = engine.getCameraModule().getFont(fontFace);
                         // A font with this face already exists, so nothing further is parsed.
                         if (existingFont != null) {
                             return true;
                         }
-                        curFont = engine.getCameraModule().createFont(normFontFace);
+                        curFont = engine.getCameraModule().createFont(fontFace);
                         if (curFont == null) {
                             return false;
                         }
@@ -114,7 +114,7 @@ public class BitmapFontLoader extends FontLoaderBase {
                 // Tags other than the five above, as well as end tags and text, are skipped.
                 eventType = parser.next();
             }
-            return engine.getCameraModule().registerFont(normFontFace);
+            return engine.getCameraModule().registerFont(fontFace);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -107,7 +107,7 @@ public class ObjMeshLoader extends FontLoaderBase
      * mtlGroup by index. Returns false on any exception, including a missing asset or a vertex
      * array shorter than the vertex count needs; meshes is then left empty.
      */
-    public boolean loadObj(String path, String fileName, PageList mtlGroup, RenderGroupNode boneData) 	// loads a model from local storage
+    public boolean loadObj(String path, String fileName, PageList mtlGroup, RenderGroupNode animation) 	// loads a model from local storage
     {
         try
         {
@@ -127,7 +127,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
             IntBuffer inds=ObjData.getFaceVertexIndices(objRaw,3);
             FloatBuffer verts=ObjData.getVertices(objRaw);
-            FloatBuffer txr2fs=ObjData.getTexCoords(objRaw,2);
+            FloatBuffer texs=ObjData.getTexCoords(objRaw,2);
             FloatBuffer norms=ObjData.getNormals(objRaw);
 
             // The indices are rewritten one material group after another, so each group's faces
@@ -157,9 +157,9 @@ public class ObjMeshLoader extends FontLoaderBase
             norms.get(normals);
             norms.rewind();
 
-            float []texCoords=new float[txr2fs.limit()];
-            txr2fs.get(texCoords);
-            txr2fs.rewind();
+            float []texCoords=new float[texs.limit()];
+            texs.get(texCoords);
+            texs.rewind();
 
             short []indicesArray=new short[indices.limit()];
             indices.get(indicesArray);
@@ -211,14 +211,14 @@ public class ObjMeshLoader extends FontLoaderBase
 
             // Writes one interleaved vertex per pass. An attribute with any other usage value
             // writes nothing.
-            for (int missingCheck = 0; missingCheck < vertexCount; missingCheck++)
+            for (int vertex = 0; vertex < vertexCount; vertex++)
             {
                 for (int q = 0; q < meshPart.getGeometry().getAttributes().getAttributeCount(); q++)
                 {
                     switch (meshPart.getGeometry().getAttributes().getAttribute(q).type)
                     {
                         case 0x01: // position data
-                            floatOffset = (missingCheck * 3);
+                            floatOffset = (vertex * 3);
                             vertexData.put(vertices[floatOffset]);
                             vertexData.put(vertices[floatOffset + 1]);
                             vertexData.put(vertices[floatOffset + 2]);
@@ -227,7 +227,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
                         case 0x02: // normals
 
-                            normalsOffset = (missingCheck * 3);
+                            normalsOffset = (vertex * 3);
                             vertexData.put(normals[normalsOffset]);
                             vertexData.put(normals[normalsOffset + 1]);
                             vertexData.put(normals[normalsOffset + 2]);
@@ -236,7 +236,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
                         case 0x04: // texture coords
 
-                            textureOffset = (missingCheck * 2);
+                            textureOffset = (vertex * 2);
 
                             vertexData.put(texCoords[textureOffset]);
                             // Flips the vertical texture coordinate, e.g. 0.25 becomes 0.75. OBJ
@@ -299,8 +299,8 @@ public class ObjMeshLoader extends FontLoaderBase
             RenderNode modelNode = engine.getShaderModule().createMeshModel(mesh, mtlGroup);
 
             // The animation is optional and is attached only after the model node exists.
-            if (boneData != null)
-                boneData.addNode(modelNode);
+            if (animation != null)
+                animation.addNode(modelNode);
 
             meshes.add(modelNode);
 
@@ -319,7 +319,7 @@ public class ObjMeshLoader extends FontLoaderBase
      * Builds one mesh part per group of the file, each with its own vertex and index buffers, and
      * combines them into one group model. Failure behaves as in loadObj.
      */
-    public boolean loadObjGroups(String path, String fileName, PageList mtlGroup, RenderGroupNode boneData) 	// loads a model from local storage
+    public boolean loadObjGroups(String path, String fileName, PageList mtlGroup, RenderGroupNode animation) 	// loads a model from local storage
     {
         try
         {
@@ -335,9 +335,9 @@ public class ObjMeshLoader extends FontLoaderBase
             // same key order as the parts added to meshGroup.
             sortMaterialsByNames(mtlGroup, new ArrayList<String>(objMap.keySet()));
 
-            for(String objGroupResId : objMap.keySet())
+            for(String objGroupName : objMap.keySet())
             {
-                Obj objRaw = objMap.get(objGroupResId);
+                Obj objRaw = objMap.get(objGroupName);
 
                 // A group with no data is skipped and adds no part.
                 if(objRaw==null)
@@ -347,7 +347,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
                 IntBuffer inds=ObjData.getFaceVertexIndices(objRaw,3);
                 FloatBuffer verts=ObjData.getVertices(objRaw);
-                FloatBuffer txr2fs=ObjData.getTexCoords(objRaw,2);
+                FloatBuffer texs=ObjData.getTexCoords(objRaw,2);
                 FloatBuffer norms=ObjData.getNormals(objRaw);
 
                 ShortBuffer indices = ByteBuffer.allocateDirect((inds.limit()) * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
@@ -364,9 +364,9 @@ public class ObjMeshLoader extends FontLoaderBase
                 norms.get(normals);
                 norms.rewind();
 
-                float []texCoords=new float[txr2fs.limit()];
-                txr2fs.get(texCoords);
-                txr2fs.rewind();
+                float []texCoords=new float[texs.limit()];
+                texs.get(texCoords);
+                texs.rewind();
 
                 short []indicesArray=new short[indices.limit()];
                 indices.get(indicesArray);
@@ -410,14 +410,14 @@ public class ObjMeshLoader extends FontLoaderBase
                 int normalsOffset       = 0;
                 int textureOffset       = 0;
 
-                for (int missingCheck = 0; missingCheck < vertexCount; missingCheck++)
+                for (int vertex = 0; vertex < vertexCount; vertex++)
                 {
                     for (int q = 0; q < meshPart.getGeometry().getAttributes().getAttributeCount(); q++)
                     {
                         switch (meshPart.getGeometry().getAttributes().getAttribute(q).type)
                         {
                             case 0x01: // position data
-                                floatOffset = (missingCheck * 3);
+                                floatOffset = (vertex * 3);
                                 vertexData.put(vertices[floatOffset]);
                                 vertexData.put(vertices[floatOffset + 1]);
                                 vertexData.put(vertices[floatOffset + 2]);
@@ -426,7 +426,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
                             case 0x02: // normals
 
-                                normalsOffset = (missingCheck * 3);
+                                normalsOffset = (vertex * 3);
                                 vertexData.put(normals[normalsOffset]);
                                 vertexData.put(normals[normalsOffset + 1]);
                                 vertexData.put(normals[normalsOffset + 2]);
@@ -435,7 +435,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
                             case 0x04: // texture coords
 
-                                textureOffset = (missingCheck * 2);
+                                textureOffset = (vertex * 2);
 
                                 vertexData.put(texCoords[textureOffset]);
                                 vertexData.put(1.0f - texCoords[textureOffset + 1]);
@@ -467,8 +467,8 @@ public class ObjMeshLoader extends FontLoaderBase
 
             RenderNode modelNode = engine.getShaderModule().createGroupModel(meshGroup, mtlGroup);
 
-            if (boneData != null)
-                boneData.addNode(modelNode);
+            if (animation != null)
+                animation.addNode(modelNode);
 
             meshes.add(modelNode);
 
@@ -487,7 +487,7 @@ public class ObjMeshLoader extends FontLoaderBase
      * Builds one mesh bound to the given material, with no per-group primitives. Failure behaves
      * as in loadObj.
      */
-    public boolean loadObjMaterial(String path, String fileName, CachedPage boundMaterial, RenderGroupNode boneData) 	// loads a model from local storage
+    public boolean loadObjMaterial(String path, String fileName, CachedPage boundMaterial, RenderGroupNode animation) 	// loads a model from local storage
     {
         try
         {
@@ -501,7 +501,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
             IntBuffer inds=ObjData.getFaceVertexIndices(objRaw,3);
             FloatBuffer verts=ObjData.getVertices(objRaw);
-            FloatBuffer txr2fs=ObjData.getTexCoords(objRaw,2);
+            FloatBuffer texs=ObjData.getTexCoords(objRaw,2);
             FloatBuffer norms=ObjData.getNormals(objRaw);
 
             ShortBuffer indices = ByteBuffer.allocateDirect((inds.limit()) * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
@@ -518,9 +518,9 @@ public class ObjMeshLoader extends FontLoaderBase
             norms.get(normals);
             norms.rewind();
 
-            float []texCoords=new float[txr2fs.limit()];
-            txr2fs.get(texCoords);
-            txr2fs.rewind();
+            float []texCoords=new float[texs.limit()];
+            texs.get(texCoords);
+            texs.rewind();
 
             short []indicesArray=new short[indices.limit()];
             indices.get(indicesArray);
@@ -562,14 +562,14 @@ public class ObjMeshLoader extends FontLoaderBase
             int normalsOffset       = 0;
             int textureOffset       = 0;
 
-            for (int missingCheck = 0; missingCheck < vertexCount; missingCheck++)
+            for (int vertex = 0; vertex < vertexCount; vertex++)
             {
                 for (int q = 0; q < meshPart.getGeometry().getAttributes().getAttributeCount(); q++)
                 {
                     switch (meshPart.getGeometry().getAttributes().getAttribute(q).type)
                     {
                         case 0x01: // position data
-                            floatOffset = (missingCheck * 3);
+                            floatOffset = (vertex * 3);
                             vertexData.put(vertices[floatOffset]);
                             vertexData.put(vertices[floatOffset + 1]);
                             vertexData.put(vertices[floatOffset + 2]);
@@ -578,7 +578,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
                         case 0x02: // normals
 
-                            normalsOffset = (missingCheck * 3);
+                            normalsOffset = (vertex * 3);
                             vertexData.put(normals[normalsOffset]);
                             vertexData.put(normals[normalsOffset + 1]);
                             vertexData.put(normals[normalsOffset + 2]);
@@ -587,7 +587,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
                         case 0x04: // texture coords
 
-                            textureOffset = (missingCheck * 2);
+                            textureOffset = (vertex * 2);
 
                             vertexData.put(texCoords[textureOffset]);
                             vertexData.put(1.0f - texCoords[textureOffset + 1]);
@@ -613,8 +613,8 @@ public class ObjMeshLoader extends FontLoaderBase
 
             RenderNode modelNode = engine.getShaderModule().createRenderNode(meshPart, boundMaterial);
 
-            if (boneData != null)
-                boneData.addNode(modelNode);
+            if (animation != null)
+                animation.addNode(modelNode);
 
             meshes.add(modelNode);
 
@@ -633,7 +633,7 @@ public class ObjMeshLoader extends FontLoaderBase
      * Builds one mesh with a material created from the given shader and texture. Failure behaves
      * as in loadObj.
      */
-    public boolean loadObjWithNewMaterial(String path, String fileName, ShaderProgram boundShader, TextureUnit boundTexture, RenderGroupNode boneData) 	// loads a model from local storage
+    public boolean loadObjWithNewMaterial(String path, String fileName, ShaderProgram boundShader, TextureUnit boundTexture, RenderGroupNode animation) 	// loads a model from local storage
     {
         try
         {
@@ -647,7 +647,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
             IntBuffer inds=ObjData.getFaceVertexIndices(objRaw,3);
             FloatBuffer verts=ObjData.getVertices(objRaw);
-            FloatBuffer txr2fs=ObjData.getTexCoords(objRaw,2);
+            FloatBuffer texs=ObjData.getTexCoords(objRaw,2);
             FloatBuffer norms=ObjData.getNormals(objRaw);
 
             ShortBuffer indices = ByteBuffer.allocateDirect((inds.limit()) * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
@@ -664,9 +664,9 @@ public class ObjMeshLoader extends FontLoaderBase
             norms.get(normals);
             norms.rewind();
 
-            float []texCoords=new float[txr2fs.limit()];
-            txr2fs.get(texCoords);
-            txr2fs.rewind();
+            float []texCoords=new float[texs.limit()];
+            texs.get(texCoords);
+            texs.rewind();
 
             short []indicesArray=new short[indices.limit()];
             indices.get(indicesArray);
@@ -708,14 +708,14 @@ public class ObjMeshLoader extends FontLoaderBase
             int normalsOffset       = 0;
             int textureOffset       = 0;
 
-            for (int missingCheck = 0; missingCheck < vertexCount; missingCheck++)
+            for (int vertex = 0; vertex < vertexCount; vertex++)
             {
                 for (int q = 0; q < meshPart.getGeometry().getAttributes().getAttributeCount(); q++)
                 {
                     switch (meshPart.getGeometry().getAttributes().getAttribute(q).type)
                     {
                         case 0x01: // position data
-                            floatOffset = (missingCheck * 3);
+                            floatOffset = (vertex * 3);
                             vertexData.put(vertices[floatOffset]);
                             vertexData.put(vertices[floatOffset + 1]);
                             vertexData.put(vertices[floatOffset + 2]);
@@ -724,7 +724,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
                         case 0x02: // normals
 
-                            normalsOffset = (missingCheck * 3);
+                            normalsOffset = (vertex * 3);
                             vertexData.put(normals[normalsOffset]);
                             vertexData.put(normals[normalsOffset + 1]);
                             vertexData.put(normals[normalsOffset + 2]);
@@ -733,7 +733,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
                         case 0x04: // texture coords
 
-                            textureOffset = (missingCheck * 2);
+                            textureOffset = (vertex * 2);
 
                             vertexData.put(texCoords[textureOffset]);
                             vertexData.put(1.0f - texCoords[textureOffset + 1]);
@@ -763,8 +763,8 @@ public class ObjMeshLoader extends FontLoaderBase
 
             RenderNode modelNode = engine.getShaderModule().createRenderNode(meshPart, boundMaterial);
 
-            if (boneData != null)
-                boneData.addNode(modelNode);
+            if (animation != null)
+                animation.addNode(modelNode);
 
             meshes.add(modelNode);
 

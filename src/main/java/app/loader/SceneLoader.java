@@ -524,7 +524,7 @@ public class SceneLoader extends FontLoaderBase
 			xpp.setInput( new InputStreamReader(sceneFile) );
 			
 			int eventType = xpp.getEventType();
-			int currentLevelCount, sceneGraphLevelCount, octreeLevelCount;
+			int octreeMeshIndex, sceneGraphLevelCount, octreeLevelCount;
 			String currentTextureGroupKey="", currentMaterialKey="", currentMaterialGroupKey="";
 			String currentVBKey="", currentIBKey;
 			PrimitiveGroup currentPrimitiveGroup;
@@ -535,7 +535,7 @@ public class SceneLoader extends FontLoaderBase
 			TextureUnit currentImageUnit;
 			MeshObject currentMeshObject;
 			
-			currentLevelCount = 0; // index of the current octree mesh object
+			octreeMeshIndex = 0; // index of the current octree mesh object
 			octreeLevelCount = 0;
 			sceneGraphLevelCount = 0;
 			
@@ -787,7 +787,7 @@ public class SceneLoader extends FontLoaderBase
 						{
 								Log.e("t3x",  "Found Mesh INSIDE SCENE name " + getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));	
 							
-							currentLevelCount++;
+							octreeMeshIndex++;
 						}
 						else
 						{
@@ -917,7 +917,7 @@ public class SceneLoader extends FontLoaderBase
 							// over the mesh references of the current node. The
 							// model.Mesh behind the object is shared, so every MeshObject wrapping
 							// that mesh sees these primitives too.
-							obj = octreeObjects.get(currentLevelCount);
+							obj = octreeObjects.get(octreeMeshIndex);
 							if (obj != null)
 							{
 							mesh = (app.model.Mesh)obj.getGeometry();
@@ -945,7 +945,7 @@ public class SceneLoader extends FontLoaderBase
 							app.model.Mesh mesh;
 
 							
-							obj = octreeObjects.get(currentLevelCount);
+							obj = octreeObjects.get(octreeMeshIndex);
 							if (obj != null)
 							{
 								mesh = (app.model.Mesh)obj.getGeometry();
@@ -979,7 +979,7 @@ public class SceneLoader extends FontLoaderBase
 						// inside the scene graph moves it to 0, and primitive tags use it to pick
 						// a mesh object from octreeObjects. A primitive tag seen before any such
 						// t_mesh asks for index -1, which throws and ends the parse.
-						currentLevelCount = -1;
+						octreeMeshIndex = -1;
 						octreeObjects.clear();
 					}
 				
@@ -998,7 +998,7 @@ public class SceneLoader extends FontLoaderBase
 						if (octreeLevelCount == 0)
 								Log.e("t3x",  "OUTSIDE OCTREE");	
 						
-						currentLevelCount = -1;
+						octreeMeshIndex = -1;
 					}
 					else if (xpp.getName().equals("t_texture_group"))
 					{
@@ -1075,7 +1075,7 @@ public class SceneLoader extends FontLoaderBase
 			xpp.setInput( new InputStreamReader(sceneFile) );
 			
 			int eventType = xpp.getEventType();
-			int currentLevelCount, sceneGraphLevelCount, octreeLevelCount;
+			int octreeMeshIndex, sceneGraphLevelCount, octreeLevelCount;
 			String currentTextureGroupKey="", currentMaterialKey="", currentMaterialGroupKey="";
 			String currentVBKey="", currentIBKey;
 			PrimitiveGroup currentPrimitiveGroup;
@@ -1086,7 +1086,7 @@ public class SceneLoader extends FontLoaderBase
 			TextureUnit currentImageUnit;
 			MeshObject currentMeshObject;
 			
-			currentLevelCount = 0; // index of the current octree mesh object
+			octreeMeshIndex = 0; // index of the current octree mesh object
 			octreeLevelCount = 0;
 			sceneGraphLevelCount = 0;
 			
@@ -1326,7 +1326,7 @@ public class SceneLoader extends FontLoaderBase
 						{
 								Log.e("t3x",  "Found Mesh INSIDE SCENE name " + getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));	
 							
-							currentLevelCount++;
+							octreeMeshIndex++;
 						}
 						else
 						{
@@ -1438,7 +1438,7 @@ public class SceneLoader extends FontLoaderBase
 							app.model.Mesh mesh;
 
 							
-							obj = octreeObjects.get(currentLevelCount);
+							obj = octreeObjects.get(octreeMeshIndex);
 							if (obj != null)
 							{
 							mesh = (app.model.Mesh)obj.getGeometry();
@@ -1463,7 +1463,7 @@ public class SceneLoader extends FontLoaderBase
 							app.model.Mesh mesh;
 
 							
-							obj = octreeObjects.get(currentLevelCount);
+							obj = octreeObjects.get(octreeMeshIndex);
 							if (obj != null)
 							{
 								mesh = (app.model.Mesh)obj.getGeometry();
@@ -1491,7 +1491,7 @@ public class SceneLoader extends FontLoaderBase
 						if (octreeLevelCount == 1)
 								Log.e("t3x",  "INSIDE OCTREE");	
 						
-						currentLevelCount = -1;
+						octreeMeshIndex = -1;
 						octreeObjects.clear();
 					}
 				
@@ -1510,7 +1510,7 @@ public class SceneLoader extends FontLoaderBase
 						if (octreeLevelCount == 0)
 								Log.e("t3x",  "OUTSIDE OCTREE");	
 						
-						currentLevelCount = -1;
+						octreeMeshIndex = -1;
 					}
 					else if (xpp.getName().equals("t_texture_group"))
 					{
