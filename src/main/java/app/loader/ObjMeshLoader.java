@@ -195,9 +195,9 @@ public class ObjMeshLoader extends FontLoaderBase
             // The order these attributes are added in sets the interleaving, because the fill loop
             // walks them by index for each vertex. The result is 3 + 3 + 2 = 8 floats per vertex:
             // position, normal, texture.
-            meshPart.getGeometry().getAttributes().addAttribute(new String("V"), 0x01, 4, 3);
-            meshPart.getGeometry().getAttributes().addAttribute(new String("N"), 0x02, 4, 3);
-            meshPart.getGeometry().getAttributes().addAttribute(new String("T"), 0x04, 4, 2);
+            meshPart.getGeometry().getAttributes().addAttribute("V", 0x01, 4, 3);
+            meshPart.getGeometry().getAttributes().addAttribute("N", 0x02, 4, 3);
+            meshPart.getGeometry().getAttributes().addAttribute("T", 0x04, 4, 2);
 
             // The allocation is scaled by the layout stride, so it must be sized only after all
             // three attributes are added.
@@ -398,9 +398,9 @@ public class ObjMeshLoader extends FontLoaderBase
                 // distinct within the process.
                 MeshPart meshPart = engine.getMeshFactory().createMesh("OBJ-Imported-Mesh" + nextMeshId());
 
-                meshPart.getGeometry().getAttributes().addAttribute(new String("V"), 0x01, 4, 3);
-                meshPart.getGeometry().getAttributes().addAttribute(new String("N"), 0x02, 4, 3);
-                meshPart.getGeometry().getAttributes().addAttribute(new String("T"), 0x04, 4, 2);
+                meshPart.getGeometry().getAttributes().addAttribute("V", 0x01, 4, 3);
+                meshPart.getGeometry().getAttributes().addAttribute("N", 0x02, 4, 3);
+                meshPart.getGeometry().getAttributes().addAttribute("T", 0x04, 4, 2);
 
                 meshPart.getGeometry().getVertexBuilder().allocate(vertexCount * meshPart.getGeometry().getAttributes().getVertexSize());
 
@@ -550,9 +550,9 @@ public class ObjMeshLoader extends FontLoaderBase
 
             MeshPart meshPart = engine.getMeshFactory().createMesh("OBJ-Imported-Mesh" + this.nextMeshId());
 
-            meshPart.getGeometry().getAttributes().addAttribute(new String("V"), 0x01, 4, 3);
-            meshPart.getGeometry().getAttributes().addAttribute(new String("N"), 0x02, 4, 3);
-            meshPart.getGeometry().getAttributes().addAttribute(new String("T"), 0x04, 4, 2);
+            meshPart.getGeometry().getAttributes().addAttribute("V", 0x01, 4, 3);
+            meshPart.getGeometry().getAttributes().addAttribute("N", 0x02, 4, 3);
+            meshPart.getGeometry().getAttributes().addAttribute("T", 0x04, 4, 2);
 
             meshPart.getGeometry().getVertexBuilder().allocate(vertexCount * meshPart.getGeometry().getAttributes().getVertexSize());
 
@@ -696,9 +696,9 @@ public class ObjMeshLoader extends FontLoaderBase
 
             MeshPart meshPart = engine.getMeshFactory().createMesh("OBJ-Imported-Mesh" + this.nextMeshId());
 
-            meshPart.getGeometry().getAttributes().addAttribute(new String("V"), 0x01, 4, 3);
-            meshPart.getGeometry().getAttributes().addAttribute(new String("N"), 0x02, 4, 3);
-            meshPart.getGeometry().getAttributes().addAttribute(new String("T"), 0x04, 4, 2);
+            meshPart.getGeometry().getAttributes().addAttribute("V", 0x01, 4, 3);
+            meshPart.getGeometry().getAttributes().addAttribute("N", 0x02, 4, 3);
+            meshPart.getGeometry().getAttributes().addAttribute("T", 0x04, 4, 2);
 
             meshPart.getGeometry().getVertexBuilder().allocate(vertexCount * meshPart.getGeometry().getAttributes().getVertexSize());
 

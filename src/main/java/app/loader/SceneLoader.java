@@ -130,7 +130,7 @@ public class SceneLoader extends FontLoaderBase
 		    			  maximum = tempIndex;
 		    		  // Each put advances the position, which is left after the last index when
 		    		  // the loop ends; it is rewound before the buffer is returned.
-		    		  indexBuffer.put((short)tempIndex);
+		    		  indexBuffer.put(tempIndex);
 		    	  }
 		    	  
 		    	
@@ -214,7 +214,7 @@ public class SceneLoader extends FontLoaderBase
 		    			  minimum = tempIndex;
 		    		  if (tempIndex > maximum)
 		    			  maximum = tempIndex;
-		    		  indexBuffer.put((short)tempIndex);
+		    		  indexBuffer.put(tempIndex);
 		    	  }
 		    	  
 		    	
@@ -281,30 +281,30 @@ public class SceneLoader extends FontLoaderBase
 		    		  {
 		   
 		    			  case 2: // Position
-		    				    mesh.getAttributes().addAttribute(new String("V"), 1, 4, 3);
+		    				    mesh.getAttributes().addAttribute("V", 1, 4, 3);
 		    				    // Bytes per vertex for this attribute: 3 floats of 4 bytes is 12.
 		    				    // The read loop turns this back into 12/4 = 3 floats.
 		    				    attributes.add(3*4);
 		    				    break;
 		    				    
 		    			  case 256: // Texture coordinates
-		    					mesh.getAttributes().addAttribute(new String("T"), 4, 4, 2);
+		    					mesh.getAttributes().addAttribute("T", 4, 4, 2);
 		    					attributes.add(2*4);
 		    					break;
 		    					
 		    			  case 32: // normal
-		    				  	mesh.getAttributes().addAttribute(new String("N"), 2, 4, 3);
+		    				  	mesh.getAttributes().addAttribute("N", 2, 4, 3);
 		    					
 		    				  	attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 64: // Tangent
-		    					mesh.getAttributes().addAttribute(new String("G"), 16, 4, 3);
+		    					mesh.getAttributes().addAttribute("G", 16, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 128: // Bi Tangent
-		    					mesh.getAttributes().addAttribute(new String("B"), 32, 4, 3);
+		    					mesh.getAttributes().addAttribute("B", 32, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
@@ -396,28 +396,28 @@ public class SceneLoader extends FontLoaderBase
 		    		  {
 		   
 		    			  case 2: // Position
-		    				    mesh.getAttributes().addAttribute(new String("V"), 1, 4, 3);
+		    				    mesh.getAttributes().addAttribute("V", 1, 4, 3);
 		    				    attributes.add(3*4);
 		    				    break;
 		    				    
 		    			  case 256: // Texture coordinates
-		    					mesh.getAttributes().addAttribute(new String("T"), 4, 4, 2);
+		    					mesh.getAttributes().addAttribute("T", 4, 4, 2);
 		    					attributes.add(2*4);
 		    					break;
 		    					
 		    			  case 32: // normal
-		    				  	mesh.getAttributes().addAttribute(new String("N"), 2, 4, 3);
+		    				  	mesh.getAttributes().addAttribute("N", 2, 4, 3);
 		    					
 		    				  	attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 64: // Tangent
-		    					mesh.getAttributes().addAttribute(new String("G"), 16, 4, 3);
+		    					mesh.getAttributes().addAttribute("G", 16, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 128: // Bi Tangent
-		    					mesh.getAttributes().addAttribute(new String("B"), 32, 4, 3);
+		    					mesh.getAttributes().addAttribute("B", 32, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
@@ -861,8 +861,8 @@ public class SceneLoader extends FontLoaderBase
 								app.model.Mesh mesh = (app.model.Mesh)obj.getGeometry();
 								
 								// ensure that the vertex buffer is built
-								if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
-									((Mesh)mesh.getVertexBuffer()).build();
+								if (!mesh.getVertexBuffer().isBuilt())
+									mesh.getVertexBuffer().build();
 							
 								// Looks the object up again by the same key, so the node wraps the
 								// same MeshObject as obj.
@@ -893,8 +893,8 @@ public class SceneLoader extends FontLoaderBase
 							currentMeshObject.setMesh(mesh);
 							
 							// ensure that the vertex buffer is built
-							if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
-								((Mesh)mesh.getVertexBuffer()).build();
+							if (!mesh.getVertexBuffer().isBuilt())
+								mesh.getVertexBuffer().build();
 							
 							RenderNode node = new RenderNode(currentMeshObject);
 							animation.addNode(node);
@@ -1391,8 +1391,8 @@ public class SceneLoader extends FontLoaderBase
 								app.model.Mesh mesh = (app.model.Mesh)obj.getGeometry();
 								
 								// ensure that the vertex buffer is built
-								if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
-									((Mesh)mesh.getVertexBuffer()).build();
+								if (!mesh.getVertexBuffer().isBuilt())
+									mesh.getVertexBuffer().build();
 							
 								RenderNode node = new RenderNode(meshObjects.get(getBaseName(xpp.getAttributeValue(null, "name"))  ) );
 								animation.addNode(node);
@@ -1418,8 +1418,8 @@ public class SceneLoader extends FontLoaderBase
 							currentMeshObject.setMesh(mesh);
 							
 							// ensure that the vertex buffer is built
-							if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
-								((Mesh)mesh.getVertexBuffer()).build();
+							if (!mesh.getVertexBuffer().isBuilt())
+								mesh.getVertexBuffer().build();
 							
 							RenderNode node = new RenderNode(currentMeshObject);
 							animation.addNode(node);
