@@ -101,21 +101,21 @@ public class BoundingBox  {
 		// they are.
 		if (geoData instanceof MeshPart){
 			
-			final ShortBuffer wld = ((MeshPart) geoData).getGeometry().indexBuffer;
-		    final FloatBuffer vld =  ((MeshPart) geoData).getGeometry().getVertexBuilder().getBuffer();
-		    // vc is the per-vertex stride counted in floats of vld, e.g. a vertex size of 32 gives
-		    // 8.
-		    final int vc = ((MeshPart) geoData).getGeometry().getAttributes().getVertexSize() / 4;
-		    int vi = 0;
+			final ShortBuffer indices = ((MeshPart) geoData).getGeometry().indexBuffer;
+		    final FloatBuffer vertices =  ((MeshPart) geoData).getGeometry().getVertexBuilder().getBuffer();
+		    // stride is the per-vertex size counted in floats of vertices, e.g. a vertex size of
+		    // 32 gives 8.
+		    final int stride = ((MeshPart) geoData).getGeometry().getAttributes().getVertexSize() / 4;
+		    int offset = 0;
 		    VertexAttributes vertexAttributes;
 		    
 		    vertexAttributes = ((MeshPart) geoData).getGeometry().getAttributes();
 	        // Finds the attribute aliased "V" (case-insensitive); its byte offset over 4 is the float
-	        // index into each vertex. If none is found, vi stays 0 and the position is read from
+	        // index into each vertex. If none is found, offset stays 0 and the position is read from
 	        // the start of each vertex.
 	        for (int index = 0; index < vertexAttributes.getAttributeCount(); ++index) {
 	            if (vertexAttributes.getAttribute(index).alias.equalsIgnoreCase("V")) {
-	                vi = vertexAttributes.getAttribute(index).offset / 4;
+	                offset = vertexAttributes.getAttribute(index).offset / 4;
 	                break;
 	            }
 	        }
@@ -123,20 +123,20 @@ public class BoundingBox  {
 		    reset();
 	        // Indices are read as triangles. A trailing 1 or 2 indices past the last full triple
 	        // are skipped by the check below.
-	        for (int i = 0; i < wld.limit(); i+= 3) {
-	        	if (i + 2 < wld.limit()){
-	            final int i1 = wld.get(i) & 0xFFFF;
-	            final int i2 = wld.get(i+1) & 0xFFFF;
-	            final int i3 = wld.get(i+2) & 0xFFFF; 
+	        for (int i = 0; i < indices.limit(); i+= 3) {
+	        	if (i + 2 < indices.limit()){
+	            final int i1 = indices.get(i) & 0xFFFF;
+	            final int i2 = indices.get(i+1) & 0xFFFF;
+	            final int i3 = indices.get(i+2) & 0xFFFF; 
 	            // Triangles whose first two or last two indices are equal are skipped.
 	            if (i1 != i2 && i2 != i3){
-	            // Vertex n's xyz sits at n * vc + vi, e.g. n = 5, vc = 8, vi = 0 reads floats 40,
-	            // 41, 42.
-	            extendPoint(vld.get(i1 * vc + vi), vld.get(i1 * vc + vi + 1), vld.get(i1 * vc + vi + 2));
+	            // Vertex n's xyz sits at n * stride + offset, e.g. n = 5, stride = 8, offset = 0 reads
+	            // floats 40, 41, 42.
+	            extendPoint(vertices.get(i1 * stride + offset), vertices.get(i1 * stride + offset + 1), vertices.get(i1 * stride + offset + 2));
 	            
-	            extendPoint(vld.get(i2 * vc + vi), vld.get(i2 * vc + vi + 1), vld.get(i2 * vc + vi + 2));
+	            extendPoint(vertices.get(i2 * stride + offset), vertices.get(i2 * stride + offset + 1), vertices.get(i2 * stride + offset + 2));
 	            
-	            extendPoint(vld.get(i3 * vc + vi), vld.get(i3 * vc + vi + 1), vld.get(i3 * vc + vi + 2));
+	            extendPoint(vertices.get(i3 * stride + offset), vertices.get(i3 * stride + offset + 1), vertices.get(i3 * stride + offset + 2));
 	            }
 	        	}
 	        }
@@ -163,11 +163,11 @@ public class BoundingBox  {
 		    reset();
 		    // The stride is taken as floats per vertex, with the position at offset 0 of each
 		    // vertex.
-		    final int vc = vertexBuffer.getComponents();
+		    final int stride = vertexBuffer.getComponents();
 	
 		    // Fewer than 3 floats cannot hold xyz. reset has already run, so the box is left
 		    // empty.
-		    if (vc < 3){
+		    if (stride < 3){
 		    	return;
 		    }
 	        for (int i = 0; i < indexBuffer.getBuffer().limit(); i+=3) {
@@ -177,9 +177,9 @@ public class BoundingBox  {
 	            final int i3 = indexBuffer.getBuffer().get(i+2) & 0xFFFF;
 	            if (i1 != i2 && i2 != i3){
 
-	            extendPoint(vertexBuffer.getBuffer().get(i1*vc), vertexBuffer.getBuffer().get(i1*vc + 1), vertexBuffer.getBuffer().get(i1*vc + 2));
-	            extendPoint(vertexBuffer.getBuffer().get(i2*vc), vertexBuffer.getBuffer().get(i2*vc + 1), vertexBuffer.getBuffer().get(i2*vc + 2));
-	            extendPoint(vertexBuffer.getBuffer().get(i3*vc), vertexBuffer.getBuffer().get(i3*vc + 1), vertexBuffer.getBuffer().get(i3*vc + 2));
+	            extendPoint(vertexBuffer.getBuffer().get(i1*stride), vertexBuffer.getBuffer().get(i1*stride + 1), vertexBuffer.getBuffer().get(i1*stride + 2));
+	            extendPoint(vertexBuffer.getBuffer().get(i2*stride), vertexBuffer.getBuffer().get(i2*stride + 1), vertexBuffer.getBuffer().get(i2*stride + 2));
+	            extendPoint(vertexBuffer.getBuffer().get(i3*stride), vertexBuffer.getBuffer().get(i3*stride + 1), vertexBuffer.getBuffer().get(i3*stride + 2));
 	            }
 	        	}
 		    }
@@ -192,33 +192,33 @@ public class BoundingBox  {
 			final Iterator<MeshPart> i = it.iterator();
 			while (i.hasNext()){
 				final MeshPart part = i.next();
-				final ShortBuffer wld = part.getGeometry().indexBuffer;
-			    final FloatBuffer vld =  part.getGeometry().getVertexBuilder().getBuffer();
-			    final int vc = part.getGeometry().getAttributes().getVertexSize() / 4;
+				final ShortBuffer indices = part.getGeometry().indexBuffer;
+			    final FloatBuffer vertices =  part.getGeometry().getVertexBuilder().getBuffer();
+			    final int stride = part.getGeometry().getAttributes().getVertexSize() / 4;
 			   
-			    int vi = 0;
+			    int offset = 0;
 			    VertexAttributes vertexAttributes;
 			    
 			    vertexAttributes = part.getGeometry().getAttributes();
-		        // vi is looked up per part because each mesh has its own attribute layout.
+		        // offset is looked up per part because each mesh has its own attribute layout.
 		        for (int index = 0; index < vertexAttributes.getAttributeCount(); ++index) {
 		            if (vertexAttributes.getAttribute(index).alias.equalsIgnoreCase("V")) {
-		                vi = vertexAttributes.getAttribute(index).offset / 4;
+		                offset = vertexAttributes.getAttribute(index).offset / 4;
 		                break;
 		            }
 		        }
 			  
-		        for (int i2 = 0; i2 < wld.limit(); i2+= 3) {
-		        	if (i2 + 2 < wld.limit()){
-		            final int i1 = wld.get(i2) & 0xFFFF;
-		            final int i3 = wld.get(i2+1) & 0xFFFF;
-		            final int i4 = wld.get(i2+2) & 0xFFFF; 
+		        for (int i2 = 0; i2 < indices.limit(); i2+= 3) {
+		        	if (i2 + 2 < indices.limit()){
+		            final int i1 = indices.get(i2) & 0xFFFF;
+		            final int i3 = indices.get(i2+1) & 0xFFFF;
+		            final int i4 = indices.get(i2+2) & 0xFFFF; 
 		            if (i1 != i3 && i3 != i4){
-		            extendPoint(vld.get(i1 * vc + vi), vld.get(i1 * vc + vi + 1), vld.get(i1 * vc + vi + 2));
+		            extendPoint(vertices.get(i1 * stride + offset), vertices.get(i1 * stride + offset + 1), vertices.get(i1 * stride + offset + 2));
 		            
-		            extendPoint(vld.get(i3 * vc + vi), vld.get(i3 * vc + vi + 1), vld.get(i3 * vc + vi + 2));
+		            extendPoint(vertices.get(i3 * stride + offset), vertices.get(i3 * stride + offset + 1), vertices.get(i3 * stride + offset + 2));
 		            
-		            extendPoint(vld.get(i4 * vc + vi), vld.get(i4 * vc + vi + 1), vld.get(i4 * vc + vi + 2));
+		            extendPoint(vertices.get(i4 * stride + offset), vertices.get(i4 * stride + offset + 1), vertices.get(i4 * stride + offset + 2));
 		            }
 		        	}
 		        }
