@@ -58,8 +58,7 @@ public class PageStore extends CyririxComponent {
 		// CachedPage and its subclasses are registered under the tag's value; other tags are
 		// ignored, except page lists, which are registered the same way.
 		if (CachedPage.class.isAssignableFrom(tag.getClass())) {
-			CachedPage page = (CachedPage) tag;
-			putPage(tag.getValue(), page);
+			putPage(tag.getValue(), (CachedPage) tag);
 		} else if (PageList.class.isAssignableFrom(tag.getClass())) {
 			putList(tag.getValue(), (PageList) tag);
 		}
@@ -181,9 +180,7 @@ public class PageStore extends CyririxComponent {
 
 	public PageList createList(String alias) {
 
-		PageList list = createListIfAbsent(alias);
-
-		return (list != null) ? list : null;
+		return createListIfAbsent(alias);
 	}
 
 	// ACCESS ASSETS
