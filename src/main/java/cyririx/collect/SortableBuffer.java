@@ -167,7 +167,7 @@ public class SortableBuffer<T> {
         // force re-sorts after the order changed without clearing the flag, such as through set.
         if(!sorted || force) {
             if(comparator != null) {
-                sorter.sort((T[])items, size, comparator);
+                sorter.sort(items, size, comparator);
             }
             else {
                 Arrays.sort(items, 0, size);
