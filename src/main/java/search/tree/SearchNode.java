@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class SearchNode {
 
-    public boolean maximizing = false; // true if the player is the maximizing player
+    public boolean firstLeads = false; // true if moveA is played before moveB
 
     public Placement moveA = null;
     public Placement moveB = null;
@@ -16,7 +16,7 @@ public class SearchNode {
 
     public int score = 0;
 
-    public boolean terminal = false;
+    public boolean firstWins = false;
 
     public SearchNode parent = null;
     public ArrayList<SearchNode> children = null;

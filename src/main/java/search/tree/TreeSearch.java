@@ -12,7 +12,7 @@ public class TreeSearch {
 
     public ArrayList<Placement> firstPool = null;
     public ArrayList<Placement> secondPool = null;
-    public int player = -1;
+    public int trump = -1;
 
     public SearchNode root = null;
 
@@ -38,14 +38,14 @@ public class TreeSearch {
 
     /**
      * Replaces any earlier tree. The flag picks which pool drives the outer loop and which
-     * comparison marks a child terminal. In both branches moveA comes from the first pool and
+     * comparison sets a child's firstWins. In both branches moveA comes from the first pool and
      * moveB from the second.
      */
-    public void expand(boolean max) {
+    public void expand(boolean firstLeads) {
 
         root = new SearchNode();
 
-        if (max) {
+        if (firstLeads) {
 
             for (int i = 0; i < this.firstPool.size(); i++) {
 
@@ -58,16 +58,16 @@ public class TreeSearch {
                     Placement pP1 = p1.clone();
 
                     SearchNode newNode = new SearchNode(this.root);
-                    newNode.maximizing = max;
+                    newNode.firstLeads = firstLeads;
                     // Children keep the pool's own objects; only the clones go to the comparison
                     // and the scoring.
                     newNode.moveA = p0;
                     newNode.moveB = p1;
 
                     int p0wins = this.comparePlacements(pP0, pP1);
-                    newNode.terminal = false;
+                    newNode.firstWins = false;
 
-                    if (p0wins == 0) newNode.terminal = true;
+                    if (p0wins == 0) newNode.firstWins = true;
                     // The score is the sum of both mapped columns, whichever way the comparison
                     // went.
                     newNode.score = Player.mapFrameIndex(pP0.column) + Player.mapFrameIndex(pP1.column);
@@ -89,16 +89,16 @@ public class TreeSearch {
                     Placement pP0 = p0.clone();
 
                     SearchNode newNode = new SearchNode(this.root);
-                    newNode.maximizing = max;
+                    newNode.firstLeads = firstLeads;
                     newNode.moveA = p0;
                     newNode.moveB = p1;
 
-                    // The arguments are swapped here, so terminal now follows a result of 1
+                    // The arguments are swapped here, so firstWins now follows a result of 1
                     // instead of 0.
                     int p0wins = this.comparePlacements(pP1, pP0);
-                    newNode.terminal = false;
+                    newNode.firstWins = false;
 
-                    if (p0wins == 1) newNode.terminal = true;
+                    if (p0wins == 1) newNode.firstWins = true;
                     newNode.score = Player.mapFrameIndex(pP1.column) + Player.mapFrameIndex(pP0.column);
 
                     this.root.children.add(newNode);
@@ -201,14 +201,14 @@ public class TreeSearch {
     }
 
     /**
-     * A node's own score counts only when it is not terminal, plus the mean of its children's
-     * averages. A non-terminal score of 4 with children averaging 2 and 6 gives 4 + 4 = 8.
+     * A node's own score counts only when its first move does not win, plus the mean of its
+     * children's averages. Such a score of 4 with children averaging 2 and 6 gives 4 + 4 = 8.
      */
     public float averageScore(SearchNode n) {
 
         float acc = 0.0f;
 
-        if (!n.terminal) {
+        if (!n.firstWins) {
 
             acc += (float) n.score;
         }
@@ -217,9 +217,7 @@ public class TreeSearch {
 
         for (int i = 0; i < n.children.size(); i++) {
 
-            float cl_acc = averageScore(n.children.get(i));
-
-            l_acc += cl_acc;
+            l_acc += averageScore(n.children.get(i));
         }
 
         // Leaves have no children. Skipping the division avoids 0 / 0, which would give NaN.
@@ -234,15 +232,15 @@ public class TreeSearch {
     }
 
     /**
-     * Returns 0 when p0 ranks higher and 1 otherwise. A row equal to player beats any other row.
+     * Returns 0 when p0 ranks higher and 1 otherwise. A row equal to trump beats any other row.
      * Within the same row the higher remapped column wins, with ties going to p1. Different rows
-     * that are not player favour p0.
+     * that are not trump favour p0.
      */
     public int comparePlacements(Placement p0, Placement p1) {
 
-        if (p0.row == player) {
+        if (p0.row == trump) {
 
-            if (p1.row == player) {
+            if (p1.row == trump) {
 
                 if (Player.remapNumber(p0.column) > Player.remapNumber(p1.column)) {
 
@@ -257,7 +255,7 @@ public class TreeSearch {
             }
         }
 
-        if (p1.row == player) {
+        if (p1.row == trump) {
 
             return 1;
         }
@@ -314,9 +312,9 @@ public class TreeSearch {
             secondPool.remove(k);
         }
 
-        // The node's terminal flag, not its maximizing flag, picks the loop order and the
-        // comparison for its children, and it is copied into their maximizing field.
-        if (n.terminal) {
+        // The node's firstWins flag, not its firstLeads flag, picks the loop order and the
+        // comparison for its children, and it is copied into their firstLeads field.
+        if (n.firstWins) {
 
             for (int i = 0; i < firstPool.size(); i++) {
 
@@ -329,14 +327,14 @@ public class TreeSearch {
                     Placement pP1 = p1.clone();
 
                     SearchNode newNode = new SearchNode(n);
-                    newNode.maximizing = n.terminal;
+                    newNode.firstLeads = n.firstWins;
                     newNode.moveA = p0;
                     newNode.moveB = p1;
 
                     int p0wins = this.comparePlacements(pP0, pP1);
-                    newNode.terminal = false;
+                    newNode.firstWins = false;
 
-                    if (p0wins == 0) newNode.terminal = true;
+                    if (p0wins == 0) newNode.firstWins = true;
                     newNode.score = Player.mapFrameIndex(pP0.column) + Player.mapFrameIndex(pP1.column);
 
                     n.children.add(newNode);
@@ -356,14 +354,14 @@ public class TreeSearch {
                     Placement pP0 = p0.clone();
 
                     SearchNode newNode = new SearchNode(n);
-                    newNode.maximizing = n.terminal;
+                    newNode.firstLeads = n.firstWins;
                     newNode.moveA = p0;
                     newNode.moveB = p1;
 
                     int p0wins = this.comparePlacements(pP1, pP0);
-                    newNode.terminal = false;
+                    newNode.firstWins = false;
 
-                    if (p0wins == 1) newNode.terminal = true;
+                    if (p0wins == 1) newNode.firstWins = true;
                     newNode.score = Player.mapFrameIndex(pP1.column) + Player.mapFrameIndex(pP0.column);
 
                     n.children.add(newNode);
@@ -386,10 +384,10 @@ public class TreeSearch {
      * The pools are stored by reference. expand reads them but passes only copies into the
      * recursion.
      */
-    public void configure(ArrayList<Placement> pools_a, ArrayList<Placement> pools_b, int local) {
+    public void configure(ArrayList<Placement> firstPool, ArrayList<Placement> secondPool, int trump) {
 
-        this.player = local;
-        this.firstPool = pools_a;
-        this.secondPool = pools_b;
+        this.trump = trump;
+        this.firstPool = firstPool;
+        this.secondPool = secondPool;
     }
 }
