@@ -40,9 +40,9 @@ public class SceneLoader extends FontLoaderBase
 {
 
 
-	public SceneLoader(Context mContext, CyririxEngine appContext)
+	public SceneLoader(Context context, CyririxEngine engine)
 	{
-		super(mContext, appContext);
+		super(context, engine);
 	
 	}
 
@@ -130,7 +130,7 @@ public class SceneLoader extends FontLoaderBase
 		    			  maximum = tempIndex;
 		    		  // Each put advances the position, which is left after the last index when
 		    		  // the loop ends; it is rewound before the buffer is returned.
-		    		  indexBuffer.put((short)tempIndex);
+		    		  indexBuffer.put(tempIndex);
 		    	  }
 		    	  
 		    	
@@ -214,7 +214,7 @@ public class SceneLoader extends FontLoaderBase
 		    			  minimum = tempIndex;
 		    		  if (tempIndex > maximum)
 		    			  maximum = tempIndex;
-		    		  indexBuffer.put((short)tempIndex);
+		    		  indexBuffer.put(tempIndex);
 		    	  }
 		    	  
 		    	
@@ -281,30 +281,30 @@ public class SceneLoader extends FontLoaderBase
 		    		  {
 		   
 		    			  case 2: // Position
-		    				    mesh.getAttributes().addAttribute(new String("V"), 1, 4, 3);
+		    				    mesh.getAttributes().addAttribute("V", 1, 4, 3);
 		    				    // Bytes per vertex for this attribute: 3 floats of 4 bytes is 12.
 		    				    // The read loop turns this back into 12/4 = 3 floats.
 		    				    attributes.add(3*4);
 		    				    break;
 		    				    
 		    			  case 256: // Texture coordinates
-		    					mesh.getAttributes().addAttribute(new String("T"), 4, 4, 2);
+		    					mesh.getAttributes().addAttribute("T", 4, 4, 2);
 		    					attributes.add(2*4);
 		    					break;
 		    					
 		    			  case 32: // normal
-		    				  	mesh.getAttributes().addAttribute(new String("N"), 2, 4, 3);
+		    				  	mesh.getAttributes().addAttribute("N", 2, 4, 3);
 		    					
 		    				  	attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 64: // Tangent
-		    					mesh.getAttributes().addAttribute(new String("G"), 16, 4, 3);
+		    					mesh.getAttributes().addAttribute("G", 16, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 128: // Bi Tangent
-		    					mesh.getAttributes().addAttribute(new String("B"), 32, 4, 3);
+		    					mesh.getAttributes().addAttribute("B", 32, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
@@ -396,28 +396,28 @@ public class SceneLoader extends FontLoaderBase
 		    		  {
 		   
 		    			  case 2: // Position
-		    				    mesh.getAttributes().addAttribute(new String("V"), 1, 4, 3);
+		    				    mesh.getAttributes().addAttribute("V", 1, 4, 3);
 		    				    attributes.add(3*4);
 		    				    break;
 		    				    
 		    			  case 256: // Texture coordinates
-		    					mesh.getAttributes().addAttribute(new String("T"), 4, 4, 2);
+		    					mesh.getAttributes().addAttribute("T", 4, 4, 2);
 		    					attributes.add(2*4);
 		    					break;
 		    					
 		    			  case 32: // normal
-		    				  	mesh.getAttributes().addAttribute(new String("N"), 2, 4, 3);
+		    				  	mesh.getAttributes().addAttribute("N", 2, 4, 3);
 		    					
 		    				  	attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 64: // Tangent
-		    					mesh.getAttributes().addAttribute(new String("G"), 16, 4, 3);
+		    					mesh.getAttributes().addAttribute("G", 16, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
 		    			  case 128: // Bi Tangent
-		    					mesh.getAttributes().addAttribute(new String("B"), 32, 4, 3);
+		    					mesh.getAttributes().addAttribute("B", 32, 4, 3);
 		    					attributes.add(3*4);
 		    					break;
 		    					
@@ -504,7 +504,7 @@ public class SceneLoader extends FontLoaderBase
 		{
 			// Tags are handled in document order against maps local to this call. Every definition
 			// must come before the tags that name it. Only textures and materials, which are held
-			// by gameHost, outlive this load.
+			// by engine, outlive this load.
 			sceneFile = context.getAssets().open(filePath + "/" + sceneFileName);
 		}
 		catch (Exception e)
@@ -524,7 +524,7 @@ public class SceneLoader extends FontLoaderBase
 			xpp.setInput( new InputStreamReader(sceneFile) );
 			
 			int eventType = xpp.getEventType();
-			int currentLevelCount, sceneGraphLevelCount, octreeLevelCount;
+			int octreeMeshIndex, sceneGraphLevelCount, octreeLevelCount;
 			String currentTextureGroupKey="", currentMaterialKey="", currentMaterialGroupKey="";
 			String currentVBKey="", currentIBKey;
 			PrimitiveGroup currentPrimitiveGroup;
@@ -535,7 +535,7 @@ public class SceneLoader extends FontLoaderBase
 			TextureUnit currentImageUnit;
 			MeshObject currentMeshObject;
 			
-			currentLevelCount = 0; // index of the current octree mesh object
+			octreeMeshIndex = 0; // index of the current octree mesh object
 			octreeLevelCount = 0;
 			sceneGraphLevelCount = 0;
 			
@@ -563,9 +563,9 @@ public class SceneLoader extends FontLoaderBase
 						// Textures are kept by name in a registry that lasts across loads. A name
 						// already loaded by any scene is reused and its file is not read again, so
 						// the first file seen for a name wins.
-						if (gameHost.getTextureCache().get(textureName) == null)
+						if (engine.getTextureCache().get(textureName) == null)
 						{
-					      if (gameHost.getTextureCache().loadTextureFromAssets(textureName, filePath + "/" + textureFile) != null)
+					      if (engine.getTextureCache().loadTextureFromAssets(textureName, filePath + "/" + textureFile) != null)
 					    	  Log.e("t3x",  "texture loaded");
 					      else
 					    	  Log.e("t3x",  "texture load error!");
@@ -600,7 +600,7 @@ public class SceneLoader extends FontLoaderBase
 						// regardless of how it is nested.
 						currentTextureGroup = (ItemSet)textureGroups.get(currentTextureGroupKey);
 						
-						Texture texture = gameHost.getTextureCache().get(getBaseName(xpp.getAttributeValue(null, "name")));	
+						Texture texture = engine.getTextureCache().get(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (texture == null)
 							Log.e("t3x",  "texture group cannot find texture " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -616,7 +616,7 @@ public class SceneLoader extends FontLoaderBase
 						
 							Log.e("t3x",  "Found material name " + getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));	
 						
-						gameHost.getMaterialManager().createPageIfAbsent(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
+						engine.getMaterialManager().createPageIfAbsent(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
 					}
 					else if (xpp.getName().equals("texture_group"))
 					{
@@ -627,7 +627,7 @@ public class SceneLoader extends FontLoaderBase
 						// A texture_group attaches to the most recent t_deferred_material. A later
 						// texture_group for the same material overwrites payload, so only the last
 						// one stays.
-						currentMaterial = gameHost.getMaterialManager().findMaterial(currentMaterialKey);
+						currentMaterial = engine.getMaterialManager().findMaterial(currentMaterialKey);
 
 						if (currentMaterial == null)
 							Log.e("t3x",  "cannot find material " + currentMaterialKey);
@@ -671,7 +671,7 @@ public class SceneLoader extends FontLoaderBase
 						// Material entries join the most recently opened t_material_group. The
 						// same material may be added more than once.
 						materialGroup = (PageList)materialGroups.get(currentMaterialGroupKey);
-						currentMaterial = gameHost.getMaterialManager().findMaterial(getBaseName(xpp.getAttributeValue(null, "name")));	
+						currentMaterial = engine.getMaterialManager().findMaterial(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (currentMaterial == null)
 							Log.e("t3x",  "material group cannot find material " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -697,7 +697,7 @@ public class SceneLoader extends FontLoaderBase
 						vbKey = getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id"));
 						currentVBFileName =getFileName(xpp.getAttributeValue(null, "file"));	
 						Log.e("t3x",  currentVBFileName);	
-						Mesh vb = gameHost.getMeshFactory().createBuffer(vbKey);
+						Mesh vb = engine.getMeshFactory().createBuffer(vbKey);
 						
 						// the vertex buffer is stored under its group key
 						if (loadVertexBuffer(vb, filePath + "/" + currentVBFileName))
@@ -787,7 +787,7 @@ public class SceneLoader extends FontLoaderBase
 						{
 								Log.e("t3x",  "Found Mesh INSIDE SCENE name " + getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));	
 							
-							currentLevelCount++;
+							octreeMeshIndex++;
 						}
 						else
 						{
@@ -861,8 +861,8 @@ public class SceneLoader extends FontLoaderBase
 								app.model.Mesh mesh = (app.model.Mesh)obj.getGeometry();
 								
 								// ensure that the vertex buffer is built
-								if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
-									((Mesh)mesh.getVertexBuffer()).build();
+								if (!mesh.getVertexBuffer().isBuilt())
+									mesh.getVertexBuffer().build();
 							
 								// Looks the object up again by the same key, so the node wraps the
 								// same MeshObject as obj.
@@ -893,8 +893,8 @@ public class SceneLoader extends FontLoaderBase
 							currentMeshObject.setMesh(mesh);
 							
 							// ensure that the vertex buffer is built
-							if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
-								((Mesh)mesh.getVertexBuffer()).build();
+							if (!mesh.getVertexBuffer().isBuilt())
+								mesh.getVertexBuffer().build();
 							
 							RenderNode node = new RenderNode(currentMeshObject);
 							animation.addNode(node);
@@ -917,7 +917,7 @@ public class SceneLoader extends FontLoaderBase
 							// over the mesh references of the current node. The
 							// model.Mesh behind the object is shared, so every MeshObject wrapping
 							// that mesh sees these primitives too.
-							obj = octreeObjects.get(currentLevelCount);
+							obj = octreeObjects.get(octreeMeshIndex);
 							if (obj != null)
 							{
 							mesh = (app.model.Mesh)obj.getGeometry();
@@ -945,7 +945,7 @@ public class SceneLoader extends FontLoaderBase
 							app.model.Mesh mesh;
 
 							
-							obj = octreeObjects.get(currentLevelCount);
+							obj = octreeObjects.get(octreeMeshIndex);
 							if (obj != null)
 							{
 								mesh = (app.model.Mesh)obj.getGeometry();
@@ -979,7 +979,7 @@ public class SceneLoader extends FontLoaderBase
 						// inside the scene graph moves it to 0, and primitive tags use it to pick
 						// a mesh object from octreeObjects. A primitive tag seen before any such
 						// t_mesh asks for index -1, which throws and ends the parse.
-						currentLevelCount = -1;
+						octreeMeshIndex = -1;
 						octreeObjects.clear();
 					}
 				
@@ -998,7 +998,7 @@ public class SceneLoader extends FontLoaderBase
 						if (octreeLevelCount == 0)
 								Log.e("t3x",  "OUTSIDE OCTREE");	
 						
-						currentLevelCount = -1;
+						octreeMeshIndex = -1;
 					}
 					else if (xpp.getName().equals("t_texture_group"))
 					{
@@ -1018,7 +1018,7 @@ public class SceneLoader extends FontLoaderBase
 		catch (Exception e)
 		{
 			// Any exception thrown while handling a tag stops parsing at that tag. Everything
-			// registered before it stays in gameHost and animation, and the method still returns
+			// registered before it stays in engine and animation, and the method still returns
 			// true.
 			e.printStackTrace();
 		} // end try/catch block
@@ -1075,7 +1075,7 @@ public class SceneLoader extends FontLoaderBase
 			xpp.setInput( new InputStreamReader(sceneFile) );
 			
 			int eventType = xpp.getEventType();
-			int currentLevelCount, sceneGraphLevelCount, octreeLevelCount;
+			int octreeMeshIndex, sceneGraphLevelCount, octreeLevelCount;
 			String currentTextureGroupKey="", currentMaterialKey="", currentMaterialGroupKey="";
 			String currentVBKey="", currentIBKey;
 			PrimitiveGroup currentPrimitiveGroup;
@@ -1086,7 +1086,7 @@ public class SceneLoader extends FontLoaderBase
 			TextureUnit currentImageUnit;
 			MeshObject currentMeshObject;
 			
-			currentLevelCount = 0; // index of the current octree mesh object
+			octreeMeshIndex = 0; // index of the current octree mesh object
 			octreeLevelCount = 0;
 			sceneGraphLevelCount = 0;
 			
@@ -1111,9 +1111,9 @@ public class SceneLoader extends FontLoaderBase
 						// loadTextureFromResource as the resource name.
 						textureFile = normalizeFileStem(textureFile);
 						
-						if (gameHost.getTextureCache().get(textureName) == null)
+						if (engine.getTextureCache().get(textureName) == null)
 						{
-					      if (gameHost.getTextureCache().loadDrawable(textureName, textureFile) != null)
+					      if (engine.getTextureCache().loadDrawable(textureName, textureFile) != null)
 					    	  Log.e("t3x",  "texture loaded");
 					      else
 					    	  Log.e("t3x",  "texture load error!");
@@ -1146,7 +1146,7 @@ public class SceneLoader extends FontLoaderBase
 						
 						currentTextureGroup = (ItemSet)textureGroups.get(currentTextureGroupKey);
 						
-						Texture texture = gameHost.getTextureCache().get(getBaseName(xpp.getAttributeValue(null, "name")));	
+						Texture texture = engine.getTextureCache().get(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (texture == null)
 							Log.e("t3x",  "texture group cannot find texture " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -1162,7 +1162,7 @@ public class SceneLoader extends FontLoaderBase
 						
 							Log.e("t3x",  "Found material name " + getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));	
 						
-						gameHost.getMaterialManager().createPageIfAbsent(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
+						engine.getMaterialManager().createPageIfAbsent(getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));
 					}
 					else if (xpp.getName().equals("texture_group"))
 					{
@@ -1170,7 +1170,7 @@ public class SceneLoader extends FontLoaderBase
 							Log.e("t3x",  "Found texture group inside material name " + getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						
-						currentMaterial = gameHost.getMaterialManager().findMaterial(currentMaterialKey);
+						currentMaterial = engine.getMaterialManager().findMaterial(currentMaterialKey);
 
 						if (currentMaterial == null)
 							Log.e("t3x",  "cannot find material " + currentMaterialKey);
@@ -1208,7 +1208,7 @@ public class SceneLoader extends FontLoaderBase
 							Log.e("t3x",  "Found material in material group name " + getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						materialGroup = (PageList)materialGroups.get(currentMaterialGroupKey);
-						currentMaterial = gameHost.getMaterialManager().findMaterial(getBaseName(xpp.getAttributeValue(null, "name")));	
+						currentMaterial = engine.getMaterialManager().findMaterial(getBaseName(xpp.getAttributeValue(null, "name")));	
 						
 						if (currentMaterial == null)
 							Log.e("t3x",  "material group cannot find material " + getBaseName(xpp.getAttributeValue(null, "name")));
@@ -1241,7 +1241,7 @@ public class SceneLoader extends FontLoaderBase
 						 Log.e("t3x",  "VB not found in raw: " + currentVBFileStem);
 						else
 						{
-							Mesh vb = gameHost.getMeshFactory().createBuffer(vbKey);
+							Mesh vb = engine.getMeshFactory().createBuffer(vbKey);
 							
 							// the vertex buffer is stored under its group key
 							if (loadVertexBufferRaw(vb, identifier))
@@ -1326,7 +1326,7 @@ public class SceneLoader extends FontLoaderBase
 						{
 								Log.e("t3x",  "Found Mesh INSIDE SCENE name " + getBaseName(xpp.getAttributeValue(null, "name")) + "_" + getBaseName(xpp.getAttributeValue(null, "id")));	
 							
-							currentLevelCount++;
+							octreeMeshIndex++;
 						}
 						else
 						{
@@ -1391,8 +1391,8 @@ public class SceneLoader extends FontLoaderBase
 								app.model.Mesh mesh = (app.model.Mesh)obj.getGeometry();
 								
 								// ensure that the vertex buffer is built
-								if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
-									((Mesh)mesh.getVertexBuffer()).build();
+								if (!mesh.getVertexBuffer().isBuilt())
+									mesh.getVertexBuffer().build();
 							
 								RenderNode node = new RenderNode(meshObjects.get(getBaseName(xpp.getAttributeValue(null, "name"))  ) );
 								animation.addNode(node);
@@ -1418,8 +1418,8 @@ public class SceneLoader extends FontLoaderBase
 							currentMeshObject.setMesh(mesh);
 							
 							// ensure that the vertex buffer is built
-							if (!((Mesh)mesh.getVertexBuffer()).isBuilt())
-								((Mesh)mesh.getVertexBuffer()).build();
+							if (!mesh.getVertexBuffer().isBuilt())
+								mesh.getVertexBuffer().build();
 							
 							RenderNode node = new RenderNode(currentMeshObject);
 							animation.addNode(node);
@@ -1438,7 +1438,7 @@ public class SceneLoader extends FontLoaderBase
 							app.model.Mesh mesh;
 
 							
-							obj = octreeObjects.get(currentLevelCount);
+							obj = octreeObjects.get(octreeMeshIndex);
 							if (obj != null)
 							{
 							mesh = (app.model.Mesh)obj.getGeometry();
@@ -1463,7 +1463,7 @@ public class SceneLoader extends FontLoaderBase
 							app.model.Mesh mesh;
 
 							
-							obj = octreeObjects.get(currentLevelCount);
+							obj = octreeObjects.get(octreeMeshIndex);
 							if (obj != null)
 							{
 								mesh = (app.model.Mesh)obj.getGeometry();
@@ -1491,7 +1491,7 @@ public class SceneLoader extends FontLoaderBase
 						if (octreeLevelCount == 1)
 								Log.e("t3x",  "INSIDE OCTREE");	
 						
-						currentLevelCount = -1;
+						octreeMeshIndex = -1;
 						octreeObjects.clear();
 					}
 				
@@ -1510,7 +1510,7 @@ public class SceneLoader extends FontLoaderBase
 						if (octreeLevelCount == 0)
 								Log.e("t3x",  "OUTSIDE OCTREE");	
 						
-						currentLevelCount = -1;
+						octreeMeshIndex = -1;
 					}
 					else if (xpp.getName().equals("t_texture_group"))
 					{
