@@ -51,10 +51,10 @@ public class CyririxEngine {
 	public PageStore               materialManager = null;
 	public TextureCache            textureCache = null;
 	public GLShaderManager         shaderManager = null;
-	public FontRegistry            cameraModule = null;
+	public FontRegistry            fontRegistry = null;
 	public FramebufferManager framebufferManager = null;
 	public BaseRenderer            meshFactory = null;
-	public RenderNodeFactory       shaderModule = null;
+	public RenderNodeFactory       renderNodeFactory = null;
 	public ScreenManager           screenManager = null;
 	public ResourceModule          resourceModule = null;
 	public PreferencesModule       preferencesModule = null;
@@ -159,7 +159,7 @@ public class CyririxEngine {
 		this.audioModule = new SoundManager(context, this);
 
 
-		this.shaderModule = new RenderNodeFactory(context, this);
+		this.renderNodeFactory = new RenderNodeFactory(context, this);
 
 		this.screenManager = new ScreenManager(context, this);
 
@@ -168,8 +168,8 @@ public class CyririxEngine {
 		// set the preferences module
 		this.preferencesModule = new PreferencesModule(context, this);
 
-		// set the camera module
-		this.cameraModule = new FontRegistry(context, this);
+		// set the font registry
+		this.fontRegistry = new FontRegistry(context, this);
 
 		// set the UI builder
 		this.uiBuilder = new UiBuilder(context, this);
@@ -217,8 +217,8 @@ public class CyririxEngine {
 			this.shaderManager.start();
 		if(this.framebufferManager != null)
 			this.framebufferManager.start();
-		if(this.shaderModule != null)
-			this.shaderModule.start();
+		if(this.renderNodeFactory != null)
+			this.renderNodeFactory.start();
 		if(this.screenManager != null)
 			this.screenManager.start();
 		if(this.resourceModule != null)
@@ -227,8 +227,8 @@ public class CyririxEngine {
 			this.meshFactory.start();
 		if(this.preferencesModule != null)
 			this.preferencesModule.start();
-		if(this.cameraModule != null)
-			this.cameraModule.start();
+		if(this.fontRegistry != null)
+			this.fontRegistry.start();
 		if(this.uiBuilder != null)
 			this.uiBuilder.start();
 		if(this.networkModule != null)
@@ -273,8 +273,8 @@ public class CyririxEngine {
 			this.shaderManager.stop();
 		if(this.framebufferManager != null)
 			this.framebufferManager.stop();
-		if(this.shaderModule != null)
-			this.shaderModule.stop();
+		if(this.renderNodeFactory != null)
+			this.renderNodeFactory.stop();
 		if(this.screenManager != null)
 			this.screenManager.stop();
 		if(this.resourceModule != null)
@@ -283,8 +283,8 @@ public class CyririxEngine {
 			this.preferencesModule.stop();
 		if(this.meshFactory != null)
 			this.meshFactory.stop();
-		if(this.cameraModule != null)
-			this.cameraModule.stop();
+		if(this.fontRegistry != null)
+			this.fontRegistry.stop();
 		if(this.uiBuilder != null)
 			this.uiBuilder.stop();
 		if(this.networkModule != null)
@@ -444,8 +444,8 @@ public class CyririxEngine {
 			this.shaderManager.reset();
 		if(this.framebufferManager != null)
 			this.framebufferManager.reset();
-		if(this.shaderModule != null)
-			this.shaderModule.reset();
+		if(this.renderNodeFactory != null)
+			this.renderNodeFactory.reset();
 		if(this.screenManager != null)
 			this.screenManager.reset();
 		if(this.resourceModule != null)
@@ -454,8 +454,8 @@ public class CyririxEngine {
 			this.meshFactory.reset();
 		if(this.preferencesModule != null)
 			this.preferencesModule.reset();
-		if(this.cameraModule != null)
-			this.cameraModule.reset();
+		if(this.fontRegistry != null)
+			this.fontRegistry.reset();
 		if(this.uiBuilder != null)
 			this.uiBuilder.reset();
 		if(this.commandHandler != null)
@@ -479,12 +479,12 @@ public class CyririxEngine {
 		this.textureCache = null;
 		this.shaderManager = null;
 		this.framebufferManager = null;
-		this.shaderModule = null;
+		this.renderNodeFactory = null;
 		this.screenManager = null;
 		this.resourceModule = null;
 		this.preferencesModule = null;
 		this.meshFactory = null;
-		this.cameraModule = null;
+		this.fontRegistry = null;
 		this.uiBuilder = null;
 		this.commandHandler = null;
 		this.networkModule = null;
@@ -526,12 +526,12 @@ public class CyririxEngine {
 	}
 
 	/**
-	 * returns the camera module
+	 * returns the font registry
 	 * 
 	 * @return
 	 */
-	public FontRegistry getCameraModule(){
-		return this.cameraModule;
+	public FontRegistry getFontRegistry(){
+		return this.fontRegistry;
 	}
 
 
@@ -611,8 +611,8 @@ public class CyririxEngine {
 	}
 
 
-	public RenderNodeFactory getShaderModule() {
-		return shaderModule;
+	public RenderNodeFactory getRenderNodeFactory() {
+		return renderNodeFactory;
 	}
 
 

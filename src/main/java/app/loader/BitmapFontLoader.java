@@ -26,7 +26,7 @@ public class BitmapFontLoader extends FontLoaderBase {
     }
 
     /**
-     * Reads a font description from an XML raw resource and builds the font in the camera module.
+     * Reads a font description from an XML raw resource and builds the font in the font registry.
      * Returns true at once when a font with the same face already exists, and false when
      * createFont returns null or the description cannot be read; a complete font is registered.
      */
@@ -56,15 +56,15 @@ public class BitmapFontLoader extends FontLoaderBase {
                     // outline="0"/>
 
                     if (parser.getName().equals("info")) {
-                        // extract the font name and create the font within the camera module.
+                        // extract the font name and create the font within the font registry.
                         fontFace = parser.getAttributeValue(null, "face");
                         // is it already there?
-                        BitmapFont existingFont = engine.getCameraModule().getFont(fontFace);
+                        BitmapFont existingFont = engine.getFontRegistry().getFont(fontFace);
                         // A font with this face already exists, so nothing further is parsed.
                         if (existingFont != null) {
                             return true;
                         }
-                        curFont = engine.getCameraModule().createFont(fontFace);
+                        curFont = engine.getFontRegistry().createFont(fontFace);
                         if (curFont == null) {
                             return false;
                         }
@@ -114,7 +114,7 @@ public class BitmapFontLoader extends FontLoaderBase {
                 // Tags other than the five above, as well as end tags and text, are skipped.
                 eventType = parser.next();
             }
-            return engine.getCameraModule().registerFont(fontFace);
+            return engine.getFontRegistry().registerFont(fontFace);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -296,7 +296,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
             }
 
-            RenderNode modelNode = engine.getShaderModule().createMeshModel(mesh, mtlGroup);
+            RenderNode modelNode = engine.getRenderNodeFactory().createMeshModel(mesh, mtlGroup);
 
             // The animation is optional and is attached only after the model node exists.
             if (animation != null)
@@ -465,7 +465,7 @@ public class ObjMeshLoader extends FontLoaderBase
             }
 
 
-            RenderNode modelNode = engine.getShaderModule().createGroupModel(meshGroup, mtlGroup);
+            RenderNode modelNode = engine.getRenderNodeFactory().createGroupModel(meshGroup, mtlGroup);
 
             if (animation != null)
                 animation.addNode(modelNode);
@@ -611,7 +611,7 @@ public class ObjMeshLoader extends FontLoaderBase
 
             meshPart.getGeometry().build();
 
-            RenderNode modelNode = engine.getShaderModule().createRenderNode(meshPart, boundMaterial);
+            RenderNode modelNode = engine.getRenderNodeFactory().createRenderNode(meshPart, boundMaterial);
 
             if (animation != null)
                 animation.addNode(modelNode);
@@ -761,7 +761,7 @@ public class ObjMeshLoader extends FontLoaderBase
             // shader and texture.
             CachedPage boundMaterial = engine.getMaterialManager().createMaterial("OBJ-Imported-Material" + this.nextMaterialId(), boundShader, boundTexture);
 
-            RenderNode modelNode = engine.getShaderModule().createRenderNode(meshPart, boundMaterial);
+            RenderNode modelNode = engine.getRenderNodeFactory().createRenderNode(meshPart, boundMaterial);
 
             if (animation != null)
                 animation.addNode(modelNode);

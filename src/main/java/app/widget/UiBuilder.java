@@ -377,7 +377,7 @@ public class UiBuilder extends CyririxComponent {
 		if(engine==null)
 			return null;
 		
-		BitmapFont bitmapFont=engine.getCameraModule().getFont(font);
+		BitmapFont bitmapFont=engine.getFontRegistry().getFont(font);
 		if(bitmapFont==null)
 			return null;
 		
@@ -385,7 +385,7 @@ public class UiBuilder extends CyririxComponent {
 		// null before any element is created.
 		if(bitmapFont.isReady()==false
 			&&
-			engine.getCameraModule().registerFont(font)==false)
+			engine.getFontRegistry().registerFont(font)==false)
 			return null;
 
 		TCUIBaseText btn=null;
@@ -435,13 +435,13 @@ public class UiBuilder extends CyririxComponent {
 		if(engine==null)
 			return null;
 		
-		BitmapFont bitmapFont=engine.getCameraModule().getFont(font);
+		BitmapFont bitmapFont=engine.getFontRegistry().getFont(font);
 		if(bitmapFont==null)
 			return null;
 		
 		if(bitmapFont.isReady()==false
 			&&
-			engine.getCameraModule().registerFont(font)==false)
+			engine.getFontRegistry().registerFont(font)==false)
 			return null;
 
 		TCUIBaseText btn=null;
@@ -503,7 +503,7 @@ public class UiBuilder extends CyririxComponent {
 	public boolean loadResourceId(int id,String name)
 	{
 		//check existing
-		if(engine.getCameraModule().getFont(name)!=null)
+		if(engine.getFontRegistry().getFont(name)!=null)
 			return true;
 		
 		// The name only serves the existence check; the loader gets the id alone. The loader is
@@ -523,7 +523,7 @@ public class UiBuilder extends CyririxComponent {
 	public boolean loadRawResource(String id,String name)
 	{
 		//check existing
-		if(engine.getCameraModule().getFont(name)!=null)
+		if(engine.getFontRegistry().getFont(name)!=null)
 			return true;
 		
 		int raw = context.getResources().getIdentifier(id, "raw", context.getPackageName());

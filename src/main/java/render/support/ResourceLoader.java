@@ -35,7 +35,7 @@ public class ResourceLoader extends FontLoaderBase {
 	 * a node drawing the mesh part with the material
 	 */
 	public RenderNode createNode(MeshPart part, CachedPage material) {
-		return engine.getShaderModule().createRenderNode(part, material);
+		return engine.getRenderNodeFactory().createRenderNode(part, material);
 	}
 
 	/**

@@ -140,6 +140,6 @@ public class LoadersTest {
 	@Test
 	public void brokenFontReportsFailureAndStaysUnready() {
 		assertFalse(new BitmapFontLoader(context, engine).loadFont(context.raw("ui_font_broken")));
-		assertFalse(engine.getCameraModule().getFont("Broken").isReady());
+		assertFalse(engine.getFontRegistry().getFont("Broken").isReady());
 	}
 }

@@ -89,9 +89,9 @@ public class SceneDrawTest {
 
         root = new RenderGroupNode();
         root.addNode(new DataNode(new ClearColor(0.25f, 0.5f, 0.75f, 1f)));
-        root.addNode(engine.getShaderModule().createRenderNode(part, page));
+        root.addNode(engine.getRenderNodeFactory().createRenderNode(part, page));
         root.addNode(new SceneNode(camera));
-        root.addNode(engine.getShaderModule().createRenderNode(part, page));
+        root.addNode(engine.getRenderNodeFactory().createRenderNode(part, page));
         GlRecorder.log.clear();
     }
 

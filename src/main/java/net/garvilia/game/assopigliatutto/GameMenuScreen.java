@@ -1981,7 +1981,7 @@ public class GameMenuScreen extends InterstitialScreen {
         if (pendingEnter && launchTarget == 1) {
             Screen screen = screens.get("Asso");
             if (screen != null) {
-                engine.getCameraModule().reset();
+                engine.getFontRegistry().reset();
                 saveSettings(engine.getSharedPreferences("game"));
                 GameSettings settings = gameSettings;
                 settings.load(engine.getSharedPreferences("game"));
@@ -2993,7 +2993,7 @@ public class GameMenuScreen extends InterstitialScreen {
         ShaderManager shaderManager = engine.getShaderManager();
         PageStore materialsManager = engine.getMaterialManager();
         ResourceLoader meshManager = engine.getResourceLoader();
-        RenderNodeFactory renderer = engine.getShaderModule();
+        RenderNodeFactory renderer = engine.getRenderNodeFactory();
 
         //generic nodes
         ClearColor clearColor = new ClearColor(0f, 0f, 0f, 1.0f);

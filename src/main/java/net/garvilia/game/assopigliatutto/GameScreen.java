@@ -256,7 +256,7 @@ public class GameScreen extends InterstitialScreen {
         scene.clearChildren();
         scene.addNode(new DataNode(new ClearColor(0.0f, 0.0f, 0.0f, 1.0f)));
         scene.addNode(new SceneNode(camera));
-        scene.addNode(engine.getShaderModule().createRenderNode(tableQuad,
+        scene.addNode(engine.getRenderNodeFactory().createRenderNode(tableQuad,
                 page("tables/" + TABLES[settings.table] + ".png", tableShader)));
         scene.addNode(new DataNode(new DepthTest(0)));
         for (Player card : cards) {

@@ -34,9 +34,9 @@ public class StartTest {
 		assertNotNull(engine.getShaderManager());
 		assertNotNull(engine.getFramebufferManager());
 		assertNotNull(engine.getMeshFactory());
-		assertNotNull(engine.getShaderModule());
+		assertNotNull(engine.getRenderNodeFactory());
 		assertNotNull(engine.getScreenManager());
-		assertNotNull(engine.getCameraModule());
+		assertNotNull(engine.getFontRegistry());
 		assertNotNull(engine.getUiBuilder());
 		assertNotNull(engine.getNetwork());
 		assertNotNull(engine.getCommandHandler());

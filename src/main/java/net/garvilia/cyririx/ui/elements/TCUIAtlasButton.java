@@ -372,7 +372,7 @@ public class TCUIAtlasButton extends UiElement {
 
 		// buildMesh always returns true, so its result needs no check.
 		this.buildMesh(engine, mesh);
-		RenderNode node = engine.getShaderModule().createRenderNode(mesh, this.material);
+		RenderNode node = engine.getRenderNodeFactory().createRenderNode(mesh, this.material);
 
 		animation.addNode(node);
 		this.children.add(node);
@@ -390,7 +390,7 @@ public class TCUIAtlasButton extends UiElement {
 		MeshPart mesh = engine.getMeshFactory().createMesh("SimpleBtn");
 
 		this.buildMesh(engine, mesh);
-		RenderNode node = engine.getShaderModule().createRenderNode(mesh, this.material);
+		RenderNode node = engine.getRenderNodeFactory().createRenderNode(mesh, this.material);
 
 		queue.add(node);
 		this.children.add(node);

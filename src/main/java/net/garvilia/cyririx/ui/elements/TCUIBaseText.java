@@ -583,9 +583,9 @@ public class TCUIBaseText extends UiElement {
 
     @Override
     public boolean build(Context context, CyririxEngine engine, ShaderProgram shader) {
-        font = engine.getCameraModule().getFont(fontName);
+        font = engine.getFontRegistry().getFont(fontName);
         if (font != null) {
-            engine.getCameraModule().registerFont(fontName);
+            engine.getFontRegistry().registerFont(fontName);
             
             material = engine.getMaterialManager().loadPage(shader, font.getPage());
         } else {
@@ -600,9 +600,9 @@ public class TCUIBaseText extends UiElement {
 
             fontLoader.release();
 
-            font = engine.getCameraModule().getFont(fontName);
+            font = engine.getFontRegistry().getFont(fontName);
             if (font != null) {
-                engine.getCameraModule().registerFont(fontName);
+                engine.getFontRegistry().registerFont(fontName);
 
                 material = engine.getMaterialManager().loadPage(shader, font.getPage());
             } else {
@@ -647,7 +647,7 @@ public class TCUIBaseText extends UiElement {
         // material must already be loaded by build, or the node is created with a null material.
         MeshPart txt = engine.getMeshFactory().createMesh("SimpleTxt");
         buildMesh(engine, txt);
-        RenderNode node = engine.getShaderModule().createRenderNode(txt, material);
+        RenderNode node = engine.getRenderNodeFactory().createRenderNode(txt, material);
 
         animation.addNode(node);
         
@@ -660,7 +660,7 @@ public class TCUIBaseText extends UiElement {
     public boolean applyScriptStyle(CyririxEngine engine, RenderQueue renderQueue) {
         MeshPart txt = engine.getMeshFactory().createMesh("SimpleTxt");
         buildMesh(engine, txt);
-        RenderNode node = engine.getShaderModule().createRenderNode(txt, material);
+        RenderNode node = engine.getRenderNodeFactory().createRenderNode(txt, material);
 
         renderQueue.add(node);
         

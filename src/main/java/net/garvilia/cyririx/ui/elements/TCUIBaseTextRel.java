@@ -664,7 +664,7 @@ public class TCUIBaseTextRel extends UiElement
 	public boolean build(Context context, CyririxEngine engine, ShaderProgram defaultProgram) 
 	{
 		/** Check if font is in FontCache, if no load it **/
-		font = engine.getCameraModule().getFont(fontName);
+		font = engine.getFontRegistry().getFont(fontName);
 		if ( font == null ) 
 		{
 			BitmapFontLoader bmFontLoader = new BitmapFontLoader(context, engine);
@@ -677,13 +677,13 @@ public class TCUIBaseTextRel extends UiElement
 	        }
 	        
 	        bmFontLoader.release();
-	        font = engine.getCameraModule().getFont(fontName);
+	        font = engine.getFontRegistry().getFont(fontName);
 			if (font == null) 
 				return false;
 		}
 		
 		// The font is retained on both the cached path and the freshly loaded path.
-		engine.getCameraModule().registerFont(fontName);
+		engine.getFontRegistry().registerFont(fontName);
 		
 		/** Create the material **/
 		material = engine.getMaterialManager().loadPage(defaultProgram, font.getPage());
@@ -746,7 +746,7 @@ public class TCUIBaseTextRel extends UiElement
 		fontMesh.translation[0] = this.position.x;
 		fontMesh.translation[1] = this.position.y;
 		
-		RenderNode ui = engine.getShaderModule().createRenderNode(fontMesh, material); 
+		RenderNode ui = engine.getRenderNodeFactory().createRenderNode(fontMesh, material); 
 		animForm.addNode(ui);
 		
 		children.add(ui);
@@ -791,7 +791,7 @@ public class TCUIBaseTextRel extends UiElement
 		fontMesh.translation[0] = this.position.x;
 		fontMesh.translation[1] = this.position.y;
 		
-		RenderNode ui = engine.getShaderModule().createRenderNode(fontMesh, material); 
+		RenderNode ui = engine.getRenderNodeFactory().createRenderNode(fontMesh, material); 
 		renderQueue.add(ui);
 		
 		children.add(ui);

@@ -287,7 +287,7 @@ public class TCUIButton extends UiElement
 		MeshPart buttonMesh = engine.getMeshFactory().createMesh("SimpleBtn");
 		buildMesh(engine, buttonMesh);
 		
-		RenderNode ui = engine.getShaderModule().createRenderNode(buttonMesh, material); 
+		RenderNode ui = engine.getRenderNodeFactory().createRenderNode(buttonMesh, material); 
 		animForm.addNode(ui);
 		
 		children.add(ui);
@@ -330,7 +330,7 @@ public class TCUIButton extends UiElement
 		MeshPart buttonMesh = engine.getMeshFactory().createMesh("SimpleBtn");
 		buildMesh(engine, buttonMesh);
 		
-		RenderNode ui = engine.getShaderModule().createRenderNode(buttonMesh, material);
+		RenderNode ui = engine.getRenderNodeFactory().createRenderNode(buttonMesh, material);
 		renderQueue.add(ui);
 		
 		children.add(ui);

@@ -424,7 +424,7 @@ public class TCUIImage extends UiElement
 		
 		image = mesh;
 		
-		RenderNode node = engine.getShaderModule().createRenderNode(mesh, material);
+		RenderNode node = engine.getRenderNodeFactory().createRenderNode(mesh, material);
 		parentNode.addNode(node);
 		children.add(node);		
 		
@@ -451,7 +451,7 @@ public class TCUIImage extends UiElement
 		
 		image = mesh;
 		
-		RenderNode node = engine.getShaderModule().createRenderNode(mesh, material);
+		RenderNode node = engine.getRenderNodeFactory().createRenderNode(mesh, material);
 				
 		parentNode.add(node);
 		children.add(node); 

@@ -424,7 +424,7 @@ public class TCUIImageRel extends UiElement
         mesh.translation[0] = position.x + (size.x / 2.0f);
         mesh.translation[1] = position.y + (size.y / 2.0f);		
 		
-		RenderNode node = engine.getShaderModule().createRenderNode(mesh, material);
+		RenderNode node = engine.getRenderNodeFactory().createRenderNode(mesh, material);
 		parentNode.addNode(node);
 		children.add(node);		
 		
@@ -454,7 +454,7 @@ public class TCUIImageRel extends UiElement
         mesh.translation[0] = position.x + (size.x / 2.0f);
         mesh.translation[1] = position.y + (size.y / 2.0f);
 		
-		RenderNode node = engine.getShaderModule().createRenderNode(mesh, material);
+		RenderNode node = engine.getRenderNodeFactory().createRenderNode(mesh, material);
 				
 		parentNode.add(node);
 		children.add(node); 

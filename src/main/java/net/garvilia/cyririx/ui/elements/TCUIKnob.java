@@ -371,7 +371,7 @@ public class TCUIKnob extends UiElement {
         buildBaseMesh(engine, basePart);
         baseWidget = basePart;
 
-        RenderNode r = engine.getShaderModule().createRenderNode(basePart, material);
+        RenderNode r = engine.getRenderNodeFactory().createRenderNode(basePart, material);
 
         lastAnim.addNode(r);
 
@@ -380,7 +380,7 @@ public class TCUIKnob extends UiElement {
         buildBarMesh(engine, part);
         barWidget = part;
 
-        RenderNode r2 = engine.getShaderModule().createRenderNode(part, secondMaterial);
+        RenderNode r2 = engine.getRenderNodeFactory().createRenderNode(part, secondMaterial);
         lastAnim.addNode(r2);
 
 
@@ -399,7 +399,7 @@ public class TCUIKnob extends UiElement {
         buildBaseMesh(engine, basePart);
         baseWidget = basePart;
 
-        RenderNode r = engine.getShaderModule().createRenderNode(basePart, material);
+        RenderNode r = engine.getRenderNodeFactory().createRenderNode(basePart, material);
 
         queue.add(r);
 
@@ -407,7 +407,7 @@ public class TCUIKnob extends UiElement {
         buildBarMesh(engine, part);
         barWidget = part;
 
-        RenderNode r2 = engine.getShaderModule().createRenderNode(part, secondMaterial);
+        RenderNode r2 = engine.getRenderNodeFactory().createRenderNode(part, secondMaterial);
         queue.add(r2);
 
         barWidget.transform.translate(this.position.x + this.size.x / 2.0f, this.position.y + this.size.y / 2.0f, 0.0f);

@@ -360,7 +360,7 @@ public class TCUIMultiMaterialButton extends UiElement {
 
         buildMesh(engine, part);
 
-        RenderNode r = engine.getShaderModule().createRenderNode(part, currentMaterial);
+        RenderNode r = engine.getRenderNodeFactory().createRenderNode(part, currentMaterial);
         lastAnim.addNode(r);
         children.add(r);
         renderable = r;
@@ -377,7 +377,7 @@ public class TCUIMultiMaterialButton extends UiElement {
 
         buildMesh(engine, part);
 
-        RenderNode r = engine.getShaderModule().createRenderNode(part, currentMaterial);
+        RenderNode r = engine.getRenderNodeFactory().createRenderNode(part, currentMaterial);
         queue.add(r);
         children.add(r);
         renderable = r;

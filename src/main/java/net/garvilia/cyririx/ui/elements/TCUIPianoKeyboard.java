@@ -210,7 +210,7 @@ public class TCUIPianoKeyboard extends UiElement {
             wkm = engine.getMeshFactory().createMesh("WhiteKeyMesh"
                     + Integer.toString(x));
             buildMesh(wkm, offset);
-            node = engine.getShaderModule().createRenderNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
+            node = engine.getRenderNodeFactory().createRenderNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
 
             animation.addNode(node);
             keyMeshes.add(wkm);
@@ -229,7 +229,7 @@ public class TCUIPianoKeyboard extends UiElement {
             bkm = engine.getMeshFactory().createMesh("BlackKeyMesh"
                     + Integer.toString(x));
             buildMesh(bkm, offset);
-            node = engine.getShaderModule().createRenderNode(bkm, blackKeyMaterial);
+            node = engine.getRenderNodeFactory().createRenderNode(bkm, blackKeyMaterial);
 
             animation.addNode(node);
             keyMeshes.add(bkm);
@@ -252,7 +252,7 @@ public class TCUIPianoKeyboard extends UiElement {
             wkm = engine.getMeshFactory().createMesh("WhiteKeyMesh"
                     + Integer.toString(x));
             buildMesh(wkm, offset);
-            node = engine.getShaderModule().createRenderNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
+            node = engine.getRenderNodeFactory().createRenderNode(wkm, whiteKeyMaterials[whiteKeyMaterialIndex[x % 7]]);
 
             queue.add(node);
             keyMeshes.add(wkm);
@@ -269,7 +269,7 @@ public class TCUIPianoKeyboard extends UiElement {
             bkm = engine.getMeshFactory().createMesh("BlackKeyMesh"
                     + Integer.toString(x));
             buildMesh(bkm, offset);
-            node = engine.getShaderModule().createRenderNode(bkm, blackKeyMaterial);
+            node = engine.getRenderNodeFactory().createRenderNode(bkm, blackKeyMaterial);
 
             queue.add(node);
             keyMeshes.add(bkm);

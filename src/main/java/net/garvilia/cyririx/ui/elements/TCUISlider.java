@@ -381,7 +381,7 @@ public class TCUISlider extends UiElement {
 
         buildBaseMesh(engine, bmesh);
         baseMesh = bmesh;
-        baseNode = engine.getShaderModule().createRenderNode(bmesh, baseMaterial);
+        baseNode = engine.getRenderNodeFactory().createRenderNode(bmesh, baseMaterial);
 
         animation.addNode(baseNode);
 
@@ -389,7 +389,7 @@ public class TCUISlider extends UiElement {
         bmesh = engine.getMeshFactory().createMesh("SimpleSliderBar");
         buildBarMesh(engine, bmesh);
         barMesh = bmesh; // for easy access to the mesh to be animated each frame
-        barNode = engine.getShaderModule().createRenderNode(bmesh, barMaterial);
+        barNode = engine.getRenderNodeFactory().createRenderNode(bmesh, barMaterial);
 
         animation.addNode(barNode);
         // Move the bar to the centre of the slider base
@@ -408,7 +408,7 @@ public class TCUISlider extends UiElement {
 
         buildBaseMesh(engine, bmesh);
         baseMesh = bmesh;
-        baseNode = engine.getShaderModule().createRenderNode(bmesh, baseMaterial);
+        baseNode = engine.getRenderNodeFactory().createRenderNode(bmesh, baseMaterial);
 
         queue.add(baseNode);
 
@@ -416,7 +416,7 @@ public class TCUISlider extends UiElement {
         bmesh = engine.getMeshFactory().createMesh("SimpleSliderBar");
         buildBarMesh(engine, bmesh);
         barMesh = bmesh; // for easy access to the mesh to be animated each frame
-        barNode = engine.getShaderModule().createRenderNode(bmesh, barMaterial);
+        barNode = engine.getRenderNodeFactory().createRenderNode(bmesh, barMaterial);
 
         queue.add(barNode);
         // Move the bar to the centre of the slider base

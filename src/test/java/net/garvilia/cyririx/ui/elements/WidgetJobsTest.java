@@ -52,7 +52,7 @@ public class WidgetJobsTest {
 	@Test
 	public void textLabelShowsNewText() {
 		TCUIBaseText label = (TCUIBaseText) widgets.get(4);
-		assertTrue(engine.getCameraModule().getFont("UiFace").isReady());
+		assertTrue(engine.getFontRegistry().getFont("UiFace").isReady());
 		assertEquals(2 * 6 * 5, label.getMesh().getGeometry().getVertexBuilder().getBuffer().limit());
 
 		label.setText("ABC");
