@@ -60,14 +60,14 @@ public class ConnectionManager {
 
     /**
      * Joins the device with this address on a worker thread; its listening socket is closed once
-     * the link is up. The screen hears that the link is connecting (onPauseScene).
+     * the link is up. The screen hears that the link is connecting (onBluetoothConnecting).
      */
     public boolean connect(String address) {
         if (socket != null) return false;
         running = true;
         mainHandler.post(() -> {
             InterstitialScreen screen = Module.currentScreen(engine);
-            if (screen != null) screen.onPauseScene();
+            if (screen != null) screen.onBluetoothConnecting();
         });
         new Thread(() -> {
             try {
@@ -128,7 +128,7 @@ public class ConnectionManager {
             InterstitialScreen screen = Module.currentScreen(engine);
             if (screen == null) return;
             screen.onConnectionState(status);
-            if (status.equals("C")) screen.onCreateScene();
+            if (status.equals("C")) screen.onBluetoothConnected();
         });
     }
 

@@ -58,14 +58,14 @@ public class PeerController extends Module {
                     WifiP2pDeviceList list = intent.getParcelableExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST);
                     peers = list == null ? new ArrayList<>() : new ArrayList<>(list.getDeviceList());
                     InterstitialScreen screen = currentScreen(engine);
-                    if (screen != null) screen.onCollide();
+                    if (screen != null) screen.onWifiPeersChanged();
                 } else if (WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION.equals(intent.getAction())) {
-                    // Wi-Fi Direct turned on (onEvent) or off (onClick2).
+                    // Wi-Fi Direct turned on (onWifiDirectEnabled) or off (onWifiDirectDisabled).
                     InterstitialScreen screen = currentScreen(engine);
                     if (screen == null) return;
                     int state = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, 0);
-                    if (state == WifiP2pManager.WIFI_P2P_STATE_ENABLED) screen.onEvent();
-                    else if (state == WifiP2pManager.WIFI_P2P_STATE_DISABLED) screen.onClick2();
+                    if (state == WifiP2pManager.WIFI_P2P_STATE_ENABLED) screen.onWifiDirectEnabled();
+                    else if (state == WifiP2pManager.WIFI_P2P_STATE_DISABLED) screen.onWifiDirectDisabled();
                 } else {
                     requestConnection();
                 }
@@ -78,7 +78,7 @@ public class PeerController extends Module {
     }
 
     /**
-     * The screen hears a link coming up (onHideDialog) and going down (onSwipe).
+     * The screen hears a link coming up (onWifiConnected) and going down (onWifiDisconnected).
      */
     public void requestConnection() {
         manager.requestGroupInfo(channel, group -> {
@@ -97,8 +97,8 @@ public class PeerController extends Module {
             ownerAddress = connected && info.groupOwnerAddress != null ? info.groupOwnerAddress.getHostAddress() : null;
             InterstitialScreen screen = currentScreen(engine);
             if (screen == null) return;
-            if (connected) screen.onHideDialog();
-            else if (wasConnected) screen.onSwipe();
+            if (connected) screen.onWifiConnected();
+            else if (wasConnected) screen.onWifiDisconnected();
         });
     }
 

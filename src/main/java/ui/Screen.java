@@ -84,7 +84,7 @@ public abstract class Screen implements View.OnTouchListener {
 		return this.active;
 	}
 
-	public abstract boolean isInteractive();
+	public abstract boolean activate();
 
 	public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
 		return false;

@@ -156,7 +156,7 @@ public class ScreenManager extends CyririxComponent {
 			this.currentScreen.create(this.engine);
 		}
 		if (!this.currentScreen.isActive()) {
-			this.currentScreen.isInteractive();
+			this.currentScreen.activate();
 		}
 		if (this.currentScreen.isForceRedraw()) {
 			// The flag is cleared before drawing; the frame is drawn whether or not it was set.
@@ -188,7 +188,7 @@ public class ScreenManager extends CyririxComponent {
 			this.currentScreen.create(this.engine);
 		}
 		if (!this.currentScreen.isActive()) {
-			this.currentScreen.isInteractive();
+			this.currentScreen.activate();
 		}
 		this.currentScreen.update();
 		return true;

@@ -76,7 +76,7 @@ public class InterstitialScreen extends Screen {
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean activate() {
         return true;
     }
 
@@ -293,13 +293,13 @@ public class InterstitialScreen extends Screen {
 
     public void onBluetoothNotEnabled() {}
 
-    public void onClick2() {}
+    public void onWifiDirectDisabled() {}
 
-    public void onCollide() {}
+    public void onWifiPeersChanged() {}
 
     public void onConnectionState(String status) {}
 
-    public void onCreateScene() {}
+    public void onBluetoothConnected() {}
 
     public void onDeviceFound(DeviceInfo device) {}
 
@@ -311,15 +311,15 @@ public class InterstitialScreen extends Screen {
 
     public void onDraw() {}
 
-    public void onEvent() {}
+    public void onWifiDirectEnabled() {}
 
     public void onExit() {}
 
-    public void onHideDialog() {}
+    public void onWifiConnected() {}
 
     public void onHostNotify(String message) {}
 
-    public void onInit() {}
+    public void onSignInSucceeded() {}
 
     public void onLayout() {}
 
@@ -327,21 +327,21 @@ public class InterstitialScreen extends Screen {
 
     public void onNotify(String message) {}
 
-    public void onPauseScene() {}
+    public void onBluetoothConnecting() {}
 
     public void onPostUpdate() {}
 
-    public void onRefresh() {}
+    public void onOnlinePaired() {}
 
     public void onReset() {}
 
     public void onRestart() {}
 
-    public void onResumeScene() {}
+    public void onDiscoverableRefused() {}
 
-    public void onSave() {}
+    public void onSignInFailed() {}
 
-    public void onSceneSelected(int id) {}
+    public void onDiscoverableAccepted(int seconds) {}
 
     public void onShowDialog() {}
 
@@ -349,7 +349,7 @@ public class InterstitialScreen extends Screen {
 
     public void onStop() {}
 
-    public void onSwipe() {}
+    public void onWifiDisconnected() {}
 
     public void onTag(String text) {}
 
@@ -357,5 +357,5 @@ public class InterstitialScreen extends Screen {
 
     public void onUnload() {}
 
-    public void onUpdate() {}
+    public void onOnlineLinkLost() {}
 }

@@ -108,12 +108,12 @@ public class AssoPigliatutto extends Activity {
 		gameHelper.setup(new GameHelper.GameHelperListener() {
 			@Override
 			public void onSignInSucceeded() {
-				menu.onInit();
+				menu.onSignInSucceeded();
 			}
 
 			@Override
 			public void onSignInFailed() {
-				menu.onSave();
+				menu.onSignInFailed();
 			}
 		});
 		menu.setGameHelper(gameHelper);
@@ -265,9 +265,9 @@ public class AssoPigliatutto extends Activity {
 		if (requestCode != REQUEST_BLUETOOTH || !(screen instanceof GameMenuScreen))
 			return;
 		if (resultCode == RESULT_CANCELED)
-			((GameMenuScreen) screen).onResumeScene();
+			((GameMenuScreen) screen).onDiscoverableRefused();
 		else
-			((GameMenuScreen) screen).onSceneSelected(resultCode);
+			((GameMenuScreen) screen).onDiscoverableAccepted(resultCode);
 	}
 
 	/**

@@ -679,7 +679,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     @Override
-    public void onCreateScene() {
+    public void onBluetoothConnected() {
         btStatusText = engine.getContext().getString(R.string.network_conn);
         dialogOpen2 = true;
 
@@ -698,21 +698,21 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     @Override
-    public void onPauseScene() {
+    public void onBluetoothConnecting() {
         btStatusText = engine.getContext().getString(R.string.network_connecting);
     }
 
     @Override
-    public void onResumeScene() {
+    public void onDiscoverableRefused() {
         btStatusText = engine.getContext().getString(R.string.network_btnotvisi);
-        // Starts the Bluetooth service and marks it visible. onSceneSelected repeats the same two
+        // Starts the Bluetooth service and marks it visible. onDiscoverableAccepted repeats the same two
         // steps with a different status text.
         engine.getNetwork().getBluetooth().startService(APBTService.class);
         this.btVisible = true;
     }
 
     @Override
-    public void onSceneSelected(int id) {
+    public void onDiscoverableAccepted(int seconds) {
         btStatusText = engine.getContext().getString(R.string.network_btvisi);
         engine.getNetwork().getBluetooth().startService(APBTService.class);
         this.btVisible = true;
@@ -1612,7 +1612,7 @@ public class GameMenuScreen extends InterstitialScreen {
         buttonText = text;
 
         // The "OK^" handshake is answered only once per connection. handshakeDone blocks the reply,
-        // so two devices cannot keep echoing "OK^" back to each other. onHideDialog clears
+        // so two devices cannot keep echoing "OK^" back to each other. onWifiConnected clears
         // handshakeDone for the next link.
         if (text.contains("OK^")) {//riconpsicono ack avvio da altro device
             remoteReady = true;
@@ -1679,8 +1679,8 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void onOnlinePaired() {
+        super.onOnlinePaired();
         resetConnection();
 
     }
@@ -1720,8 +1720,8 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     @Override
-    public void onUpdate() {
-        super.onUpdate();
+    public void onOnlineLinkLost() {
+        super.onOnlineLinkLost();
         messageListener.close();
 
         if (currentState == 9) {
@@ -1807,7 +1807,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     @Override
-    public void onInit() {
+    public void onSignInSucceeded() {
         signInChanged = true;
         InterstitialScreen.bannerVisible = false;
     }
@@ -1832,7 +1832,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     @Override
-    public void onSave() {
+    public void onSignInFailed() {
         signInChanged = true;
         InterstitialScreen.bannerVisible = false;
 
@@ -2001,8 +2001,8 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     @Override
-    public void onHideDialog() {
-        // linkUp makes this run once per connection. onShowDialog and onSwipe clear it again.
+    public void onWifiConnected() {
+        // linkUp makes this run once per connection. onShowDialog and onWifiDisconnected clear it again.
         if (linkUp) {
             return;
         }
@@ -2116,7 +2116,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     @Override
-    public void onClick2() {
+    public void onWifiDirectDisabled() {
         // Declining turns the Wi-Fi peer off and shows the disabled text in place of the invite.
         peerSearchStarted = false;
         btStatusText = engine.getContext().getString(R.string.network_wifidisabled);
@@ -2207,12 +2207,12 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     @Override
-    public void onSwipe() {
+    public void onWifiDisconnected() {
         if (currentState == 9) {
             layoutSelectedOption();
         }
         resetGameState();
-        // Clearing linkUp lets the next onHideDialog set up a new connection.
+        // Clearing linkUp lets the next onWifiConnected set up a new connection.
         linkUp = false;
         engine.getNetwork().getWifiService().stop();
         engine.getNetwork().getWifiPeer().setActive(false);
@@ -2379,7 +2379,7 @@ public class GameMenuScreen extends InterstitialScreen {
     }
 
     @Override
-    public void onEvent()
+    public void onWifiDirectEnabled()
     {
         //WIFI Direct enabled
         wifiStatusText = engine.getContext().getString(R.string.network_wifienabled);
@@ -2980,7 +2980,7 @@ public class GameMenuScreen extends InterstitialScreen {
      * them without assigning them. It always returns true.
      */
     @Override
-    public boolean isInteractive() {
+    public boolean activate() {
         // The static frame clock restarts at zero before any node of this screen is built.
         FrameClock.elapsed = 0.0f;
 
@@ -3570,7 +3570,7 @@ public class GameMenuScreen extends InterstitialScreen {
      * results.
      */
     @Override
-    public void onCollide()
+    public void onWifiPeersChanged()
     {
         // aggiorna la lista dei servizi trovati in rete
         String strString = null;

@@ -23,9 +23,9 @@ import ui.Screen;
  * The online game link (the menu's and the game screen's messageListener): open() joins the online
  * server (the "server" entry of the "online" preferences) and asks for a two-player room (join
  * request 9); onMessage(text) goes to the other player as room data (13); close() leaves. What
- * arrives goes to the current screen on the GL thread: join room (10) is the pairing (onRefresh),
+ * arrives goes to the current screen on the GL thread: join room (10) is the pairing (onOnlinePaired),
  * room data a text (onNetworkMessage), leave room (12) or the socket closed the link gone (the
- * menu's onUpdate, GameScreen.onConnectionLost).
+ * menu's onOnlineLinkLost, GameScreen.onConnectionLost).
  */
 public class OnlineLink implements MessageListener, MessagePackSocket.Listener {
     public final AssoPigliatutto activity;
@@ -99,12 +99,12 @@ public class OnlineLink implements MessageListener, MessagePackSocket.Listener {
                     return;
                 InterstitialScreen current = (InterstitialScreen) screen;
                 if (kind == Codes.KIND_10) {
-                    current.onRefresh();
+                    current.onOnlinePaired();
                 } else if (kind == Codes.KIND_13) {
                     current.onNetworkMessage(new TCBaseNetworkMessage(null, text, null));
                 } else if (kind == Codes.KIND_12) {
                     // the link gone: the menu goes back to its panel, a match ends
-                    current.onUpdate();
+                    current.onOnlineLinkLost();
                     current.onConnectionLost();
                 }
             }
